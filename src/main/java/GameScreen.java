@@ -1,6 +1,8 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,6 +11,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends BaseCanvas implements Runnable {
 
@@ -425,6 +429,42 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean resumePending;
     public static byte selectedIndex;
     public static byte selectedPage;
+
+    public static byte[] listOffsets;
+    public static short[] listSizes;
+    public static short[] listBounds;
+    public static byte nextState;
+    public static int roundScore;
+    public static Sprite auxAnimation;
+    public static int bonusPoints;
+    private static Object mediaObject;
+    public static byte difficulty2;
+    public static int scrollOffset;
+    public static int prevState;
+    public static Actor hero;
+    public static int selectedTeam;
+    public static int homeTeam;
+    public static short[][] seasonStats;
+    public static byte homeRunTarget;
+    public static boolean autoPlay2;
+    public static int timer;
+    public static int frameCount2;
+    public static byte[] byteN;
+    public static byte[] byteO;
+    public static byte[] byteP;
+    public static String[] playerNames;
+    public static byte[] pitchWeights;
+    public static int cursor22;
+    private static byte[] CARD_TEAM3;
+    public static byte[] openMatches;
+    public static boolean playConfirmed;
+    public static byte[] pitchRanking;
+    public static byte[] pitchPercents;
+    public static Sprite backgroundPanel;
+    public static Sprite iconPanel;
+    public static Sprite fontPanel;
+    public static Image screenImage;
+
 
     /**
      * Returns the string at uid's low 16 bits, taken from the String[] in the asset slot given by
@@ -1117,7 +1157,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int[] buildEntry(int spriteId, int slot, boolean loadSprite) {
         int[] entry = newEntry();
         if (loadSprite) {
-            sprites[slot] = loadSprite(spriteId, 0, true);
+            sprites[slot] = loadAnimation(spriteId, 0, true);
         }
         // Slot 1 of an entry holds the sprites[] slot it refers to.
         entry[1] = slot;
@@ -1130,8 +1170,17505 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static int[] newEntry() {
         int[] entry = new int[14];
-        resetEntry(entry);
+        initSpriteState(entry);
         return entry;
     }
 
+    private static void initLevel() {
+        lockResource(208);
+        loadResources2();
+        Sprite.setCacheLimit(1, 0);
+        animStates = buildEntry(13, 2, true);
+        sprites[2].cacheMode = 1;
+        sprites[2].applyCacheMode();
+        Sprite.setCacheLimit(1, 15);
+        sprites[2].buildCache(0, 0, 55, -1);
+        sprites[2].buildCache(2, 57, -1, -1);
+        // The glyph table is taken from resourceTable while entry 208 is locked, between the two
+        // loads. Text metrics are reset last.
+        glyphMap = (byte[]) assets[208];
+        unlockResource(208);
+        loadResources2();
+        resetTextMetrics();
+    }
+
+    // Returns the next '|'-separated line of s, or null when none is left
+    private static String nextToken(String s) {
+        // cursorX and coins hold the scan position between calls. Set cursorX to 0 before the
+        // first call. coins == -1 marks that the final segment has been returned.
+        if (cursorX == 0) coins = 0;
+        if (coins == -1) return null;
+        byte[] v0 = s.getBytes();
+        int v1 = coins;
+        boolean v2 = false;
+        while (true) {
+            cursorX = v1;
+            if (cursorX >= v0.length) break;
+            if (v0[cursorX] == '|') {
+                v2 = true;
+                break;
+            }
+            v1 = cursorX + 1;
+        }
+        if (v2) {
+            if (cursorX - coins != 0) {
+                s = s.substring(coins, cursorX);
+                coins = cursorX + 1;
+                return s;
+            } else {
+                // Two '|' in a row, or a leading '|', yield an empty line. A trailing '|' makes
+                // the last call return "" before null.
+                s = "";
+                coins = ++cursorX;
+                return s;
+            }
+        } else {
+            s = s.substring(coins, v0.length);
+            coins = -1;
+        }
+        return s;
+    }
+
+    private static int countTokens(String s) {
+        int v0 = 1;
+        int v1;
+        for (v1 = s.length() - 1; v1 >= 0; --v1) {
+            if (s.charAt(v1) == '|') {
+                ++v0;
+            }
+        }
+        return v0;
+    }
+
+    private static int drawTextAligned(String text, int x, int y, int selectedIndex, int highlightIndex, boolean vcentered) {
+        if (text == "") {
+            return y;
+        }
+        cursorX = 0;
+        int y1 = y;
+        if (vcentered) {
+            // Moves y up by half the block height: 3 lines at line spacing 11 give 33 >> 1 = 16.
+            // The top y is returned, not the y after the last line.
+            y1 = y - (countTokens(text) * dirtyFlag >> 1);
+        }
+        y = y1;
+        String line;
+        while ((line = nextToken(text)) != null) {
+            drawText(line, x, y, selectedIndex, highlightIndex, graphics);
+            // The font in effect at the end of one line carries on to the next.
+            if (barState != selectedIndex) {
+                selectedIndex = barState;
+            }
+            y += dirtyFlag;
+        }
+        return y1;
+    }
+
+    // Control bytes in text switch font and colour ('|' starts a new line); anchor 1 centres, 2 right-aligns
+    public static void drawText(String text, int x, int y, int fontIndex, int anchor, Graphics graphics) {
+        if (text == "") {
+            return;
+        }
+        int x1 = 0;
+        int lineOffset = 0;
+        byte[] v1 = text.getBytes();
+        // barState is set before measureText, because measuring starts from the current font.
+        barState = fontIndex;
+        if (anchor == 1) {
+            // (width + 1) >> 1 rounds the half-width up. measureText returns the widest line, so
+            // multi-line text aligns as one block.
+            x = x - ((measureText(text) + 1) >> 1);
+        } else if (anchor == 2) {
+            x -= measureText(text);
+        }
+        for (int idx = 0; idx < v1.length; ++idx) {
+            switch (v1[idx]) {
+                case 124: {
+                    x1 = 0;
+                    lineOffset += dirtyFlag;
+                    continue;
+                }
+                case 126: {
+                    barState = 2;
+                    sprites[2].palette = 0;
+                    continue;
+                }
+                case 62: {
+                    barState = 2;
+                    sprites[2].palette = 1;
+                    continue;
+                }
+                case 94: {
+                    barState = 2;
+                    sprites[2].palette = 2;
+                    continue;
+                }
+                case 92: {
+                    barState = 2;
+                    sprites[2].palette = 3;
+                    continue;
+                }
+                case 123: {
+                    barState = 19;
+                    sprites[19].palette = 0;
+                    continue;
+                }
+                case 125: {
+                    barState = 19;
+                    sprites[19].palette = 1;
+                    continue;
+                }
+            }
+            // Only bytes 32 and up have a glyph entry; lower or non-ASCII bytes index outside
+            // glyphMap. Glyph 99 has no image and advances by hitMask alone.
+            byte glyph = glyphMap[v1[idx] - 32];
+            int advance;
+            int spacing;
+            if (glyph != 99) {
+                sprites[barState].drawModule(graphics, glyph, x1 + x, y + lineOffset, 0);
+                // The advance is the glyph width plus fadeLevel, which may be negative (-2 by
+                // default) so that glyphs overlap.
+                advance = x1 + (sprites[barState].glyphWidths[glyph << 1] & 0xFF);
+                spacing = fadeLevel;
+            } else {
+                advance = x1;
+                spacing = hitMask;
+            }
+            x1 = advance + spacing;
+        }
+        sprites[2].palette = 0;
+    }
+
+    // Width of the widest line of s
+    private static int measureText(String s) {
+        byte[] v0 = s.getBytes();
+        int v1 = 0;
+        int v2 = barState;
+        int v4 = 0;
+        for (int v3 = 0; v3 < v0.length; ++v3) {
+            switch (v0[v3]) {
+                case 62:
+                case 92:
+                case 94:
+                case 126: {
+                    v2 = 2;
+                    continue;
+                }
+                case 123:
+                case 125: {
+                    v2 = 19;
+                    continue;
+                }
+                case 124: {
+                    if (v4 > v1) {
+                        v1 = v4;
+                    }
+                    v4 = 0;
+                    continue;
+                }
+            }
+            byte glyph = glyphMap[v0[v3] - 32];
+            if (glyph != 99) {
+                v4 += sprites[v2].glyphWidths[glyph << 1] & 0xFF;
+                // No fadeLevel is added after the final byte of the whole string, so the width
+                // covers the ink only. A line ending in '|' still counts it.
+                if (v3 >= v0.length - 1) {
+                    continue;
+                }
+                v4 += fadeLevel;
+            } else {
+                v4 += hitMask;
+            }
+        }
+        if (v4 > v1) {
+            v1 = v4;
+        }
+        return v1;
+    }
+
+    private static void setTextMetrics(int width, int spacing, int lineSpacing) {
+        fadeLevel = (byte) width;
+        hitMask = (byte) spacing;
+        dirtyFlag = (byte) lineSpacing;
+    }
+
+    private static void resetTextMetrics() {
+        // Defaults: fadeLevel -2 between glyphs, 3 for a glyphless character, 11 between lines.
+        setTextMetrics(-2, 3, 11);
+    }
+
+    private static void setSmallTextMetrics() {
+        setTextMetrics(0, 4, 12);
+    }
+
+    public static void setScreenMode(int i) {
+        screenMode = i;
+        needsRedraw = false;
+    }
+
+    private static void restorePreviousGraphics() {
+        graphics = backGraphics;
+        backGraphics = null;
+    }
+
+    private static void clearBuffer(int color) {
+        // The clip is reset first because earlier cell redraws leave a narrower clip on the shared
+        // buffer graphics.
+        offscreenGraphics.setClip(0, 0, bufferWidth, bufferHeight);
+        offscreenGraphics.setColor(color);
+        offscreenGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
+    }
+
+    private static void switchScreen(int id) {
+        setScreenMode(id);
+        // Saves the current target and redirects drawing to the off-screen buffer. Pair each call
+        // with restorePreviousGraphics; a second switch would save the buffer's own graphics.
+        backGraphics = graphics;
+        graphics = offscreenGraphics;
+    }
+
+    private static void clipAndRedraw(int width, int height, int cellWidth, int cellHeight) {
+        offscreenGraphics.setClip(width, height, cellWidth, cellHeight);
+        drawBackground(false);
+    }
+
+    private static void drawBufferRegion(Graphics target, int dx, int dy, int dw, int dh, int sx, int sy) {
+        target.setClip(dx, dy, dw, dh);
+        graphics.drawImage(backgroundImage, sx, sy, 20);
+    }
+
+    private static void drawBackground(boolean clip) {
+        // Modes 1 to 4 mark the buffer as holding this background. Any other mode is replaced with
+        // 1.
+        if (screenMode != 1 && screenMode != 2 && screenMode != 3 && screenMode != 4) {
+            setScreenMode(1);
+        }
+        // Without clip, the caller's clip stays in force, which lets clipAndRedraw repaint a
+        // single cell.
+        if (clip) {
+            offscreenGraphics.setClip(0, 0, 176, 204);
+        }
+        drawSkyBackground(offscreenGraphics, 0, -60);
+        bannerSprite.drawFrame(offscreenGraphics, 1, 0, 32, 0, 0, 0);
+        cursorSprite.drawFrame(offscreenGraphics, 0, 0, 0, 0, 0, 0);
+        if (countA == 2) {
+            if (frontLayer == null) {
+                frontLayer = loadAnimation(57, 0, false);
+            }
+            frontLayer.drawFrame(offscreenGraphics, 0, 38, 0, 0, 0, 0);
+            frontLayer.drawFrame(offscreenGraphics, 1, 176 - 38, 0, 0, 0, 0);
+            frontLayer.drawFrame(offscreenGraphics, 2, 0, 45, 0, 0, 0);
+            frontLayer.drawFrame(offscreenGraphics, 3, 176, 45, 0, 0, 0);
+        }
+    }
+
+    private static void drawFrame(int x, int y, boolean withBorder) {
+        if (screenMode != 1 && screenMode != 2 && screenMode != 4 && screenMode != 3) {
+            drawBackground(withBorder);
+        }
+        // Redraws the buffer only when it holds another screen. Anchor 20 is top-left, so the
+        // image top sits 204 px above y.
+        graphics.drawImage(backgroundImage, x, y - 204, 20);
+    }
+
+    private static void drawTitleScreen() {
+        int v0_1;
+        int v1;
+        int v0 = 8;
+        if (statusText == null) {
+            v1 = 1;
+            v0_1 = v0;
+        } else {
+            v1 = 0;
+            v0_1 = 9;
+        }
+        // The buffer is rebuilt only when the mode changes between 8 (no status text) and 9. Later
+        // calls just copy it.
+        if (screenMode != v0_1) {
+            if (arrowSprite == null) {
+                arrowSprite = loadAnimation(33, 0, false);
+            }
+            clearBuffer(0);
+            setScreenMode(v0_1);
+            fillGradient(offscreenGraphics, 0, 0, 176, 204, 14935525, 9343894, 102 * 2);
+            arrowSprite.drawFrame(offscreenGraphics, v1, 0, -5, 0, 0, 0);
+        }
+        graphics.drawImage(backgroundImage, 0, 0 * 51, 20);
+    }
+
+    // Animation state slots: 0 depth, 1 sprite, 2-3 position, 4 tick, 5 animation, 6 queued animation,
+    // 7 frame, 8 draw flags, 9 frame duration, 10 loop, 11 no clip, 12 active, 13 speed factor
+    private static void initSpriteState(int[] state) {
+        int v0;
+        for (v0 = 0; v0 < state.length; ++v0) {
+            if (v0 != 1) {
+                state[v0] = 0;
+            }
+        }
+        // Slot 6 is left at 0, not -1, so the first advanceAnimation switches to animation 0 and
+        // restarts it. Slot 1, the sprite index, is kept.
+        state[9] = 1;
+        state[0xD] = 1;
+        state[10] = 1;
+        state[11] = 1;
+        state[12] = 1;
+    }
+
+    public static void setSpriteIndex(int[] state, int value) {
+        state[1] = value;
+    }
+
+    public static void advanceAnimation(int[] state) {
+        if (state[12] == 1) {
+            ++state[4];
+            Sprite v0 = sprites[state[1]];
+            if (state[6] == -1) {
+                // A queued animation (slot 6 not -1) replaces the current one on this tick without
+                // advancing it. Slot 9 is recomputed from the frame delay times the speed factor
+                // on every active tick.
+                if (state[4] >= state[9]) {
+                    ++state[7];
+                    if (state[7] >= v0.getFrameCount(state[5])) {
+                        int v2;
+                        if (state[10] == 0) {
+                            // A non-looping animation holds its last frame with the tick at
+                            // duration - 1, so isAnimationDone stays true on later ticks.
+                            state[4] = (byte) (state[9] - 1);
+                            v2 = state[7] - 1;
+                        } else {
+                            state[4] = 0;
+                            v2 = 0;
+                        }
+                        state[7] = v2;
+                    } else {
+                        state[4] = 0;
+                    }
+                }
+            } else {
+                state[5] = state[6];
+                state[7] = 0;
+                state[4] = 0;
+                state[6] = -1;
+            }
+            state[9] = v0.getFrameDelay(state[5], state[7]) * state[13];
+        }
+    }
+
+    public static void queueAnimation(int[] state, int value, boolean flag) {
+        state[6] = value;
+        state[10] = flag ? 1 : 0;
+    }
+
+    /**
+     * Applies at once but leaves slot 6 alone, so a pending queued animation still overrides this
+     * on the next advance.
+     */
+    public static void setAnimState(int[] state, int animation, int frame, int elapsed, boolean looped) {
+        state[5] = animation;
+        state[7] = frame;
+        state[4] = elapsed;
+        state[10] = looped ? 1 : 0;
+    }
+
+    public static void playAnimation(int[] state, int animation) {
+        queueAnimation(state, animation, true);
+    }
+
+    public static void setSpritePosition(int[] state, int x, int y) {
+        state[2] = x;
+        state[3] = y;
+    }
+
+    public static boolean isAnimationDone(int[] state) {
+        return state[7] == sprites[state[1]].getFrameCount(state[5]) - 1 && state[4] == state[9] - 1;
+    }
+
+    public static void rewindAnimation(int[] state) {
+        state[7] = 0;
+        state[4] = state[9];
+    }
+
+    private static void drawSprite(int[] state, int variant, boolean flip, Graphics graphics) {
+        Sprite v0 = sprites[state[1]];
+        // Slot 11 == 0 clips to the rectangle last given to setClipRect. Otherwise the current
+        // clip stays.
+        if (state[11] == 0) {
+            graphics.setClip(channelVolumes[0], channelVolumes[1], channelVolumes[2], channelVolumes[3]);
+        }
+        if (flip) {
+            v0.drawAnimFrame(graphics, state[5], variant, state[2], state[3], state[8], 0, 0);
+        } else {
+            v0.drawFrame(graphics, variant, state[2], state[3], state[8], 0, 0);
+        }
+    }
+
+    private static void updateAndDrawSprite(int[] state, Graphics graphics) {
+        advanceAnimation(state);
+        drawSprite(state, state[7], true, graphics);
+    }
+
+    // Inserts the state into the draw list, kept sorted by depth
+    public static void insertSprite(int[] state, int depth) {
+        if (state == null) {
+            return;
+        }
+        state[0] = depth;
+        int idx;
+        for (idx = drawCounter; idx > 0; --idx) {
+            // Insertion sort by depth. Using >= places a new state after existing ones of equal
+            // depth. levelTiles has 15 slots, so a sixteenth insert without clearing columnCount
+            // throws.
+            if (depth >= levelTiles[idx - 1][0]) {
+                break;
+            }
+            levelTiles[idx] = levelTiles[idx - 1];
+        }
+        levelTiles[idx] = state;
+        ++drawCounter;
+    }
+
+    public static void setClipRect(int x, int y, int w, int h) {
+        channelVolumes[0] = x;
+        channelVolumes[1] = y;
+        channelVolumes[2] = w;
+        channelVolumes[3] = h;
+    }
+
+    public static void removeSprite(int[] state) {
+        if (state != null) {
+            sprites[state[1]] = null;
+        }
+    }
+
+    // With a null graphics only the animations advance
+    private static void renderSprites(Graphics graphics) {
+        for (int i = 0; i < drawCounter; ++i) {
+            int[] state = levelTiles[i];
+            // Drawing never advances animations, so a frame must run one pass with null graphics
+            // to animate.
+            if (graphics == null) {
+                advanceAnimation(state);
+            } else {
+                if (state[1] == 0 || state[1] == 1) {
+                    if (gameState != 48 && gameState != 1) {
+                        drawMarker();
+                    }
+                }
+                drawSprite(state, state[7], true, graphics);
+                if (state[1] == 0
+                    && gameState != 16
+                    && gameState != 17
+                    && gameState != 62
+                    && gameState != 63
+                    && (gameState != 1
+                    || gameState == 1 && (blinkCounter >= 14 || blinkCounter == 0 && phase == 12 * 4))) {
+                    graphics.setClip(0, 0, 176, 204);
+                    if (gameState != 1 && gameState != 48
+                        || gameState == 1 && (blinkCounter >= 6 || blinkCounter == 0 && phase == 12 * 4)) {
+                        // Positions are in 7-bit fixed point; 23424 to 26240 is 183 to 205 px.
+                        if (gameState != 22 && selectedActor.posY >= 23424 && selectedActor.posY <= 26240 && selectedActor.isOnCourse()) {
+                            graphics.setColor(16711680);
+                        } else if (summaryShown && gameState != 22 && awayTeam.state == 2 && Actor.frame >= Actor.crossIndex - 1 && Actor.frame <= Actor.frameCount - 1) {
+                            if (aimMode != 0 && aimMode != 1) {
+                                graphics.setColor(16777215);
+                            } else {
+                                graphics.setColor(65280);
+                            }
+                        } else {
+                            graphics.setColor(16777215);
+                        }
+                        ++Actor.frame;
+                        graphics.drawRoundRect(67, 108 - cameraY, 40, 51, 6, 6);
+                    }
+                }
+            }
+        }
+    }
+
+    // Fixed-point square root (7 fractional bits) by Newton's method
+    private static int fixedSqrt(int value) {
+        if (value >= 0 && value != 0) {
+            int root = value + 128 >> 1;
+            for (int step = 0; step < 8; step++) {
+                // A Newton step on 7-bit fixed point: (root + value/root) / 2. For value 512
+                // (4.0): 320, 262, 256 (2.0). Zero and negatives return 0.
+                root = root + (int) (((long) value << 14) / root >> 7) >> 1;
+            }
+            return root;
+        }
+        return 0;
+    }
+
+    private static int vectorLength(int[] vector) {
+        if (vector[0] == 0) {
+            return Math.abs(vector[1]);
+        }
+        if (vector[1] == 0) {
+            return Math.abs(vector[0]);
+        }
+        // The axis-aligned cases skip the square root and its rounding. The squares are shifted by
+        // 7 to stay in 7-bit fixed point.
+        return fixedSqrt((int) ((long) vector[0] * vector[0] >> 7) + (int) ((long) vector[1] * vector[1] >> 7));
+    }
+
+    private static void normalize(int[] vector) {
+        int length = vectorLength(vector);
+        if (length != 0) {
+            // The result has length 128 (1.0): (384, 512) becomes (76, 102). A zero vector stays
+            // zero.
+            vector[0] = (int) (((long) vector[0] << 14) / length >> 7);
+            vector[1] = (int) (((long) vector[1] << 14) / length >> 7);
+        } else {
+            vector[0] = 0;
+            vector[1] = 0;
+        }
+    }
+
+    private static void loadTerrain() {
+        InputStream v0 = GloftBB07.instance.getClass().getResourceAsStream("/terrain.mda");
+        DataInputStream v1 = new DataInputStream(v0);
+
+        try {
+            // The stream must hold at least fieldTileData.length bytes. On an IOException the rest
+            // of the array keeps its previous contents.
+            v1.readFully(fieldTileData);
+            v1.close();
+        } catch (IOException e) {
+        }
+    }
+
+    private static void clampScroll(int scrollX, int scrollY) {
+        cameraX = scrollX;
+        cameraY = scrollY;
+        int v0 = cameraX + 88 << 7;
+        int v1 = cameraY + 153 << 7;
+        // Only below the horizon and on the negative side of the road curve is cameraY pulled so
+        // the view point (88, 153 px, shifted to 7-bit fixed point) sits on the curve. Past the
+        // last road point the loop ends with no change.
+        if (v1 > getHorizon() && roadOffset(v0, v1) < 0) {
+            int i = 0;
+            while (i < curveRoadCoeffs.length) {
+                if (v0 >= curveRoad[i + 1][0]) {
+                    i++;
+                    continue;
+                }
+                cameraY = (curveRoadCoeffs[i][0] * v0 >> 7) + curveRoadCoeffs[i][1] >> 7;
+                cameraY -= 153;
+                break;
+            }
+        }
+        // Clamping runs after the curve correction, so the screen limits always win.
+        cameraX = Math.max(cameraX, 0);
+        cameraY = Math.max(cameraY, 0);
+        cameraX = Math.min(cameraX, 1084);
+        cameraY = Math.min(cameraY, 360);
+    }
+
+    // Slope and intercept of each segment between consecutive points
+    private static int[][] computeCurveCoeffs(int[][] points) {
+        int[][] coeffs = new int[points.length - 1][2];
+        for (int i = 0; i < coeffs.length; i++) {
+            long dx = (long) (points[i][0] - points[i + 1][0]) << 7;
+            long dy = (long) (points[i][1] - points[i + 1][1]) << 7;
+            // Slope dy/dx with 12 fraction bits, rounded to 5 bits and shifted to 7. For the first
+            // stageRanges segment: 17408*4096/-52224 = -1365, rounded to -1376, stored as -43
+            // (about -0.336 against the true -1/3).
+            long slope = (dy << 12) / dx;
+            long intercept = (points[i][1] << 12) - points[i][0] * slope;
+            coeffs[i][0] = (int) (roundToBits(slope, 5) >> 5);
+            // The intercept keeps 12 extra bits until rounding, then is stored in the points' own
+            // 7-bit fixed-point units with its low 5 bits cleared.
+            coeffs[i][1] = (int) (roundToBits(intercept, 17) >> 12);
+        }
+        return coeffs;
+    }
+
+    // Unit normal of each segment between consecutive points
+    private static int[][] computeCurveSlopes(int[][] points) {
+        int[][] normals = new int[points.length - 1][2];
+        for (int i = 0; i < normals.length; i++) {
+            long dx = (long) (points[i][0] - points[i + 1][0]) << 7;
+            long dy = (long) (points[i][1] - points[i + 1][1]) << 7;
+            int centerX = 80640;
+            int centerY = 36096;
+            if (dy == 0L) {
+                normals[i][0] = 0;
+                // A horizontal segment gets a vertical normal, positive when the segment lies at a
+                // smaller y than centerY.
+                normals[i][1] = points[i][1] < centerY ? 128 : -128;
+            } else if (dx == 0L) {
+                normals[i][0] = points[i][0] < centerX ? 128 : -128;
+                normals[i][1] = 0;
+            } else {
+                // The perpendicular has slope -dx/dy. Its x component is set to ±128 pointing
+                // towards centerX, and the vector is then scaled to length 128.
+                long slope = -(dx << 12) / dy;
+                long rounded = roundToBits(slope, 5) >> 5;
+                normals[i][0] = points[i][0] < centerX ? 128 : -128;
+                normals[i][1] = normals[i][0] * (int) rounded >> 7;
+                normalize(normals[i]);
+            }
+        }
+        return normals;
+    }
+
+    private static long roundToBits(long value, int bits) {
+        // The arithmetic shift floors, so halves round towards positive infinity even for
+        // negatives: roundToBits(-1365, 5) gives -1376.
+        return value + (1 << bits - 1) >> bits << bits;
+    }
+
+    private static int distanceToCurve(int x, int y, int[][] points, int[][] coeffs, boolean inverted) {
+        int sign = inverted ? -1 : 1;
+        int segment = findSegment(x, y, points);
+        int length = points.length;
+        // The ends return a horizontal distance in x, but interior segments return a vertical
+        // distance y - curve(x). inverted flips only the end cases, so a caller that negates the
+        // result keeps the end signs and flips the interior.
+        if (segment == 0) {
+            return -(points[0][0] - x) * sign;
+        }
+        if (segment == length) {
+            return (points[length - 1][0] - x) * sign;
+        }
+        return y - (x * coeffs[segment - 1][0] >> 7) - coeffs[segment - 1][1];
+    }
+
+    public static int stageOffset(int x, int y) {
+        return distanceToCurve(x, y, stageRanges, pathTable, false);
+    }
+
+    public static int altOffset(int x, int y) {
+        return distanceToCurve(x, y, altTable, curveBottomCoeffs, false);
+    }
+
+    public static int roadOffset(int x, int y) {
+        return -distanceToCurve(x, y, curveRoad, curveRoadCoeffs, true);
+    }
+
+    private static int horizonOffset(int x, int y) {
+        // Picks between the two horizon segments by the middle point's x. No range check is made.
+        if (x < bossRanges[1][0]) {
+            return -(y - (x * curveHorizonCoeffs[0][0] >> 7) - curveHorizonCoeffs[0][1]);
+        }
+        return -(y - (x * curveHorizonCoeffs[1][0] >> 7) - curveHorizonCoeffs[1][1]);
+    }
+
+    // Index of the segment containing x; 0 or length when outside the ends within the vertical range
+    public static int findSegment(int x, int y, int[][] points) {
+        int horizon = getHorizon();
+        int firstY = points[0][1];
+        boolean inRange = y >= Math.min(horizon, firstY) && y <= Math.max(horizon, firstY);
+        int length = points.length;
+        if (inRange) {
+            if (x < points[0][0]) {
+                return 0;
+            }
+            if (x > points[length - 1][0]) {
+                return length;
+            }
+        }
+        int segment;
+        // Outside the vertical range, an x before the first point still gives 0, but an x past the
+        // last point stops at length - 1, the last segment. With stageRanges, x = 60000 gives 2,
+        // which uses the coefficients of the segment between points 1 and 2.
+        for (segment = 0; segment < length - 1 && x >= points[segment][0]; segment++) {}
+        return segment;
+    }
+
+    public static int[] segmentNormal(int x, int y) {
+        int[] normal = new int[2];
+        int[][] slopes;
+        int[][] points;
+        if (y <= getHorizon()) {
+            slopes = awayLineup;
+            points = stageRanges;
+        } else {
+            slopes = animTable;
+            points = curveRoad;
+        }
+        int segment = findSegment(x, y, points);
+        int length = points.length;
+        if (segment != 0 && segment != length) {
+            normal[0] = slopes[segment - 1][0];
+            normal[1] = slopes[segment - 1][1];
+            return normal;
+        }
+        normal[0] = segment == 0 ? 128 : -128;
+        normal[1] = 0;
+        return normal;
+    }
+
+    public static int getHorizon() {
+        return bossRanges[0][1];
+    }
+
+    public static int zoneAt(int x, int y) {
+        if (horizonOffset(x, y) >= 0) {
+            if (stageOffset(x, y) >= 0) {
+                return 127;
+            }
+            if (altOffset(x, y) <= 0) {
+                return 0;
+            }
+            return 3;
+        }
+        int offset = roadOffset(x, y);
+        if (offset >= 0) {
+            return 2;
+        }
+        // 512 is 4 px in 7-bit fixed point. A point less than 4 px past the road curve is zone 4,
+        // and further past it is zone 1.
+        if (offset < -512) {
+            return 1;
+        }
+        return 4;
+    }
+
+    // Creates the off-screen buffer, rounded up to whole 12-pixel cells plus one cell
+    private static void createBuffer(int width, int height) {
+        // Rounds each side up to a multiple of 12 and adds one cell: 176 x 204 becomes 192 x 216.
+        bufferWidth = (width % 12 != 0 ? (width / 12 + 1) * 12 : width) + 12;
+        bufferHeight = (height % 12 != 0 ? (height / 12 + 1) * 12 : height) + 12;
+        bufferWidth += 0;
+        bufferHeight += 0;
+        backgroundImage = Image.createImage(bufferWidth, bufferHeight);
+        offscreenGraphics = backgroundImage.getGraphics();
+        cachedX = -1;
+        cachedY = -1;
+    }
+
+    /**
+     * Keeps a wrapping offscreen tile buffer in step with the camera, then copies the visible w x
+     * h window to g.
+     */
+    private static void drawScrolledView(Graphics g, int w, int h) {
+        if (screenMode != 6) {
+            setScreenMode(6);
+            clearBuffer(-16776961);
+            cachedX = -1;
+            cachedY = -1;
+        }
+
+        // Snaps the camera to the 12-pixel tile grid; for example, cameraX 30 gives mapLeft 24.
+        // mapRight is the last tile column that fits in the buffer.
+        int mapLeft = cameraX / 12 * 12;
+        int mapTop = cameraY / 12 * 12;
+        int mapRight = mapLeft + (bufferWidth - 0) - 12;
+        int mapBottom = mapTop + (bufferHeight - 0) - 12;
+
+        // The field is 105 columns by 47 rows of 12 pixels, which is 1260 x 564. Stepping back one
+        // tile keeps the drawn range inside it.
+        if (mapRight >= 1260) {
+            mapLeft -= 12;
+            mapRight -= 12;
+        }
+        if (mapBottom >= 564) {
+            mapTop -= 12;
+            mapBottom -= 12;
+        }
+
+        // A full redraw happens when there is no cache yet or the camera jumped further than the
+        // buffer holds. Otherwise only the newly exposed strips are drawn.
+        if (cachedX < 0 || Math.abs(mapLeft - cachedX) > bufferWidth - 0
+                || Math.abs(mapTop - cachedY) > bufferHeight - 0) {
+            drawTileRegion(mapLeft, mapTop, mapRight, mapBottom);
+            cachedX = mapLeft;
+            cachedY = mapTop;
+            moveCount = mapRight;
+            ballCount3 = mapBottom;
+        } else {
+            if (cachedX != mapLeft) {
+                // Moving right draws from just past the old right edge to the new one. Moving left
+                // draws from the new left edge up to the tile before the old one.
+                int colStart = (cachedX < mapLeft) ? moveCount + 12 : mapLeft;
+                int colEnd = (cachedX < mapLeft) ? mapRight : cachedX - 12;
+                drawTileRegion(colStart, mapTop, colEnd, mapBottom);
+                cachedX = mapLeft;
+                moveCount = mapRight;
+            }
+            // Columns are updated first, so this row strip uses the new mapLeft..mapRight and also
+            // covers the corner both strips share.
+            if (cachedY != mapTop) {
+                int rowStart = (cachedY < mapTop) ? ballCount3 + 12 : mapTop;
+                int rowEnd = (cachedY < mapTop) ? mapBottom : cachedY - 12;
+                drawTileRegion(mapLeft, rowStart, mapRight, rowEnd);
+                cachedY = mapTop;
+                ballCount3 = mapBottom;
+            }
+        }
+
+        // the buffer wraps around, so the visible area is copied in up to four pieces
+        int srcX = cameraX % (bufferWidth - 0);
+        int srcY = cameraY % (bufferHeight - 0);
+        // Example with bufferWidth 192, cameraX 180 and w 176: srcX is 180 and bufRight is 356 %
+        // 192 = 164. Because bufRight is not past srcX, the view is split into 12 pixels from x
+        // 180 and 164 pixels from x 0.
+        int bufRight = (cameraX + w) % (bufferWidth - 0);
+        int bufBottom = (cameraY + h) % (bufferHeight - 0);
+
+        if (bufRight > srcX) {
+            if (bufBottom > srcY) {
+                drawTileClipped(g, srcX, srcY, w, h, 0, 0);
+            } else {
+                drawTileClipped(g, srcX, srcY, w, h - bufBottom, 0, 0);
+                drawTileClipped(g, srcX, 0, w, bufBottom, 0, h - bufBottom);
+            }
+        } else if (bufBottom > srcY) {
+            drawTileClipped(g, srcX, srcY, w - bufRight, h, 0, 0);
+            drawTileClipped(g, 0, srcY, bufRight, h, w - bufRight, 0);
+        } else {
+            drawTileClipped(g, srcX, srcY, w - bufRight, h - bufBottom, 0, 0);
+            drawTileClipped(g, srcX, 0, w - bufRight, bufBottom, 0, h - bufBottom);
+            drawTileClipped(g, 0, srcY, bufRight, h - bufBottom, w - bufRight, 0);
+            drawTileClipped(g, 0, 0, bufRight, bufBottom, w - bufRight, h - bufBottom);
+        }
+
+        // drawTileClipped leaves the clip narrowed, so the shared graphics clip is put back to the
+        // full 176 x 204 area.
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    /**
+     * Draws the whole buffer image offset so that (srcX, srcY) lands on (destX, destY). The clip
+     * limits the result to the w x h target.
+     */
+    private static void drawTileClipped(Graphics g, int srcX, int srcY, int w, int h, int destX, int destY) {
+        g.setClip(destX, destY, w, h);
+        // In state 8, only rows 80 to 203 of the screen may be drawn.
+        if (gameState == 8) {
+            g.clipRect(0, 80, 176, 124);
+        }
+        // 20 is Graphics.TOP | Graphics.LEFT.
+        g.drawImage(backgroundImage, destX - srcX, destY - srcY, 20);
+    }
+
+    /**
+     * The bounds are map pixels, inclusive, in 12-pixel steps. Buffer positions wrap back to 0 at
+     * the buffer width and height.
+     */
+    private static void drawTileRegion(int colStart, int rowStart, int colEnd, int rowEnd) {
+        int y = rowStart % (bufferHeight - 0);
+        int x0 = colStart % (bufferWidth - 0);
+        int rowIndex = rowStart / 12;
+        for (int rowY = rowStart; rowY <= rowEnd; rowY += 12) {
+            int x = x0;
+            int colIndex = colStart / 12;
+            for (int colX = colStart; colX <= colEnd; colX += 12) {
+                drawTileAt(colIndex, rowIndex, offscreenGraphics, x, y);
+                colIndex++;
+                x += 12;
+                if (x >= bufferWidth - 0) {
+                    x = 0;
+                }
+            }
+            rowIndex++;
+            y += 12;
+            if (y >= bufferHeight - 0) {
+                y = 0;
+            }
+        }
+    }
+
+    private static void drawTileAt(int colIndex, int rowIndex, Graphics g, int x, int y) {
+        int tileIndex = tileIndex(rowIndex, colIndex);
+        int tileValue = fieldTileData[tileIndex] & 0xFF;
+        // Columns from 53 on read mirrored data through tileIndex and are drawn with 0 instead of
+        // 1 as the last argument.
+        if (colIndex < 53) {
+            currentPalette.drawModule(g, tileValue, x, y, 1);
+        } else {
+            currentPalette.drawModule(g, tileValue, x, y, 0);
+        }
+    }
+
+    private static void initScene() {
+        Sprite.setCacheLimit(2, 0);
+        currentPalette = loadAnimation(210, 0, false);
+        currentPalette.cacheMode = 2;
+        currentPalette.applyCacheMode();
+        Sprite.setCacheLimit(2, 4 * 15);
+        // Frames 0 to 59 each go through drawFrame once with no Graphics while frameData still
+        // exists. frameData is released afterwards.
+        for (int k = 0; k < 60; k++) {
+            currentPalette.drawModule((Graphics) null, k, 0, 0, 0);
+        }
+        currentPalette.frameData = null;
+    }
+
+    private static int tileIndex(int i, int i2) {
+        // the right half of the field mirrors the left half
+        if (i2 >= 53) {
+            // Maps column c >= 53 to 104 - c. For example, 53 gives 51, 54 gives 50 and 104 gives
+            // 0. Column 52 is the only one not repeated.
+            i2 = 53 - (i2 - 51);
+        }
+        return i * 53 + i2;
+    }
+
+    private static void loadPalette() {
+        int[] colors = new int[2];
+        colors[0] = 120 + avatarIndices[0];
+        colors[1] = 120 + avatarIndices[1];
+        int i = 0;
+        int offset = 0;
+        // Both resources are locked before the single loadResources2 call so that they load
+        // together. Each is unlocked once its block has been copied.
+        lockResource(colors[0]);
+        lockResource(colors[1]);
+        loadResources2();
+        for (i = 0; i < 2; i++, offset += 65) {
+            byte[] res = (byte[]) assets[colors[i]];
+            // Reads one int per 4 bytes, so each resource can hold at most 65 ints (260 bytes).
+            for (int j = 0; j < res.length; j += 4) {
+                angleTable[offset + j / 4] = readInt(res, j);
+            }
+            unlockResource(colors[i]);
+        }
+
+        // Blocks 2 and 4 become copies of block 0, and blocks 3 and 5 copies of block 1.
+        System.arraycopy(angleTable, 0, angleTable, 130, 65);
+        System.arraycopy(angleTable, 0, angleTable, 260, 65);
+        System.arraycopy(angleTable, 65, angleTable, 195, 65);
+        System.arraycopy(angleTable, 65, angleTable, 325, 65);
+        // Entries 34 to 38 of blocks 2 and 3 receive the first five fixed values, and those of
+        // blocks 4 and 5 the last five. This is the same offset redrawSprite patches.
+        angleTable[164] = -10932204;
+        angleTable[165] = -7187416;
+        angleTable[166] = -7376821;
+        angleTable[167] = -10141923;
+        angleTable[168] = -11982575;
+        angleTable[294] = -732488;
+        angleTable[295] = -2449530;
+        angleTable[296] = -7378338;
+        angleTable[297] = -9811385;
+        angleTable[298] = -11784406;
+        angleTable[229] = -10932204;
+        angleTable[230] = -7187416;
+        angleTable[231] = -7376821;
+        angleTable[232] = -10141923;
+        angleTable[233] = -11982575;
+        angleTable[359] = -732488;
+        angleTable[360] = -2449530;
+        angleTable[361] = -7378338;
+        angleTable[362] = -9811385;
+        angleTable[363] = -11784406;
+    }
+
+    /**
+     * tribe must be 0 or 1. It selects a 65-entry block of angleTable and a five-value group of
+     * newColors.
+     */
+    private static void redrawSprite(int tribe, int unit, int location) {
+        if (!needsSpriteRedraw(tribe, unit, location)) {
+            return;
+        }
+
+        short damage = unitStats[unit][16];
+        int dataOffset = tribe * 65;
+        int[] savedColors = null;
+        // While the unit's stat 16 is positive, entries 34 to 38 of the tribe's block are swapped
+        // for fixed values during render only.
+        if (damage > 0) {
+            savedColors = new int[65];
+            int[] newColors = {
+                    -10932204,
+                    -7187416,
+                    -7376821,
+                    -10141923,
+                    -11982575,
+                    -732488,
+                    -2449530,
+                    -7378338,
+                    -9811385,
+                    -11784406};
+            int newColorOffset = tribe * 5;
+
+            System.arraycopy(angleTable, dataOffset, savedColors, 0, 65);
+            System.arraycopy(newColors, newColorOffset, angleTable, dataOffset + 3 + 31, 5);
+        }
+
+        sprites[location].buildCache(tribe, 0, -1, -1);
+
+        if (damage > 0) {
+            // The full block is restored after render and before finish, so later draws see the
+            // loaded values again.
+            System.arraycopy(savedColors, 0, angleTable, dataOffset, 65);
+        }
+        sprites[location].finishCache();
+    }
+
+    private static void redrawSpriteIfChanged(int tribe, int unit, int location) {
+        if (!needsSpriteRedraw(tribe, unit, location)) {
+            return;
+        }
+        redrawSprite(tribe, unit, location);
+        // gc runs only after an actual redraw.
+        System.gc();
+    }
+
+    private static boolean needsSpriteRedraw(int tribe, int unit, int location) {
+        // Only locations 1 and 18 are skipped, and only when activeSpriteId equals tribe plus the
+        // unit's stat 16. Every other location always redraws.
+        if (location == 1 || location == 18) {
+            if (activeSpriteId == tribe + unitStats[unit][16]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int drawHud(boolean flag) {
+        return drawHudLayered(flag, !flag);
+    }
+
+    /**
+     * Returns the height of the header panel that slides in above the HUD. Later drawing is
+     * shifted down by that height.
+     */
+    private static int drawHudLayered(boolean flag, boolean refreshPrevious) {
+        int panelHeight = 0;
+        if (flag) {
+            if (Actor.ballHeight > 51 * 256) {
+                // Example: slideOffset 15360 gives (120 - 102 + 51) / 5 = 13, so cameraY is -13.
+                panelHeight += (Actor.ballHeight >> 7) - 102 + 51;
+                panelHeight /= 5;
+                cameraY = -panelHeight;
+            } else if (firstRun) {
+                // On the first run, the view jumps 4 pixels on steps 0, 2 and 4, which gives a
+                // short shake.
+                if (blinkCounter < 6 && ((blinkCounter & 0x1) == 0)) {
+                    cameraY = -4;
+                    panelHeight += 4;
+                } else {
+                    cameraY = 0;
+                    panelHeight = 0;
+                }
+            } else {
+                // The panel shrinks 2 pixels per step and reaches 0 at step 30.
+                panelHeight += 60 - blinkCounter * 2;
+                cameraY = -panelHeight;
+            }
+            // A negative height from the formulas above is clamped to no panel.
+            if (cameraY > 0) {
+                cameraY = 0;
+                panelHeight = 0;
+            }
+            if (panelHeight > 0) {
+                graphics.setClip(0, 0, 176, panelHeight);
+                // Drawn 60 pixels above the panel edge and clipped, so the header slides down as
+                // panelHeight grows.
+                drawSkyBackground(graphics, 0, panelHeight - 60);
+            }
+        }
+
+        if (!(screenMode == 1 || screenMode == 2 || screenMode == 3 || screenMode == 4)) {
+            drawBackground(true);
+            if (refreshPrevious) {
+                drawBannerSet();
+            }
+        }
+
+        if (!(flag || needsRedraw)) {
+            switchScreen(screenMode);
+            clipToHeader(graphics);
+            if (tier == 5) {
+                drawStatsRow(graphics);
+            } else {
+                drawTopBar(graphics);
+            }
+            restorePreviousGraphics();
+        }
+        if (!needsRedraw) {
+            drawBackground(true, 204 + panelHeight);
+        } else if (gameState == 1 || gameState == 7 || gameState == 22) {
+            drawBufferRegion(graphics, 0, 59, 176, 85 + 60, 0, panelHeight);
+        } else {
+            if (currentTeam.active2) {
+                int x = currentTeam.side == 0 ? 0 : 85;
+                drawBufferRegion(graphics, x, 59, 91, 85 + 60, 0, panelHeight);
+            }
+
+            if (awayTeam.active2) {
+                int x = cellTimer == 0 ? 56 : 75;
+                drawBufferRegion(graphics, x, 67, 45, 58, 0, panelHeight);
+            }
+
+        }
+        // State 22 always shows the message, whatever the other conditions.
+        if ((awayTeam != null && canRedraw && awayTeam.state != 2 && gameState != 48 && gameState != 1) || gameState == 22) {
+            drawScoreBanner(panelHeight);
+        }
+
+        if (!(flag || gameState == 9 || phase == 9 || gameState == 33 || phase == 33)) {
+            drawSelector();
+        }
+        return panelHeight;
+    }
+
+    private static void resetScene() {
+        System.gc();
+        needsRedraw = false;
+        setScreenMode(0);
+        attackType = 0;
+        // The >> 7 drops the 7 low bits of the actor position before it is applied.
+        setSpritePosition(awayTeam.attributes, awayTeam.posX >> 7, awayTeam.posY >> 7);
+        cameraY = cameraX = 0;
+        playAnimation(currentTeam.attributes, 1);
+    }
+
+    private static void setPanelsVisible(boolean visible) {
+        awayTeam.active2 = visible;
+        awayTeam.canCharge = visible;
+        // The state is set to 4 whether the panels are shown or hidden.
+        awayTeam.state = 4;
+        currentTeam.active2 = visible;
+        currentTeam.canCharge = visible;
+    }
+
+    private static void reloadGame() {
+        reloadLevel();
+        // Only ally slots 10 to 13 whose flag bit 8192 is set are cleared.
+        for (int i2 = 10; i2 < 14; i2++) {
+            if (actorPool[i2] != null && (actorPool[i2].flags & 8192) != 0) {
+                actorPool[i2] = null;
+            }
+        }
+        resetSprites(false);
+        setActorsVisible(false);
+
+        resetScene();
+        updatePlayer();
+        playAnimation(awayTeam.attributes, 1);
+
+        ascending = false;
+        activeSprite = null;
+        isDialogOpen = false;
+        statIndex = 0;
+    }
+
+    private static void resetSelection() {
+        needsRedraw = false;
+        bestPlayerIndex = -1;
+        cursor[0] = cursor[1] = 0;
+        listOffsets[0] = listOffsets[1] = 0;
+        listSizes[0] = listSizes[1] = 0;
+        listBounds[0] = 1;
+        batterIndex = 0;
+    }
+
+    /**
+     * i selects the menu: 27 equips from rosterData, 28 and -1 change ammo from itemBlocks, and
+     * any other value swaps an ally unit. In mode -1 the selection is not committed and the chosen
+     * item's slot gets the old ammo.
+     */
+    private static void handleItemMenu(int i) {
+        int isNew;
+        int frameBottom = 181;
+        if (!needsRedraw) {
+            if (i != -1) {
+                drawHud(false);
+                if (!confirmOpen) {
+                    drawLabeledSlot(graphics, 2, 16, 172, 175, 0, statusText, 1, true);
+                    frameBottom = 173;
+                }
+                drawSoftKeys(131073, true);
+            } else {
+                paintScreen(131073);
+            }
+
+            if (!confirmOpen) {
+                boolean ally;
+                int x1;
+                int top;
+                int x2 = 142;
+                int width;
+                byte[] selected = null;
+                if (i == 27) {
+                    width = Math.max(drawPlayerList(7, 38, 80, new byte[]{equipSlots[0][slotCounts[0]]},
+                            getString(12517412), false), drawSwapPanel(89, 38, 80,
+                            rosterData[0], 0));
+                    x1 = 17;
+                    top = 99;
+                    ally = false;
+                } else if (i == 28 || i == -1) {
+                    selected = new byte[]{ammo[0]};
+                    if (i == -1) {
+                        width = Math.max(drawPlayerList(7, 49, 80, selected, "", true),
+                                drawSwapPanel(89, 49, 80, dataBlocksB[0], 0));
+                        x1 = 17;
+                        top = 101;
+                    } else {
+                        width = Math.max(drawPlayerList(7, 38, 80, selected, getString(12517411), true),
+                                drawSwapPanel(89, 38, 80, dataBlocksB[0], 0));
+                        x1 = 17;
+                        top = 92;
+                    }
+                    ally = true;
+                } else {
+                    if (Actor.runnerCount > 0) {
+                        short count = 0;
+                        selected = new byte[Actor.runnerCount];
+                        for (int slot = 10; slot < 14; slot++) {
+                            if (actorPool[slot] != null) {
+                                selected[count] = (byte) actorPool[slot].unitIndex;
+                                count++;
+                            }
+                        }
+                        listBounds[0] = count;
+                    }
+                    width = Math.max(
+                            drawPlayerList(7, 38, 80, selected, getString(12517413), false),
+                            drawSwapPanel(89, 38, 80, rosterData[0], 0)
+                    );
+                    x1 = 18;
+                    top = 99;
+                    ally = false;
+                }
+                drawUnitInfo(x1, top, x2, width, ally);
+                drawTitle(frameBottom);
+                needsRedraw = true;
+            }
+        }
+
+        if (confirmOpen) {
+            int res;
+            // A result of 0 means the dialog is still open. 1 accepts, and any other nonzero value
+            // declines.
+            if ((res = showDialogText(getString(12517389), getString(12517390) + getString(12517391), 116, i == -1 ? 2 : 1)) != 0) {
+                if (res == 1) {
+                    if (i == 27) {
+                        // The entry at currentPlayer[0] + 9 is read before updatePlayer() and
+                        // written back after it.
+                        if ((isNew = benchOrder[slotCounts[0] + 9]) == 1) {
+                            resolveSlotPair(activeTeam, anchorY);
+                            ammo[0] = -1;
+                        }
+
+                        // The roster entry is read before popPathStep removes it from
+                        // rosterData[0].
+                        equipSlots[0][slotCounts[0]] = rosterData[0][cursor[1]];
+                        benchOrder[slotCounts[0]] = rosterData[0][cursor[1]];
+                        updatePlayer();
+                        benchOrder[slotCounts[0] + 9] = (byte) isNew;
+                        ++unitStats[equipSlots[0][slotCounts[0]]][18];
+                        rosterData[0] = removeEntry(rosterData, 0,
+                                cursor[1]);
+
+                        // The list may become null after popPathStep, so the limit is updated only
+                        // while entries remain.
+                        if (rosterData[0] != null) {
+                            listBounds[1] = (short) (byte) rosterData[0].length;
+                        }
+
+                        phase = 35;
+                        res = 4;
+                    } else if (i == 28 || i == -1) {
+                        if ((isNew = fieldPositionOf(1)) >= 0) {
+                            equipSlots[0][isNew] = dataBlocksB[0][cursor[1]];
+                            benchOrder[isNew] = dataBlocksB[0][cursor[1]];
+                        }
+
+                        if (i != -1) {
+                            resolveSlotPair(activeTeam, anchorY);
+                            ++unitStats[dataBlocksB[0][cursor[1]]][18];
+                        }
+
+                        // With no current ammo, the index with the highest stat 26 among the first
+                        // nine is taken. Ties keep the first one.
+                        if ((isNew = ammo[0]) == -1) {
+                            short temp = -1;
+                            for (int i2 = 0; i2 < 9; ++i2) {
+                                if (temp < playerStats[i2][26]) {
+                                    temp = playerStats[i2][26];
+                                    isNew = i2;
+                                }
+                            }
+                        }
+                        // Item ids start at 11, so subtracting 11 gives the ammo type. The id is
+                        // read before the item is removed below.
+                        short newType = ammo[0] = (byte) (dataBlocksB[0][cursor[1]] - 11);
+                        if (i != -1) {
+                            cardFlags[0] = 0;
+                            updateCell();
+                            redrawSpriteIfChanged(activeTeam,
+                                    playerStats[cellIndex2][16], 0);
+                            dataBlocksB[0] = removeEntry(dataBlocksB, 0, cursor[1]);
+                            if (dataBlocksB[0] != null) {
+                                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+                            }
+
+                            actorPool[1].selectUnitType(1);
+                            // The new type gets one more than the previous type's stat 26, so it
+                            // becomes the highest.
+                            playerStats[0 + newType][26] = (short) (playerStats[0
+                                    + isNew][26] + 1);
+                        } else {
+                            // In mode -1 the chosen slot receives the previous ammo's item id
+                            // instead of being removed.
+                            dataBlocksB[0][cursor[1]] = (byte) (11 + isNew);
+                        }
+
+                        phase = 35;
+                        res = 5;
+                    } else {
+                        // find the cursor[0]-th occupied unit slot
+                        int found = 0;
+                        int slot;
+                        for (slot = 10; slot < 14; slot++) {
+                            if (actorPool[slot] != null) {
+                                if (found == cursor[0]) {
+                                    break;
+                                }
+                                found++;
+                            }
+                        }
+                        // Gives a slot number from 1 to 4. It is stored in cardWidth as the
+                        // result, like 4 for equip and 5 for ammo.
+                        int slotNumber = slot - 10 + 1;
+
+                        int canSwap = 1;
+                        // A unit with index 11 or more can only be swapped while an item list
+                        // exists.
+                        if (actorPool[slot].unitIndex >= 11) {
+                            if (dataBlocksB == null || dataBlocksB[0] == null) {
+                                canSwap = 0;
+                            } else {
+                                resolveSlotPair(activeTeam, anchorY);
+                                ammo[0] = -1;
+                            }
+                        }
+
+                        if (canSwap != 0) {
+                            equipSlots[0][actorPool[slot].lastDamage] = rosterData[0][cursor[1]];
+                            benchOrder[slotCounts[0]] = rosterData[0][cursor[1]];
+                            actorPool[slot].unitIndex = rosterData[0][cursor[1]];
+                            actorPool[slot].setSpeedFromLevel(unitStats[actorPool[slot].unitIndex][13]);
+                            ++unitStats[actorPool[slot].unitIndex][18];
+                            rosterData[0] = removeEntry(rosterData, 0,
+                                    cursor[1]);
+                            if (rosterData[0] != null) {
+                                listBounds[1] = (short) (byte) rosterData[0].length;
+                            }
+                        }
+
+                        bonusActive = true;
+                        phase = 35;
+                        res = slotNumber;
+                    }
+
+                    cardWidth = res;
+                    if (i != -1) {
+                        resetGame();
+                    }
+                } else {
+                    // Declining in tab 28 with no ammo closes the dialog and keeps the current
+                    // selection.
+                    if (i == 28 && ammo[0] == -1) {
+                        confirmOpen = false;
+                        needsRedraw = false;
+                        return;
+                    }
+                }
+
+                batterIndex = 0;
+                cursor[0] = 0;
+                // The -1 values mark that no entry is chosen in the right-hand list.
+                cursor[1] = -1;
+                listOffsets[0] = 0;
+                listOffsets[1] = -1;
+                listSizes[1] = 0;
+                bestPlayerIndex = -1;
+                confirmOpen = false;
+                needsRedraw = false;
+                return;
+            }
+        } else {
+            byte[][] list;
+            handleScrollInput(false);
+
+            // The first confirm press moves into the right-hand list. A press with an item already
+            // picked clears the pick, and a press inside the right list opens the confirm dialog.
+            if ((keyState & 0x410040) != 0) {
+                list = (i == 28 || i == -1) ? dataBlocksB : rosterData;
+                if (list[0] != null) {
+                    if (batterIndex == 1) {
+                        bufferedKey = 0;
+                        confirmOpen = true;
+                    } else {
+                        if (bestPlayerIndex == -1) {
+                            batterIndex = 1;
+                            cursor[1] = 0;
+                            listOffsets[1] = 0;
+                            isNew = cursor[0];
+                        } else {
+                            isNew = -1;
+                        }
+                        bestPlayerIndex = isNew;
+                    }
+                    // Clearing needsRedraw forces the menu to repaint on the next call.
+                    needsRedraw = false;
+                    return;
+                }
+            } else {
+                if ((keyState & 0x8000) != 0) {
+                    if (i == -1) {
+                        setStates(nextState, 72);
+                    } else {
+                        cursor[0] = 0;
+                        needsRedraw = false;
+                        gameState = 25;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void clearLayers() {
+        boolean flag;
+        int flagsA;
+        int flagsB;
+        if (tier == 5) {
+            releaseMatch();
+            clearSaveSlots(15, 15);
+            setStates(2, 1);
+        } else {
+            if (tier >= 2) {
+                if (gameState == 41) {
+                    int n, n3;
+                    // A tie counts side 1 as the winner.
+                    if (scores[0] > scores[1]) {
+                        n = 0;
+                        n3 = 1;
+                    } else {
+                        n = 1;
+                        n3 = 0;
+                    }
+                    recordSlotStats(n, n3);
+                }
+
+                decayMapStats();
+                advanceAnimationFrames();
+                saveConfig();
+                recordCell();
+                benchOrder = null;
+                if (tier >= 3) {
+                    flagsB = flagsA = (tier == 4 ? 14 : 8);
+                    clearSaveSlots(flagsA, flagsB);
+                    saveGameState();
+                    saveSlots();
+                    flag = advanceBoard();
+                } else {
+                    flagsA = 8;
+                    flagsB = 8;
+                    clearSaveSlots(flagsA, flagsB);
+                    saveLevelData();
+                    savePageStates();
+                    saveCounters();
+                    flag = advanceIfSolved();
+                }
+
+                final boolean b = flag;
+                releaseMatch();
+                // saveConfig runs again only when the board advanced.
+                if (b) {
+                    saveConfig();
+                    selectedIndex = 24;
+                } else {
+                    buildMenu();
+                    selectedIndex = 43;
+                }
+            } else {
+                if (tier == 1) {
+                    clearSaveSlots(3, 3);
+                }
+                releaseMatch();
+                setStates(2, 1);
+            }
+        }
+
+        // This resource is released on every branch above.
+        unlockResource(67 + 120);
+        loadResources2();
+    }
+
+    private static void releaseMatch() {
+        indexArrayA = null;
+        sprites[13] = null;
+        layoutRects = (int[][]) null;
+        freeSprites();
+        unlockResource(216);
+        unlockResource(215);
+        unlockResource(188);
+        resetGameData(true);
+        releaseArrays();
+    }
+
+    private static void loadPathLayer(int i) {
+        indexArrayA = createEntry(94 + 120, 13);
+        // sprites[13] must be set; releaseMatch sets it to null.
+        sprites[13].buildCache(0, 0, -1, -1);
+        sprites[13].finishCache();
+        setSpritePosition(indexArrayA, 72 + 16, 15 + 4);
+        queueAnimation(indexArrayA, i, false);
+    }
+
+    /**
+     * Shows or hides the batting side: every runner in slots 10 to 13 that has not been taken off
+     * the field (flag bit 8192). resetSprites does the same for the fielders in slots 1 to 9.
+     */
+    private static void setActorsVisible(boolean visible) {
+        for (int i = 10; i < 14; i++) {
+            if (actorPool[i] != null && (actorPool[i].flags & 8192) == 0) {
+                actorPool[i].active2 = visible;
+                actorPool[i].canCharge = visible;
+            }
+        }
+    }
+
+    /**
+     * Draws the results screen.
+     */
+    private static void drawResults() {
+        // The tally phase runs below 90. From there on, the panel opens and waits for input.
+        if (blinkCounter >= 90) {
+            // From tier 3, bonus2 bit 1 applies when side 0 leads and bit 2 when side 1 leads.
+            // Either one sends the round to state 40 instead of the results. Equal scores never
+            // match.
+            if (tier >= 3 && (((bonus2 & 1) != 0 && scores[0] > scores[1]) || ((bonus2 & 2) != 0 && scores[1] > scores[0]))) {
+                resetRound(40);
+                return;
+            }
+
+            // Open the panel from the centre outwards
+            if (++stepCount > 10) {
+                graphics.setClip(0, 0, 0 + 176, 0 + 204);
+            } else {
+                graphics.setClip(0, 102 - 10 * stepCount, 176, 21 * stepCount);
+            }
+
+            drawEndScreen(gameState == 13);
+
+            if (stepCount > 10) {
+                updateAndDrawSprite(indexArrayC, graphics);
+            }
+
+            // Handle input or auto-advance
+            if ((blinkCounter > 230) || ((isAnimationDone(indexArrayC)) && (keyState != 0))) {
+                setTextMetrics(-2, 3, 9);
+                drawText(getString(12189696), 88, (65 + 128), 2, 1, graphics);
+
+                // The first qualifying frame only shows the prompt and jumps to 232. The next
+                // frame records stats and leaves for state 57, so stats are recorded once.
+                if (blinkCounter <= 231) {
+                    blinkCounter = 232;
+                } else {
+                    // Record the result for the winning and the losing side
+                    if (tier != 5) {
+                        // On equal scores side 1 counts as winner and side 0 as loser.
+                        int winner = (scores[0] > scores[1]) ? 0 : 1;
+                        int loser = (scores[0] > scores[1]) ? 1 : 0;
+                        recordSlotStats(winner, loser);
+                    }
+
+                    setState(57);
+                }
+            } else {
+                if (isAnimationDone(indexArrayC)) {
+                    // The prompt is visible for 4 frames of every 8.
+                    if ((blinkCounter & 7) < 4) {
+                        drawText(getString(12255282), 88, (65 + 128), 2, 1, graphics);
+                    }
+                }
+            }
+        } else if (tier != 5) {
+            drawText("FINAL SCORE", 88, 34, 2, 1, graphics);
+
+            if (blinkCounter >= 30) {
+                drawEntry(bonusB, 62);
+            }
+
+            if (blinkCounter >= 60) {
+                drawEntry(bonusA, 133);
+            }
+        }
+    }
+
+    /**
+     * Draws the end screen background and the best performer's line.
+     */
+    private static void drawEndScreen(boolean altBackground) {
+        if (gameState == 25) {
+            return;
+        }
+
+        Image image = (Image) assets[(altBackground ? 216 : 215)];
+
+        graphics.setColor(333660);
+        graphics.fillRect(0, 0, 0 + 176, 0 + 204);
+        graphics.drawImage(image, 88, 102, 3);
+
+        if (tier == 5) {
+            return;
+        }
+
+        image.getHeight();
+
+        setTextMetrics(-2, 3, 10);
+
+        int i = 0;
+        int j;
+        int best = 0;
+
+        // The 40 unit rows score twice the sum of columns 20 to 25. Because comparisons are
+        // strict, ties keep the earlier row, and if nothing scores above 0 row 0 is shown.
+        for (j = 0; j < 40; j++) {
+            int v = (unitStats[j][21] + unitStats[j][22] + unitStats[j][23] + unitStats[j][24] + unitStats[j][20] + unitStats[j][25]) << 1;
+
+            if (v > best) {
+                best = v;
+                i = j;
+            }
+        }
+
+        // The 18 player rows score column 20 plus twice column 23 minus twice column 21. A winner
+        // here is stored as 40 + row.
+        for (j = 0; j < 18; j++) {
+            int v = playerStats[j][20] + (playerStats[j][23] << 1) - (playerStats[j][21] << 1);
+
+            if (v > best) {
+                best = v;
+                i = 40 + j;
+            }
+        }
+
+        String text = getString(12320769);
+
+        if (i < 40) {
+            // Units 0 to 19 belong to team 0 and units 20 to 39 to team 1.
+            int t = i / 20;
+            int w = 0;
+
+            for (j = 21; j <= 24; j++) {
+                w += unitStats[i][j];
+            }
+
+            text = new StringBuffer().append(text).append(labels[i]).append(", ").append(labelTable[t]).append("|").append(w).append("/").append(unitStats[i][19]).append(" ").append(unitStats[i][20]).append(getString(12320772)).append(" ").append(unitStats[i][24]).append(getString(12320770)).append(" ").append(unitStats[i][25]).append(getString(12320771)).append(" ").append(unitStats[i][28]).append(getString(12320773)).toString();
+        } else {
+            i -= 40;
+
+            // Players come 9 per team, and the label index is 11 + 20 * team + row % 9. For
+            // example, row 12 gives team 1 and label 34.
+            int t = i / 9;
+            int k = 11 + 20 * (i / 9) + i % 9;
+            text = new StringBuffer().append(text).append(labels[k]).append(", ").append(labelTable[t]).append("|").append(playerStats[i][20]).append(" ").append(getString(12320774)).append(" ").append(playerStats[i][21]).append(" ").append(getString(12320772)).append(" ").append(playerStats[i][23]).append(" ").append(getString(12320775)).toString();
+        }
+
+        drawTextAligned(text, 88, (65 + 105), 2, 1, true);
+
+        needsRedraw = true;
+    }
+
+    /**
+     * Switches to the given state and restarts the state timer.
+     */
+    static void resetRound(int state) {
+        setState(state);
+        blinkCounter = 0;
+        needsRedraw = false;
+    }
+
+    /**
+     * Updates the camera position, scrolls the view and draws it.
+     * Positions are kept in 1/128 pixel units.
+     */
+    private static void updateCamera(int x, int y) {
+        // Pixels are shifted into 1/128 units, e.g. 10 px becomes 1280.
+        int scrollX = x << 7;
+        int scrollY = y << 7;
+
+        int targetX;
+        int targetY;
+
+        if (currentTarget != null) {
+            // When the camera steps run out, tracking passes to currentTarget and the saved offset
+            // is restored.
+            if (cameraSteps == 0) {
+                focusedActor = currentTarget;
+                cameraTargetX = bonusCounter;
+                ballX = cellIndex;
+                currentTarget = null;
+                targetX = focusedActor.posX;
+                targetY = focusedActor.posY;
+            } else if (!dirty) {
+                targetX = activeX;
+                targetY = activeY;
+            } else {
+                targetX = focusedActor.posX;
+                targetY = focusedActor.posY;
+            }
+        } else if (summaryShown && focusedActor == selectedActor) {
+            // In the summary, y is pinned at 46080 unless the actor is more than 68 units above
+            // that line (posY below 46012).
+            targetX = focusedActor.posX;
+            targetY = 46080;
+
+            if (46080 - focusedActor.posY > 68) {
+                targetY = focusedActor.posY;
+            }
+        } else {
+            targetX = focusedActor.posX;
+            targetY = focusedActor.posY;
+        }
+
+        int viewX;
+        int viewY;
+
+        if (!summaryShown && gameState == 3) {
+            if (cameraSteps-- > 0) {
+                cameraTargetX -= ballY;
+                ballX -= ballZ;
+            }
+
+            viewX = targetX - cameraTargetX;
+            viewY = targetY - ballX;
+
+            if ((selectedActor.flags & 0x100) == 0) {
+                // Until the bounded area has been entered, the region test uses the current view
+                // origin instead of the actor target.
+                if (!clearFlag) {
+                    targetX = cameraX << 7;
+                    targetY = cameraY << 7;
+                }
+
+                // Keep the view inside the bounded area while it is in range
+                if (targetX >= 45312 && targetX + 176 <= 115968 && targetY >= 32640 && targetY + 204 <= 65280) {
+                    clearFlag = true;
+
+                    // The view is clamped so its full width stays inside: 176 px is 22528
+                    // sub-units, so the largest left edge is 115968 - 22528 = 93440. Likewise 204
+                    // px is 26112, giving the largest top of 65280 - 26112 = 39168.
+                    if (viewX < 45312) {
+                        viewX = 45312;
+                    } else if (viewX + 22528 > 115968) {
+                        viewX = 93440;
+                    }
+
+                    if (viewY < 32640) {
+                        viewY = 32640;
+                    } else if (viewY + 26112 > 65280) {
+                        viewY = 39168;
+                    }
+                } else if (clearFlag) {
+                    clearFlag = false;
+
+                    if (currentTarget != null) {
+                        focusedActor = currentTarget;
+                        cameraTargetX = bonusCounter;
+                        ballX = cellIndex;
+                        currentTarget = null;
+                        cameraSteps = 0;
+                        viewX = focusedActor.posX - cameraTargetX;
+                        viewY = focusedActor.posY - ballX;
+                    }
+                }
+            }
+        } else {
+            // Smooth camera interpolation
+            if (summaryShown && isDialogOpen && cameraSteps-- > 0) {
+                // This uses the current clip origin plus one fixed step, so cameraStep is not
+                // accumulated here.
+                viewX = (cameraX << 7) + ballY;
+                viewY = (cameraY << 7) + ballZ;
+            } else {
+                if (((selectedActor.flags & 0x100) == 0) || isDialogOpen) {
+                    if (cameraSteps-- > 0) {
+                        cameraTargetX -= ballY;
+                        ballX -= ballZ;
+                        scrollX = cameraTargetX;
+                        scrollY = ballX;
+                    }
+                } else {
+                    scrollX = cameraTargetX;
+                    scrollY = ballX;
+                }
+
+                viewX = targetX - scrollX;
+                viewY = targetY - scrollY;
+            }
+        }
+
+        // Don't scroll while the tracked actor is heading into certain areas
+        boolean blocked = false;
+
+        if (!isDialogOpen && focusedActor == selectedActor) {
+            // This looks four frames ahead along the velocity. A zone result of 0 or 1 freezes
+            // scrolling.
+            int z = zoneAt(selectedActor.posX + (selectedActor.velX << 2), selectedActor.posY + (selectedActor.velY << 2));
+
+            if ((z == 1) || (z == 0)) {
+                blocked = true;
+            }
+        }
+
+        // Scrolling also goes ahead in the summary dialog outside tier 5, even when blocked.
+        if (!blocked || ((isDialogOpen && summaryShown) && (tier != 5))) {
+            clampScroll(viewX >> 7, viewY >> 7);
+        }
+
+        drawScrolledView(graphics, 0 + 176, 0 + 204);
+    }
+
+    /**
+     * Reloads the current level state.
+     */
+    private static void reloadLevel() {
+        prepareReload();
+
+        markSprites(true, true);
+
+        setPanelsVisible(true);
+        needsRedraw2 = false;
+        dirty2 = false;
+
+        playAnimation(awayTeam.attributes, 1);
+        clearFielderHold();
+
+        System.gc();
+    }
+
+    /**
+     * Resets actors and round state.
+     */
+    private static void resetState(boolean clearSlots) {
+        System.gc();
+
+        awayTeam.canCharge = awayTeam.active2 = false;
+        currentTeam.canCharge = currentTeam.active2 = false;
+
+        selectedActor.setSize(4);
+
+        lastPitchResult = -1;
+
+        resetSprites(true);
+
+        setActorsVisible(true);
+        paused = false;
+        blinkCounter = 0;
+        needsRedraw = false;
+        cachedHeaderColor = 0;
+        clearFlag = false;
+        countdown = Integer.MAX_VALUE;
+
+        // cellCount is the panel x and is only ever 10 or 129. A panel already on the right stays
+        // there.
+        if (cellCount != 129) {
+            cellCount = 10;
+        }
+
+        Actor.cooldownTicks = 0;
+
+        if (clearSlots) {
+            clearActiveSlots();
+        }
+
+        // In tier 5 the play field is reset only in states 3 and 11.
+        if ((tier != 5) || ((gameState == 3) || (gameState == 11))) {
+            resetPlayField();
+        }
+
+        lastAction = 0;
+        cellTimer = 14;
+    }
+
+    /**
+     * Draws an edge arrow pointing at the given unit when it is off screen.
+     */
+    private static void drawPointer(int index) {
+        // muteFlag ends true only on frames where a pointer was drawn.
+        muteFlag = false;
+
+        if ((actorPool[index] != null) && !actorPool[index].isOnScreen()) {
+            int h = 0;
+            int v = 0;
+            int w = 0;
+            int u = 0;
+            int x, y;
+            int d = 4;
+
+            // Unit 0 with flag bit 1 set points at the cursor position instead of the unit.
+            if (((index == 0) && ((actorPool[index].flags & 1) != 0))) {
+                x = Actor.cursorX >> 7;
+                y = Actor.cursorY >> 7;
+            } else {
+                x = actorPool[index].posX >> 7;
+                y = actorPool[index].posY >> 7;
+            }
+
+            // Check screen bounds
+            if ((x - cameraX) > 171) {
+                u = 1;
+            } else if ((x - cameraX) < 5) {
+                v = 1;
+            }
+
+            if ((y - cameraY) > 183) {
+                w = 1;
+            } else if ((y - cameraY) < 5) {
+                h = 1;
+            }
+
+            // Calculate position and direction
+            if (h != 0) {
+                y = 5;
+
+                if (u != 0) {
+                    x = (0 + 176) - sprites[6].getModuleWidth(3) - 5;
+                    d = 3;
+                } else if (v != 0) {
+                    x = 5;
+                    d = 7;
+                } else {
+                    x -= cameraX + (sprites[6].getModuleWidth(0) >> 1);
+                    d = 4;
+                }
+            } else if (w != 0) {
+                if (u != 0) {
+                    x = (0 + 176) - sprites[6].getModuleWidth(2) - 5;
+                    d = 6;
+                    // This keeps the arrow 16 px above the bottom edge: 204 - frame height - 5 - 5
+                    // - 6.
+                    y = ((((204) - sprites[6].getModuleHeight(2)) - 5) - 5) - 6;
+                } else if (v != 0) {
+                    x = 5;
+                    d = 2;
+                    y = ((((204) - sprites[6].getModuleHeight(2)) - 5) - 5) - 6;
+                } else {
+                    x -= cameraX + (sprites[6].getModuleWidth(0) >> 1);
+                    d = 0;
+                    y = ((((204) - sprites[6].getModuleHeight(0)) - 5) - 5) - 6;
+                }
+            } else if (u != 0) {
+                x = (0 + 176) - sprites[6].getModuleWidth(1) - 5;
+                d = 5;
+                y -= cameraY + (sprites[6].getModuleHeight(1) >> 1);
+            } else if (v != 0) {
+                x = 5;
+                d = 1;
+                y -= cameraY + (sprites[6].getModuleHeight(1) >> 1);
+            }
+
+            // Draw pointer
+            sprites[6].drawModule(graphics, d & 3, x, y, d > 3 ? (d == 4 ? 2 : 1) : 0);
+            muteFlag = true;
+        }
+    }
+
+    /**
+     * Draws Selector (shot/position indicator).
+     */
+    private static void drawSelector() {
+        if ((gameState == 3) || (gameState == 11 || gameState == 4)) {
+            boolean showDigits;
+
+            // Switch the panel between its two horizontal positions
+            if (focusedActor.attributes[3] > 127) {
+                if (cellCount == 10) {
+                    if (focusedActor.attributes[2] < 69) {
+                        cellCount = 129;
+                    }
+                } else if (focusedActor.attributes[2] > 119) {
+                    cellCount = 10;
+                }
+            }
+
+            graphics.setClip(0, 0, 0 + 176, 0 + 204);
+            // The left half is drawn as is and the right half mirrors the same 25x50 region
+            // (transform 2, anchor 20 = TOP|LEFT). The halves overlap by one pixel.
+            graphics.drawImage((Image) assets[25], cellCount - 5, 137, 20);
+            graphics.drawRegion((Image) assets[25], 0, 0, 25, 50, 2, cellCount - 5 + 25 - 1, 137, 20);
+
+            // Draw teammate indicators
+            for (int i = 10; i < 14; i++) {
+                if ((actorPool[i] != null) && actorPool[i].active2 && ((actorPool[i].flags & 8192) == 0)) {
+                    graphics.setClip(0, 0, 0 + 176, 0 + 204);
+
+                    // This mini-map scaling maps 32768 sub-units (256 px) to 23 px across and 70
+                    // px down, measured from the origin 52992, 39040.
+                    int x = cellCount + (((actorPool[i].posX - 52992) * 23) >> 15);
+                    int y = 142 + (((actorPool[i].posY - 39040) * 70) >> 15);
+
+                    // Draw direction arrow
+                    int frame = 0;
+
+                    // Level 1 gives frame 3 when the target level is also 1 and frame 1 otherwise.
+                    // Level 2 gives frame 0 or 2. Level 3 gives frame 1 or 3.
+                    switch (actorPool[i].currentLevel) {
+                        case 1: {
+                            frame = (actorPool[i].nextLevel == 1) ? 3 : 1;
+                            break;
+                        }
+                        case 2: {
+                            if (actorPool[i].nextLevel != 2) {
+                                frame = 2;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            frame = (actorPool[i].nextLevel == 3) ? 1 : 3;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+
+                    setSpritePosition(arrowImage, x, y);
+                    drawSprite(arrowImage, frame, false, graphics);
+
+                    // Draw indicator based on the marker type
+                    int j = -1;
+
+                    // Marker 2 draws icon 0, marker 4 icon 1, any other nonzero marker icon 2, and
+                    // zero draws nothing.
+                    if (actorPool[i].rank != 0) {
+                        j = 2;
+
+                        if (actorPool[i].rank == 2) {
+                            j = 0;
+                        }
+                        else if (actorPool[i].rank == 4) {
+                            j = 1;
+                        }
+                    }
+
+                    if (j != -1) {
+                        sprites[7].drawModule(graphics, j, x - 1, y - 2, 0);
+                    }
+                }
+            }
+
+            // Draw control symbols
+            if (!summaryShown) {
+                // Digits are hidden on frames 5 to 9 of every 10, but only while a selection
+                // exists. Only the digit matching lastAction blinks.
+                showDigits = (((blinkCounter % 10) >= 5) && (findFocusedSprite() != null)) ? false : true;
+
+                if ((lastAction != 3) || ((lastAction == 3) && showDigits)) {
+                    // The digits sit like a keypad cross: 4 left, 2 top, 6 right, 8 bottom.
+                    drawText("4", cellCount - 3, 20 + 137, 2, 0, graphics);
+                }
+
+                if ((lastAction != 2) || ((lastAction == 2) && showDigits)) {
+                    drawText("2", cellCount + 16, 2 + 137, 2, 0, graphics);
+                }
+
+                if ((lastAction != 1) || ((lastAction == 1) && showDigits)) {
+                    drawText("6", cellCount + 36, 20 + 137, 2, 0, graphics);
+                }
+
+                if ((lastAction != 4) || ((lastAction == 4) && showDigits)) {
+                    drawText("8", cellCount + 16, 39 + 137, 2, 0, graphics);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the idle units in the given index range into their starting animation.
+     */
+    private static void initSprites(int startIndex, int endIndex) {
+        // endIndex is inclusive, and only units in state 0 are changed.
+        for (int i = startIndex; i <= endIndex; i++) {
+            if (actorPool[i].state == 0) {
+                actorPool[i].flags = 16;
+                actorPool[i].state = 3;
+                actorPool[i].controlMode = 1;
+                setSpritePosition(actorPool[i].attributes, (actorPool[i].posX >> 7) - cameraX, (actorPool[i].posY >> 7) - cameraY);
+                rewindAnimation(actorPool[i].attributes);
+                actorPool[i].attributes[5] = 8;
+                actorPool[i].padDirection = 5;
+
+                if (actorPool[i].type == 2) {
+                  actorPool[i].attributes[5] = 12;
+                  actorPool[i].padDirection = 2;
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets entity sprites to initial positions and states.
+     */
+    private static void resetSprites(boolean enabled) {
+        int i;
+
+        if (tier == 5) {
+            return;
+        }
+
+        // Positions are given in half pixels shifted by 6, e.g. 1260 << 6 = 80640. They match the
+        // spawn coordinates in load step 24.
+        actorPool[1].posX =  1260 <<  6;
+        actorPool[1].posY =   748 <<  6;
+        actorPool[2].posX =  1260 <<  6;
+        actorPool[2].posY =   970 <<  6;
+
+        if ((gameState == 2) && (selectedActor.velY < 0)) {
+            // 36 << 6 is 2304 sub-units, so unit 2 moves 18 px up.
+            actorPool[2].posY -= 36 << 6;
+        }
+
+        actorPool[3].posX =          (1632 <<  6);
+        actorPool[3].posY =          ( 696 <<  6);
+        actorPool[4].posX =          (1464 <<  6);
+        actorPool[4].posY =          ( 624 <<  6);
+        actorPool[6].posX =          (1152 <<  6);
+        actorPool[6].posY =          ( 624 <<  6);
+        actorPool[5].posX =          ( 864 <<  6);
+        actorPool[5].posY =          ( 716 <<  6);
+        actorPool[7].posX =          ( 610 <<  6);
+        actorPool[7].posY =          ( 394 <<  6);
+        actorPool[8].posX =          (1258 <<  6);
+        actorPool[8].posY =          ( 304 <<  6);
+        actorPool[9].posX =          (1914 <<  6);
+        actorPool[9].posY =          ( 394 <<  6);
+
+        // Only units 1 to 9 are reset, and all of them must exist.
+        for (i = 1; i <= 9; i++) {
+            actorPool[i].canCharge = enabled;
+            actorPool[i].active2 = enabled;
+            actorPool[i].state = 0;
+            actorPool[i].flags = 16;
+        }
+
+        clearFieldersReady();
+    }
+
+    /**
+     * Runs one step of the level loading sequence and draws its progress bar.
+     */
+    private static void processLoadStep() {
+        // When resuming (nextState2 14), restoreState(false) runs once on the first call.
+        if (blinkCounter == 0 && selectedIndex == 14) {
+            restoreState(false);
+        }
+
+        if (restartPending) {
+            playEffect(11, true);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            restartPending = false;
+        }
+
+        if (!drawIntro()) {
+            return;
+        }
+
+        // drawBarGauge reads blinkCounter, so it is lowered by 20 for the call and restored. Step
+        // n runs at blinkCounter 20 + n, and this method never advances it.
+        int count = blinkCounter;
+        blinkCounter -= 20;
+        drawBarGauge(196, 29, 12189696, false);
+        blinkCounter = count;
+        count -= 20;
+        System.gc();
+
+        // Each case returns after its own work, so one call performs at most one step. Steps 26
+        // and 27 do nothing.
+        switch (count) {
+            case 0:     Sprite.setCacheLimit(0, 0);
+                        initSession();
+                        lockResource(187);
+                        loadResources2();
+                        return;
+            case 1:     if (selectedIndex == 14) {
+                            restoreState(true);
+                        } else {
+                            boolean w = (rosterData == null && dataBlocksB == null);
+                            loadAllStages(w);
+                        }
+
+                        if (benchOrder == null) {
+                            initSymbols();
+                        }
+
+                        // This needs at least 9 entries in both benchOrder and equipSlots[0].
+                        System.arraycopy(benchOrder, 0, equipSlots[0], 0, 9);
+
+                        if (selectedIndex != 14) {
+                            countTeamSlots();
+                        }
+
+                        hud = loadAnimation(31, 0, false);
+                        return;
+            case 2:     currentTeam = new Actor(14, 4480, 17792, 0, 0, false, false);
+                        sprites[1] = loadAnimation(5, anchorY, true);
+                        return;
+            case 3:     sprites[1].buildCache(anchorY, 0, -1, -1);
+                        return;
+            case 4:     return;
+            case 5:     return;
+            case 6:     sprites[1].finishCache();
+                        System.gc();
+                        return;
+            case 7:     updatePlayer();
+                        return;
+            case 8:     sprites[3] = loadAnimation(11, activeTeam, true);
+                        return;
+            case 9:     sprites[3].buildCache(activeTeam, 0, -1, -1);
+                        sprites[3].finishCache();
+                        return;
+            case 10:    sprites[0] = loadAnimation(35, activeTeam, true);
+                        return;
+            case 11:    redrawSprite(activeTeam, playerStats[cellIndex2][16], 0);
+                        return;
+            case 12:    sprites[4] = loadAnimation(38, anchorY, true);
+                        return;
+            case 13:    sprites[4].buildCache(anchorY, 0, -1, -1);
+                        sprites[4].finishCache();
+                        return;
+            case 14:    cursorPixels = buildEntry(-1, 16, false);
+                        sprites[16] = loadAnimation(18, anchorY, true);
+                        return;
+            case 15:    sprites[16].buildCache(anchorY, 0, -1, -1);
+                        sprites[16].finishCache();
+                        return;
+            case 16:    dataA = createEntry(7, 10);
+                        sprites[10].buildCache(0, 0, -1, -1);
+                        sprites[10].finishCache();
+                        return;
+            case 17:    ballPath = createEntry(10, 8);
+                        sprites[8].buildCache(0, 0, -1, -1);
+                        sprites[8].finishCache();
+                        return;
+            case 18:    flagsArray = createEntry(32, 9);
+                        sprites[9].buildCache(0, 0, -1, -1);
+                        sprites[9].finishCache();
+                        return;
+            case 19:    sprites[6] = loadAnimation(1, 0, true);
+                        sprites[6].buildCache(0, 0, -1, -1);
+                        sprites[6].finishCache();
+                        return;
+            case 20:    colBuffer = createEntry(17, 11);
+                        sprites[11].buildCache(0, 0, -1, -1);
+                        sprites[11].finishCache();
+                        return;
+            case 21:    lockResource(26);
+                        loadResources2();
+                        backLayer = loadAnimation(9, 0, true);
+                        backLayer.buildCache(0, 0, -1, -1);
+                        backLayer.finishCache();
+                        return;
+            case 22:    lockResource(25);
+                        loadResources2();
+                        return;
+            case 23:    lockResource(193);
+                        loadResources2();
+                        return;
+            case 24:    new Actor(1, 80640, 47872, 0, 2560, false, false);
+                        new Actor(2, 80640, 62080, 0, 2560, false, false);
+                        new Actor(3, 104448, 44544, 0, 2560, false, false);
+                        new Actor(4, 93696, 39936, 0, 2560, false, false);
+                        new Actor(5, 55296, 45824, 0, 2560, false, false);
+                        new Actor(6, 73728, 39936, 0, 2560, false, false);
+                        new Actor(7, 39040, 25216, 0, 2560, false, false);
+                        new Actor(8, 80512, 19456, 0, 2560, false, false);
+                        new Actor(9, 122496, 25216, 0, 2560, false, false);
+                        awayTeam = new Actor(15, 12288, 16000, 0, 0, false, false);
+                        return;
+            case 25:    scoreArrayA = newEntry();
+                        setSpriteIndex(scoreArrayA, 4);
+                        scoreArrayB = newEntry();
+                        setSpriteIndex(scoreArrayB, 4);
+                        return;
+            case 28:    releaseResources();
+                        return;
+            case 29:    return;
+            // When resuming, up to 3 slot actors are rebuilt. slotUnits[i] then changes from a
+            // unit index (-1 for empty) to the actor's slot, or 0 for empty.
+            case 30:    if (selectedIndex == 14) {
+                            int j;
+
+                            for (int i = 0; i < 3; i++) {
+                                if (slotFlags[i] != -1) {
+                                    Actor actor = new Actor(10, 0, 0, 1 + i, 0, true, true);
+                                    actor.unitIndex = slotFlags[i];
+                                    actor.setSpeedFromLevel(unitStats[slotFlags[i]][13]);
+                                    actor.flags = 4;
+                                    actor.state = 3;
+                                    j = actor.slot;
+                                } else {
+                                    j = 0;
+                                }
+
+                                slotFlags[i] = (byte) j;
+                            }
+                        } else {
+                            // For a new game, team 0 uses player rows 0 to 8 and team 1 rows 9 to
+                            // 17.
+                            playerStats[0 + ammo[0]][26] = 1;
+                            playerStats[9 + ammo[1]][26] = 1;
+                        }
+
+                        setState(53);
+                        resetInputFlags();
+                        activeFlag = false;
+                        running = true;
+                        needsRedraw = false;
+                        blinkCounter = 0;
+                        // Setting nextState2 to 17 stops the resume branches from running again.
+                        selectedIndex = 17;
+                        Sprite.resetCacheCounts();
+                        Sprite.setCacheLimit(0, 36);
+                        break;
+            default:    break;
+        }
+    }
+
+    public static void startGame() {
+        if (summaryShown) {
+            int unitRank;
+            // Skips the summary start when 10 steps or fewer remain or no unit is ready. In that
+            // case setState(3) is not reached.
+            if (roundCount - blinkCounter <= 10 || (unitRank = leadRunnerBase()) == 0) {
+                return;
+            }
+            resetState(false);
+            actorPool[1].blocked = true;
+            selectedActor.posX = actorPool[1].posX;
+            selectedActor.posY = actorPool[1].posY;
+            initSprites(1, 9);
+            countdownTicks = -1;
+            setUnitBounds(true);
+            actorPool[1].setTarget(unitRank);
+            focusedActor = selectedActor;
+        } else {
+            // Without one of the three start keys nothing changes, so this is polled until a key
+            // arrives.
+            if ((keyState & 6144 | keyState & 1) == 0) {
+                return;
+            }
+            resetState(false);
+            setUnitBounds(true);
+            initSprites(1, 9);
+            countdownTicks = -1;
+            clearFieldersReady();
+            actorPool[1].blocked = true;
+            selectedActor.posX = actorPool[1].posX;
+            selectedActor.posY = actorPool[1].posY;
+            selectedActor.canCharge = true;
+            Actor.fade = 120;
+            // Each key aims unit 1 at the spawn point that createActor uses for the same rank. For
+            // example, 108288,48256 is the rank 1 spawn and goes with setTarget(1).
+            if ((keyState & 2048) != 0) {
+                actorPool[1].directionTo(108288, 48256);
+                actorPool[1].setTarget(1);
+                actorPool[1].attributes[7] = 4;
+            } else if ((keyState & 1) != 0) {
+                actorPool[1].directionTo(80640, 39040);
+                actorPool[1].setTarget(2);
+            } else {
+                actorPool[1].directionTo(80640, 57600);
+                actorPool[1].setTarget(3);
+            }
+
+            // Units 10 to 13 that have bit 8 or bit 16 set get bit 2048 as well.
+            for (int i = 10; i < 14; ++i) {
+                if (actorPool[i] != null && (actorPool[i].flags & 24) != 0) {
+                    actorPool[i].flags |= 2048;
+                }
+            }
+
+            setAnimState(actorPool[1].attributes, actorPool[1].attributes[6], 2, 0, false);
+            queueAnimation(actorPool[1].attributes, -1, false);
+            statIndex = 0;
+            moveCameraTo(0, 0, selectedActor, false);
+            cameraSteps = 0;
+            updateCamera(88, 102);
+        }
+        setState(3);
+    }
+
+    /**
+     * Ranks 1 to 3 are laid out on the stage again and a rank 4 unit is removed. Missing ranks are
+     * skipped.
+     */
+    private static void refreshSlots() {
+        Actor unit0 = runnerOnBase(1, null);
+        if (unit0 != null) {
+            unit0.setStageLayout(1);
+        }
+
+        Actor unit1 = runnerOnBase(2, null);
+        if (unit1 != null) {
+            unit1.setStageLayout(2);
+        }
+
+        Actor unit2 = runnerOnBase(3, null);
+        if (unit2 != null) {
+            unit2.setStageLayout(3);
+        }
+
+        Actor unit3 = runnerOnBase(4, null);
+        if (unit3 != null) {
+            removeActor(4);
+        }
+    }
+
+    /**
+     * A unit is created only when no unit of that rank exists, so repeated calls never duplicate a
+     * rank. Any other slotType does nothing.
+     */
+    private static void createActor(int slotType) {
+        Actor newActor;
+        if (slotType == 1 && runnerOnBase(1, null) == null) {
+            newActor = new Actor(10, 108288, 48256, 0, 0, true, true);
+            newActor.currentLevel = 1;
+            newActor.nextLevel = 2;
+            newActor.state = 3;
+            newActor.flags = 4;
+            newActor.runSpeed = 372;
+            newActor.attackPower = 0;
+            newActor.unitIndex = 11;
+            newActor.rank = 2;
+            newActor.angle = 128;
+            newActor.updateSprite();
+        } else if (slotType == 2 && runnerOnBase(2, null) == null) {
+            newActor = new Actor(10, 80640, 39040, 0, 0, true, true);
+            newActor.currentLevel = 2;
+            newActor.nextLevel = 3;
+            newActor.state = 3;
+            newActor.flags = 4;
+            newActor.runSpeed = 376;
+            newActor.attackPower = 0;
+            newActor.unitIndex = 2;
+            newActor.rank = 4;
+            newActor.angle = 256;
+            newActor.updateSprite();
+        } else if (slotType == 3 && runnerOnBase(3, null) == null) {
+            newActor = new Actor(10, 52992, 48256, 0, 0, true, true);
+            newActor.currentLevel = 3;
+            newActor.nextLevel = 4;
+            newActor.state = 3;
+            newActor.flags = 4;
+            newActor.runSpeed = 376;
+            newActor.attackPower = 0;
+            newActor.unitIndex = 1;
+            newActor.angle = 384;
+            newActor.rank = 8;
+            newActor.updateSprite();
+        }
+    }
+
+    private static void removeActor(int unit) {
+        Actor targetUnit = runnerOnBase(unit, null);
+        if (targetUnit != null) {
+            // The activeSprite reference is cleared before destruction so it never points at a
+            // destroyed actor.
+            if (targetUnit == activeSprite) {
+                activeSprite = null;
+            }
+
+            destroyActor(targetUnit);
+        }
+    }
+
+    public static void resetBoard() {
+        currentTeam.attributes[12] = 2;
+        selectedActor.attributes[12] = 2;
+        selectedActor.canCharge = false;
+        fillScreen(16777215);
+        blinkCounter = 0;
+        setState(9);
+    }
+
+    private static boolean drawIntro() {
+        if (restartPending) {
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            ++blinkCounter;
+            return true;
+        } else if (blinkCounter >= 19 || restartPending) {
+            ++blinkCounter;
+            return true;
+        } else {
+
+            // The composed intro screen is drawn once, on the first step. Steps 1 to 18 only blit
+            // it and overlay the moving parts.
+            if (blinkCounter == 0) {
+                playEffect(11, true);
+                String maxTries = getString(12517415 + menuIndex);
+                unloadLevel(false);
+                releaseScreen();
+                loadPalette();
+                lockResource(24);
+                loadResources2();
+                sprites[23] = loadAnimation(0, 0, false);
+                sprites[25] = loadAnimation(181, 0, false);
+                hud = loadAnimation(31, 0, false);
+                switchScreen(13);
+                graphics.setClip(0, 0, 176, 204);
+                resetTextMetrics();
+                fillGradient(graphics, 0, 0, 176, 37, 10855076, 12697280, 37);
+                fillGradient(graphics, 0, 150, 176, 36, 11118248, 14342105, 37);
+                fillGradient(graphics, 0, 186, 176, 38, 11578799, 7499633, 37);
+                sprites[23].drawFrame(graphics, 1, 88, 37, 0, 0, 0);
+                sprites[23].drawFrame(graphics, 1, 88, 145, 0, 0, 0);
+                graphics.drawImage((Image) assets[24], 0, 40, 20);
+                sprites[23].drawFrame(graphics, 0, 0, 187, 0, 0, 0);
+                graphics.setColor(0);
+                graphics.fillRect(89, 117, 90, 70);
+                graphics.setColor(13152384);
+                graphics.fillRect(90, 118, 88, 68);
+                drawClippedBox(graphics, 91, 119, 86, 66);
+                drawTextAligned(maxTries, 92, 120, 2, 0, false);
+                sprites[25].drawFrame(graphics, 0, 88, 1, 0, 0, 0);
+                restorePreviousGraphics();
+            }
+
+            if (blinkCounter < 19) {
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+            }
+
+            if (blinkCounter == 18) {
+                switchScreen(12);
+            }
+
+            int v;
+            if (blinkCounter >= 5) {
+                // At step 5 v is 0 and at step 10 or later it is capped at 135. So one HUD frame
+                // slides from x 156 to 21 and the other from -20 to 115.
+                v = Math.min(blinkCounter - 5, 5) * 27;
+                hud.palette = bonusB;
+                hud.drawFrame(graphics, 1, 176 - v - 20, 62, 0, 0, 0);
+                hud.palette = bonusA;
+                hud.drawFrame(graphics, 1, v - 20, 62, 0, 0, 0);
+            }
+
+            if (blinkCounter >= 11) {
+                // At step 11 v is 35 and from step 13 it stays at 105. The two mirrored sprites
+                // meet from x -70 to 0 and from 141 to 71.
+                v = Math.min(blinkCounter - 10, 3) * 35;
+                sprites[25].mirrored = true;
+                sprites[25].drawModule(graphics, 1, v - 105, 40, 2);
+                sprites[25].drawModule(graphics, 1, 176 - v, 100, 1);
+                sprites[25].mirrored = false;
+            }
+
+            if (blinkCounter >= 14) {
+                // Labels are loaded once and reused on later steps. The resource is locked only
+                // for the time it takes to read the two strings.
+                if (labelTable == null) {
+                    lockResource(88);
+                    loadResources2();
+                    labelTable = new String[2];
+                    labelTable[bonusB] = getString(5767168 + cursorPos[bonusB]);
+                    labelTable[bonusA] = getString(5767168 + cursorPos[bonusA]);
+                    unlockResource(88);
+                }
+
+                drawText("^" + labelTable[bonusB], 43, 44, 2, 1, graphics);
+                drawText("^" + labelTable[bonusA], 137, 104, 2, 1, graphics);
+                sprites[25].drawFrame(graphics, 1, 88, 83, 0, 0, 0);
+            }
+
+            ++blinkCounter;
+            // On the last step the intro resources are released and the sprite slots are cleared
+            // before returning false one final time.
+            if (blinkCounter == 19) {
+                restorePreviousGraphics();
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+                unlockResource(24);
+                sprites[23] = null;
+                sprites[25] = null;
+                loadResources2();
+            }
+
+            return false;
+        }
+    }
+
+    private static void drawCursor() {
+        if (!cursorHidden && bossHealth != 0) {
+            drawGrid(15, 15);
+            setSpritePosition(ballPath, 49, 53);
+            updateAndDrawSprite(ballPath, graphics);
+        }
+
+        for (int i = 1; i <= 4; ++i) {
+            int x = screenPoints[i][0] - cameraX;
+            int y = screenPoints[i][1] - cameraY;
+            int f = screenPoints[i][2];
+            if (isRegionVisible(i)) {
+                if (pathIndex != i) {
+                    sprites[8].drawFrame(graphics, f, x, y, 0, 0, 0);
+                } else {
+                    setSpritePosition(ballPath, x, y);
+                    updateAndDrawSprite(ballPath, graphics);
+                }
+            }
+        }
+
+    }
+
+    private static void resetBallState() {
+        pathIndex = 1;
+        bossHealth = 0;
+        cursorHidden = true;
+        queueAnimation(ballPath, 0, true);
+    }
+
+    public static void beginCursorMove(int direction) {
+        resetBallState();
+        pathIndex = getRegion();
+        bossHealth = direction;
+        int seq = 0;
+        int animIdx;
+
+        // When the region's point is off screen, cursorHidden is cleared so drawCursor draws the
+        // ball over the grid instead of at the point.
+        if (!isRegionVisible(pathIndex)) {
+            if (direction == 1) {
+                seq = 6;
+            } else if (direction == 2) {
+                seq = 14;
+            }
+
+            cursorHidden = false;
+        } else {
+            animIdx = 0;
+            if (pathIndex == 1 && direction == 1) {
+                seq = 2;
+            } else if (pathIndex == 1 && direction == 2) {
+                seq = 10;
+            } else if (pathIndex == 2 && direction == 1) {
+                seq = 6;
+            } else if (pathIndex == 2 && direction == 2) {
+                seq = 14;
+            } else if (pathIndex == 3 && direction == 1) {
+                seq = 8;
+                animIdx = 1;
+            } else if (pathIndex == 3 && direction == 2) {
+                seq = 16;
+                animIdx = 1;
+            } else if (pathIndex == 4 && direction == 1) {
+                seq = 2;
+            } else if (pathIndex == 4 && direction == 2) {
+                seq = 10;
+            }
+
+            int posX = screenPoints[pathIndex][0] - cameraX;
+            // Picks the alternate sequence (seq + 1) when the point is near a screen edge. Regions
+            // 1, 2 and 4 switch at on-screen x of 151 or more; region 3 keeps its alternate only
+            // while x is 13 or less.
+            if ((animIdx == 0 || posX > 13) && (animIdx != 0 || posX < 151)) {
+                animIdx = 0;
+            } else {
+                animIdx = 1;
+            }
+
+            if (animIdx == 1) {
+                ++seq;
+            }
+        }
+
+        playEffect(direction == 1 ? 3 : 4, true);
+        queueAnimation(ballPath, seq, false);
+    }
+
+    private static int getRegion() {
+        // Positions are fixed point with 7 fractional bits, so posX >> 7 is in pixels. Left of 528
+        // is region 3, right of 762 is region 1, and the middle band splits on y 380 into region 2
+        // above and region 4 below.
+        return selectedActor.posX >> 7 < 528 ? 3 : (selectedActor.posX >> 7 > 762 ? 1 : (selectedActor.posY >> 7 < 380 ? 2 : 4));
+    }
+
+    private static boolean isRegionVisible(int i) {
+        int x = screenPoints[i][0];
+        int y = screenPoints[i][1];
+        // The point counts as visible if any part of a box 16 px to each side, 31 px above and 3
+        // px below it overlaps the 176x204 view.
+        return x + 16 >= cameraX && x - 16 <= cameraX + 176 && y + 3 >= cameraY && y - 31 <= cameraY + 204;
+    }
+
+    private static void drawGrid(int tileIdx, int basePal) {
+        graphics.setClip(0, 0, 176, 204);
+        int palette = basePal;
+        drawFrame(graphics, tileIdx, basePal, 48, 48);
+
+        // The grid is 4 by 4 tiles. x advances 12 per column and the palette advances 12 per row.
+        for (int row = 0; row < 4; ++row) {
+            int worldX = tileIdx;
+
+            for (int col = 0; col < 4; ++col) {
+                drawTileAt(54 + col, 22 + row, graphics, worldX, palette);
+                worldX += 12;
+            }
+
+            palette += 12;
+        }
+
+        // The clip is restored to the full 176x204 view for later drawing.
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    private static void prepareRestart() {
+        allowInput = false;
+        upgradeDeck();
+        stopAll();
+        gameState = 42;
+    }
+
+    private static void resumeLevel() {
+        allowInput = false;
+        awayTeam.active2 = true;
+        awayTeam.canCharge = false;
+        queueAnimation(awayTeam.attributes, 1, false);
+        currentTeam.active2 = true;
+        currentTeam.canCharge = false;
+        currentTeam.setIdleFrame();
+        // The hand leaves out the last card unless includeLast is set.
+        buildHand(cardSelected ? homeScore : homeScore - 1);
+        needsRedraw = false;
+        setState(43);
+    }
+
+    private static void updateOutcome() {
+        allowInput = false;
+        // needsRedraw guards the panel so it is drawn only on the first frame of this state. Any
+        // key then leaves the state.
+        if (!needsRedraw) {
+            drawBackground(true, 204);
+            drawText(getString(12451852), 88, 192, 2, 1, graphics);
+            drawLabeledSlot(graphics, 3, 30, 170, 144, 0, getString(11993112), 1, !needsRedraw);
+            drawStatsTable(8, 51, 159, 114);
+            hideActors();
+            currentTeam.active2 = false;
+            awayTeam.active2 = false;
+            needsRedraw = true;
+        }
+
+        if (keyState != 0) {
+            // With the last card excluded and the top card at or past the last playable index, the
+            // stage is reset instead of continuing play.
+            if (!cardSelected && getHandIndex(activeCard) >= homeScore - 1) {
+                resetStage(-1);
+                setState(45);
+                canRedraw = false;
+            } else {
+                setScreenMode(0);
+                int nextState;
+                if (isTopCardMine()) {
+                    loadPathLayer(0);
+                    nextState = 40;
+                } else {
+                    lockResource(215);
+                    loadPathLayer(1);
+                    blinkCounter = 90;
+                    nextState = 44;
+                }
+
+                setState(nextState);
+            }
+
+        }
+    }
+
+    private static void updateDialog() {
+        allowInput = false;
+        drawResults();
+    }
+
+    private static void updatePause() {
+        allowInput = false;
+        drawHud(false);
+    }
+
+    private static void updateSelection() {
+        boolean isSelection = false;
+        // Only the first matching direction is handled. findLaneIndex returning 8 means there is
+        // no lane in that direction, and a lane whose laneOpen entry is zero cannot be selected.
+        if ((keyState & 262152) != 0) {
+            int e;
+            if ((e = findLaneIndex(1, cellIndex2)) != 8 && menuFlags[e] != 0) {
+                selectedActor.state = e;
+                if (selectedActor.state >= 0 && selectedActor.state <= 8) {
+                    isSelection = true;
+                }
+            }
+        } else if ((keyState & 524320) != 0) {
+            int e;
+            if ((e = findLaneIndex(2, cellIndex2)) != 8 && menuFlags[e] != 0) {
+                selectedActor.state = e;
+                if (selectedActor.state >= 0 && selectedActor.state <= 8) {
+                    isSelection = true;
+                }
+            }
+        } else if ((keyState & 1048704) != 0) {
+            int e;
+            if ((e = findLaneIndex(3, cellIndex2)) != 8 && menuFlags[e] != 0) {
+                selectedActor.state = e;
+                if (selectedActor.state >= 0 && selectedActor.state <= 8) {
+                    isSelection = true;
+                }
+            }
+        } else if ((keyState & 2097664) != 0) {
+            int e;
+            if ((e = findLaneIndex(4, cellIndex2)) != 8 && menuFlags[e] != 0) {
+                selectedActor.state = e;
+                if (selectedActor.state >= 0 && selectedActor.state <= 8) {
+                    isSelection = true;
+                }
+            }
+        }
+
+        drawHud(false);
+        if (!needsRedraw) {
+            isPaused = false;
+        }
+
+        needsRedraw = true;
+        if (isSelection) {
+            blinkCounter = 0;
+            setState(19);
+        }
+
+    }
+
+    private static void drawPointer() {
+        if (blinkCounter <= 5) {
+            if (selectedActor.state == findLaneIndex(1, cellIndex2)) {
+                graphics.setClip(22 + ((currentTeam.side == 0 ? 121 : 10) - 6), 124, 13, 9);
+            } else if (selectedActor.state == findLaneIndex(2, cellIndex2)) {
+                graphics.setClip((currentTeam.side == 0 ? 121 : 10) - 2 - 6 - 2, 150, 9, 13);
+            } else if (selectedActor.state == findLaneIndex(3, cellIndex2)) {
+                graphics.setClip(46 + (currentTeam.side == 0 ? 121 : 10), 150, 9, 13);
+            } else if (selectedActor.state == findLaneIndex(4, cellIndex2)) {
+                graphics.setClip(22 + ((currentTeam.side == 0 ? 121 : 10) - 6), 180, 13, 9);
+            }
+
+            drawBackground(false, 204);
+        }
+
+        drawHud(false);
+        if (!needsRedraw) {
+            isPaused = false;
+        }
+
+        needsRedraw = true;
+    }
+
+    private static void updateBoardCursor() {
+        int left = currentTeam.side == 0 ? 4544 : 7104;
+        int right = currentTeam.side == 0 ? 15424 : 17984;
+        // (boardX - 512) >> 7 is evaluated as subtraction first. With boardX 12800 it gives 96,
+        // the pixel column of the area to repaint.
+        drawBufferRegion(graphics, boardX - 512 >> 7, boardY - 512 >> 7, 8, 8, 0, 0);
+        drawBufferRegion(graphics, boardX - 512 >> 7, 190, 8, 8, 0, 0);
+        drawHud(false);
+        if (!needsRedraw) {
+            isPaused = false;
+        }
+
+        needsRedraw = true;
+        ++blinkCounter;
+        // Held keys (keyState2) also move the cursor, so it keeps moving while a direction is
+        // held. Confirm further down reacts to keyState only.
+        if (((keyState | boxY) & 262152) != 0) {
+            boardY -= 320;
+        } else if (((keyState | boxY) & 524320) != 0) {
+            boardX -= 320;
+        } else if (((keyState | boxY) & 1048704) != 0) {
+            boardX += 320;
+        } else if (((keyState | boxY) & 2097664) != 0) {
+            boardY += 320;
+        } else if (((keyState | boxY) & 4) != 0) {
+            // Diagonal steps use 226 on each axis, so the distance covered is about 320 (sqrt(2 *
+            // 226^2) is roughly 319.6), the same as a straight step.
+            boardY -= 226;
+            boardX -= 226;
+        } else if (((keyState | boxY) & 16) != 0) {
+            boardY -= 226;
+            boardX += 226;
+        } else if (((keyState | boxY) & 256) != 0) {
+            boardY += 226;
+            boardX -= 226;
+        } else if (((keyState | boxY) & 1024) != 0) {
+            boardY += 226;
+            boardX += 226;
+        }
+
+        // The x range depends on cooldownLeft: 4544..15424 when it is zero, otherwise 7104..17984.
+        // That is pixels 35..120 or 55..140.
+        if (boardX < left) {
+            boardX = left;
+        } else if (boardX > right) {
+            boardX = right;
+        }
+
+        // The y range is fixed at pixels 100..182.
+        if (boardY < 12800) {
+            boardY = 12800;
+        } else if (boardY > 23296) {
+            boardY = 23296;
+        }
+
+        // Confirming copies the cursor into the renderer target and resets the round counters. The
+        // state change is deferred through pendingState instead of calling setState.
+        if ((keyState & 4194368) != 0) {
+            selectedActor.setSize(2);
+            selectedActor.targetX = boardX;
+            selectedActor.targetY = boardY;
+            currentTeam.canCharge = true;
+            blinkCounter = 0;
+            needsRedraw = false;
+            paused = false;
+            lastPitchResult = -1;
+            scrollPosition = 0;
+            difficulty = 0;
+            damageTaken = 0;
+            initSpriteState(indexArrayA);
+            initSpriteState(history);
+            resetRound();
+            roundScore += 5;
+            pendingSlot = 48;
+        }
+
+    }
+
+    private static void drawTitle() {
+        drawBufferRegion(graphics, 54, 45, 55, 56, 0, 0);
+        drawBufferRegion(graphics, 50, 150, 76, 9, 0, 0);
+        drawHud(false);
+        needsRedraw = true;
+    }
+
+    private static void updateResult() {
+        ++blinkCounter;
+        if (blinkCounter <= 14) {
+            drawBufferRegion(graphics, 54, 45, 55, 56, 0, 0);
+        }
+
+        drawHud(false);
+        // Three outs end the half. needsRedraw2 holds the transition, and on a tie in scores state
+        // 38 is chosen.
+        if (outCount == 3) {
+            if (!needsRedraw2) {
+                if (activeFlag) {
+                    outCount = 0;
+                    if (scores[0] > scores[1]) {
+                        setState(37);
+                    } else {
+                        setState(38);
+                    }
+                } else {
+                    setState(10);
+                }
+            }
+        } else if (blinkCounter == 9) {
+            awayTeam.state = 1;
+        }
+
+        needsRedraw = true;
+    }
+
+    private static void updatePlay() {
+        drawHud(false);
+        needsRedraw = true;
+        if (tier != 5) {
+            // Status repeats on a 10-step cycle: phase 5 clears it and phase 0 shows a streak
+            // level. A streak above 5 shows 1, 4 or 5 shows 4, and anything lower shows 2.
+            int phase = blinkCounter++ % 10;
+            if (phase == 5) {
+                drawStatus(0);
+            } else if (phase == 0) {
+                drawStatus(countA > 5 ? 1 : (countA > 3 ? 4 : 2));
+            }
+        }
+
+        if (awayTeam.blocked) {
+            playAnimation(awayTeam.attributes, 1);
+            paused = false;
+            bonusActive = false;
+            lastPitchResult = -1;
+            if (inputLocked) {
+                countdown = 3000;
+                blinkCounter = 0;
+                inputLocked = false;
+                currentTeam.setIdleFrame();
+                nextTurn();
+                updatePlayer();
+                setupScreen(0);
+            } else if (currentTeam.attributes[5] != 6 || currentTeam.attributes[5] == 6 && isAnimationDone(currentTeam.attributes)) {
+                if (summaryShown) {
+                    pendingSlot = 6;
+                } else {
+                    setState(18);
+                }
+
+                needsRedraw = false;
+            }
+
+            // The shared target is cleared once awayTeam is blocked, whichever branch ran.
+            currentTarget = null;
+        }
+
+    }
+
+    private static void setupLevel() {
+        resetScene();
+        setPanelsVisible(true);
+        awayTeam.active2 = true;
+        currentTeam.active2 = true;
+        refreshSlots();
+        needsRedraw2 = false;
+        resetSprites(false);
+        selectedActor.initForStage();
+        actorPool[15].blocked = true;
+        countdown = 3000;
+        blinkCounter = 0;
+        setState(16);
+        // Cell and player refresh are skipped on the first run, and drawHud is told the same.
+        if (!firstRun) {
+            updateCell();
+            updatePlayer();
+        }
+
+        playAnimation(awayTeam.attributes, 1);
+        drawHud(!firstRun);
+    }
+
+    private static void updateMenu() {
+        ended = true;
+        drawHud(false);
+        // bracketRound is 0 only before the first scan. The scan sets bit i for each rank 1 to 3
+        // that exists, and if no bit is set the menu is skipped.
+        if (pointIndex == 0) {
+            for (int i = 1; i <= 3; ++i) {
+                if (runnerOnBase(i, null) != null) {
+                    pointIndex |= 1 << i;
+                }
+            }
+
+            pointTimer = 0;
+            if (pointIndex == 0) {
+                setState(61);
+                return;
+            }
+        }
+
+        drawScrollItem(3, 126, 58, 68, 2, false);
+        if ((keyState & 2048) != 0) {
+            // The XOR is masked by bracketRound, so only ranks found in the scan can be toggled.
+            // Pressing the same key again deselects.
+            pointTimer ^= 2 & pointIndex;
+        }
+
+        if ((keyState & 1) != 0) {
+            pointTimer ^= 4 & pointIndex;
+        }
+
+        if ((keyState & 4096) != 0) {
+            pointTimer ^= 8 & pointIndex;
+        }
+
+        ++blinkCounter;
+        // The menu closes after 40 steps or on confirm, whichever comes first.
+        if (blinkCounter == 40 || (keyState & 4194368) != 0) {
+            blinkCounter = 0;
+            setState(61);
+        }
+
+        needsRedraw = true;
+    }
+
+    private static void clearMenu() {
+        // Bits 1 to 3 of bracketSize map to ranks 1 to 3. Both masks are cleared afterwards so the
+        // next updateMenu scans again.
+        for (int i = 1; i <= 3; ++i) {
+            if ((pointTimer & 1 << i) != 0) {
+                runnerOnBase(i, null).resetToSpawn();
+            }
+        }
+
+        pointTimer = 0;
+        pointIndex = 0;
+    }
+
+    private static void updateWait() {
+        ended = true;
+        drawHud(false);
+        ++blinkCounter;
+        if (blinkCounter == 40 || (keyState & 4194368) != 0) {
+            blinkCounter = 0;
+            setState(7);
+        }
+
+        needsRedraw = true;
+    }
+
+    /**
+     * Takes the actor off the field by clearing the actorPool slot that holds it.
+     */
+    static void destroyActor(Actor actor) {
+        for (int i = 0; i < actorPool.length; i++) {
+            if (actorPool[i] == actor) {
+                actorPool[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Hides every actor in actorPool.
+     */
+    private static void hideActors() {
+        for (int i = 0; i < actorPool.length; i++) {
+            if (actorPool[i] != null) {
+                actorPool[i].active2 = false;
+            }
+        }
+    }
+
+    /**
+     * Per-frame update while the computer pitches. Three outs end the half inning, and reaching
+     * the swing limit ends a mode 5 round. Otherwise it waits out a delay and then starts the
+     * pitch.
+     */
+    private static void updateCpuPitch() {
+        blinkCounter++;
+        drawHud(false);
+        // With unlimitedMode set, three outs change nothing here and no pitch logic runs this
+        // frame.
+        if (tier != 5 && outCount == 3) {
+            if (!needsRedraw2) {
+                if (activeFlag) {
+                    outCount = 0;
+                    // A tie goes to state 38, since only a strict lead for team 0 leads to 37.
+                    if (scores[0] > scores[1]) {
+                        setState(37);
+                    } else {
+                        setState(38);
+                    }
+                } else {
+                    setState(10);
+                }
+            }
+        } else if (tier == 5 && !needsRedraw2 && homeScore >= awayScore) {
+            setState(46);
+        } else {
+            if (blinkCounter == 1) {
+                currentTeam.active2 = true;
+                // Chosen once per pitch, on the first frame. Math.abs of nextInt() % 16 lies in
+                // 0..15, so outside mode 5 the delay is 15..30 frames.
+                roundCount = tier == 5 ? 2 : 15 + Math.abs(random.nextInt() % 16);
+            }
+            boolean drawn;
+            if (awayTeam.state != 2) {
+                // The pitch fires only when the batter's action slot is neither 0 nor 6. Mode 5
+                // waits a fixed 10 frames unless unlimited. Other modes wait for pitchDelay, with
+                // 150 frames as an outer bound.
+                if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !needsRedraw2 && blinkCounter >= 10 || tier != 5 && (blinkCounter > roundCount || blinkCounter > 150))) {
+                    // Starting a pitch clears the runner selection, the pending catch and throw,
+                    // and the aim vector left from the previous play.
+                    awayTeam.state = 1;
+                    lastPitchResult = -1;
+                    paused = false;
+                    needsRedraw = false;
+                    finished2 = false;
+                    Actor.accelX = 0;
+                    Actor.accelY = 0;
+                    Actor.anchorAccel = 0;
+                    resetPlay();
+                } else {
+                    // An action 3 that is already playing is left to finish before another idle
+                    // action is picked.
+                    if (awayTeam.attributes[5] != 3 || isAnimationDone(awayTeam.attributes)) {
+                        int[] status;
+                        int action;
+                        // occasionally pick the alternative action
+                        if (Math.abs(random.nextInt() % 100) < 5) {
+                            status = awayTeam.attributes;
+                            action = 3;
+                        } else {
+                            status = awayTeam.attributes;
+                            action = 1;
+                        }
+                        queueAnimation(status, action, false);
+                    }
+                    drawn = true;
+                    needsRedraw = drawn;
+                }
+            } else {
+                drawn = true;
+                needsRedraw = drawn;
+            }
+        }
+        // Every path ends with screenDrawn set, including the end-of-inning branches.
+        needsRedraw = true;
+    }
+
+    /**
+     * Short lead-in before the ball is put in play: 14 frames of actor updates, then the ball,
+     * camera and marker are set up and the state moves to 2.
+     */
+    private static void updateBallReady() {
+        if (screenMode == 0) {
+            drawBackground(true);
+        }
+        // Pre-increment, so the sound and the redraw of the top 176x58 strip happen on the first
+        // frame only.
+        if (++blinkCounter == 1) {
+            playEffect(5, true);
+            clipAndRedraw(0, 0, 176, 58);
+        }
+        if (blinkCounter > 14) {
+            // Restores the camera height saved on the first update below, undoing any change made
+            // during the lead-in.
+            selectedActor.posX = Actor.startX;
+            selectedActor.posY = Actor.startY;
+            Actor.ballVelZ = Actor.savedCameraHeight;
+            setFieldView(false);
+            resetInputFlags();
+            if (tier != 5) {
+                // The marker sits at the same point the ball is aimed at.
+                activeSprite = new Actor(10, 80640, 57600, 0, 0, true, true);
+            }
+            selectedActor.setSize(4);
+            selectedActor.state = 9;
+            selectedActor.targetX = 80640;
+            selectedActor.targetY = 57600;
+            Actor.ballHeight = 1920;
+            selectedActor.active2 = true;
+            selectedActor.aimAtTarget();
+            selectedActor.attributes[12] = 1;
+            currentTeam.attributes[12] = 1;
+            markSprites(false, false);
+            showScoreboard(true);
+            moveCameraTo(0, 0, selectedActor, false);
+            setState(2);
+            canRedraw = false;
+            return;
+        }
+        needsRedraw = false;
+        drawHud(true);
+        // ball.state is set to 11 right after this test, so the camera height is saved once per
+        // lead-in and later frames do not overwrite it.
+        if (selectedActor.state != 11) {
+            showRadar(false);
+            showScoreboard(false);
+            Actor.savedCameraHeight = Actor.ballVelZ;
+            selectedActor.state = 11;
+            selectedActor.active2 = true;
+            selectedActor.attributes[12] = 1;
+            currentTeam.attributes[12] = 1;
+        }
+    }
+
+    /**
+     * Runs the batter's walk-in until it finishes. After that, each frame hands control to the
+     * side given by controllerByTeam, where -1 means that team has no controller.
+     */
+    private static void updateIntro() {
+        bonusActive = false;
+        ended = true;
+        if (!firstRun) {
+            drawHud(true);
+            blinkCounter++;
+            // Action 0 starts only on the frame on which approachStep is exactly -26.
+            if (ballCount3 == -26) {
+                queueAnimation(currentTeam.attributes, 0, false);
+            }
+            // The intro ends only once approachStep is no longer negative and the batter has
+            // reached action 1.
+            if (ballCount3 >= 0 && currentTeam.attributes[5] == 1) {
+                firstRun = true;
+                needsRedraw = false;
+                blinkCounter = 0;
+                ballCount3 = 0;
+                setScreenMode(0);
+            }
+            return;
+        }
+        playAnimation(awayTeam.attributes, 1);
+        if (activeTeam == 1) {
+            if (ammo[1] == -1) {
+                tryAutoMove();
+                canRedraw = false;
+                return;
+            }
+        } else if (ammo[0] == -1) {
+            bestPlayerIndex = -1;
+            cursor[0] = -1;
+            cursor[1] = 0;
+            listOffsets[0] = -1;
+            listOffsets[1] = 0;
+            listSizes[1] = 0;
+            listBounds[0] = 1;
+            batterIndex = 1;
+            if (dataBlocksB[0] != null) {
+                // The length passes through a byte, so only rosters of up to 127 entries keep
+                // their length.
+                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+            }
+            statusText = getString(12189698);
+            lockResource(191);
+            loadResources2();
+            setState(28);
+            canRedraw = true;
+            return;
+        }
+        drawHud(false);
+        // The side panel is drawn only in gameState 16, and only once until screenDrawn is
+        // cleared.
+        if (!needsRedraw && gameState == 16) {
+            switchScreen(3);
+            drawPlayerCard(1, 115);
+            restorePreviousGraphics();
+            // The 96 pixel panel sits at x 79 or x 1, so it ends at 175 or 97 inside the 176 pixel
+            // screen.
+            int x = currentTeam.side == 0 ? 79 : 1;
+            drawBufferRegion(graphics, x, 115, 96, 79, 0, 0);
+        }
+        needsRedraw = true;
+        currentTeam.active2 = true;
+    }
+
+    private static void updateBatterTurn() {
+        ended = true;
+        // Post-increment, so this block runs only on the first frame of the turn.
+        if (blinkCounter++ == 0) {
+            if (tryAutoMove()) {
+                blinkCounter = 0;
+                canRedraw = false;
+                return;
+            }
+            // Values 81..99 pass, so a random sound plays on about 19 in 100 turns.
+            if (Math.abs(random.nextInt() % 100) > 80) {
+                playRandomEffect(12, 15, false);
+            }
+            countdown = 3000;
+            needsRedraw = false;
+            currentTeam.canCharge = true;
+            currentTeam.active2 = true;
+        }
+        drawHud(false);
+        if (!needsRedraw) {
+            switchScreen(4);
+            drawTeamCard(1, 115, currentTeam.side);
+            restorePreviousGraphics();
+            int x = currentTeam.side == 0 ? 79 : 1;
+            drawBufferRegion(graphics, x, 115, 96, 54, 0, 0);
+        }
+        needsRedraw = true;
+    }
+
+    private static void enterOffenseList() {
+        allowInput = false;
+        handleItemMenu(27);
+        canRedraw = false;
+    }
+
+    private static void enterSubstitutionList() {
+        allowInput = false;
+        handleItemMenu(29);
+        canRedraw = false;
+    }
+
+    private static void enterDefenseList() {
+        allowInput = false;
+        handleItemMenu(28);
+        canRedraw = false;
+    }
+
+    /**
+     * Counts and fielders are reset while the old sides are still set. The team swap comes last,
+     * just before state 8.
+     */
+    private static void startNextInning() {
+        allowInput = false;
+        System.gc();
+        statIndex = 0;
+        ballsOnBase = 0;
+        ballsCount = 0;
+        outCount = 0;
+        capacity++;
+        muteFlag = false;
+        // In playState 3 the field is left as it is.
+        if (phase != 3) {
+            resetState(true);
+            selectedActor.active2 = false;
+        }
+        clearRunners();
+        clearFielderHold();
+        // Fielders occupy players[1..9]; players[0] is not touched.
+        for (int i = 1; i <= 9; i++) {
+            actorPool[i].padDirection = 0;
+            actorPool[i].chooseFrame();
+        }
+        // teams change sides
+        int team = activeTeam;
+        activeTeam = anchorY;
+        anchorY = team;
+        focusedActor = actorPool[1];
+        needsRedraw = false;
+        System.gc();
+        selectedActor.active2 = false;
+        fadeOutDone = true;
+        setState(8);
+    }
+
+    /**
+     * Shows the score between half innings and moves on after a timeout or a key press.
+     */
+    private static void updateInningSummary() {
+        allowInput = false;
+        // Only the left 88 pixels are clipped for the crowd.
+        graphics.setClip(0, 0, 88, 204);
+        updateCamera(88, 142);
+        if (!needsRedraw) {
+            graphics.setColor(6723392);
+            graphics.fillRect(0, 0, 176, 40);
+            drawScoreBanner(1);
+        }
+        // While scoringState is 0 the timer advances every frame. The screen leaves after 200
+        // frames, or after 30 frames if a key in the 0x10040 mask is pressed.
+        if (statIndex == 0 && (blinkCounter++ > 200 || blinkCounter > 30 && (keyState & 0x10040) != 0)) {
+            needsRedraw = false;
+            blinkCounter = 0;
+            slotFlags[currentHistoryIndex()] = 0;
+            setScreenMode(0);
+            drawBackground(true, 204);
+            lockResource(189);
+            loadResources2();
+            // stateTimer was zeroed just above, so a new cheer text is picked each time this block
+            // runs.
+            if (blinkCounter == 0) {
+                foulCount = -1;
+            }
+            if (foulCount == -1) {
+                // Adds 0..6, choosing one of seven consecutive text ids after the base.
+                foulCount = 12386305 + Math.abs(random.nextInt() % 7);
+            }
+            needsRedraw = false;
+            showDialog(12386304, foulCount, 143, false, 0);
+            unlockResource(189);
+            loadResources2();
+            setState(15);
+            canRedraw = false;
+            return;
+        }
+    }
+
+    /**
+     * Spreads the inning load over frames, one step per frame, so the progress bar is drawn
+     * between steps. Counts with no case do nothing but advance the bar.
+     */
+    private static void loadInning() {
+        allowInput = false;
+        fadeOutDone = false;
+        if (restartPending) {
+            graphics.setClip(0, 0, 176, 204);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+        }
+        drawBarGauge(191, 29, 12189696, true);
+        System.gc();
+        // With steps up to 29, the bar value runs 0..2.
+        drawProgress(blinkCounter / 10);
+        // one loading step per frame
+        switch (++blinkCounter) {
+            case 2:
+                // The old animations and players[10..13] are dropped before the following steps
+                // load new ones.
+                Sprite.setCacheLimit(0, 0);
+                for (int i = 10; i < 14; i++) {
+                    actorPool[i] = null;
+                }
+                sprites[1] = null;
+                sprites[4] = null;
+                sprites[16] = null;
+                sprites[3] = null;
+                sprites[0] = null;
+                break;
+            case 4:
+                sprites[1] = loadAnimation(5, anchorY, true);
+                break;
+            case 5:
+                // A sequence is set only on the step after its animation was loaded.
+                sprites[1].buildCache(anchorY + 0, 0, -1, -1);
+                sprites[1].finishCache();
+                break;
+            case 6:
+                updatePlayer();
+                break;
+            case 7:
+                sprites[3] = loadAnimation(11, activeTeam, true);
+                break;
+            case 8:
+                sprites[3].buildCache(activeTeam, 0, -1, -1);
+                sprites[3].finishCache();
+                break;
+            case 12:
+                sprites[0] = loadAnimation(35, activeTeam, true);
+                break;
+            case 13:
+                redrawSprite(activeTeam, playerStats[cellIndex2][16], 0);
+                break;
+            case 16:
+                sprites[4] = loadAnimation(38, anchorY, true);
+                break;
+            case 17:
+                sprites[4].buildCache(anchorY, 0, -1, -1);
+                sprites[4].finishCache();
+                break;
+            case 20:
+                sprites[16] = loadAnimation(18, anchorY, true);
+                break;
+            case 21:
+                sprites[16].buildCache(anchorY, 0, -1, -1);
+                sprites[16].finishCache();
+                break;
+            case 22:
+                Actor.runnerCount = 0;
+                clearActiveSlots();
+                blinkCounter = 22;
+                // Flipped once per load; step 29 uses it to choose state 0 or 5.
+                summaryShown = !summaryShown;
+                needsRedraw = true;
+                for (int i = 1; i <= 9; i++) {
+                    actorPool[i].selectUnitType(i);
+                }
+                cardFlags[activeTeam] = 0;
+                setupLineup();
+                break;
+            case 23:
+                if (tier == 0) {
+                    // In gameMode 0 the timer jumps to 27, so the next two frames are 28 and 29
+                    // and the drawing steps 24 and 25 are skipped.
+                    blinkCounter = 27;
+                }
+                break;
+            case 24:
+                switchScreen(1);
+                restorePreviousGraphics();
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+                break;
+            case 25:
+                drawText(getString(12255281), 88, 194, 2, 1, graphics);
+                break;
+            case 29:
+                blinkCounter = 0;
+                needsRedraw = false;
+                setScreenMode(0);
+                resetMenu();
+                // State 5 on offense, otherwise state 0.
+                setState(!summaryShown ? 0 : 5);
+                updateCell();
+                updatePlayer();
+                sprites[8].cacheMode = 0;
+                sprites[8].applyCacheMode();
+                sprites[9].cacheMode = 0;
+                sprites[9].applyCacheMode();
+                sprites[11].cacheMode = 0;
+                sprites[11].applyCacheMode();
+                sprites[10].cacheMode = 0;
+                sprites[10].applyCacheMode();
+                sprites[6].cacheMode = 0;
+                sprites[6].applyCacheMode();
+                auxAnimation.cacheMode = 0;
+                auxAnimation.applyCacheMode();
+                Sprite.resetCacheCounts();
+                Sprite.setCacheLimit(0, 36);
+                break;
+            default:
+                break;
+        }
+        canRedraw = false;
+    }
+
+    /**
+     * Builds the pause menu. itemCount must equal the number of items written below, and the item
+     * order must match the cursor mapping in updatePauseMenu.
+     */
+    private static void initPauseMenu() {
+        allowInput = false;
+        roundScore = 14;
+        resetInputFlags();
+        lockResource(191);
+        lockResource(192);
+        loadResources2();
+        // Four items are always present: the first, the two fixed ones and the last.
+        int itemCount = 4;
+        if (summaryShown) {
+            if (isSubstitutionAllowed(false)) {
+                itemCount++;
+            }
+            if (isSubstitutionAllowed(true)) {
+                itemCount++;
+            }
+        } else if (isPlayState()) {
+            itemCount++;
+        }
+        if (tier == 5) {
+            itemCount++;
+        }
+        if (autoPlay) {
+            itemCount++;
+        }
+        menuLabels = new String[itemCount];
+        int next = 0;
+        String[] firstItems = menuLabels;
+        next++;
+        firstItems[0] = getString(12582917);
+        if (tier == 5) {
+            String[] modeItems = menuLabels;
+            next++;
+            modeItems[1] = getString(11993088);
+        }
+        String[] saveItems;
+        int saveIndex;
+        int saveTextId;
+        if (summaryShown) {
+            if (isSubstitutionAllowed(false)) {
+                menuLabels[next++] = getString(12582919);
+            }
+            if (isSubstitutionAllowed(true)) {
+                saveItems = menuLabels;
+                saveIndex = next;
+                next++;
+                saveTextId = 12582920;
+                saveItems[saveIndex] = getString(saveTextId);
+            }
+        } else if (isPlayState()) {
+            saveItems = menuLabels;
+            saveIndex = next;
+            next++;
+            saveTextId = 12582924;
+            saveItems[saveIndex] = getString(saveTextId);
+        }
+        menuLabels[next++] = getString(12517376);
+        menuLabels[next++] = getString(12582921);
+        String[] lastItems;
+        int lastIndex;
+        int lastTextId;
+        if (!continueEnabled && tier >= 1 && (phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !finished) {
+            lastItems = menuLabels;
+            lastIndex = next;
+            lastTextId = 12582923;
+        } else {
+            lastItems = menuLabels;
+            lastIndex = next;
+            lastTextId = 12582922;
+        }
+        // The last slot is written without advancing next, so the cheats entry below first
+        // advances past it.
+        lastItems[lastIndex] = getString(lastTextId);
+        if (autoPlay) {
+            String[] cheatItems = menuLabels;
+            next++;
+            cheatItems[next] = "CHEATS";
+        }
+        resetMenu();
+        cursor[0] = 0;
+        confirmOpen = false;
+        needsRedraw = false;
+        gameState = 26;
+    }
+
+    private static void updatePauseMenu() {
+        allowInput = false;
+        if (!needsRedraw) {
+            graphics.setClip(0, 0, 176, 204);
+            if (screenMode == 6) {
+                setScreenMode(0);
+                drawHudLayered(false, false);
+            } else {
+                setScreenMode(0);
+                drawHudLayered(false, false);
+            }
+        }
+        if (!confirmOpen) {
+            drawPopupTwo(15, 102, 145, 12, false, null);
+            graphics.setClip(0, 0, 176, 204);
+            drawSoftKeys(131073, true);
+            needsRedraw = true;
+        }
+        // map the cursor position to an option, skipping the items that are not shown
+        int option;
+        // Options are numbered 0, 2 (mode 5 only), 3 and 4 (the optional save entries), 5, 6, 7
+        // and 8 (cheats); 1 is never produced. Example: on defense outside mode 5 with canSave
+        // true, cursor 2 becomes 3, then 4, then 5.
+        if ((option = cursor[0]) >= 1) {
+            option++;
+        }
+        if (option >= 2 && tier != 5) {
+            option++;
+        }
+        if (summaryShown) {
+            if (option >= 3 && !isSubstitutionAllowed(false)) {
+                option++;
+            }
+            if (option >= 4 && !isSubstitutionAllowed(true)) {
+                option++;
+            }
+        } else {
+            if (option >= 3 && !isPlayState()) {
+                option++;
+            }
+            // On defense only one save entry exists, so option 4 is always skipped.
+            if (option >= 4) {
+                option++;
+            }
+        }
+        if (confirmOpen) {
+            String titlePrefix = "^";
+            String questionPrefix = getString(12582912);
+            String title;
+            StringBuffer question;
+            int textId;
+            if (option == 6) {
+                title = new StringBuffer().append(titlePrefix).append(getString(12582913)).toString();
+                question = new StringBuffer().append(questionPrefix);
+                textId = 12582913;
+            } else if (option == 2) {
+                title = new StringBuffer().append(titlePrefix).append(getString(11993088)).toString();
+                question = new StringBuffer().append(questionPrefix);
+                textId = 11993089;
+            } else {
+                title = new StringBuffer().append(titlePrefix).append(getString(12517396)).toString();
+                question = new StringBuffer().append(questionPrefix);
+                textId = 12517396;
+            }
+            String questionText = question.append(getString(textId)).toString();
+            String message = new StringBuffer().append(questionText).append("? ").toString();
+            // The extra warning is added for every confirmed option except 2. It appears only when
+            // a restart is allowed and the match is not finished.
+            if (!continueEnabled && tier >= 1 && option != 2 && !finished) {
+                String warning = new StringBuffer().append(message).append(getString(12582914)).toString();
+                StringBuffer warningBuffer;
+                int warningTextId;
+                if (phase >= 16 && phase <= 22 || phase == 7 || phase == 1) {
+                    warningBuffer = new StringBuffer().append(warning);
+                    warningTextId = 12582916;
+                } else {
+                    warningBuffer = new StringBuffer().append(warning);
+                    warningTextId = 12582915;
+                }
+                message = warningBuffer.append(getString(warningTextId)).toString();
+            }
+            int answer;
+            if ((answer = showDialogText(title, message, 116, 2)) != 0) {
+                if (answer == 1) {
+                    // Option 2 restarts the mode 5 round. Its counters go back to their start
+                    // values, and derbyStats is cleared for derbyPlayer only.
+                    if (option == 2) {
+                        resetGame();
+                        resetInputFlags();
+                        homeScore = 0;
+                        cardIndex = 1;
+                        ballSpeed = 0;
+                        ballType = 8;
+                        ballState = 0;
+                        finished = false;
+                        needsRedraw2 = false;
+                        currentTeam.attributes[5] = 1;
+                        for (int row = 0; row < cardScores.length; row++) {
+                            cardScores[row][activeCard] = 0;
+                        }
+                        resetDerby();
+                        selectPlayer(-1);
+                        setState(45);
+                    } else {
+                        // Leaving mid-play: mode 5 ends the derby. Otherwise, if three outs were
+                        // already made, sides are swapped first so that setupLineup works on the
+                        // next half inning.
+                        if ((phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !finished) {
+                            if (tier == 5) {
+                                endDerby();
+                            } else {
+                                if ((phase == 7 || phase == 1) && outCount == 3) {
+                                    outCount = 0;
+                                    ballsCount = 0;
+                                    ballsOnBase = 0;
+                                    summaryShown = !summaryShown;
+                                    int team = activeTeam;
+                                    activeTeam = anchorY;
+                                    anchorY = team;
+                                }
+                                setupLineup();
+                            }
+                        }
+                        pointIndex = 0;
+                        resetGame();
+                        resetInputFlags();
+                        // Option 6 leaves for the save menu; option 7 only unpauses.
+                        if (option == 6) {
+                            unlockResource(187);
+                            setMenuMode(true);
+                            saveGame();
+                            setStates(2, 1);
+                        } else {
+                            returnPending = false;
+                        }
+                    }
+                }
+                cursor[0] = 0;
+                confirmOpen = false;
+                needsRedraw = false;
+            }
+        } else {
+            moveCursor(786472, 3146368);
+            if ((keyState & 0x410040) != 0) {
+                switch (option) {
+                    case 0:
+                        resetGame();
+                        break;
+                    case 2:
+                    case 6:
+                    case 7:
+                        bufferedKey = 0;
+                        confirmOpen = true;
+                        needsRedraw = false;
+                        break;
+                    case 3:
+                        // Lists are not opened in playState 8 or 15.
+                        if (phase != 8 && phase != 15) {
+                            resetSelection();
+                            if (summaryShown) {
+                                statusText = getString(12189699);
+                                if (rosterData[0] != null) {
+                                    listBounds[1] = (short) (byte) rosterData[0].length;
+                                }
+                                gameState = 27;
+                                break;
+                            }
+                            statusText = getString(12189698);
+                            if (dataBlocksB[0] != null) {
+                                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+                            }
+                            gameState = 28;
+                        }
+                        break;
+                    case 4:
+                        resetSelection();
+                        statusText = getString(12255252);
+                        if (rosterData[0] != null) {
+                            listBounds[1] = (short) (byte) rosterData[0].length;
+                        }
+                        gameState = 29;
+                        break;
+                    case 5:
+                        gameState = 30;
+                        break;
+                    case 8:
+                        gameState = 59;
+                        break;
+                    default:
+                        break;
+                }
+            } else if ((keyState & 0x8000) != 0) {
+                resetGame();
+            }
+            if (autoPlay) {
+                if ((keyState & 4) != 0) {
+                    if (cursorHidden) {
+                        cursorHidden = false;
+                    }
+                    // Team 0 is put one run ahead before endGame(37), matching the rule in
+                    // updateCpuPitch that 37 follows a team 0 lead.
+                    scores[0] = (short) (scores[1] + 1);
+                    resetRound(37);
+                } else if ((keyState & 0x10) != 0) {
+                    scores[1] = (short) (scores[0] + 1);
+                    resetRound(38);
+                } else if ((keyState & 0x400) != 0) {
+                    ballsCount = 0;
+                    ballsOnBase = 0;
+                } else if ((keyState & 0x1000) != 0 && scores[anchorY] < 99) {
+                    // updateLeader runs only when the fielding team was level or behind before the
+                    // added run.
+                    int wasAhead = scores[anchorY] > scores[activeTeam] ? 1 : 0;
+                    scores[anchorY]++;
+                    if (wasAhead == 0) {
+                        resolveSlotPair(activeTeam, anchorY);
+                    }
+                    slotFlags[currentHistoryIndex()]++;
+                }
+            }
+            // debug overlay
+            if (((keyState | boxWidth) & 0x800) != 0) {
+                graphics.setClip(0, 0, 176, 204);
+                graphics.setColor(255);
+                graphics.fillRect(0, 0, 176, 204);
+                drawText(new StringBuffer().append("_ballPower: ").append(selectedActor.angle).toString(), 2, 2, 2, 0, graphics);
+                drawText(new StringBuffer().append("VertAngle: ").append(Actor.verticalAngle).toString(), 2, 13, 2, 0, graphics);
+                drawText(new StringBuffer().append("HorzAngle: ").append(Actor.angle2).toString(), 2, 24, 2, 0, graphics);
+                drawText(new StringBuffer().append("runnerCnt: ").append(Actor.runnerCount).toString(), 2, 35, 2, 0, graphics);
+                drawText(new StringBuffer().append("ball state: ").append(selectedActor.state).append(" ").append(selectedActor.flags).toString(), 2, 46,
+                        2, 0, graphics);
+                drawText(new StringBuffer().append("ball steps: ").append(selectedActor.duration).toString(), 2, 57, 2, 0, graphics);
+                drawText(new StringBuffer().append("_offense: ").append(summaryShown).toString(), 2, 68, 2, 0, graphics);
+                drawText(new StringBuffer().append("_inning: ").append(capacity).toString(), 2, 79, 2, 0, graphics);
+                drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, graphics);
+                for (int runner = 0; runner < slotTypes.length; runner++) {
+                    drawText(new StringBuffer().append("runner: ").append(runner).append(" ").append(slotTypes[runner]).toString(), 88,
+                            2 + (9 + runner) * 11, 2, 0, graphics);
+                }
+                for (int n = 1; n <= 9; n++) {
+                    drawText(new StringBuffer().append("").append(actorPool[n].state).append(" ").append(actorPool[n].flags).toString(), 88,
+                            2 + (n - 1) * 11, 2, 0, graphics);
+                }
+            } else if ((keyState & 0x800) != 0 || (boxY & 0x800) != 0) {
+                needsRedraw = false;
+            }
+        }
+        canRedraw = false;
+    }
+
+    private static void initOptions() {
+        allowInput = false;
+        initOptionsMenu();
+        gameState = 31;
+    }
+
+    private static void updateOptions() {
+        allowInput = false;
+        updateOptionsScreen();
+        canRedraw = false;
+    }
+
+    private static void initCheats() {
+        allowInput = false;
+        initCheatMenu();
+        gameState = 60;
+    }
+
+    private static void updateCheats() {
+        allowInput = false;
+        runScriptOp();
+        canRedraw = false;
+    }
+
+    /**
+     * Tears down the match scene and loads the result screen: state 13 after 37, state 14
+     * otherwise.
+     */
+    private static void endMatch() {
+        allowInput = false;
+        capacity++;
+        resetState(true);
+        selectedActor.active2 = false;
+        clearRunners();
+        clearFielderHold();
+        int scrollTarget;
+        // Shifts the target right by 7 and subtracts half the 176 pixel width to center it. For
+        // example, 101632 >> 7 = 794, giving 706, and 59648 >> 7 = 466, giving 378.
+        clampScroll(((scrollTarget = gameState == 37 ? 101632 : 59648) >> 7) - 88, 364);
+        setPanelsVisible(false);
+        blinkCounter = 0;
+        sprites[1] = null;
+        sprites[0] = null;
+        // References are dropped before System.gc() so their memory can be reclaimed before the
+        // result resources load.
+        currentTeam = null;
+        awayTeam = null;
+        Sprite.setCacheLimit(0, 0);
+        sprites[7].cacheMode = -1;
+        System.gc();
+        lockResource(188);
+        int nextState;
+        if (gameState == 37) {
+            loadPathLayer(0);
+            lockResource(216);
+            nextState = 13;
+        } else {
+            loadPathLayer(1);
+            lockResource(215);
+            nextState = 14;
+        }
+        gameState = nextState;
+        loadResources2();
+        roundCount = 0;
+    }
+
+    private static void updateTutorialScreen() {
+        allowInput = false;
+        drawScrolledView(graphics, 176, 204);
+        blinkCounter++;
+        // In state 25 without tutorialData, the frame only clears the screen.
+        if (gameState == 25 && layoutRects == null) {
+            canRedraw = false;
+            return;
+        }
+        updateTutorial();
+        drawTutorial();
+        canRedraw = false;
+    }
+
+    private static void finishPitch() {
+        resetState(true);
+        countA = 0;
+        if (currentTeam.attributes[5] == 2) {
+            countA = 0;
+        }
+        // On offense with two outs, the inning end is checked before returning to state 3.
+        if (summaryShown && outCount == 2) {
+            checkInningEnd();
+        }
+        setState(3);
+    }
+
+    private static void clearRunners() {
+        // Runner slots are 10..13, as in removeActiveRunner. At a change of sides and at the end
+        // of the match every runner leaves the field, so the runner count, the active runner and
+        // the base table (rebuilt by clearActiveSlots from the now empty slots) are cleared too.
+        for (int slot = 10; slot < 14; slot++) {
+            actorPool[slot] = null;
+        }
+        Actor.runnerCount = 0;
+        activeSprite = null;
+        clearActiveSlots();
+    }
+
+    private static void updateInPlay() {
+        allowInput = !isDialogOpen;
+        if (awayTeam.canCharge|| currentTeam.canCharge) {
+            awayTeam.canCharge = false;
+            awayTeam.active2 = false;
+            currentTeam.canCharge = false;
+            currentTeam.active2 = false;
+        }
+        // The 2000 ms grace is refilled on every frame while Actor.pendingCount is positive and
+        // any of the first three activeSlots is set. It only starts running down once those clear.
+        // Tier 5 never refills it and ends on renderer flags instead.
+        countdown = tier != 5
+                && Actor.runnerCount > 0
+                && (activeSlots[0] != 0 || activeSlots[1] != 0 || activeSlots[2] != 0)
+                ? 2000 : countdown - frameTicks;
+        if ((tier == 5
+                        && ((selectedActor.flags & 0x1) == 0 || (selectedActor.flags & 0x400) != 0)
+                        && !needsRedraw2
+                        && !isDialogOpen)
+                || (tier != 5 && countdown <= 0)) {
+            // A tie leads to state 38, because only a strictly higher scores[0] gives 37. Every
+            // place here that picks between 37 and 38 uses this rule.
+            if (tier == 5 || outCount <= 2) {
+                startWipe();
+            } else if (activeFlag) {
+                updateCamera(88, 102);
+                if (!needsRedraw2) {
+                    setState(scores[0] > scores[1] ? 37 : 38);
+                }
+                canRedraw = true;
+                return;
+            } else {
+                setState(10);
+            }
+            canRedraw = false;
+            return;
+        }
+        // Sprites 1 to 6 appear on the tick equal to getPrimaryRating, and 7 to 9 on the tick
+        // equal to getSecondaryRating. After that, -1 stops the counting. A rating the counter has
+        // already passed never matches.
+        if (tier != 5 && countdownTicks >= 0) {
+            countdownTicks++;
+            if (countdownTicks == Actor.getPrimaryRating()) {
+                initSprites(1, 6);
+            }
+            if (countdownTicks == Actor.getSecondaryRating()) {
+                initSprites(7, 9);
+                countdownTicks = -1;
+            }
+        }
+        blinkCounter++;
+        updateCamera(88, 102);
+        if (changedFlag && !summaryShown && (selectedActor.flags & 0x101) != 0) {
+            graphics.setClip(0, 0, 176, 204);
+            graphics.setColor(0xffffff);
+            // Actor positions carry 7 fraction bits, so shifting by 7 gives pixels, e.g. 80640 >>
+            // 7 = 630, before the camera offset is taken off.
+            graphics.drawLine(
+                    attackCounter - cameraX, ballCount2 - cameraY,
+                    (Actor.cursorX >> 7) - cameraX, (Actor.cursorY >> 7) - cameraY);
+        }
+        if (summaryShown) {
+            if ((keyState & 256) != 0) {
+                applyToSprites(1, false);
+                return;
+            }
+            if ((keyState & 1024) != 0) {
+                applyToSprites(2, false);
+                return;
+            }
+        } else {
+            int selectedIndex;
+            // With difficultyLevel 1 the last clause needs flag 256 clear while the second clause
+            // needs it set. So selectCurrentSprite is reached only at other difficulty levels.
+            if ((selectedIndex = findSelectedIndex()) == 0
+                    && (selectedActor.flags & 256) != 0
+                    && keyState != 0
+                    && (difficultyLevel != 1
+                            || (difficultyLevel == 1 && (selectedActor.flags & 256) == 0))) {
+                selectCurrentSprite();
+            }
+            drawPointer(0);
+        }
+    }
+
+    /**
+     * Builds the two bar animations that animateStageIntro draws every frame, so it has to run
+     * first.
+     */
+    private static void prepareEndSequence() {
+        allowInput = false;
+        if (gameState == 40) {
+            int counter;
+            if (tier == 5) {
+                roundCount = 4;
+                lockResource(212);
+            } else {
+                // Bit 1 of bonus2 with a home lead gives four loops and starts blinkCounter at 0.
+                // Otherwise there are no loops and blinkCounter starts at 30, so state 41 passes
+                // its 30 frame wait at once.
+                if ((bonus2 & 1) != 0 && scores[0] > scores[1]) {
+                    lockResource(216);
+                    counter = 4;
+                    blinkCounter = 0;
+                } else {
+                    lockResource(215);
+                    counter = 0;
+                    blinkCounter = 30;
+                }
+                roundCount = counter;
+                lockResource(211);
+            }
+            lockResource(188);
+        }
+        leftBarValues = createEntry(12, 17);
+        int[] bar;
+        int startY;
+        int endY;
+        if (gameState == 40) {
+            bar = leftBarValues;
+            startY = 88;
+            endY = 107;
+        } else {
+            bar = leftBarValues;
+            startY = 88;
+            endY = 102;
+        }
+        setSpritePosition(bar, startY, endY);
+        leftBarValues[7] = 8;
+        leftBarValues[10] = 0;
+        leftBarValues[6] = -1;
+        levelHits = createEntry(12, 17);
+        setSpritePosition(levelHits, 44, 110);
+        queueAnimation(levelHits, 0, false);
+        // Taking abs after the remainder keeps the frame in 0 to 2 for every int.
+        // Integer.MIN_VALUE % 3 is -2, while abs applied first would leave MIN_VALUE negative.
+        hitCount = Math.abs(random.nextInt() % 3);
+        missCount = Math.abs(random.nextInt() % 3);
+        int nextState;
+        // Only state 32 continues to 33; every other caller continues at 41.
+        if (gameState == 32) {
+            resetSprites(false);
+            queueAnimation(awayTeam.attributes, 4, false);
+            roundCount = 1;
+            playAnimation(animStates, 3);
+            attackType = 1;
+            lockResource(191);
+            nextState = 33;
+        } else {
+            leftBarValues[10] = 1;
+            levelHits[10] = 1;
+            nextState = 41;
+        }
+        gameState = nextState;
+        cameraX = 0;
+        cameraY = 0;
+        turnCount = 0;
+        needsRedraw = false;
+        loadResources2();
+    }
+
+    private static void animateStageIntro() {
+        allowInput = false;
+        int startOffset = 0;
+        blinkCounter++;
+        // visibleHeight grows one pixel per frame up to 60, sliding the panel from y -60 to 0 and
+        // widening the clip with it.
+        int visibleHeight = Math.min(blinkCounter, 60);
+        graphics.setClip(0, 0, 176, visibleHeight);
+        drawSkyBackground(graphics, 0, -60 + visibleHeight);
+        drawBackground(true, 204 + visibleHeight);
+        if (gameState == 33) {
+            drawScoreBanner(visibleHeight);
+            // cursorPixels slides in from the right 3 px per frame, e.g. x 116 at frame 20.
+            setSpritePosition(cursorPixels, 176 - blinkCounter * 3, 113 + visibleHeight);
+            updateAndDrawSprite(cursorPixels, graphics);
+            awayTeam.attributes[3] = (short) (125 + visibleHeight);
+            updateAndDrawSprite(awayTeam.attributes, graphics);
+        }
+        if (roundCount > 0) {
+            sprites[17].palette = hitCount;
+            updateAndDrawSprite(leftBarValues, graphics);
+            sprites[17].palette = missCount;
+            updateAndDrawSprite(levelHits, graphics);
+            // remainingLoops drops only when the levelHits animation completes; the left bar just
+            // rerolls its frame.
+            if (isAnimationDone(levelHits)) {
+                missCount = Math.abs(random.nextInt() % 3);
+                roundCount--;
+            }
+            if (isAnimationDone(leftBarValues)) {
+                hitCount = Math.abs(random.nextInt() % 3);
+            }
+        }
+        if (gameState == 33) {
+            if (blinkCounter <= 60 && (keyState & 0x10040) == 0) {
+                drawSoftKeys(67108864, false);
+            } else {
+                releaseMenuSprites();
+                attackType = 1;
+                if (activeFlag) {
+                    if (scores[0] > scores[1]) {
+                        setState(37);
+                    } else {
+                        setState(38);
+                    }
+                } else if ((keyState & 0x10040) != 0) {
+                    resetGameState();
+                    startWipe();
+                } else {
+                    gameState = 23;
+                }
+            }
+        } else if (gameState == 41) {
+            if (blinkCounter > 30) {
+                int winner = 0;
+                // winner is 1 only with bit 2 of bonus2 set and a strictly higher scores[1]; a tie
+                // keeps 0.
+                if ((bonus2 & 2) != 0 && scores[1] > scores[0]) {
+                    winner = 1;
+                }
+                Object[] images;
+                int imageIndex;
+                if (tier == 5) {
+                    images = assets;
+                    imageIndex = 212;
+                } else {
+                    images = assets;
+                    imageIndex = 211;
+                }
+                Image image = (Image) images[imageIndex];
+                drawSlot(graphics, 18, 42, 140, 150, 0, true);
+                Graphics target;
+                Image image2;
+                int imageX;
+                int imageY;
+                if (tier == 5) {
+                    target = graphics;
+                    image2 = image;
+                    imageX = 88;
+                    imageY = 85;
+                } else {
+                    target = graphics;
+                    image2 = image;
+                    imageX = 88;
+                    imageY = 91;
+                }
+                target.drawImage(image2, imageX, imageY, 17);
+                resetTextMetrics();
+                if (winner == 1 && roundCount == 0 && blinkCounter > 120) {
+                    drawTextAligned((getString(12320777)), 88, 51, 2, 1, false);
+                } else {
+                    if (tier == 5) {
+                        drawTextAligned(
+                                (getString(12320778) + getWinnerName() + (char) 33),
+                                88, 50, 2, 1, false);
+                    } else {
+                        drawTextAligned(
+                                (getString(12320776) + labelTable[winner]),
+                                88, 51, 2, 1, false);
+                    }
+                }
+                if (roundCount == 0 && blinkCounter > 120) {
+                    turnCount++;
+                    if (tier == 5) {
+                        graphics.setClip(0, 0, 176, 204);
+                    } else {
+                        int clipX;
+                        Graphics clipTarget;
+                        int clipY;
+                        int clipW;
+                        int clipH;
+
+                        if (turnCount > 10) {
+                            clipX = 0;
+                            clipY = 0;
+                            clipTarget = graphics;
+                            clipW = 176;
+                            clipH = 204;
+                        } else {
+                            clipX = 0;
+                            // The clip band opens around row 102, growing by 10 px up and 21 px in
+                            // height per step. For example, step 5 gives y 52 and height 105.
+                            // After step 10 the whole 176 by 204 screen is used.
+                            clipY = 102 - 10 * turnCount;
+                            clipTarget = graphics;
+                            clipW = 176;
+                            clipH = 21 * turnCount;
+                        }
+                        clipTarget.setClip(clipX, clipY, clipW, clipH);
+                        drawEndScreen(winner == 0);
+                    }
+                    if (turnCount > 10) {
+                        updateAndDrawSprite(indexArrayC, graphics);
+                        String label;
+                        int labelX;
+                        int labelY;
+                        if (tier != 5) {
+                            label = getString(12255282);
+                            labelX = 88;
+                            labelY = 193;
+                        } else {
+                            label = getString(12255282);
+                            labelX = 88;
+                            labelY = 164;
+                        }
+                        drawText(label, labelX, labelY, 2, 1, graphics);
+                        if (keyState != 0) {
+                            unlockResource(212);
+                            unlockResource(211);
+                            unlockResource(188);
+                            releaseMenuSprites();
+                            clearLayers();
+                        }
+                    }
+                }
+            }
+            // A key in mask 0x10040 sets blinkCounter to 120 and clears remainingLoops. The next
+            // frame's increment then passes the 120 test and the reveal starts at once.
+            if (blinkCounter < 120 || roundCount > 0) {
+                graphics.setClip(0, 0, 176, 204);
+                drawSoftKeys(67108864, false);
+                if ((keyState & 0x10040) != 0) {
+                    blinkCounter = 120;
+                    roundCount = 0;
+                }
+            }
+        }
+        canRedraw = false;
+    }
+
+    /**
+     * Both animations are removed and the fields nulled, so nothing may draw them after this call.
+     */
+    private static void releaseMenuSprites() {
+        removeSprite(leftBarValues);
+        leftBarValues = null;
+        removeSprite(levelHits);
+        levelHits = null;
+        loadResources2();
+    }
+
+    private static void enterBossStage() {
+        allowInput = false;
+        if (!summaryShown && activeFlag) {
+            setState(scores[0] > scores[1] ? 37 : 38);
+            canRedraw = false;
+            return;
+        }
+        // Start position in pixels is 66816 >> 7 = 522 and 52928 >> 7 = 413.
+        activeSprite.posX = 66816;
+        activeSprite.posY = 52928;
+        activeSprite.currentLevel = 3;
+        activeSprite.nextLevel = 4;
+        activeSprite.changeHeading();
+        activeSprite.state = 4;
+        moveCameraTo(0, 0, activeSprite, false);
+        countdown = 2000;
+        resetSprites(true);
+        actorPool[2].active2 = false;
+        gameState = 24;
+    }
+
+    private static void updateCountdown() {
+        allowInput = false;
+        countdown -= frameTicks;
+        // Ends on the same countdown field that updateInPlay uses, or early on a key in mask
+        // 0x10040.
+        if (countdown > 0 && (keyState & 0x10040) == 0) {
+            updateCamera(88, 102);
+            drawSoftKeys(67108864, false);
+            return;
+        }
+        resetGameState();
+        startWipe();
+        unlockResource(191);
+        loadResources2();
+    }
+
+    private static void resetGameState() {
+        updateMainState2();
+        removeActiveRunner();
+    }
+
+    // The first 1024 request only marks bit 0x1000 and is not shown.
+    private static boolean tryUnlockItem(int itemIndex, int flagBit, int x, int y) {
+        if (flagBit == 1024 && (inputTimer & 0x1000) <= 0) {
+            inputTimer |= 0x1000;
+            return false;
+        }
+        // The prompt shows only while the bit is still clear in canUnlockBits. Once
+        // handleUnlockPrompt adds it, that flag is never prompted again.
+        if (canUnlock && (inputTimer & flagBit) <= 0) {
+            if (gameState == 18 || gameState == 21) {
+                clearBannerArea(0);
+            }
+            // Slots 0 to 4 hold the resource id, the flag, the position and the state to return
+            // to. handleUnlockPrompt and resumeAfterUnlock read them back.
+            savedInputState[0] = itemIndex;
+            savedInputState[1] = flagBit;
+            savedInputState[2] = x;
+            savedInputState[3] = y;
+            savedInputState[4] = gameState;
+            if (flagBit == 1024) {
+                playAnimation(currentTeam.attributes, 7);
+                // Bit 0 of attribute 8 is cleared for the prompt. It is set again on confirm only
+                // when cooldownLeft is 1.
+                currentTeam.attributes[8] &= -2;
+            } else if (flagBit == 512) {
+                playAnimation(indexArrayA, 3);
+            }
+            setState(39);
+            return true;
+        }
+        return false;
+    }
+
+    private static void resumeAfterUnlock() {
+        allowInput = false;
+        lockResource(savedInputState[0]);
+        loadResources2();
+        if (phase != 3) {
+            setScreenMode(0);
+        }
+        needsRedraw = false;
+        gameState = 12;
+    }
+
+    private static void handleUnlockPrompt() {
+        if (!needsRedraw || savedInputState[1] == 1024 || savedInputState[1] == 512) {
+            drawPlayerMenu(true);
+            needsRedraw = true;
+        }
+        // Only keys in mask 0x400040 close the prompt. The flag is recorded before the state
+        // switch, so tryUnlockItem refuses it afterwards.
+        if ((keyState & 0x400040) != 0) {
+            if (savedInputState[1] == 512) {
+                resetMeters();
+            } else if (savedInputState[1] == 1024) {
+                playAnimation(currentTeam.attributes, 1);
+                currentTeam.attributes[8] |= currentTeam.side == 1 ? 1 : 0;
+            }
+            inputTimer |= savedInputState[1];
+            unlockResource(savedInputState[0]);
+            loadResources2();
+            needsRedraw = false;
+            setState(savedInputState[4]);
+        }
+        canRedraw = false;
+    }
+
+    private static void moveToNextStage() {
+        Actor candidate;
+        // Column 25 of the outgoing unit is incremented before activeSprite switches to the
+        // candidate.
+        if ((candidate = findStrongestSprite()) != null && candidate.currentLevel == 3 && countRanksBelow(candidate) > 2) {
+            unitStats[activeSprite.unitIndex][25]++;
+            activeSprite = candidate;
+        }
+        resetState(true);
+        resetSprites(true);
+        moveCameraTo(0, 0, activeSprite, false);
+        Actor.aimed = true;
+        blinkCounter = 0;
+        activeSprite.active2 = true;
+        setState(11);
+    }
+
+    private static void updateIntroDelay() {
+        updateCamera(88, 102);
+        // When the first operand holds, blinkCounter is incremented even if activeFlag alone
+        // decides the result. Counting begins only once blinkCounter is nonzero or activeSprite
+        // has flag 4. It then ends after 10 frames with busyCount at or below zero.
+        if ((blinkCounter != 0 || (activeSprite != null && (activeSprite.flags & 4) != 0))
+                && (++blinkCounter >= 10 && statIndex <= 0 || activeFlag)) {
+            checkGameEnd(false);
+            if (activeFlag) {
+                canRedraw = false;
+                setState(scores[0] > scores[1] ? 37 : 38);
+                return;
+            }
+            startWipe();
+        }
+    }
+
+    private static void clearInputFlags() {
+        allowInput = false;
+        canRedraw = false;
+    }
+
+    private static void startNewGame() {
+        allowInput = false;
+        resetState(true);
+        selectedActor.canCharge = false;
+        selectedActor.active2 = false;
+        // renderer is placed at pixel 630, 450 (80640 >> 7, 57600 >> 7).
+        selectedActor.posX = 80640;
+        selectedActor.posY = 57600;
+        selectedActor.flags = 0;
+        clearFieldersReady();
+        clearSelections();
+        // Only units 1 to 9 are reset; index 0 is left as it is.
+        for (int i = 1; i <= 9; ++i) {
+            actorPool[i].animState = 0;
+            actorPool[i].posX = 0;
+            actorPool[i].posY = 0;
+        }
+        // Team x positions mirror around 80640: 149760 + 11520 and 97792 + 63488 both equal
+        // 161280.
+        initSprites(2, activeTeam == 0 ? 149760 : 11520, 14080);
+        needsRedraw = false;
+        canRedraw = true;
+        fadeOutDone = true;
+        blinkCounter = 0;
+        summaryShown = true;
+        pendingSlot = 54;
+    }
+
+    private static void runCutsceneScript() {
+        allowInput = false;
+        canRedraw = true;
+        graphics.setClip(0, 0, 176, 204);
+        updateCamera(88, 102);
+        // Each case fires on exactly one frame number, so the script relies on blinkCounter rising
+        // by one per call. At 310 the counter is set to 0 before the increment below and ends at
+        // 1. The skip key sets it to 0 after the increment.
+        switch (blinkCounter) {
+            case 5:
+                queueSprite(activeTeam == 0 ? 149760 : 11520, 51840);
+                break;
+            case 17:
+                queueSprite(activeTeam == 0 ? 97792 : 63488, 68736);
+                break;
+            case 35:
+                actorPool[7].posX = 39040;
+                actorPool[7].posY = 25216;
+                actorPool[8].posX = 80512;
+                actorPool[8].posY = 19456;
+                actorPool[9].posX = 122496;
+                actorPool[9].posY = 25216;
+                actorPool[3].placeWithAltHorizon(108288, 48256);
+                break;
+            case 40:
+                actorPool[4].placeWithAltHorizon(80640, 39040);
+                break;
+            case 45:
+                actorPool[6].placeWithAltHorizon(73728, 39936);
+                break;
+            case 50:
+                actorPool[5].placeWithAltHorizon(52992, 48256);
+                break;
+            case 85:
+                actorPool[2].placeWithAltHorizon(80640, 62080);
+                break;
+            case 90:
+                actorPool[1].placeWithAltHorizon(80640, 47872);
+                moveCameraTo(0, 0, actorPool[1], true);
+                break;
+            case 200:
+                focusOnLevel(2, 3);
+                // Offsets 8064 and 8576 are 63 and 67 pixels in fixed point.
+                queueSprite(actorPool[7].posX + 8064, actorPool[7].posY + 8576);
+                break;
+            case 220:
+                focusOnLevel(5, 2);
+                queueSprite(actorPool[8].posX, actorPool[8].posY + 8576);
+                break;
+            case 221:
+                actorPool[5].moveTo(55296, 45824);
+                break;
+            case 240:
+                focusOnLevel(4, 1);
+                queueSprite(actorPool[9].posX - 8064, actorPool[9].posY + 8576);
+                break;
+            case 241:
+                actorPool[4].moveTo(93696, 39936);
+                break;
+            case 260:
+                focusOnLevel(3, 4);
+                moveCameraTo(0, 0, actorPool[1], true);
+                break;
+            case 261:
+                actorPool[3].moveTo(104448, 44544);
+                break;
+            case 280:
+                focusOnLevel(2, 5);
+                moveCameraTo(0, 0, actorPool[1], true);
+                break;
+            case 310:
+                setState(55);
+                blinkCounter = 0;
+                break;
+        }
+        blinkCounter++;
+        if ((keyState & 0x410040) != 0) {
+            setState(55);
+            blinkCounter = 0;
+        }
+    }
+
+    private static void showSummaryScreen() {
+        allowInput = false;
+        canRedraw = false;
+        if (!needsRedraw) {
+            graphics.setClip(0, 0, 176, 204);
+            updateCamera(88, 102);
+        }
+        drawLabeledSlot(graphics, 24, 37, 120, 130, 0,
+                "^" + labelTable[anchorY] + " " + getString(12255285), 1, true);
+        for (int i = 0; i < 9; ++i) {
+            int row;
+            // Only one wrap is applied, so rows stay in 0 to 8 only while currentPlayer for the
+            // group is at most 8. For example, start 3 with i 7 gives 10, drawn as row 1. A
+            // negative sum is clamped to 0, not wrapped.
+            if ((row = slotCounts[anchorY] + i) > 8) {
+                row -= 9;
+            } else if (row < 0) {
+                row = 0;
+            }
+            // labels hold 20 entries per group, and equipSlots maps a row to its entry within the
+            // group.
+            int index = anchorY * 20 + equipSlots[anchorY][row];
+            drawText((i + 1) + "- " + labels[index], 58, 59 + 11 * i, 2, 0, graphics);
+        }
+        graphics.setClip(0, 0, 176, 204);
+        drawSoftKeys(67108864, false);
+        // The summary leaves on a key in mask 0x410040, or by itself at frame 40.
+        if ((keyState & 0x410040) != 0 || blinkCounter == 40) {
+            setState(56);
+        }
+        blinkCounter++;
+    }
+
+    private static void restoreSavedGame() {
+        allowInput = false;
+        fadeOutDone = false;
+        freeSprites();
+        // State 5 follows only when activeTeam is not 0; team 0 goes to state 0.
+        summaryShown = activeTeam != 0;
+        for (int i = 1; i <= 9; ++i) {
+            actorPool[i].animState = 0;
+            actorPool[i].posX = 0;
+            actorPool[i].posY = 0;
+        }
+        setState(summaryShown ? 5 : 0);
+    }
+
+    private static void drawStageTitle() {
+        if (blinkCounter >= 120) {
+            drawStageLabels();
+        }
+        drawMapBackground();
+        String line1 = "^" + labelTable[activeTeam];
+        String line2 = "^" + getString(12255284);
+        int width = Math.max(measureText(line1), measureText(line2)) + 12;
+        // The shift binds looser than the minus, so this is (176 - width) / 2, e.g. x 38 for width
+        // 100.
+        drawSlot(graphics, 176 - width >> 1, 175, width, 37, 0, true);
+        drawText(line1, 88, 184, 2, 1, graphics);
+        drawText(line2, 88, 194, 2, 1, graphics);
+        graphics.setClip(0, 0, 176, 204);
+        drawSoftKeys(67108864, false);
+    }
+
+    private static void drawStageLabels() {
+        // This translate is undone below, since later drawing in the frame uses screen
+        // coordinates.
+        graphics.translate(-cameraX, -cameraY);
+        for (int i = 1; i <= 9; ++i) {
+            // Each label sits 33 px above its unit's pixel position.
+            drawText(labels[actorPool[i].unitIndex], actorPool[i].posX >> 7, (actorPool[i].posY >> 7) - 33, 2, 1, graphics);
+        }
+        graphics.translate(cameraX, cameraY);
+    }
+
+    private static void focusOnLevel(int unit, int target) {
+        clearFieldersReady();
+        actorPool[unit].blocked = true;
+        selectedActor.posX = actorPool[unit].posX;
+        selectedActor.posY = actorPool[unit].posY;
+        selectedActor.canCharge = true;
+        selectedActor.active2 = true;
+        Actor.player.dirtyFlag = true;
+        actorPool[unit].setTarget(target);
+    }
+
+    private static void drawMapBackground() {
+        // 0x210 and 0x2dc are 528 and 732 pixels, so the two frames sit 204 px apart at row 508.
+        backLayer.drawFrame(graphics, 0, 0x210 - cameraX, 0x1fc - cameraY, 0, 0, 0);
+        backLayer.drawFrame(graphics, 1, 0x2dc - cameraX, 0x1fc - cameraY, 0, 0, 0);
+    }
+
+    private static void returnToTitle() {
+        allowInput = false;
+        // For tier 5, rebuildLayout runs both before and after the switch to state 58.
+        if (tier == 5) {
+            clearLayers();
+        }
+        canRedraw = false;
+        needsRedraw = false;
+        lockResource(191);
+        loadResources2();
+        statusText = getString(12255286);
+        setState(58);
+        blinkCounter = 0;
+        if (tier == 5) {
+            clearLayers();
+        }
+    }
+
+    /**
+     * Pages are 0 for the board, 1 and 2 for the two cards, and 10/11 and 20/21 for the bonusA and
+     * bonusB tables. Key 0x8000 maps 10 and 20 back to 1 and 2, otherwise steps down and stays at
+     * 0. Key 0x10040 steps up, jumps from 11 to 2, and leaves from 2 or 21 through rebuildLayout.
+     * Key 0x1000 opens 10 from 1 and 20 from 2.
+     */
+    private static void updateOptionsMenu() {
+        allowInput = false;
+        canRedraw = false;
+        if (!needsRedraw) {
+            boolean homeWins = scores[bonusA] > scores[bonusB];
+            int paintFlags;
+            paintScreen(paintFlags = 0x10000 | (blinkCounter > 0 ? 1 : 0));
+            Graphics g2;
+            int teamIndex;
+
+            switch (blinkCounter) {
+                case 0: {
+                    drawBracket(30, 68);
+                    drawBoardEntry(graphics, 17, 102, 142, bonusB, bonusA, !homeWins);
+                    drawBoardEntry(graphics, 17, 146, 142, bonusA, bonusB, homeWins);
+                    break;
+                }
+                case 1:
+                    drawPlayerCard(graphics, bonusA, homeWins, 8, 54);
+                    break;
+                case 2:
+                    drawPlayerCard(graphics, bonusB, !homeWins, 8, 54);
+                    break;
+                case 10:
+                    drawAttributeTable(graphics, bonusA, 8, 54);
+                    break;
+                case 11: {
+                    g2 = graphics;
+                    teamIndex = bonusA;
+                    drawTotalsTable(g2, teamIndex, 8, 54);
+                    break;
+                }
+                case 20:
+                    drawAttributeTable(graphics, bonusB, 8, 54);
+                    break;
+                case 21: {
+                    g2 = graphics;
+                    teamIndex = bonusB;
+                    drawTotalsTable(g2, teamIndex, 8, 54);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        int previousQ = blinkCounter;
+        int next;
+        if ((keyState & 0x8000) != 0) {
+            switch (blinkCounter) {
+                case 0:
+                    break;
+                case 10: case 20: {
+                    next = blinkCounter / 10;
+                    blinkCounter = next;
+                    break;
+                }
+                default: {
+                    next = blinkCounter - 1;
+                    blinkCounter = next;
+                    break;
+                }
+            }
+        } else if ((keyState & 0x10040) != 0) {
+            switch (blinkCounter) {
+                case 2: case 21:
+                    clearLayers();
+                    break;
+                case 11: {
+                    next = 2;
+                    blinkCounter = next;
+                    break;
+                }
+                default: {
+                    next = blinkCounter + 1;
+                    blinkCounter = next;
+                    break;
+                }
+            }
+        } else if ((keyState & 0x1000) != 0) {
+            switch (blinkCounter) {
+                case 1: case 2: {
+                    next = blinkCounter * 10;
+                    blinkCounter = next;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // needsRedraw stays true while the page is unchanged, so the panel is painted only on the
+        // frame after a page change.
+        needsRedraw = previousQ == blinkCounter;
+    }
+
+    private static void drawBoardEntry(
+            Graphics graphics,
+            int x, int y, int width,
+            int teamIndex, int otherIndex,
+            boolean highlight) {
+        String roleLabel = getString(highlight ? 12255287 : 12255289);
+        // rank falls back to findResourceIndex, and -1 in bufA or awaySlots means no override. A
+        // highlighted team without a bufA entry still takes its awaySlots entry.
+        int rank = findSlotIndex(teamIndex, 1);
+        byte[] table;
+        if (highlight && bufA[teamIndex] != -1) {
+            table = bufA;
+            rank = table[teamIndex];
+        } else if (awaySlots[teamIndex] != -1) {
+            table = awaySlots;
+            rank = table[teamIndex];
+        }
+        // labels use 20 entries per team with the rank at offset 11, and playerStats use 9 rows
+        // per team.
+        int labelIndex = teamIndex * 20 + 11 + rank;
+        int statsIndex = teamIndex * 9 + rank;
+        drawLabeledRow(graphics, x, y, width, teamIndex, labels[labelIndex], roleLabel, 4);
+        short valueA = playerStats[statsIndex][23];
+        short valueB = playerStats[statsIndex][20];
+        int total = 0;
+        // Columns 21 to 24 of all nine equipped units of the other team are summed into the third
+        // tag.
+        for (int slot = 0; slot < 9; ++slot) {
+            int unit = otherIndex * 20 + equipSlots[otherIndex][slot];
+            total += unitStats[unit][21] + unitStats[unit][22] + unitStats[unit][23] + unitStats[unit][24];
+        }
+        drawTag(graphics, x - 1, y + 13, 1, 12255292, Integer.toString(valueB));
+        drawTag(graphics, x + 57, y + 13, 1, 12255293, Integer.toString(valueA));
+        drawTag(graphics, x + 115, y + 13, 0, 12255294, Integer.toString(total));
+    }
+
+    // Tiles frame 1 in 60 pixel steps; a partial rest is drawn aligned to the right end.
+    private static void drawBarSegments(
+            Graphics graphics,
+            int x,
+            int y,
+            int width) {
+        int limit = x + width;
+        for (; x + 60 <= limit; x += 60) {
+            arrowSprite2.drawFrame(graphics, 1, x, y, 0, 0, 0);
+        }
+        // A rest narrower than 60 is covered by one frame ending at limit, overlapping the last
+        // tile. For example, width 150 draws at x, x+60 and x+90. With width below 60 that frame
+        // starts left of x.
+        if (x < limit) {
+            arrowSprite2.drawFrame(graphics, 1, limit - 60, y, 0, 0, 0);
+        }
+    }
+
+    private static void drawSelectableItem(Graphics graphics, int x, int y, int width, int index) {
+        arrowSprite2.palette = index;
+        arrowSprite2.drawFrame(graphics, 0, x, y, 0, 0, 0);
+        drawText(textTable[index], x + 12 + 1, y + 2, 2, 1, GameScreen.graphics);
+        // The bar starts 26 px in and is 26 px shorter, so it still ends at x + width.
+        drawBarSegments(graphics, x + 26, y + 11, width - 26);
+    }
+
+	private static void drawLabeledRow(Graphics g, int x, int y, int width, int index, String label, String value, int badge)
+	{
+		drawSelectableItem(g, x, y, width, index);
+		drawText(label, x + 26, y + 1, 2, 0, graphics);
+		drawText(value, x + 130, y + 1, 2, 2, graphics);
+		if (badge == 5 || badge == 4)
+		{
+			badgeRenderer.drawFrame(g, badge, x + 131, y + 0, 0, 0, 0);
+		}
+	}
+
+	/**
+	 * Each slot owns nine consecutive playerStats rows starting at slot * 9. This returns the 0..8
+	 * offset of the first row whose column 26 equals role, or -1 if there is none.
+	 */
+	private static int findSlotIndex(int slot, int role)
+	{
+		int player = -1;
+		int slotStart = slot * 9;
+
+		for (int i = 0; i < 9; i++)
+		{
+			if (playerStats[slotStart + i][26] == role)
+			{
+				player = i;
+				break;
+			}
+		}
+		return player;
+	}
+
+	private static void drawPlayerCard(Graphics g, int slot, boolean isReserve, int x, int y)
+	{
+		drawSelectableItem(g, x, y, 161, slot);
+
+		int selectedPosition = findSlotIndex(slot, 1);
+
+		// A reserve card with no bufA entry still falls back to awaySquad3. The position used must
+		// be 0..8, because it indexes the slot's nine rows and the name at labels[slot * 20 + 11 +
+		// position].
+		if (isReserve && bufA[slot] != -1)
+		{
+			selectedPosition = bufA[slot];
+		}
+		else if (awaySlots[slot] != -1)
+		{
+			selectedPosition = awaySlots[slot];
+		}
+
+		String string = getString(isReserve ? 12255288 : 12255290);
+		String string2 = "";
+
+		if (tier >= 2)
+		{
+			int first = baseStats[slot * 9 + selectedPosition][0] + (isReserve ? 1 : 0);
+			short second = baseStats[slot * 9 + selectedPosition][1];
+			// Reserve cards add 1 to the first number and others add 1 to the second. Stats 3 and
+			// 2 show " (4-2)" for a reserve and " (3-3)" otherwise.
+			string2 = new StringBuffer().append(" (").append(first).append("-").append(second + (isReserve ? 0 : 1)).append(")").toString();
+		}
+
+		int rowY = y + 18;
+		drawText(new StringBuffer().append(string).append(":").toString(), x + 24, rowY, 2, 2, graphics);
+		drawText(new StringBuffer().append(labels[slot * 20 + 11 + selectedPosition]).append(string2).toString(), x + 26, rowY, 2, 0, graphics);
+
+		int benchPosition = 1;
+		short roleIndex = playerStats[slot * 9 + selectedPosition][26];
+		int benchSlot;
+
+		// Roles 1 and then 2 are checked, and the loop stops at the first role with no row, so
+		// role 2 is never shown when role 1 is missing. The role the selected row already holds is
+		// skipped, as are rows whose column 24 is not above 0.
+		while (benchPosition <= 2 && (benchSlot = findSlotIndex(slot, benchPosition)) != -1)
+		{
+			if (benchPosition != roleIndex && playerStats[slot * 9 + benchSlot][24] > 0)
+			{
+				String record = "";
+				if (tier >= 2)
+				{
+					int count = baseStats[slot * 9 + benchSlot][7] + 1;
+					record = new StringBuffer().append(" (").append(count).append(")").toString();
+				}
+				rowY += 11;
+				drawText(
+						new StringBuffer().append(getString(12255291)).append(":").toString(),
+						x + 24, rowY, 2, 2, graphics);
+
+				drawText(
+						new StringBuffer().append(labels[slot * 20 + 11 + benchSlot]).append(
+								record).toString(), x + 26, rowY, 2, 0, graphics);
+			}
+			benchPosition++;
+		}
+
+		int firstColumnY = y + 45;
+		int secondColumnY = y + 72;
+		int firstCount = 0;
+		int secondCount = 0;
+
+		// Each team's labels and unitStats form a block of 20 entries starting at slot * 20, and
+		// equipSlots values index into that block. At most two units are listed per column.
+		for (int i = 0; i < 9; i++)
+		{
+			int unit = slot * 20 + equipSlots[slot][i];
+			short firstStat = unitStats[unit][24];
+			short secondStat = unitStats[unit][28];
+
+			if (firstStat > 0 && firstCount < 2)
+			{
+				firstCount++;
+				drawText(
+						new StringBuffer().append(labels[unit]).append(" (").append(firstStat).append(" ").append(
+						getString(12189716)).append(")").toString(),
+						x + 45, firstColumnY, 2, 0, graphics);
+
+				firstColumnY += 11;
+			}
+
+			if (secondStat > 0 && secondCount < 2)
+			{
+				secondCount++;
+				drawText(
+						new StringBuffer().append(labels[unit]).append(" (").append(secondStat).append(" ").append(
+						getString(12189718)).append(")").toString(),
+						x + 66, secondColumnY, 2, 0, graphics);
+
+				secondColumnY += 11;
+			}
+		}
+
+		// A heading is drawn only when its column listed at least one unit, at that column's
+		// starting y.
+		if (firstCount > 0)
+		{
+			drawText(
+					new StringBuffer().append(getString(12255247)).append(":").toString(),
+					x + 43, y + 45, 2, 2, graphics);
+		}
+
+		if (secondCount > 0)
+		{
+			drawText(
+					new StringBuffer().append(getString(12255248)).append(":").toString(),
+					x + 64, y + 72, 2, 2, graphics);
+		}
+
+		drawText(getString(12255295), x + 80, y + 124, 2, 1, graphics);
+	}
+
+	private static void drawAttributeTable(Graphics g, int slot, int x, int y)
+	{
+		drawSelectableItem(g, x, y, 161, slot);
+
+		//Draw table headings
+		badgeRenderer.drawFrame(
+				g, 4, x + 27, y + 0, 0, 0, 0);
+
+		drawText(getString(12255296), x + 83, y + 0, 2, 1, graphics);
+		drawText(getString(12255297), x + 101, y + 0, 2, 1, graphics);
+		drawText(getString(12255298), x + 119, y + 0, 2, 1, graphics);
+		drawText(getString(12255299), x + 137, y + 0, 2, 1, graphics);
+		y += 16;
+
+		for (int i = 0; i < 9; i++)
+		{
+			int labelIndex = slot * 20 + 11 + i;
+			int statIndex = slot * 9 + i;
+			short value;
+			// Only rows with a positive first column are listed
+			if ((value = playerStats[statIndex][20]) > 0)
+			{
+				drawText(labels[labelIndex],
+						x - 1, y, 2, 0, graphics);
+
+				drawText(Integer.toString(value),
+						x + 83, y, 2, 1, graphics);
+
+				drawText(Integer.toString(playerStats[statIndex][21]),
+						x + 101, y, 2, 1, graphics);
+
+				drawText(Integer.toString(playerStats[statIndex][22]),
+						x + 119, y, 2, 1, graphics);
+
+				drawText(Integer.toString(playerStats[statIndex][23]),
+						x + 137, y, 2, 1, graphics);
+
+				y += 12;
+			}
+		}
+	}
+
+	private static void drawTotalsTable(Graphics g, int slot, int x, int y)
+	{
+		drawSelectableItem(g, x, y, 161, slot);
+
+		badgeRenderer.drawFrame(
+				g, 5, x + 27, y + 0, 0, 0, 0);
+
+		drawText(getString(12255300), x + 65,
+				y + 0, 2, 1, graphics);
+		drawText(getString(12255297), x + 81,
+				y + 0, 2, 1, graphics);
+		drawText(getString(12255301), x + 101,
+				y + 0, 2, 1, graphics);
+		drawText(getString(12255302), x + 119,
+				y + 0, 2, 1, graphics);
+		drawText(getString(12255298), x + 137,
+				y + 0, 2, 1, graphics);
+		drawText(getString(12255299), x + 155,
+				y + 0, 2, 1, graphics);
+
+		y += 15;
+		int firstColumnTotal = 0;
+		int secondColumnTotal = 0;
+		int thirdColumnTotal = 0;
+		int fourthColumnTotal = 0;
+		int fifthColumnTotal = 0;
+		int sixthColumnTotal = 0;
+
+		for (int i = 0; i < 9; i++)
+		{
+			int unit = slot * 20 + equipSlots[slot][i];
+
+			drawText(labels[unit], x - 1,
+					y, 2, 0, graphics);
+
+			firstColumnTotal += unitStats[unit][19];
+			drawText(Integer.toString(
+					unitStats[unit][19]), x + 65, y, 2, 1, graphics);
+
+			secondColumnTotal += unitStats[unit][20];
+			drawText(Integer.toString(
+					unitStats[unit][20]), x + 81, y, 2, 1, graphics);
+
+			// The third column is the sum of stat columns 21 to 24.
+			int combined = unitStats[unit][21] +
+					unitStats[unit][22] +
+					unitStats[unit][23] +
+					unitStats[unit][24];
+			thirdColumnTotal += combined;
+			drawText(Integer.toString(combined),
+					x + 101, y, 2, 1, graphics);
+
+			fourthColumnTotal += unitStats[unit][25];
+			drawText(Integer.toString(
+					unitStats[unit][25]), x + 119, y, 2, 1, graphics);
+
+			fifthColumnTotal += unitStats[unit][26];
+			drawText(Integer.toString(
+					unitStats[unit][26]), x + 137, y, 2, 1, graphics);
+
+			sixthColumnTotal += unitStats[unit][27];
+			drawText(Integer.toString(
+					unitStats[unit][27]), x + 155, y, 2, 1, graphics);
+			y += 11;
+		}
+
+		// This is the last row's y plus 13, which is 2 px below where the next row would start.
+		int totalsY = y - 11 + 13;
+		drawBarSegments(g, x, totalsY, 161);
+
+		// Team totals row
+		totalsY += 5;
+		drawText(getString(12255303), x + 2,
+				totalsY, 2, 0, graphics);
+
+		drawText(Integer.toString(firstColumnTotal), x + 65, totalsY, 2, 1, graphics);
+		drawText(Integer.toString(secondColumnTotal), x + 81, totalsY, 2, 1, graphics);
+		drawText(Integer.toString(thirdColumnTotal), x + 101, totalsY, 2, 1, graphics);
+		drawText(Integer.toString(fourthColumnTotal), x + 119, totalsY, 2, 1, graphics);
+		drawText(Integer.toString(fifthColumnTotal), x + 137, totalsY, 2, 1, graphics);
+		drawText(Integer.toString(sixthColumnTotal), x + 155, totalsY, 2, 1, graphics);
+	}
+
+	private static void startCutscene(int type)
+	{
+		allowInput = false;
+		cardWidth = type;
+		toggleFieldLayer(true);
+		resetSprites(true);
+		setPanelsVisible(true);
+		clearSelections();
+		canRedraw = true;
+		fadeOutDone = true;
+		int startX = 0;
+		int startY = 0;
+		// Actor 1 is hidden by default, and cases 0, 4 and 5 keep that value.
+		int hiddenActor = 1;
+
+		switch (type)
+		{
+			case 0:
+			case 4:
+				startX = 80640;
+				startY = 57600;
+				break;
+			case 1:
+				startX = 108288;
+				startY = 48256;
+				hiddenActor = 1;
+				break;
+			case 2:
+				startX = 80640;
+				startY = 39040;
+				hiddenActor = 2;
+				break;
+			case 3:
+				startX = 52992;
+				startY = 48256;
+				hiddenActor = 3;
+				break;
+			case 5:
+				// Type 5 also hides actors[1] directly, and actors 7 and 8 stay visible further
+				// down.
+				actorPool[1].active2 = false;
+				startX = 80640;
+				startY = 47872;
+				break;
+			default:
+				break;
+		}
+
+		actorPool[7].placeAt(startX, startY, anchorY);
+		actorPool[8].placeWithLayer(startX, startY, anchorY);
+
+		if (type != 5)
+		{
+			// The actors are shown through their animations instead
+			actorPool[7].active2 = false;
+			actorPool[8].active2 = false;
+			if (anchorY == 0)
+			{
+				queueAnimation(scoreArrayA, 3, true);
+				queueAnimation(scoreArrayB, 0, true);
+			}
+			else
+			{
+				queueAnimation(scoreArrayA, 1, true);
+				queueAnimation(scoreArrayB, 2, true);
+			}
+		}
+		else
+		{
+			actorPool[7].active2 = true;
+			actorPool[8].active2 = true;
+		}
+
+		actorPool[7].canCharge = true;
+		actorPool[8].canCharge = true;
+		moveCameraTo(0, 0, actorPool[7], false);
+
+		Actor actor;
+		if ((actor = runnerOnBase(hiddenActor, null)) != null)
+		{
+			actor.active2 = false;
+		}
+
+		blinkCounter = 0;
+		setState(34);
+	}
+
+	private static void runCutscene()
+	{
+		allowInput = false;
+		blinkCounter++;
+		// This clips to the full 176x204 screen, and centerView gets its centre (88, 102).
+		graphics.setClip(0, 0, 176, 204);
+		updateCamera(88, 102);
+
+		if (cardWidth != 5)
+		{
+			// Actor positions are fixed point with 7 fraction bits
+			setSpritePosition(scoreArrayA, (actorPool[7].posX >> 7) - cameraX, (actorPool[7].posY >> 7) - cameraY);
+			updateAndDrawSprite(scoreArrayA, graphics);
+			setSpritePosition(scoreArrayB, (actorPool[8].posX >> 7) - cameraX, (actorPool[8].posY >> 7) - cameraY);
+			// 512 is 4 px in fixed point. The second animation is drawn only while that point is
+			// above y 68736, which is 537 px.
+			int bottom = actorPool[8].posY + 512;
+			if (bottom < 68736)
+			{
+				updateAndDrawSprite(scoreArrayB, graphics);
+			}
+		}
+
+		drawFieldLayers();
+		int finished = 0;
+
+		// The cutscene ends when actors[7].flags is exactly 16, or on any key press.
+		if (actorPool[7].flags == 16)
+		{
+			queueAnimation(scoreArrayA, 20, false);
+			finished = 1;
+		}
+
+		if (keyState != 0 || finished != 0)
+		{
+			drawFieldLayers();
+			// Entries marked -1 stay -1; the others are reset to their baseSelections value.
+			if (bufC[0] != -1)
+			{
+				bufC[0] = ammo[0];
+			}
+			if (bufC[1] != -1)
+			{
+				bufC[1] = ammo[1];
+			}
+			blinkCounter = 0;
+			if (cardWidth == 4 || cardWidth == 5)
+			{
+				running = true;
+			}
+			fadeOutDone = false;
+			startWipe();
+		}
+	}
+
+	private static void drawCutsceneCaption()
+	{
+		drawBackground();
+		drawSlot(graphics, 26, 10, 123, 66, 0, false);
+		StringBuffer buffer;
+		String[] names;
+		int teamOffset;
+		byte[] lineup;
+		int lineupSlot;
+
+		// Type 5 names the opponent player found by findLineupSlot(1); the other types name the
+		// player team's current batter.
+		if (cardWidth == 5)
+		{
+			buffer = new StringBuffer().append(getString(12255249));
+			names = labels;
+			teamOffset = activeTeam * 20;
+			lineup = equipSlots[activeTeam];
+			lineupSlot = fieldPositionOf(1);
+		}
+		else
+		{
+			int captionId = cardWidth == 0 ? 12255251 : 12255250;
+			buffer = new StringBuffer().append(getString(captionId));
+			names = labels;
+			teamOffset = anchorY * 20;
+			lineup = equipSlots[anchorY];
+			lineupSlot = slotCounts[anchorY];
+		}
+
+		String caption = buffer.append(names[teamOffset + lineup[lineupSlot]]).toString();
+		activeSprite2.palette = cardWidth == 5 ? activeTeam : anchorY;
+		activeSprite2.drawFrame(graphics, 1, 32, 18, 0, 0, 0);
+		drawTextAligned(caption, 76, 18, 2, 0, false);
+		drawText(getString(12255282), 88, 56, 2, 1, graphics);
+	}
+
+	private static void startWipe()
+	{
+		// nextInt() % 2 is -1, 0 or 1, so the absolute value gives wipe 0 or 1.
+		pendingAction = Math.abs(random.nextInt() % 2);
+		blinkCounter = 1;
+		paused = true;
+		setPanelsVisible(false);
+		resetSprites(false);
+		actorPool[1].active2 = false;
+		actorPool[2].active2 = false;
+		selectedActor.canCharge = false;
+		selectedActor.active2 = false;
+		canRedraw = false;
+		ended = true;
+		needsRedraw2 = false;
+		setState(62);
+	}
+
+	private static void runWipeOut()
+	{
+		allowInput = false;
+		drawWipeClosing();
+
+		// startWipe leaves stateFrame at 1, so the closing wipe draws eight frames, the last with
+		// stateFrame 8. The screen is then filled black and stateFrame goes back to 0 for the
+		// opening wipe.
+		if (blinkCounter++ >= 8 || !paused)
+		{
+			blinkCounter = 0;
+			setState(63);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 176, 204);
+		}
+	}
+
+	private static void runWipeIn()
+	{
+		allowInput = false;
+
+		// On the first frame after the closing wipe (stateFrame 0 to 1), the field is reset and
+		// both actors are drawn and presented once. They are then hidden, so the wipe reveals that
+		// still frame.
+		if (++blinkCounter == 1)
+		{
+			paused = false;
+			reloadGame();
+			toggleScoreLayer(true);
+			toggleActorLayer(true);
+			playSound(5);
+			graphics.setClip(0, 0, 176, 204);
+			setAnimState(awayTeam.attributes, 1, 0, 0, false);
+			setAnimState(currentTeam.attributes, 1, 0, 0, false);
+			awayTeam.render(graphics);
+			currentTeam.render(graphics);
+			renderSprites(graphics);
+			presentFrame();
+			awayTeam.active2 = false;
+			currentTeam.active2 = false;
+			actorPool[1].active2 = true;
+			actorPool[2].active2 = true;
+			paused = true;
+		}
+
+		drawWipeOpening();
+
+		// When matchMinutes is 5, the next state depends on whether homeRunCount has reached
+		// homeRunTarget. Otherwise practice mode goes to state 5 and a match goes to state 0.
+		if (blinkCounter >= 8)
+		{
+			blinkCounter = 0;
+			int nextState;
+			if (tier == 5)
+			{
+				if (tier == 5)
+				{
+					if (homeScore >= awayScore)
+					{
+						currentTeam.setIdleFrame();
+						nextState = 46;
+					}
+					else
+					{
+						finishRound(-1);
+						nextState = 61;
+					}
+					setState(nextState);
+				}
+			}
+			else
+			{
+				nextState = summaryShown ? 5 : 0;
+				setState(nextState);
+			}
+		}
+
+		// When matchMinutes is 5, actors 1 and 2 are made visible on every frame of the opening
+		// wipe.
+		if (tier == 5)
+		{
+			actorPool[1].active2 = true;
+			actorPool[2].active2 = true;
+		}
+	}
+
+	private static void drawWipeOpening()
+	{
+		graphics.setClip(0, 0, 176, 204);
+		graphics.setColor(0);
+
+		if (pendingAction == 0)
+		{
+			// Two black triangles shrinking towards opposite corners
+			drawBufferRegion(graphics, 0, 0, 176, 204, 0, 0);
+			// At frame 8 the edges reach 176 - 184 = -8, so both triangles have collapsed.
+			graphics.fillTriangle(0, 0, 176 - blinkCounter * 23, 0, 0, 204 - blinkCounter * 23);
+			graphics.fillTriangle(176, 204, blinkCounter * 23, 204, 176, blinkCounter * 23);
+			return;
+		}
+
+		if (pendingAction == 1)
+		{
+			// Reveal one vertical strip per frame
+			drawBufferRegion(graphics, (blinkCounter - 1) * 23, 0, 23, 204, 0, 0);
+		}
+	}
+
+	private static void drawWipeClosing()
+	{
+		graphics.setClip(0, 0, 176, 204);
+		graphics.setColor(0);
+
+		if (pendingAction == 0)
+		{
+			// At frame 8 the edges reach 8*23 = 184 and 8*26 = 208, past the 176x204 screen, so
+			// the two triangles cover the whole screen when the wipe ends.
+			graphics.fillTriangle(176, 0, 176 - blinkCounter * 23, 0, 176, blinkCounter * 26);
+			graphics.fillTriangle(0, 204, 0, 204 - blinkCounter * 26, blinkCounter * 23, 204);
+		}
+		else if (pendingAction == 1)
+		{
+			// The black panel slides in from the left 23 px a frame: at frame 1 it starts at x
+			// -161 and covers 0..15, and at frame 8 it starts at 0 and covers the whole 176 px
+			// width.
+			graphics.fillRect((blinkCounter - 8) * 23, 0, 176, 204);
+		}
+
+		paused = true;
+	}
+
+	public static void setState(int newState)
+	{
+		// Only one earlier state is kept: if this is called twice in one frame, previousState
+		// loses the first state.
+		phase = gameState;
+		gameState = newState;
+	}
+
+	private void updateFrame()
+	{
+		// The debug key jumps to state 10 from any state except 8 and 15, and returns before
+		// anything is drawn this frame.
+		if (autoPlay && (keyState & 0x2000) != 0 && gameState != 8 && gameState != 15)
+		{
+			setState(10);
+			return;
+		}
+
+		graphics.setClip(0, 0, 176, 204);
+		canRedraw = true;
+		allowInput = true;
+
+		// Entry handlers fall through into the state they lead into
+		switch (gameState)
+		{
+			case 0:
+				setupLevel();
+				break;
+			case 1:
+				updateResult();
+				break;
+			case 2:
+				finishPitch();
+			case 3:
+				updateInPlay();
+				break;
+			case 5:
+				setupLevel();
+				break;
+			case 6:
+				updateMenu();
+				break;
+			case 7:
+				updateCpuPitch();
+				break;
+			case 10:
+				startNextInning();
+			case 8:
+				updateInningSummary();
+				break;
+			case 9:
+				updateBallReady();
+				break;
+			case 36:
+				moveToNextStage();
+			case 11:
+				updateIntroDelay();
+				break;
+			case 39:
+				resumeAfterUnlock();
+			case 12:
+				handleUnlockPrompt();
+				break;
+			case 37:
+			case 38:
+				endMatch();
+			case 13:
+			case 14:
+				drawResults();
+				break;
+			case 15:
+				loadInning();
+				break;
+			case 16:
+				updateIntro();
+				break;
+			case 17:
+				updateBatterTurn();
+				break;
+			case 18:
+				updateSelection();
+				break;
+			case 19:
+				drawPointer();
+				break;
+			case 21:
+				updateBoardCursor();
+				break;
+			case 22:
+				updatePlay();
+				break;
+			case 23:
+				enterBossStage();
+			case 24:
+				updateCountdown();
+				break;
+			case 25:
+				initPauseMenu();
+			case 26:
+				updatePauseMenu();
+				break;
+			case 27:
+				enterOffenseList();
+				break;
+			case 28:
+				enterDefenseList();
+				break;
+			case 29:
+				enterSubstitutionList();
+				break;
+			case 30:
+				initOptions();
+			case 31:
+				updateOptions();
+				break;
+			case 32:
+			case 40:
+				prepareEndSequence();
+			case 33:
+			case 41:
+				animateStageIntro();
+				break;
+			case 34:
+				runCutscene();
+				break;
+			case 35:
+				// startCutscene itself moves to state 34, so this case runs only once per
+				// cutscene.
+				startCutscene(cardWidth);
+				break;
+			// State 46 runs both entry handlers, enterState46 and then enterState42, before
+			// runState43.
+			case 46:
+				prepareRestart();
+			case 42:
+				resumeLevel();
+			case 43:
+				updateOutcome();
+				break;
+			case 44:
+				updateDialog();
+				break;
+			case 45:
+				updatePause();
+				break;
+			case 48:
+				drawTitle();
+				break;
+			case 52:
+				clearInputFlags();
+				break;
+			case 53:
+				startNewGame();
+				break;
+			case 54:
+				runCutsceneScript();
+				break;
+			case 55:
+				showSummaryScreen();
+				break;
+			case 56:
+				restoreSavedGame();
+				break;
+			case 57:
+				returnToTitle();
+				break;
+			case 58:
+				updateOptionsMenu();
+				break;
+			case 59:
+				initCheats();
+			case 60:
+				updateCheats();
+				break;
+			case 61:
+				updateWait();
+				break;
+			default:
+				break;
+		}
+
+		if (canRedraw)
+		{
+			canRedraw = false;
+			drawScoreboard();
+			drawCountDisplay();
+
+			if (lastPitchResult != -1)
+			{
+				graphics.setColor(lastPitchResult);
+				graphics.setClip(0, 0, 176, 204);
+				// Subtraction binds before the shift, so this is (markerX - 512) >> 7. 512 is 4 px
+				// in 7-bit fixed point, which centres the 8 px circle on the marker.
+				graphics.fillArc(countdownTicks - 512 >> 7, aimMode - 512 >> 7, 8, 8, 0, 360);
+			}
+
+			drawNotifications();
+			drawSoftKeys();
+
+			// A queued state takes effect only when busyCount is 0. queuedState is left as it is,
+			// so it is applied again on every later frame while it stays positive.
+			if (actorTimer > 0 && statIndex == 0)
+			{
+				setState(actorTimer);
+			}
+
+			if (needsRedraw2)
+			{
+				if (dataA[7] == 2 && dataA[4] == 0)
+				{
+					int banner;
+					if (dataA[5] == 2)
+					{
+						banner = 0;
+						playEffect(banner, true);
+					}
+					else if (dataA[5] == 1)
+					{
+						banner = 1;
+						playEffect(banner, true);
+					}
+					else if (dataA[5] == 0)
+					{
+						banner = tier == 5 ? 3 : 2;
+						playEffect(banner, true);
+					}
+				}
+				updateAndDrawSprite(dataA, graphics);
+				if (isAnimationDone(dataA))
+				{
+					needsRedraw2 = false;
+				}
+			}
+
+			if (gameState == 3 && !summaryShown && !isDialogOpen)
+			{
+				drawFooter(false);
+			}
+
+			switch (gameState)
+			{
+				case 3:
+					if (summaryShown)
+					{
+						if (activeSprite != null && activeSprite.type == 1 && !isDialogOpen)
+						{
+							// In practice mode only this check runs.
+							tryUnlockItem(198, 128, 12976128, 12976138);
+						}
+						break;
+					}
+					if (leadRunnerBase() > 0)
+					{
+						if (leadRunner() != null)
+						{
+							// The second unlock is tried only if the first returns false.
+							if (!tryUnlockItem(203, 2048, 13303808, 13303819))
+							{
+								tryUnlockItem(201, 16, 13172736, 13172749);
+							}
+							break;
+						}
+						tryUnlockItem(202, 4, 13238272, 13238280);
+						break;
+					}
+					if (needsRedraw)
+					{
+						tryUnlockItem(200, 8, 13107200, 13107207);
+					}
+					break;
+				case 6:
+					if (Actor.runnerCount > 0)
+					{
+						tryUnlockItem(199, 64, 13041664, 13041671);
+					}
+					break;
+				case 7:
+					if (tier != 5)
+					{
+						if (blinkCounter == 1)
+						{
+							tryUnlockItem(196, 32, 12845056, 12845067);
+							break;
+						}
+						if (blinkCounter == 2)
+						{
+							tryUnlockItem(197, 1024, 12910592, 12910603);
+						}
+					}
+					break;
+				case 18:
+					if (Actor.runnerCount > 0)
+					{
+						tryUnlockItem(207, 2, 13565952, 13565959);
+						break;
+					}
+					tryUnlockItem(204, 1, 13369344, 13369347);
+					break;
+				case 21:
+					if (blinkCounter > 1)
+					{
+						drawBoard();
+					}
+					tryUnlockItem(205, 256, 13434880, 13434883);
+					break;
+				case 48:
+					tryUnlockItem(206, 512, 13500416, 13500426);
+					break;
+				default:
+					break;
+			}
+
+			if (tier == 5 && gameState == 3)
+			{
+				if ((selectedActor.flags & 1) != 0)
+				{
+					// The distance is measured from (80640, 57600), the start point of cutscenes 0
+					// and 4, and scaled by 128/443: a distance of 886 shows as 256. The short cast
+					// wraps any result above 32767.
+					ballSpeed = (short) ((selectedActor.distanceTo(80640, 57600) << 7) / 443);
+				}
+				drawCenteredText(new StringBuffer().append("").append(ballSpeed).append(getString(11993111)).toString(), 88, 174, 2);
+			}
+		}
+
+		// This is applied last, so a pending state overrides the queued state and any state a
+		// handler set this frame.
+		if (pendingSlot != -1)
+		{
+			setState(pendingSlot);
+			pendingSlot = -1;
+		}
+
+		// Handlers that clear pauseAllowed, such as the cutscene and the wipes, skip input
+		// processing for the whole frame.
+		if (allowInput)
+		{
+			processInput();
+			if ((keyState & 0x10000) != 0)
+			{
+				// stateFrame is saved so the interrupted state can resume its frame count after
+				// state 25.
+				cursor2 = blinkCounter;
+				setState(25);
+			}
+		}
+
+		if (autoPlay && hintShown)
+		{
+			outCount = 0;
+			homeScore = 0;
+		}
+	}
+
+    private void updateScreen()
+    {
+        switch (gameState) {
+        case 1:
+            if (blinkCounter < 14 && awayTeam.blocked)
+            {
+                updateMeters();
+                resetMeters();
+                return;
+            }
+            break;
+        case 3:
+            if (bossHealth == 1)
+            {
+                drawCenteredText('^' + getString(12255234), 88, 173, 1);
+                return;
+            }
+            if (bossHealth == 2)
+            {
+                drawCenteredText('^' + getString(12255235), 88, 173, 1);
+                return;
+            }
+            break;
+        case 7:
+            if (screenMode == 2)
+            {
+                if (tier == 5) {
+                    drawCardList(3, 20, 75, false);
+                }
+                drawScrollItem(3, 113, 58, 81, 0, true);
+                needsRedraw = false;
+                return;
+            }
+            break;
+        case 8:
+        case 55:
+            drawMapBackground();
+            drawSoftKeys(67108864, false);
+            return;
+        case 11:
+            if (activeSprite != null && (activeSprite.flags & 0x2004) == 0 && activeSprite.angle < 64)
+            {
+                String str;
+                if (ascending)
+                {
+                    str = '^' + getString(12255237);
+                }
+                else
+                {
+                    str = '^' + getString(12255236);
+                }
+                String str2 = '^' + str;
+                drawCenteredText(str2, 88, 102, 1);
+                return;
+            }
+            break;
+        case 16:
+            if (firstRun)
+            {
+                if (needsRedraw && running)
+                {
+                    drawBufferRegion(graphics, currentTeam.side == 0 ? 79 : 1, 115, 96, 79, 0, 0);
+                }
+                // countdown falls by the elapsed frame time. Any other key, or the timer running
+                // out, ends the wait.
+                countdown = countdown - frameTicks;
+                // keep waiting while the timer runs and no key (or only the ignored one) is down
+                if (running && countdown > 0 && (keyState == 0 || (keyState & 0x10000) != 0))
+                {
+                    break;
+                }
+                // This re-arms the countdown that state 17 then counts down.
+                countdown = 3000;
+                blinkCounter = 0;
+                needsRedraw = false;
+                setScreenMode(0);
+                setState(17);
+                return;
+            }
+            break;
+        case 17:
+            if (needsRedraw && running)
+            {
+                drawBufferRegion(graphics, currentTeam.side == 0 ? 79 : 1, 115, 96, 54, 0, 0);
+            }
+            countdown = countdown - frameTicks;
+            // Input is only honoured once stepCounter has passed 2.
+            if (blinkCounter > 2)
+            {
+                awayTeam.canCharge = true;
+                awayTeam.state = 4;
+                if (running && countdown > 0 && (keyState == 0 || (keyState & 0x10000) != 0))
+                {
+                    break;
+                }
+                blinkCounter = 0;
+                needsRedraw = false;
+                pickBanner();
+                setScreenMode(0);
+                running = false;
+                // Sessions with summaryShown go to state 6 instead of 18.
+                if (summaryShown)
+                {
+                    setState(6);
+                    return;
+                }
+                setState(18);
+                return;
+            }
+            break;
+        case 18:
+            if (!isPaused)
+            {
+                drawBackHint();
+                drawTeamPanel(currentTeam.side == 0 ? 121 : 10, 134, false);
+                isPaused = true;
+                return;
+            }
+            break;
+        case 19:
+            if (!isPaused)
+            {
+                drawTeamPanel(currentTeam.side == 0 ? 121 : 10, 134, false);
+                isPaused = true;
+            }
+            else
+            {
+                drawTeamPanel(currentTeam.side == 0 ? 121 : 10, 134, true);
+            }
+            // Post-increment means the exit happens on the sixth call after stepCounter is reset
+            // to 0.
+            if (blinkCounter++ > 4)
+            {
+                awayTeam.state = 4;
+                awayTeam.active2 = true;
+                currentTeam.active2 = true;
+                blinkCounter = 0;
+                needsRedraw = false;
+                isPaused = false;
+                setState(21);
+                return;
+            }
+            break;
+        case 21:
+            if (!isPaused)
+            {
+                drawScrollItem(0, 126, 51, 63, 1, false);
+                tickPendingText();
+                isPaused = true;
+                return;
+            }
+            break;
+        case 22:
+            if (Actor.debugLabel != null)
+            {
+                drawText(Actor.debugLabel, 88, 171, 2, 1, graphics);
+                return;
+            }
+            break;
+        case 24:
+            if ((activeSprite != null) && (activeSprite.nextLevel == 4) && (activeSprite.posX > 80640))
+            {
+                // The second team's name and score come first.
+                String str = textTable[bonusB] + "  ^" + scores[bonusB] + " ~- " + textTable[bonusA] + "  ^" + scores[bonusA];
+                drawCenteredText(str, 88, 136, 1);
+                return;
+            }
+            break;
+        case 34:
+            drawCutsceneCaption();
+            drawMapBackground();
+            return;
+        case 45:
+        {
+            resetTextMetrics();
+            String leftLine, rightLine;
+            if (homeScore < 3)
+            {
+                leftLine = getString(11993108) + " " + homeScore;
+                String secondLine = getString(11993113);
+                if (homeScore == 1)
+                {
+                    // With one chance left the number 4 is shown, otherwise 2.
+                    secondLine = secondLine + 4;
+                }
+                else
+                {
+                    secondLine = secondLine + 2;
+                }
+                rightLine = secondLine + getString(11993114);
+            }
+            else
+            {
+                leftLine = getString(11993107);
+                rightLine = getString(11993115);
+            }
+            String msg = rightLine + "||" + getString(12255282);
+            // Each line takes 11 pixels, plus 30 for the frame, centred in the 204-pixel height.
+            // For example, countTokens of 2 gives 63, and the offset is (204-63)>>1 = 70.
+            int height = (countTokens(msg) + 1) * 11 + 30;
+            int offset = (204 - height) >> 1;
+            drawLabeledSlot(graphics, 28, offset, 160-40, height, 0, leftLine, 1, true);
+            // The full 176x204 clip is set again before drawing the message text.
+            graphics.setClip(0, 0, 176, 204);
+            drawTextAligned(msg, 88, offset + 21 + 11, 2, 1, false);
+            if (keyState != 0) {
+                setState(61);
+                return;
+            }
+            break;
+        }
+        case 48:
+            if ((keyState & 0x400040) != 0)
+            {
+                (scrollPosition == 0 ? indexArrayA : history)[7]--;
+                needsRedraw = false;
+            }
+            updateMeters();
+            if ((keyState & 0x400040) != 0)
+            {
+                int todo = history[5] == 1 ? 6 : 10;
+                if (scrollPosition == 0)
+                {
+                    if (indexArrayA[7] == 17)
+                    {
+                        difficulty = (byte) (difficulty | 2);
+                    }
+                    // Each 2 steps away from 17 lose one point. For example, 17 gives 5 and 21
+                    // gives 3. The result goes negative from 12 steps away.
+                    bounce = (byte) (5 - (Math.abs(indexArrayA[7] - 17) >> 1));
+                    damageTaken += bounce;
+                    indexArrayA[12] = 2;
+                    scrollPosition = history[7] >= todo - 6 ? 1 : 2;
+                }
+                else
+                {
+                    int dist = Math.abs(history[7] - todo);
+                    if (dist == 0)
+                    {
+                        if ((difficulty & 2) != 0)
+                        {
+                            damageTaken += 5;
+                        }
+                        keyUp = 5;
+                        difficulty = (byte) (difficulty | 1);
+                    }
+                    else
+                    {
+                        if (dist == 1)
+                        {
+                            difficulty = (byte) (difficulty | 4);
+                        }
+                        // Penalty doubles with distance and is capped at 3 steps: dist 1 gives -2,
+                        // dist 2 gives -4, and 3 or more gives -8.
+                        keyUp = (byte) -(1 << Math.min(dist, 3));
+                    }
+                    history[12] = 2;
+                    bonusPoints = 14;
+                    blinkCounter = 0;
+                    setState(1);
+                }
+            }
+            // This is skipped once setState(1) has run this frame, so a finished phase is not
+            // scored twice.
+            if (gameState != 1 && isAnimationDone(history))
+            {
+                if (scrollPosition != 2)
+                {
+                    int tmp = history[5] == 1 ? 2 : 1;
+                    queueAnimation(history, tmp, false);
+                    if (scrollPosition == 1)
+                    {
+                        scrollPosition = 2;
+                    }
+                }
+                else
+                {
+                    keyUp = -8;
+                    damageTaken -= 10;
+                    bonusPoints -= 5;
+                    blinkCounter = 0;
+                    setState(1);
+                }
+            }
+            resetMeters();
+            return;
+        case 54:
+            drawStageTitle();
+            return;
+        case 61:
+            if (tier == 5) {
+                drawCardList(3, 20, 75, false);
+            }
+
+            // The screen is switched and drawn once. Later frames with screenMode 2 fall through.
+            if (screenMode != 2)
+            {
+                switchScreen(2);
+                drawScrollItem(3, 113, 58, tier == 5 ? 39 : 81, 0, false);
+                restorePreviousGraphics();
+                return;
+            }
+            break;
+        case 62:
+            runWipeOut();
+            return;
+        case 63:
+            runWipeIn();
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * This blacks out the 24-pixel bars at the top and bottom of the 176x204 screen. The clip is
+     * left on the 156-row band between them (24 + 156 + 24 = 204), so later drawing cannot touch
+     * the bars.
+     */
+    private static void clearHud() {
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 24);
+        graphics.fillRect(0, 180, 176, 24);
+        graphics.setClip(0, 24, 176, 156);
+    }
+
+    private static void resetGame()
+    {
+        menuLabels = null;
+        statusText = null;
+        menuOptions = (String[][]) null;
+        cursor[0] = 0;
+        needsRedraw = false;
+        setScreenMode(0);
+        unlockResource(191);
+        unlockResource(192);
+        sprites[24] = null;
+        loadResources2();
+
+        // timer holds the state to return to. Returning to 48 grants 5 bonus points.
+        if (phase == 48)
+        {
+            bonusPoints += 5;
+        }
+        // The step counter is restored from frameCounter before the state is re-entered.
+        blinkCounter = cursor2;
+        setState(phase);
+    }
+
+    private static void initSession()
+    {
+        activeSpriteId = -1;
+        activeTeam = bonusA;
+        anchorY = bonusB;
+        // secondTeam of 0 turns on the summaryShown paths, such as tryAutoMove and state 17.
+        summaryShown = anchorY == 0;
+        activeFlag = false;
+        firstRun = false;
+        // Each field array has two entries, one per index 0 and 1, and starts at -1.
+        bufA = new byte[]{-1, -1};
+        awaySlots = new byte[]{-1, -1};
+        bufC = new byte[]{-1, -1};
+        bufD = new byte[]{-1, -1};
+        slotCounts = new byte[2];
+        scores = new short[2];
+        slotFlags = new byte[20];
+        activeSprite = null;
+        ballsCount = 0;
+        ballsOnBase = 0;
+        outCount = 0;
+        // Rounds count from 1, while the ball and out counters count from 0.
+        capacity = 1;
+        cameraTargetX = 0;
+        ballX = 0;
+        cameraSteps = 0;
+        ballY = 0;
+        ballZ = 0;
+        dirty2 = false;
+        paused = false;
+        ascending = false;
+        isDialogOpen = false;
+        bonusActive = false;
+        cardFlags = new byte[2];
+        actorTimer = 0;
+        Actor.runnerCount = 0;
+        slotTypes = new byte[3];
+        activeSlots = new byte[3];
+        hitCount = 0;
+    }
+
+    private static void unloadLevel(boolean clearLevelData)
+    {
+        releaseEffects();
+        // Slot 0 of units is never released here. Only slots 1 to 15 are cleared.
+        for (int i = 1; i < 16; i++)
+        {
+            if (actorPool[i] != null)
+            {
+                removeSprite(actorPool[i].attributes);
+                actorPool[i] = null;
+            }
+        }
+        awayTeam = null;
+        currentTeam = null;
+        sprites[4] = null;
+        if (layoutRects != null)
+        {
+            for (int i = 0; i < layoutRects.length; i++)
+            {
+                removeSprite(layoutRects[i]);
+            }
+            layoutRects = (int[][]) null;
+        }
+        removeSprite(cursorPixels);
+        removeSprite(leftBarValues);
+        removeSprite(levelHits);
+        cursorPixels = null;
+        leftBarValues = null;
+        levelHits = null;
+        removeSprite(arrowImage);
+        arrowImage = null;
+        needsRedraw2 = false;
+        removeSprite(ballPath);
+        ballPath = null;
+        removeSprite(flagsArray);
+        flagsArray = null;
+        removeSprite(colBuffer);
+        colBuffer = null;
+        focusedActor = null;
+        unitStats = (short[][]) null;
+        playerStats = (short[][]) null;
+        labels = null;
+        indexTable = null;
+        labelTable = null;
+        textTable = null;
+        // With false, equipSlots, ammo, rosterData and dataBlocksB survive the unload.
+        if (clearLevelData)
+        {
+            equipSlots = (byte[][]) null;
+            ammo = null;
+            rosterData = (byte[][]) null;
+            dataBlocksB = (byte[][]) null;
+        }
+        hud = null;
+        frontLayer = null;
+        gameState = 0;
+        lastPitchResult = -1;
+        unlockResource(25);
+        unlockResource(26);
+        backLayer = null;
+        unlockResource(183);
+        sprites[6] = null;
+        unlockResource(193);
+        // sprites[2] is kept and reconfigured instead of released.
+        sprites[2].dropCache(1, 0, -1, false);
+        sprites[2].dropCache(2, 0, 55, false);
+        // This runs after all releases, so the freed resources are processed together.
+        loadResources2();
+    }
+
+    public static void moveCameraTo(int x, int y, Actor target, boolean animate)
+    {
+        int targetX;
+        int offsetY;
+        dirty = animate;
+        // pick the camera offset from the direction of (x, y)
+        if (x == 0 && y == 0)
+        {
+            // A zero direction never animates a follow, even when animate is true, and uses the
+            // centred offset pair.
+            dirty = false;
+            targetX = 11264;
+            offsetY = 13056;
+        }
+        else if (x == 0)
+        {
+            if (y > 0)
+            {
+                targetX = 11264;
+                offsetY = 5120;
+            }
+            else
+            {
+                targetX = 11264;
+                offsetY = 20992;
+            }
+        }
+        else if (y == 0)
+        {
+            targetX = x > 0 ? 4480 : 18048;
+            offsetY = 13056;
+        }
+        else
+        {
+            // x is nonzero on this path, so the division is safe. abs_tan is |y/x| scaled by 128.
+            // Above 256 means steeper than 2:1 and picks the vertical offset; 64 to 256 picks the
+            // diagonal; below 64 picks the horizontal. For example, x=10, y=3 gives 384/10 = 38,
+            // which is horizontal.
+            int abs_tan = Math.abs((y << 7) / x);
+            if (y > 0)
+            {
+                if (x > 0)
+                {
+                    if (abs_tan > 256)
+                    {
+                        targetX = 11264;
+                        offsetY = 5120;
+                    }
+                    else if (abs_tan > 64)
+                    {
+                        targetX = 4480;
+                        offsetY = 5120;
+                    }
+                    else
+                    {
+                        targetX = 4480;
+                        offsetY = 13056;
+                    }
+                }
+                else if (abs_tan > 256)
+                {
+                    targetX = 11264;
+                    offsetY = 5120;
+                }
+                else if (abs_tan > 64)
+                {
+                    targetX = 18048;
+                    offsetY = 5120;
+                }
+                else
+                {
+                    targetX = 18048;
+                    offsetY = 13056;
+                }
+            }
+            else if (x > 0)
+            {
+                if (abs_tan > 256)
+                {
+                    targetX = 11264;
+                    offsetY = 20992;
+                }
+                else if (abs_tan > 64)
+                {
+                    targetX = 4480;
+                    offsetY = 20992;
+                }
+                else
+                {
+                    targetX = 4480;
+                    offsetY = 13056;
+                }
+            }
+            else if (abs_tan > 256)
+            {
+                targetX = 11264;
+                offsetY = 20992;
+            }
+            else if (abs_tan > 64)
+            {
+                targetX = 18048;
+                offsetY = 20992;
+            }
+            else
+            {
+                targetX = 18048;
+                offsetY = 13056;
+            }
+        }
+        int finalY = offsetY;
+        // This is cleared first so that a snap or an out-of-range move leaves no stale animation
+        // queued.
+        currentTarget = null;
+        if (animate)
+        {
+            // When animate is true, target must be non-null.
+            int dx = target.posX - targetX;
+            int dy = target.posY - finalY;
+            cameraSteps = 8;
+            // Positions are fixed point with 7 fraction bits, hence cameraX << 7. The remaining
+            // distance is split evenly over 8 steps, and the integer division drops any remainder.
+            ballY = (dx - (cameraX << 7)) / cameraSteps;
+            ballZ = (dy - (cameraY << 7)) / cameraSteps;
+            // A total move under 512 (4 pixels at this scale) on both axes is not animated.
+            // cameraSteps is zeroed and the camera snaps to the target below.
+            if (Math.abs(cameraSteps * ballY) >= 512 || Math.abs(cameraSteps * ballZ) >= 512)
+            {
+                if (dirty)
+                {
+                    focusedActor = target;
+                    activeX = focusedActor.posX;
+                    activeY = focusedActor.posY;
+                }
+                else
+                {
+                    activeX = cameraX << 7;
+                    activeY = cameraY << 7;
+                    cameraTargetX = 0;
+                    ballX = 0;
+                }
+                currentTarget = target;
+                bonusCounter = targetX;
+                cellIndex = finalY;
+                return;
+            }
+            cameraSteps = 0;
+        }
+        cameraTargetX = targetX;
+        ballX = finalY;
+        focusedActor = target;
+    }
+
+    /**
+     * count must be at least 1, because actorSprites[0] becomes the camera target.
+     */
+    private static void initSprites(int count, int x, int y)
+    {
+        actorSprites = new Actor[count];
+        for (int i = 0; i < count; i++)
+        {
+            actorSprites[i] = new Actor(17, x, y, 0, 0, false, false);
+        }
+        cameraX2 = 0;
+        lastChoice = 1;
+        // ballCount is the next ring slot to use. With one sprite it wraps to 0 at once.
+        if (count == 1)
+        {
+            lastChoice = 0;
+        }
+        focusedActor = actorSprites[cameraX2];
+        moveCameraTo(0, 0, actorSprites[cameraX2], false);
+    }
+
+    /**
+     * This reuses actorSprites as a ring. With 3 sprites, successive calls use slots 1, 2, 0, 1
+     * and so on, and the camera animates to each one.
+     */
+    private static void queueSprite(int x, int y)
+    {
+        cameraX2 = lastChoice;
+        actorSprites[cameraX2].posX = x;
+        actorSprites[cameraX2].posY = y;
+        moveCameraTo(0, 0, actorSprites[cameraX2], true);
+        lastChoice = cameraX2 + 1;
+        if (lastChoice >= actorSprites.length) {
+            lastChoice = 0;
+        }
+    }
+
+    private static void freeSprites()
+    {
+        // This does nothing when the sprites were never created or were already freed. Every
+        // element must be non-null.
+        if (actorSprites == null)
+        {
+            return;
+        }
+        for (int i = 0; i < actorSprites.length; i++)
+        {
+            actorSprites[i].release();
+        }
+        actorSprites = null;
+    }
+
+    private static boolean tryAutoMove()
+    {
+        boolean moved = false;
+
+        if (summaryShown)
+        {
+            int idx = 9 + ammo[1];
+            // When ammo[1] is -1, idx is 8. The ratio is stat 25 scaled by 128 over five times
+            // stat 6. For example, 190 * 128 / (10 * 5) = 486, which is not below 38.
+            if ((ammo[1] == -1 || playerStats[idx][21] > 5 ||
+                (playerStats[idx][25] << 7) / (playerStats[idx][6] * 5) < 38)
+                && dataBlocksB != null && dataBlocksB[1] != null)
+            {
+                byte candidateIndex = -1;
+                byte maxChance = -1;
+                for (byte i = 0; i < dataBlocksB[1].length; i++)
+                {
+                    // The strict > keeps the first slot holding the largest value.
+                    if (dataBlocksB[activeTeam][i] > maxChance)
+                    {
+                        candidateIndex = i;
+                        maxChance = dataBlocksB[activeTeam][i];
+                    }
+                }
+                if (ammo[1] != -1)
+                {
+                    resolveSlotPair(activeTeam, anchorY);
+                }
+                equipSlots[1][fieldPositionOf(1)] = (byte) maxChance;
+                // ammo[1] stores the chosen value minus 11, and it is used again below as an
+                // offset from row 9.
+                byte newAmmo = (byte) (maxChance - 11);
+                byte oldAmmo = ammo[1];
+                ammo[1] = newAmmo;
+                // The counter in column 26 carries over from the previous row to the new one.
+                playerStats[9 + newAmmo][26] = (short) (playerStats[9 + oldAmmo][26] + 1);
+                unitStats[20 + maxChance][18]++;
+                cardFlags[1] = 0;
+
+                updateCell();
+                redrawSpriteIfChanged(activeTeam,
+                        playerStats[cellIndex2][16], 0);
+                dataBlocksB[1] = removeEntry(dataBlocksB, 1, candidateIndex);
+                actorPool[1].selectUnitType(1);
+                setupScreen(5);
+                moved = true;
+            }
+        }
+        else if (unitStats[equipSlots[1][slotCounts[1]]][10] == 1 && ammo[1] != -1)
+        {
+            // This works out to playerStats[...][6] * 2. For example, 7 gives 70 / 5 = 14.
+            int avgDist = (playerStats[ammo[1]][6] * 5 << 1) / 5;
+            // Shifts bind looser than subtraction, so this reads roundCount >= (maxTurns - 1) * 2.
+            // With maxTurns 9 the limit is 16. && binds tighter than ||, so the null checks apply
+            // to both alternatives.
+            if ((capacity >= maxTurns - 1 << 1 || capacity >= 14 &&
+                    (Math.abs(scores[0] - scores[1]) <= 4 ||
+                        playerStats[ammo[1]][25] < avgDist))
+                && rosterData != null && rosterData[1] != null && dataBlocksB[1] != null)
+            {
+                int maxValue = 0;
+                int maxIndex = 0;
+                for (int j = 0; j < rosterData[1].length; j++)
+                {
+                    // + binds tighter than >>, so this is the mean of stats 12 and 11, rounded
+                    // down.
+                    int rate = unitStats[rosterData[1][j]][12] +
+                                      unitStats[rosterData[1][j]][11] >> 1;
+                    // The strict > keeps the first of equal rates. If no rate is positive, index 0
+                    // is used.
+                    if (rate > maxValue)
+                    {
+                        maxValue = rate;
+                        maxIndex = j;
+                    }
+                }
+                equipSlots[1][slotCounts[1]] = rosterData[1][maxIndex];
+                unitStats[equipSlots[1][slotCounts[1]]][10] = 1;
+                unitStats[equipSlots[1][slotCounts[1]]][18]++;
+                countMatchingPlayers();
+                rosterData[1] = removeEntry(rosterData, 1, maxIndex);
+                resolveSlotPair(activeTeam, anchorY);
+                ammo[1] = -1;
+                setupScreen(4);
+                moved = true;
+            }
+        }
+        // Either branch taking a move restarts the step counter and the 3000 countdown.
+        if (moved)
+        {
+            blinkCounter = 0;
+            countdown = 3000;
+        }
+        return moved;
+    }
+
+    private static Sprite loadAnimation(int id, int extra, boolean flag)
+    {
+        Sprite spr = new Sprite();
+        // The resource is loaded, parsed into the sprite, and released again. The sprite keeps
+        // only what load reads from the bytes.
+        lockResource(id);
+        loadResources2();
+        spr.load((byte[]) assets[id], 0);
+        spr.backGraphics = flag;
+        unlockResource(id);
+        // These ids get the angle-table transform.
+        if (id == 5 || id == 38 || id == 31 ||
+             id == 29 || id == 39 || id == 18 ||
+             id == 35 || id == 11)
+        {
+            spr.transformMode = 6;
+            spr.transformParam = 65;
+            spr.transformTable = angleTable;
+        }
+        spr.palette = extra;
+        // These ids start from frame 0.
+        if (id == 5 || id == 38 || id == 18 ||
+             id == 35 || id == 11 || id == 7 ||
+             id == 17 || id == 18 || id == 1 ||
+             id == 9 || id == 32 || id == 10)
+        {
+            spr.cacheMode = 0;
+            spr.applyCacheMode();
+        }
+        loadResources2();
+        return spr;
+    }
+
+    /**
+     * There is only one saved clip. A second saveClip before restoreClip overwrites the first.
+     */
+    private static void saveClip(Graphics g)
+    {
+        animFrame = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+    }
+
+    private static void restoreClip(Graphics g)
+    {
+        g.setClip(animFrame, clipY, clipWidth, clipHeight);
+    }
+
+    static void updateSpriteStats()
+    {
+        short[] stats = unitStats[activeSprite.unitIndex];
+        // statsAlias refers to the same array, so both updates land on unitStats of the active
+        // actor's unitIndex.
+        short[] statsAlias = stats;
+        stats[25] += Actor.runnerCount;
+        statsAlias[24]++;
+        // Only units slots 10 to 13 take the hit.
+        for (int i = 10; i < 14; i++)
+        {
+            if (actorPool[i] != null)
+            {
+                applyHit(actorPool[i], true);
+            }
+        }
+    }
+
+    private static void loadStage()
+    {
+        // gameMode 4 reads record 12; every other mode reads 7.
+        byte[] data = readSaveRecord(tier == 4 ? 12 : 7);
+        // The boards are allocated before copyLevelData fills them.
+        allocateBoards();
+        copyLevelData(data, false);
+        System.gc();
+    }
+
+    private static void loadMapData()
+    {
+        // Without a saved slot 4, levelData is left as it was.
+        if (hasSaveSlot(4))
+        {
+            byte[] data = readSaveRecord(4);
+            int idx = 0;
+            // The record must hold bonusCount * 15 * 5 bytes, read in k, i, j order. For example,
+            // bonusCount 2 needs 150 bytes.
+            levelData = new byte[bonusCount][15][5];
+            for (int k = 0; k < bonusCount; k++)
+            {
+                for (int i = 0; i < 15; i++)
+                {
+                    for (int j = 0; j < 5; j++)
+                    {
+                        levelData[k][i][j] = data[idx++];
+                    }
+                }
+            }
+            System.gc();
+        }
+    }
+
+    /**
+     * Stops the sound players and frees the effect entry dataA, which unloadLevel does not free
+     * itself.
+     */
+    private static void releaseEffects()
+    {
+        try
+        {
+            stopPlayers();
+        }
+        catch (Exception ignored)
+        {
+        }
+        removeSprite(dataA);
+        dataA = null;
+    }
+
+	private static void loadCardTable() {
+		if (hasSaveSlot(5)) {
+			int i, j, k;
+			byte[] bArr = readSaveRecord(5);
+			cardStats = new short[30][4];
+			k = 0;
+			// Record 5 holds two signed bytes per card for 30 cards. The & 255 masks read them as
+			// 0 to 255 only for the ratio.
+			for (i = 0; i < 30; i++) {
+				for (j = 0; j < 2; j++) {
+					cardStats[i][j] = (short) bArr[k++];
+				}
+				// share of the first value in the sum of both, in thousandths
+				if ((cardStats[i][0] & 255) + (cardStats[i][1] & 255) == 0) {
+					cardStats[i][2] = 0;
+				} else {
+					cardStats[i][2] = (short)(
+						1000 * (cardStats[i][0] & 255) / ((cardStats[i][0] & 255) + (cardStats[i][1] & 255))
+					);
+				}
+			}
+			System.gc();
+			{
+				final byte[] members = new byte[6];
+				int nCards;
+				short ss, maxK, bestOfs, lastOfs;
+				byte b;
+				boolean canJoin;
+				// There are six groups, chosen through CARD_TEAM. members holds six cards, so a
+				// group with more cards would overflow it.
+				for (k = 0; k < 6; k++) {
+					maxK = bestOfs = lastOfs = 0;
+					nCards = 0;
+					canJoin = false;
+					for (b = 0; b < 30; b++) {
+						if (CARD_TEAM[b] == k) {
+							members[nCards++] = b;
+							if (cardStats[b][0] > 0) {
+								canJoin = true;
+							}
+							// == binds before & and & before ||, so this reads as a higher ratio,
+							// or an equal ratio with a larger first value.
+							if (cardStats[b][2] > maxK || cardStats[b][2] == maxK & cardStats[b][0] > bestOfs) {
+								maxK = cardStats[b][2];
+								bestOfs = cardStats[b][0];
+								lastOfs = cardStats[b][1];
+							}
+						}
+					}
+					// If no card in the group has a positive first value, the leader becomes the
+					// card with the smallest second value. The start of 9999 only works while
+					// stored values stay below it.
+					if (!canJoin) {
+						for (ss = 9999, j = 0; j < nCards; j++) {
+							if (cardStats[members[j]][1] < ss) {
+								ss = cardStats[members[j]][1];
+								bestOfs = cardStats[members[j]][0];
+								lastOfs = cardStats[members[j]][1];
+							}
+						}
+					}
+					// distance of each card from the group's leading card, scaled by 64
+					for (j = 0; j < nCards; j++) {
+						// The shift applies to the whole sum, since + binds tighter than <<. With
+						// a leader at 10 and 5 and a card at 7 and 8, (10 - 7 + 8 - 5) << 6 gives
+						// 6 * 64 = 384, and the leader itself gets 0.
+						cardStats[members[j]][3] = (short)((bestOfs - cardStats[members[j]][0] + (cardStats[members[j]][1] - lastOfs) << 6));
+					}
+				}
+			}
+		}
+	}
+
+	
+	private static void resetLevelArrays(boolean teams) {
+		System.gc();
+		// 600 rows are 30 blocks of 20, and 270 rows are 30 blocks of 9, matching
+		// loadSpriteFrames.
+		indexTable = new short[600];
+		batterStats = new short[600][11];
+		baseStats = new short[270][10];
+		if (teams) {
+			if (tier == 4) {
+				loadSpriteFrames(13, 0, 8, 0, 0, -1);
+			} else {
+				loadSpriteFrames(10, 0, 8, 0, 0, -1);
+			}
+		} else {
+			loadSpriteFrames(9, 0, 30, 0, 0, -1);
+		}
+	}
+
+	
+	/**
+	 * Copies blocks f to t-1 of record n, starting at block off of the record, into rows from posY
+	 * on. It returns the next free row, posY + 20 * (t - f). It returns -1 when the record reads
+	 * as null, and returns posY unchanged when the slot is not saved.
+	 */
+	private static int loadSpriteFrames(int n, int f, int t, int posY, int off, int p) {
+		int i, j, k, l, y, pY;
+		if (hasSaveSlot(n)) {
+			byte[] bArr = readSaveRecord(n);
+			if (bArr == null) {
+				return -1;
+			}
+			// 620 bytes per block: 20 rows of 11 values, the last 9 rows followed by 10 more
+			for (i = f, k = off; i < t; i++, k++, posY += 20) {
+				for (l = k * 620, j = 0; j < 20; j++) {
+					for (y = posY + j, pY = 0; pY < 11; pY++) {
+						// Each value is a little-endian 16-bit pair.
+						batterStats[y][pY] = (short)((bArr[l] & 255) + ((bArr[l+1] & 255) << 8));
+						l += 2;
+					}
+					// The sum of columns 3 to 6 in thousandths of column 1, or 0 when column 1 is
+					// zero. For example, 30 over 100 gives 300, which formatScore shows as ".300".
+					indexTable[posY + j] = (short)(batterStats[y][1] == 0 ? 0 : (batterStats[y][3] + batterStats[y][4] + batterStats[y][5] + batterStats[y][6]) * 1000 / batterStats[y][1]);
+					if (j >= 11) {
+						// Maps the 11th to 19th row of each 20-row block to a packed 9-row block.
+						// Row 33 maps to 1 * 9 + 13 - 11 = 11. This needs posY to start at a
+						// multiple of 20, as in the calls here.
+						int biY = y / 20 * 9 + y % 20 - 11;
+						for (pY = 0; pY < 10; pY++) {
+							baseStats[biY][pY] = (short)((bArr[l] & 255) + ((bArr[l+1] & 255) << 8));
+							// For p >= 0, value 8 of each packed row is also copied into column 25
+							// of that team's player rows.
+							if (p >= 0) {
+								if (pY == 8) {
+									playerStats[p*9 + j-11][25] = baseStats[biY][pY];
+								}
+							}
+							l += 2;
+						}
+					}
+				}
+			}
+			System.gc();
+		}
+		return posY;
+	}
+
+	
+	private static short[] identityShorts(int count) {
+		short[] res = new short[count];
+		short i;
+		for (i = 0; i < count; i++) {
+			res[i] = i;
+		}
+		return res;
+	}
+
+	
+	private static void prepareOrder(int keyIndex) {
+		loadCardTable();
+		deckOrder = identityShorts(30);
+		fillViewColumn(keyIndex);
+		sortWithKeys(menuOrder);
+	}
+
+	
+	private static void fillViewColumn(int col) {
+		menuOrder = new short[30];
+		for (int i = 0; i < 30; i++) {
+			menuOrder[i] = cardStats[deckOrder[i]][col];
+		}
+	}
+
+	
+	private static void fillViewFromCells(int col, int n, boolean base) {
+		int i, r, c;
+		menuOrder = new short[n];
+		if (base) {
+			for (i = 0; i < n; i++) {
+				// Maps a packed index back to its full row. Index 11 gives row 20 + 11 + 2 = 33.
+				r = deckOrder[i] / 9 * 20;
+				c = 11 + (deckOrder[i]) % 9;
+				menuOrder[i] = batterStats[r + c][0];
+			}
+		} else {
+			// View columns 17 and up address baseStats columns 0 and up.
+			col -= 17;
+			for (i = 0; i < n; i++) {
+				menuOrder[i] = baseStats[deckOrder[i]][col];
+			}
+		}
+	}
+
+	
+	private static void fillViewFromUnits(int col, int n, boolean primary) {
+		int i;
+		menuOrder = new short[n];
+		if (primary) {
+			for (i = 0; i < n; i++) {
+				menuOrder[i] = indexTable[deckOrder[i]];
+			}
+		} else {
+			// View columns 18 and up address batterStats columns 0 and up.
+			col -= 18;
+			for (i = 0; i < n; i++) {
+				menuOrder[i] = batterStats[deckOrder[i]][col];
+			}
+		}
+	}
+
+	private static void countTeamSlots() {
+		int t, b;
+		for (t = 0; t < 2; t++) {
+			for (b = 0; b < 9; b++) {
+				// equipSlots entries index rows inside each team's 20-row block. Column 18 counts
+				// how often a row is picked.
+				unitStats[t*20 + equipSlots[t][b]][18]++;
+			}
+		}
+	}
+
+	
+	private static void decayMapStats() {
+		int i;
+		for (i = 0; i < playerStats.length; i++) {
+			// Adds 25 per call, capped at five times column 6.
+			playerStats[i][25] += 25;
+			if (playerStats[i][25] > playerStats[i][6]*5) {
+				playerStats[i][25] = (short)(playerStats[i][6]*5);
+			}
+		}
+	}
+
+	
+	/**
+	 * Turns a thousandths value into ".xyz". 45 gives ".045", 7 gives ".007", and 1000 gives
+	 * "1.00".
+	 */
+	private static String formatScore(int n) {
+		String s, ds = "";
+		if (indexTable[n] == 1000) {
+			return "1.00";
+		}
+		s = ds + indexTable[n];
+		if (s.length() == 2) {
+			s = ".0" + s;
+		} else if (s.length() == 1) {
+			s = ".00" + s;
+		} else {
+			s = "." + s;
+		}
+		return s;
+	}
+
+	
+	/**
+	 * With l, n is in hundredths, so 345 gives "3.45" and 7 gives "0.07". Without l, n is in
+	 * tenths padded to two digits, so 37 gives "3.70".
+	 */
+	private static String formatDecimal(int n, boolean l) {
+		int len = l ? 100 : 10;
+		String s1 = "" + (n / len) + ".";
+		String s2 = "" + (n % len);
+		if (len == 10) {
+			s2 = s2 + "0";
+		} else if (s2.length() == 1) {
+			s2 = "0" + s2;
+		}
+		// In screen modes 27 and 28, a two-digit whole part keeps only one decimal. 1234 with l
+		// gives "12.3".
+		if ((selectedIndex == 27 || selectedIndex == 28) && s1.length() == 3) {
+			s2 = s2.substring(0, 1);
+		}
+		return s1 + s2;
+	}
+
+	
+	private static void setPendingText(String txt, int x, int y, int duration_t, boolean f) {
+		pendingText = txt;
+		battingAverage = x;
+		statTimer = y;
+		statIndex = duration_t;
+		textWrap = f;
+	}
+
+	
+	private static void tickPendingText() {
+		resetTextMetrics();
+		if (statIndex != 0) {
+			// With textWrap the text blinks, shown for 5 ticks out of every 10.
+			if (!textWrap  ||  textWrap && statIndex % 10 < 5) {
+				drawCenteredText(pendingText, battingAverage, statTimer, 1);
+			}
+			statIndex--;
+		}
+	}
+
+	private static void handleMiss(Actor a) {
+		// The fourth miss ends the turn. openMenu calls nextTurn, which clears both counters.
+		if (++ballsCount > 3) {
+			unitStats[currentTeam.unitIndex][26]++;
+			playerStats[cellIndex2][22]++;
+			openMenu();
+			if (a == null  ||  a.getChainLevel() > 0) {
+				setState(36);
+			}
+		} else {
+			showMessage(2);
+			countA = ballsCount;
+		}
+		needsRedraw = false;
+		blinkCounter = 0;
+	}
+
+	private static void handleRoundFail() {
+		blinkCounter = 0;
+		if (++ballsOnBase > 2) {
+			ballsOnBase = 0;
+			ballsCount = 0;
+			showMessage(0);
+			needsRedraw = false;
+			inputLocked = true;
+			recordDefeat(true);
+			// recordDefeat has already raised outCount and resets it at three, so this picks
+			// message 6 or 7.
+			if (outCount < 3) {
+				countA = 5 + outCount;
+			}
+		} else {
+			needsRedraw = false;
+			countA = 3 + ballsOnBase;
+			showMessage(1);
+		}
+	}
+
+	public static void recordDefeat(boolean f) {
+		outCount++;
+		if (f) {
+			unitStats[currentTeam.unitIndex][19]++;
+			unitStats[currentTeam.unitIndex][27]++;
+			playerStats[cellIndex2][23]++;
+		} else {
+			beginCursorMove(1);
+		}
+		// The third out clears all three slots and unlocks input before checkFinish runs.
+		if (outCount == 3) {
+			activeSlots[2] = activeSlots[1] = activeSlots[0] = 0;
+			inputLocked = false;
+			ballsCount = ballsOnBase = 0;
+			checkGameEnd(true);
+		}
+		blinkCounter = 0;
+	}
+
+	
+	public static void openMenu() {
+		activeSprite = new Actor(10, 80640, 57600, 0, 0, true, true);
+		for (int i = 10; i < 14; i++) {
+			Actor a = actorPool[i];
+			if (a != null && a.getChainLevel() > 0) {
+				a.state = 1;
+				a.flags = 4097;
+			}
+		}
+		nextTurn();
+	}
+
+	private static void updateCell() {
+		cellIndex2 = (activeTeam * 9) + ammo[activeTeam];
+		if (cardFlags[activeTeam] == 0 && ammo[activeTeam] != -1) {
+			computeTeamRatings();
+		}
+		if (cellTimer == 0) {
+			awayTeam.attributes[8] &= ~1;
+			awayTeam.posX = 12288;
+		} else {
+			awayTeam.attributes[8] |= 1;
+			awayTeam.posX = 10496;
+		}
+		setSpritePosition(awayTeam.attributes, (awayTeam.posX >> 7) - cameraX, (awayTeam.posY >> 7) - cameraY);
+	}
+
+	public static void nextTurn() {
+		ballsOnBase = ballsCount = 0;
+		running = true;
+		// currentPlayer cycles through 0 to 8.
+		if (++slotCounts[anchorY] > 8) {
+			slotCounts[anchorY] = 0;
+		}
+		Actor.selectedIndex = 0;
+	}
+
+	private static void updatePlayer() {
+		currentTeam.initFromLevel();
+		if (currentTeam.side == 1) {
+			currentTeam.attributes[8] |= 1;
+			currentTeam.posX = 18176;
+		} else {
+			currentTeam.attributes[8] &= ~1;
+			currentTeam.posX = 4480;
+		}
+		setSpritePosition(currentTeam.attributes, currentTeam.posX >> 7, 139);
+		currentTeam.setIdleFrame();
+		if (currentTeam.reach2 > 0) {
+			currentTeam.reach2 = 0;
+		}
+		// reach2 is clamped to at most 0 before it offsets the frame.
+		sprites[1].palette = anchorY + currentTeam.reach2;
+		activeSpriteId = anchorY + currentTeam.reach2;
+	}
+
+	public static void applyHit(Actor a, boolean f) {
+		if (!f  &&  gameState != 11) {
+			if (!Actor.aimed) {
+				return;
+			}
+			for (int i = 2; i >= 0; i--) {
+				if (activeSlots[i] == a.slot) {
+					return;
+				}
+			}
+			int i, c = 0;
+			for (i = 10; i < 14; i++) {
+				Actor a2 = actorPool[i];
+				if (a2 != null  &&  a2 != a  &&  (a2.flags & 8192) == 0  &&  a2.getChainLevel() != 0) {
+					c++;
+				}
+			}
+			// No credit when the other counted units plus the outs already reach three: one with
+			// two outs, two with one out, or three with none.
+			if ((c >= 1  &&  outCount == 2) || (c >= 2  &&  outCount == 1) || (c == 3  &&  outCount == 0)) {
+				return;
+			}
+			unitStats[currentTeam.unitIndex][25]++;
+		}
+		if (bonusA == anchorY) {
+			playEffect(6, true);
+		}
+		unitStats[a.unitIndex][20]++;
+		playerStats[cellIndex2][21]++;
+		// Scores stop at 99.
+		if (scores[anchorY] < 99) {
+			// The lead is read before the increment, so resolveSlotPair runs only when anchorY was
+			// not ahead before this run.
+			boolean f2 = scores[anchorY] > scores[activeTeam];
+			scores[anchorY]++;
+			if (!f2) {
+				resolveSlotPair(activeTeam, anchorY);
+			}
+			slotFlags[currentHistoryIndex()]++;
+		}
+		if (!f) {
+			if (Actor.runnerCount > 0) {
+				Actor.runnerCount--;
+			}
+			a.setHomeState();
+		}
+		if (!f) {
+			setPendingText(textTable[bonusB] + "  " + "^" + scores[bonusB] + " " + "~" + "- " + textTable[bonusA] + "  " + "^" + scores[bonusA], 88, 102, 30, false);
+		}
+		checkGameEnd(false);
+	}
+
+	
+	public static int currentHistoryIndex() {
+		// Within the array the index is capacity - 1. Past it, the index alternates between the
+		// last two entries by parity. With length 18, capacity 19 gives 16, 20 gives 17 and 21
+		// gives 16.
+		return (capacity <= slotFlags.length) ? capacity - 1 : slotFlags.length - 2 + ((capacity - 1) & 1);
+	}
+
+	
+	public static void endRound() {
+		Actor.aimed = true;
+		nextTurn();
+		recordDefeat(false);
+		activeSprite.resetPosition();
+		activeSprite = null;
+		Actor.runnerCount--;
+		if (outCount < 3) {
+			for (int i = 0; i < 3; i++) {
+				// Each slot has its own finished angle: 128, 256 and 384.
+				if (slotTypes[i] != 0  &&  (i == 0 && actorPool[slotTypes[i]].angle != 128  ||  i == 1 && actorPool[slotTypes[i]].angle != 256  ||  i == 2 && actorPool[slotTypes[i]].angle != 384)) {
+					activeSlots[i] = slotTypes[i];
+				}
+			}
+		}
+	}
+
+	
+	public static Actor findNearestSprite(int x, int y) {
+		int i, d, c = Integer.MAX_VALUE;
+		Actor a = null;
+		for (i = 10; i < 14; i++) {
+			Actor b = actorPool[i];
+			// This compares squared distances in whole units, after >> 7 drops the fraction bits.
+			// Strict < keeps the first of equal candidates, and the result is null when no unit
+			// qualifies.
+			if (b != null && (b.flags & 8192) == 0 && (d = ((x >> 7) - (b.posX >> 7)) * ((x >> 7) - (b.posX >> 7)) + ((y >> 7) - (b.posY >> 7)) * ((y >> 7) - (b.posY >> 7))) < c) {
+				c = d;
+				a = b;
+			}
+		}
+		return a;
+	}
+
+	
+	public static Actor findNearestInRange(int x, int y, int s, int e) {
+		int i, d, mi = i = s, c = Integer.MAX_VALUE;
+		for (; i <= e; i++) {
+			Actor a = actorPool[i];
+			// The range s to e is inclusive, and every entry must be non-null.
+			if ((d = ((x >> 7) - (a.posX >> 7)) * ((x >> 7) - (a.posX >> 7)) + ((y >> 7) - (a.posY >> 7)) * ((y >> 7) - (a.posY >> 7))) < c) {
+				c = d;
+				mi = i;
+			}
+		}
+		return actorPool[mi];
+	}
+
+	public static void clearSelections() {
+		if (tier == 5) {
+			return;
+		}
+		for (int i = 1; i <= 9; i++) {
+			actorPool[i].landed = false;
+		}
+	}
+
+	
+	private static void markSprites(boolean mark, boolean f) {
+		for (int i = 10; i < 14; i++) {
+			Actor a = actorPool[i];
+			if (a != null && (a.flags & 8192) == 0) {
+				if (mark) {
+					if (f) {
+						a.state = 3;
+					}
+					a.landed = true;
+				} else if (a.state == 3) {
+					a.landed = false;
+				}
+			}
+		}
+	}
+
+	public static int findSelectedIndex() {
+		for (int i = 1; i <= 9; i++) {
+			if (actorPool[i].landed) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	
+
+	private static void applyToSprites(int n, boolean f) {
+		for (int i = 10; i < 14; i++) {
+			Actor a = actorPool[i];
+			if (a != null && a.rank > 0 && (a.flags & 8192) == 0) {
+				if (f) {
+					if (a.getPowerLevel() > 0) {
+						a.waitForSlotFocus(n);
+					}
+				} else {
+					a.waitForSlotFocus(n);
+					a.landed = true;
+				}
+			}
+		}
+	}
+
+	private static void selectCurrentSprite() {
+		cachedHeaderColor = 0;
+		Actor a = selectedActor;
+		int x, y;
+		if ((a.flags & 1) != 0) {
+			x = Actor.cursorX;
+			y = Actor.cursorY;
+		} else {
+			x = a.posX;
+			y = a.posY;
+		}
+		a = findNearestInRange(x, y, 1, 9);
+		if ((selectedActor.flags & 256) == 0) {
+			focusedActor = a;
+		}
+		clearSelections();
+		a.landed = true;
+		a.controlMode = 1;
+	}
+
+	public static int countSprites(int n, boolean f) {
+		int i, c = 0;
+		for (i = 10; i < 14; i++) {
+			Actor a = actorPool[i];
+			if (a != null && (a.flags & 8192) == 0 && (f && a.getPowerLevel() == n || (!f && a.currentLevel == n))) {
+				c++;
+			}
+		}
+		return c;
+	}
+
+	public static Actor findRankedSprite() {
+		int i, c = 0;
+		Actor d, a = null;
+		for (i = 10; i < 14; i++) {
+			d = actorPool[i];
+			if (d != null && (d.flags & 8196) == 0 && d.nextLevel > c) {
+				c = d.currentLevel;
+				a = d;
+			}
+		}
+		return a;
+	}
+
+	public static Actor findFocusedSprite() {
+		int i;
+		for (i = 1; i <= 9; i++) {
+			if (actorPool[i].blocked) {
+				return actorPool[i];
+			}
+		}
+		return null;
+	}
+
+	public static int maxRank() {
+		int i, c, c2 = 1;
+		for (i = 10; i < 14; i++) {
+			Actor a = actorPool[i];
+			// The result runs from 1 to 4: the low two bits of currentLevel plus one, at least 1.
+			if (a != null  &&  (a.flags & 8192) == 0  &&  (c = (a.currentLevel&3)+1) > c2  &&  (findRankedSprite() == null  ||  (a.flags & 4) == 0)) {
+				c2 = c;
+			}
+		}
+		return c2;
+	}
+
+	public static int findSlotByCode(int n) {
+		int i;
+		if (n > 0) {
+			for (i = 1; i <= 9; i++) {
+				if (actorPool[i].getPocketIndex() == n) {
+					return i;
+				}
+			}
+		}
+		return 0;
+	}
+
+	public static boolean hasActiveSprite(int n) {
+		int i;
+		for (i = 1; i <= 9; i++) {
+			if ((actorPool[i].flags & 256) != 0  &&  actorPool[i].nextLevel == n) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static Actor findStrongestSprite() {
+		int i, c = 0;
+		Actor a, b = null;
+		for (i = 10; i < 14; i++) {
+			a = actorPool[i];
+			if (a != null  &&  a.angle > c  &&  (a.flags & 8192) == 0) {
+				c = a.angle;
+				b = a;
+			}
+		}
+		return b;
+	}
+
+	private static void clearActiveSlots() {
+		Actor a;
+		for (int i = 2; i >= 0; i--) {
+			activeSlots[i] = slotTypes[i] = 0;
+		}
+		for (int i = 10; i < 14; i++) {
+			a = actorPool[i];
+			if (a != null && a.currentLevel < 4) {
+				// Levels 1 to 3 fill baseRunners entries 0 to 2.
+				slotTypes[a.currentLevel - 1] = (byte) a.slot;
+			}
+		}
+	}
+
+	private static void assignActiveSlots() {
+		Actor a;
+		for (int i = 0; i < 3; i++) {
+			a = actorPool[slotTypes[i]];
+			if (slotTypes[i] != 0  &&  a != null) {
+				a.setStageLayout(i + 1);
+				a.flags = 4;
+				a.updateSprite();
+			}
+		}
+		removeActiveRunner();
+	}
+
+	public static int countRanksBelow(Actor a) {
+		int i, c = 0;
+		Actor b;
+		for (i = 10; i < 14; i++) {
+			b = actorPool[i];
+			// This counts units ranked strictly lower, plus other units tied with a, so a itself
+			// is never counted.
+			if (b != null && (b.flags & 8192) == 0 && (b.angle < a.angle || b != a && b.angle == a.angle)) {
+				c++;
+			}
+		}
+		return c;
+	}
+
+	public static void finishTurn(boolean f) {
+		if (tier == 5) {
+			tickFrame();
+		} else if (ballsOnBase < 2  ||  currentTeam.attributes[5] == 2) {
+			ballsOnBase++;
+		}
+		setPanelsVisible(false);
+		assignActiveSlots();
+		selectedActor.flags |= 1024;
+		if (f) {
+			selectedActor.canCharge = selectedActor.active2 = false;
+		}
+		if (tier != 5) {
+			for (int i = 1; i <= 9; i++) {
+				actorPool[i].state = 0;
+			}
+		}
+		if (ballsOnBase > 2) {
+			nextTurn();
+			recordDefeat(false);
+		} else if (tier != 5) {
+			if (!needsRedraw2) {
+				unitStats[currentTeam.unitIndex][19]--;
+			}
+			showMessage(3);
+		}
+	}
+
+    public static void resetPlay() {
+        System.gc();
+        blinkCounter = 0;
+        selectedActor.active2 = false;
+        selectedActor.canCharge = false;
+        selectedActor.flags &= ~1;
+        isDialogOpen = true;
+        int[] anim;
+        int frame;
+        if (summaryShown) {
+            anim = arrowImage;
+            frame = 0;
+        } else {
+            anim = arrowImage;
+            frame = 1;
+        }
+        playAnimation(anim, frame);
+        advanceAnimation(arrowImage);
+        // Training mode (5) returns here, so it gets no speed cap, no sound and no camera reset.
+        if (tier == 5) {
+            resetTrainingPlay();
+            updateTrainingPlay();
+            return;
+        }
+        int displaySpeed;
+        // cap the shown ball speed, with a small random spread
+        if ((displaySpeed = (selectedActor.distance << 7) / 443) > 540) {
+            int capped = 540 + random.nextInt() % 10 + random.nextInt() % 10;
+            selectedActor.distance = capped * 443 >> 7;
+        }
+        if (homeTeam == activeTeam) {
+            playEffect(6, true);
+        }
+        clearSelections();
+        resetFielders(true, findSelectedIndex());
+        updateFielders();
+        // In the batting half the camera jumps to a fixed point, and focus follows the active
+        // runner for 16 ticks.
+        if (summaryShown) {
+            cameraSteps = 16;
+            currentTarget = activeSprite;
+            bonusCounter = focusedActor.posX;
+            cellIndex = focusedActor.posY;
+            cameraTargetX = 11264;
+            ballX = 13056;
+        }
+    }
+
+    /**
+     * Runner slots are 10..13. runnerCount never drops below zero here, and nothing changes when
+     * the runner is not in a slot.
+     */
+    private static void removeActiveRunner() {
+        if (activeSprite != null) {
+            for (int slot = 10; slot < 14; slot++) {
+                if (actorPool[slot] == activeSprite) {
+                    if (Actor.runnerCount > 0) {
+                        Actor.runnerCount--;
+                    }
+                    activeSprite = null;
+                    actorPool[slot] = null;
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void clearFieldersReady() {
+        for (int slot = 1; slot <= 9; slot++) {
+            actorPool[slot].blocked = false;
+        }
+    }
+
+    public static void resetFielders(boolean hold, int excluded) {
+        for (int slot = 1; slot <= 9; slot++) {
+            Actor actor;
+            // Only fielders with a bit of 0x48e set are reset, and the excluded slot is skipped.
+            // flags is overwritten with 16, not combined with it.
+            if (excluded != slot && ((actor = actorPool[slot]).flags & 0x48e) != 0) {
+                actor.state = 3;
+                actor.flags = 16;
+                if (hold) {
+                    // The 0x8000 hold bit stays set until clearFielderHold removes it from all
+                    // nine fielders.
+                    actor.flags |= 0x8000;
+                }
+            }
+        }
+    }
+
+    public static void clearFielderHold() {
+        for (int slot = 1; slot <= 9; slot++) {
+            actorPool[slot].flags &= ~0x8000;
+        }
+    }
+
+    /**
+     * This picks the runner in state 2 on the highest base, skipping 0x2000-flagged runners. On a
+     * tie the lower slot wins because the comparison is strict. It returns null when no runner is
+     * past base 0. Slot 0 is a safe "none" marker because runner slots start at 10.
+     */
+    private static Actor leadRunner() {
+        int leadSlot = 0;
+        int leadBase = 0;
+        for (int slot = 10; slot < 14; slot++) {
+            Actor actor;
+            if ((actor = actorPool[slot]) != null && actor.active2 && (actor.flags & 0x2000) == 0 && actor.state == 2
+                    && actor.currentLevel > leadBase) {
+                leadBase = actor.currentLevel;
+                leadSlot = slot;
+            }
+        }
+        if (leadSlot == 0) {
+            return null;
+        }
+        return actorPool[leadSlot];
+    }
+
+    /**
+     * This returns the first match in slot order. Runners flagged 0x2000 never count as occupying
+     * a base.
+     */
+    public static Actor runnerOnBase(int base, Actor ignored) {
+        for (int slot = 10; slot < 14; slot++) {
+            Actor runner;
+            if ((runner = actorPool[slot]) != null && runner != ignored && runner.currentLevel == base
+                    && (runner.flags & 0x2000) == 0) {
+                return runner;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A runner is forced only if the runner on that base has flag bit 4 set.
+     */
+    public static boolean isRunnerForced(int base, Actor ignored) {
+        Actor runner;
+        if ((runner = runnerOnBase(base, ignored)) != null && (runner.flags & 4) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * This uses the same filter as leadRunner but returns the base, or 0 when there is none.
+     */
+    private static int leadRunnerBase() {
+        int leadBase = 0;
+        for (int slot = 10; slot < 14; slot++) {
+            Actor actor;
+            if ((actor = actorPool[slot]) != null && actor.active2 && actor.state == 2 && actor.currentLevel > leadBase
+                    && (actor.flags & 0x2000) == 0) {
+                leadBase = actor.currentLevel;
+            }
+        }
+        return leadBase;
+    }
+
+    public static void placeInfielders(boolean includeCatcher) {
+        actorPool[3].posX = 108288;
+        actorPool[3].posY = 48256;
+        actorPool[4].posX = 80640;
+        actorPool[4].posY = 39040;
+        actorPool[5].posX = 52992;
+        actorPool[5].posY = 48256;
+        actorPool[6].posX = 73728;
+        actorPool[6].posY = 39936;
+        // The catcher is repositioned only on request. The other four fielders are always moved.
+        if (includeCatcher) {
+            actorPool[2].posX = 80640;
+            actorPool[2].posY = 57600;
+        }
+    }
+
+    /**
+     * This searches entries 9..17 of fieldAssignments and returns the matching index 0..8, or -1.
+     */
+    private static int fieldPositionOf(int value) {
+        int position = -1;
+        for (int index = 0; index < 9; index++) {
+            if (menuFlags[index + 9] == value) {
+                position = index;
+                break;
+            }
+        }
+        return position;
+    }
+
+    private static void advanceRunners() {
+        for (int slot = 10; slot < 14; slot++) {
+            Actor runner;
+            // A runner on base 4 is never advanced.
+            if ((runner = actorPool[slot]) != null && runner.currentLevel != 4 && (runner.flags & 0x2000) == 0) {
+                runner.nextLevel = runner.currentLevel + 1;
+                runner.state = 1;
+            }
+        }
+    }
+
+    // removes an entry by moving the last one into its place
+    private static byte[] removeEntry(byte[][] lists, int listIndex, int entry) {
+        // Order is not kept, so [a,b,c] with entry 0 gives [c,b]. The source array is overwritten
+        // in place before the copy, and the result is not stored back into lists. It returns null
+        // when the list would become empty.
+        byte[] source;
+        int newLength;
+        if ((newLength = (source = lists[listIndex]).length - 1) == 0) {
+            return null;
+        }
+        byte[] result = new byte[newLength];
+        source[entry] = source[newLength];
+        System.arraycopy(source, 0, result, 0, result.length);
+        return result;
+    }
+
+    private static Actor runnerWithId(int id) {
+        for (int slot = 10; slot < 14; slot++) {
+            Actor runner;
+            if ((runner = actorPool[slot]) != null && (runner.flags & 0x2000) == 0 && runner.slot == id) {
+                return runner;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isSubstitutionAllowed(boolean runner) {
+        if (tier == 5) {
+            return false;
+        }
+        // This is false in training mode. A batter change also needs a 0-0 count and must not hit
+        // column 10 == 1 of the team 0 batter while team 0 has no substitutes. A runner change
+        // needs runnerCount > 0. Beyond that, one of these must hold: forceCamera is set, or a
+        // runner request comes in state 34 outside replay, or state is 7 with batter.state != 2.
+        if (!allowInput && (bonusActive || gameState != 34 || !runner) && (gameState != 7 || currentTeam.state == 2)
+                || (battingAverage != 0 || statTimer != 0
+                        || unitStats[equipSlots[0][slotCounts[0]]][10] == 1 && rosterData[0] == null) && !runner
+                || Actor.runnerCount <= 0 && runner) {
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean isPlayState() {
+        if (gameState >= 16 && gameState <= 21) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void checkGameEnd(boolean midInning) {
+        if (midInning) {
+            // inningCount<<1 is the number of half-innings, so with 9 innings this test applies
+            // from halfInning 17. In an odd half the game ends once the batting team leads, and in
+            // an even half once the fielding team leads. Only gameOver is set on this path.
+            if (capacity + 1 < maxTurns << 1 || ((capacity & 1) != 0
+                    ? scores[activeTeam] <= scores[anchorY]
+                    : scores[anchorY] <= scores[activeTeam])) {
+                return;
+            }
+        } else {
+            // This ends the game only after regulation, at an even half, with the batting team
+            // strictly ahead, and only once. finishGame runs here but not on the midInning path.
+            if (activeFlag || capacity < maxTurns << 1 || (capacity & 1) != 0
+                    || scores[activeTeam] <= scores[anchorY]) {
+                return;
+            }
+            finishGame(false);
+            attackTimer = 3;
+            selectedActor.active2 = false;
+            selectedActor.canCharge = false;
+        }
+        activeFlag = true;
+    }
+
+    private static String ordinalSuffix(int number) {
+        switch (ordinalSuffixIndex(number)) {
+            case 3:
+                return "ST";
+            case 4:
+                return "ND";
+            case 5:
+                return "RD";
+            default:
+                return "TH";
+        }
+    }
+
+    private static int ordinalSuffixIndex(int number) {
+        // 11..13 take "TH". Other numbers take the suffix of their last digit, for example 22 ->
+        // "ND". Negative numbers give 6.
+        if (number >= 11 && number <= 13) {
+            return 6;
+        }
+        if (number % 10 > 0 && number % 10 < 4) {
+            switch (number % 10) {
+                case 1:
+                    return 3;
+                case 2:
+                    return 4;
+                default:
+                    return 5;
+            }
+        }
+        return 6;
+    }
+
+    private static void drawScoreBanner(int offset) {
+        if (tier == 5) {
+            return;
+        }
+        // The banner is drawn only while base 2 is empty. The clip is saved first and restored
+        // afterward.
+        if (runnerOnBase(2, null) == null) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            graphics.setClip(55, 47 + offset, 66, 21);
+            if (paused || attackType == 1 || attackType == 2) {
+                clearBannerArea(offset);
+            }
+            setTextMetrics(-1, 1, 9);
+            if (paused) {
+                drawText(new StringBuffer().append("^").append(Actor.reach).append(" ").append(getString(12255278))
+                        .toString(), 88, offset + 53, 2, 1, graphics);
+            } else {
+                switch (attackType) {
+                    case 1:
+                        setSpritePosition(cursorPixels, 88, 68 + offset);
+                        sprites[2].palette = 2;
+                        updateAndDrawSprite(cursorPixels, graphics);
+                        sprites[2].palette = 0;
+                        break;
+                    case 2:
+                        // The timer counts down from 50. Values 49..40 show "GO", 39..30 show the
+                        // team name, 29..21 show "GO" again, and 20..0 show nothing. At -1 it
+                        // restarts at 50.
+                        if (--hitCount > 20) {
+                            if (hitCount >= 30 && hitCount < 40) {
+                                String prefix = "^";
+                                StringBuffer buffer;
+                                String[] names;
+                                // Names longer than 14 characters use the short name instead.
+                                if (labelTable[activeTeam].length() > 14) {
+                                    buffer = new StringBuffer().append(prefix);
+                                    names = textTable;
+                                } else {
+                                    buffer = new StringBuffer().append(prefix);
+                                    names = labelTable;
+                                }
+                                String label;
+                                drawText(label = buffer.append(names[activeTeam]).toString(), 88, 53 + offset, 2, 1,
+                                        graphics);
+                                break;
+                            }
+                            drawText("^GO", 88, 53 + offset, 2, 1, graphics);
+                            break;
+                        }
+                        if (hitCount < 0) {
+                            hitCount = 50;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        resetTextMetrics();
+    }
+
+    public static void clearBannerArea(int offset) {
+        if (runnerOnBase(2, null) == null) {
+            drawBufferRegion(graphics, 55, 47 + offset, 66, 21, 0, offset);
+        }
+    }
+
+    private static void pickBanner() {
+        // roll is 0..99. The chances are 15% for animation 2 with sound 6, 15% for animation 0
+        // with no sound, 15% for the timed banner, 15% for animation 4, 25% for animation 1, and
+        // 15% for no banner at all.
+        int roll = Math.abs(random.nextInt() % 100);
+        paused = false;
+        attackType = 0;
+        int sound;
+        if (roll < 15) {
+            playAnimation(cursorPixels, 2);
+            attackType = 1;
+            sound = 6;
+        } else {
+            if (roll < 30) {
+                playAnimation(cursorPixels, 0);
+                attackType = 1;
+                return;
+            }
+            if (roll < 45) {
+                hitCount = 50;
+                attackType = 2;
+                sound = 16;
+            } else if (roll < 60) {
+                playAnimation(cursorPixels, 4);
+                attackType = 1;
+                sound = 16;
+            } else {
+                if (roll >= 85) {
+                    return;
+                }
+                playAnimation(cursorPixels, 1);
+                attackType = 1;
+                sound = 13;
+            }
+        }
+        playEffect(sound, false);
+    }
+
+    // two-tone fill: upper half dark, lower half light
+    private static void fillSplitRect(int x, int y, int width, int height) {
+        // The fill starts one pixel in from x,y. An odd height gives the extra row to the lower
+        // half, so height 7 splits into 3 dark and 4 light.
+        x++;
+        y++;
+        graphics.setColor(4553766);
+        graphics.fillRect(x, y, width, height >> 1);
+        graphics.setColor(6659142);
+        graphics.fillRect(x, y + (height >> 1), width, (height >> 1) + (height & 1));
+    }
+
+    private static void drawArrow(int centerX, int centerY, int size, int direction, int outerColor, int innerColor,
+            boolean clipToBand) {
+        graphics.setClip(0, 0, 176, 204);
+        int x1;
+        int y1;
+        int x2;
+        int y2;
+        int x3;
+        int y3;
+        // Direction 0 points up, 1 right, 2 down, and any other value left.
+        switch (direction) {
+            case 0:
+                x1 = centerX - size;
+                y1 = centerY;
+                x2 = centerX;
+                y2 = centerY - size;
+                x3 = centerX + size;
+                y3 = centerY;
+                break;
+            case 1:
+                x1 = centerX;
+                y1 = centerY - size;
+                x2 = centerX + size;
+                y2 = centerY;
+                x3 = centerX;
+                y3 = centerY + size;
+                break;
+            case 2:
+                x1 = centerX + size;
+                y1 = centerY;
+                x2 = centerX;
+                y2 = centerY + size;
+                x3 = centerX - size;
+                y3 = centerY;
+                break;
+            default:
+                x1 = centerX;
+                y1 = centerY + size;
+                x2 = centerX - size;
+                y2 = centerY;
+                x3 = centerX;
+                y3 = centerY - size;
+                break;
+        }
+        int lastY = y3;
+        Graphics target;
+        int clipX;
+        int clipY;
+        int clipWidth;
+        int clipHeight;
+        // The band is 2*size-1 wide across the arrow's base axis. It cuts off the outermost pixel
+        // column or row at each end. The clip is left set on return.
+        if (clipToBand) {
+            switch (direction) {
+                case 0:
+                    target = graphics;
+                    clipX = centerX - size + 1;
+                    clipY = 0;
+                    clipWidth = size * 2 - 1;
+                    clipHeight = 204;
+                    break;
+                case 1:
+                    target = graphics;
+                    clipX = 0;
+                    clipY = centerY - size + 1;
+                    clipWidth = 176;
+                    clipHeight = size * 2 - 1;
+                    break;
+                case 2:
+                    target = graphics;
+                    clipX = centerX - size + 1;
+                    clipY = 0;
+                    clipWidth = size * 2 - 1;
+                    clipHeight = 204;
+                    break;
+                default:
+                    target = graphics;
+                    clipX = 0;
+                    clipY = centerY - size + 1;
+                    clipWidth = 176;
+                    clipHeight = size * 2 - 1;
+                    break;
+            }
+        } else {
+            target = graphics;
+            clipX = 0;
+            clipY = 0;
+            clipWidth = 176;
+            clipHeight = 204;
+        }
+        target.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.setColor(outerColor);
+        graphics.fillTriangle(x1, y1, x2, y2, x3, lastY);
+        // shrink the triangle for the inner colour
+        switch (direction) {
+            case 0:
+                x1 += 2;
+                y1--;
+                y2++;
+                x3 -= 2;
+                lastY--;
+                break;
+            case 1:
+                x1++;
+                y1 += 2;
+                x2--;
+                x3++;
+                lastY -= 2;
+                break;
+            case 2:
+                x1 -= 2;
+                y1++;
+                y2--;
+                x3 += 2;
+                lastY++;
+                break;
+            default:
+                x1--;
+                y1 -= 2;
+                x2++;
+                x3--;
+                lastY += 2;
+                break;
+        }
+        graphics.setColor(innerColor);
+        graphics.fillTriangle(x1, y1, x2, y2, x3, lastY);
+    }
+
+    private static void drawShadowBox(int x, int y, int width, int height) {
+        // Black is drawn offset by one pixel first, then white on top, so the white edge shows
+        // over a shadow.
+        graphics.setColor(0);
+        graphics.drawRoundRect(x + 1, y + 1, width - 1, height - 1, 2, 2);
+        graphics.setColor(16777215);
+        graphics.drawRoundRect(x, y, width - 1, height - 1, 2, 2);
+    }
+
+    static void showMessage(int messageId) {
+        setSpritePosition(ballPath, 88, 102);
+        queueAnimation(ballPath, messageId, false);
+        advanceAnimation(ballPath);
+        needsRedraw2 = true;
+    }
+
+    private static int showDialog(int titleId, int bodyId, int centerY, boolean unused, int mode) {
+        return showDialogText(getString(titleId), getString(bodyId), centerY, mode);
+    }
+
+    /**
+     * This returns 0 while no choice is made. On confirm it returns 1 for the second option and -1
+     * for the first, and cancel (0x8000) returns -1. Mode 0 reads no keys. dialogChoice is not
+     * reset here, so it carries over between dialogs.
+     */
+    private static int showDialogText(String title, String body, int centerY, int mode) {
+        int choice = 0;
+        if (mode != 0) {
+            if ((keyState & 0x3c02a8) != 0) {
+                if (++bufferedKey > 1) {
+                    bufferedKey = 0;
+                }
+            } else {
+                int result;
+                if ((keyState & 0x410040) != 0) {
+                    if (bufferedKey != 0) {
+                        result = 1;
+                    } else {
+                        result = -1;
+                    }
+                    choice = result;
+                } else if ((keyState & 0x8000) != 0) {
+                    result = -1;
+                    choice = result;
+                }
+            }
+        }
+        resetTextMetrics();
+        int width = Math.max(170, measureText(title) + 6);
+        // Shift binds looser than subtraction, so this is (176-width)/2. Width 170 gives 3, and a
+        // title wider than 176 gives a negative left edge.
+        int left = 176 - width >> 1;
+        // The frame and body are drawn only on the first call. dialogDrawn must be cleared
+        // elsewhere before a new dialog appears.
+        if (!needsRedraw) {
+            String message;
+            // Each line takes 11 pixels, plus two extra lines and 5 pixels. With 3 lines that is
+            // 60, or 101 with the choice area.
+            int height = 11 * (countTokens(message = new StringBuffer().append("~").append(body).toString()) + 2) + 5;
+            if (mode != 0) {
+                height += 41;
+            } else {
+                height += 10;
+            }
+            int top;
+            // dialogY sits 31 pixels above the bottom. The two choices are drawn 11 pixels apart
+            // from there.
+            boxX = (top = centerY - (height >> 1)) + height - 31;
+            graphics.setClip(0, 0, 176, 204);
+            if (mode == 1) {
+                drawBackground(false, 204);
+            } else if (mode == 2) {
+                currentUrl = null;
+                paintScreen(0);
+            }
+            switchScreen(16);
+            drawLabeledSlot(graphics, left, top, width, height, 0, title, 1, !needsRedraw);
+            top += 6;
+            graphics.setClip(0, 0, 176, 204);
+            drawTextAligned(message, 88, top + 22 + 0, 2, 1, false);
+            restorePreviousGraphics();
+            drawBufferRegion(graphics, 0, top - 10, 176, 204 - top, 0, 0);
+        }
+        // After the first draw, the choice area repaints only on frames where a key is held.
+        if (mode != 0 && (!needsRedraw || keyState != 0)) {
+            if (!needsRedraw) {
+                drawSoftKeys(131073, true);
+            }
+            drawBufferRegion(graphics, left + 5, boxX - 1, width - 10, 22, 0, 0);
+            drawBar(graphics, left + 5, boxX - 1 + bufferedKey * 11, width - 10);
+            drawTextAligned(new StringBuffer().append(getString(12517398)).append("|").append(getString(12517397)).toString(), 88,
+                    boxX, 2, 1, false);
+        }
+        needsRedraw = true;
+        return choice;
+    }
+
+    private static void fillScreen(int color) {
+        graphics.setColor(color);
+        graphics.setClip(0, 0, 176, 204);
+        graphics.fillRect(0, 0, 176, 204);
+    }
+
+    private static void drawBackground(boolean resetClip, int height) {
+        if (resetClip) {
+            graphics.setClip(0, 0, 176, 204);
+        }
+        drawFrame(0, height, resetClip);
+    }
+
+    private static void fillGradient(Graphics target, int x, int y, int width, int height, int topColor,
+            int bottomColor, int steps) {
+        // The full gradient is drawn only when gradientFrom and gradientTo match these colours.
+        // Otherwise one flat fill at the midpoint colour is used. steps must be nonzero.
+        if (countdownTicks == topColor && aimMode == bottomColor) {
+            // colour channels in 7-bit fixed point
+            int red = (topColor & 0xff0000) >> 16 << 7;
+            int green = (topColor & 0xff00) >> 8 << 7;
+            int blue = (topColor & 0xff) << 7;
+            int redStep = (((bottomColor & 0xff0000) >> 16 << 7) - red) / steps;
+            int greenStep = (((bottomColor & 0xff00) >> 8 << 7) - green) / steps;
+            int blueStep = (((bottomColor & 0xff) << 7) - blue) / steps;
+            for (int step = 0; step < steps; step++) {
+                int bandY = step * height / steps;
+                // Adding 64 rounds the 7-bit fixed-point value to the nearest channel value.
+                target.setColor((red + 64 >> 7 << 16) + (green + 64 >> 7 << 8) + (blue + 64 >> 7));
+                // Bands are rounded up and overlap, so no row is left unpainted. For height 10 and
+                // 4 steps, each band is 3 rows tall and starts at 0, 2, 5 and 7.
+                target.fillRect(x, y + bandY, width, (height + steps) / steps);
+                red += redStep;
+                green += greenStep;
+                blue += blueStep;
+            }
+        } else {
+            // This is the per-channel average with rounding. Black with 0xff0000 gives red 128.
+            target.setColor(
+                    ((((bottomColor & 0xff0000) >> 16 << 7) + ((topColor & 0xff0000) >> 16 << 7)) / 2 + 64 >> 7 << 16)
+                            + ((((bottomColor & 0xff00) >> 8 << 7) + ((topColor & 0xff00) >> 8 << 7)) / 2 + 64 >> 7 << 8)
+                            + ((((bottomColor & 0xff) << 7) + ((topColor & 0xff) << 7)) / 2 + 64 >> 7));
+            target.fillRect(x, y, width, height);
+        }
+    }
+
+    private static void drawBatterName(int team, int x, int y, int anchor) {
+        // Each team takes 20 name slots, and batter names start at offset 11.
+        drawText(labels[team * 20 + 11 + ammo[team]], x, y, 2, anchor, graphics);
+    }
+
+    private static void drawPlayerStats(int playerIndex, int x, int y, boolean twoLines, boolean alternateStyle) {
+        String average;
+        short first;
+        short[] row;
+        int column;
+        // Modes above 1 read seasonStats columns 0, 1 and 2. Otherwise columns 2, 3 and 4 of
+        // playerStats are read. Handedness always comes from playerStats column 15.
+        if (tier > 1) {
+            average = formatDecimal(seasonStats[playerIndex][2], true);
+            first = seasonStats[playerIndex][0];
+            row = seasonStats[playerIndex];
+            column = 1;
+        } else {
+            average = formatDecimal(playerStats[playerIndex][4], false);
+            first = playerStats[playerIndex][2];
+            row = playerStats[playerIndex];
+            column = 3;
+        }
+        short second = row[column];
+        String line = new StringBuffer().append("").append(first).append(" - ").append(second).toString();
+        if (twoLines) {
+            line = new StringBuffer().append(line).append("|").toString();
+        }
+        String withAverage = new StringBuffer().append(line).append(" ").append(average).append(" ")
+                .append(getString(12189729)).toString();
+        StringBuffer buffer;
+        String hand;
+        if (playerStats[playerIndex][15] != 0) {
+            buffer = new StringBuffer().append(withAverage);
+            hand = " LH";
+        } else {
+            buffer = new StringBuffer().append(withAverage);
+            hand = " RH";
+        }
+        String result = buffer.append(hand).toString();
+        if (alternateStyle) {
+            drawTextAligned(result, x, y, 2, 2, false);
+            return;
+        }
+        drawTextAligned(result, x, y, 2, 1, false);
+    }
+
+    private static void drawPlayerCard(int offsetX, int top) {
+        if (!running) {
+            return;
+        }
+        // The 96-wide panel mirrors to the other side of the screen depending on hero.side.
+        int left = hero.side == 0 ? 80 - offsetX : offsetX;
+        int panelTop = top;
+        drawSlot(graphics, left, panelTop, 96, 79, 0, true);
+        drawPlayerRow(graphics, left + 5, panelTop + 7, selectedTeam,
+                labels[selectedTeam * 20 + 11 + ammo[selectedTeam]], 4);
+        drawHeader(graphics, left + 5, panelTop + 21);
+        byte batterIndex = ammo[selectedTeam];
+        String average;
+        short first;
+        short[] row;
+        int column;
+        if (tier > 1) {
+            average = formatDecimal(seasonStats[batterIndex][2], true);
+            first = seasonStats[batterIndex][0];
+            row = seasonStats[batterIndex];
+            column = 1;
+        } else {
+            average = formatDecimal(playerStats[batterIndex][4], false);
+            first = playerStats[batterIndex][2];
+            row = playerStats[batterIndex];
+            column = 3;
+        }
+        short second = row[column];
+        drawTag(graphics, left + 5, panelTop + 46, 1, 12189705,
+                new StringBuffer().append(first).append("-").append(second).toString());
+        drawTag(graphics, left + 63, panelTop + 46, 0, 12189729, average);
+    }
+
+    private static void drawBackHint() {
+        int x = hero.side == 0 ? 124 : 13;
+        drawText(getString(12189706), x + 19, 195, 2, 1, graphics);
+        drawStatBar(x, 190, 39, 4);
+    }
+
+    private static void drawTeamPanel(int side, int rowOffset, boolean showTrail) {
+        resetTextMetrics();
+        int trailRow = -1;
+        int trailOffset = 0;
+
+        // Anchor 20 is TOP | LEFT.
+        graphics.drawImage((Image) assets[26], side, rowOffset, 20);
+        if (showTrail) {
+            trailRow = awayTeam.state;
+            // Gives a bounce of 0,1,2,1,0 for stepCounter 0 through 4, used to nudge the
+            // highlighted arrow.
+            trailOffset = blinkCounter > 2 ? 2 - (blinkCounter - 2) : blinkCounter;
+        }
+
+        // findLaneIndex returns 8 when that direction has nothing, and then no arrow or label is
+        // drawn.
+        int index = findLaneIndex(1, cellIndex2);
+        if (index != 8) {
+            // The panel is anchored at x 121 when cooldownLeft is 0, otherwise at x 10.
+            drawArrow((currentTeam.side == 0 ? 121 : 10) + 22, 132 - (trailRow == index ? trailOffset : 0), 6, 0, 0,
+                    trailRow == index ? 16755268 : 16777215, true);
+            drawText((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 22 + 1, 136, 2, 1, graphics);
+        }
+
+        index = findLaneIndex(2, cellIndex2);
+        if (index != 8) {
+            drawArrow((currentTeam.side == 0 ? 121 : 10) - 2 - (trailRow == index ? trailOffset : 0), 156, 6, 3, 0,
+                    trailRow == index ? 16755268 : 16777215, true);
+            drawTextAligned((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 2, 157, 2, 0, true);
+        }
+
+        index = findLaneIndex(3, cellIndex2);
+        if (index != 8) {
+            drawArrow((currentTeam.side == 0 ? 121 : 10) + 45 + 1 + (trailRow == index ? trailOffset : 0), 156, 6, 1, 0,
+                    trailRow == index ? 16755268 : 16777215, true);
+            drawTextAligned((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 45 - 2, 157, 2, 2, true);
+        }
+
+        index = findLaneIndex(4, cellIndex2);
+        if (index != 8) {
+            drawArrow((currentTeam.side == 0 ? 121 : 10) + 22, 180 + (trailRow == index ? trailOffset : 0), 6, 2, 0,
+                    trailRow == index ? 16755268 : 16777215, true);
+            drawText((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 22 + 1, 168, 2, 1, graphics);
+        }
+    }
+
+    private static void drawStatBar(int x, int y, int width, int height) {
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(0x0);
+        graphics.fillRect(x, y, width, height);
+
+        // Filled length is stat 25 out of five times stat 6, over the inner width. For example,
+        // width 50 with stats 30 and 10 gives 30*48/50 = 28 pixels. Stat 6 must be nonzero.
+        int remaining = playerStats[cellIndex2][25] * (width - 2) / (playerStats[cellIndex2][6] * 5);
+        int[] palette = {0xED1455, 0xFDAA59, 0xE4E542, 0x17CF59, 0xFF0000, 0x00FF00, 0x0000FF};
+        // Each band covers a third of the bar, so 28 pixels with width 50 draws 16 columns from
+        // the first palette pair, then 12 from the second.
+        int segment = (width - 1) / 3;
+
+        int paletteIndex = 0;
+        // Each band starts at the next palette pair, continuing where the previous band ended.
+        while (remaining > 0) {
+            int from = palette[paletteIndex];
+            int to = palette[paletteIndex + 1];
+            paletteIndex++;
+
+            int drawn = fillColorBands(x + 1, y + 1, height - 2, remaining, segment, from, to);
+            remaining -= drawn;
+            x += drawn;
+        }
+    }
+
+    /**
+     * Fills up to segment one-pixel columns, fading from one colour toward the other.
+     */
+    private static int fillColorBands(int x, int y, int height, int remaining, int segment, int from, int to) {
+        int count = Math.min(remaining, segment);
+
+        int r1 = (from & 0xFF0000) >> 16;
+        int g1 = (from & 0xFF00) >> 8;
+        int b1 = from & 0xFF;
+
+        int r2 = (to & 0xFF0000) >> 16;
+        int g2 = (to & 0xFF00) >> 8;
+        int b2 = to & 0xFF;
+
+        // The per-column step is truncated toward zero, so a band may stop short of the target
+        // colour. segment must be nonzero, so the bar width must be at least 4.
+        int dr = (r2 - r1) / segment;
+        int dg = (g2 - g1) / segment;
+        int db = (b2 - b1) / segment;
+
+        for (int i = 0; i < count; i++) {
+            graphics.setColor(r1 << 16 | g1 << 8 | b1);
+            graphics.fillRect(x + i, y, 1, height);
+
+            r1 += dr;
+            g1 += dg;
+            b1 += db;
+
+            // Clamp each channel to 0–255 so a stepped channel never spills into its neighbour
+            // when repacked.
+            if (r1 < 0) {
+                r1 = 0;
+            }
+            if (g1 < 0) {
+                g1 = 0;
+            }
+            if (b1 < 0) {
+                b1 = 0;
+            }
+
+            if (r1 > 255) {
+                r1 = 255;
+            }
+            if (g1 > 255) {
+                g1 = 255;
+            }
+            if (b1 > 255) {
+                b1 = 255;
+            }
+        }
+
+        // Returns how many columns were filled (at most segment) so the caller can advance x and
+        // shrink what is left.
+        return count;
+    }
+
+    private static void drawTeamCard(int side, int y, int index) {
+        if (!running) {
+            return;
+        }
+
+        // Both bounds are constants here: offset is always 25 and x is always 0, so the card is
+        // always 54 pixels tall.
+        int offset = Math.min(5 * Math.max(90, 0), 25);
+        int x = Math.max(-904, 0);
+        int cardX = index == 0 ? 80 - side + x : side - x;
+        int cardY = y + 0;
+        int height = 29;
+
+        if (x == 0) {
+            height += offset;
+        }
+
+        drawSlot(graphics, cardX, cardY, 96, height, 0, true);
+
+        int actorIndex = currentTeam.unitIndex;
+        drawPlayerRow(graphics, cardX + 5, cardY + 14 - 7, anchorY, "" + (currentTeam.lastDamage + 1) + "-" + labels[currentTeam.unitIndex], 5);
+
+        String name;
+        short attack;
+        int defense;
+        if (tier >= 2) {
+            name = formatScore(actorIndex);
+            attack = batterStats[actorIndex][6];
+            defense = batterStats[actorIndex][7];
+        } else {
+            name = formatScore(actorIndex);
+            attack = unitStats[actorIndex][0];
+            defense = unitStats[actorIndex][1] & 0xFF;
+        }
+
+        graphics.setClip(cardX + 0, cardY + 21 - 1, 96, offset);
+        drawTag(graphics, cardX + 5, cardY + 21, 0, 12189715, name);
+        drawTag(graphics, cardX + 34, cardY + 21, 0, 12189716, Integer.toString(attack));
+        drawTag(graphics, cardX + 63, cardY + 21, 0, 12189717, Integer.toString(defense));
+    }
+
+    private static void drawComingUp(int change) {
+        graphics.setClip(88 - 33, 68 - 21, 66, 21);
+        clearBannerArea(0);
+
+        int slot = slotCounts[anchorY] + change;
+
+        // Slots 0–8 wrap forward past the end, e.g. 8 + 1 becomes 0. Going below 0 stops at 0
+        // rather than wrapping.
+        if (slot > 8) {
+            slot -= 9;
+        } else if (slot < 0) {
+            slot = 0;
+        }
+
+        // labels holds 20 entries per side, so side 1 starts at index 20.
+        int playerIndex = anchorY * 20 + equipSlots[anchorY][slot];
+        drawTextAligned("^COMING UP|~" + labels[playerIndex], 88, 68 - 11, 2, 1, true);
+    }
+
+    private static void drawBracket(int x, int y) {
+        graphics.setColor(0xFFFFFF);
+        scrollOffset = 2;
+
+        // half is (capacity - 2) / 2, e.g. capacity 7 gives column 2 as the current one.
+        int half = capacity - 1 - 1 >> 1;
+        int i = Math.min(half, 9);
+        int unit = i + 1;
+        int total = 0;
+        int width = 0;
+
+        // fit as many columns as the 120 pixel wide bracket holds, counting back from the current one
+        while (unit > 0) {
+            width = Math.max(2 + Math.max(measureText("" + slotFlags[(unit - 1) * 2]), measureText("" + slotFlags[((unit - 1) * 2) + 1])) + 1, 12);
+            if (width + total <= 160 - 40) {
+                total += width;
+                unit--;
+            } else {
+                break;
+            }
+        }
+
+        // Every column from 0 fitted, so leftover width is spread as extra empty 12-pixel columns.
+        // Unless maxTurns is 9, they are capped so no column past maxTurns - 1 appears.
+        if (unit == 0) {
+            int extra = (160 - 40 - total) / 12;
+            if (maxTurns != 9) {
+                extra = Math.min(extra, Math.max(0, maxTurns - half - 1));
+            }
+            i += extra;
+            total += extra * 12;
+
+            if (maxTurns == 9 && half < 9) {
+                i--;
+                total -= 12;
+            }
+        }
+
+        // Centres the columns inside the 120-pixel area.
+        x += (160 - 40 - total >> 1) - 0;
+        final int left = x;
+        int teamPos = unit;
+        // From here unit indexes byteH, which holds two entries per column: row one at 2*col, row
+        // two at 2*col+1.
+        unit <<= 1;
+
+        for (; teamPos <= i; teamPos++) {
+            width = Math.max(2 + Math.max(measureText("" + slotFlags[teamPos << 1]), measureText("" + slotFlags[(teamPos << 1) + 1])) + 1, 12);
+            // The current column shows its number with a leading "^". Other columns are numbered
+            // only below 10.
+            String en1 = teamPos == Math.min(half, 9) ? "^" + (half + 1) : teamPos < 9 ? "~" + (teamPos + 1) : "";
+            drawText(en1, x + 1 + (width - 1 >> 1), y - 9 - 1, 2, 1, graphics);
+            if ((unit < capacity - 1) && (unit < slotFlags.length)) {
+                drawText(slotFlags[unit] + "", x + 1 + (width - 1 >> 1), y + 2, 2, 1, graphics);
+                // Earlier columns always show their second row. The last column shows it only when
+                // capacity is odd.
+                if (((teamPos < i) && (unit + 1 < capacity - 1))
+                        || ((teamPos == i) && (capacity % 2 == 1))) {
+                    drawText(slotFlags[unit + 1] + "", x + 1 + (width - 1 >> 1), y + 12 + 2, 2, 1, graphics);
+                }
+            }
+
+            graphics.setClip(0, 0, 176, 204);
+            graphics.drawRect(x + 0, y + 0, width, 24);
+            x += width;
+            unit += 2;
+        }
+
+        graphics.drawLine(left, y + 12 + 0, left + total, y + 12 + 0);
+
+        final String awayName = textTable[bonusB];
+        final String homeName = textTable[bonusA];
+        String awayFmt = awayName;
+        String homeFmt = homeName;
+        if (selectedIndex == 59 || selectedIndex == 60) {
+            if (cursorPos[bonusB] == animPhase) {
+                awayFmt = "^" + awayName;
+            } else if (cursorPos[bonusA] == animPhase) {
+                homeFmt = "^" + homeName;
+            }
+        } else if (bonusB == 0) {
+            awayFmt = "^" + awayName;
+        } else {
+            homeFmt = "^" + homeName;
+        }
+        drawText(awayFmt, left - 2, y + 0 + 2, 2, 2, graphics);
+        drawText(homeFmt, left - 2, y + 12 + 2, 2, 2, graphics);
+
+        drawText("T", left + total + 10, y - 9 - 1, 2, 1, graphics);
+        drawText(scores[bonusB] + "", left + total + 10, y + 2, 2, 1, graphics);
+        drawText(scores[bonusA] + "", left + total + 10, y + 12 + 2, 2, 1, graphics);
+    }
+
+    private static void drawRoundSummary(int y) {
+        graphics.setClip(0, 0, 176, 204);
+
+        if (y == 0) {
+            // Round is (capacity + 1) / 2, and the parity of capacity picks the first or second
+            // string: capacity 5 gives round 3 with the odd-case string.
+            int round = capacity + 1 >> 1;
+            final String fmt = "^" + ((capacity & 1) == 0 ? getString(12255238) : getString(12255239)) + " " + getString(12255240) + " " + round + ordinalSuffix(round) + " " + getString(12189703);
+            drawLabeledSlot(graphics, 0, 0, 176, 80, 0, fmt, 1, true);
+        } else {
+            drawLabeledSlot(graphics, 0, 0 - 3, 176, 78 + 11, 0, getString(12255242), 1, true);
+            drawBracket(0 + 30, 0 + 40);
+        }
+
+        needsRedraw = true;
+    }
+
+    private static void drawTeamBadge(Graphics graphics, int x, int y, int cellw, int lines, int tableIndex) {
+        graphics.setClip(0, 0, 176, 204);
+        final Actor actor = runnerOnBase(tableIndex, null);
+
+        if (actor != null) {
+            final int value = 12;
+            int rowY = y;
+            drawFrame(graphics, x, y, value * 3, value * 3);
+
+            // 3x3 tiles of the badge
+            for (int row = 0; row < 3; row++, rowY += value) {
+                int colX = x;
+                for (int col = 0; col < 3; col++, colX += value) {
+                    drawTileAt(cellw + col, lines + row, graphics, colX, rowY);
+                }
+            }
+
+            graphics.setClip(0, 0, 176, 204);
+            resetTextMetrics();
+
+            if (!summaryShown) {
+                String en = getString(12255263);
+                String msg = tableIndex == 1 ? en + " ^#" : (tableIndex == 2 ? en + " ^0" : en + " ^*");
+                drawText(msg, x + value * 3 / 2, y + value * 3 - 9, 2, 1, graphics);
+            }
+        }
+    }
+
+    private static void drawAvatarSprite(int rank, int avatarX0, int avatarY0, int poseX, int poseY, int x, int y) {
+        final Actor unit;
+
+        if ((unit = runnerOnBase(rank, null)) == null) {
+            return;
+        }
+
+        drawBufferRegion(graphics, x - 2, y - 2, 40, 40, 0, 0);
+        {
+            final int directionX = unit.posX - (avatarX0 - poseX);
+            final int directionY = unit.posY - (avatarY0 - poseY);
+
+            // Clears attribute 11 before positioning and drawing.
+            unit.attributes[11] = 0;
+            setClipRect(x - cameraX + 1, y - cameraY, 36, 35);
+
+            if (unit.state == 3) {
+                unit.updateSprite();
+            }
+
+            // Positions are fixed-point with 7 fractional bits. Shifting right by 7 gives whole
+            // pixels.
+            setSpritePosition(unit.attributes, (directionX >> 7), (directionY >> 7));
+            updateAndDrawSprite(unit.attributes, graphics);
+        }
+    }
+
+    private static void drawBannerSet() {
+        drawTeamBadge(offscreenGraphics, 64 + 64, 10 + 9, 34 + 17 * 2, 24 + 5, 1);
+        drawTeamBadge(offscreenGraphics, 72, 10 + 9, 17 * 3, 24, 2);
+        drawTeamBadge(offscreenGraphics, 16, 10 + 9, 17 * 2, 24 + 6, 3);
+    }
+
+    private static void drawAvatarSet() {
+        drawAvatarSprite(1, 0x1A700, 0xBC80, 0x4E80, 0x1780, 64 + 64, 10 + 9);
+        drawAvatarSprite(2, 0x13B00, 0x9880, 0x2D80, 0x1100, 64 + 8, 10 + 9);
+        drawAvatarSprite(3, 0xCF00, 0xBC80, 0x0C80, 0x1100, 64 - 8 * 6, 10 + 9);
+    }
+
+    private static void drawPlayerMenu(boolean isMatchMenu) {
+        final int x = 88 + 0;
+        int y = 51;
+        int extra = 0;
+        int index = 0;
+
+        if (isMatchMenu) {
+            if (phase == 3) {
+                drawScrolledView(graphics, 176, 204);
+            } else {
+                drawHud(false);
+            }
+            y += 51;
+            extra = 19;
+            index = savedInputState[0];
+        } else {
+            y += 59;
+            // Menus without a match are looked up as resource 196 plus the buffered key.
+            index = 196 + bufferedKey;
+        }
+
+        final String[] rows = (String[]) assets[index];
+        int height = 24 + extra;
+
+        for (int i = 1; i < rows.length; i++) {
+            // The title row adds nothing here. Empty rows take 8 pixels and text rows 11.
+            height += (rows[i].length() == 0 ? 8 : 11);
+        }
+
+        final int boxTop = y;
+        // Centres the text block on y, e.g. height 57 moves the top up by 20.
+        final int boxY = boxTop - (height - 16 >> 1);
+        drawSlot(graphics, x, boxTop, 170, height, 3, true);
+
+        resetTextMetrics();
+        drawText(rows[0], x, boxY, 2, 1, graphics);
+
+        y = boxY + 8;
+        for (int i = 1; i < rows.length; i++) {
+            drawText(rows[i], x, y, 2, 1, graphics);
+            y += rows[i].length() == 0 ? 8 : 11;
+        }
+
+        if (isMatchMenu) {
+            drawText(getString(12255280), x + 2, 102 + (height >> 1) - 11 - 9, 2, 1, graphics);
+        }
+
+        drawPanelContent(boxY, index);
+    }
+
+    private static void drawPanelContent(int top, int index) {
+        if (index == 202) {
+            setSpritePosition(flagsArray, (88 + 0), top + 20 + 29);
+            // Alternates the frame every two calls: 0,0,1,1,…
+            drawSprite(flagsArray, (blinkCounter++ & 3) < 2 ? 0 : 1, false, graphics);
+        } else if (index == 200) {
+            sprites[6].drawModule(graphics, 0, 80, top + 2 + 13, 0);
+        } else if (index == 206) {
+            setSpritePosition(indexArrayA, (88 + 0) - 17, top + 20 + 29);
+            updateAndDrawSprite(indexArrayA, graphics);
+
+            if (indexArrayA[7] == 0) {
+                drawText(getString(12189733), 88, top + 20 - 1, 2, 1, graphics);
+            } else if (indexArrayA[7] <= 9) {
+                drawText(getString(12189734), 88, top + 20 - 1, 2, 1, graphics);
+                drawText(getString(12189730), 88, top + 87 + 9, 2, 1, graphics);
+                drawText(getString(12189731), 88, top + 87 + 9 + 11, 2, 1, graphics);
+            } else if (indexArrayA[7] <= 14) {
+                drawText(getString(12189735), 88, top + 20 - 1, 2, 1, graphics);
+                drawText(getString(12189730), 88, top + 87 + 9, 2, 1, graphics);
+                drawText(getString(12189732), 88, top + 87 + 9 + 11, 2, 1, graphics);
+            }
+        } else if (index == 197) {
+            int[] circle = currentTeam.attributes;
+            // Clears bit 0 of attribute 8 before drawing.
+            circle[8] &= 1 ^ 0xFFFFFFFF;
+
+            setSpritePosition(circle, 42, top + 64);
+            graphics.setClip(8, top, 160, 204);
+            updateAndDrawSprite(circle, graphics);
+
+            if (circle[7] == 0) {
+                drawTextAligned(getString(12189736), 114, top + 44 + 20 - 20, 2, 1, false);
+            } else if (circle[7] < 22) {
+                drawTextAligned(getString(12189737), 114, top + 44 + 20 - 20, 2, 1, false);
+            } else {
+                drawTextAligned(getString(12189738), 114, top + 44 + 20 - 20, 2, 1, false);
+            }
+        } else if (index == 201) {
+            graphics.setClip(0, 0, 176, 204);
+            final Image pad = ((Image) assets[25]);
+            graphics.drawImage(pad, 88 - 25, top + 12, 20);
+            // mirrored copy of the pad image for the right half
+            graphics.drawRegion(pad, 0, 0, 25, 50, 2,
+                    88, top + 12, 20);
+
+            drawText("^2", 76, top + 12 + 0, 2, 1, graphics);
+            drawText("^8", 100, top + 12 + 40, 2, 1, graphics);
+            drawText("^4", 88 - 27, top + 12 + 20, 2 | 0, 2, graphics);
+            drawText("^6", 88 + 27, top + 12 + 20, 2, 0, graphics);
+        }
+    }
+
+    private static void applyTheme(int mode) {
+        if (mode == 3 && defaultTab == 1) {
+            // After the first roll this yields -1 to 2. -1 falls through to the time-of-day
+            // default.
+            mode = -1 + Math.abs(random.nextInt() % (5 - 1));
+        } else if (mode == 3) {
+            defaultTab = 1;
+            mode = 0;
+        }
+
+        countA = mode;
+        switch (countA) {
+            case 0:
+                roundCount = 0x3366FF;
+                bonus = 0xBBEEFF;
+                break;
+
+            case 1:
+                roundCount = 0x476D8D;
+                bonus = 0xFFC861;
+                break;
+
+            case 2:
+                roundCount = 0x222244;
+                bonus = 0x225599;
+                break;
+
+            default:
+                // pick the theme from the local time of day
+                final Calendar calendar;
+                // Calendar.HOUR runs 0–11, so AM_PM is needed to tell the time of day apart.
+                final int hour = (calendar = Calendar.getInstance()).get(Calendar.HOUR);
+                final int hourOfDay = calendar.get(Calendar.AM_PM);
+
+                // 6–9 AM or PM selects theme 1. 10–11 AM or 0–5 PM selects theme 0. The rest, 0–5
+                // AM and 10–11 PM, selects theme 2.
+                if (((hourOfDay == Calendar.AM) && (hour >= 6) && (hour <= 9))
+                        || ((hourOfDay == Calendar.PM) && (hour >= 6) && (hour <= 9))) {
+                    // The recursive calls pass 0 to 2, which never reach this default again.
+                    applyTheme(1);
+                } else if (((hourOfDay == Calendar.AM) && (hour > 9))
+                        || ((hourOfDay == Calendar.PM) && (hour < 6))) {
+                    applyTheme(0);
+                } else {
+                    applyTheme(2);
+                }
+                break;
+        }
+    }
+
+    private static void drawSkyBackground(Graphics graphics, int x, int y) {
+        graphics.setColor(roundCount);
+        graphics.fillRect(x, y, 176, 60);
+        fillGradient(graphics, x, y + 60, 176, 90, roundCount, bonus, 90);
+
+        if (countA == 2) {
+            // fixed seed so the stars stay in place between frames
+            final Random random = new Random(-559038737L);
+
+            // Runs 19 times with three stars each, giving 57 stars in the top 150 pixels.
+            for (int i = 0x12; i >= 0; --i) {
+                graphics.setColor(0xFFFFFF);
+                // Math.abs of the remainder keeps the value between 0 and 175, because nextInt may
+                // be negative.
+                graphics.fillRect(Math.abs(random.nextInt() % 176), y + Math.abs(random.nextInt() % 150), 1, 1);
+                graphics.setColor(12632256);
+                graphics.fillRect(Math.abs(random.nextInt() % 176), y + Math.abs(random.nextInt() % 150), 1, 1);
+                graphics.setColor(8421504);
+                graphics.fillRect(Math.abs(random.nextInt() % 176), y + Math.abs(random.nextInt() % 150), 1, 1);
+            }
+        }
+    }
+
+    private static void drawSlot(Graphics g, int anchorX, int anchorY, int width, int height, int anchor, boolean restoreClip) {
+        drawSlotBox(g, anchorX, anchorY, width, height, anchor, null, 0, restoreClip);
+    }
+
+    private static void drawLabeledSlot(Graphics g, int anchorX, int anchorY, int width, int height, int anchor, String label, int labelAlign, boolean restoreClip) {
+        drawSlotBox(g, anchorX, anchorY, width, height, anchor, label, labelAlign, restoreClip);
+    }
+
+    private static void drawSpriteSlot(Graphics g, int anchorX, int anchorY, int width, int height, int anchor, Sprite sprite, int frame) {
+        // The anchor is resolved here first, so drawSlotBox is passed anchor 0 and does not shift
+        // the box again.
+        anchorX = alignHorizontal(anchorX, width, anchor);
+        anchorY = alignHorizontalAlt(anchorY, height, anchor);
+
+        g.setClip(0, 0, 176, 204);
+        drawSlotBox(g, anchorX, anchorY, width, height, 0, null, 0, false);
+        g.setClip(0, 0, 176, 204);
+        sprite.drawFrame(g, frame, anchorX, anchorY, 0, 0, 0);
+    }
+
+    private static void drawSlotBox(Graphics g, int anchorX, int anchorY, int width, int height, int anchor, String label, int labelAlign, boolean restoreClip) {
+        anchorX = alignHorizontal(anchorX, width, anchor);
+        anchorY = alignHorizontalAlt(anchorY, height, anchor);
+
+        if (restoreClip) {
+            g.setClip(anchorX, anchorY, width, height);
+        }
+
+        if (label == null) {
+            drawBorderBox(g, anchorX + 1, anchorY + (21 - 17), width - 2, height - (32 - 21));
+        } else {
+            drawBorderBox(g, anchorX + 1, anchorY + 14 + 4, width - 2, height - 25);
+            drawLabel(g, anchorX + 1, anchorY + (21 - 17), width - 2, label, labelAlign);
+        }
+    }
+
+    private static void drawBorderBox(Graphics g, int anchorX, int anchorY, int width, int height) {
+        g.setColor(0xC8B080);
+        g.drawRect(anchorX - 1, anchorY - 1, width + 1, height + 1);
+        drawClippedBox(g, anchorX, anchorY, width, height);
+    }
+
+    private static void drawClippedBox(Graphics g, int x, int y, int width, int height) {
+        // The caller's clip is saved and restored so the gradient's own clip does not leak out.
+        saveClip(g);
+        g.setClip(x, y, width, height);
+        fillGradient(g, x, y, width, height, 0xF8F0D0, 0xB8A070, 16);
+        restoreClip(g);
+    }
+
+    /**
+     * Gives the pitch (0..7) that the pitcher in playerStats row pitcherRow throws with direction
+     * 1 (up), 2 (left), 3 (right) or 4 (down), or 8 when that direction has no pitch. Columns 7..14
+     * hold the weights of the eight pitches; the pitches with a weight other than 0 are given to
+     * the directions in order, so a pitcher has at most four.
+     */
+    private static int findLaneIndex(int direction, int pitcherRow) {
+        int found = 0;
+        for (int pitch = 0; pitch < 8; pitch++) {
+            if (playerStats[pitcherRow][7 + pitch] != 0) {
+                found++;
+                if (found == direction) {
+                    return pitch;
+                }
+            }
+        }
+        return 8;
+    }
+
+    private static void drawLabel(Graphics g, int x, int y, int w, String text, int align)
+    {
+        g.setColor(66577);
+        g.drawRect(x - 1, y - 1, w + 1, 15);
+        g.setColor(13152384);
+        g.fillRect(x, y, w, 14);
+        if(text != null)
+        {
+            switch(align)
+            {
+            case 1: // '\001'
+                drawText(text, x + (w >> 1) + 1, y + 3, 2, 1, graphics);
+                break;
+
+            case 2: // '\002'
+                drawText(text, (x + w) - 4, y + 3, 2, 2, graphics);
+                break;
+
+            default:
+                drawText(text, x + 4, y + 3, 2, 0, graphics);
+                break;
+            }
+        }
+    }
+
+    private static void drawFrame(Graphics g, int x, int y, int w, int h)
+    {
+        g.setColor(66577);
+        g.fillRect(x - 2, y - 2, w + 4, h + 4);
+        g.setColor(6312000);
+        g.fillRect(x - 1, y - 1, w + 2, h + 2);
+    }
+
+    private static void drawBar(Graphics g, int x, int y, int w)
+    {
+        drawSplitBar(g, x, y, w, 10);
+    }
+
+    private static void drawSplitBar(Graphics g, int x, int y, int w, int h)
+    {
+        saveClip(g);
+        // Centres the 10-pixel-high sprite inside h. With h = 10, as drawBar passes, the offset is
+        // 0.
+        int offset = h - 10 >> 1;
+        // The left half is clipped to floor(w/2) + 1 pixels and the right half starts at x +
+        // ceil(w/2). For w = 31 that is 16 + 15 pixels. Frame 1 is anchored at the right edge, x +
+        // w.
+        g.clipRect(x, y + offset, (w >> 1) + 1, 10);
+        bannerSprite.drawFrame(g, 0, x, y + offset, 0, 0, 0);
+        // The clip is restored between the halves because clipRect only narrows the current clip.
+        restoreClip(g);
+        g.clipRect(x + (w + 1 >> 1), y + offset, w >> 1, 10);
+        bannerSprite.drawFrame(g, 1, x + w, y + offset, 0, 0, 0);
+        restoreClip(g);
+    }
+
+    private static void drawPanel(Graphics g, int x, int y, int w, int h, boolean flag, int fill)
+    {
+        saveClip(g);
+        // A fill of -1 copies the area from the buffer instead of painting a solid colour.
+        if(fill != -1)
+        {
+            g.setColor(fill);
+            g.fillRect(x, y, w, h);
+        } else
+        {
+            drawBufferRegion(g, x, y, w, h, 0, 0);
+        }
+        if(flag)
+        {
+            g.clipRect(x, y, w, h);
+            bannerSprite.drawFrame(g, 4, x, y + (h - 10 >> 1), 0, 0, 0);
+        }
+        restoreClip(g);
+    }
+
+    private static int alignHorizontal(int x, int w, int align)
+    {
+        // Bit 1 centres, rounding half up (w = 7 gives x - 4), and bit 8 right-aligns. If both
+        // bits are set, centring wins.
+        if((align & 1) != 0)
+            return x - (w + 1 >> 1);
+        if((align & 8) != 0)
+            return x - w;
+        else
+            return x;
+    }
+
+    /**
+     * Same as alignHorizontal, but it tests bits 2 and 32.
+     */
+    private static int alignHorizontalAlt(int x, int w, int align)
+    {
+        if((align & 2) != 0)
+            return x - (w + 1 >> 1);
+        if((align & 32) != 0)
+            return x - w;
+        else
+            return x;
+    }
+
+    private static void drawPlayerRow(Graphics g, int x, int y, int slot, String text, int team)
+    {
+        // arrow2 is shared, so its frame must be set before every paint.
+        arrowSprite2.palette = slot;
+        arrowSprite2.drawFrame(g, 0, x, y, 0, 0, 0);
+        drawText(textTable[slot], x + 12 + 1, y + 2, 2, 1, graphics);
+        arrowSprite2.drawFrame(g, 1, x + 25 + 1, y + 11, 0, 0, 0);
+        drawText(text, x + 25 + 1, y + 1, 2, 0, graphics);
+        if(team == 5 || team == 4)
+            badgeRenderer.drawFrame(g, team, x + 74, y, 0, 0, 0);
+    }
+
+    private static void drawTag(Graphics g, int x, int y, int type, int labelIndex, String extra)
+    {
+        int width;
+        if(type == 1)
+        {
+            badgeRenderer.drawFrame(g, 1, x, y, 0, 0, 0);
+            width = 57;
+        } else
+        if(type == 2)
+        {
+            badgeRenderer.drawFrame(g, 2, x, y, 0, 0, 0);
+            width = 86;
+        } else
+        {
+            badgeRenderer.drawFrame(g, 0, x, y, 0, 0, 0);
+            width = 28;
+        }
+        // -1 means no label. Text is centred on the tag's width, which depends on the type.
+        if(labelIndex != -1)
+            drawText(getString(labelIndex), x + (width >> 1), y + 2, 2, 1, graphics);
+        if(extra != null)
+            drawText(extra, x + (width >> 1), y + 12, 2, 1, graphics);
+    }
+
+    private static void drawHeader(Graphics g, int x, int y)
+    {
+        drawTag(g, x, y, 2, 12189706, null);
+        drawStatBar(x + 7, y + 12, 72, 9);
+    }
+
+    /**
+     * Everything in the top strip is clipped to the 14-pixel band at the top of the 176-pixel-wide
+     * screen; drawRankBar widens the clip again before drawing its arrow.
+     */
+    private static void drawTopBar(Graphics g)
+    {
+        g.setClip(0, 0, 176, 14);
+        drawInfoCell(g, 1, 1, bonusB);
+        drawInfoCell(g, 38, 1, bonusA);
+        drawRankBar(g, 76, 1);
+    }
+
+    private static void drawInfoCell(Graphics g, int x, int y, int labelIndex)
+    {
+        // labelIndex indexes both textTable and scores, so it must be in range for both.
+        drawPairCell(g, x, y, labelIndex, textTable[labelIndex], "" + scores[labelIndex]);
+    }
+
+    private static void drawPairCell(Graphics g, int x, int y, int slot, String right, String left)
+    {
+        arrowSprite2.palette = slot;
+        arrowSprite2.drawFrame(g, 0, x, y, 0, 0, 0);
+        badgeRenderer.drawFrame(g, 3, x + 23, y, 0, 0, 0);
+        // The argument named right is drawn at x + 13 and the one named left at x + 30.
+        drawText(right, x + 13, y + 2, 2, 1, graphics);
+        drawText(left, x + 30, y + 2, 2, 1, graphics);
+    }
+
+    private static void drawStatus(int kind)
+    {
+        // The status area is restored from the buffer first. Kinds other than 1, 2 and 4 leave it
+        // blank.
+        drawBufferRegion(graphics, 115, 1, 60, 13, 0, 0);
+        String left = null;
+        int x = 0;
+        if(kind == 4)
+        {
+            left = "^" + ballsOnBase;
+            x = 170;
+        } else
+        if(kind == 1)
+        {
+            left = "^" + outCount + " " + getString(12255246);
+            // The "S" is appended only for two or more.
+            if(outCount >= 2)
+                left += "S";
+            x = 150;
+        } else
+        if(kind == 2)
+        {
+            left = "^" + ballsCount;
+            x = 158;
+        }
+        if(left != null)
+            drawText(left, x, 3, 2, kind != 1 ? 1 : 2, graphics);
+    }
+
+    private static void drawRankBar(Graphics g, int x, int y)
+    {
+        frameSprite.drawFrame(g, 0, x, y, 0, 0, 0);
+        drawText("-", x + 88, y + 2, 2, 1, graphics);
+        drawText("" + ballsCount, x + 82, y + 2, 2, 1, graphics);
+        drawText("" + ballsOnBase, x + 94, y + 2, 2, 1, graphics);
+        String right = outCount + " " + getString(12255246);
+        if(outCount >= 2)
+            right += "S";
+        drawText(right, x + 99 - 25, y + 2, 2, 2, graphics);
+        String left;
+        // Two capacity values share one number: 1 and 2 give 1, 3 and 4 give 2. Only 1, 2 and 3
+        // get "st", "nd" and "rd". Every other value, 0 included, gets "th".
+        switch(capacity + 1 >> 1)
+        {
+        default:
+            left = (capacity + 1 >> 1) + "th";
+            break;
+
+        case 1: // '\001'
+            left = (capacity + 1 >> 1) + "st";
+            break;
+
+        case 2: // '\002'
+            left = (capacity + 1 >> 1) + "nd";
+            break;
+
+        case 3: // '\003'
+            left = (capacity + 1 >> 1) + "rd";
+            break;
+        }
+        drawText(left, x + 12, y + 2, 2, 0, graphics);
+        graphics.setClip(0, 0, 176, 204);
+        // Odd capacity draws the arrow lower, at y + 8 with direction 0. Even capacity draws it at
+        // y + 4 with direction 2.
+        drawArrow(x + 6, y + ((capacity & 1) != 0 ? 8 : 4), 4, (capacity & 1) != 0 ? 0 : 2, 0, 0xffffff, true);
+    }
+
+    private static void drawStatsRow(Graphics g)
+    {
+        drawPairCell(g, 28, 1, 0, getString(11993109), "" + getHitCount());
+        drawPairCell(g, 65, 1, 0, getString(11993110), "" + homeScore);
+        drawCounterBox(g, 102, 1);
+    }
+
+    private static void drawCounterBox(Graphics g, int x, int y)
+    {
+        frameSprite.drawFrame(g, 1, x, y, 0, 0, 0);
+        drawText(getString(11993108), x + 3, y + 2, 2, 0, graphics);
+        drawText("" + homeRunTarget, x + 45 - 4, y + 2, 2, 2, graphics);
+    }
+
+    private static void clipToHeader(Graphics g)
+    {
+        g.setClip(0, 0, 176, 13);
+    }
+
+    private static void drawCenteredText(String s, int x, int y, int align)
+    {
+        // States 62 and 63 draw nothing.
+        if(gameState == 62 || gameState == 63)
+            return;
+        int textWidth = measureText(s);
+        // The box is 15 pixels wider than the text and centred on x. For text 40 wide, w = 55 and
+        // the box starts at x - 28.
+        int w = 15 + textWidth;
+        graphics.setClip(0, 0, 176, 204);
+        fillSplitRect(x - (w + 1 >> 1), y, w - 1, 14);
+        drawShadowBox(x - (w + 1 >> 1), y, w, 15);
+        // Shifting x by half the text width puts the text centred on x whichever alignment is
+        // used.
+        if(align == 2)
+            x += textWidth >> 1;
+        else
+        if(align == 0)
+            x -= textWidth >> 1;
+        drawText(s, x, y + 3, 2, align, graphics);
+    }
+
+    private static void drawScrollItem(int x, int y, int w, int h, int type, boolean flag)
+    {
+        // The panel is mirrored horizontally. For x = 10 and w = 60 it moves to 106.
+        if(currentTeam.side == 0)
+            x = 176 - x - w;
+        // With flag set, only the area plus a 3-pixel side and 8-pixel bottom margin is redrawn,
+        // and no panel is drawn.
+        if(flag)
+        {
+            clipAndRedraw(x - 3, y, w + 6, h + 8);
+            setScreenMode(1);
+            return;
+        }
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(0xffffff);
+        if(tier == 5)
+            h -= 11;
+        resetTextMetrics();
+        switch(type)
+        {
+        case 0: // '\0'
+            drawSlot(graphics, x, y, w, h, 0, true);
+            x += 13;
+            int softkeyLabel;
+            int softKey;
+            if(tier == 5)
+            {
+                softkeyLabel = 12255266;
+                softKey = 12255267;
+            } else
+            {
+                softkeyLabel = 12255264;
+                softKey = 12255265;
+            }
+            drawTextAligned(getString(softkeyLabel), x + 2, y + 6 + 2, 2, 2, false);
+            drawText(getString(softKey), x + 1 + 2, y + 6 + 2, 2, 0, graphics);
+            break;
+
+        case 1: // '\001'
+            String title = getString(12189707 + selectedActor.state);
+            drawLabeledSlot(graphics, x, y, w, h, 0, title, 1, true);
+            String msg = getString(12255268);
+            drawTextAligned(msg, x + (w + 1 >> 1), y + 20 + 2, 2, 1, false);
+            break;
+
+        case 2: // '\002'
+            String errorTitle = getString(12255269);
+            drawLabeledSlot(graphics, x, y, w, h, 0, errorTitle, 1, true);
+            y += 24;
+            for(int i = 1; i <= 3; i++)
+            {
+                // Only bits 1 to 3 are tested; bit 0 is ignored. Each shown line moves y down 12
+                // pixels.
+                if((cameraTargetX & 1 << i) != 0)
+                {
+                    String item = getString(12255269 + i);
+                    boolean set = (ballX & 1 << i) != 0;
+                    // A checked item is prefixed with '^', an unchecked one with '~'.
+                    int mark = set ? 94 : 126;
+                    drawText("" + (char)mark + item, x + (w + 1 >> 1), y, 2, 1, graphics);
+                    y += 12;
+                }
+            }
+
+            break;
+        }
+    }
+
+    private static String getRankText(int index)
+    {
+        // Indexes 1 to 9 map to consecutive string keys. Any other index, 0 and negatives
+        // included, gets the key after index 9.
+        switch(index)
+        {
+        case 1: // '\001'
+            return getString(12189719);
+
+        case 2: // '\002'
+            return getString(12189720);
+
+        case 3: // '\003'
+            return getString(12189721);
+
+        case 4: // '\004'
+            return getString(12189722);
+
+        case 5: // '\005'
+            return getString(12189723);
+
+        case 6: // '\006'
+            return getString(12189724);
+
+        case 7: // '\007'
+            return getString(12189725);
+
+        case 8: // '\b'
+            return getString(12189726);
+
+        case 9: // '\t'
+            return getString(12189727);
+        }
+        return getString(12189728);
+    }
+
+    private static void drawFooter(boolean fullRefresh)
+    {
+        resetTextMetrics();
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(0xffffff);
+        graphics.drawLine(0, 190, 176, 190);
+        graphics.setColor(7143424);
+        graphics.drawLine(0, 191, 176, 191);
+        // A full refresh paints a plain bar and returns without touching footerImage or its cache.
+        if(fullRefresh)
+        {
+            graphics.setColor(6312000);
+            graphics.fillRect(0, 192, 176, 12);
+            return;
+        }
+        if(cachedImage == null)
+            cachedHeaderColor = 0;
+        // cachedHeaderColor holds a string key, not a colour. The footer image is rebuilt only
+        // while it is 0 or less. When summaryShown is true it stays 0, so the image is cleared on
+        // every call and no text is drawn.
+        if(cachedHeaderColor <= 0)
+        {
+            Graphics ig = cachedImage.getGraphics();
+            ig.setColor(6312000);
+            ig.fillRect(0, 0, 176, 12);
+            Actor player = findFocusedSprite();
+            if(!summaryShown)
+            {
+                if(player != null)
+                    cachedHeaderColor = player.controlMode != 2 ? 12648448 : 12648449;
+                else
+                    cachedHeaderColor = 12648450;
+            }
+            if(cachedHeaderColor != 0)
+                drawText(getString(cachedHeaderColor), 83, 1, 0, 1, ig);
+        }
+        // Anchor 20 is TOP | LEFT.
+        graphics.drawImage(cachedImage, 0, 192, 20);
+    }
+
+    private static void drawEntry(int y, int j)
+    {
+        // Parameter y is the entry index and j is the screen row.
+        drawText("^" + scores[y], 146, j, 2, 1, graphics);
+        drawText("^" + labelTable[y], 88, j, 2, 1, graphics);
+        graphics.setClip(0, 0, 176, 204);
+        hud.palette = y;
+        hud.drawFrame(graphics, 1, 4, j - 7, 0, 0, 0);
+    }
+
+    private static void drawMarker()
+    {
+        if(tier == 5)
+            return;
+        boolean flag = true;
+        int markerAction;
+        int markerX;
+        int markerY;
+        if(summaryShown)
+        {
+            // cooldownLeft chooses the side here, the same flag that mirrors drawScrollItem.
+            markerX = currentTeam.side != 1 ? 32 : 130;
+            markerY = 69;
+            markerAction = 0;
+        } else
+        {
+            markerX = cellTimer != 0 ? 79 : 84;
+            markerY = 68;
+            markerAction = 4;
+            // Outside the summary, the marker is drawn only while awayTeam.blocked is set.
+            flag = awayTeam.blocked;
+        }
+        if(flag)
+            sprites[6].drawModule(graphics, markerAction, markerX, markerY - cameraY, 0);
+    }
+
+    private static void drawBoard()
+    {
+        // Playing the animation only when attribute 5 is not 3 keeps it from restarting every
+        // frame.
+        if(selectedActor.attributes[5] != 3)
+            playAnimation(selectedActor.attributes, 3);
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 176, 204);
+        // Board coordinates carry 7 fractional bits. For example, boardX = 11264 is pixel 88.
+        graphics.fillArc((boardX >> 7) - 4, 190, 8, 4, 0, 360);
+        setSpritePosition(selectedActor.attributes, boardX >> 7, boardY >> 7);
+        updateAndDrawSprite(selectedActor.attributes, graphics);
+    }
+
+    private static void drawCorner()
+    {
+        graphics.setClip(0, 0, 176, 204);
+        // Aligns the frame's bottom-right corner with the last pixel of the 176 by 204 screen.
+        sprites[7].drawModule(graphics, 7, 175 - sprites[7].getModuleWidth(7), 203 - sprites[7].getModuleHeight(7), 0);
+    }
+
+    private static void resetInputFlags()
+    {
+        keyState = 0;
+        boxY = 0;
+        boxWidth = 0;
+        boxHeight = 0;
+        textX = 0;
+        textY = 0;
+    }
+
+    /**
+     * Only states 1 (pressed) and 0 (released) change anything. Presses and releases build up in
+     * the pending masks until commitInputFlags runs.
+     */
+    private static void setInputFlag(int bit, int state)
+    {
+        if(state == 1)
+        {
+            textX |= bit;
+            boxHeight |= bit;
+        } else
+        if(state == 0)
+        {
+            textY |= bit;
+            boxHeight &= ~bit;
+        }
+    }
+
+    /**
+     * Pressed and released hold for one committed frame and are then cleared. pendingHeld is kept,
+     * so a key stays held until its release is seen.
+     */
+    private static void commitInputFlags()
+    {
+        keyState = textX;
+        boxY = textY;
+        boxWidth = boxHeight;
+        textX = 0;
+        textY = 0;
+    }
+
+    /**
+     * Maps both the positive and negative form of each code to one bit. The digit and '*' / '#'
+     * cases use the MIDP key codes, which are their ASCII values. Digit n from 1 up gives 1 << (n
+     * + 1) and '0' gives 1, so bit value 2 is never returned. Any unlisted code gives 0.
+     */
+    private static int keyToMask(int keyCode)
+    {
+        switch(keyCode)
+        {
+        case -21: // '\uFFEB'
+        case 21: // '\025'
+            return 0x8000;
+
+        case -22: // '\uFFEA'
+        case 22: // '\026'
+            return 0x10000;
+
+        case -5: // '\uFFFB'
+        case 5: // '\005'
+            return 0x100000;
+
+        case -6: // '\uFFFA'
+        case 6: // '\006'
+            return 0x200000;
+
+        case -2: // '\uFFFE'
+        case 2: // '\002'
+            return 0x80000;
+
+        case -1: // '\uFFFF'
+        case 1: // '\001'
+            return 0x40000;
+
+        case -20: // '\uFFEC'
+        case 8: // '\b'
+        case 20: // '\024'
+            return 0x400000;
+
+        case 42: // '*'
+            return 4096;
+
+        case 35: // '#'
+            return 2048;
+
+        case 50: // '2'
+            return 8;
+
+        case 52: // '4'
+            return 32;
+
+        case 54: // '6'
+            return 128;
+
+        case 56: // '8'
+            return 512;
+
+        case 48: // '0'
+            return 1;
+
+        case 49: // '1'
+            return 4;
+
+        case 51: // '3'
+            return 16;
+
+        case 53: // '5'
+            return 64;
+
+        case 55: // '7'
+            return 256;
+
+        case 57: // '9'
+            return 1024;
+        }
+        return 0;
+    }
+
+    private static void drawBarGauge(int y, int limit, int textKey, boolean flag)
+    {
+        if(blinkCounter > limit)
+            return;
+        int px = 38;
+        int py = y;
+        int width = 100;
+        int height = 5;
+        int i = blinkCounter < 0 ? 0 : blinkCounter;
+        graphics.setClip(0, 0, 176, 204);
+        if(flag)
+        {
+            graphics.setColor(0);
+            graphics.fillRect(px, py, width, height);
+        }
+        graphics.setColor(8690844);
+        graphics.drawRect(px, py, width, height);
+        setTextMetrics(-2, 3, 9);
+        drawText(getString(textKey), 88, y - 9, 2, 1, graphics);
+        // Half-width of the bar, growing on both sides of x = 88. For example, step 5 of limit 10
+        // gives 49 * 5 / 10 = 24 pixels per side.
+        int barW = 49 * i / limit;
+        py += 2;
+        graphics.setColor(16760179);
+        graphics.drawLine(88, py, 88 - barW, py);
+        graphics.drawLine(88, py, 88 + barW, py);
+        py++;
+        graphics.setColor(16739121);
+        graphics.drawLine(88, py, 88 - barW, py);
+        graphics.drawLine(88, py, 88 + barW, py);
+    }
+
+    private static void runStep()
+    {
+        if(!needsRedraw)
+        {
+            switchScreen(15);
+            graphics.setClip(0, 0, 176, 204);
+            activeSprite2.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
+            backSprite.drawFrame(graphics, 0, 88, 116, 0, 0, 0);
+            restorePreviousGraphics();
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            needsRedraw = true;
+        }
+        if(blinkCounter < 10)
+        {
+            drawBarGauge(191, 10, 12189696, false);
+            System.gc();
+        }
+        // The switch sees the value from before the increment, so each call runs one loading step.
+        // Steps 0 to 9 run once each, and every later call falls to default.
+        switch(blinkCounter++)
+        {
+default:
+            setTextMetrics(-1, 3, 11);
+            drawBlinkText(getString(12451853), 88, 102, false);
+            resetTextMetrics();
+            // 0x400000 is the mask for codes -20, 8 and 20, and 0x40 is digit '5'. Either key
+            // leaves the step loop and sets stepCounter back to 0.
+            if((keyState & 0x400040) != 0)
+            {
+                setScreenMode(0);
+                blinkCounter = 0;
+                attackTimer = countdown = 0;
+                selectedIndex = 1;
+                activeSprite2.buildCache(1, 0, -1, -1);
+                activeSprite2.palette = 1;
+                activeSprite2.dropCache(0, 0, -1, true);
+                activeSprite2.finishCache();
+            }
+            break;
+
+        case 2: // '\002'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 0: // '\0'
+            break;
+
+        case 1: // '\001'
+            loadTerrain();
+            lockResource(180);
+            loadResources2();
+            // The resource must be locked and loadResources2 run before its slot in resourceTable
+            // is read.
+            dataBytes = (byte[])assets[180];
+            break;
+
+        case 3: // '\003'
+            arrowSprite = loadAnimation(33, 0, false);
+            break;
+
+        case 8: // '\b'
+            loadAssetsA();
+            break;
+
+        case 9: // '\t'
+            countdown = 3000;
+            // Clearing needsRedraw makes the next call paint the backdrop again before the prompt
+            // is shown.
+            needsRedraw = false;
+            attackTimer = 0;
+            break;
+        }
+    }
+
+    private static void releaseScreen()
+    {
+        menuLabels = null;
+        arrowSprite = null;
+        // Releases what initGame locked (190, 191) and the sprites showMenu loaded. loadResources2
+        // then applies the unlocks.
+        unlockResource(190);
+        unlockResource(191);
+        sprites[19] = null;
+        unlockResource(4);
+        activeSprite2 = null;
+        unlockResource(3);
+        backSprite = null;
+        loadResources2();
+    }
+
+    private static void loadAssetsA()
+    {
+        lockResource(47);
+        lockResource(49);
+        loadResources2();
+    }
+
+    private static void initGame()
+    {
+        lockResource(190);
+        lockResource(191);
+        lockResource(185);
+        loadResources2();
+        // Loaded only when missing; releaseScreen nulls this slot.
+        if(sprites[19] == null)
+            sprites[19] = loadAnimation(14, 0, true);
+        int textKey = 12451841;
+        menuLabels = new String[9];
+        // Nine keys, 12451841 through 12451849 inclusive, fill menuLabels in order.
+        for(int i = textKey; i <= 12451849; i++)
+            menuLabels[i - textKey] = getString(i);
+
+        rosterData = dataBlocksB = null;
+        benchOrder = null;
+        cursorPos[0] = -1;
+        cursorPos[1] = -1;
+        aimMode = 0;
+        maxTurns = 3;
+        bonusA = 1;
+        cellCount = -1;
+        countA = 0;
+        bonusCount = 29;
+        cursor[0] = savedCursor[0];
+        cardLimits[0] = (short)menuLabels.length;
+        scrollTop[0] = savedCursor[1];
+        scrollIndex[0] = savedCursor[2];
+        // Without allowContinue, the last of the nine entries is left out of the card.
+        if(!allowContinue)
+            cardLimits[0]--;
+        needsRedraw = false;
+        selectedIndex = 2;
+        needsRedraw = false;
+    }
+
+    private static void showMenu(int maxVisible, Sprite icon, int textKey)
+    {
+        // Already on screen 7, the menu is rebuilt only when forced.
+        if(screenMode == 7 && !continueEnabled)
+            return;
+        if(continueEnabled)
+        {
+            if(selectedIndex == 2)
+                playEffect(10, true);
+            continueEnabled = false;
+        }
+        switchScreen(7);
+        graphics.setClip(0, 0, 176, 204);
+        // The sprites are updated with a zero viewport and painted with a vertical offset of 4.
+        Sprite.setCacheLimit(0, 0);
+        sprites[7].cacheMode = -1;
+        activeSprite2 = loadAnimation(4, 0, true);
+        activeSprite2.palette = 1;
+        backSprite = loadAnimation(3, 0, true);
+        activeSprite2.cacheMode = 0;
+        activeSprite2.applyCacheMode();
+        backSprite.cacheMode = 0;
+        backSprite.applyCacheMode();
+        Sprite.setCacheLimit(0, 4);
+        activeSprite2.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
+        backSprite.drawFrame(graphics, 0, 88, 0, 0, 0, 0);
+        int softKeyLabel = selectedIndex == 2 ? 131072 : 131073;
+        drawSoftKeys(softKeyLabel, true);
+        if(icon != null)
+            drawSpriteSlot(graphics, 88, 150, 140, 14 * maxVisible + 16 + (menuLabels.length > maxVisible ? 17 : 0), 3, icon, textKey);
+        else
+            drawSlot(graphics, 88, 150, 140, 14 * maxVisible + 16 + (menuLabels.length > maxVisible ? 17 : 0), 3, false);
+        // Drawing went to the switched buffer. The previous target is restored before the buffer
+        // image is copied on.
+        restorePreviousGraphics();
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+    }
+
+    private void drawItemList(int i)
+    {
+        blinkCounter++;
+        int j;
+        Sprite k;
+        if(selectedIndex == 2)
+        {
+            j = 4;
+            k = buttonSprite;
+        } else
+        {
+            j = 2;
+            k = null;
+        }
+        showMenu(j, k, 0);
+        if(menuLabels.length > i)
+        {
+            // l cycles 0,0,1,1,2,2,1,1 over eight frames, so the two scroll arrows step in and out
+            // by up to two pixels.
+            int l = blinkCounter % 4 >> 1;
+            if((blinkCounter / 4 & 1) != 0)
+                l = 2 - l;
+            byte byte0 = 88;
+            int j1 = i * 14;
+            int i2 = 16;
+            j1 += i2;
+            // With four rows j1 is 72, which puts the arrows at 113 + l and 185 - l around y 150.
+            int k2 = 150 - (j1 >> 1) - 1 + l;
+            int l2 = 150 + (j1 >> 1) - 1 - l;
+            drawScrollArrows(byte0, k2, l2, 0, i, true, true);
+        }
+        // Read before key handling, so the marker below uses this frame's starting scroll offset.
+        int j2 = scrollTop[0];
+        // Repaints the background under the marker column so a blinking or moved marker leaves no
+        // trace; the clip then goes back to the full 176x204 screen.
+        graphics.setClip(153, 103, 30, 22 + 14 * i);
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.setClip(0, 0, 176, 204);
+        if(boxY != 0 || !needsRedraw)
+        {
+            redrawMenu();
+            advanceAnimPhase();
+            if(needsRedraw)
+                if((keyState & 0xc0028) != 0)
+                {
+                    // cursor[0] always equals scrollTop[0] + cursorRow[0]: the row moves first,
+                    // and the list scrolls only when the row would leave the window of i visible
+                    // rows.
+                    scrollIndex[0]--;
+                    if(scrollIndex[0] < 0)
+                    {
+                        if(cursor[0] > 0)
+                            scrollTop[0]--;
+                        scrollIndex[0] = 0;
+                    }
+                    cursor[0]--;
+                    if(cursor[0] < 0)
+                    {
+                        // wrap around to the last entry
+                        cursor[0] = cardLimits[0] - 1;
+                        // Wrapping to the end shows the last i entries with the cursor on the
+                        // bottom row; with 9 entries and i of 4 that gives scrollTop 5, row 3 and
+                        // cursor 8.
+                        scrollIndex[0] = (byte)(i - 1);
+                        scrollTop[0] = (short)Math.max(0, cardLimits[0] - i);
+                    }
+                    needsRedraw = false;
+                } else
+                if((keyState & 0x300280) != 0)
+                {
+                    scrollIndex[0]++;
+                    if(scrollIndex[0] >= i)
+                    {
+                        if(scrollTop[0] < cardLimits[0] - i)
+                            scrollTop[0]++;
+                        scrollIndex[0]--;
+                    }
+                    cursor[0]++;
+                    if(cursor[0] >= cardLimits[0])
+                    {
+                        // Wrapping past the end resets all three values together so the invariant
+                        // also holds at the top.
+                        cursor[0] = 0;
+                        scrollTop[0] = 0;
+                        scrollIndex[0] = 0;
+                    }
+                    needsRedraw = false;
+                } else
+                if((keyState & 0x410040) != 0)
+                {
+                    playEffect(7, false);
+                    setScreenMode(0);
+                    // States 8, 56, 63 and 10 are two-entry prompts: entry 0 starts the flow, and
+                    // entry 1 moves to the confirmation state drawn by handleConfirmDialog.
+                    if(selectedIndex == 8 || selectedIndex == 56 || selectedIndex == 63 || selectedIndex == 10)
+                    {
+                        bufferedKey = 0;
+                        switch(cursor[0])
+                        {
+                        case 0: // '\0'
+                            if(selectedIndex == 10)
+                            {
+                                blinkCounter = 0;
+                                setStates(3, 14);
+                                break;
+                            }
+                            if(selectedIndex == 63)
+                            {
+                                blinkCounter = 0;
+                                setScreenMode(0);
+                                setStates(3, 83);
+                                break;
+                            }
+                            setStates(3, 24);
+                            break;
+
+                        case 1: // '\001'
+                            needsRedraw = false;
+                            bufferedKey = 0;
+                            // 10, 63, 8 and 56 lead to 17, 14, 15 and 57; handleConfirmDialog
+                            // relies on exactly these four values.
+                            if(selectedIndex == 10)
+                                selectedIndex = 17;
+                            else
+                            if(selectedIndex == 63)
+                                selectedIndex = 14;
+                            else
+                            if(selectedIndex == 8)
+                                selectedIndex = 15;
+                            else
+                            if(selectedIndex == 56)
+                                selectedIndex = 57;
+                            break;
+                        }
+                    } else
+                    {
+                        // This copy survives only on the early return below; otherwise the cursor
+                        // is zeroed and saved again.
+                        savedCursor[0] = (byte)cursor[0];
+                        savedCursor[1] = (byte)scrollTop[0];
+                        savedCursor[2] = scrollIndex[0];
+                        // i1 indexes menuLabels, not the visible row, so it can run one past
+                        // cursor[0].
+                        int i1 = 0 + cursor[0];
+                        // entry 3 is hidden while continuing is not allowed
+                        if(!allowContinue)
+                            if(i1 >= 3)
+                                i1++;
+                        statusText = menuLabels[i1];
+                        // For the first three entries a notice is shown in state 64 instead, and
+                        // the cursor stays where it was.
+                        if(continueEnabled && i1 >= 0 && i1 <= 2)
+                        {
+                            needsRedraw = false;
+                            selectedIndex = 64;
+                            return;
+                        }
+                        cursor[0] = 0;
+                        scrollTop[0] = 0;
+                        scrollIndex[0] = 0;
+                        savedCursor[0] = (byte)cursor[0];
+                        savedCursor[1] = (byte)scrollTop[0];
+                        savedCursor[2] = scrollIndex[0];
+                        switch(i1)
+                        {
+                        case 0: // '\0'
+                            tier = 1;
+                            // With a save in the slot the player first gets a choice state;
+                            // without one the flow starts directly, the same way it does after a
+                            // confirmed erase.
+                            if(hasSaveSlot(3))
+                                selectedIndex = 9;
+                            else
+                                setStates(3, 8);
+                            break;
+
+                        case 1: // '\001'
+                            tier = 2;
+                            if(hasSaveSlot(5))
+                                selectedIndex = 7;
+                            else
+                                setStates(3, 18);
+                            break;
+
+                        case 2: // '\002'
+                            tier = 4;
+                            if(hasSaveSlot(11))
+                                selectedIndex = 55;
+                            else
+                                setStates(3, 18);
+                            break;
+
+                        case 3: // '\003'
+                            blinkCounter = 0;
+                            selectedIndex = 5;
+                            break;
+
+                        case 4: // '\004'
+                            tier = 5;
+                            if(hasSaveSlot(15))
+                                selectedIndex = 62;
+                            else
+                            {
+                                blinkCounter = 0;
+                                setScreenMode(0);
+                                setStates(3, 82);
+                            }
+                            break;
+
+                        case 5: // '\005'
+                            tier = 6;
+                            selectedIndex = 3;
+                            break;
+
+                        case 6: // '\006'
+                            tier = 7;
+                            blinkCounter = 0;
+                            setStates(2, 20);
+                            break;
+
+                        case 7: // '\007'
+                            tier = 8;
+                            setStates(2, 18);
+                            break;
+
+                        case 8: // '\b'
+                            tier = 9;
+                            bufferedKey = 0;
+                            needsRedraw = false;
+                            selectedIndex = 71;
+                            break;
+                        }
+                    }
+                } else
+                if((keyState & 0x8000) != 0 && (selectedIndex == 8 || selectedIndex == 56 || selectedIndex == 63 || selectedIndex == 10))
+                {
+                    playEffect(8, false);
+                    needsRedraw = false;
+                    selectedIndex = 1;
+                    setScreenMode(0);
+                }
+        }
+        // blinking marker next to the highlighted entry
+        if(cellCount >= 0 && cellCount - j2 < i && (blinkCounter & 7) < 4)
+        {
+            int k1 = 103 + 22;
+            // Rows are 14 pixels apart, starting at y 125.
+            k1 += (cellCount - j2) * 14;
+            graphics.setClip(0, 0, 176, 204);
+            if(arrowSprite == null)
+                arrowSprite = loadAnimation(33, 0, false);
+            arrowSprite.drawModule(graphics, 3, 153, k1, 0);
+        }
+    }
+
+    private static void handleExitPrompt()
+    {
+        int i = showDialogText(getString(12517396), (new StringBuffer()).append(getString(12517390)).append(getString(12517396)).append("?").toString(), 116, 2);
+        // -1 returns to state 1 and 1 clears confirmReturn; other results change neither.
+        if(i == -1)
+            selectedIndex = 1;
+        else
+        if(i == 1)
+            returnPending = false;
+    }
+
+    private static void handleConfirmDialog()
+    {
+        if(selectedIndex == 64)
+        {
+            // State 64 is a notice only; any key dismisses it back to state 1.
+            showDialogText(getString(12451875), getString(12451881), 116, 0);
+            if(keyState != 0)
+                selectedIndex = 1;
+            return;
+        }
+        int i = -1;
+        int j = -1;
+        switch(selectedIndex)
+        {
+        case 17: // '\021'
+            i = 12451876;
+            j = 12451841;
+            break;
+
+        case 15: // '\017'
+            i = 12451876;
+            j = 12451842;
+            break;
+
+        case 14: // '\016'
+            i = 12451876;
+            j = 12451845;
+            break;
+
+        case 57: // '9'
+            i = 12451877;
+            j = 12451843;
+            break;
+        }
+        int k = showDialogText(getString(12451875), (new StringBuffer()).append(getString(i)).append(getString(j)).append(getString(12451878)).toString(), 116, 2);
+        // A result of 0 changes nothing; 1 confirms and any other value declines.
+        if(k != 0)
+            if(k == 1)
+            {
+                // Confirming clears the save flags of the chosen slot group and starts the same
+                // flow the main menu starts when no save exists: 15 clears 4 to 8, 57 clears 11 to
+                // 14, 14 clears 15, and 17 clears 3.
+                if(selectedIndex == 15)
+                {
+                    clearSaveSlots(4, 8);
+                    setStates(3, 18);
+                } else
+                if(selectedIndex == 57)
+                {
+                    clearSaveSlots(11, 14);
+                    setStates(3, 18);
+                } else
+                if(selectedIndex == 14)
+                {
+                    clearSaveSlots(15, 15);
+                    blinkCounter = 0;
+                    setScreenMode(0);
+                    setStates(3, 82);
+                } else
+                {
+                    clearSaveSlots(3, 3);
+                    setStates(3, 8);
+                }
+            } else
+            {
+                // Declining sends 15, 57 and 14 to states 7, 55 and 62; every other state, 17
+                // included, goes to 9.
+                selectedIndex = selectedIndex != 15 ? selectedIndex != 57 ? selectedIndex != 14 ? (byte)9 : (byte)62 : (byte)55 : (byte)7;
+            }
+    }
+
+    private static void drawOptionMenu()
+    {
+        setSmallTextMetrics();
+        // At most four rows are shown, centred on y 150; four rows give (56 + 1) >> 1 = 28 and a
+        // top of 122.
+        int i = 150 - (14 * Math.min(4, menuLabels.length) + 1 >> 1);
+        int j = i - 1;
+        drawBufferRegion(graphics, 23, j + 3, 130, 14 * Math.min(4, menuLabels.length) - 3, 0, 0);
+        cellCount = -1;
+        int k = j;
+        int l = scrollTop[0];
+        // i1 counts visible rows and is compared with cursor[0]; l is the label index and can run
+        // ahead of i1.
+        for(int i1 = scrollTop[0]; i1 < scrollTop[0] + Math.min(4, menuLabels.length);)
+        {
+            if(i1 == cursor[0])
+                drawBar(graphics, 23, k + 3, 130);
+            // Without allowContinue, label 3 is skipped both when it falls inside the window and
+            // when the window starts past it.
+            if(!allowContinue && i1 == 3 || !allowContinue && scrollTop[0] > 3 && i1 == scrollTop[0])
+                l++;
+            // cellCount stays -1 unless the label-3 entry is drawn, allowContinue is set and
+            // autoPlay is off; drawItemList blinks its marker on that row.
+            if(allowContinue && l == 3)
+            {
+                if(!autoPlay)
+                    cellCount = i1;
+                sprites[19].palette = 1;
+            } else
+            {
+                sprites[19].palette = 0;
+            }
+            drawText(menuLabels[l], 88, k + 3, 19, 1, graphics);
+            sprites[19].palette = 0;
+            i1++;
+            l++;
+            k += 14;
+        }
+
+        resetTextMetrics();
+    }
+
+    private void redrawMenu()
+    {
+        drawOptionMenu();
+        needsRedraw = true;
+    }
+
+    private static void startNewGame2()
+    {
+        lockResource(182);
+        loadResources2();
+        resetTextMetrics();
+        // bufferedKey doubles as the string id of the current info page; 11927552 to 11927567 are
+        // its 16 pages.
+        bufferedKey = 11927552;
+        needsRedraw = false;
+        blinkCounter = 0;
+        statusText = null;
+        selectedIndex = 19;
+    }
+
+    private static void returnToMenu()
+    {
+        unlockResource(182);
+        loadResources2();
+        blinkCounter = 4;
+        setStates(2, 1);
+    }
+
+    private void updateVersionInfo()
+    {
+        blinkCounter++;
+        // Pages advance after 150 ticks or on a forward key, and stop at the last page rather than
+        // wrapping.
+        if(blinkCounter > 150 || (keyState & 0x5000c0) != 0)
+        {
+            bufferedKey++;
+            if(bufferedKey > 11927567)
+                bufferedKey = 11927567;
+            blinkCounter = 0;
+            needsRedraw = false;
+        } else
+        if((keyState & 0x80020) != 0)
+        {
+            bufferedKey--;
+            if(bufferedKey < 11927552)
+                bufferedKey = 11927552;
+            blinkCounter = 0;
+            needsRedraw = false;
+        } else
+        if((keyState & 0x10000) != 0)
+        {
+            returnToMenu();
+            return;
+        }
+        if(!needsRedraw)
+        {
+            paintScreen(0x80000);
+            drawPageNumber(bufferedKey - 11927552 + 1, 1, 16);
+            String s = getString(bufferedKey);
+            // Only the first page gets the MIDlet-Version application property appended.
+            if(bufferedKey == 11927552)
+                s = (new StringBuffer()).append(s).append(((MIDlet)GloftBB07.instance).getAppProperty("MIDlet-Version")).toString();
+            byte byte0 = 88;
+            int k = 116;
+            int i = 150;
+            // Box height is 16 plus 11 pixels per token of the page text; three tokens give 49.
+            int j = 16 + 11 * countTokens(getString(bufferedKey));
+            drawSlot(graphics, byte0, k, i, j, 3, true);
+            drawTextAligned(s, 88, 116, 2, 1, true);
+            needsRedraw = true;
+        }
+    }
+
+    private static void stepLoading()
+    {
+        statusText = null;
+        paintScreen(0);
+        needsRedraw = true;
+        // one loading step per call
+        switch(blinkCounter++)
+        {
+        case 0: // '\0'
+            unlockResource(4);
+            activeSprite2 = null;
+            unlockResource(3);
+            backSprite = null;
+            loadResources2();
+            Sprite.setCacheLimit(0, 0);
+            break;
+
+        case 1: // '\001'
+            // Locks resources 196 to 207 and 25; unloadResources releases the same set, so both
+            // lists must change together.
+            for(int i = 0; i < 12; i++)
+                lockResource(196 + i);
+
+            lockResource(25);
+            loadResources2();
+            break;
+
+        case 2: // '\002'
+            initSpriteState(indexArrayA);
+            initSpriteState(history);
+            playAnimation(indexArrayA, 3);
+            break;
+
+        case 3: // '\003'
+            flagsArray = createEntry(32, 9);
+            sprites[6] = loadAnimation(1, 0, true);
+            break;
+
+        case 4: // '\004'
+            loadPalette();
+            break;
+
+        case 5: // '\005'
+            currentTeam = new Actor(14, 4480, 17792, 0, 0, false, false);
+            sprites[1] = loadAnimation(5, 0, false);
+            playAnimation(currentTeam.attributes, 7);
+            break;
+
+        case 6: // '\006'
+            resetTextMetrics();
+            bufferedKey = 0;
+            needsRedraw = false;
+            selectedIndex = 21;
+            Sprite.resetCacheCounts();
+            Sprite.setCacheLimit(0, 36);
+            break;
+        }
+        drawBarGauge(102, 6, 12189696, false);
+    }
+
+    private static void unloadResources()
+    {
+        sprites[6] = null;
+        removeSprite(flagsArray);
+        flagsArray = null;
+        // Mirrors the locks taken in step 1 of stepLoading.
+        for(int i = 0; i < 12; i++)
+            unlockResource(196 + i);
+
+        unlockResource(25);
+        sprites[1] = null;
+        currentTeam = null;
+        loadResources2();
+        blinkCounter = 4;
+        setStates(2, 1);
+    }
+
+    private void updateSelection2()
+    {
+        int i = bufferedKey;
+        if((keyState & 0x5000c0) != 0)
+        {
+            bufferedKey++;
+            // Here bufferedKey is a page index from 0 to 11, clamped at both ends rather than
+            // wrapping.
+            if(bufferedKey >= 12)
+                bufferedKey = 11;
+            needsRedraw = false;
+        } else
+        if((keyState & 0x80020) != 0)
+        {
+            bufferedKey--;
+            if(bufferedKey < 0)
+                bufferedKey = 0;
+            needsRedraw = false;
+        } else
+        if((keyState & 0x10000) != 0)
+        {
+            unloadResources();
+            return;
+        }
+        // Animations restart only when the page actually changed.
+        if(bufferedKey != i)
+        {
+            playAnimation(currentTeam.attributes, 7);
+            playAnimation(indexArrayA, 3);
+        }
+        if(!needsRedraw)
+        {
+            paintScreen(0x80000);
+            drawPageNumber(bufferedKey + 1, 1, 12);
+        }
+        // Pages 1, 6 and 10 are refreshed every frame; the others only when a redraw is due.
+        if(!needsRedraw || bufferedKey == 1 || bufferedKey == 6 || bufferedKey == 10)
+            drawPlayerMenu(false);
+        needsRedraw = true;
+    }
+
+    private static void drawPageNumber(int i, int j, int k)
+    {
+        // The back arrow is hidden on the first page and the forward arrow on the last.
+        if(i != j)
+            sprites[7].drawModule(graphics, 10, 5, 15, 1);
+        if(i != k)
+            sprites[7].drawModule(graphics, 10, 41, 15, 0);
+        drawText((new StringBuffer()).append(i).append("/").append(k).toString(), 26, 15, 2, 1, graphics);
+    }
+
+    private static void initOptionsMenu()
+    {
+        statusText = null;
+        menuLabels = new String[4];
+        menuOptions = new String[4][];
+        menuFlags = new byte[4];
+        menuLabels[0] = getString(12517386);
+        menuOptions[0] = (new String[] {
+            getString(12517398), getString(12517397)
+        });
+        menuFlags[0] = (byte)(canUnlock ? 1 : 0);
+        menuLabels[1] = (new StringBuffer()).append(getString(12517387)).append(" ").append(getString(12517400)).toString();
+        // Eleven entries, 0 to 100 in steps of ten; the stored index is the value divided by ten,
+        // so 45 shows as 40.
+        menuOptions[1] = new String[11];
+        for(int i = 0; i < menuOptions[1].length; i++)
+            menuOptions[1][i] = (new StringBuffer()).append("").append(i * 10).toString();
+
+        menuFlags[1] = (byte)(level / 10);
+        menuLabels[2] = (new StringBuffer()).append(getString(12517388)).append(" ").append(getString(12517400)).toString();
+        // Both volume rows share one label array.
+        menuOptions[2] = menuOptions[1];
+        menuFlags[2] = (byte)(frameCount / 10);
+        menuLabels[3] = getString(12517410);
+        menuOptions[3] = (new String[] {
+            getString(12517401), getString(12517402)
+        });
+        menuFlags[3] = barIndex;
+        needsRedraw = false;
+        cursor[0] = 0;
+        blinkCounter = 0;
+        if(selectedIndex == 3)
+            selectedIndex = 4;
+    }
+
+    private static void updateOptionsScreen()
+    {
+        if(!needsRedraw)
+        {
+            if(nextState == 2)
+                paintScreen(1);
+            else
+            {
+                drawHud(false);
+                drawSoftKeys(1, true);
+            }
+        }
+        drawPopupTwo(25, 102, 125, 12, true, nextState != 2 ? statusText : null);
+        needsRedraw = true;
+        handleInput();
+        if((keyState & 0x1800a0) != 0)
+        {
+            if(cursor[0] == 1)
+            {
+                // The chosen label is parsed back to a number, so index 7 sets 70.
+                setSfxVolume(Integer.parseInt(menuOptions[1][menuFlags[1]]));
+                playEffect(3, true);
+            }
+            if(cursor[0] == 2)
+            {
+                setMusicVolume(Integer.parseInt(menuOptions[2][menuFlags[2]]));
+                // With frameCount at 0, sound stops instead of playing a preview.
+                if(frameCount == 0)
+                    stopAll();
+                else
+                    playEffect(13, true);
+            }
+            if(cursor[0] == 3)
+            {
+                barIndex = menuFlags[3];
+                if(barIndex != 0)
+                {
+                    Actor.vibrate2();
+                    return;
+                }
+            }
+        } else
+        if((keyState & 0x8000) != 0)
+        {
+            boolean enabled;
+            if(menuFlags[0] == 0)
+            {
+                enabled = false;
+            } else
+            {
+                // restart the timer only when the option is switched on
+                if(!canUnlock)
+                    actorTimer = 0;
+                enabled = true;
+            }
+            canUnlock = enabled;
+            // Settings are saved before the menu arrays are dropped; nothing after this point may
+            // read them.
+            saveSettings();
+            menuLabels = null;
+            menuOptions = null;
+            menuFlags = null;
+            menuTables = null;
+            // Entered from state 2, the screen returns there; otherwise the game resumes at
+            // gameState 25.
+            if(nextState == 2)
+            {
+                playEffect(8, false);
+                setStates(2, 1);
+                return;
+            }
+            cursor[0] = 0;
+            gameState = 25;
+        }
+    }
+
+    private static void initCheatMenu()
+    {
+        // Tier 5 gets its own 3 entries plus the 4 shared ones; every other tier gets 11 plus 4.
+        int i = tier != 5 ? 15 : 7;
+        statusText = "CHEAT MENU";
+        menuLabels = new String[i];
+        menuOptions = new String[i][];
+        menuFlags = new byte[i];
+        // Column 0 holds the cheat id the entry controls and column 1 its row in this menu.
+        menuTables = new byte[i][2];
+        byte byte0;
+        if(tier == 5)
+        {
+            menuLabels[0] = "Unlimited Outs";
+            menuOptions[0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[0] = (byte)(tutorialShown ? 1 : 0);
+            menuTables[0][0] = 12;
+            menuTables[0][1] = 0;
+            menuLabels[1] = "Outs";
+            menuOptions[1] = (new String[] {
+                (new StringBuffer()).append("").append(homeScore).toString()
+            });
+            menuFlags[1] = 0;
+            menuTables[1][0] = 30;
+            menuTables[1][1] = 1;
+            menuLabels[2] = "HomeRuns";
+            // cardScores is indexed by scoreTeam - 1, so scoreTeam must be at least 1.
+            menuOptions[2] = (new String[] {
+                (new StringBuffer()).append("").append(cardScores[homeRunTarget - 1][activeCard]).toString()
+            });
+            menuFlags[2] = 0;
+            menuTables[2][0] = 31;
+            menuTables[2][1] = 2;
+            byte0 = 3;
+        } else
+        {
+            byte0 = 0;
+            menuLabels[byte0] = "Runner on first";
+            menuOptions[byte0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[byte0] = (byte)(runnerOnBase(1, null) == null ? 0 : 1);
+            menuTables[byte0][0] = 0;
+            menuTables[byte0][1] = 0;
+            byte0++;
+            menuLabels[byte0] = "Runner on second";
+            menuOptions[byte0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[byte0] = (byte)(runnerOnBase(2, null) == null ? 0 : 1);
+            menuTables[byte0][0] = 1;
+            menuTables[byte0][1] = 1;
+            byte0++;
+            menuLabels[byte0] = "Runner on third";
+            menuOptions[byte0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[byte0] = (byte)(runnerOnBase(3, null) == null ? 0 : 1);
+            menuTables[byte0][0] = 2;
+            menuTables[byte0][1] = 2;
+            byte0++;
+            menuLabels[byte0] = "Unlimited Outs";
+            menuOptions[byte0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[byte0] = (byte)(tutorialShown ? 1 : 0);
+            menuTables[byte0][0] = 12;
+            menuTables[byte0][1] = 3;
+            byte0++;
+            menuLabels[byte0] = "Outs";
+            menuOptions[byte0] = (new String[] {
+                "0", "1", "2"
+            });
+            // Current counts are clamped to the last option so the index stays inside each list.
+            menuFlags[byte0] = (byte)Math.min(outCount, 2);
+            menuTables[byte0][0] = 3;
+            menuTables[byte0][1] = 4;
+            byte0++;
+            menuLabels[byte0] = "Strikes";
+            menuOptions[byte0] = (new String[] {
+                "0", "1", "2"
+            });
+            menuFlags[byte0] = (byte)Math.min(ballsOnBase, 2);
+            menuTables[byte0][0] = 4;
+            menuTables[byte0][1] = 5;
+            byte0++;
+            menuLabels[byte0] = "Balls";
+            menuOptions[byte0] = (new String[] {
+                "0", "1", "2", "3"
+            });
+            menuFlags[byte0] = (byte)Math.min(ballsCount, 3);
+            menuTables[byte0][0] = 5;
+            menuTables[byte0][1] = 6;
+            byte0++;
+            menuLabels[byte0] = "Player Score";
+            menuOptions[byte0] = (new String[] {
+                (new StringBuffer()).append("").append(scores[0]).toString()
+            });
+            menuFlags[byte0] = 0;
+            menuTables[byte0][0] = 6;
+            menuTables[byte0][1] = 7;
+            byte0++;
+            menuLabels[byte0] = "CPU Score";
+            menuOptions[byte0] = (new String[] {
+                (new StringBuffer()).append("").append(scores[1]).toString()
+            });
+            menuFlags[byte0] = 0;
+            menuTables[byte0][0] = 7;
+            menuTables[byte0][1] = 8;
+            byte0++;
+            menuLabels[byte0] = "Next Pitch";
+            menuOptions[byte0] = (new String[] {
+                "FastBall", "Slider", "CurveBall", "ChangeUp", "SuperFB", "ScrewBall", "Knuckle", "Splitter", "Random"
+            });
+            // gameSpeed is used directly as an index into the nine pitch names, so it must stay
+            // within 0 to 8.
+            menuFlags[byte0] = (byte)gameSpeed;
+            menuTables[byte0][0] = 13;
+            menuTables[byte0][1] = 9;
+            byte0++;
+            menuLabels[byte0] = "Pitch Center";
+            menuOptions[byte0] = (new String[] {
+                getString(12517398), getString(12517397)
+            });
+            menuFlags[byte0] = (byte)(demoMode ? 1 : 0);
+            menuTables[byte0][0] = 14;
+            menuTables[byte0][1] = 10;
+            byte0++;
+        }
+        // entries shared by both cheat menus
+        menuLabels[byte0] = "Hardcode Hit";
+        menuOptions[byte0] = (new String[] {
+            getString(12517398), getString(12517397)
+        });
+        menuFlags[byte0] = (byte)(hintShown ? 1 : 0);
+        menuTables[byte0][0] = 8;
+        menuTables[byte0][1] = byte0;
+        byte0++;
+        menuLabels[byte0] = "Ball Power";
+        menuOptions[byte0] = (new String[] {
+            (new StringBuffer()).append("").append(activeTab).toString()
+        });
+        menuFlags[byte0] = 0;
+        menuTables[byte0][0] = 9;
+        menuTables[byte0][1] = byte0;
+        byte0++;
+        menuLabels[byte0] = "Vertical Angle";
+        menuOptions[byte0] = (new String[] {
+            (new StringBuffer()).append("").append(activeRow).toString()
+        });
+        menuFlags[byte0] = 0;
+        menuTables[byte0][0] = 10;
+        menuTables[byte0][1] = byte0;
+        byte0++;
+        menuLabels[byte0] = "Horizontal Angle";
+        menuOptions[byte0] = (new String[] {
+            (new StringBuffer()).append("").append(activeSlot).toString()
+        });
+        menuFlags[byte0] = 0;
+        menuTables[byte0][0] = 11;
+        // The last entry does not advance byte0, which ends on the final row, 6 or 14.
+        menuTables[byte0][1] = byte0;
+        needsRedraw = false;
+        cursor[0] = 0;
+        blinkCounter = 0;
+    }
+
+    /**
+     * Edits the setting row under cursor[0]. byteTableD[row][0] selects the setting, and
+     * byteTableD[row][1] indexes its value in byteL or its label row in menuOptions.
+     */
+    private static void runScriptOp() {
+        if (!needsRedraw) {
+            drawHud( false);
+            drawSoftKeys(1, true);
+        }
+        drawPopupTwo(15, 102, 145, 12, true, statusText);
+        needsRedraw = true;
+        handleInput();
+        // This key discards the menu data and returns to gameState 25 without applying the current
+        // row.
+        if ((keyState & 32768) != 0) {
+            menuLabels = null;
+            menuOptions = (String[][])null;
+            menuFlags = null;
+            menuTables = (byte[][])null;
+            cursor[0] = 0;
+            gameState = 25;
+            return;
+        }
+        int n4;
+        // n4 is the step for numeric rows: ±1 from these two masks. Rows of type 9–11 also take
+        // ±10 and ±100 from four other bits. With none of these keys n4 is 0, and numeric rows
+        // just rewrite their label.
+        if ((keyState & 1048704) != 0) {
+            n4 = 1;
+        }
+        else if ((keyState & 524320) != 0) {
+            n4 = -1;
+        }
+        else {
+            if ((menuTables[cursor[0]][0] == 9 | menuTables[cursor[0]][0] == 10 | menuTables[cursor[0]][0] == 11)) {
+                n4 = 0;
+                if ((keyState & 16) != 0) {
+                    n4 = 10;
+                }
+                else if ((keyState & 4) != 0) {
+                    n4 = -10;
+                }
+                else if ((keyState & 1024) != 0) {
+                    n4 = 100;
+                }
+                else if ((keyState & 256) != 0) {
+                    n4 = -100;
+                }
+            }
+            else {
+                n4 = 0;
+            }
+        }
+        switch (menuTables[cursor[0]][0]) {
+            case 0: {
+                // Types 0–2 create actor 1–3 when the row's byteL value is 1, and remove it
+                // otherwise.
+                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                    createActor(1);
+                    return;
+                }
+                removeActor(1);
+                return;
+            }
+            case 1: {
+                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                    createActor(2);
+                    return;
+                }
+                removeActor(2);
+                return;
+            }
+            case 2: {
+                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                    createActor(3);
+                    return;
+                }
+                removeActor(3);
+                return;
+            }
+            case 3: {
+                outCount = menuFlags[menuTables[cursor[0]][1]];
+                break;
+            }
+            case 4: {
+                ballsOnBase = menuFlags[menuTables[cursor[0]][1]];
+                break;
+            }
+            case 5: {
+                ballsCount = menuFlags[menuTables[cursor[0]][1]];
+                break;
+            }
+            case 6: {
+                if (scores[0] < 99) {
+                    scores[0] += n4;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[0]).toString();
+                break;
+            }
+            case 7: {
+                if (scores[1] < 99) {
+                    scores[1] += n4;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[1]).toString();
+                break;
+            }
+            case 8: {
+                hintShown = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                break;
+            }
+            // Types 9–11 clamp to 0–20000, -180–180 and -255–255 respectively. With steps of 100,
+            // type 9 reaches 20000 after 200 presses.
+            case 9: {
+                activeTab += n4;
+                if (activeTab < 0) {
+                    activeTab = 0;
+                }
+                else if (activeTab > 20000) {
+                    activeTab = 20000;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeTab).toString();
+                break;
+            }
+            case 10: {
+                activeRow += n4;
+                if (activeRow < -180) {
+                    activeRow = -180;
+                }
+                else if (activeRow > 180) {
+                    activeRow = 180;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeRow).toString();
+                break;
+            }
+            case 11: {
+                activeSlot += n4;
+                if (activeSlot < -255) {
+                    activeSlot = -255;
+                }
+                else if (activeSlot > 255) {
+                    activeSlot = 255;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeSlot).toString();
+                break;
+            }
+            case 12: {
+                tutorialShown = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                break;
+            }
+            case 13: {
+                gameSpeed = menuFlags[menuTables[cursor[0]][1]];
+                // altControls is on whenever the speed differs from 8, the default in its
+                // declaration.
+                altControls = (gameSpeed != 8);
+                break;
+            }
+            case 14: {
+                demoMode = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                break;
+            }
+            case 30: {
+                // The step is added in byte arithmetic and then clamped to 0–9.
+                homeScore += (byte)n4;
+                if (homeScore < 0) {
+                    homeScore = 0;
+                }
+                else if (homeScore > 9) {
+                    homeScore = 9;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(homeScore).toString();
+                break;
+            }
+            case 31: {
+                // byteM7 must be at least 1, since row byteM7 - 1 is used. The score is clamped to
+                // 0–100.
+                cardScores[homeRunTarget - 1][activeCard] += n4;
+                if (cardScores[homeRunTarget - 1][activeCard] < 0) {
+                    cardScores[homeRunTarget - 1][activeCard] = 0;
+                }
+                else if (cardScores[homeRunTarget - 1][activeCard] > 100) {
+                    cardScores[homeRunTarget - 1][activeCard] = 100;
+                }
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(cardScores[homeRunTarget - 1][activeCard]).toString();
+                break;
+            }
+        }
+    }
+
+    private static void resetState() {
+        menuLabels = new String[2];
+        menuLabels[0] = getString(12451851);
+        menuLabels[1] = getString(12451850);
+        cursor[0] = 0;
+        scrollTop[0] = 0;
+        scrollIndex[0] = 0;
+        cardLimits[0] = 2;
+        showMenu(2, (Sprite)null, 0);
+        needsRedraw = false;
+        // Each of these modes advances to the next number; any other screenMode is left unchanged.
+        if (selectedIndex == 9) {
+            selectedIndex = 10;
+        }
+        else if (selectedIndex == 62) {
+            selectedIndex = 63;
+        }
+        else if (selectedIndex == 55) {
+            selectedIndex = 56;
+        }
+        else if (selectedIndex == 7) {
+            selectedIndex = 8;
+        }
+        // Anchor 20 is TOP | LEFT, so the image covers the screen from the origin.
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+    }
+
+    private static void drawBlinkText(final String text, final int n, final int n2, final boolean b) {
+        // Only calls passing true advance the shared stepCounter, so several blink texts in one
+        // frame can keep one phase.
+        if (b) {
+            ++blinkCounter;
+        }
+        final int measureText = measureText(text);
+        // The cleared box is centred on n, one pixel wider than the text on the left, and 9 pixels
+        // high.
+        drawBufferRegion(graphics, n - (measureText >> 1) - 1, n2, measureText + 1, 9, 0, 0);
+        // The text is visible for 8 of every 16 counts.
+        if ((blinkCounter & 0xF) < 8) {
+            drawText(text, n, n2, 2, 1, graphics);
+        }
+    }
+
+    // Tracks a four-key sequence; completing it twice in a row toggles cheats.
+    private static void advanceAnimPhase() {
+        // Frames with no key held leave the phase unchanged, so pauses between presses do not
+        // break the sequence. Any unexpected key resets it to 0.
+        if (keyState != 0) {
+            int animPhase2;
+            if ((animPhase == 0 || animPhase == 4) && (keyState & 0x4) != 0x0) {
+                animPhase2 = animPhase + 1;
+            }
+            else if ((animPhase == 1 || animPhase == 5) && (keyState & 0x400) != 0x0) {
+                animPhase2 = animPhase + 1;
+            }
+            else if ((animPhase == 2 || animPhase == 6) && (keyState & 0x100) != 0x0) {
+                animPhase2 = animPhase + 1;
+            }
+            else if ((animPhase == 3 || animPhase == 7) && (keyState & 0x10) != 0x0) {
+                // Completing phase 3 only advances to 4. Completing phase 7 toggles cheatsEnabled
+                // and leaves the phase at 8, which matches no step. The next key press therefore
+                // resets it to 0, even if that key starts the sequence.
+                final int animPhase3 = animPhase++;
+                if (animPhase3 == 7) {
+                    if (autoPlay = !autoPlay) {
+                        playEffect(7, true);
+                    }
+                    else {
+                        playEffect(8, true);
+                    }
+                }
+                return;
+            }
+            else {
+                animPhase2 = 0;
+            }
+            animPhase = animPhase2;
+        }
+    }
+
+    private static void initMenu3() {
+        backgroundScroll = 6;
+        // findNextSlot moves backgroundScroll, and findAvailableSlot then searches forward from
+        // wherever it stopped.
+        canSelectUp = findNextSlot();
+        allowContinue = findAvailableSlot(1);
+    }
+
+    private static void updateTransition() {
+        // Loading is spread over frames, one step per call. Step 1 frees the old sprites and
+        // builds the link table, 2 locks and loads resources 22 and 23, 3 and 4 create the
+        // sprites, 5–7 only redraw, and 8 releases the locks, resets the counter and switches to
+        // screenMode 6.
+        switch (++blinkCounter) {
+            case 3: {
+                itemN = loadAnimation(23, 0, false);
+                itemN.buildCache(0, 0, -1, -1);
+                itemN.finishCache();
+                break;
+            }
+            case 4: {
+                iconSpriteSheet = loadAnimation(22, 0, false);
+                break;
+            }
+            case 1: {
+                unlockResource(4);
+                activeSprite2 = null;
+                unlockResource(3);
+                backSprite = null;
+                loadResources2();
+                Sprite.setCacheLimit(0, 0);
+                backgroundScroll = -1;
+                switchScreen(14);
+                drawGradientBackground();
+                restorePreviousGraphics();
+                buildUrlTable();
+                break;
+            }
+            case 2: {
+                lockResource(22);
+                lockResource(23);
+                loadResources2();
+                break;
+            }
+            case 8: {
+                scrollLimit = 0;
+                blinkTimer = 0;
+                backgroundScroll = 6;
+                scrollSpeed = 1;
+                // autoPlay is set, and the settings saved, only the first time this sequence runs.
+                if (!autoPlay2) {
+                    autoPlay2 = true;
+                    saveSettings();
+                }
+                unlockResource(22);
+                unlockResource(23);
+                loadResources2();
+                blinkCounter = 0;
+                selectedIndex = 6;
+                break;
+            }
+        }
+        if (!needsRedraw) {
+            graphics.setClip(0, 0, 176, 204);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            needsRedraw = true;
+        }
+        drawBarGauge(191, 7, 12189696, false);
+    }
+
+    private static void updateMenu3() {
+        if (exitPending) {
+            graphics.setClip(0, 0, 176, 204);
+            drawGradientBackground();
+            setSmallTextMetrics();
+            drawTextAligned("~YOU NEED TO EXIT|THIS GAME FIRST.|CONTINUE?", 88, 102, 19, 1, true);
+            itemN.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
+            itemN.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
+            // The link is opened and the MIDlet destroyed. If either call throws, the prompt stays
+            // up.
+            if ((keyState & 0x410040) != 0x0) {
+                try {
+                    GloftBB07.instance.platformRequest(currentUrl);
+                    GloftBB07.instance.destroyApp(true);
+                    return;
+                }
+                catch (Exception ex) {
+                    return;
+                }
+            }
+            if ((keyState & 32768) != 0x0) {
+                exitPending = false;
+                needsRedraw = false;
+            }
+            return;
+        }
+        ++blinkTimer;
+        blinkTimer %= 32;
+        // A page change requested by a key is stored in counterAT2 and applied on the next frame,
+        // before that frame reads keys. It then forces a full repaint.
+        if (scrollSpeed != 0) {
+            findAvailableSlot(scrollSpeed);
+            scrollSpeed = 0;
+            drawMenuScreen();
+            needsRedraw = false;
+        }
+        if ((keyState & 0x410040) != 0x0 && currentUrl != null) {
+            exitPending = true;
+        }
+        else if ((keyState & 0x1800A0) != 0x0) {
+            scrollSpeed = (((keyState & 0x80020) != 0x0) ? -1 : 1);
+        }
+        if (backgroundScroll == 3 || backgroundScroll == 4) {
+            if ((keyState & 0x240208) != 0x0) {
+                findAvailableItem(((keyState & 0x40008) != 0x0) ? -1 : 1);
+                needsRedraw = false;
+            }
+        }
+        else if (blinkTimer % 16 == 0 && currentUrl != null) {
+            needsRedraw = false;
+        }
+        // When no full repaint is due, only the two arrow areas at the screen edges are restored
+        // from backgroundImage, and the arrows are then redrawn over them.
+        if (needsRedraw) {
+            graphics.setClip(-1, 89, 21, 27);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.setClip(156, 89, 21, 27);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.setClip(0, 0, 176, 204);
+        }
+        else {
+            graphics.setClip(0, 0, 176, 204);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            if (backgroundScroll <= 2) {
+                if (blinkTimer >= 16 && currentUrl != null) {
+                    graphics.setColor(16711680);
+                    graphics.fillRect(37, 90, 103, 25);
+                    drawTextAligned(getString(12451854), 88, 103, 2, 1, true);
+                }
+            }
+            else if (backgroundScroll == 3 || backgroundScroll == 4) {
+                // The highlight moves down 25 pixels for each enabled item before counterAU2. This
+                // matches the 25-pixel spacing of the list in drawMenuScreen, where disabled items
+                // take no row.
+                int n = 77;
+                for (int i = 0; i < scrollLimit; ++i) {
+                    if (!isSlotDisabled(backgroundScroll, i)) {
+                        n += 25;
+                    }
+                }
+                graphics.setColor(16646144);
+                graphics.drawRect(21, n, 134, 26);
+                graphics.drawRect(22, n + 1, 132, 24);
+            }
+            else {
+                final int n2 = 0;
+                if (blinkTimer >= 16 && currentUrl != null) {
+                    graphics.setColor(16711680);
+                    graphics.fillRect(23, 160, 130, 13);
+                    resetTextMetrics();
+                    drawTextAligned(getString(12451855), 88, 162, 2, 1, false);
+                }
+            }
+            needsRedraw = true;
+        }
+        if (canSelectUp) {
+            // stepCounter / 2 % 4 gives 0, 1, 2, 3, folded to 0, 1, 2, 1. The arrows therefore bob
+            // by 0, 2, 4, 2 pixels, holding each position for two frames.
+            int n3 = ++blinkCounter / 2 % 4;
+            if (n3 > 2) {
+                n3 = 4 - n3;
+            }
+            itemN.drawFrame(graphics, ((keyState & 0x80020) != 0x0) ? 10 : 1, 10 + n3 * 2, 102, 0, 0, 0);
+            itemN.drawFrame(graphics, ((keyState & 0x100080) != 0x0) ? 11 : 2, 166 - n3 * 2, 102, 0, 0, 0);
+        }
+        if (currentUrl != null) {
+            itemN.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
+        }
+        // Leaving the screen unlocks every category image and drops the link data. With hostNames
+        // null, getUrl reads the application properties again.
+        if ((keyState & 0x8000) != 0x0) {
+            for (int j = 0; j < GameScreen.idList.length; ++j) {
+                unlockResource(GameScreen.idList[j]);
+            }
+            loadResources2();
+            itemN = null;
+            iconSpriteSheet = null;
+            hostNames = null;
+            currentUrl = null;
+            setStates(2, 1);
+        }
+    }
+
+    // True when at least two link slots are available.
+    private static boolean findNextSlot() {
+        final int backgroundScroll = GameScreen.backgroundScroll;
+        boolean b = false;
+        int n = 0;
+        do {
+            // (x + 8) % 7 steps forward by one with wraparound. Every other category is visited
+            // once and the starting one last. Categories 3 and 4 count if any of their four items
+            // is usable. On return, backgroundScroll, counterAU2 and possibly currentUrl stay
+            // wherever the scan stopped.
+            GameScreen.backgroundScroll = (GameScreen.backgroundScroll + 8) % 7;
+            scrollLimit = 0;
+            if (!isSlotDisabled(GameScreen.backgroundScroll, scrollLimit) && GameScreen.backgroundScroll != 3
+                    && GameScreen.backgroundScroll != 4 && ++n >= 2) {
+                b = true;
+                break;
+            }
+            if ((GameScreen.backgroundScroll == 3 || GameScreen.backgroundScroll == 4) && findAvailableItem(1)
+                    && ++n >= 2) {
+                b = true;
+                break;
+            }
+        } while (GameScreen.backgroundScroll != backgroundScroll);
+        blinkTimer = 0;
+        return b;
+    }
+
+    private static boolean findAvailableSlot(final int n) {
+        final int backgroundScroll = GameScreen.backgroundScroll;
+        boolean b;
+        while (true) {
+            // Adding n + 7 keeps the sum non-negative for n = -1, so category 0 steps back to 6
+            // rather than to -1. The starting category is tested last. If nothing is usable, the
+            // scan ends on it and returns false.
+            GameScreen.backgroundScroll = (GameScreen.backgroundScroll + (n + 7)) % 7;
+            scrollLimit = 0;
+            if (!isSlotDisabled(GameScreen.backgroundScroll, scrollLimit)) {
+                currentUrl = getUrl(GameScreen.backgroundScroll, scrollLimit);
+                b = true;
+                break;
+            }
+            // Item 0 of categories 3 and 4 was tested just above; findAvailableItem then tries
+            // items 1, 2, 3 and 0.
+            if (GameScreen.backgroundScroll == 3 || GameScreen.backgroundScroll == 4) {
+                if (findAvailableItem(1)) {
+                    b = true;
+                    break;
+                }
+            }
+            if (GameScreen.backgroundScroll == backgroundScroll) {
+                b = false;
+                break;
+            }
+        }
+        final boolean b2 = b;
+        blinkTimer = 0;
+        return b2;
+    }
+
+    private static boolean findAvailableItem(final int n) {
+        final int scrollLimit = GameScreen.scrollLimit;
+        boolean b;
+        while (true) {
+            // This wraps around items 0–3 in the same way as findAvailableSlot. The starting item
+            // is tested last, and currentUrl is set only on success.
+            GameScreen.scrollLimit += n + 4;
+            GameScreen.scrollLimit %= 4;
+            if (!isSlotDisabled(GameScreen.backgroundScroll, GameScreen.scrollLimit)) {
+                currentUrl = getUrl(GameScreen.backgroundScroll, GameScreen.scrollLimit);
+                b = true;
+                break;
+            }
+            if (GameScreen.scrollLimit == scrollLimit) {
+                b = false;
+                break;
+            }
+        }
+        return b;
+    }
+
+    private static void drawGradientBackground() {
+        int n;
+        int n2;
+        if (backgroundScroll == 5) {
+            n = 5405;
+            n2 = 31625;
+        }
+        else {
+            n = 0;
+            n2 = 250;
+        }
+        final int n3 = n2;
+        int n4 = (n >> 8 & 0xFF) << 8;
+        int n5 = (n & 0xFF) << 8;
+        // Green and blue are interpolated in 8.8 fixed point over 102 steps, and red stays zero.
+        // With the default endpoints, blue rises by 64000 / 102 = 627 per row and reaches 63954 >>
+        // 8 = 249 at row 102.
+        final int n6 = (((n3 >> 8 & 0xFF) << 8) - n4) / 102;
+        final int n7 = (((n3 & 0xFF) << 8) - n5) / 102;
+        for (int i = 0; i <= 102; ++i) {
+            graphics.setColor((0 | (n4 & 0xFF00) | (n5 >> 8 & 0xFF)));
+            graphics.drawLine(0, i, 176, i);
+            // Rows 0–102 and 204–102 get the same colour, so the gradient runs from both edges to
+            // the middle, where row 102 is drawn twice.
+            graphics.drawLine(0, 204 - i, 176, 204 - i);
+            n4 += n6;
+            n5 += n7;
+        }
+    }
+
+    private static void drawMenuScreen() {
+        switchScreen(14);
+        drawGradientBackground();
+        if (backgroundScroll <= 2) {
+            final int n = backgroundScroll - 0;
+            // Only the shown category's image stays locked; the others are released before
+            // loadResources2. Anchor 3 centres the image.
+            lockResource(GameScreen.idList[n]);
+            for (int i = 0; i < GameScreen.idList.length; ++i) {
+                if (i != n) {
+                    unlockResource(GameScreen.idList[i]);
+                }
+            }
+            loadResources2();
+            graphics.drawImage((Image)GameScreen.assets[GameScreen.idList[n]], 88, 87, 3);
+            final String string = getString(GameScreen.codeList[n]);
+            resetTextMetrics();
+            drawTextAligned(string, 88, 184, 2, 1, true);
+        }
+        else {
+            if (backgroundScroll == 3 || backgroundScroll == 4) {
+                final boolean b = backgroundScroll == 3;
+                itemN.drawFrame(graphics, 9, 88, 0, 0, 0, 0);
+                final int n2 = b ? 12451865 : 12451870;
+                setSmallTextMetrics();
+                drawTextAligned(getString(n2), 88, 43, 19, 1, false);
+                // n3 indexes indexList: 0–3 for category 3 and 4–7 for category 4. It advances
+                // past disabled items too, so each icon stays tied to its item index.
+                int n3 = b ? 0 : 4;
+                int n4 = 83;
+                int n5 = 90;
+                for (int j = 0; j < 4; ++j) {
+                    if (!isSlotDisabled(backgroundScroll, j)) {
+                        iconSpriteSheet.drawModule(graphics, GameScreen.indexList[n3], 29, n4, 0);
+                        final String string2 = getString((b ? 12451866 : 12451871) + j);
+                        resetTextMetrics();
+                        drawTextAligned(string2, 52, n5 + 1, 2, 0, true);
+                        n4 += 25;
+                        n5 += 25;
+                    }
+                    ++n3;
+                }
+            }
+            else {
+                final boolean b2 = backgroundScroll == 5;
+                itemN.drawFrame(graphics, b2 ? 8 : 0, 88, 0, 0, 0, 0);
+                String s;
+                if (b2) {
+                    s = getString(12451861);
+                }
+                else {
+                    s = getString(12451859);
+                    setSmallTextMetrics();
+                    drawTextAligned(getString(12451860), 88, 54, 19, 1, true);
+                }
+                setSmallTextMetrics();
+                drawTextAligned(s, 88, 90, 19, 1, false);
+            }
+        }
+        itemN.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
+        restorePreviousGraphics();
+    }
+
+    /**
+     * Thirteen entries in category order: categories 0–2 at 0–2, category 3 at 3–6, category 4 at
+     * 7–10, category 5 at 11 and category 6 at 12. getCachedUrl depends on this layout.
+     */
+    private static void buildUrlTable() {
+        hostNames = new String[13];
+        int n = 0;
+        for (int i = 0; i < 7; ++i) {
+            if (i == 3 || i == 4) {
+                for (int j = 0; j < 4; ++j) {
+                    hostNames[n] = readUrlProperty(i, j);
+                    ++n;
+                }
+            }
+            else {
+                hostNames[n] = readUrlProperty(i, 0);
+                ++n;
+            }
+        }
+    }
+
+    /**
+     * Maps a category and item to an index in the table built by buildUrlTable. Categories 3 and 4
+     * each take four entries, so each later category shifts by three for every four-item category
+     * before it. Example: category 4, item 2 gives 4 + 3 + 2 = 9; category 6 gives 6 + 3 + 3 = 12.
+     */
+    private static String getCachedUrl(int n, final int n2) {
+        int n3 = n;
+        if (n > 3) {
+            n3 += 3;
+        }
+        if (n > 4) {
+            n3 += 3;
+        }
+        if (n == 3 || n == 4) {
+            n3 += n2;
+        }
+        n = n3;
+        return hostNames[n];
+    }
+
+    // Reads a link from the application properties; an empty value or "no" means none.
+    private static String readUrlProperty(final int n, final int n2) {
+        String s = null;
+        if (n <= 2) {
+            s = new StringBuffer().append("URL-").append(GameScreen.nameList[n]).toString();
+        }
+        else if (n == 3) {
+            s = "URL-WH";
+            // Only items 0–2 get a suffix; item 3 reads the bare "URL-WH" key.
+            if (n2 < 3) {
+                s = new StringBuffer().append(s).append('-').append(codeNames[n2]).toString();
+            }
+        }
+        else if (n == 4) {
+            s = "URL-BS";
+            if (n2 < 3) {
+                s = new StringBuffer().append(s).append('-').append(nameListB[n2]).toString();
+            }
+        }
+        else {
+            s = new StringBuffer().append("URL-").append(GameScreen.categoryNames[n - 5]).toString();
+        }
+        final String appProperty = GloftBB07.instance.getAppProperty(s);
+        String s2;
+        // A missing property also comes back as null, the same as an empty value or "no". The "no"
+        // test ignores case.
+        if (appProperty != null && (appProperty.length() == 0 || appProperty.toLowerCase().equals("no"))) {
+            s2 = null;
+        }
+        else {
+            s2 = appProperty;
+        }
+        return s2;
+    }
+
+    private static String getUrl(final int n, final int n2) {
+        String url = null;
+        if (hostNames == null) {
+            url = readUrlProperty(n, n2);
+        }
+        else {
+            url = getCachedUrl(n, n2);
+        }
+        return url;
+    }
+
+    /**
+     * For categories 3, 4 and 5 a missing link disables the slot. For 0–2 and 6 only a "del" value
+     * does, so a missing link still counts as available. The "del" test ignores case.
+     */
+    private static boolean isSlotDisabled(final int n, final int n2) {
+        final String url = getUrl(n, n2);
+        boolean b2;
+        if (n > 2 && n != 6) {
+            boolean b = false;
+            if (url == null) {
+                b = true;
+            }
+            else if (url.toLowerCase().equals("del")) {
+                b = true;
+            }
+            b2 = b;
+        }
+        else {
+            boolean b = false;
+            if (url != null && url.toLowerCase().equals("del")) {
+                b = true;
+            }
+            b2 = b;
+        }
+        return b2;
+    }
+
+    private static void loadStringTable(final int n, final int n2, final int n3, final int n4) {
+        menuLabels[n] = getString(n2);
+        menuOptions[n] = new String[n4 - n3 + 1];
+        int n5 = 0;
+        // The range n3 to n4 is inclusive, so row n holds n4 - n3 + 1 options.
+        for (int i = n3; i <= n4; ++i) {
+            menuOptions[n][n5] = getString(i);
+            if (n2 == 12124168) {
+                menuOptions[n][n5] = new StringBuffer().append(menuOptions[n][n5]).append(" ").append((i == 12124170) ? getString(12189703) : getString(12124161)).toString();
+            }
+            ++n5;
+        }
+    }
+
+    /**
+     * The n2 mask moves forward and is checked first, so holding both keys moves forward. Both
+     * directions wrap, and counterAX2 keeps the previous row.
+     */
+    private static void moveCursor(final int n, final int n2) {
+        if ((keyState & n2) != 0x0) {
+            actionIndex = cursor[0];
+            cursor[0]++;
+            if (cursor[0] >= menuLabels.length) {
+                cursor[0] = 0;
+            }
+        }
+        else if ((keyState & n) != 0x0) {
+            actionIndex = cursor[0];
+            cursor[0]--;
+            if (cursor[0] < 0) {
+                cursor[0] = menuLabels.length - 1;
+            }
+        }
+    }
+
+   /**
+    * Left/right steps the option of the row under the cursor, wrapping at both ends. Setting
+    * counterAX2 to -1 makes the next popup paint redraw the current row.
+    */
+   private static void handleInput() {
+      if ((keyState & 524320) != 0) {
+         actionIndex = -1;
+         // Stepping below 0 wraps to the last option.
+         if (--menuFlags[cursor[0]] < 0) {
+            menuFlags[cursor[0]] = (byte)(menuOptions[cursor[0]].length - 1);
+         }
+      } else if ((keyState & 1048704) != 0) {
+         actionIndex = -1;
+         // Stepping past the last option wraps to 0.
+         if (++menuFlags[cursor[0]] >= menuOptions[cursor[0]].length) {
+            menuFlags[cursor[0]] = 0;
+         }
+      } else if ((keyState & 1300) != 0 && gameState == 60) {
+         actionIndex = -1;
+      }
+
+      // the second option follows the first one while the first row is edited
+      if (actionIndex == -1 && cursor[0] == 0 && gameState != 60) {
+         // Option 0 or 1 in the first row sets the second row to 1; any higher option sets it to
+         // 0. This only applies when the first row has exactly four options.
+         byte linked = (byte)(menuFlags[0] <= 1 ? 1 : 0);
+         if (menuFlags[1] != linked && menuOptions[0].length == 4) {
+            menuFlags[1] = linked;
+            // The linked row changed too, so a single-row repaint is not enough and the whole
+            // popup is repainted.
+            needsRedraw = false;
+         }
+      }
+
+      moveCursor(262152, 2097664);
+   }
+
+   /**
+    * Paints the option popup centred vertically on y. Once needsRedraw is true, later calls
+    * repaint only the row that changed. For example, 5 rows of 12 give total 5 * 12 + 16 = 76 and
+    * top 102 - 38 = 64.
+    */
+   private static void drawPopupTwo(int x, int y, int w, int rowH, boolean paintAll, String text) {
+      int total = menuLabels.length * rowH + 16;
+      // partial is 0 only when the row painted last time is still the cursor row and is valid. In
+      // that case only the arrowed option is drawn again.
+      int partial = actionIndex == cursor[0] && actionIndex != -1 ? 0 : 1;
+      int top = y - (total >> 1);
+      int colax;
+      // X offset of the option column, which depends on the state that opened the popup.
+      switch(selectedIndex) {
+      case 4:
+         colax = 86;
+         break;
+      case 9:
+      case 19:
+         colax = 76;
+         break;
+      default:
+         colax = 87;
+      }
+
+      int colw = colax;
+      if (needsRedraw && partial == 0) {
+         if (paintAll && text != null) {
+            top += 11;
+         } else {
+            top += 4;
+         }
+      } else {
+         String lblRow = "";
+         String optionRow = "";
+
+         for(int i = 0; i < menuLabels.length; ++i) {
+            // During a partial repaint, only the previous and current cursor rows get text. Every
+            // row still appends its separator, so entry i always follows i separators.
+            if (!needsRedraw || actionIndex == i || cursor[0] == i) {
+               if (paintAll) {
+                  optionRow = optionRow + menuOptions[i][menuFlags[i]];
+               }
+
+               lblRow = lblRow + menuLabels[i];
+            }
+
+            optionRow = optionRow + "|";
+            lblRow = lblRow + "|";
+         }
+
+         if (text != null) {
+            total += 14;
+            top -= 7;
+         }
+
+         setTextMetrics(-2, 3, rowH);
+         int t = top;
+         if (text != null) {
+            top += rowH + 3;
+         }
+
+         top += 4;
+         if (needsRedraw && partial != 0) {
+            // Clips to the one row being refreshed: the previous cursor row, or the cursor row
+            // when counterAX2 is -1.
+            int rowY = top + (actionIndex == -1 ? cursor[0] : actionIndex) * rowH + 1;
+            graphics.setClip(0, rowY, 176, rowH + 2);
+            drawBufferRegion(graphics, x, rowY, w, rowH + 2, 0, 0);
+         } else {
+            switchScreen(16);
+            graphics.setClip(0, t, 176, total);
+            if (gameState == 26) {
+               drawSpriteSlot(graphics, x, t, w, total, 0, bannerSprite, 1);
+            } else {
+               drawLabeledSlot(graphics, x, t, w, total, 0, text, 1, !needsRedraw);
+            }
+
+            restorePreviousGraphics();
+            if (gameState == 26) {
+               drawBufferRegion(graphics, 0, 0, 176, 204, 0, 0);
+            } else {
+               drawBufferRegion(graphics, x, t, w, total, 0, 0);
+            }
+         }
+
+         graphics.setClip(0, 0, 176, 204);
+         drawBar(graphics, x + 5, top + cursor[0] * rowH + 4 - 1, w - 10);
+         if (paintAll) {
+            drawText(lblRow, x + 7, top + 4, 2, 0, graphics);
+            drawText(optionRow, x + 7 + colw, top + 4, 2, 0, graphics);
+         } else {
+            drawTextAligned(lblRow, 88, top + 4, 2, 1, false);
+         }
+
+         // Records the painted row so the next call can skip the repaint.
+         actionIndex = cursor[0];
+         needsRedraw = true;
+      }
+
+      if (paintAll) {
+         drawArrowedText(menuOptions[cursor[0]][menuFlags[cursor[0]]], x + 7 + colw, top + 1 + 4 + cursor[0] * rowH, 4, -1, true, true, false, true);
+      }
+
+   }
+
+   private static void loadOptions() {
+      if (!needsRedraw) {
+         paintScreen(65537);
+      }
+
+      // Draws first and then reads keys, so a change shows on the following frame.
+      drawPopupTwo(15, 102, 145, 12, true, (String)null);
+      handleInput();
+      if ((keyState & 4259904) != 0) {
+         playEffect(7, false);
+         cellCount = menuFlags[0];
+         difficultyLevel = menuFlags[1];
+         // Only the first character of the option text is parsed as the turn count. A non-digit
+         // there throws NumberFormatException.
+         maxTurns = Integer.parseInt(menuOptions[2][menuFlags[2]].substring(0, 1));
+         countA = menuFlags[4];
+         selectedTeam = menuFlags[3];
+         // avaB takes the other side: 0 when avaA is 1, otherwise 1.
+         homeTeam = selectedTeam == 1 ? 0 : 1;
+         // Options above 3 are passed as -1.
+         applyTheme(menuFlags[4] <= 3 ? menuFlags[4] : -1);
+         selectedIndex = 10;
+      } else if ((keyState & 32768) != 0) {
+         playEffect(8, false);
+         releaseResources();
+         setStates(2, 1);
+      }
+
+   }
+
+   private static void paintOptions() {
+      if (!needsRedraw) {
+         // Screen 10 is used for one slot and screen 11 for two. The static layout is rebuilt only
+         // when the screen mode changes.
+         int screen = menuFlags.length == 1 ? 10 : 11;
+         if (screenMode != screen) {
+            switchScreen(screen);
+            paintScreen(65537);
+
+            for(int i = 0; i < menuFlags.length; ++i) {
+               setTextMetrics(-2, 3, 11);
+               int lx = 44;
+               if (i > 0) {
+                  lx += 88;
+                  // The centre label is drawn only when a second slot exists.
+                  drawText(getString(12189704), 88, 49, 2, 1, graphics);
+               }
+
+               drawText(menuLabels[i], lx, 49, 2, 1, graphics);
+            }
+
+            int byH = 172;
+            if (menuFlags.length == 1) {
+               byH = 110;
+            }
+
+            drawBoardEntry(graphics, 2, 119, byH, 71, 20, true);
+            int px = 2;
+
+            for(int i = 0; i < menuFlags.length; ++i) {
+               drawBoardEntry(graphics, px, 58, 84, 59, 20, true);
+               px += 88;
+            }
+
+            restorePreviousGraphics();
+         }
+
+         graphics.drawImage(backgroundImage, 0, 0, 20);
+
+         for(int i = 0; i < menuFlags.length; ++i) {
+            int px = 10;
+            if (i > 0) {
+               px = 111;
+            }
+
+            // The left slot shows the number before its bar, and the right slot mirrors this with
+            // the bar first.
+            paintValueBars(px, 127, i, i == 0);
+         }
+
+         setTextMetrics(-2, 3, 11);
+         drawTextAligned(getString(12124183) + "|" + getString(12517403) + "|" + getString(12124186) + "|" + getString(12517404) + "|" + getString(12189697) + "|", 88, 128, 2, 1, false);
+         needsRedraw = true;
+      }
+
+      int px = 2;
+
+      for(int i = 0; i < menuFlags.length; ++i) {
+         drawBorderBox(graphics, px + 1, 62, 82, 48);
+         graphics.setClip(0, 0, 176, 204);
+         hud.palette = i;
+         hud.drawFrame(graphics, 1, px + 22, 65, 0, 0, 0);
+         drawText(menuOptions[0][menuFlags[i]], 44 + i * 88, 99, 2, 1, graphics);
+         px += 88;
+      }
+
+      drawArrowedText(menuOptions[0][menuFlags[cursor[0]]], 44 + cursor[0] * 88, 100, 4, 10486273, false, true, true, false);
+      boolean next = (keyState & 3146368) != 0;
+      boolean prev = (keyState & 786472) != 0;
+      if (!next && !prev) {
+         if ((keyState & 4259904) != 0) {
+            playEffect(7, false);
+            saveOptions();
+            if (selectedIndex == 21) {
+               setScreenMode(0);
+               actionTimer = cursorPos[0];
+               if (tier == 4) {
+                  blinkCounter = -2;
+                  selectedIndex = 75;
+               } else {
+                  selectedIndex = 22;
+               }
+            } else if (cursor[0] != 0) {
+               tier = 1;
+               selectedIndex = 76;
+               needsRedraw = false;
+            } else {
+               cursor[0] = 1;
+            }
+         } else if ((keyState & 32768) != 0) {
+            playEffect(8, false);
+            // Back from slot 0 saves and leaves; back from slot 1 returns to slot 0.
+            if (cursor[0] == 0) {
+               saveOptions();
+               selectedIndex = (byte)(selectedIndex == 21 ? 18 : 8);
+               setScreenMode(0);
+               needsRedraw = false;
+            } else {
+               cursor[0] = 0;
+            }
+         }
+      } else {
+         if (next) {
+            if (++menuFlags[cursor[0]] >= menuOptions[0].length) {
+               menuFlags[cursor[0]] = 0;
+            }
+         } else if (--menuFlags[cursor[0]] < 0) {
+            menuFlags[cursor[0]] = (byte)(menuOptions[0].length - 1);
+         }
+
+         byte previous = avatarIndices[cursor[0]];
+         // The chosen entry maps through byteI, and the avaA side is raised by one. This matches
+         // what loadResources sets up.
+         avatarIndices[cursor[0]] = dataBytes[menuFlags[cursor[0]]];
+         if (selectedTeam == cursor[0]) {
+            ++avatarIndices[cursor[0]];
+         }
+
+         // The sprite frame is reset only if the value actually changed and the old value was not
+         // the other slot's value.
+         if (previous != avatarIndices[cursor[0]] && previous != avatarIndices[cursor[0] == 0 ? 1 : 0]) {
+            sprites[14].dropCache(cursor[0], 0, -1, true);
+         }
+
+         loadPalette();
+         needsRedraw = false;
+      }
+
+   }
+
+   private static void saveOptions() {
+      // A new first choice invalidates selectionCache.
+      if (cursorPos[0] != menuFlags[0]) {
+         activeSlots2 = null;
+         cursorPos[0] = menuFlags[0];
+      }
+
+      // State 21 keeps the stored second choice untouched.
+      if (selectedIndex != 21) {
+         cursorPos[1] = menuFlags[1];
+      }
+
+   }
+
+   private static void paintPreviewSelect() {
+      if (!needsRedraw) {
+         switchScreen(menuFlags.length == 1 ? 10 : 11);
+         paintScreen(65537);
+         drawText(getString(12189704), 88, 49, 2, 1, graphics);
+         int offset = 0;
+
+         for(int side = 0; side < 2; ++side) {
+            int ty = 59;
+
+            // 7 x 6 tiles of 12 px fill the 84 x 72 frame drawn around each side.
+            for(int row = 0; row < 6; ++row) {
+               int tx = 2 + offset;
+
+               for(int col = 0; col < 7; ++col) {
+                  drawTileAt(43 + col, 14 + row, graphics, tx, ty);
+                  tx += 12;
+               }
+
+               ty += 12;
+            }
+
+            graphics.setClip(2 + offset, 58, 84, 72);
+            drawText(menuOptions[0][menuFlags[side]], offset + 44, 119, 2, 1, graphics);
+            graphics.setColor(13158600);
+            graphics.setClip(0, 0, 176, 204);
+            graphics.drawRect(2 + offset, 58, 84, 72);
+            offset += 88;
+         }
+
+         restorePreviousGraphics();
+         needsRedraw = true;
+      }
+
+      graphics.drawImage(backgroundImage, 0, 0, 20);
+      int offset = 0;
+
+      for(int i = 0; i < 2; ++i) {
+         drawText(menuLabels[i], 44 + i * 88, 49, 2, 1, graphics);
+         drawText(getString((avatarIndices[i] & 1) == 0 ? 12124167 : 12124166), 44 + i * 88, 137, 2, 1, graphics);
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         graphics.setClip(2 + offset, 58, 84, 72);
+         sprites[14].palette = i;
+         updateAndDrawSprite(layoutRects[i], graphics);
+         offset += 88;
+      }
+
+      drawArrowedText(getString(12124180), 88, 158, 4, -1, true, true, true, false);
+      drawText(getString(12124180), 88, 157, 2, 1, graphics);
+      boolean changed = false;
+      // the lowest bit of each entry picks its variant; both entries are switched together
+      if ((keyState & 524320) != 0) {
+         changed = true;
+         int parity = avatarIndices[0] & 1;
+         if (parity == (avatarIndices[1] & 1)) {
+            if (parity == 0) {
+               ++avatarIndices[1];
+            } else {
+               --avatarIndices[0];
+               --avatarIndices[1];
+            }
+         } else if (parity == 0) {
+            ++avatarIndices[0];
+            --avatarIndices[1];
+         } else {
+            ++avatarIndices[1];
+         }
+      } else if ((keyState & 1048704) != 0) {
+         changed = true;
+         int parity = avatarIndices[0] & 1;
+         if (parity == (avatarIndices[1] & 1)) {
+            if (parity == 0) {
+               ++avatarIndices[0];
+               ++avatarIndices[1];
+            } else {
+               --avatarIndices[1];
+            }
+         } else if (parity == 0) {
+            --avatarIndices[1];
+         } else {
+            --avatarIndices[0];
+            ++avatarIndices[1];
+         }
+      } else if ((keyState & 4259904) != 0) {
+         playEffect(7, false);
+         tier = 1;
+         blinkCounter = 0;
+         cursor[0] = 0;
+         needsRedraw = false;
+         setScreenMode(0);
+         selectedIndex = 72;
+      } else if ((keyState & 32768) != 0) {
+         needsRedraw = false;
+         selectedIndex = 11;
+      }
+
+      if (changed) {
+         sprites[14].dropCache(0, 0, -1, true);
+         sprites[14].dropCache(1, 0, -1, true);
+         loadPalette();
+      }
+
+   }
+
+   /**
+    * Draws one bar per stat of the slot's entry; there are 5 for every entry. The fill is value /
+    * 5 * 2, so 50 fills 20 px of the 41 px bar.
+    */
+   private static void paintValueBars(int x, int y, int slot, boolean valueFirst) {
+      for(int i = 0; i < menuStates[cursor[0]].length; ++i) {
+         if (valueFirst) {
+            drawText("" + menuStates[menuFlags[slot]][i], x, y, 2, 0, graphics);
+            drawValueBar(x + 12, y, 41, 8, menuStates[menuFlags[slot]][i] / 5 << 1);
+         } else {
+            drawValueBar(x, y, 41, 8, menuStates[menuFlags[slot]][i] / 5 << 1);
+            drawText("" + menuStates[menuFlags[slot]][i], x + 41 + 2, y, 2, 0, graphics);
+         }
+
+         y += 11;
+      }
+
+   }
+
+   private static void drawValueBar(int x, int y, int w, int h, int fill) {
+      graphics.setClip(0, 0, 176, 204);
+      graphics.setColor(16777215);
+      graphics.drawRect(x, y, w, h);
+      // Shrinking h keeps the background and fill inside the 1 px border.
+      --h;
+      graphics.setColor(11053224);
+      graphics.fillRect(x + 1, y + 1, w - 1, h);
+      fillSplitRect(x, y, fill, h);
+   }
+
+   private static void drawStripedTable(int x, int y, int w, int rowH, int rows) {
+      setTextMetrics(-2, 3, rowH);
+      graphics.setClip(0, 0, 176, 204);
+      graphics.setColor(16777215);
+      graphics.drawRect(x, y, w, rows * rowH + 1);
+
+      for(int i = 0; i < rows; ++i) {
+         // Even rows use the first colour and odd rows the second, giving alternating stripes.
+         int color = (i & 1) == 0 ? 6312000 : 10362624;
+         graphics.setColor(color);
+         graphics.fillRect(x + 1, y + 1 + rowH * i, w - 1, rowH);
+      }
+
+   }
+
+   private static void drawArrowedText(String text, int x, int y, int padding, int color, boolean framed, boolean always, boolean centered, boolean highlight) {
+      int width = measureText(text);
+      // arrows swing back and forth with the step counter
+      int bounce = (blinkCounter & 7) >> 1;
+      // bounce runs 0,0,1,1,2,2,3,3 over steps 0-7, then 4,4,3,3,2,2,1,1 over steps 8-15, so one
+      // swing lasts 16 calls.
+      if ((blinkCounter >> 3 & 1) != 0) {
+         bounce = 4 - bounce;
+      }
+
+      int half = padding >> 1;
+      if (centered) {
+         x -= width >> 1;
+      }
+
+      int left = x - half;
+      --y;
+      // The arrow frames are drawn only when framed and either always is set or a colour is given.
+      if (framed && (always || color != -1)) {
+         drawPanel(graphics, left - 6 - 6, y, 13, 9, highlight, color);
+         drawPanel(graphics, left + width + (half << 1) - 1, y, 12, 9, highlight, color);
+      }
+
+      graphics.setClip(0, 0, 176, 204);
+      int arrowX = left - (bounce - 1);
+      sprites[7].drawModule(graphics, 10, arrowX - 6 - 1, y, 1);
+      sprites[7].drawModule(graphics, 10, arrowX + (width + (half << 1) + (bounce << 1) - 1), y, 0);
+      // Every call advances the shared animation step, so each extra call per frame speeds up the
+      // swing.
+      ++blinkCounter;
+   }
+
+   /**
+    * Paints the static frame only when a full repaint is pending; otherwise this method does
+    * nothing.
+    */
+   private static void paintScreen(int softKeys) {
+      if (!needsRedraw) {
+         drawTitleScreen();
+         drawTitleBar();
+         graphics.setClip(0, 0, 176, 204);
+         if (bannerSprite != null) {
+            int frame;
+            switch(tier) {
+            case 1:
+               frame = 2;
+               break;
+            case 2:
+               frame = 5;
+               break;
+            case 3:
+            case 4:
+               frame = 3;
+               break;
+            case 5:
+               frame = 6;
+               break;
+            case 6:
+               frame = 4;
+               break;
+            case 7:
+               frame = 7;
+               break;
+            case 8:
+               frame = 8;
+               break;
+            default:
+               // Modes without a frame draw no state sprite.
+               frame = -1;
+            }
+
+            if (frame != -1) {
+               bannerSprite.drawFrame(graphics, frame, 112, 8, 0, 0, 0);
+            }
+         }
+
+         if (statusText != null) {
+            drawText(statusText, 113, 33, 2, 1, graphics);
+         }
+
+         if (softKeys != -1) {
+            drawSoftKeys(softKeys, true);
+         }
+      }
+
+   }
+
+   /**
+    * Bits 1-8 pick the left label and bits 65536 upward pick the right one. In each group the
+    * lowest set bit wins.
+    */
+   private static void drawSoftKeys(int keys, boolean clearBar) {
+      String left = "";
+      lockResource(191);
+      if ((keys & 1) != 0) {
+         left = getString(12517380);
+      } else if ((keys & 2) != 0) {
+         left = getString(12517398);
+      } else if ((keys & 4) != 0) {
+         left = getString(12517378);
+      } else if ((keys & 8) != 0) {
+         left = getString(12517399);
+      }
+
+      String right = "";
+      if ((keys & 65536) != 0) {
+         right = getString(12517379);
+      } else if ((keys & 131072) != 0) {
+         right = getString(12517381);
+      } else if ((keys & 262144) != 0) {
+         right = getString(12517397);
+      } else if ((keys & 524288) != 0) {
+         right = getString(12517399);
+      } else if ((keys & 67108864) != 0) {
+         lockResource(191);
+         right = getString(12189739);
+      }
+
+      if (clearBar) {
+         graphics.setClip(0, 0, 176, 204);
+         graphics.setColor(6312000);
+         graphics.fillRect(0, 193, 176, 11);
+         graphics.setColor(66577);
+         graphics.fillRect(0, 191, 176, 2);
+         graphics.setColor(16777215);
+         graphics.drawLine(0, 190, 176, 190);
+      }
+
+      drawText(left, 2, 194, 2, 0, graphics);
+      drawText(right, 174, 194, 2, 2, graphics);
+      if (right != "") {
+         allowInput = false;
+      }
+
+   }
+
+   private static void loadResources() {
+      lockResource(88);
+      lockResource(119);
+      loadResources2();
+      int pos = 0;
+      // Resource 119 holds 30 entries of 5 bytes, read in order, so it needs at least 150 bytes.
+      menuStates = new byte[30][5];
+      byte[] src = (byte[])assets[119];
+      statusText = getString(12124179);
+      // State 20 selects a single slot; any other state selects two.
+      menuFlags = new byte[selectedIndex == 20 ? 1 : 2];
+      menuLabels = new String[]{"^" + getString(12124164), "^" + getString(12124165)};
+      menuOptions = new String[1][30];
+
+      for(byte i = 0; i < 30; ++i) {
+         menuOptions[0][i] = getString(5767168 + i);
+
+         for(int optIdx = 0; optIdx < 5; ++optIdx) {
+            menuStates[i][optIdx] = src[pos++];
+         }
+      }
+
+      // -1 in cursorPos means no stored choice, and the defaults 18 and 25 are used.
+      menuFlags[0] = cursorPos[0] == -1 ? 18 : cursorPos[0];
+      hud = loadAnimation(31, 0, false);
+      avatarIndices[0] = dataBytes[menuFlags[0]];
+      if (tier <= 1) {
+         menuFlags[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
+         avatarIndices[1] = dataBytes[menuFlags[1]];
+         // The avaA side gets byteI's value plus one, as paintOptions does.
+         ++avatarIndices[selectedTeam == 0 ? 0 : 1];
+      }
+
+      layoutRects = new int[2][];
+      layoutRects[0] = buildEntry(39, 14, true);
+      layoutRects[1] = buildEntry(39, 14, false);
+      setSpritePosition(layoutRects[0], 44, 115);
+      setSpritePosition(layoutRects[1], 132, 115);
+      queueAnimation(layoutRects[0], 0, true);
+      queueAnimation(layoutRects[1], 1, true);
+      frameCount2 = 0;
+      cursor[0] = 0;
+      needsRedraw = false;
+      loadPalette();
+      selectedIndex = 11;
+      paintScreen(0);
+   }
+
+   private static void initMatchSettings() {
+      menuLabels = new String[5];
+      menuOptions = new String[5][];
+      menuFlags = new byte[5];
+      statusText = getString(12124162);
+      loadStringTable(0, 12451885, 12451886, 12451889);
+      menuFlags[0] = (byte)cellCount;
+      loadStringTable(1, 12451882, 12451883, 12451884);
+      menuFlags[1] = (byte)difficultyLevel;
+      loadStringTable(2, 12124168, 12124169, 12124172);
+      // Maps maxTurns 1, 3 and 6 to options 1, 2 and 3. Any other value leaves row 2 at option 0.
+      setDefaultLevel(2);
+      loadStringTable(3, 12124163, 12124164, 12124165);
+      menuFlags[3] = (byte)selectedTeam;
+      loadStringTable(4, 12124173, 12124174, 12124178);
+      menuFlags[4] = (byte)countA;
+      needsRedraw = false;
+      cursor[0] = 0;
+      selectedIndex = 9;
+   }
+
+   private static void releaseResources() {
+      menuLabels = null;
+      menuOptions = (String[][])null;
+      menuFlags = null;
+      statusText = null;
+      menuTables = (byte[][])null;
+      if (layoutRects != null) {
+         removeSprite(layoutRects[0]);
+         removeSprite(layoutRects[1]);
+         layoutRects = (int[][])null;
+      }
+
+      menuStates = (byte[][])null;
+      unlockResource(119);
+      arrowSprite = null;
+      unlockResource(88);
+      unlockResource(185);
+      // Called after the frees, as in loadResources.
+      loadResources2();
+   }
+
+   private static void setDefaultLevel(int row) {
+      if (maxTurns == 1) {
+         menuFlags[row] = 1;
+      } else if (maxTurns == 3) {
+         menuFlags[row] = 2;
+      } else if (maxTurns == 6) {
+         menuFlags[row] = 3;
+      }
+
+   }
+
+    private static void enterMatchMenu() {
+        loadData();
+        if (benchOrder == null) {
+            // New rosters are built only when neither bench list exists yet.
+            loadAllStages(rosterData == null && dataBlocksB == null);
+            initSymbols();
+        } else {
+            // Only team 0's nine-spot order is restored.
+            System.arraycopy(benchOrder, 0, equipSlots[0], 0, 9);
+        }
+        statusText = getString(12124185);
+        menuLabels = new String[]{statusText, getString(12124182), getString(12189698)};
+        paused = false;
+        cursor[0] = 0;
+        selectedIndex = 73;
+    }
+
+    private static void updateMatchMenu() {
+        if (!paused) {
+            paintScreen(131073);
+            drawSlot(graphics, 13, 62, 150, 71, 0, true);
+            drawText(getString(12124184), 88, 71, 2, 1, graphics);
+            drawText(getString(12189704), 88, 99, 2, 1, graphics);
+            drawBatterName(bonusB, 41, 93, 1);
+            drawPlayerStats(bonusB * 9 + ammo[bonusB], 41, 104, true, false);
+            drawBatterName(bonusA, 132, 93, 1);
+            drawPlayerStats(bonusA * 9 + ammo[bonusA], 132, 104, true, false);
+            // Later drawing is limited to the 40-pixel strip at the bottom that holds the menu.
+            graphics.setClip(0, 143, 176, 40);
+        }
+        drawPopupTwo(13, 163, 150, 12, false, null);
+        moveCursor(786472, 3146368);
+        if ((keyState & 0x8000) != 0) {
+            paused = false;
+            // menuDrawn is cleared so the panel is redrawn when this menu is entered again.
+            selectedIndex = 76;
+            return;
+        }
+        if ((keyState & 0x410040) != 0) {
+            byte fromState;
+            int toState;
+            switch (cursor[0]) {
+                case 0:
+                    beginPlay();
+                    blinkCounter = 0;
+                    selectedIndex = 13;
+                    return;
+                case 1:
+                    fromState = nextState;
+                    toState = 67;
+                    break;
+                case 2:
+                    // Rosters are reset before the bench size is read from benchPitchers[0].
+                    resetSelection();
+                    statusText = getString(12189698);
+                    listSizes[1] = (short) (byte) dataBlocksB[0].length;
+                    fromState = nextState;
+                    toState = 74;
+                    break;
+                default:
+                    return;
+            }
+            setStates(fromState, toState);
+        }
+    }
+
+    // Simulates one half inning; returns true once the game is decided.
+    private static boolean simulateHalfInning() {
+        int battingOffset = anchorY * 20;
+        int pitcherBase = activeTeam * 9;
+        int pitcherSlot = pitcherBase + ammo[activeTeam];
+        if (backupRoster[activeTeam] == 0) {
+            backupRoster[activeTeam] = playerStats[pitcherSlot][4];
+        }
+        short runsAtEntry = playerStats[pitcherSlot][21];
+        int inningSlot = currentHistoryIndex();
+        slotFlags[inningSlot] = (byte) scores[anchorY];
+        boolean walkOff = false;
+        while (outCount != 3) {
+            int bonus = fatigueBonus(activeTeam);
+            int batter = battingOffset + equipSlots[anchorY][slotCounts[anchorY]];
+            // The bonus is a percentage of the batter's rate. With rate 300 and bonus 100 the
+            // threshold is 600. A roll below it is a hit, so a higher pitcher fatigue helps the
+            // batter.
+            int hitThreshold = indexTable[batter] + bonus * indexTable[batter] / 100;
+            int walkChance = (unitStats[batter][4] << 10) / (unitStats[batter][2] + unitStats[batter][4]);
+            int strikeoutChance = (unitStats[batter][3] << 10) / unitStats[batter][2];
+            int doubleChance = (unitStats[batter][8] << 10) / unitStats[batter][6];
+            int tripleChance = (unitStats[batter][9] << 10) / unitStats[batter][6];
+            int homeRunChance = (unitStats[batter][0] << 10) / unitStats[batter][6];
+            int roll = Math.abs(random.nextInt() & 0x3ff);
+            // steal attempt from first to second
+            if (rosterValues[0] != -1 && rosterValues[1] == -1
+                    && roll < unitStats[rosterValues[0]][13] * unitStats[rosterValues[0]][13] >> 3) {
+                unitStats[rosterValues[0]][28]++;
+                rosterValues[1] = rosterValues[0];
+                rosterValues[0] = -1;
+            }
+            if (roll < walkChance) {
+                playerStats[pitcherSlot][22]++;
+                unitStats[batter][26]++;
+                // The runner on third must score before the force moves below, otherwise bases[2]
+                // would be overwritten.
+                if (rosterValues[0] != -1 && rosterValues[1] != -1 && rosterValues[2] != -1) {
+                    scoreRunner(2, batter, pitcherSlot, anchorY);
+                }
+                if (rosterValues[0] != -1) {
+                    if (rosterValues[1] != -1) {
+                        rosterValues[2] = rosterValues[1];
+                    }
+                    rosterValues[1] = rosterValues[0];
+                }
+                rosterValues[0] = batter;
+            } else {
+                unitStats[batter][19]++;
+                int hitRoll;
+                if ((hitRoll = Math.abs(random.nextInt() & 0x3ff)) >= hitThreshold) {
+                    // With fewer than two outs and a runner on third, there is a 25-in-128 chance
+                    // that the runner scores on the out. In that case the batter is not charged
+                    // with a strikeout.
+                    if (outCount < 2 && rosterValues[2] != -1 && Math.abs(random.nextInt() & 0x7f) < 25) {
+                        scoreRunner(2, batter, pitcherSlot, anchorY);
+                    } else {
+                        int strikeRoll;
+                        if ((strikeRoll = Math.abs(random.nextInt() & 0x3ff)) < strikeoutChance) {
+                            playerStats[pitcherSlot][23]++;
+                            unitStats[batter][27]++;
+                        }
+                    }
+                    outCount++;
+                } else {
+                    int outcomeRoll;
+                    if ((outcomeRoll = Math.abs(random.nextInt() & 0x3ff)) < doubleChance) {
+                        unitStats[batter][22]++;
+                        if (rosterValues[2] != -1) {
+                            scoreRunner(2, batter, pitcherSlot, anchorY);
+                        }
+                        if (rosterValues[1] != -1) {
+                            scoreRunner(1, batter, pitcherSlot, anchorY);
+                        }
+                        if (rosterValues[0] != -1) {
+                            // On a double, a runner from first needs speed 17 to score; slower
+                            // runners stop at third.
+                            if (unitStats[rosterValues[0]][13] >= 17) {
+                                scoreRunner(0, batter, pitcherSlot, anchorY);
+                            } else {
+                                rosterValues[2] = rosterValues[0];
+                                rosterValues[0] = -1;
+                            }
+                        }
+                        rosterValues[1] = batter;
+                    } else if (outcomeRoll < doubleChance + homeRunChance) {
+                        // The batter is not on a base, so his own run is counted here rather than
+                        // through scoreRunner. The other runners then score through
+                        // scoreAllRunners.
+                        unitStats[batter][24]++;
+                        unitStats[batter][25]++;
+                        unitStats[batter][20]++;
+                        if (scores[anchorY] < 99) {
+                            boolean wasLeading = scores[anchorY] > scores[activeTeam];
+                            scores[anchorY]++;
+                            if (!wasLeading) {
+                                resolveSlotPair(activeTeam, anchorY);
+                            }
+                        }
+                        playerStats[pitcherSlot][21]++;
+                        scoreAllRunners(batter, pitcherSlot, anchorY);
+                    } else if (outcomeRoll < doubleChance + homeRunChance + tripleChance) {
+                        unitStats[batter][23]++;
+                        scoreAllRunners(batter, pitcherSlot, anchorY);
+                        rosterValues[2] = batter;
+                    } else {
+                        unitStats[batter][21]++;
+                        if (rosterValues[2] != -1) {
+                            scoreRunner(2, batter, pitcherSlot, anchorY);
+                        }
+                        if (rosterValues[1] != -1) {
+                            // On a single, runners need speed 15 to take the extra base. First is
+                            // not cleared, because the batter takes it below.
+                            if (unitStats[rosterValues[1]][13] >= 15) {
+                                scoreRunner(1, batter, pitcherSlot, anchorY);
+                            } else {
+                                rosterValues[2] = rosterValues[1];
+                                rosterValues[1] = -1;
+                            }
+                        }
+                        if (rosterValues[0] != -1) {
+                            int target;
+                            if (unitStats[rosterValues[0]][13] >= 15) {
+                                target = 2;
+                            } else {
+                                target = 1;
+                            }
+                            rosterValues[target] = rosterValues[0];
+                        }
+                        rosterValues[0] = batter;
+                    }
+                }
+            }
+            // The lineup index wraps within 0..8.
+            if (++slotCounts[anchorY] > 8) {
+                slotCounts[anchorY] = 0;
+            }
+            int runsAllowed = playerStats[pitcherSlot][21] - runsAtEntry;
+            // Each batter costs 1..6 stamina. The clamp keeps column 25 at 0 or above.
+            playerStats[pitcherSlot][25] -= 1 + Math.abs(random.nextInt() % 6);
+            if (playerStats[pitcherSlot][25] < 0) {
+                playerStats[pitcherSlot][25] = 0;
+            }
+            // Column 6 of 40 gives a limit of 100. Below this, the fatigue starts to grow.
+            int staminaLimit = playerStats[pitcherSlot][6] * 5 >> 1;
+            if (playerStats[pitcherSlot][25] < staminaLimit) {
+                int fatigue;
+                if (playerStats[pitcherSlot][25] < 0) {
+                    fatigue = playerStats[pitcherSlot][4] << 1;
+                } else {
+                    // The fatigue climbs from column 4 at the limit to about twice column 4 at
+                    // zero stamina, in 1/128 steps. For example, with column 4 = 45, limit 100 and
+                    // stamina 50: 5760 / 100 = 57, then 57 * 50 >> 7 = 22, giving fatigue 67. The
+                    // division is only reached when stamina is below the limit, so a limit of 0
+                    // never gets here.
+                    fatigue = playerStats[pitcherSlot][4]
+                            + ((playerStats[pitcherSlot][4] << 7) / staminaLimit
+                                    * (staminaLimit - playerStats[pitcherSlot][25]) >> 7);
+                }
+                backupRoster[activeTeam] = fatigue;
+            }
+            // relieve a tired or battered pitcher
+            if (playerStats[pitcherSlot][25] <= staminaLimit / 5
+                    || runsAllowed > 1 + Math.abs(random.nextInt() % 3)
+                            && playerStats[pitcherSlot][25] <= staminaLimit * 3 / 5
+                    || runsAllowed > 4) {
+                if (dataBlocksB != null && dataBlocksB[activeTeam] != null) {
+                    resolveSlotPair(activeTeam, anchorY);
+                    int bestIndex = -1;
+                    byte best = -1;
+                    // The highest bench value is taken, not the first. Bench entries are rows in
+                    // the team's block of 20 batter rows, and the pitcher slot is that row minus
+                    // 11.
+                    for (int i = 0; i < dataBlocksB[activeTeam].length; i++) {
+                        if (dataBlocksB[activeTeam][i] > best) {
+                            bestIndex = i;
+                            best = dataBlocksB[activeTeam][i];
+                        }
+                    }
+                    ammo[activeTeam] = (byte) (best - 11);
+                    unitStats[activeTeam * 20 + best][18]++;
+                    dataBlocksB[activeTeam] = removeEntry(dataBlocksB, activeTeam, bestIndex);
+                    pitcherSlot = pitcherBase + ammo[activeTeam];
+                    backupRoster[activeTeam] = playerStats[pitcherSlot][4];
+                }
+                runsAtEntry = 0;
+            }
+            // In an even half-inning at or past the regulation count, the game ends as soon as the
+            // batting side leads, without playing out the three outs.
+            if (capacity >= maxTurns << 1 && (capacity & 1) == 0
+                    && scores[anchorY] > scores[activeTeam]) {
+                walkOff = true;
+                break;
+            }
+        }
+        outCount = 0;
+        clearBases();
+        // This slot held the batting side's total at entry and now holds the runs of this half.
+        // For example, 3 at entry and 5 now gives 2.
+        slotFlags[inningSlot] = (byte) (scores[anchorY] - slotFlags[inningSlot]);
+        // This credits whoever is pitching at the end, which may be a reliever.
+        playerStats[pitcherSlot][20]++;
+        capacity++;
+        if (walkOff) {
+            recordSlotStats(anchorY, activeTeam);
+            return true;
+        }
+        if (anchorY == 0) {
+            anchorY = 1;
+            activeTeam = 0;
+        } else {
+            anchorY = 0;
+            activeTeam = 1;
+        }
+        // The sides have already been swapped here. An even index ends the game only if the side
+        // about to bat already leads. An odd index ends it on any score that is not a tie.
+        if (capacity >= maxTurns << 1) {
+            if ((capacity & 1) == 0) {
+                if (scores[anchorY] > scores[activeTeam]) {
+                    recordSlotStats(anchorY, activeTeam);
+                    return true;
+                }
+            } else if (scores[anchorY] != scores[activeTeam]) {
+                int winner;
+                int loser;
+                if (scores[anchorY] > scores[activeTeam]) {
+                    winner = anchorY;
+                    loser = activeTeam;
+                } else {
+                    winner = activeTeam;
+                    loser = anchorY;
+                }
+                recordSlotStats(winner, loser);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int fatigueBonus(int team) {
+        int bonus;
+        // Fatigue 45 gives 0, 90 gives +100 and 18 gives -60, which is clamped to -40. A fresh
+        // pitcher can at most cut the threshold by 40 percent.
+        if ((bonus = backupRoster[team] * 100 / 45 - 100) < -40) {
+            bonus = -40;
+        }
+        return bonus;
+    }
+
+    private static void finishSimulatedGame() {
+        int awaySlot = 9 + ammo[1];
+        // The division comes first. With inningCount 9, column 20 = 18 and column 21 = 4, the
+        // result is 900 / 18 * 4 = 200.
+        playerStats[awaySlot][19] = (short) (maxTurns * 100 / playerStats[awaySlot][20] * playerStats[awaySlot][21]);
+        int homeSlot = ammo[0];
+        playerStats[homeSlot][19] = (short) (maxTurns * 100 / playerStats[homeSlot][20] * playerStats[homeSlot][21]);
+        decayMapStats();
+        advanceAnimationFrames();
+        recordCell();
+        if (tier >= 3) {
+            saveGameState();
+            saveSlots();
+        } else {
+            saveLevelData();
+            savePageStates();
+            saveCounters();
+        }
+        // Both arrays are dropped after the game. startSimulatedGame must reallocate them before
+        // any further simulation.
+        rosterValues = null;
+        backupRoster = null;
+    }
+
+    /**
+     * The team must be the batting side, since the lead test compares against fieldingTeam. The
+     * pitcher's runs are counted even when the score is capped at 99.
+     */
+    private static void scoreRunner(int base, int batter, int pitcherSlot, int team) {
+        unitStats[batter][25]++;
+        unitStats[rosterValues[base]][20]++;
+        rosterValues[base] = -1;
+        if (scores[team] < 99) {
+            boolean wasLeading = scores[team] > scores[activeTeam];
+            scores[team]++;
+            if (!wasLeading) {
+                // This fires when the run ties the game or puts the batting side ahead.
+                resolveSlotPair(activeTeam, team);
+            }
+        }
+        playerStats[pitcherSlot][21]++;
+    }
+
+    private static void scoreAllRunners(int batter, int pitcherSlot, int team) {
+        if (rosterValues[0] != -1) {
+            scoreRunner(0, batter, pitcherSlot, team);
+        }
+        if (rosterValues[1] != -1) {
+            scoreRunner(1, batter, pitcherSlot, team);
+        }
+        if (rosterValues[2] != -1) {
+            scoreRunner(2, batter, pitcherSlot, team);
+        }
+    }
+
+    private static void startSimulatedGame() {
+        System.gc();
+        // These are allocated before resetMatch, because clearBases walks bases.length.
+        // pitcherFatigue starts at 0, so each team's first half initialises it from the pitcher's
+        // column 4.
+        rosterValues = new int[3];
+        backupRoster = new int[2];
+        loadAllStages(true);
+        resetMatch();
+        for (int team = 0; team < 2; team++) {
+            if (cursorPos[team] != rosterIndex) {
+                // For teams other than the player's, the ninth spot gets the batter row of their
+                // ace pitcher.
+                equipSlots[team][8] = (byte) (11 + listOffsets[cursorPos[team]]);
+            }
+            // With a 5% chance, one of the first eight spots (index & 7) is replaced by row 8, 9
+            // or 10.
+            if (Math.abs(random.nextInt() % 100) < 5) {
+                equipSlots[team][Math.abs(random.nextInt() & 7)] = (byte) (8 + Math.abs(random.nextInt() % 3));
+            }
+        }
+        countTeamSlots();
+    }
+
+    private static void resetMatch() {
+        clearBases();
+        resetStats();
+        initSession();
+        bonusB = 0;
+        bonusA = 1;
+        anchorY = bonusB;
+        activeTeam = bonusA;
+        blinkCounter = 0;
+    }
+
+    /**
+     * Batter columns 18..28 and pitcher columns 17..26 are the per-game figures. saveGame writes
+     * exactly these ranges. pitcherProfiles needs at least as many rows as pitcherStats.
+     */
+    private static void resetStats() {
+        for (int i = unitStats.length - 1; i >= 0; i--) {
+            for (int j = 18; j < 29; j++) {
+                unitStats[i][j] = 0;
+            }
+        }
+        for (int i = playerStats.length - 1; i >= 0; i--) {
+            for (int j = 17; j < 27; j++) {
+                // slot 25 holds the remaining stamina
+                playerStats[i][j] = j == 25 ? seasonStats[i][8] : 0;
+            }
+        }
+    }
+
+    private static void clearBases() {
+        for (int i = 0; i < rosterValues.length; i++) {
+            rosterValues[i] = -1;
+        }
+    }
+
+    /**
+     * Slots are numbered from 1. A missing store or flag record reads as unused.
+     */
+    private static boolean hasSaveSlot(int slot) {
+        if (continueEnabled) {
+            return false;
+        }
+        byte[] flags = readSaveRecord(1);
+        boolean used = false;
+        if (flags != null && flags[slot - 1] != 0) {
+            used = true;
+        }
+        return used;
+    }
+
+    private static boolean saveExists() {
+        try {
+            // The store is opened without creating it, so any exception means there is no save.
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            store.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * first and last are numbered from 1 and both are included.
+     */
+    private static void clearSaveSlots(int first, int last) {
+        byte[] flags = readSaveRecord(1);
+        for (int i = first; i <= last; i++) {
+            flags[i - 1] = 0;
+        }
+        writeSaveRecord(1, flags, flags.length);
+    }
+
+    // Record 1 holds one "in use" flag per record.
+    private static boolean writeSaveRecord(int recordId, byte[] data, int length) {
+        if (continueEnabled) {
+            return false;
+        }
+        byte[] flags = readSaveRecord(1);
+        flags[recordId - 1] = 1;
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            store.setRecord(1, flags, 0, flags.length);
+            store.setRecord(recordId, data, 0, length);
+            store.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Any failure, including a missing store, returns null.
+     */
+    private static byte[] readSaveRecord(int recordId) {
+        byte[] data = null;
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            data = store.getRecord(recordId);
+            store.closeRecordStore();
+        } catch (Exception e) {}
+        return data;
+    }
+
+    private static void saveGame() {
+        // Mode 0 is never saved.
+        if (tier == 0) {
+            return;
+        }
+        saveProgress();
+        byte[] data = new byte[1360];
+        byte[] benchSizes = new byte[4];
+        if (rosterData != null) {
+            if (rosterData[0] != null) {
+                benchSizes[0] = (byte) rosterData[0].length;
+            }
+            if (rosterData[1] != null) {
+                benchSizes[1] = (byte) rosterData[1].length;
+            }
+        }
+        if (dataBlocksB != null) {
+            if (dataBlocksB[0] != null) {
+                benchSizes[2] = (byte) dataBlocksB[0].length;
+            }
+            if (dataBlocksB[1] != null) {
+                benchSizes[3] = (byte) dataBlocksB[1].length;
+            }
+        }
+        data[0] = cursorPos[0];
+        data[1] = cursorPos[1];
+        data[2] = (byte) capacity;
+        data[3] = (byte) maxTurns;
+        data[4] = (byte) aimMode;
+        data[5] = (byte) ballsCount;
+        data[6] = (byte) ballsOnBase;
+        data[7] = (byte) outCount;
+        data[8] = slotCounts[0];
+        data[9] = slotCounts[1];
+        data[10] = (byte) (summaryShown ? 1 : 0);
+        data[11] = (byte) anchorY;
+        data[12] = (byte) activeTeam;
+        data[13] = (byte) bonusA;
+        data[14] = (byte) bonusB;
+        data[15] = avatarIndices[0];
+        // Bytes 0..44 are single fields and the two nine-spot orders. Bytes 45..64 hold 20
+        // half-inning scores, and the runs start at 65. Each writeShort returns the next offset.
+        data[16] = avatarIndices[1];
+        System.arraycopy(equipSlots[0], 0, data, 17, 9);
+        System.arraycopy(equipSlots[1], 0, data, 26, 9);
+        data[35] = ammo[0];
+        data[36] = ammo[1];
+        data[37] = bufA[0];
+        data[38] = bufA[1];
+        data[39] = awaySlots[0];
+        data[40] = awaySlots[1];
+        data[41] = bufC[0];
+        data[42] = bufC[1];
+        data[43] = bufD[0];
+        data[44] = bufD[1];
+        System.arraycopy(slotFlags, 0, data, 45, 20);
+        int offset = writeShortLE(data, writeShortLE(data, 65, scores[0]), scores[1]);
+        for (int i = 0; i < unitStats.length; i++) {
+            for (int j = 18; j < 29; j++) {
+                offset = writeShortLE(data, offset, unitStats[i][j]);
+            }
+        }
+        for (int i = 0; i < playerStats.length; i++) {
+            for (int j = 17; j < 27; j++) {
+                offset = writeShortLE(data, offset, playerStats[i][j]);
+            }
+        }
+        clearActiveSlots();
+        for (int i = 0; i < 3; i++) {
+            // An empty slot (0) is stored as -1, otherwise as the actor's type id.
+            data[offset++] = slotTypes[i] == 0 ? -1 : (byte) actorPool[slotTypes[i]].unitIndex;
+        }
+        for (int i = 0; i < 4; i++) {
+            // The order is bench batters for teams 0 and 1, then bench pitchers for teams 0 and 1.
+            // Each list is a length byte followed by its entries.
+            byte[][] bench = i < 2 ? rosterData : dataBlocksB;
+            data[offset++] = benchSizes[i];
+            if (benchSizes[i] > 0) {
+                System.arraycopy(bench[i & 1], 0, data, offset, benchSizes[i]);
+                offset += benchSizes[i];
+            }
+        }
+        // These 18 bytes are written only when savedOrder exists.
+        if (benchOrder != null) {
+            System.arraycopy(benchOrder, 0, data, offset, 18);
+            offset += 18;
+        }
+        data[offset++] = (byte) countA;
+        data[offset] = (byte) difficultyLevel;
+        // Mode 1 saves to record 3, mode 4 to record 14, and every other mode to record 8.
+        if (tier == 1) {
+            writeSaveRecord(3, data, data.length);
+        } else if (tier == 4) {
+            writeSaveRecord(14, data, data.length);
+        } else {
+            writeSaveRecord(8, data, data.length);
+        }
+        System.gc();
+    }
+
+    private static void loadData() {
+        // The same resources that the season line-up screen locks before it builds the line-ups.
+        lockResource(194);
+        lockResource(185);
+        lockResource(88);
+        loadResources2();
+    }
+
+    private static void beginPlay() {
+        // The menu data is released before the match loads (state 13), as the season path does
+        // before it enters the same state.
+        resetGameData(false);
+    }
+
+	/**
+	 * The bytes must be read in exactly the order and widths that the full-state writer used. Slot
+	 * 8 is the default, slot 3 is used for tier 1 and slot 14 for tier 4.
+	 */
+	private static void restoreState(boolean full) {
+		byte[] r10 = null;
+
+		int slot = 8;
+		if (tier == 1) {
+			slot = 3;
+		} else if (tier == 4) {
+			slot = 14;
+		}
+
+		if ((r10 = readSaveRecord(slot)) == null) {
+			return;
+		}
+
+		int pos = 0;
+
+		if (full) {
+			cursorPos[0] = r10[pos++];
+			cursorPos[1] = r10[pos++];
+			loadAllStages(true);
+			capacity    = r10[pos++];
+			maxTurns      = r10[pos++];
+			aimMode       = r10[pos++];
+			ballsCount    = r10[pos++];
+			ballsOnBase   = r10[pos++];
+			outCount      = r10[pos++];
+			slotCounts[0] = r10[pos++];
+			slotCounts[1] = r10[pos++];
+			summaryShown  = (r10[pos++] == 1);
+			anchorY       = r10[pos++];
+			activeTeam    = r10[pos++];
+			bonusA        = r10[pos++];
+			bonusB        = r10[pos++];
+			avatarIndices[0]  = r10[pos++];
+			avatarIndices[1]  = r10[pos++];
+			System.arraycopy(r10, pos, equipSlots[0], 0, 9); pos += 9;
+			System.arraycopy(r10, pos, equipSlots[1], 0, 9); pos += 9;
+			ammo[0]       = r10[pos++];
+			ammo[1]       = r10[pos++];
+			bufA[0]       = r10[pos++];
+			bufA[1]       = r10[pos++];
+			awaySlots[0]  = r10[pos++];
+			awaySlots[1]  = r10[pos++];
+			bufC[0]       = r10[pos++];
+			bufC[1]       = r10[pos++];
+			bufD[0]       = r10[pos++];
+			bufD[1]       = r10[pos++];
+			System.arraycopy(r10, pos, slotFlags, 0, 20); pos += 20;
+			// Shorts are little-endian, low byte first, so 0x34,0x12 gives 0x1234.
+			scores[0] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+			scores[1] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+			int i = 0;
+			// Each unitStats row carries columns 18 to 28 (11 shorts) and each teamStats row
+			// carries columns 17 to 26 (10 shorts).
+			for (i = 0; i < unitStats.length; i++) {
+				for (int j = 18; j < 29; j++) {
+					unitStats[i][j] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+				}
+			}
+			for (i = 0; i < playerStats.length; i++) {
+				for (int j = 17; j < 27; j++) {
+					playerStats[i][j] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+				}
+			}
+			for (i = 0; i < 3; i++) {
+				slotTypes[i] = (byte)(r10[pos++]);
+			}
+			// Entries 0 and 1 fill rosterData[0] and [1], and entries 2 and 3 fill dataBlocksB[0]
+			// and [1]. A count of 0, or a byte above 127 read as negative, leaves the entry null.
+			for (i = 0; i < 4; i++) {
+				byte cnt = (byte)(r10[pos++]);
+				byte[][] arr = (i < 2 ? rosterData : dataBlocksB);
+				if (cnt > 0) {
+					arr[i & 1] = new byte[cnt];
+					System.arraycopy(r10, pos, arr[i & 1], 0, cnt);
+					pos += cnt;
+				} else {
+					arr[i & 1] = null;
+				}
+			}
+			benchOrder = new byte[18];
+			System.arraycopy(r10, pos, benchOrder, 0, 18); pos += 18;
+			countA = r10[pos++];
+			applyTheme(countA);
+			difficultyLevel = r10[pos];
+			defaultTab = r10[8];
+	} else {
+		// These fixed offsets match the full layout: 0 and 1 are cursorPos, 13 and 14 are bonusA
+		// and bonusB, and 15 and 16 are avatarIndices.
+		cursorPos[0] = r10[0];
+		cursorPos[1] = r10[1];
+		bonusA         = r10[13];
+		bonusB         = r10[14];
+		avatarIndices[0]   = r10[15];
+		avatarIndices[1]   = r10[16];
+	}
+
+	System.gc();
+}
+
+	
+	private static void saveSettings(){
+		byte[] r8 = new byte [9];
+		r8[0] = (byte)level;
+		r8[1] = (byte)frameCount;
+		// This stores 1 only when canUnlock is set and counterAF2 is 0 or less. Bytes 5 and 7 stay
+		// 0.
+		r8[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
+		r8[3] = (byte)difficultyLevel;
+		r8[4] = (byte)((autoPlay)?1:0);
+		
+		r8[6] = homeScore;
+		
+		r8[8] = defaultTab;
+		
+		writeSaveRecord(2,r8,r8.length);
+	}
+
+	
+	
+	
+	private static void saveProgress() {
+		byte[] r7 = new byte[4960];
+
+		if (tier == 4) {
+			if (!hasSaveSlot(13)) {
+				// slot 13 contains no valid data
+				writeSaveRecord(13, r7, r7.length);
+			}
+		} else {
+			if (!hasSaveSlot(10)) {
+				// slot 10 contains no valid data
+				writeSaveRecord(10, r7, r7.length);
+			}
+		}
+		System.gc();
+	}
+
+	
+
+	private static void saveHighScores() {
+		if (hasSaveSlot(5)) {
+			return;
+		}
+		byte[] r5 = new byte[60];
+		writeSaveRecord(5, r5, r5.length);
+		System.gc();
+	}
+
+	
+	
+	private static void saveGameState(){
+		byte[] r4 = new byte[205];
+		copyLevelData(r4,true);
+		
+		if (tier == 4) {
+			writeSaveRecord(12, r4, r4.length);
+			readSaveRecord(12);
+		} else {
+			writeSaveRecord(7, r4, r4.length);
+		}
+		
+		System.gc();
+	}
+
+	
+	/**
+	 * The write and read directions walk boardData[0..2] in the same order, 5 bytes per cell. The
+	 * total must fit the 205-byte record, which is 41 cells.
+	 */
+	private static void copyLevelData(byte[] target, boolean write){
+		int pos = 0;
+		for(int i = 0; i < 3; i++){
+			for(int j = 0; j < boardData[i].length; j++){
+				for(int h = 0; h < boardData[i][j].length; h++){
+					for(int k = 0; k < 5; k++){
+						if(write){
+							target[pos++] = boardData[i][j][h][k];
+						}
+						else{
+							boardData[i][j][h][k] = target[pos++];
+						}
+					}
+				}
+			}
+		}
+		
+		if(!write)
+		{
+			bonusSlots = new byte[8];
+			deckOrder = new short[8];
+			short[] arr = new short[8];
+			// i advances twice per pass, so the 8 values are columns 0 and 1 of the first cell of
+			// boardData[0][0..3].
+			for(int i = 0; i < 8; i++)
+			{
+				arr[i++] = (short)boardData[0][i>>1][0][0];
+				arr[i] = (short)boardData[0][i>>1][0][1];
+			}
+			// sortWithKeys reads the static ascending flag, so it is set only around this call.
+			ascending = true;
+			sortWithKeys(arr);
+			ascending = false;
+			for(int i = 0; i < 8; i++)
+			{
+				bonusSlots[i] = (byte)arr[i];
+			}
+			
+			deckOrder = null;
+			System.gc();
+		}
+	}
+
+	
+	/**
+	 * The offsets here must match loadConfig. Values are truncated to a byte, and the two shorts
+	 * at 11 and 13 are little-endian.
+	 */
+	private static void saveConfig(){
+		byte[] r7 = new byte[50];
+		r7[0] = (byte)bonusCount;
+		r7[1] = (byte)aimMode;
+		r7[2] = (byte)maxTurns;
+		r7[3] = (byte)ballCount;
+		r7[4] = (byte)ballLimit;
+		r7[5] = (byte)backgroundScroll;
+		r7[6] = (byte)tier;
+		r7[7] = (byte)animFrameCount;
+		r7[8] = (byte)bestTime;
+		r7[9] = (byte)bgTimer;
+		r7[10] = bonusFlag;
+		writeShortLE(r7, 11, bestPlayerIndex);
+		writeShortLE(r7, 13, batterSelection);
+		System.arraycopy(activeSlots2, 0, r7, 15, 5);
+		System.arraycopy(bufF, 0, r7, 20, 30);
+		
+		if (tier == 4) {
+			writeSaveRecord(11, r7, r7.length);
+		} else {
+			writeSaveRecord(6, r7, r7.length);
+		}
+		
+		System.gc();
+	}
+
+	
+	private static void loadConfig(){
+		byte[] r21 = null;
+		
+		// The slot is chosen from tier before tier itself is overwritten by the record.
+		int slot = 6;
+		if (tier == 4) {
+			slot = 11;
+		}
+		
+		if (hasSaveSlot(slot)) {
+			r21 = readSaveRecord(slot);
+			bonusCount      = r21[0];
+			aimMode         = r21[1];
+			maxTurns        = r21[2];
+			ballCount       = r21[3];
+			ballLimit       = r21[4];
+			backgroundScroll      = r21[5];
+			tier            = r21[6];
+			animFrameCount  = r21[7];
+			bestTime        = r21[8];
+			bgTimer         = r21[9];
+			bonusFlag       = r21[10];
+			// The high byte is not masked, so 0xFF,0xFF reads as -1.
+			bestPlayerIndex = (r21[11] & 0xFF) + (((int) r21[12]) << 8);
+			batterSelection = (r21[13] & 0xFF) + (((int) r21[14]) << 8);
+			activeSlots2        = new byte[5];
+			System.arraycopy(r21, 15, activeSlots2, 0, 5);
+			bufF = new byte[30];
+			System.arraycopy(r21, 20, bufF, 0, 30);
+			System.gc();
+		}
+	}
+
+	
+	
+	private static void saveLevelData(){
+		// The record is always 4350 bytes. bonusCount*75 bytes are filled, which fits up to 58
+		// entries, and the rest stays zero.
+		byte[] cursorClone = new byte[870 * 5];
+		int cloneIndex = 0;
+		
+		for (int i = 0; i < bonusCount; i++) {
+			for (int j = 0; j < 15; j++) {
+				for (int k = 0; k < 5; k++) {
+					cursorClone[cloneIndex++] = levelData[i][j][k];
+				}
+			}
+		}
+		writeSaveRecord(4, cursorClone, cursorClone.length);
+		System.gc();
+	}
+
+	
+	private static void savePageStates(){
+		for(int i = 0; i < 2; i++)
+		{
+			// The record is re-read on each pass so the second side adds onto what the first side
+			// wrote.
+			byte[] r5 = readSaveRecord(9);
+			applyDeltas(i*20,i*9,cursorPos[i]*620,r5);
+			writeSaveRecord(9, r5, r5.length);
+		}
+		System.gc();
+	}
+
+	
+	/**
+	 * Player j is the first unitStats row and p the first teamStats row for one side. Both are
+	 * stored as little-endian shorts starting at offset, and the block grows by exactly 620 bytes.
+	 */
+	private static void applyDeltas(int j, int p, int offset, byte[] cursorClone) {
+		
+		for (int l1 = 0; l1 < 20; l1++) {
+			for (int i = 18; i < 29; i++) {
+				
+				writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + unitStats[l1 + j][i]);
+				
+				offset += 2;
+			}
+			// Only rows 11 to 19 carry teamStats, as teamStats rows p to p+8.
+			if (l1 >= 11) {
+				for (int i = 17; i < 27; i++) {
+				
+					// Column 19 is never accumulated, but its offset is still skipped so the later
+					// columns stay aligned.
+					if (i != 19) {
+						// Column 25 replaces the stored value instead of adding to it.
+						if (i == 25) {
+							writeShortLE(cursorClone, offset, playerStats[l1 - 11 + p][i]);
+						} else {
+							
+							writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + playerStats[l1 - 11 + p][i]);
+						}
+					}
+					
+					
+					offset += 2;
+				}
+				// After the loop, offset-12 is column 21 and offset-14 is column 20.
+				int aux1 = (cursorClone[offset - 12] & 0xff) + ((cursorClone[offset - 12 + 1] & 0xff) << 8);
+				int aux2 = (cursorClone[offset - 14] & 0xff) + ((cursorClone[offset - 14 + 1] & 0xff) << 8);
+				// Column 19 is derived, for example maxTurns 9, col21 5, col20 20 gives 9*5*100/20
+				// = 225. It is 0 when column 20 is 0.
+				writeShortLE(cursorClone, offset - 16, aux2 == 0 ? 0 : (maxTurns * aux1 * 100) / aux2);
+				
+			}
+		}
+	}
+
+	
+	
+	private static void saveSlots(){
+		int K = 620;
+		int slot = (tier == 4)?13:10;
+		
+		if (hasSaveSlot(slot)) {
+			byte[] r11 = readSaveRecord(slot);
+			for (int i = 0; i < 2; i++) {
+				for (int j = 0; j < 8; j++) {
+					// Each side's block is found by its position in matchSlots. A side not present
+					// there is left unchanged.
+					if (bonusSlots[j] == cursorPos[i]) {
+						applyDeltas(i * 20, i * 9, j * K, r11);
+						break;
+					}
+				}
+			}
+			writeSaveRecord(slot, r11, r11.length);
+			System.gc();
+		}
+	}
+
+	
+	
+	private static void saveCounters(){
+		if (hasSaveSlot(5)) {
+			byte[] arr = readSaveRecord(5);
+			// Byte 2n counts wins and 2n+1 counts losses for entry n. A tie credits cursorPos[1]
+			// with the win.
+			if (scores[0] > scores[1]) {
+				arr[cursorPos[0] * 2 + 0]++;
+				arr[cursorPos[1] * 2 + 1]++;
+			} else {
+				arr[cursorPos[1] * 2 + 0]++;
+				arr[cursorPos[0] * 2 + 1]++;
+			}
+			writeSaveRecord(5, arr, arr.length);
+			System.gc();
+		}
+	}
+
+	
+	/**
+	 * Each call runs one step, then advances stepCounter. Steps run 1 to 5 across frames, and
+	 * other values only redraw.
+	 */
+	private static void advanceLoadStep(boolean isTeamSelection, boolean battingOnly){
+		if(!needsRedraw)
+		{
+			paintScreen(0);
+			needsRedraw = true;
+		}
+		
+		drawBarGauge(178,5,12189696,false);
+		
+		switch(blinkCounter++)
+		{
+			case 1:
+				// These locks must match the unlocks done on the back key in handleInput.
+				for(int i = 58; i < 88; i++)
+				{
+					lockResource(i);
+				}
+				lockResource(195);
+			break;
+			
+			case 2:
+
+				loadResources2();
+				break;
+			case 3:
+				confirmOpen = isTeamSelection;
+				if(confirmOpen)
+				{
+					byteP[0] = 6;
+					byteN[0] = -1;
+					slotIndex = battingOnly?72:270;
+					slotTimer = 17;
+				} else {
+					byteP[0] = 8;
+					byteN[0] = -1;
+					slotIndex = battingOnly?160:600;
+					slotTimer = 18;
+				}
+				// Ten rows are visible, so the scroll limit is the entry count minus 10. This
+				// keeps deckOrder[i+scrollTop] within bounds in drawRanking.
+				cardLimits[0] = (short)(slotIndex-10);
+				byteO[0] = byteN[0];
+				break;
+			case 4:
+				deckOrder = identityShorts(slotIndex);
+				resetLevelArrays(battingOnly);
+				break;
+			case 5:
+				scrollIndex[0] = 0;
+				scrollTop[0] = 0;
+				needsRedraw = false;
+				selectedIndex = (battingOnly?(byte)28:(byte)27);
+				break;
+		}
+	}
+
+	
+	
+	private static void handleInput(boolean battingOnly){
+		if(!needsRedraw)
+		{
+			paintScreen(1);
+			drawRanking(battingOnly);
+			needsRedraw = true;
+		}
+		
+		
+		
+        if ((keyState & 0x80020) != 0) {
+            if (scrollIndex[0] == 0) {
+                // byteN moves between byteO and byteP, and byteY scrolls the visible column window
+                // from 0 to 2.
+                if (--byteN[0] < byteO[0]) {
+                    byteN[0] = byteO[0];
+                }
+            } else {
+				scrollIndex[0]--;
+			}
+            needsRedraw = false;
+            return;
+        } else if ((keyState & 0x100080) != 0) {
+			if(++byteN[0] > byteP[0])
+			{
+				if(++scrollIndex[0] >=3)
+				{
+					scrollIndex[0]=2;
+				}
+				byteN[0] = byteP[0];
+			}
+			
+            needsRedraw = false;
+            return;
+			
+        } else if ((keyState & 0x40008) != 0) {
+			scrollTop[0]-=5;
+			if(scrollTop[0] < 0)
+			{
+	        	scrollTop[0]=0;
+			}
+            needsRedraw = false;
+            return;
+			
+        } else if ((keyState & 0x200200) != 0) {
+			scrollTop[0]+=5;
+			if(scrollTop[0] > cardLimits[0])
+			{
+				scrollTop[0]=cardLimits[0];
+			}
+            needsRedraw = false;
+            return;
+			
+        } else if((keyState & 0x410040) != 0){
+        	// A column sum of -1 means the default ordering rather than a sort column.
+        	if(byteN[0]+scrollIndex[0]==-1)
+        	{
+				if(confirmOpen)
+				{
+					fillViewFromCells(-1,slotIndex,true);
+				} else {
+					fillViewFromUnits(-1,slotIndex,true);
+				}
+		        
+        	} else {
+			int sel = slotTimer+byteN[0]+scrollIndex[0];
+			// Only column 19 in the cell view sorts ascending.
+			ascending = confirmOpen&&sel==19;
+			if(confirmOpen)
+			{
+					fillViewFromCells(sel,slotIndex,false);
+			} else {
+					fillViewFromUnits(sel,slotIndex,false);
+			}
+        	}
+			sortWithKeys(menuOrder);
+			ascending = false;
+	        scrollTop[0] = 0;
+            needsRedraw = false;
+            return;
+		} else if((keyState & 0x8000) != 0){
+			batterStats = null;
+			baseStats = null;
+			menuOrder = null;
+			deckOrder = null;
+			indexTable = null;
+			batterStats = null;
+			baseStats = null;
+			for(int i = 58; i < 88; i++)
+			{
+				unlockResource(i);
+			}
+			unlockResource(195);
+			loadResources2();
+	        cursor[0] = 0;
+            needsRedraw = false;
+			setStates(3,42);
+		}
+
+	}
+
+	
+	private static void drawRanking(boolean battingOnly)
+	{
+		drawStripedTable(2, 70, 172, 11, 10);
+		drawScrollArrows(88, 53, 190, 0, 0, false, false);
+		for(int i = 0; i <=3; i++)
+		{
+			graphics.drawLine(78+24*i,70,78+24*i,180);
+		}
+		
+		if(scrollIndex[0] != 2)
+			sprites[7].drawModule(graphics, 10, 168, 50, 0);
+
+        if(byteN[0] != byteO[0])
+			sprites[7].drawModule(graphics, 10,106, 50, 1);
+		
+		drawText(getString(12779538), 39, 61, 2, 1, graphics);
+		drawText(getString(12779539), 90, 61, 2, 1, graphics);
+		drawText(getString(12714046), 141, 50, 2, 1, graphics);
+		
+		String s1 = "";
+		String s2 = "";
+		String s3 = "";
+		int k = 20;
+		int l2 = 0;
+		
+		if (confirmOpen) {
+			k = 9;
+			l2 = 11;
+		}
+		// k is the number of rows per side: 20 unit rows, or 9 cell rows starting at row 11 as l2
+		// shows. Dividing by k gives the side and the remainder gives the row.
+		for (int i = 0; i < 10; i++) {
+			s1 = s1 + (i + scrollTop[0] + 1) + ".|";
+			int l1 = (5767198) + (battingOnly?bonusSlots[deckOrder[i+scrollTop[0]]/k]:deckOrder[i+scrollTop[0]]/k);
+			s2 = s2 + getString(l2 + (deckOrder[i+scrollTop[0]] % k % 20) + ((l1 + (58 - 5767198)) << 16)) + "|";
+			s3 = s3 + getString(l1) + "|";
+		}
+		drawText(s1, 3, 72, 2, 0, graphics);
+		drawText(s2, 22, 72, 2, 0, graphics);
+		drawText(s3, 81, 72, 2, 0, graphics);
+
+		drawRows(105,61);
+	}
+
+  
+  // Draws three stat columns, each with a header and ten rows from the deck
+  private static void drawRows(int paramInt1, int paramInt2)
+  {
+    int i3 = byteN[0];
+    for (int i4 = 0; i4 < 3; i4++)
+    {
+      int i5 = slotIndex + i3;
+      // the highlighted column gets a marker prefix
+      String s1 = i3 == byteN[0] + scrollIndex[0] ? "^" : "";
+      int i6;
+      if (confirmOpen)
+      {
+        switch (i5)
+        {
+        case 17:
+          i6 = 12779520;
+          break;
+        case 18:
+          i6 = 12779521;
+          break;
+        case 19:
+          i6 = 12779522;
+          break;
+        case 20:
+          i6 = 12779523;
+          break;
+        case 21:
+          i6 = 12779524;
+          break;
+        case 22:
+          i6 = 12779525;
+          break;
+        case 23:
+          i6 = 12779526;
+          break;
+        case 24:
+          i6 = 12779536;
+          break;
+        case 25:
+          i6 = 12779537;
+          break;
+        default:
+          i6 = 12779527;
+          break;
+        }
+      }
+      else
+      {
+        switch (i5)
+        {
+        case 18:
+          i6 = 12779527;
+          break;
+        case 19:
+          i6 = 12779528;
+          break;
+        case 20:
+          i6 = 12779524;
+          break;
+        case 21:
+          i6 = 12779529;
+          break;
+        case 22:
+          i6 = 12779530;
+          break;
+        case 23:
+          i6 = 12779531;
+          break;
+        case 24:
+          i6 = 12779532;
+          break;
+        case 25:
+          i6 = 12779533;
+          break;
+        case 26:
+          i6 = 12779525;
+          break;
+        case 27:
+          i6 = 12779526;
+          break;
+        case 28:
+          i6 = 12779534;
+          break;
+        default:
+          i6 = 12779535;
+          break;
+        }
+      }
+      String s1Label = s1 + getString(i6);
+      drawText(s1Label, paramInt1 + i4 * 24 + 12 - 2, paramInt2, 2, 1, graphics);
+      String s2 = "";
+      for (int i7 = 0; i7 < 10; i7++)
+      {
+        String s3;
+        if (i3 == -1)
+        {
+          if (!confirmOpen)
+          {
+            // Rows run from scrollTop[0] to scrollTop[0] + 9, so deckOrder must hold at least that
+            // many entries.
+            s3 = s2 + formatScore(deckOrder[(i7 + scrollTop[0])]);
+          }
+          else
+          {
+            // For the identity column in confirm mode, a card maps to a row as 20 * (card / 9) +
+            // 11 + card % 9. Card 10 maps to 20 + 11 + 1 = 32.
+            int i9 = 20 * (deckOrder[(i7 + scrollTop[0])] / 9);
+            int i10 = 11 + deckOrder[(i7 + scrollTop[0])] % 9;
+            s3 = s2 + batterStats[(i9 + i10)][0];
+          }
+        }
+        else if (confirmOpen)
+        {
+          // Only header column 19 is shown in decimal form.
+          if (i5 == 19) {
+            s3 = s2 + formatDecimal(baseStats[deckOrder[(i7 + scrollTop[0])]][i3], true);
+          } else {
+            s3 = s2 + baseStats[deckOrder[(i7 + scrollTop[0])]][i3];
+          }
+        }
+        else
+        {
+          s3 = s2 + batterStats[deckOrder[(i7 + scrollTop[0])]][i3];
+        }
+        s2 = s3 + "|";
+      }
+      drawText(s2, paramInt1 + i4 * 24, paramInt2 + 11, 2, 0, graphics);
+      i3++;
+    }
+  }
+
+  
+  private static boolean advanceIfSolved()
+  {
+    for (int i1 = 0; i1 < 15; i1++)
+    {
+      // The round advances only once all 15 pairings have field 2 set to 1 by recordCell.
+      if (levelData[ballCount][i1][2] != 1) {
+        return false;
+      }
+    }
+    ballCount++;
+    return true;
+  }
+
+  
+  private static boolean advanceBoard()
+  {
+    // bgTimer is the game index shared by all groups. The whole stage moves to the next game only
+    // when every group has played it.
+    for (int i2 = 0; i2 < boardData[animFrameCount].length; i2++)
+    {
+      if (boardData[animFrameCount][i2][bgTimer][2] != 1) {
+        return false;
+      }
+    }
+    ballCount++;
+    bgTimer++;
+    if (allGroupsComplete())
+    {
+      bgTimer = 0;
+      int i2 = 3;
+      if (animFrameCount > 0) {
+        i2 = 4;
+      }
+      byte[] bs1 = new byte[2];
+      // seed the next stage from each pair of finished groups
+      for (int i3 = 0; i3 < boardData[animFrameCount].length; i3 += 2)
+      {
+        for (int i4 = 0; i4 < 2; i4++) {
+          // A group has 5 games in stage 0 and 7 later, so a side needs 3 or 4 wins. Otherwise
+          // side 1 of the group's first game advances.
+          if (countWonMatchups(boardData[animFrameCount][(i3 + i4)], 0) >= i2) {
+            bs1[i4] = boardData[animFrameCount][(i3 + i4)][0][0];
+          } else {
+            bs1[i4] = boardData[animFrameCount][(i3 + i4)][0][1];
+          }
+        }
+        int i1 = i3 >> 1;
+        for (int i4 = 0; i4 < boardData[(1 + animFrameCount)][i1].length; i4++) {
+          // Games 2 to 4 swap the two sides, so home and away alternate within a best-of-seven
+          // group.
+          if ((i4 >= 2) && (i4 <= 4))
+          {
+            boardData[(1 + animFrameCount)][i1][i4][0] = bs1[1];
+            boardData[(1 + animFrameCount)][i1][i4][1] = bs1[0];
+          }
+          else
+          {
+            boardData[(1 + animFrameCount)][i1][i4][0] = bs1[0];
+            boardData[(1 + animFrameCount)][i1][i4][1] = bs1[1];
+          }
+        }
+      }
+      animFrameCount++;
+      saveGameState();
+    }
+    return true;
+  }
+
+  
+  private static boolean isGroupComplete(byte[][] paramArrayOfByte)
+  {
+    boolean bool = true;
+    int i1 = 3;
+    if (animFrameCount > 0) {
+      i1 = 4;
+    }
+    if ((countWonMatchups(paramArrayOfByte, 0) != i1) && (countWonMatchups(paramArrayOfByte, 1) != i1)) {
+      bool = false;
+    }
+    return bool;
+  }
+
+  
+  private static boolean allGroupsComplete()
+  {
+    for (int i1 = 0; i1 < boardData[animFrameCount].length; i1++)
+    {
+      if (!isGroupComplete(boardData[animFrameCount][i1])) {
+        return false;
+      }
+    }
+    // The final stage is stage 2. Finishing it bumps animFrameCount to 3 and returns false, so
+    // advanceBoard never seeds boardData[3], which allocateBoards never creates. Code elsewhere
+    // treats animFrameCount > 2 as the tournament being over.
+    if (animFrameCount == 2)
+    {
+      animFrameCount++;
+      return false;
+    }
+    return true;
+  }
+
+  
+  private static void recordCell()
+  {
+    if (tier >= 3)
+    {
+      // The data is loaded on first use, so this can run before the menu has loaded it.
+      if (boardData == null) {
+        loadStage();
+      }
+      boardData[animFrameCount][bestTime][bgTimer][3] = ((byte)scores[bonusB]);
+      boardData[animFrameCount][bestTime][bgTimer][4] = ((byte)scores[bonusA]);
+      boardData[animFrameCount][bestTime][bgTimer][2] = 1;
+    }
+    else
+    {
+      if (levelData == null) {
+        loadMapData();
+      }
+      levelData[ballCount][ballLimit][3] = ((byte)scores[bonusB]);
+      levelData[ballCount][ballLimit][4] = ((byte)scores[bonusA]);
+      levelData[ballCount][ballLimit][2] = 1;
+    }
+  }
+
+  
+  private static void initMenu()
+  {
+    lockResource(185);
+    lockResource(194);
+    loadResources2();
+    
+    // Set menu label based on game mode
+    int menuCount = 4;
+    int labelIndex;
+    if (tier == 4) {
+      menuCount = 3;
+      labelIndex = 12714041;
+    } else {
+      labelIndex = 12713985;
+    }
+    statusText = getString(labelIndex);
+    
+    // Initialize menu structures
+    menuLabels = new String[menuCount];
+    menuOptions = new String[menuCount][];
+    menuFlags = new byte[menuCount];
+    
+    loadStringTable(0, 12451885, 12451886, 12451889);
+    menuFlags[0] = ((byte)aimMode);
+    
+    loadStringTable(1, 12451882, 12451883, 12451884);
+    menuFlags[1] = ((byte)difficultyLevel);
+    
+    loadStringTable(2, 12124168, 12124169, 12124172);
+    setDefaultLevel(2);
+    
+    if (tier != 4)
+    {
+      loadStringTable(3, 12713989, 12713990, 12713991);
+      // A 58-round season preselects option 1, the entry that updateMenu2 parses back into
+      // bonusCount.
+      if (bonusCount == 58) {
+        menuFlags[3] = 1;
+      }
+    }
+    
+    // Reset cursor
+    cursor[0] = 0;
+    
+    blinkCounter = 0;
+    needsRedraw = false;
+    selectedIndex = 19;
+  }
+
+  
+  private static void updateMenu2()
+  {
+    paintScreen(65537);
+    drawPopupTwo(15, 102, 145, 12, true, null);
+    handleInput();
+    if ((keyState & 0x410040) != 0)
+    {
+      playEffect(7, false);
+
+      // Apply the chosen options
+      if (tier != 4) {
+        // The option text must be a plain integer, because it becomes the number of rounds.
+        bonusCount = Integer.parseInt(menuOptions[3][menuFlags[3]]);
+      }
+      aimMode = menuFlags[0];
+      difficultyLevel = menuFlags[1];
+      // Only the first character is parsed, so the turn count must be a single digit.
+      maxTurns = Integer.parseInt(menuOptions[2][menuFlags[2]].substring(0, 1));
+      
+      needsRedraw = false;
+      selectedIndex = 20;
+      return;
+    }
+    // This key discards the chosen options and resets the game data.
+    if ((keyState & 0x8000) != 0)
+    {
+      playEffect(8, false);
+      resetGameData(true);
+      setStates(2, 1);
+    }
+  }
+
+  
+  private static void startNewGame3()
+  {
+    loadResources();
+    selectedIndex = 21;
+  }
+
+  
+  private static void resumeTask()
+  {
+    paintOptions();
+  }
+
+  
+  private static void showResult()
+  {
+    blinkCounter = -2;
+    selectedIndex = 23;
+  }
+
+  
+  private static void shuffleBytes(byte[] paramArrayOfByte, int paramInt)
+  {
+    for (int i1 = 0; i1 < paramInt; i1++)
+    {
+      // The remainder has magnitude at most i1, so after abs the index lies in 0..i1. Only the
+      // first paramInt elements are permuted.
+      int i2 = Math.abs(random.nextInt() % (i1 + 1));
+      byte i3 = paramArrayOfByte[i1];
+      paramArrayOfByte[i1] = paramArrayOfByte[i2];
+      paramArrayOfByte[i2] = i3;
+    }
+  }
+
+  
+  private static void shuffleShorts(short[] paramArrayOfShort, int paramInt)
+  {
+    for (int i1 = 0; i1 < paramInt; i1++)
+    {
+      int i2 = Math.abs(random.nextInt() % (i1 + 1));
+      short i3 = paramArrayOfShort[i1];
+      paramArrayOfShort[i1] = paramArrayOfShort[i2];
+      paramArrayOfShort[i2] = i3;
+    }
+  }
+
+  
+  private static void updateLoading()
+  {
+    graphics.setClip(0, 0, 176, 204);
+    paintScreen(0);
+    needsRedraw = true;
+    unlockResource(4);
+    activeSprite2 = null;
+    unlockResource(3);
+    backSprite = null;
+    loadResources2();
+    Sprite.setCacheLimit(0, 0);
+    drawBarGauge(102, 35, 12124187, false);
+    System.gc();
+    if (blinkCounter == -1)
+    {
+      activeSlots2 = new byte[] { 0, 1, 2, 3, 4 };
+      listOffsets = new byte[30];
+      // This is 30 entries of 620 bytes, matching the stride in loadLevelTiles.
+      slotFlags = new byte[18600];
+      for (int i = 0; i < 30; i++) {
+        lockResource(89 + i);
+      }
+      loadResources2();
+    }
+    else if (blinkCounter >= 0)
+    {
+      if (blinkCounter < 30)
+      {
+        loadLevelTiles(slotFlags, blinkCounter, blinkCounter);
+      }
+      else if (blinkCounter == 30)
+      {
+        writeSaveRecord(9, slotFlags, slotFlags.length);
+      }
+      else
+      {
+        switch (blinkCounter)
+        {
+        case 31:
+          for (int i1 = 0; i1 < 30; i1++) {
+            unlockResource(89 + i1);
+          }
+          loadResources2();
+          break;
+        case 32:
+          saveHighScores();
+          break;
+        case 33:
+          // Every round holds 15 pairings of 5 bytes. Both 29 and 58 rounds are written by the
+          // loop below.
+          levelData = new byte[bonusCount][15][5];
+          byte[] bs = new byte[30];
+          byte[] bs1 = new byte[15];
+          for (byte i3 = 0; i3 < 30; i3 = (byte)(i3 + 1)) {
+            bs[i3] = i3;
+          }
+          for (byte i3 = 0; i3 < 15; i3 = (byte)(i3 + 1)) {
+            bs1[i3] = i3;
+          }
+          int rounds = 1;
+          if (bonusCount == 58) {
+            rounds = 2;
+          }
+          // circle-method round robin: 29 rounds of 15 pairings among 30 entries
+          for (int i1 = 0; i1 < rounds; i1++)
+          {
+            shuffleBytes(bs, 30);
+            shuffleBytes(bs1, 15);
+            for (int i2 = 0; i2 < 29; i2++)
+            {
+              for (int i3 = 0; i3 < 15; i3++)
+              {
+                // Entry bs[0] stays fixed while the other 29 rotate, so over 29 rounds every pair
+                // meets once. For round i2=0, slot 1 pairs bs[1] with bs[28], and slot 0 pairs
+                // bs[0] with bs[29].
+                levelData[(i1 * 29 + i2)][bs1[i3]][0] = bs[(i3 == 0 ? 0 : (i2 + i3 - 1) % 29 + 1)];
+                levelData[(i1 * 29 + i2)][bs1[i3]][1] = bs[((28 - i3 + i2) % 29 + 1)];
+              }
+            }
+          }
+          break;
+        case 34:
+          resetCounters();
+          bonusFlag = 0;
+          bestPlayerIndex = -1;
+          batterSelection = -1;
+          saveConfig();
+          break;
+        case 35:
+          saveLevelData();
+          slotFlags = null;
+          System.gc();
+          selectedIndex = 24;
+          break;
+        default:
+          break;
+        }
+      }
+    }
+    // Each call performs one step, so the gauge redraws between steps. Step -1 locks the 30
+    // resources, steps 0 to 29 fill one entry each, and 35 hands off to screen 24.
+    blinkCounter += 1;
+  }
+
+  
+  private static void loadLevelTiles(byte[] paramArrayOfByte, int level, int paramInt2)
+  {
+    loadTeamEntry(false, paramInt2, 0, false);
+    int i1 = 0;
+    // Entry 1 starts at 620 + 242. Its nine values are written every 42 bytes, at 900, 942 and
+    // onward up to 1236.
+    int i2 = level * 620 + 242;
+    for (int i5 = 0; i5 < 9; i5++)
+    {
+      i2 += 38;
+      writeShortLE(paramArrayOfByte, i2, playerStats[i1++][6] * 5);
+      i2 += 4;
+    }
+  }
+
+  
+  private static void initSymbols()
+  {
+    benchOrder = new byte[18];
+    byte i4 = 0;
+    while (i4 < 9)
+    {
+      benchOrder[i4] = i4;
+      benchOrder[(i4 + 9)] = ((byte)unitStats[i4][10]);
+      i4 = (byte)(i4 + 1);
+    }
+    // Slot 8 always starts at 11 and slot 17 at 1, which replaces the values copied from
+    // unitStats.
+    benchOrder[8] = 11;
+    benchOrder[17] = 1;
+    if (tier >= 2) {
+      benchOrder[8] += activeSlots2[listOffsets[actionIndex]];
+    }
+  }
+
+  
+  private static void buildBoard()
+  {
+    saveProgress();
+    if (tier == 4)
+    {
+      deckOrder = identityShorts(30);
+      shuffleShorts(deckOrder, 30);
+    }
+    else
+    {
+      prepareOrder(2);
+    }
+    byte[][] arrayOfByte = { { -1, -1, -1, -1 }, { -1, -1, -1, -1 } };
+    byte[] arrayOfByte2 = { -1, -1, -1, -1, -1, -1 };
+    
+    int i1 = 0;
+    int i2 = 0;
+    int i3 = 0;
+    // The first card seen from each team fills slots 0 to 2 of its side, where teams below 3 use
+    // side 0. The first repeat from a team on that side fills slot 3. Clamping at 2 keeps a fourth
+    // first card from indexing past the row.
+    while (i3 < 30)
+    {
+      if (arrayOfByte2[CARD_TEAM[deckOrder[i3]]] == -1)
+      {
+        arrayOfByte2[CARD_TEAM[deckOrder[i3]]] = ((byte)deckOrder[i3]);
+        if (CARD_TEAM[deckOrder[i3]] < 3)
+        {
+          if (arrayOfByte[0][i1] == -1)
+          {
+            arrayOfByte[0][i1] = ((byte)deckOrder[i3]);
+            if (++i1 > 2) {
+              i1 = 2;
+            }
+          }
+        }
+        else if (arrayOfByte[1][i2] == -1)
+        {
+          arrayOfByte[1][i2] = ((byte)deckOrder[i3]);
+          if (++i2 > 2) {
+            i2 = 2;
+          }
+        }
+      }
+      else if (CARD_TEAM[deckOrder[i3]] < 3)
+      {
+        if (arrayOfByte[0][3] == -1) {
+          arrayOfByte[0][3] = ((byte)deckOrder[i3]);
+        }
+      }
+      else if (arrayOfByte[1][3] == -1) {
+        arrayOfByte[1][3] = ((byte)deckOrder[i3]);
+      }
+      i3++;
+    }
+    if (tier == 4) {
+      if (CARD_TEAM[actionIndex] < 3) {
+        ensureTargetPresent(arrayOfByte[0]);
+      } else {
+        ensureTargetPresent(arrayOfByte[1]);
+      }
+    }
+    allocateBoards();
+    
+    for (i3 = 0; i3 < boardData[0].length; i3++)
+    {
+      // Group i3 uses side i3>>1 and pairs slot 0 with slot 3 or slot 1 with slot 2. For example,
+      // group 2 is side 1, slot 0 against slot 3.
+      byte i5 = arrayOfByte[(i3 >> 1)][(i3 & 0x1)];
+      byte i6 = arrayOfByte[(i3 >> 1)][(3 - (i3 & 0x1))];
+      if ((i5 == actionIndex) || (i6 == actionIndex)) {
+        bonusFlag = 1;
+      }
+      for (int i4 = 0; i4 < boardData[0][i3].length; i4++)
+      {
+        // Games 0, 1 and 4 put i6 first and games 2 and 3 put i5 first.
+        if ((i4 < 2) || (i4 == 4))
+        {
+          boardData[0][i3][i4][0] = i6;
+          boardData[0][i3][i4][1] = i5;
+        }
+        else
+        {
+          boardData[0][i3][i4][0] = i5;
+          boardData[0][i3][i4][1] = i6;
+        }
+      }
+    }
+    saveGameState();
+    loadStage();
+    // The board is dropped after saving unless screen 75 still needs it.
+    if (selectedIndex != 75) {
+      boardData = null;
+    }
+    cardStats = null;
+    deckOrder = null;
+    menuOrder = null;
+    System.gc();
+  }
+
+  
+  private static void ensureTargetPresent(byte[] paramArrayOfByte)
+  {
+    boolean bool = false;
+    for (int i1 = 0; i1 < paramArrayOfByte.length; i1++)
+    {
+      if (paramArrayOfByte[i1] == actionIndex)
+      {
+        bool = true;
+        break;
+      }
+    }
+    if (!bool)
+    {
+      // Masking with 3 gives a slot from 0 to 3. The player's entry overwrites whatever was in
+      // that slot.
+      int i2 = Math.abs(random.nextInt() & 0x3);
+      paramArrayOfByte[i2] = ((byte)actionIndex);
+    }
+  }
+
+  
+  private static void allocateBoards()
+  {
+    // Indexing is [stage][group][game][field]. Stage 0 has 4 groups of 5 games, and stages 1 and 2
+    // have 2 and 1 groups of 7. Fields 0 and 1 are the sides, 2 is the played flag set by
+    // recordCell, and 3 and 4 hold the scores.
+    boardData = new byte[3][][][];
+    boardData[0] = new byte[4][5][5];
+    boardData[1] = new byte[2][7][5];
+    boardData[2] = new byte[1][7][5];
+  }
+
+  
+  private static void buildMenu()
+  {
+    lockResource(194);
+    lockResource(185);
+    if (arrowSprite == null) {
+      arrowSprite = loadAnimation(33, 0, false);
+    }
+    lockResource(190);
+    lockResource(191);
+    lockResource(88);
+    loadResources2();
+    loadConfig();
+    cursorPos[1] = 0;
+    if (tier != 4)
+    {
+      statusText = getString(12713996);
+      loadMapData();
+    }
+    else
+    {
+      statusText = getString(12714040);
+    }
+    int i1 = 0;
+    // The season is over when the round count reaches the configured total. Each menuLabels size
+    // below must equal the number of entries written after it.
+    if (ballCount >= bonusCount)
+    {
+      int i2 = 0;
+      int i3 = tier == 4 ? 6 : 9;
+      bonusType = 0;
+      if (tier >= 3)
+      {
+        bonusFlag = 0;
+        loadStage();
+        if (animFrameCount <= 2)
+        {
+          buildRosterIndex();
+          int i4 = 0;
+          while (i4 < cellCount)
+          {
+            if ((boardData[animFrameCount][pitchWeights[i4]][0][0] != actionIndex) && (boardData[animFrameCount][pitchWeights[i4]][0][1] != actionIndex))
+            {
+              i4++;
+            }
+            else
+            {
+              if (boardData[animFrameCount][pitchWeights[i4]][bgTimer][2] == 1) {
+                bonusType = 1;
+              }
+              bonusFlag = 1;
+              break;
+            }
+          }
+        }
+      }
+      // Once the tournament is over, no leading entries remain, only the 3 or 6 fixed trailing
+      // ones.
+      if (animFrameCount > 2)
+      {
+        menuLabels = new String[i3 - 3];
+      }
+      else if (bonusFlag == 0)
+      {
+        menuLabels = new String[i3 - 2];
+        menuLabels[(i2++)] = getString(12713999);
+      }
+      else
+      {
+        int i4 = 0;
+        int i5 = 3;
+        // If the player's game is already played, two leading entries remain, offset by one
+        // string.
+        if ((tier >= 3) && (bonusType == 1))
+        {
+          menuLabels = new String[i3 - 1];
+          i4 = 1;
+          i5 = 2;
+        }
+        else
+        {
+          if (animFrameCount == 2)
+          {
+            // When the final has a side bonus, one leading entry is dropped, and the loop below
+            // skips entry 1 to match.
+            bonus2 = computeSideBonus(boardData[2][0]);
+            if (bonus2 > 0) {
+              i3--;
+            }
+          }
+          menuLabels = new String[i3];
+          int i6 = 8;
+          if (tier == 4) {
+            i6 = 14;
+          }
+          if (hasSaveSlot(i6))
+          {
+            menuLabels[(i2++)] = getString(12713997);
+            i1 = 1;
+          }
+        }
+        for (; i1 < i5; i1++)
+        {
+          if (animFrameCount == 2)
+          {
+            bonus2 = computeSideBonus(boardData[2][0]);
+            if ((i5 == 3) && (bonus2 > 0) && (i1 == 1)) {
+              continue;
+            }
+          }
+          menuLabels[(i2++)] = getString(12713998 + i1 + i4);
+        }
+      }
+      menuLabels[(i2++)] = (getString(12714026) + " " + getString(12714027));
+      menuLabels[(i2++)] = getString(12714030);
+      menuLabels[(i2++)] = getString(12714003);
+      if (tier != 4)
+      {
+        menuLabels[(i2++)] = getString(12714028);
+        menuLabels[(i2++)] = (getString(12714025) + " " + getString(12714002));
+        menuLabels[i2] = getString(12714029);
+        // Outside mode 3 the finished season builds the tournament and jumps straight to screen
+        // 61, which skips the cursor reset.
+        if (tier != 3)
+        {
+          buildBoard();
+          boardData = null;
+          System.gc();
+          needsRedraw = false;
+          blinkCounter = -2;
+          selectedIndex = 61;
+          return;
+        }
+        loadStage();
+      }
+    }
+    else
+    {
+      int i2 = 0;
+      // The pair case shifts every string by one and never offers the saved-slot entry.
+      if (hasPair())
+      {
+        menuLabels = new String[5];
+        i2 = 1;
+      }
+      else
+      {
+        menuLabels = new String[6];
+        if (hasSaveSlot(8))
+        {
+          menuLabels[0] = getString(12713997);
+          i1 = 1;
+        }
+      }
+      for (; i1 < menuLabels.length; i1++) {
+        menuLabels[i1] = getString(12713998 + i1 + i2);
+      }
+    }
+    if ((tier >= 3) && (boardData == null)) {
+      loadStage();
+    }
+    cursor[0] = 0;
+    needsRedraw = false;
+    setScreenMode(0);
+    selectedIndex = 25;
+  }
+
+  
+  private static void updateProgress()
+  {
+    graphics.setClip(0, 0, 176, 204);
+    paintScreen(0);
+    needsRedraw = true;
+    drawBarGauge(102, 8, 12124187, false);
+    System.gc();
+    if (blinkCounter >= 0)
+    {
+      if (blinkCounter != 0)
+      {
+        if (blinkCounter == 8)
+        {
+          writeSaveRecord(10, slotFlags, slotFlags.length);
+          // The counter is advanced here because this path returns before the shared increment.
+          blinkCounter += 1;
+          return;
+        }
+        if (blinkCounter == 9)
+        {
+          slotFlags = null;
+          for (int i1 = 0; i1 < 8; i1++) {
+            unlockResource(89 + bonusSlots[i1]);
+          }
+          loadResources2();
+          selectedIndex = 45;
+          return;
+        }
+      }
+      else
+      {
+        // Step 0 reads the record and then falls through to fill entry 0, while steps 1 to 7 only
+        // fill entries.
+        slotFlags = readSaveRecord(10);
+      }
+      loadLevelTiles(slotFlags, blinkCounter, bonusSlots[blinkCounter]);
+    }
+    else if (blinkCounter == -1)
+    {
+      for (int i1 = 0; i1 < 8; i1++) {
+        lockResource(89 + bonusSlots[i1]);
+      }
+      loadResources2();
+    }
+    blinkCounter += 1;
+  }
+
+  /**
+   * Builds the match tables of both sides from their team entries: side s gets team cursorPos[s].
+   * With withBench, or when no line-up survives, the line-ups and the bench lists are new as well;
+   * otherwise equipSlots, ammo, rosterData and dataBlocksB are kept as they are.
+   */
+  private static void loadAllStages(boolean withBench)
+  {
+    boolean lineup = withBench || equipSlots == null || ammo == null;
+    unitStats = new short[40][29];
+    playerStats = new short[18][27];
+    indexTable = new short[40];
+    batterStats = new short[40][11];
+    baseStats = new short[18][10];
+    // The two sides' pitcher season rows, read as seasonStats by the match screens.
+    seasonStats = baseStats;
+    labels = new String[40];
+    labelTable = new String[2];
+    textTable = new String[2];
+    if (lineup)
+    {
+      equipSlots = new byte[2][9];
+      ammo = new byte[2];
+      rosterData = new byte[2][];
+      dataBlocksB = new byte[2][];
+    }
+    for (int i1 = 0; i1 < 2; i1++) {
+      loadTeamEntry(true, cursorPos[i1], i1, lineup);
+    }
+    System.gc();
+  }
+
+  
+  /**
+   * Reads the entry of team (slot 89 + team) into side: unitStats rows side*20 to side*20+19,
+   * playerStats rows side*9 to side*9+8 and indexTable. An entry is 20 batter rows of 17 values
+   * (unitStats columns 0..16) and then 9 pitcher rows of 16 values (playerStats columns 0..15),
+   * every value a little-endian short. Pitcher k is batter row 11 + k. With forMatch the names
+   * and, from tier 2 on, the season rows of the team are loaded too. With lineup the side gets
+   * its first line-up and its bench lists.
+   */
+  private static void loadTeamEntry(boolean forMatch, int team, int side, boolean lineup)
+  {
+    if ((unitStats == null) || (playerStats == null) || (indexTable == null))
+    {
+      unitStats = new short[40][29];
+      playerStats = new short[18][27];
+      indexTable = new short[40];
+    }
+    // A slot the caller already holds (-2) stays locked.
+    boolean held = lockResource(89 + team) == -2;
+    if (forMatch)
+    {
+      lockResource(58 + team);
+      lockResource(88);
+    }
+    loadResources2();
+    byte[] data = (byte[])assets[(89 + team)];
+    int pos = 0;
+    for (int i1 = 0; i1 < 20; i1++)
+    {
+      for (int i2 = 0; i2 < 17; i2++)
+      {
+        unitStats[(side * 20 + i1)][i2] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
+        pos += 2;
+      }
+    }
+    for (int i1 = 0; i1 < 9; i1++)
+    {
+      int i3 = side * 9 + i1;
+      for (int i2 = 0; i2 < 16; i2++)
+      {
+        playerStats[i3][i2] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
+        pos += 2;
+      }
+      // Column 16 is the pitcher's own unitStats row and column 25 the stamina left.
+      playerStats[i3][16] = ((short)(side * 20 + 11 + i1));
+      playerStats[i3][25] = ((short)(playerStats[i3][6] * 5));
+    }
+    if (!held)
+    {
+      unlockResource(89 + team);
+      loadResources2();
+    }
+    if (forMatch)
+    {
+      for (int i1 = 0; i1 < 20; i1++) {
+        labels[(side * 20 + i1)] = getString((58 + team << 16) + i1);
+      }
+      // Slot 88 holds the 30 full team names and then the 30 short ones.
+      labelTable[side] = getString(5767168 + team);
+      textTable[side] = getString(5767168 + 30 + team);
+      for (int i1 = 0; i1 < 9; i1++) {
+        baseStats[(side * 9 + i1)][8] = playerStats[(side * 9 + i1)][25];
+      }
+      // The season rows come from the same record and block that savePageStates and saveSlots
+      // add to; they also set the stamina left (column 25) of the side's pitchers.
+      if (tier == 2)
+      {
+        loadSpriteFrames(9, 0, 1, side * 20, team, side);
+      }
+      else if ((tier >= 3) && (bonusSlots != null))
+      {
+        for (int i1 = 0; i1 < bonusSlots.length; i1++) {
+          if (bonusSlots[i1] == team)
+          {
+            loadSpriteFrames(tier == 4 ? 13 : 10, 0, 1, side * 20, i1, side);
+            break;
+          }
+        }
+      }
+    }
+    // The batting rate in thousandths: hits (column 6) over at-bats (column 2).
+    for (int i1 = side * 20; i1 < side * 20 + 20; i1++) {
+      indexTable[i1] = ((short)(unitStats[i1][2] == 0 ? 0 : unitStats[i1][6] * 1000 / unitStats[i1][2]));
+    }
+    if (lineup)
+    {
+      // The first eight rows bat in order and spot 8 is the starting pitcher. From tier 2 on the
+      // starter is the team's next one in the rotation, as in initSymbols.
+      int i4 = 0;
+      if ((tier >= 2) && (listOffsets != null))
+      {
+        i4 = listOffsets[team];
+        if ((team == actionIndex) && (activeSlots2 != null) && (i4 >= 0) && (i4 < activeSlots2.length)) {
+          i4 = activeSlots2[i4];
+        }
+        if ((i4 < 0) || (i4 > 8)) {
+          i4 = 0;
+        }
+      }
+      for (byte i1 = 0; i1 < 8; i1 = (byte)(i1 + 1)) {
+        equipSlots[side][i1] = i1;
+      }
+      equipSlots[side][8] = ((byte)(11 + i4));
+      ammo[side] = ((byte)i4);
+      // The bench: batter rows 8 to 10 and every pitcher row but the starter's.
+      rosterData[side] = new byte[] { 8, 9, 10 };
+      dataBlocksB[side] = new byte[8];
+      int i5 = 0;
+      for (int i1 = 0; i1 < 9; i1++) {
+        if (i1 != i4) {
+          dataBlocksB[side][(i5++)] = ((byte)(11 + i1));
+        }
+      }
+    }
+  }
+
+    /**
+     * Scans all 15 pairings of round ballCount. Any entry with flag [2] == 1 that has playerTeam
+     * on either side counts, so at most one match is needed.
+     */
+    private static boolean hasPair() {
+        for (int i2 = 0; i2 < 15; ++i2) {
+            if (levelData[ballCount][i2][2] == 1 && (levelData[ballCount][i2][0] == actionIndex || levelData[ballCount][i2][1] == actionIndex)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Maps the highlighted menu row to the next state. The row index is shifted by mode-dependent
+     * offsets first, so the same row can lead to different states depending on mode and flags.
+     */
+    private static void handleAccept() {
+        int n2;
+        GameScreen.paintScreen(65537);
+        GameScreen.drawPopupTwo(15, 117, 145, 12, false, null);
+        GameScreen.moveCursor(786472, 3146368);
+        if ((keyState & 0x410040) != 0) {
+            GameScreen.playEffect(7, false);
+            if (tier == 2) {
+                int n3 = cursor[0];
+                if (GameScreen.hasPair()) {
+                    ++n3;
+                }
+                // bonus2 is only recomputed when animFrameCount == 2, because && short-circuits;
+                // otherwise it keeps its previous value. The extra step applies only from row 1
+                // onward and only with bonusFlag == 1.
+                if (animFrameCount == 2 && (bonus2 = GameScreen.computeSideBonus(boardData[2][0])) > 0 && n3 >= 1 && bonusFlag == 1) {
+                    ++n3;
+                }
+                // Shifted rows beyond 5 leave nextState2 unchanged.
+                switch (n3) {
+                    case 0: {
+                        n2 = 35;
+                        break;
+                    }
+                    case 1: {
+                        n2 = 43;
+                        break;
+                    }
+                    case 2: {
+                        n2 = 65;
+                        break;
+                    }
+                    case 3: {
+                        n2 = 37;
+                        break;
+                    }
+                    case 4: {
+                        n2 = 39;
+                        break;
+                    }
+                    case 5: {
+                        n2 = 41;
+                        break;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+                selectedIndex = (byte)n2;
+            } else {
+                int n4 = cursor[0];
+                if (tier >= 3) {
+                    // Offsets for gameMode >= 3. Past stage 2, three rows are skipped. With
+                    // bonusFlag == 0, row 0 becomes 1 and rows from 1 up gain 2 (1 -> 3). With any
+                    // other bonusFlag, rows gain 1 only when extraFlag == 1.
+                    if (animFrameCount > 2) {
+                        n4 += 3;
+                    } else if (bonusFlag == 0 ? ++n4 >= 2 : bonusType == 1) {
+                        ++n4;
+                    }
+                }
+                if (animFrameCount == 2 && (bonus2 = GameScreen.computeSideBonus(boardData[2][0])) > 0 && n4 >= 1 && bonusFlag == 1) {
+                    ++n4;
+                }
+                // Shifted rows beyond 8 fall through and leave nextState2 unchanged.
+                switch (n4) {
+                    case 0: {
+                        selectedIndex = 35;
+                        return;
+                    }
+                    case 1: {
+                        selectedIndex = 43;
+                        return;
+                    }
+                    case 2: {
+                        selectedIndex = 65;
+                        return;
+                    }
+                    case 3: {
+                        selectedIndex = 51;
+                        return;
+                    }
+                    case 4: {
+                        selectedIndex = 53;
+                        return;
+                    }
+                    case 5: {
+                        selectedIndex = 41;
+                        return;
+                    }
+                    case 6: {
+                        selectedIndex = 47;
+                        return;
+                    }
+                    case 7: {
+                        selectedIndex = 39;
+                        return;
+                    }
+                    case 8: {
+                        selectedIndex = 37;
+                        return;
+                    }
+                }
+            }
+        } else if ((keyState & 0x8000) != 0) {
+            GameScreen.playEffect(8, false);
+            GameScreen.resetGameData(true);
+            GameScreen.setStates(2, 1);
+        }
+    }
+
+    /**
+     * Finds playerTeam's opponent for the current round and decides which side each team takes.
+     */
+    private static void initRound() {
+        int n2 = 0;
+        statusText = GameScreen.getString(12714024);
+        cursorPos[0] = (byte)actionIndex;
+        if (tier == 2) {
+            // When playerTeam is in column 0, the opponent comes from column 1 and sideIndex is 1;
+            // when it is in column 1, the reverse. If no pairing matches, n2 ends at 15 and
+            // cursorPos[1] keeps its old value.
+            for (; n2 < 15; ++n2) {
+                if (levelData[ballCount][n2][0] == actionIndex) {
+                    cursorPos[1] = levelData[ballCount][n2][1];
+                    summaryShown = true;
+                    activeTeam = 1;
+                    break;
+                }
+                if (levelData[ballCount][n2][1] != actionIndex) continue;
+                cursorPos[1] = levelData[ballCount][n2][0];
+                summaryShown = false;
+                activeTeam = 0;
+                break;
+            }
+        } else {
+            GameScreen.buildRosterIndex();
+            bonus2 = 0;
+            if (animFrameCount == 2) {
+                bonus2 = GameScreen.computeSideBonus(boardData[2][0]);
+            }
+            for (; n2 < cellCount; ++n2) {
+                if (boardData[animFrameCount][pitchWeights[n2]][bgTimer][0] == actionIndex) {
+                    cursorPos[1] = boardData[animFrameCount][pitchWeights[n2]][bgTimer][1];
+                    summaryShown = true;
+                    activeTeam = 1;
+                    break;
+                }
+                if (boardData[animFrameCount][pitchWeights[n2]][bgTimer][1] != actionIndex) continue;
+                cursorPos[1] = boardData[animFrameCount][pitchWeights[n2]][bgTimer][0];
+                summaryShown = false;
+                activeTeam = 0;
+                break;
+            }
+            // Uses the loop index as left by the search, so this relies on a matching group being
+            // found before cellCount.
+            bestTime = pitchWeights[n2];
+        }
+        GameScreen.avatarIndices[0] = GameScreen.dataBytes[actionIndex];
+        GameScreen.avatarIndices[1] = GameScreen.dataBytes[cursorPos[1]];
+        // Only the entry at index sideIndex is offset by one; the other keeps its raw dataBytes
+        // value.
+        GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] = (byte)(GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] + 1);
+        ballLimit = n2;
+        anchorY = activeTeam == 1 ? 0 : 1;
+        selectedTeam = activeTeam;
+        homeTeam = anchorY;
+        needsRedraw = false;
+        GameScreen.resetGameData(false);
+        cameraX = 0;
+        GameScreen.applyTheme(-1);
+        // Yields 14 when gameMode is 2 or 3 and slot 8 is saved, or when gameMode is 4 and slot 14
+        // is saved. Every other case yields 13.
+        selectedIndex = (tier != 2 && tier != 3 || !GameScreen.hasSaveSlot(8)) && (tier != 4 || !GameScreen.hasSaveSlot(14)) ? (byte)13 : (byte)14;
+    }
+
+    /**
+     * Returns a 0..3 bit set. Bit 0 is set when the column holding playerTeam in blob[0] (column 1
+     * if blob[0][1] matches, else column 0) counts exactly 3. Bit 1 is set for the other column. A
+     * count above 3 sets neither bit.
+     */
+    private static int computeSideBonus(byte[][] blob) {
+        int n2 = 0;
+        if (blob[0][1] == actionIndex) {
+            if (GameScreen.countWonMatchups(blob, 1) == 3) {
+                n2 = 1;
+            }
+            if (GameScreen.countWonMatchups(blob, 0) == 3) {
+                n2 |= 2;
+            }
+        } else {
+            if (GameScreen.countWonMatchups(blob, 0) == 3) {
+                n2 = 1;
+            }
+            if (GameScreen.countWonMatchups(blob, 1) == 3) {
+                n2 |= 2;
+            }
+        }
+        return n2;
+    }
+
+    private static void initMenu2() {
+        GameScreen.lockResource(194);
+        GameScreen.lockResource(185);
+        GameScreen.loadResources2();
+        menuLabels = new String[2];
+        statusText = GameScreen.getString(12714008);
+        for (int i2 = 0; i2 < menuLabels.length; ++i2) {
+            // Menu labels use consecutive string ids starting at 12714009.
+            menuLabels[i2] = GameScreen.getString(12714009 + i2);
+        }
+        cursor[0] = 0;
+        needsRedraw = false;
+        selectedIndex = 66;
+    }
+
+    private static void handleBack() {
+        int n2;
+        GameScreen.paintScreen(65537);
+        GameScreen.drawPopupTwo(15, 102, 145, 12, false, null);
+        GameScreen.moveCursor(786472, 3146368);
+        if ((keyState & 0x410040) != 0) {
+            GameScreen.playEffect(7, false);
+            cursorPos[0] = (byte)actionIndex;
+            // Row 0 leads to state 67; every other row leads to 69. Keys other than accept and
+            // back leave nextState2 untouched.
+            n2 = cursor[0] == 0 ? 67 : 69;
+        } else if ((keyState & 0x8000) != 0) {
+            System.gc();
+            GameScreen.playEffect(8, false);
+            needsRedraw = false;
+            cursor[0] = 0;
+            n2 = 24;
+        } else {
+            return;
+        }
+        selectedIndex = (byte)n2;
+    }
+
+    private static void initBoard(boolean bl2) {
+        GameScreen.lockResource(194);
+        GameScreen.lockResource(185);
+        GameScreen.lockResource(88);
+        GameScreen.loadResources2();
+        // Stages get the true flag only when neither rosterData nor dataBlocksB is loaded yet.
+        GameScreen.loadAllStages(rosterData == null && dataBlocksB == null);
+        if (benchOrder == null) {
+            GameScreen.initSymbols();
+        }
+        statusText = GameScreen.getString(12714008);
+        GameScreen.resetSelection();
+        selectedIndex = bl2 ? (byte)70 : 68;
+        // Sets the row counts of the two columns. Rotation has 5 active slots and 4 spare ones,
+        // matching freeSlots(). Lineup has 9 bench entries and 3 roster entries.
+        if (bl2) {
+            listBounds[0] = 5;
+            listBounds[1] = 4;
+        } else {
+            listBounds[0] = 9;
+            listBounds[1] = 3;
+        }
+    }
+
+    private static void updateBoard(boolean bl2) {
+        int n2;
+        boolean bl3;
+        if (!needsRedraw) {
+            GameScreen.paintScreen(131073);
+            byte[] byArray = bl2 ? GameScreen.freeSlots() : null;
+            int n3 = bl2 ? GameScreen.drawPlayerList(7, 49, 80, activeSlots2, "ROTATION", true) : GameScreen.drawPlayerList(7, 50, 80, benchOrder, "LINEUP", false);
+            if (bl2) {
+                n2 = GameScreen.drawSwapPanel(89, 49, 80, byArray, 11);
+                bl3 = true;
+            } else {
+                n2 = GameScreen.drawSwapPanel(89, 50, 80, rosterData[0], 0);
+                bl3 = false;
+            }
+            // One of n3/n2 is -1, because only the focused column returns an index. max()
+            // therefore picks the item under the focused cursor.
+            GameScreen.drawUnitInfo(bl2 ? 17 : 18, bl2 ? 100 : 107, bl2 ? 142 : 140, Math.max(n3, n2), bl3);
+            GameScreen.drawTitle(181);
+            needsRedraw = true;
+        }
+        GameScreen.handleScrollInput(bl2);
+        if ((keyState & 0x410040) != 0) {
+            byte[] byArray = null;
+            // freeSlots() returns a new array, so writes to it below are not kept. The free list
+            // is rebuilt from activeSlots2 on every call.
+            if (bl2) {
+                byArray = GameScreen.freeSlots();
+            }
+            if (batterIndex == 1) {
+                int n4;
+                if (bl2) {
+                    byte by3 = byArray[cursor[1]];
+                    byArray[cursor[1]] = activeSlots2[batterOffset];
+                    activeSlots2[batterOffset] = by3;
+                    if ((n4 = GameScreen.fieldPositionOf(1)) >= 0) {
+                        // The spare unit brought into rotation is stored with the label offset 11,
+                        // in both equipSlots[0] and benchOrder.
+                        GameScreen.equipSlots[0][n4] = (byte)(11 + by3);
+                        benchOrder[n4] = GameScreen.equipSlots[0][n4];
+                    }
+                } else {
+                    boolean bl4;
+                    // The value at benchOrder[i + 9] follows the swap. It becomes 1 when the
+                    // outgoing unit has stat[10] == 0 and either unit has stat[10] == 1. It
+                    // becomes 0 when the outgoing unit's stat[10] is not 0 and either unit has
+                    // stat[10] == 1. Otherwise it is unchanged.
+                    boolean bl5 = false;
+                    bl4 = false;
+                    if (unitStats[benchOrder[batterOffset]][10] == 1) {
+                        bl5 = true;
+                    } else if (unitStats[benchOrder[batterOffset]][10] == 0) {
+                        bl4 = true;
+                    }
+                    byte by4 = rosterData[0][cursor[1]];
+                    if (unitStats[by4][10] == 1) {
+                        bl5 = true;
+                    }
+                    rosterData[0][cursor[1]] = benchOrder[batterOffset];
+                    benchOrder[batterOffset] = by4;
+                    if (bl4) {
+                        if (bl5) {
+                            benchOrder[batterOffset + 9] = 1;
+                        }
+                    } else if (bl5) {
+                        benchOrder[batterOffset + 9] = 0;
+                    }
+                }
+                listSizes[1] = 0;
+                listOffsets[1] = 0;
+                cursor[1] = 0;
+                cursor[0] = batterOffset;
+                // Keeps the swapped row inside the two-row window. For example, with 9 rows and
+                // selectedIndex 8, scrollTop becomes 7 and the row on screen becomes 1.
+                if (batterOffset < listSizes[0] || batterOffset >= listSizes[0] + Math.min(listBounds[0], 2)) {
+                    listSizes[0] = (short)Math.min(batterOffset, listBounds[0] - 2);
+                }
+                listOffsets[0] = (byte)(cursor[0] - listSizes[0]);
+                batterOffset = -1;
+                batterIndex = 0;
+            } else if (batterOffset != -1) {
+                byte by5;
+                if (bl2) {
+                    by5 = activeSlots2[batterOffset];
+                    activeSlots2[batterOffset] = activeSlots2[cursor[0]];
+                    activeSlots2[cursor[0]] = by5;
+                } else {
+                    by5 = benchOrder[batterOffset];
+                    benchOrder[batterOffset] = benchOrder[cursor[0]];
+                    benchOrder[cursor[0]] = by5;
+                    // In lineup mode the entry 9 places further on travels with its unit, so the
+                    // two halves of benchOrder stay paired.
+                    by5 = benchOrder[batterOffset + 9];
+                    benchOrder[batterOffset + 9] = benchOrder[cursor[0] + 9];
+                    benchOrder[cursor[0] + 9] = by5;
+                }
+                batterOffset = -1;
+            } else {
+                batterOffset = cursor[0];
+            }
+            needsRedraw = false;
+        } else if (tier >= 2 && (keyState & 0x8000) != 0) {
+            System.gc();
+            GameScreen.playEffect(8, false);
+            GameScreen.saveConfig();
+            needsRedraw = false;
+            cursor[0] = 0;
+            selectedIndex = 65;
+        } else if ((keyState & 0x8000) != 0) {
+            GameScreen.playEffect(8, false);
+            GameScreen.unlockResource(194);
+            GameScreen.setStates(nextState, 72);
+        }
+    }
+
+    // Collects the values 0..8 that are not among the first five rotation slots.
+    private static byte[] freeSlots() {
+        byte[] byArray = new byte[4];
+        int n2 = 0;
+        for (int i2 = 0; i2 < 9; ++i2) {
+            int n3;
+            for (n3 = 0; n3 < 5 && activeSlots2[n3] != i2; ++n3) {
+            }
+            if (n3 < 5) continue;
+            byArray[n2++] = (byte)i2;
+        }
+        return byArray;
+    }
+
+    /**
+     * cursorRow is the row inside the visible window and scrollTop is the first visible item. The
+     * window scrolls only when the row leaves the top and the cursor is not already at item 0.
+     */
+    private static void scrollUp() {
+        if (--listOffsets[batterIndex] < 0) {
+            if (cursor[batterIndex] > 0) {
+                --listSizes[batterIndex];
+            }
+            listOffsets[batterIndex] = 0;
+        }
+        if (--cursor[batterIndex] < 0) {
+            cursor[batterIndex] = 0;
+        }
+        needsRedraw = false;
+    }
+
+    /**
+     * The window height is the row limit capped by n2. For example, with 9 rows and a window of 2,
+     * scrollTop stops at 7 and the cursor stops at 8.
+     */
+    private static void scrollDown(int n2) {
+        int n3 = Math.min(listBounds[batterIndex], n2);
+        if (++listOffsets[batterIndex] >= n3) {
+            if (listSizes[batterIndex] < listBounds[batterIndex] - n3) {
+                ++listSizes[batterIndex];
+            }
+            --listOffsets[batterIndex];
+        }
+        if (++cursor[batterIndex] >= listBounds[batterIndex]) {
+            --cursor[batterIndex];
+        }
+        needsRedraw = false;
+    }
+
+    private static void handleScrollInput(boolean bl2) {
+        if ((keyState & 0x40008) != 0) {
+            GameScreen.scrollUp();
+            return;
+        }
+        if ((keyState & 0x200200) != 0) {
+            GameScreen.scrollDown(2);
+            return;
+        }
+        // Focus moves between columns only while a left-hand item is selected. In lineup mode it
+        // stays put when the selected unit has stat[10] == 1.
+        if ((keyState & 0x1800A0) != 0 && batterOffset != -1) {
+            boolean bl3 = true;
+            if (!bl2) {
+                byte by2 = benchOrder[batterOffset];
+                if (unitStats[by2][10] == 1) {
+                    bl3 = false;
+                }
+            }
+            if (bl3) {
+                batterIndex = batterIndex == 0 ? 1 : 0;
+                needsRedraw = false;
+            }
+        }
+    }
+
+    /**
+     * Lists at most two items starting at scrollTop[0], joined with '|'. Rows are numbered from 1.
+     * Returns the label index under the cursor only while the left column has focus, and -1
+     * otherwise. The array must hold scrollTop[0] + 2 items when it is longer than two.
+     */
+    private static int drawPlayerList(int n2, int n3, int n4, byte[] byArray, String string, boolean bl2) {
+        String string2 = "";
+        String string3 = "";
+        String string4 = "";
+        int n5 = -1;
+        int n6 = 1;
+        if (byArray != null) {
+            n6 = byArray.length;
+            if (n6 > 2) {
+                n6 = 2;
+            }
+            for (int i2 = listSizes[0]; i2 < listSizes[0] + n6; ++i2) {
+                string4 = new StringBuffer().append(string4).append(i2 + 1).append(".|").toString();
+                if (bl2) {
+                    // In state 28 with ammo[0] == -1, names are left out and only the row numbers
+                    // are drawn.
+                    if (gameState != 28 || GameScreen.ammo[0] != -1) {
+                        String string6 = labels[11 + byArray[i2]];
+                        string2 = new StringBuffer().append(string2).append(string6).toString();
+                        string3 = new StringBuffer().append(string3).append("P|").toString();
+                        if (cursor[0] == i2) {
+                            n5 = 11 + byArray[i2];
+                        }
+                    }
+                } else {
+                    // The right-hand text shows one of three things. State 27 repeats
+                    // currentPlayer's rank on every row. State 29 shows the card price. Otherwise
+                    // it shows the rank stored 9 places after the item.
+                    if (gameState == 27) {
+                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(benchOrder[slotCounts[0] + 9])).toString();
+                    } else if (gameState == 29) {
+                        string3 = new StringBuffer().append(string3).append("(").append(GameScreen.runnerWithId(byArray[i2]).currentLevel).append("B)").toString();
+                    } else {
+                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(byArray[i2 + 9])).toString();
+                    }
+                    string3 = new StringBuffer().append(string3).append("|").toString();
+                    string2 = new StringBuffer().append(string2).append(labels[byArray[i2]]).toString();
+                    if (cursor[0] == i2) {
+                        n5 = byArray[i2];
+                    }
+                }
+                string2 = new StringBuffer().append(string2).append("|").toString();
+            }
+        } else {
+            string2 = GameScreen.getString(12189700);
+        }
+        // The height always allows at least two rows: 10 * 2 + 30 = 50, even for an empty list.
+        int n8 = 10 * Math.max(n6, 2) + 30;
+        GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, string, 1, true);
+        if (batterIndex == 0) {
+            GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[0] + 21, n4 - 10, 9);
+        }
+        // The selection highlight is drawn only while the selected item lies in the visible
+        // window.
+        if (batterOffset >= 0 && batterOffset - listSizes[0] >= 0 && batterOffset - listSizes[0] < n6) {
+            int n9 = batterOffset - listSizes[0];
+            graphics.setColor(15777792);
+            graphics.fillRect(n2 + 5, n3 + 10 * n9 + 21 - 1, n4 - 10, 10 + 1);
+        }
+        GameScreen.setTextMetrics(-2, 3, 10);
+        if (gameState == 29) {
+            GameScreen.drawText(string2, n2 + 5, n3 + 21, 2, 0, graphics);
+        } else {
+            GameScreen.drawText(string4, 13, n3 + 21, 2, 0, graphics);
+            GameScreen.drawText(string2, 22, n3 + 21, 2, 0, graphics);
+        }
+        GameScreen.drawText(string3, n2 + n4 - 5 - 3, n3 + 21, 2, 2, graphics);
+        GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 0, 2, false, false);
+        return batterIndex == 0 ? n5 : -1;
+    }
+
+    private static int drawSwapPanel(int n2, int n3, int n4, byte[] byArray, int n5) {
+        String string = GameScreen.getString(12189701);
+        int n6 = 1;
+        int n7 = -1;
+        if (byArray != null) {
+            string = "";
+            n6 = byArray.length;
+            if (n6 > 2) {
+                n6 = 2;
+            }
+            for (int i2 = listSizes[1]; i2 < listSizes[1] + n6; ++i2) {
+                String string2 = string;
+                StringBuffer stringBuffer = new StringBuffer().append(string2).append(labels[n5 + byArray[i2]]).append("|");
+                string = stringBuffer.toString();
+            }
+        }
+        n6 = Math.max(n6, 2);
+        int n8 = 10 * n6 + 30;
+        GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, GameScreen.getString(12189702), 1, true);
+        // An empty right column, or focus on the left, forces batterIndex back to 0, so focus
+        // cannot stay on an empty column.
+        if (byArray != null && batterIndex == 1) {
+            n7 = n5 + byArray[cursor[1]];
+            GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[1] + 21, n4 - 10, 9);
+        } else {
+            batterIndex = 0;
+        }
+        GameScreen.drawText(string, n2 + 5 + 1, n3 + 21, 2, 0, graphics);
+        GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 1, 2, false, false);
+        return n7;
+    }
+
+    private static void drawUnitInfo(int n2, int n3, int n4, int n5, boolean bl2) {
+        int n6;
+        int n7;
+        int n8;
+        if (bl2) {
+            int n9 = 0;
+            graphics.setClip(n2, n3, n4, 80);
+            GameScreen.drawLabeledSlot(graphics, n2, n3, n4, 80, 0, labels[n5], 0, false);
+            // Rotation labels are offset by 11, so this turns the label index back into a unit
+            // index.
+            n5 -= 11;
+            if (gameState == 28 && GameScreen.ammo[0] == n5) {
+                n6 = playerStats[cellIndex2][25];
+            } else {
+                // The current value comes from slot 25 of cellIndex2 for the unit in ammo[0]
+                // during state 28. Below gameMode 2 it is the full value 5 * stat[6]; otherwise it
+                // is baseStats[8]. The bar value is 2/5 of it, e.g. 50 -> 20.
+                n6 = tier <= 1 ? 5 * playerStats[n5][6] : baseStats[n5][8];
+            }
+            n8 = n6;
+            n7 = n6 * 2 / 5;
+            GameScreen.drawPlayerStats(n5, n2 + n4 - 5, n3 + 7, false, true);
+            n3 += 21;
+            for (int i2 = 0; i2 < 5; ++i2) {
+                if (i2 == 0) {
+                    GameScreen.drawText(GameScreen.getString(12189706), n2 + 6, n3, 2, 0, graphics);
+                    GameScreen.drawValueBar(n2 + 55, n3, 41, 8, n7);
+                    String string = new StringBuffer().append("").append(n8).toString();
+                    string = new StringBuffer().append(string).append(" / ").append(5 * playerStats[n5][6]).toString();
+                    GameScreen.drawText(string, n2 + 99, n3, 2, 0, graphics);
+                } else if ((n9 = GameScreen.findLaneIndex(i2, n5)) != 8) {
+                    GameScreen.drawText(GameScreen.getString(12189707 + n9), n2 + 6, n3, 2, 0, graphics);
+                    n6 = playerStats[n5][7 + n9];
+                    // Bars use twice the stat and the text shows five times it, e.g. stat 7 -> bar
+                    // 14 and "35".
+                    GameScreen.drawValueBar(n2 + 55, n3, 41, 8, n6 << 1);
+                    n6 = playerStats[n5][7 + n9];
+                    String string = new StringBuffer().append("").append(n6 * 5).toString();
+                    GameScreen.drawText(string, n2 + 99, n3, 2, 0, graphics);
+                }
+                n3 += 10;
+            }
+        } else {
+            String string = new StringBuffer().append(labels[n5]).append("  -  ").toString();
+            StringBuffer stringBuffer = new StringBuffer().append(string);
+            // The title suffix depends only on whether unitStats[n5][15] is 0.
+            String string2 = unitStats[n5][15] == 0 ? GameScreen.getString(12517408) : GameScreen.getString(12517407);
+            string = stringBuffer.append(string2).toString();
+            int n11 = 0;
+            graphics.setClip(n2, n3, n4, 70);
+            GameScreen.drawLabeledSlot(graphics, n2, n3, n4, 70, 0, string, 0, false);
+            GameScreen.drawText(GameScreen.getString(12517409), n2 + 99, n3 + 7, 2, 0, graphics);
+            n3 += 21;
+            for (int i3 = 0; i3 < 4; ++i3) {
+                GameScreen.drawText(GameScreen.getString(12517403 + i3), n2 + 8, n3, 2, 0, graphics);
+                GameScreen.drawValueBar(n2 + 55, n3, 41, 8, unitStats[n5][11 + i3] << 1);
+                n8 = unitStats[n5][11 + i3];
+                string2 = new StringBuffer().append("").append(n8 * 5).toString();
+                GameScreen.drawText(string2, n2 + 99, n3, 2, 0, graphics);
+                n3 += 10;
+            }
+        }
+    }
+
+    private static void drawScrollArrows(int n2, int n3, int n4, int n5, int n6, boolean bl2, boolean bl3) {
+        // Clears any panel clip so the arrows can sit on the panel edges; the clip is reset again
+        // afterwards.
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(0xFFFFFF);
+        if (bl2 || listSizes[n5] > 0) {
+            if (bl3) {
+                graphics.setClip(n2 - 4, n3 - 1, 10, 8);
+                // With bl3, the background under the arrow is repainted first so an old arrow
+                // frame is wiped. Anchor 20 is TOP | LEFT.
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+            }
+            sprites[7].drawModule(graphics, 10, n2 - 4, n3, 8);
+        }
+        // The down arrow shows while rows remain below a window of n6 items.
+        if (bl2 || listSizes[n5] < listBounds[n5] - n6) {
+            if (bl3) {
+                graphics.setClip(n2 - 4, n4 - 7, 10, 8);
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+            }
+            sprites[7].drawModule(graphics, 10, n2 - 4, n4 - 6, 4);
+        }
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    private static void drawTitle(int n2) {
+        String string;
+        if (batterIndex == 0) {
+            // The second prompt appears only in board states 68/70 while an item is selected.
+            int n3 = selectedIndex != 68 && selectedIndex != 70 || batterOffset < 0 ? 12517392 : 12517393;
+            string = GameScreen.getString(n3);
+        } else {
+            string = GameScreen.getString(12517394);
+        }
+        GameScreen.drawText(string, 88, n2, 2, 1, graphics);
+    }
+
+    private static void initCursorPage() {
+        statusText = GameScreen.getString(12713986);
+        listSizes[0] = 0;
+        // The cursor starts on the current round unless ballCount has reached bonusCount.
+        cursor[0] = ballCount >= bonusCount ? 0 : ballCount;
+        listBounds[0] = 15;
+        needsRedraw = false;
+        selectedIndex = 38;
+    }
+
+    private static void handleMenuInput() {
+        if (!needsRedraw) {
+            GameScreen.paintScreen(1);
+            GameScreen.drawPlayerInfo();
+            needsRedraw = true;
+        }
+        // cursor[0] is zero-based; the label shows it one-based.
+        GameScreen.drawLabel(88, 55, cursor[0] + 1, true);
+        if ((keyState & 0x80020) != 0) {
+            // Left and right wrap around the bonusCount entries. scrollTop resets only when the
+            // move does not wrap.
+            if (--cursor[0] < 0) {
+                cursor[0] = bonusCount - 1;
+            } else {
+                listSizes[0] = 0;
+            }
+            needsRedraw = false;
+        } else if ((keyState & 0x100080) != 0) {
+            if (++cursor[0] >= bonusCount) {
+                cursor[0] = 0;
+            } else {
+                listSizes[0] = 0;
+            }
+            needsRedraw = false;
+        } else if ((keyState & 0x200200) != 0) {
+            // Vertical scrolling is clamped to 0..6.
+            if (++listSizes[0] > 6) {
+                --listSizes[0];
+            }
+            needsRedraw = false;
+        } else if ((keyState & 0x40008) != 0) {
+            if (--listSizes[0] < 0) {
+                listSizes[0] = 0;
+            }
+            needsRedraw = false;
+        } else if ((keyState & 0x8000) != 0) {
+            GameScreen.playEffect(8, false);
+            System.gc();
+            needsRedraw = false;
+            cursor[0] = 0;
+            selectedIndex = 24;
+        }
+    }
+
+    private static void drawLabel(int n2, int n3, int n4, boolean bl2) {
+        String string = GameScreen.formatInningLabel(n4);
+        if (bl2) {
+            // The arrows are drawn one pixel lower, before the label text itself.
+            GameScreen.drawArrowedText(string, n2, n3 + 1, 4, -1, true, true, true, false);
+        }
+        GameScreen.drawText(string, n2, n3, 2, 1, graphics);
+    }
+
+// Selected entry of each option row
+// Group of each team; compared with the selected option rows
+// Indexes of the board groups that are still to be played
+
+private static void drawPlayerInfo() {
+    String rows[] = {"", "", ""};
+    // Nine rows are read from scrollTop[0], so the level needs at least scrollTop[0]+9 rows.
+    for (int row = scrollTop[0]; row < scrollTop[0] + 9; row++) {
+        rows = appendPlayerLine(levelData[cursor[0]][row], rows);
+    }
+
+    drawSlot(graphics, 15, 68, 145, 115, 0, true);
+    resetTextMetrics();
+    // The side columns sit 4 pixels outside half the width of the middle column, so they frame it
+    // on both sides.
+    int offset = (measureText(rows[1]) >> 1) + 4;
+    drawTextAligned(rows[1], 88, 76, 2, 1, false);
+    drawTextAligned(rows[0], 88 - offset, 76, 2, 2, false);
+    drawTextAligned(rows[2], 88 + offset, 76, 2, 0, false);
+    drawScrollArrows(88, 68, 183, 0, 9, false, false);
+}
+
+private static void initMainMenu() {
+    lockResource(184);
+    loadResources2();
+    statusText = getString(12714030);
+    menuLabels = new String[3];
+    menuLabels[0] = getString(12713992);
+    menuLabels[1] = getString(12713993);
+    menuLabels[2] = getString(12713994);
+
+    cursor[0] = 0;
+    needsRedraw = false;
+    selectedIndex = 54;
+}
+
+private static void drawGridBox(int x, int y, int width, int height, int cells) {
+    graphics.setColor(10040064);
+    graphics.setClip(0, 0, 176, 204);
+    graphics.drawRect(x, y, width, height);
+    // The width is expected to divide evenly by cells. Only cells-1 inner lines are drawn because
+    // the outer rectangle supplies the edges.
+    int cellWidth = width / cells;
+    int halfHeight = height >> 1;
+    int offset = 0;
+    for (int col = 1; col < cells; col++) {
+        offset += cellWidth;
+        graphics.drawLine(x + offset, y, x + offset, y + height);
+    }
+    graphics.drawLine(x, y + halfHeight, x + width, y + halfHeight);
+}
+
+private static void drawPlayerGrid() {
+    if (!needsRedraw) {
+        paintScreen(1);
+        drawText(menuLabels[cursor[0]], 88, 52, 2, 1, graphics);
+        drawArrowedText(menuLabels[cursor[0]], 88, 53, 4, -1, true, false, true, false);
+        setTextMetrics(-2, 3, 12);
+        int columnGap = 0;
+        int rowGap = 0;
+        int left = 25;
+        int cells = 7;
+        if (cursor[0] == 0) {
+            columnGap = 87;
+            rowGap = 60;
+            left = 5;
+            cells = 5;
+        } else if (cursor[0] == 1) {
+            columnGap = 88;
+            rowGap = 60;
+        }
+        if (cursor[0] < 2) {
+            drawText(new StringBuffer().append(getString(12058628)).append(" ").append(getString(12058630)).toString(), 88, 70, 2, 1, graphics);
+            drawText((new StringBuffer()).append(getString(12058629)).append(" ").append(getString(12058630)).toString(), 88, 70 + rowGap, 2, 1, graphics);
+        }
+        if (cursor[0] == 2) {
+            drawText(getString(12713994), 88, 70, 2, 1, graphics);
+        }
+        int group;
+        int groupCount = boardData[cursor[0]].length;
+        for (group = 0; group < groupCount; group++) {
+            int dx = 0;
+            int dy = (group & 1) * rowGap;
+            // Mode 0 lays its groups out two per row. The other modes alternate groups between the
+            // two row positions only.
+            if (cursor[0] == 0) {
+                dx = (group & 1) * columnGap;
+                dy = (group >> 1) * rowGap;
+            }
+            // Width is cells*12, so each cell is 12 pixels wide and lines up with the 12-pixel
+            // step of dx.
+            drawGridBox(left + 20 + dx, 82 + dy, cells * 12, 24, cells);
+            byte teamA = boardData[cursor[0]][group][0][0];
+            byte teamB = boardData[cursor[0]][group][0][1];
+            int nameX = dx;
+            for (int match = 0; match < boardData[cursor[0]][group].length; match++) {
+                // Matches that are unplayed, or played but still 0-0, leave their cell empty.
+                if (boardData[cursor[0]][group][match][2] != 1 || boardData[cursor[0]][group][match][3] == 0 && boardData[cursor[0]][group][match][4] == 0) {
+                    continue;
+                }
+                // Scores are always shown from the group's first team's side, so they are swapped
+                // when the match lists the teams the other way round.
+                if (teamA == boardData[cursor[0]][group][match][0]) {
+                    drawTextAligned((new StringBuffer()).append(boardData[cursor[0]][group][match][3]).append("|").append(boardData[cursor[0]][group][match][4]).toString(),
+                            left + 26 + dx, 84 + dy, 2, 1, false);
+                } else {
+                    drawTextAligned((new StringBuffer()).append(boardData[cursor[0]][group][match][4]).append("|").append(boardData[cursor[0]][group][match][3]).toString(),
+                            left + 26 + dx, 84 + dy, 2, 1, false);
+                }
+                dx += 12;
+            }
+
+            String s = "";
+            // A group whose first match pairs team 0 with team 0 is shown as "?|?".
+            if (boardData[cursor[0]][group][0][0] == 0 && boardData[cursor[0]][group][0][1] == 0) {
+                s = "?|?";
+            } else {
+                s = "";
+                if (teamA == rosterIndex) {
+                    s = "^";
+                }
+                s = new StringBuffer().append(s).append(getString(5767198 + teamA)).append("|").toString();
+                if (teamB == rosterIndex) {
+                    s = new StringBuffer().append(s).append("^").toString();
+                }
+                s = new StringBuffer().append(s).append(getString(5767198 + teamB)).toString();
+            }
+            drawTextAligned(s, left + 18 + nameX, 84 + dy, 2, 2, false);
+        }
+
+        resetTextMetrics();
+        needsRedraw = true;
+    }
+    // While this screen is open, any key in this mask forces a full redraw.
+    moveCursor(786472, 3146368);
+    if ((keyState & 0x3c02a8) != 0) {
+        needsRedraw = false;
+    }
+    if ((keyState & 0x8000) != 0) {
+        unlockResource(184);
+        playEffect(8, false);
+        cursor[0] = 0;
+        needsRedraw = false;
+        selectedIndex = 24;
+    }
+}
+
+private static String[] appendPlayerLine(byte[] match, String lines[]) {
+    // The three columns grow by one line each. The "|" after each line acts as the line break, and
+    // the leading "^" or "~" marks whether the user's team plays.
+    byte teamA = match[0];
+    byte teamB = match[1];
+    if (teamA == rosterIndex || teamB == rosterIndex) {
+        lines[0] = new StringBuffer().append(lines[0]).append("^").toString();
+        lines[1] = new StringBuffer().append(lines[1]).append("^").toString();
+        lines[2] = new StringBuffer().append(lines[2]).append("^").toString();
+    } else {
+        lines[0] = new StringBuffer().append(lines[0]).append("~").toString();
+        lines[1] = new StringBuffer().append(lines[1]).append("~").toString();
+        lines[2] = new StringBuffer().append(lines[2]).append("~").toString();
+    }
+    lines[0] = new StringBuffer().append(lines[0]).append(getString(5767198 + teamA)).toString();
+    // Scores are added only when the played flag is exactly 1.
+    if (match[2] == 1) {
+        lines[0] = (new StringBuffer()).append(lines[0]).append(" (").append(match[3]).append(")").toString();
+    }
+    lines[1] = new StringBuffer().append(lines[1]).append(getString(12189704)).toString();
+    lines[2] = new StringBuffer().append(lines[2]).append(getString(5767198 + teamB)).toString();
+    if (match[2] == 1) {
+        lines[2] = new StringBuffer().append(lines[2]).append(" (").append(match[4]).append(")").toString();
+    }
+    lines[0] = new StringBuffer().append(lines[0]).append("|").toString();
+    lines[1] = new StringBuffer().append(lines[1]).append("|").toString();
+    lines[2] = new StringBuffer().append(lines[2]).append("|").toString();
+    return lines;
+}
+
+private static void initOptionsMenu2() {
+    lockResource(184);
+    loadResources2();
+    statusText = getString(12714002);
+    if (tier == 3) {
+        statusText = (new StringBuffer()).append(getString(12714025)).append(" ").append(statusText).toString();
+    }
+    menuFlags = new byte[2];
+    menuOptions = new String[2][];
+    menuOptions[0] = new String[2];
+    menuOptions[1] = new String[3];
+    menuOptions[0][0] = new StringBuffer().append(getString(12058628)).append(" ").append(getString(12058630)).toString();
+    menuOptions[0][1] = new StringBuffer().append(getString(12058629)).append(" ").append(getString(12058630)).toString();
+    for (int key = 12058625; key < 12058628; key++) {
+        menuOptions[1][key - 12058625] = new StringBuffer().append(getString(key)).append(" ").append(getString(12058624)).toString();
+    }
+
+    // The flag is raised only around this call and is lowered again straight after.
+    ascending = true;
+    prepareOrder(3);
+    ascending = false;
+    cursor[0] = 0;
+    needsRedraw = false;
+    selectedIndex = 40;
+}
+
+private static void updateOptionsInput() {
+    if (!needsRedraw) {
+        paintScreen(1);
+        drawOptionsMenu();
+        needsRedraw = true;
+    }
+    drawArrowedText(menuOptions[cursor[0]][menuFlags[cursor[0]]], 88, 59 + cursor[0] * 11, 4, -1, true, true, true, true);
+    if ((keyState & 0x80020) != 0) {
+        // Each key moves one step and returns, so only one input is handled per frame. Both the
+        // choice and the row wrap around at the ends.
+        if (--menuFlags[cursor[0]] < 0) {
+            menuFlags[cursor[0]] = (byte) (menuOptions[cursor[0]].length - 1);
+        }
+        needsRedraw = false;
+        return;
+    }
+    if ((keyState & 0x100080) != 0) {
+        if (++menuFlags[cursor[0]] >= menuOptions[cursor[0]].length) {
+            menuFlags[cursor[0]] = 0;
+        }
+        needsRedraw = false;
+        return;
+    }
+    if ((keyState & 0x40008) != 0) {
+        if (--cursor[0] < 0) {
+            cursor[0] = menuOptions.length - 1;
+        }
+        needsRedraw = false;
+        return;
+    }
+    if ((keyState & 0x200200) != 0) {
+        if (++cursor[0] >= menuOptions.length) {
+            cursor[0] = 0;
+        }
+        needsRedraw = false;
+        return;
+    }
+    if ((keyState & 0x8000) != 0) {
+        // The tables are released before the resource is unlocked and the resources are reloaded.
+        menuFlags = null;
+        menuOptions = (String[][]) null;
+        menuTables = (byte[][]) null;
+        cardStats = (short[][]) null;
+        deckOrder = null;
+        menuOrder = null;
+        unlockResource(184);
+        loadResources2();
+        playEffect(8, false);
+        cursor[0] = 0;
+        needsRedraw = false;
+        selectedIndex = 24;
+    }
+}
+
+private static void drawOptionsMenu() {
+    if (!needsRedraw) {
+        switchScreen(16);
+        drawSlot(graphics, 15, 50, 145, 38, 0, true);
+        restorePreviousGraphics();
+        drawBufferRegion(graphics, 15, 50, 145, 38, 0, 0);
+    }
+    for (int row = 0; row < menuOptions.length; row++) {
+        if (row == cursor[0]) {
+            drawSplitBar(graphics, 20, 50 + row * 11 + 8, 135, 9);
+        }
+        drawText(menuOptions[row][menuFlags[row]], 88, 50 + row * 11 + 8, 2, 1, graphics);
+    }
+
+    String numberColumn = "";
+    String nameColumn = "";
+    String firstColumn = "";
+    String secondColumn = "";
+    String thirdColumn = "";
+    String fourthColumn = "";
+    int rowCount = 0;
+    // deckOrder must hold at least 30 entries.
+    for (int slot = 0; slot < 30; slot++) {
+        // Row 0 has 2 entries and row 1 has 3, so choice0*3 + choice1 yields a group number from 0
+        // to 5 that is compared with CARD_TEAM.
+        if (menuFlags[0] * 3 + menuFlags[1] != CARD_TEAM3[deckOrder[slot]]) {
+            continue;
+        }
+        // The stored value counts halves in units of 128: the high part is the whole number and
+        // any nonzero low 7 bits add ".5". For example, 387 = 3*128 + 3 shows as "3.5", and 0
+        // shows as "-".
+        fourthColumn = (cardStats[deckOrder[slot]][3] == 0 ? new StringBuffer().append(fourthColumn).append("-") : new StringBuffer().append(fourthColumn).append(cardStats[deckOrder[slot]][3] >> 7).append(".").append((cardStats[deckOrder[slot]][3] & 0x7f) != 0 ? 5 : 0)).toString();
+        fourthColumn = new StringBuffer().append(fourthColumn).append("|").toString();
+        nameColumn = deckOrder[slot] == rosterIndex ? new StringBuffer().append(nameColumn).append("^").toString() : new StringBuffer().append(nameColumn).append("~").toString();
+        numberColumn = new StringBuffer().append(numberColumn).append(++rowCount).append(".|").toString();
+        nameColumn = new StringBuffer().append(nameColumn).append(getString(5767198 + deckOrder[slot])).append("|").toString();
+        firstColumn = new StringBuffer().append(firstColumn).append(cardStats[deckOrder[slot]][0]).append("|").toString();
+        secondColumn = new StringBuffer().append(secondColumn).append(cardStats[deckOrder[slot]][1]).append("|").toString();
+        thirdColumn = new StringBuffer().append(thirdColumn).append(".").append(cardStats[deckOrder[slot]][2]).append("|").toString();
+    }
+
+    // The panel grows by 11 pixels for each listed row, plus 30 for the header and border.
+    drawLabeledSlot(graphics, 15, 91, 145, 11 * rowCount + 30, 0, " ", 0, true);
+    graphics.setClip(0, 0, 176, 204);
+    drawText(getString(12714042), 65, 98, 2, 1, graphics);
+    drawText(getString(12714043), 84, 98, 2, 1, graphics);
+    drawText(getString(12714044), 100, 98, 2, 0, graphics);
+    drawText(getString(12714045), 136, 98, 2, 1, graphics);
+    drawText(numberColumn, 21, 112, 2, 0, graphics);
+    drawText(nameColumn, 35, 112, 2, 0, graphics);
+    drawTextAligned(firstColumn, 65, 112, 2, 1, false);
+    drawTextAligned(secondColumn, 84, 112, 2, 1, false);
+    drawText(thirdColumn, 100, 112, 2, 0, graphics);
+    drawTextAligned(fourthColumn, 136, 112, 2, 1, false);
+}
+
+private static void initChoiceMenu() {
+    lockResource(194);
+    lockResource(185);
+    loadResources2();
+    int firstKey = 12714004;
+    if (tier == 3) {
+        menuLabels = new String[4];
+    } else {
+        menuLabels = new String[2];
+        if (tier == 4) {
+            // This offset has to stay in step with the +2 shift in updateConfirmMenu.
+            firstKey = 12714006;
+        }
+    }
+    statusText = getString(12714003);
+    for (int item = 0; item < menuLabels.length; item++) {
+        menuLabels[item] = getString(firstKey + item);
+    }
+    cursor[0] = 0;
+    needsRedraw = false;
+    selectedIndex = 42;
+}
+
+private static void updateConfirmMenu() {
+    paintScreen(65537);
+    drawPopupTwo(15, 102, 145, 12, false, null);
+    moveCursor(786472, 3146368);
+    if ((keyState & 0x410040) != 0) {
+        playEffect(7, false);
+        int choice = cursor[0];
+        if (tier == 4) {
+            // Mode 4 lists only the two labels that start at key 12714006, so its cursor values 0
+            // and 1 are shifted onto cases 2 and 3.
+            choice += 2;
+        }
+        switch (choice) {
+            case 0:
+                selectedIndex = 26;
+                break;
+
+            case 1:
+                selectedIndex = 29;
+                break;
+
+            case 2:
+                selectedIndex = 33;
+                break;
+
+            case 3:
+                selectedIndex = 31;
+                break;
+        }
+        needsRedraw = false;
+        blinkCounter = 1;
+        return;
+    }
+    if ((keyState & 0x8000) != 0) {
+        System.gc();
+        playEffect(8, false);
+        needsRedraw = false;
+        cursor[0] = 0;
+        selectedIndex = 24;
+    }
+}
+
+private static void initRoster() {
+    // In modes 3 and above, no board after index 2 is played, so the roster goes straight back to
+    // screen 24.
+    if (tier >= 3) {
+        if (animFrameCount > 2) {
+            needsRedraw = false;
+            selectedIndex = 24;
+            return;
+        }
+        buildRosterIndex();
+    } else {
+        // The other modes always play 15 matches per round.
+        cellCount = 15;
+    }
+    ballLimit = 0;
+    bestTime = 0;
+    needsRedraw = false;
+    GameScreen.playConfirmed = false;
+    statusText = getString(12451890);
+    selectedIndex = 44;
+}
+
+private static void drawRoster() {
+    statusText = getString(12451890);
+    paintScreen(0);
+    drawLabel(88, 55, ballCount + 1, false);
+    String rows[] = {"", "", ""};
+    int row = 0;
+    // At most the last 7 finished matches are listed. For example, matchIndex 10 shows rows 3 to
+    // 9.
+    if (ballLimit > 7) {
+        row = ballLimit - 7;
+    }
+    for (; row < ballLimit; row++) {
+        if (tier >= 3) {
+            rows = appendPlayerLine(boardData[animFrameCount][openMatches[row]][bgTimer], rows);
+        } else {
+            rows = appendPlayerLine(levelData[ballCount][row], rows);
+        }
+    }
+    // The stripe count includes one extra line for the status message.
+    drawStripedTable(15, 66, 145, 11, (cellCount < 7 ? cellCount : 7) + 1);
+    int offset = (measureText(rows[1]) >> 1) + 4;
+    drawTextAligned(rows[1], 88, 68, 2, 1, false);
+    drawTextAligned(rows[0], 88 - offset, 68, 2, 2, false);
+    drawTextAligned(rows[2], 88 + offset, 68, 2, 0, false);
+    int messageKey = 12714023;
+    // After the loop, row equals matchIndex. The message goes on the line under the last listed
+    // row, and that line is never lower than the 8th.
+    int messageY = 68 + Math.min(7, row) * 11;
+    // This is reached only when every match of the round has been handled.
+    if (row == cellCount) {
+        messageKey = 12714021;
+        drawText(getString(12714022), 88, messageY + 11 + 2, 2, 1, graphics);
+    } else {
+        drawSoftKeys(1, true);
+    }
+    drawText(getString(messageKey), 88, messageY, 2, 1, graphics);
+    needsRedraw = true;
+}
+
+private static void updateRoster() {
+    if ((keyState & 0x8000) != 0) {
+        rosterValues = null;
+        backupRoster = null;
+    } else {
+        if (!needsRedraw) {
+            GameScreen.drawRoster();
+            return;
+        }
+        if (ballLimit < cellCount) {
+            if (tier >= 3) {
+                bestTime = openMatches[ballLimit];
+                slotCounts = boardData[animFrameCount][openMatches[ballLimit]][bgTimer];
+            } else {
+                slotCounts = levelData[ballCount][ballLimit];
+            }
+            cursorPos[0] = slotCounts[0];
+            cursorPos[1] = slotCounts[1];
+            // Matches of the user's team ask first, unless the player already confirmed
+            if (GameScreen.playConfirmed || (cursorPos[0] != rosterIndex && cursorPos[1] != rosterIndex)) {
+                GameScreen.playConfirmed = false;
+                // A played flag of 0 means the match still has to be played. Any other value just
+                // advances to the next match.
+                if (slotCounts[2] == 0) {
+                    startSimulatedGame();
+                    selectedIndex = 59;
+                } else {
+                    ballLimit++;
+                }
+            } else if (slotCounts[2] != 1) {
+                boxX = 0;
+                selectedIndex = 58;
+            } else {
+                ballLimit++;
+            }
+            needsRedraw = false;
+            return;
+        }
+        // Once every match is done, the screen waits for any key before finishing.
+        if (ballLimit < cellCount || keyState == 0) {
+            return;
+        }
+    }
+    GameScreen.finishRoster();
+}
+
+private static void finishRoster() {
+    unloadLevel(true);
+    playEffect(7, false);
+    // The config is saved only when advancing reports true.
+    if (tier >= 3 ? GameScreen.advanceBoard() : advanceIfSolved()) {
+        GameScreen.saveConfig();
+    }
+    needsRedraw = false;
+    selectedIndex = 24;
+}
+
+private static void updateNameEntry() {
+    paintScreen(0);
+    confirmOpen = true;
+    String s = slotCounts[2] == 0 ? getString(12714012) : new StringBuffer().append(getString(12714012)).append(getString(12714013)).toString();
+    int answer;
+    // A positive answer accepts and a negative one skips this match. Zero means the dialog is
+    // still open, so the screen stays as it is and asks again on the next frame.
+    if ((answer = GameScreen.showDialogText(getString(12713999), new StringBuffer().append(s).append("?").toString(), 116, 2)) > 0) {
+        if (tier == 4) {
+            clearSaveSlots(14, 14);
+        } else {
+            clearSaveSlots(8, 8);
+        }
+        // This makes updateRoster play the current match on its next pass instead of prompting
+        // again.
+        GameScreen.playConfirmed = true;
+    } else if (answer < 0) {
+        ballLimit++;
+    } else {
+        return;
+    }
+    needsRedraw = false;
+    selectedIndex = 44;
+}
+
+private static void updateSaveDialog(boolean matchDone) {
+    paintScreen(1);
+
+    drawBracket(30, 96);
+    if ((keyState & 0x8000) != 0) {
+        rosterValues = null;
+        backupRoster = null;
+        finishRoster();
+    } else if (matchDone) {
+        // The finish runs over two frames. The first frame shows the message, and the next one
+        // closes the battle and moves to the next match.
+        if (blinkCounter++ == 0) {
+            drawText(getString(12189696), 88, 153, 2, 1, graphics);
+        } else {
+            finishSimulatedGame();
+            ballLimit++;
+            selectedIndex = 44;
+        }
+    } else if (simulateHalfInning()) {
+        blinkCounter = 0;
+        selectedIndex = 60;
+    }
+    needsRedraw = false;
+}
+
+private static void buildRosterIndex() {
+    cellCount = 0;
+    for (byte group = 0; group < boardData[animFrameCount].length; group++) {
+        if (GameScreen.isGroupComplete(boardData[animFrameCount][group])) {
+            // In a finished group, the current match's played flag is forced to 1. Open groups are
+            // collected in openMatches, which needs room for every group of the board.
+            boardData[animFrameCount][group][bgTimer][2] = 1;
+        } else {
+            openMatches[cellCount++] = group;
+        }
+    }
+
+}
+
+private static void initExitPrompt() {
+    needsRedraw = false;
+    statusText = getString(12714031);
+    selectedIndex = 46;
+}
+
+private static int countMatchingPlayers() {
+    int rank = 0;
+    prepareOrder(2);
+    // Rank counts the teams of the user's group in deckOrder order, up to and including the user's
+    // team. If the user's team is not among the 30 slots, it counts the whole group.
+    for (int slot = 0; slot < 30; slot++) {
+        if (CARD_TEAM3[deckOrder[slot]] != CARD_TEAM3[rosterIndex]) {
+            continue;
+        }
+        rank++;
+        if (deckOrder[slot] == rosterIndex) {
+            break;
+        }
+    }
+
+    return rank;
+}
+
+private static void updateResultScreen() {
+    if (!needsRedraw) {
+        paintScreen(0x10000);
+        if (bonusFlag == 1) {
+            drawText(getString(12714032), 88, 52, 2, 1, graphics);
+            drawTextAligned(getString(12714037), 88, 129, 2, 1, false);
+        } else {
+            drawTextAligned(getString(12714033), 88, 52, 2, 1, false);
+            drawText(getString(12714036), 88, 129, 2, 1, graphics);
+        }
+
+        int rank = countMatchingPlayers();
+        drawTextAligned((new StringBuffer()).append(getString(12714034)).append(" ").append(rank).append(ordinalSuffix(rank)).append("|").append(getString(12714035)).toString(),
+                88, 85, 2, 1, false);
+        needsRedraw = true;
+        return;
+    }
+    // The index is -1 only until the picks are made. After that it is at least 0, so the search
+    // runs once, on the frame after the first draw.
+    if (bestPlayerIndex == -1) {
+        pickBestPlayers();
+    }
+    if ((keyState & 0x410040) != 0) {
+        selectedIndex = 47;
+    }
+}
+
+private static void pickBestPlayers() {
+    resetLevelArrays(false);
+    int bestScore = -9999;
+    batterSelection = 0;
+    for (int k = 0; k < 600; k++) {
+        // Only entries whose first stat reaches half of bonusCount are considered.
+        if (batterStats[k][0] < (bonusCount >> 1)) {
+            continue;
+        }
+        // Ratio is in 1/128 units, and 45 is about 0.35. For example, 40 of 100 gives 5120/100 =
+        // 51, which qualifies.
+        int ratio = (batterStats[k][1] << 7) / batterStats[k][0];
+        if (ratio < 45) {
+            continue;
+        }
+        int score = indexTable[k] / 10 + (batterStats[k][6] << 2) + batterStats[k][7];
+        if (score > bestScore) {
+            bestScore = score;
+            batterSelection = k;
+        }
+    }
+
+    // Each maxTurns value needs a different multiple of unit. For example, bonusCount 58 gives
+    // unit 2, so maxTurns 3 needs at least 28. For any other maxTurns nothing qualifies and the
+    // index stays 0.
+    int unit = bonusCount / 29;
+    int bestValue = -9999;
+    bestPlayerIndex = 0;
+    for (int k = 0; k < 270; k++) {
+        int played = baseStats[k][3];
+        int value = 0;
+        if ((maxTurns == 1 && played >= 9 * unit) || (maxTurns == 3 && played >= 14 * unit) || (maxTurns == 6 && played >= 18 * unit) || (maxTurns == 9 && played >= 26 * unit)) {
+            if ((value = baseStats[k][3] + baseStats[k][6] + (baseStats[k][0] - baseStats[k][1]) * 15 - (baseStats[k][4] << 1)) > bestValue) {
+                bestValue = value;
+                bestPlayerIndex = k;
+            }
+        }
+    }
+
+    // The stat tables are dropped once the picks are made, so anything that reads them later needs
+    // them loaded again.
+    indexTable = null;
+    batterStats = (short[][]) null;
+    baseStats = (short[][]) null;
+    System.gc();
+}
+
+private static void initStartScreen(boolean useAltScreen) {
+    byte mode = 48;
+    // The alternate screen uses mode 50 with resource 212, and the normal one uses mode 48 with
+    // resource 213.
+    if (useAltScreen) {
+        mode = 50;
+        lockResource(212);
+    } else {
+        lockResource(213);
+    }
+    selectedIndex = mode;
+    // Resources 58 to 88 are locked before a single loadResources2 call.
+    for (int res = 58; res < 88; res++) {
+        lockResource(res);
+    }
+
+    lockResource(88);
+    loadResources2();
+    resetLevelArrays(false);
+    statusText = getString(12714028);
+    needsRedraw = false;
+}
+
+// Front-end state setter: mode 2 is the menus, mode 3 set-up, season, derby and the match.
+static void setStates(int mode, int sub) {
+    nextState = (byte) mode;
+    selectedIndex = (byte) sub;
+}
+
+// Runs, once per frame, the handler of the current (mode, sub-state).
+void updateStates() {
+    if (nextState == 2) {
+        switch (selectedIndex) {
+            case 0:
+                runStep();
+                break;
+            case 1:
+                initGame();
+                break;
+            case 2:
+                drawItemList(4);
+                break;
+            case 3:
+                initOptionsMenu();
+                break;
+            case 4:
+                updateOptionsScreen();
+                break;
+            case 5:
+                updateTransition();
+                break;
+            case 6:
+                updateMenu3();
+                break;
+            case 7:
+            case 9:
+            case 55:
+            case 62:
+                resetState();
+                break;
+            case 8:
+            case 10:
+            case 56:
+            case 63:
+                drawItemList(2);
+                break;
+            case 14:
+            case 15:
+            case 17:
+            case 57:
+            case 64:
+                handleConfirmDialog();
+                break;
+            case 18:
+                startNewGame2();
+                break;
+            case 19:
+                updateVersionInfo();
+                break;
+            case 20:
+                stepLoading();
+                break;
+            case 21:
+                updateSelection2();
+                break;
+            case 71:
+                handleExitPrompt();
+                break;
+        }
+    } else if (nextState == 3) {
+        switch (selectedIndex) {
+            case 8:
+                initMatchSettings();
+                break;
+            case 9:
+                loadOptions();
+                break;
+            case 10:
+                loadResources();
+                break;
+            case 11:
+                paintOptions();
+                break;
+            case 13:
+            case 14:
+                processLoadStep();
+                break;
+            case 17:
+            case 81:
+                updateFrame();
+                updateScreen();
+                break;
+            case 18:
+                initMenu();
+                break;
+            case 19:
+                updateMenu2();
+                break;
+            case 20:
+                startNewGame3();
+                break;
+            case 21:
+                resumeTask();
+                break;
+            case 22:
+                showResult();
+                break;
+            case 23:
+                updateLoading();
+                break;
+            case 24:
+                buildMenu();
+                break;
+            case 25:
+                handleAccept();
+                break;
+            case 26:
+                advanceLoadStep(false, false);
+                break;
+            case 29:
+                advanceLoadStep(true, false);
+                break;
+            case 31:
+                advanceLoadStep(true, true);
+                break;
+            case 33:
+                advanceLoadStep(false, true);
+                break;
+            case 27:
+                handleInput(false);
+                break;
+            case 28:
+                handleInput(true);
+                break;
+            case 35:
+                initRound();
+                break;
+            case 37:
+                initCursorPage();
+                break;
+            case 38:
+                handleMenuInput();
+                break;
+            case 39:
+                initOptionsMenu2();
+                break;
+            case 40:
+                updateOptionsInput();
+                break;
+            case 41:
+                initChoiceMenu();
+                break;
+            case 42:
+                updateConfirmMenu();
+                break;
+            case 43:
+                initRoster();
+                break;
+            case 44:
+                updateRoster();
+                break;
+            case 45:
+                initExitPrompt();
+                break;
+            case 46:
+                updateResultScreen();
+                break;
+            case 47:
+                initStartScreen(false);
+                break;
+            case 48:
+                updateSelectionScreen(false);
+                break;
+            case 49:
+                initStartScreen(true);
+                break;
+            case 50:
+                updateSelectionScreen(true);
+                break;
+            case 51:
+                openBracketScreen();
+                break;
+            case 52:
+                drawTitleMenu();
+                break;
+            case 53:
+                initMainMenu();
+                break;
+            case 54:
+                drawPlayerGrid();
+                break;
+            case 58:
+                updateNameEntry();
+                break;
+            case 59:
+                updateSaveDialog(false);
+                break;
+            case 60:
+                updateSaveDialog(true);
+                break;
+            case 61:
+                updateProgress();
+                break;
+            case 65:
+                initMenu2();
+                break;
+            case 66:
+                handleBack();
+                break;
+            case 67:
+                initBoard(false);
+                break;
+            case 68:
+                updateBoard(false);
+                break;
+            case 69:
+                initBoard(true);
+                break;
+            case 70:
+                updateBoard(true);
+                break;
+            case 72:
+                enterMatchMenu();
+                break;
+            case 73:
+                updateMatchMenu();
+                break;
+            case 74:
+                handleItemMenu(-1);
+                break;
+            case 75:
+                runLoadStep();
+                break;
+            case 76:
+                paintPreviewSelect();
+                break;
+            case 80:
+                runInitStep();
+                break;
+            case 82:
+                startRound(false);
+                break;
+            case 83:
+                startRound(true);
+                break;
+            case 84:
+                initGameView();
+                break;
+            case 85:
+                updateMenu4();
+                break;
+        }
+    }
+}
+
+    // Lineup slots credited with the win and the loss, per team
+
+    private static void updateSelectionScreen(boolean batter) {
+        if (!paused) {
+            paintScreen((tier == 3) ? 65537 : 65536);
+            graphics.setClip(0, 0, 176, 204);
+            if (batter) {
+                graphics.drawImage((Image) assets[212], 88, 110, 3);
+                drawText(new StringBuffer().append("^").append(getString(12714039)).toString(), 88, 52, 2, 1, graphics);
+                if (batterSelection != -1) {
+                    // Batters are indexed 20 per team, so the quotient is the team and the
+                    // remainder the roster slot.
+                    int team = batterSelection / 20;
+                    drawTextAligned(new StringBuffer().append(getString(batterSelection % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(formatScore(batterSelection)).append(" ").append(batterStats[batterSelection][6]).append(" HR ").append(batterStats[batterSelection][7]).append(" RBI").toString(), 88, 162, 2, 1, false);
+                }
+
+            } else {
+                graphics.drawImage((Image) assets[213], 88, 102, 3);
+                drawText(new StringBuffer().append("^").append(getString(12714038)).toString(), 88, 52, 2, 1, graphics);
+                if (bestPlayerIndex != -1) {
+                    // Pitchers are numbered 9 per team and sit at roster slots 11..19. For
+                    // example, topPitcher 12 maps to team 1 and playerIndex 20 + 11 + 3 = 34.
+                    int playerIndex = 20 * (bestPlayerIndex / 9) + 11 + bestPlayerIndex % 9;
+                    int team = playerIndex / 20;
+                    drawTextAligned(new StringBuffer().append(getString(playerIndex % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(baseStats[bestPlayerIndex][0]).append("-").append(baseStats[bestPlayerIndex][1]).append(" ").append(formatDecimal(baseStats[bestPlayerIndex][2], true)).append(" ERA|").append(baseStats[bestPlayerIndex][3]).append(" IP ").append(baseStats[bestPlayerIndex][6]).append(" K").toString(), 88, 142, 2, 1, false);
+                }
+            }
+            paused = true;
+        }
+        byte nextMode;
+        // On tier 3, leaving for mode 24 releases the screen assets. Going to 47 or 49 keeps them
+        // loaded.
+        if (tier == 3) {
+            if ((!batter && (keyState & 0x8000) != 0) || (batter && (keyState & 0x410040) != 0)) {
+                releaseScreenAssets();
+                nextMode = 24;
+            } else if (batter && (keyState & 0x8000) != 0) {
+                playEffect(8, false);
+                nextMode = 47;
+            } else {
+                if (batter || (keyState & 0x410040) == 0) {
+                    return;
+                }
+                playEffect(7, false);
+                nextMode = 49;
+            }
+
+        } else {
+            if ((keyState & 0x410040) == 0) {
+                return;
+            }
+            releaseScreenAssets();
+            // The first pass over the batter screen promotes to tier 3 and saves that before
+            // leaving.
+            if (batter) {
+                tier = 3;
+                saveConfig();
+                nextMode = 24;
+            } else {
+                nextMode = 49;
+            }
+        }
+        selectedIndex = nextMode;
+    }
+
+    /**
+     * Unlocks resources 58..88 and 212, 213 and drops the stat tables. Any screen reading
+     * stageStats or baseStats afterwards needs them rebuilt first.
+     */
+    private static void releaseScreenAssets() {
+        playEffect(7, false);
+        int i = 58;
+        while (i < 88) {
+            unlockResource(i);
+            i++;
+        }
+        unlockResource(88);
+        indexTable = null;
+        batterStats = baseStats = null;
+        unlockResource(212);
+        unlockResource(213);
+        processLoadStep();
+    }
+
+    /**
+     * Image 211 is needed only when the final is shown, that is, with frameCounter above 2.
+     */
+    private static void openBracketScreen() {
+        if (animFrameCount > 2) {
+            lockResource(211);
+            processLoadStep();
+        }
+        paused = false;
+        byte b = 52;
+        selectedIndex = b;
+    }
+
+    private static void drawTitleMenu() {
+        if (!paused) {
+            paintScreen(1);
+            drawTickedFrame(10, 55, 30, 18, 8);
+            drawRosterList();
+            paused = true;
+        }
+
+        // Resource 211 is unlocked on leaving, whether or not it was locked.
+        if ((keyState & 0x8000) != 0) {
+            unlockResource(211);
+            processLoadStep();
+            playEffect(8, false);
+            byte b = 24;
+            selectedIndex = b;
+        }
+    }
+
+    private static void drawRosterList() {
+        String str;
+        String str2;
+        int i = 44;
+        int i2 = 18;
+        for (int i3 = 0; i3 <= 3; i3++) {
+            // The offset grows cumulatively, so rounds start at y 44, 53, 71 and 98.
+            i += i3 * 9;
+            int i4 = 10 + i3 * 30 + ((i3 > 0) ? 2 : 0);
+            if (i3 == 3) {
+                // The final is drawn only when frameCounter is exactly 3, while earlier rounds
+                // show once frameCounter reaches them. Image 211 is locked by openBracketScreen
+                // only in that case.
+                if (i3 == animFrameCount) {
+                    str2 = "";
+                    // The final's winner is the first team if it has 4 wins, otherwise the second.
+                    byte b = boardData[2][0][0][(countWonMatchups(boardData[2][0], 0) == 4) ? 0 : 1];
+                    if (b == actionIndex) {
+                        str2 = "^";
+                    }
+
+                    drawText(new StringBuffer().append(str2).append(getString(5767198 + b)).toString(), i4, i + 9, 2, 0, graphics);
+                    graphics.setClip(0, 0, 176, 204);
+                    graphics.drawImage((Image) assets[211], 172, i + 9 + 11, 10);
+                }
+
+            } else {
+                // Row spacing doubles each round (18, 36, 72), so each row lines up between the
+                // two rows it comes from.
+                setTextMetrics(-2, 3, i2);
+                i2 += i2;
+                for (int i5 = 0; i5 < boardData[i3].length; i5++) {
+                    if (i3 <= animFrameCount) {
+                        str = "";
+                        String str3 = "";
+                        if (boardData[i3][i5][0][0] == actionIndex) {
+                            str3 = "^";
+                        }
+
+                        String str4 = new StringBuffer().append(str).append(getString(5767198 + boardData[i3][i5][0][0])).append("|").toString();
+                        String str5 = new StringBuffer().append(str3).append(countWonMatchups(boardData[i3][i5], 0)).append("|").toString();
+                        str5 = new StringBuffer().append(str5).append((boardData[i3][i5][0][1] == actionIndex) ? "^" : "~").toString();
+
+                        str4 = new StringBuffer().append(str4).append(getString(5767198 + boardData[i3][i5][0][1])).toString();
+                        str5 = new StringBuffer().append(str5).append(countWonMatchups(boardData[i3][i5], 1)).toString();
+                        drawText(str4, i4, i + i2 * i5, 2, 0, graphics);
+                        drawTextAligned(str5, i4 + 30 - 2, i + i2 * i5, 2, 2, false);
+                    }
+                }
+
+            }
+
+        }
+
+        resetTextMetrics();
+    }
+
+    /**
+     * Draws a bracket: `ticks` horizontal lines `h` apart, a vertical joining each pair at the
+     * right end, then recurses one column right with half the ticks, offset by h/2 at double
+     * spacing. With ticks 8 and h 18 the calls go 8→4→2→1→0; the call with 0 only sets clip and
+     * colour and stops.
+     */
+    private static void drawTickedFrame(int x, int y0, int w, int h, int ticks) {
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(10040064);
+        if (ticks == 0) {
+            return;
+        }
+        for (int ti = 0; ti < ticks; ti++) {
+            graphics.drawLine(x, y0 + ti * h, x + w, y0 + ti * h);
+        }
+        int nd = ticks >> 1;
+        for (int k = 0; k < nd; k++) {
+            graphics.drawLine(x + w, y0 + (k << 1) * h, x + w, y0 + ((k << 1) + 1) * h);
+        }
+
+        drawTickedFrame(x + w, y0 + (h >> 1), w, h + h, nd);
+    }
+
+    /**
+     * Counts games won by team series[0][which]. It scans rows in order and stops at the first row
+     * whose column 2 is not 1. Columns 3 and 4 are the scores of the teams in columns 0 and 1, and
+     * a tied game counts for neither.
+     */
+    private static int countWonMatchups(byte[][] series, int which) {
+        int i = 0;
+        byte id = series[0][which];
+        for (int i2 = 0; i2 < series.length && series[i2][2] == 1; i2++) {
+            if (series[i2][0] == id ? series[i2][3] > series[i2][4]
+                    : series[i2][1] == id && series[i2][4] > series[i2][3]) {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    /**
+     * Splits a running day count into six ranges of 31, 30, 31, 31 and 30 days, with the rest in
+     * the last range. For example, 40 gives the second label followed by 9.
+     */
+    private static String formatInningLabel(int value) {
+        String str = "";
+        str = value < 32 ? new StringBuffer().append(str).append(getString(12714014)).append(value).toString()
+                : value < 62 ? new StringBuffer().append(str).append(getString(12714015)).append(value - 31).toString()
+                : value < 93 ? new StringBuffer().append(str).append(getString(12714016)).append(value - 61).toString()
+                : value < 124 ? new StringBuffer().append(str).append(getString(12714017)).append(value - 92).toString()
+                : value < 154 ? new StringBuffer().append(str).append(getString(12714018)).append(value - 123).toString()
+                : new StringBuffer().append(str).append(getString(12714019)).append(value - 153).toString();
+
+        return new StringBuffer().append(str).append(getString(12714020)).toString();
+    }
+
+    /**
+     * Passing true also drops the per-season arrays. Resources 58..87 and 194 are unlocked in both
+     * cases.
+     */
+    private static void resetGameData(boolean mode) {
+        if (mode) {
+            bufF = null;
+            listOffsets = null;
+            activeSlots2 = null;
+            bonusSlots = null;
+        }
+        levelData = null;
+        boardData = null;
+        unlockResource(194);
+        for (int i = 0; i < 30; i++) {
+            unlockResource(58 + i);
+        }
+        releaseResources();
+        unloadLevel(true);
+    }
+
+    /**
+     * Cycles the frame of the two teams in teamIds through 0..4.
+     */
+    private static void advanceAnimationFrames() {
+        int i = 0;
+        for (; i < 2; i++) {
+            bufF[cursorPos[i]]++;
+            if (bufF[cursorPos[i]] > 4) {
+                bufF[cursorPos[i]] = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Credits the lead for lineup slots `a` and `b`. A side's credited slots stay put while it
+     * keeps leading and are reassigned when the lead changes hands. A tie clears all four entries.
+     */
+    private static void resolveSlotPair(int a, int b) {
+        if (scores[a] > scores[b]) {
+            if (bufA[a] == -1 || bufA[a] != bufC[a]) {
+                bufA[a] = ammo[a];
+                awaySlots[a] = -1;
+                bufA[b] = -1;
+                awaySlots[b] = ammo[b];
+            }
+
+        } else if (scores[a] < scores[b]) {
+            if (awaySlots[a] == -1 || awaySlots[a] != bufD[a]) {
+                bufA[a] = -1;
+                awaySlots[a] = ammo[a];
+                bufA[b] = ammo[b];
+                awaySlots[b] = -1;
+            }
+
+        } else {
+            bufA[a] = -1;
+            bufA[b] = -1;
+            awaySlots[a] = -1;
+            awaySlots[b] = -1;
+        }
+
+        // Only indices 0 and 1 are copied, so callers are expected to pass the two team indices 0
+        // and 1.
+        for (int i = 0; i < 2; i++) {
+            bufD[i] = awaySlots[i];
+            bufC[i] = bufA[i];
+        }
+    }
+
+    /**
+     * `a` is taken as the winning side and `b` as the losing one. Rows of teamStats are team * 9 +
+     * slot. Column 17 counts wins and column 18 losses. Column 24 goes to the starter when the win
+     * goes to another slot. With no credited slot the current lineup slot is used, and slot -1 is
+     * skipped.
+     */
+    private static void recordSlotStats(int a, int b) {
+        if (bufA[a] == -1) {
+            if (ammo[a] != -1) {
+                playerStats[a * 9 + ammo[a]][17]++;
+            }
+
+        } else {
+            playerStats[a * 9 + bufA[a]][17]++;
+            if (benchOrder[a] != bufA[a]) {
+                playerStats[a * 9 + benchOrder[a]][24]++;
+            }
+
+        }
+
+        if (awaySlots[b] == -1) {
+            if (ammo[b] == -1) {
+                return;
+            }
+            playerStats[b * 9 + ammo[b]][18]++;
+        } else {
+            playerStats[b * 9 + awaySlots[b]][18]++;
+        }
+
+    }
+
+    /**
+     * One loading step per call, selected by blinkCounter, which is advanced at the end.
+     * seedLabels must be allocated in step 2 before steps 4..11 fill it, written in step 12, and
+     * released only in step 14.
+     */
+    private static void runLoadStep() {
+        graphics.setClip(0, 0, 176, 204);
+        paintScreen(0);
+        paused = true;
+        unlockResource(4);
+        activeSprite2 = null;
+        unlockResource(3);
+        backSprite = null;
+        processLoadStep();
+        Sprite.setCacheLimit(0, 0);
+        drawBarGauge(102, 14, 12124187, false);
+        System.gc();
+        switch (blinkCounter) {
+            case 0:
+                activeSlots2 = new byte[]{0, 1, 2, 3, 4};
+                bufF = new byte[30];
+                break;
+            case 1:
+                resetCounters();
+                bonusCount = 0;
+                bonusFlag = 1;
+                saveConfig();
+                break;
+            case 2:
+                buildBoard();
+                loadStage();
+                slotFlags = new byte[4960];
+                break;
+            case 3: {
+                int i = 0;
+                for (; i < 8; i++) {
+                    // These same eight resources are unlocked in step 14, so the two loops must
+                    // stay in step.
+                    lockResource(89 + bonusSlots[i]);
+                }
+                processLoadStep();
+                break;
+            }
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11: {
+                // Steps 4..11 each load one of the eight team entries, index 0..7.
+                int idx = blinkCounter - 4;
+                loadLevelTiles(slotFlags, idx, bonusSlots[idx]);
+                break;
+            }
+            case 12:
+                writeSaveRecord(13, slotFlags, slotFlags.length);
+                break;
+            case 13:
+                saveConfig();
+                break;
+            case 14: {
+                slotFlags = null;
+                int i = 0;
+                for (; i < 8; i++) {
+                    unlockResource(89 + bonusSlots[i]);
+                }
+                processLoadStep();
+                byte b = 24;
+                selectedIndex = b;
+                break;
+            }
+        }
+        blinkCounter++;
+    }
+
+    private static void resetCounters() {
+        actionTimer = 0;
+        rosterIndex = 0;
+        animFrameCount = 0;
+        bgTimer = 0;
+        bestTime = 0;
+    }
+
+    /**
+     * Insertion sort that moves deckOrder entries along with values, so deckOrder must be at least
+     * as long as values. Equal elements keep their order because the loop stops on a difference of
+     * zero. `ascending` picks the direction. Shorts are widened to int before subtracting, so the
+     * difference cannot overflow.
+     */
+    private static void sortWithKeys(short[] values) {
+        // An already ordered array returns without touching deckOrder.
+        if (isSortedShorts(values)) {
+            return;
+        }
+
+        int i = 1;
+        for (; i < values.length; i++) {
+            short current = values[i];
+            short key = deckOrder[i];
+            int j = i;
+            for (; j > 0; j--) {
+                short a = (ascending) ? current : values[j - 1];
+                short b = (ascending) ? values[j - 1] : current;
+                if (a - b >= 0) {
+                    break;
+                }
+                values[j] = values[j - 1];
+                deckOrder[j] = deckOrder[j - 1];
+            }
+            values[j] = current;
+            deckOrder[j] = key;
+        }
+
+    }
+
+    private static void sortIntsWithShorts(int[] values, short[] keys) {
+        if (isSortedInts(values)) {
+            return;
+        }
+
+        int i = 1;
+        for (; i < values.length; i++) {
+            int current = values[i];
+            short key = keys[i];
+            int j = i;
+            for (; j > 0; j--) {
+                int a = (ascending) ? current : values[j - 1];
+                int b = (ascending) ? values[j - 1] : current;
+                if (a - b >= 0) {
+                    break;
+                }
+                values[j] = values[j - 1];
+                keys[j] = keys[j - 1];
+            }
+            values[j] = current;
+            keys[j] = key;
+        }
+
+    }
+
+    /**
+     * Uses the same comparison as the sort, so a true result means the sort would move nothing.
+     */
+    private static boolean isSortedShorts(short[] values) {
+        int i = 1;
+        for (; i < values.length; i++) {
+            short a = (ascending) ? values[i] : values[i - 1];
+            short b = (ascending) ? values[i - 1] : values[i];
+            if (a - b < 0) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private static boolean isSortedInts(int[] values) {
+        int i = 1;
+        for (; i < values.length; i++) {
+            int a = (ascending) ? values[i] : values[i - 1];
+            int b = (ascending) ? values[i - 1] : values[i];
+            if (a - b < 0) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Writes the low byte first and returns the next free position. For example, 0x1234 at pos 0
+     * stores 0x34, 0x12 and returns 2.
+     */
+    private static int writeShortLE(byte[] buffer, int pos, int value) {
+        buffer[pos++] = (byte) (value & 0xFF);
+        buffer[pos++] = (byte) (value >> 8 & 0xFF);
+        return pos;
+    }
+
+    // Lookup table for the reflected CRC-32 polynomial
+    private static void buildCrcTable() {
+        if (crcTable != null) {
+            return;
+        }
+
+        crcTable = new long[256];
+        int n = 0;
+        do {
+            if (n >= 256) {
+                break;
+            }
+            long c = n;
+            int k = 0;
+            for (; k < 8; k++) {
+                c = (c & 1L) != 0L ? 0xedb88320L ^ c >> 1 : c >> 1;
+            }
+
+            crcTable[n] = c & -1L;
+            n++;
+        } while (true);
+    }
+
+    private static void computeTeamRatings() {
+        awayTeam.angle = 0;
+        cellTimer = playerStats[cellIndex2][15];
+
+        playerStats[cellIndex2][20]++;
+        pitchWeights[0] = (byte) playerStats[cellIndex2][7];
+        pitchWeights[1] = (byte) playerStats[cellIndex2][8];
+        pitchWeights[2] = (byte) playerStats[cellIndex2][9];
+        pitchWeights[3] = (byte) playerStats[cellIndex2][10];
+        pitchWeights[4] = (byte) playerStats[cellIndex2][11];
+        pitchWeights[5] = (byte) playerStats[cellIndex2][12];
+        pitchWeights[6] = (byte) playerStats[cellIndex2][13];
+        pitchWeights[7] = (byte) playerStats[cellIndex2][14];
+
+        // The eight weights come from columns 7..14, truncated to byte. A zero total makes the
+        // divisions below throw.
+        int total = pitchWeights[0] + pitchWeights[1] + pitchWeights[2] + pitchWeights[3] + pitchWeights[4] + pitchWeights[5] + pitchWeights[6] + pitchWeights[7];
+
+        // Integer division rounds each share down, so the eight percentages may sum to less than
+        // 100. For example, weights 1,1,1 and five zeros give 33 each.
+        pitchPercents[0] = (byte) (pitchWeights[0] * 100 / total);
+        pitchPercents[1] = (byte) (pitchWeights[1] * 100 / total);
+        pitchPercents[2] = (byte) (pitchWeights[2] * 100 / total);
+        pitchPercents[3] = (byte) (pitchWeights[3] * 100 / total);
+        pitchPercents[4] = (byte) (pitchWeights[4] * 100 / total);
+        pitchPercents[5] = (byte) (pitchWeights[5] * 100 / total);
+        pitchPercents[6] = (byte) (pitchWeights[6] * 100 / total);
+        pitchPercents[7] = (byte) (pitchWeights[7] * 100 / total);
+        rankTopBatters();
+        cardFlags[activeTeam] = 1;
+    }
+
+    /**
+     * Ranks only weight indices 1..3 into pitchRanking[0..2], highest first. On equal weights the
+     * lower index wins because the comparisons use >=.
+     */
+    private static void rankTopBatters() {
+        int first;
+        int second;
+        if (pitchWeights[1] >= pitchWeights[2] && pitchWeights[1] >= pitchWeights[3]) {
+            pitchRanking[0] = 1;
+            first = 2;
+            second = 3;
+        } else if (pitchWeights[2] >= pitchWeights[1] && pitchWeights[2] >= pitchWeights[3]) {
+            pitchRanking[0] = 2;
+            first = 1;
+            second = 3;
+        } else {
+            pitchRanking[0] = 3;
+            first = 1;
+            second = 2;
+        }
+
+        pickHigherIndex(first, second);
+    }
+
+    private static void pickHigherIndex(int a, int b) {
+        if (pitchWeights[a] >= pitchWeights[b]) {
+            pitchRanking[1] = (byte) a;
+            pitchRanking[2] = (byte) b;
+        } else {
+            pitchRanking[1] = (byte) b;
+            pitchRanking[2] = (byte) a;
+        }
+
+    }
+
+    /**
+     * Wears down stamina in column 25 and returns it scaled so that column 6 * 5 maps to 128. For
+     * example, 40 left with column 6 at 10 gives 40*128/50 = 102. A zero in column 6 throws
+     * ArithmeticException.
+     */
+    public static int computeFatigueLevel(int moraleState) {
+        if (statIndex == 6 || statIndex == 9) {
+            // In these stage limits pitcherActor.angle serves as a call counter, so stamina drops
+            // only on every second qualifying call. computeTeamRatings resets that counter to 0.
+            if (activeTeam == 0 || (activeTeam == 1 && (cellCount == 3 || cellCount == 2))) {
+                awayTeam.angle++;
+                if ((awayTeam.angle & 1) == 0) {
+                    playerStats[cellIndex2][25]--;
+                }
+
+            }
+
+        } else {
+            playerStats[cellIndex2][25]--;
+            if (moraleState == 4) {
+                playerStats[cellIndex2][25]--;
+            }
+
+        }
+
+        // Clamped so a double decrement can never leave a negative value.
+        if (playerStats[cellIndex2][25] < 0) {
+            playerStats[cellIndex2][25] = 0;
+        }
+
+        return (playerStats[cellIndex2][25] << 7) / (playerStats[cellIndex2][6] * 5);
+    }
+
+    /**
+     * Same stepping scheme as runLoadStep, counted from loadBase. Step 4 has no case and only
+     * advances the gauge. The pitcher actor and its panel are created in step 6, before step 7
+     * sets their animation.
+     */
+    private static void runInitStep() {
+        System.gc();
+        switch (blinkCounter - countdownTicks) {
+            case 0:
+                unlockResource(4);
+                activeSprite2 = null;
+                unlockResource(3);
+                backSprite = null;
+                processLoadStep();
+                Sprite.setCacheLimit(0, 0);
+                statusText = null;
+                paused = false;
+                paintScreen(0);
+                break;
+            case 1:
+                initSession();
+                dataA = createEntry(7, 10);
+                colBuffer = createEntry(17, 11);
+                bonusB = 0;
+                anchorY = 0;
+                bonusA = 1;
+                activeTeam = 1;
+                summaryShown = true;
+                finished = false;
+                break;
+            case 2:
+                avatarIndices[0] = dataBytes[homeScore];
+                avatarIndices[1] = dataBytes[homeRunTarget];
+                loadPalette();
+                break;
+            case 3:
+                currentTeam = new Actor(14, 4480, 17792, 0, 0, false, false);
+                sprites[1] = loadAnimation(5, 0, true);
+                sprites[1].palette = 0;
+                break;
+            case 5:
+                actorPool[1] = new Actor(1, 80640, 47872, 0, 2560, false, true);
+                sprites[3] = loadAnimation(11, 1, true);
+                break;
+            case 6:
+                awayTeam = new Actor(15, 12288, 16000, 0, 0, false, false);
+                sprites[0] = loadAnimation(35, 1, true);
+                break;
+            case 7:
+                sprites[0].buildCache(1, 0, -1, -1);
+                sprites[0].finishCache();
+                break;
+            case 8:
+                updatePlayer();
+                break;
+            case 9:
+                actorPool[2] = new Actor(2, 80640, 57600, 0, 2560, false, true);
+                break;
+            case 10:
+                lockResource(187);
+                lockResource(183);
+                processLoadStep();
+                resetStage(-1);
+                setState(45);
+
+                byte b = 81;
+                selectedIndex = b;
+                Sprite.resetCacheCounts();
+                Sprite.setCacheLimit(0, 36);
+                break;
+        }
+        drawBarGauge(102, 10 + countdownTicks, 12189696, false);
+        blinkCounter++;
+    }
+
+	private static void drawStatsTable(int x, int y, int width, int height)
+	{
+		String s = "";
+		String s1 = "";
+		String s2 = "";
+		String s3 = "";
+		String s4[] = new String[3];
+		for (int i = 0; i < 3; i++)
+			s4[i] = "";
+
+		String s5 = null;
+		resetTextMetrics();
+		int[] is = new int[2];
+		int[] is1 = new int[2];
+		int[] is2 = new int[2];
+		is1[0] = 0;
+		is1[1] = 0;
+		is2[0] = 0;
+		is2[1] = 0;
+		is[0] = 0;
+		is[1] = 0;
+		int i1 = (y + 11) + 0;
+		for (int i = 0; i < 8; i++)
+		{
+			int j1 = hand[i];
+			String s6 = "~";
+			if (j1 == activeCard)
+				drawBar(graphics, x, 1 + i1 + i * 11, width + 1);
+			// Rows at or past qualifiedCount get a different prefix from the qualified rows.
+			if (i >= ballType)
+				s6 = ">";
+			s += s6;
+			s2 += s6;
+			s1 += s6;
+			s3 += s6;
+			s += labels[j1];
+			s += "|";
+			s1 += labelTable[j1];
+			s1 += "|";
+			int l = 0;
+			int i2 = 0;
+			for (int k1 = 0; k1 < 3; k1++)
+			{
+				s4[k1] += s6;
+				// Stages the card never reached show "-".
+				if (k1 > getHandIndex(j1))
+				{
+					s4[k1] += "-|";
+					continue;
+				}
+				i2 = 1;
+				// Column 1 shows the hits from that stage alone, because the stored value also
+				// includes stage 0.
+				s4[k1] += k1 != 1 ? cardScores[k1][j1] : cardScores[k1][j1] - cardScores[k1 - 1][j1];
+				s4[k1] += "|";
+				l += k1 != 1 ? cardScores[k1][j1] : cardScores[k1][j1] - cardScores[k1 - 1][j1];
+			}
+
+			if (i2 != 0)
+			{
+				s2 += cardBestScores[j1];
+				s2 += "|";
+			} else
+			{
+				s2 += "-|";
+			}
+			// Remembers the rows with the highest best score, total and final score so they can be
+			// highlighted after the final.
+			if (cardSelected)
+			{
+				if (cardBestScores[j1] > is2[1])
+				{
+					is2[0] = i;
+					is2[1] = cardBestScores[j1];
+				}
+				if (l > is[1])
+				{
+					is[0] = i;
+					is[1] = l;
+				}
+				if (i < 2 && cardScores[2][j1] > is1[1])
+				{
+					is1[0] = i;
+					is1[1] = cardScores[2][cardTables[0][i]];
+				}
+			}
+			s3 += l;
+			s3 += "|";
+		}
+
+		if (cardIndex == 1)
+		{
+			s5 = getString(11993090) + labels[activeCard] + getString(11993091);
+		} else if (getHandIndex(activeCard) >= cardIndex - 1)
+		{
+			s5 = labels[activeCard] + getString(11993092);
+			if (cardSelected)
+			{
+				s5 = getWinnerName() + getString(11993093) + getLoserName();
+			} else if (cardIndex == 2)
+			{
+				s5 = s5 + getString(11993094);
+			} else if (cardIndex == 3)
+			{
+				s5 = s5 + getString(11993095);
+			}
+		} else
+		{
+			s5 = labels[activeCard] + getString(11993096);
+		}
+		drawText(getString(12255282), 88, 193, 2, 1, graphics);
+		graphics.setColor(16777215);
+		if (cardSelected)
+		{
+			graphics.setColor(16776960);
+			graphics.fillRect(x + 102 + 1, i1 + is1[0] * 11 + 1, 14, 10);
+			graphics.setColor(16766835);
+			graphics.fillRect(x + 117 + 1, i1 + is[0] * 11 + 1, 18, 10);
+			graphics.fillRect(x + 136 + 1, i1 + is2[0] * 11 + 1, (x + width) - 136 - 8, 10);
+			graphics.setColor(16777215);
+			graphics.drawLine(x, i1 + 8 + 3, x + width, i1 + 8 + 3);
+		} else if (cardIndex == 2)
+		{
+			graphics.drawLine(x, i1 + 44, x + width, i1 + 44);
+		} else if (cardIndex == 3)
+		{
+			graphics.drawLine(x, i1 + 22, x + width, i1 + 22);
+		}
+		graphics.setColor(16777215);
+		graphics.drawLine(x, i1, x + width, i1);
+		drawText(s5, 88, (i1 + 88) + 4, 2, 1, graphics);
+		graphics.drawLine(x, i1 + 88, x + width, i1 + 88);
+		graphics.drawLine(x + 50, i1, x + 50, i1 + 88);
+		graphics.drawLine(x + 72, i1, x + 72, i1 + 88);
+		graphics.drawLine(x + 87, i1, x + 87, i1 + 88);
+		graphics.drawLine(x + 102, i1, x + 102, i1 + 88);
+		graphics.drawLine(x + 117, i1, x + 117, i1 + 88);
+		graphics.drawLine(x + 136, i1, x + 136, i1 + 88);
+		x += 5;
+		i1 -= 9;
+		drawText(getString(11993097), 21 + x, i1, 2, 1, graphics);
+		drawText(getString(11993098), 56 + x, i1, 2, 1, graphics);
+		drawText(getString(11993099), 75 + 1 + x, i1, 2, 1, graphics);
+		drawText(getString(11993100), 90 + x, i1, 2, 1, graphics);
+		drawText(getString(11993101), 104 + 1 + x, i1, 2, 1, graphics);
+		drawText(getString(11993102), 122 + x, i1, 2, 1, graphics);
+		drawText(getString(11993103), 144 + x, i1, 2, 1, graphics);
+		i1 += 11;
+		drawText(s, x, i1, 2, 0, graphics);
+		drawTextAligned(s1, 56 + x, i1, 2, 1, false);
+		drawTextAligned(s4[0], 75 + x, i1, 2, 1, false);
+		drawTextAligned(s4[1], 90 + x, i1, 2, 1, false);
+		drawTextAligned(s4[2], 104 + x, i1, 2, 1, false);
+		drawTextAligned(s3, 122 + x, i1, 2, 1, false);
+		drawTextAligned(s2, 144 + x, i1, 2, 1, false);
+	}
+
+	private static void initGameView()
+	{
+		resetSelection();
+		lockResource(183);
+		loadResources2();
+		cardLimits[0] = 30;
+		statusText = getString(11993104);
+		selectedIndex = 85;
+	}
+
+	private static void updateMenu4()
+	{
+
+		if ((keyState & 786472) != 0)
+		{
+			scrollUp();
+		} else if ((keyState & 3145856) != 0)
+		{
+			scrollDown(8);
+		} else if ((keyState & 4259904) != 0)
+		{
+			playEffect(7, false);
+			// list position 0 shows entry 18, the others skip over it
+			int selected;
+			if (cursor[0] == 0)
+			{
+				selected = 18;
+			} else
+			{
+				selected = cursor[0] - 1;
+				if (selected >= 18)
+					selected++;
+			}
+			activeCard = (byte) selected;
+			// The remainder is taken before Math.abs, so the result always lies in 0..29 even for
+			// negative nextInt values.
+			cardState = (byte) Math.abs(random.nextInt() % 30);
+			dealHand();
+			blinkCounter = 0;
+			setScreenMode(0);
+			selectedIndex = 80;
+			paused = false;
+		} else if ((keyState & 32768) != 0)
+		{
+			playEffect(8, false);
+			unlockResource(183);
+			releaseResources();
+			unloadLevel(true);
+			setStates(2, 1);
+			paused = false;
+			return;
+		}
+		// Redraws only after a key has cleared dirty, or on first entry.
+		if (!paused)
+		{
+			paintScreen(65537);
+			drawLabeledSlot(graphics, 28, 56, 120, 126, 0, "", 0, true);
+			drawSplitBar(graphics, 33, ((56 + (menuFlags[0] * 10)) + 21 + 8) + 1, 110, 9);
+			drawText("^" + getString(11993097), 56 - 3, 56 + 7, 2, 1, graphics);
+			drawText("^" + getString(11993098), 97 - 3, 56 + 7, 2, 1, graphics);
+			drawText("^" + getString(11993105), 131 - 3, 56 + 7, 2, 1, graphics);
+			if (cursor[batterIndex] > 0)
+				sprites[7].drawModule(graphics, 10, 84, 78, 8);
+			if (cursor[batterIndex] < cardLimits[batterIndex] - 1)
+				sprites[7].drawModule(graphics, 10, 84, 167, 4);
+			String s = "";
+			String s1 = "";
+			for (int i = scrollTop[0]; i < scrollTop[0] + 8; i++)
+			{
+				int j;
+				if (i == 0)
+				{
+					j = 18;
+				} else
+				{
+					j = i - 1;
+					if (j >= 18)
+						j++;
+				}
+				s += labels[j];
+				s1 += labelTable[j];
+				s += "|";
+				s1 += "|";
+				drawCardBars(126, 86 + 10 * (i - scrollTop[0]) - 1, j);
+			}
+
+			setTextMetrics(-2, 3, 10);
+			drawTextAligned(s, 33, 86, 2, 0, false);
+			drawTextAligned(s1, 94, 86, 2, 1, false);
+			paused = true;
+		}
+	}
+
+	private static void drawCardList(int x, int y, int width, boolean redrawOnly)
+	{
+		int i = 5;
+		int j = i;
+		// Row count: 5 in round 1, 3 in round 2, 2 in the final.
+		if (cardIndex == 3)
+			j = 2;
+		else if (cardIndex == 2)
+			j = 3;
+		if (currentTeam.side != 1)
+			x = 176 - x - width;
+		int i1 = j * 11 + 30;
+		if (redrawOnly)
+		{
+			clipAndRedraw(x, y, width + 5, i1 + 12);
+			return;
+		}
+		resetTextMetrics();
+		drawLabeledSlot(graphics, x, y, width, i1, 0, getString(11993106), 1, true);
+		String s = "";
+		String s1 = "";
+		String s2 = "";
+		boolean flag = false;
+		for (int j1 = 0; j1 < hand.length; j1++)
+		{
+			// Shows the first j rows plus the active card's row. Row j-1 is held back when the
+			// active card has not appeared yet, so the active card still fits in j rows.
+			if (j1 < j || hand[j1] == activeCard)
+			{
+				if (hand[j1] == activeCard)
+				{
+					flag = true;
+					s += "^";
+					s1 += "^";
+					s2 += "^";
+				} else if (j1 == j - 1 && !flag)
+				{
+					continue;
+				} else
+				{
+					s += "~";
+					s1 += "~";
+					s2 += "~";
+				}
+				s += j1 + 1;
+				s += ".|";
+				s1 += labels[hand[j1]];
+				s1 += "|";
+				s2 += cardScores[cardIndex - 1][hand[j1]];
+				s2 += "|";
+			}
+		}
+
+		graphics.setClip(0, 0, 176, 204);
+		y += 22;
+		drawTextAligned(s, 5 + x, y, 2, 0, false);
+		drawTextAligned(s1, 18 + x, y, 2, 0, false);
+		drawTextAligned(s2, (x + width) - 8 - 2, y, 2, 1, false);
+	}
+
+	
+	private static void drawCardBars(int x, int y, int index){
+		// The bar count is |15 - rating|, so barColors needs at least that many entries.
+		int i = Math.abs(15 - unitStats[index][12]);
+		x-=11;
+		graphics.setClip(0, 0, 176, 204);
+				for (int j = 0; j < i; j++)
+	        {
+	            graphics.setColor(0);
+	            graphics.drawRect(x, y, 3, 8);
+                   
+	            graphics.setColor(barColors[j]);
+                   
+	            graphics.fillRect(1 + x, 1 + y, 3, 7);
+	            x += 5;
+	        }
+	}
+
+	public static void tickFrame()
+	{
+		showMessage(0);
+		// The attempt is counted before the check, so the final attempt can end the round.
+		homeScore++;
+		if (isRoundOver())
+			clearSaveSlots(15, 15);
+		else
+			saveSettings2();
+		finished = true;
+	}
+
+	private static void startRound(boolean resume)
+	{
+		statusText = null;
+		paintScreen(0);
+		paused = true;
+		// Called once per step. Step 0 resets the tournament, steps 1 to 5 load assets, and later
+		// steps leave the loading state. The gauge shows the progress.
+		if (blinkCounter == 0)
+		{
+			homeScore = 0;
+			cardIndex = 1;
+			activeCard = 0;
+			awayScore = 10;
+			ballSpeed = 0;
+			ballType = 8;
+			ballState = 0;
+			cardSelected = false;
+			unloadLevel(true);
+			cardScores = new short[3][30];
+			cardBestScores = new short[30];
+			// The ranking sizes 8, 4 and 2 match the number of cards in each stage.
+			cardTables = new byte[3][];
+			cardTables[0] = new byte[8];
+			cardTables[1] = new byte[4];
+			cardTables[2] = new byte[2];
+			applyTheme(0);
+		} else if (blinkCounter < 6)
+		{
+			loadStageAssets();
+		} else
+		{
+			if (resume)
+			{
+				loadSettings();
+				countdownTicks = blinkCounter;
+				setScreenMode(0);
+				setStates(3, 80);
+			} else
+			{
+				countdownTicks = 0;
+				setStates(3, 84);
+			}
+		}
+		drawBarGauge(102, 6 + (resume ? 10 : 0), 12189696, false);
+		blinkCounter++;
+	}
+
+	private static void releaseArrays()
+	{
+		cardScores = (short[][]) null;
+		cardTables = (byte[][]) null;
+		cardBestScores = null;
+	}
+
+	private static void dealHand()
+	{
+		hand = identityShorts(30);
+		shuffleShorts(hand, 30);
+		short[] allCards = new short[30];
+		System.arraycopy(hand, 0, allCards, 0, 30);
+		hand = new short[8];
+		System.arraycopy(allCards, 0, hand, 0, 8);
+		boolean flag = false;
+		for (int k4 = 0; k4 < 8; k4++)
+		{
+			if (hand[k4] != activeCard)
+				continue;
+			flag = true;
+			break;
+		}
+
+		if (!flag)
+			hand[Math.abs(random.nextInt() % 8)] = (short) activeCard;
+
+		handKeys = new int[8];
+		for (int i = 0; i < 8; i++)
+			handKeys[i] = unitStats[hand[i]][12];
+
+		ascending = true;
+		sortIntsWithShorts(handKeys, hand);
+		for (int i = 0; i < 8; i++)
+		{
+			equipSlots[0][i] = (byte) hand[i];
+			// The rating gap to the weakest card (hand[0] after the ascending sort) raises the
+			// simulated scores of stronger cards.
+			int j = unitStats[hand[i]][12] - unitStats[hand[0]][12];
+			if (hand[i] != activeCard)
+			{
+				cardScores[0][hand[i]] = (short) ((j - 2) + Math.abs(random.nextInt() % 10));
+				// Stage 1 is stored as a running total, so the stage 0 score is added in.
+				cardScores[1][hand[i]] = (short) (((j + 1) + Math.abs(random.nextInt() % 10)) + cardScores[0][hand[i]]);
+				cardScores[2][hand[i]] = (short) ((j + 3) + Math.abs(random.nextInt() % 10));
+				// A stage 0 score of zero or less is redrawn as 0 to 2. A zero gives the card no
+				// best score.
+				if (cardScores[0][hand[i]] <= 0)
+					cardScores[0][hand[i]] = (short) Math.abs(random.nextInt() % 3);
+				if (cardScores[0][hand[i]] == 0)
+					cardBestScores[equipSlots[0][i]] = 0;
+				else
+				{
+					if (cardScores[2][hand[i]] < 6)
+						cardScores[2][hand[i]] = (short) (6 + Math.abs(random.nextInt() % 3));
+					cardBestScores[equipSlots[0][i]] = randomStrength();
+				}
+			}
+		}
+
+		System.arraycopy(equipSlots[0], 0, cardTables[0], 0, 8);
+		handKeys = null;
+		computeFuel();
+		saveSettings2();
+	}
+
+	public static void computeFuel()
+	{
+		ballState = (byte) Math.min(unitStats[activeCard][12], unitStats[activeCard][11]);
+		// The product is cast to a byte, so a minimum rating above 42 wraps around to a negative
+		// value.
+		ballState = (byte) (ballState * 3);
+	}
+
+	public static void addFuel()
+	{
+		ballState += 5;
+		// The cap keeps fuel at or below 80, so adding 5 never goes past the byte range.
+		if (ballState > 80)
+			ballState = 80;
+	}
+
+	private static boolean isRoundOver()
+	{
+		cardSelected = false;
+		// The round is decided only once the attempts equal awayScore. Below that it always
+		// returns false.
+		if (homeScore == awayScore)
+			if (cardIndex == 3)
+			{
+				cardSelected = true;
+			} else
+			{
+				// buildHand overwrites hand and handKeys as a side effect. The top 4 cards go
+				// through after round 1 and the top 2 after round 2.
+				buildHand(cardIndex);
+				int i = cardIndex != 1 ? 2 : 4;
+				cardSelected = true;
+				for (int j = 0; j < i; j++)
+					if (hand[j] == activeCard)
+						cardSelected = false;
+
+			}
+		return cardSelected;
+	}
+
+	private static void recordHit()
+	{
+		cardScores[cardIndex - 1][activeCard]++;
+		// Example: a distance of 886 gives 886*128/443 = 256.
+		ballSpeed = (short) ((selectedActor.distanceTo(0x13b00, 0xe100) << 7) / 443);
+		if (ballSpeed > cardBestScores[activeCard])
+			cardBestScores[activeCard] = ballSpeed;
+	}
+
+	private static int getHitCount()
+	{
+		return cardScores[cardIndex - 1][activeCard];
+	}
+
+	private static short randomStrength()
+	{
+		return (short) (375 + Math.abs(random.nextInt() % 129));
+	}
+
+	private static void mixHand(int count)
+	{
+		int i = count - 1;
+		int j = cardIndex;
+		buildHand(cardIndex);
+		int k = 0;
+		while (k < count)
+		{
+			equipSlots[0][i] = (byte) hand[k];
+			cardTables[j][i] = (byte) hand[k];
+			if (cardTables[j][i] != activeCard && cardScores[j][hand[k]] != 0)
+			{
+				short strength = randomStrength();
+				if (strength > cardBestScores[hand[k]])
+					cardBestScores[hand[k]] = strength;
+			}
+			k++;
+			i--;
+		}
+
+		byte[] merged = new byte[8];
+		System.arraycopy(cardTables[j], 0, merged, 0, count);
+		int i1 = count;
+		// Appends the cards that did not qualify after the qualifiers, keeping their previous
+		// order, so rankings[0] always holds all 8 cards.
+		for (int k1 = 0; k1 < 8; k1++)
+		{
+			boolean flag = false;
+			for (int l1 = 0; l1 < count; l1++)
+			{
+				if (cardTables[0][k1] != cardTables[j][l1])
+					continue;
+				flag = true;
+				break;
+			}
+
+			if (!flag)
+				merged[i1++] = cardTables[0][k1];
+		}
+
+		System.arraycopy(merged, 0, cardTables[0], 0, 8);
+		ballType = (byte) count;
+	}
+
+	private static void buildHand(int round)
+	{
+		round--;
+		hand = identityShorts(8);
+		for (int i = 0; i < 8; i++)
+			hand[i] = (short) cardTables[0][i];
+
+		handKeys = new int[8];
+		for (int j = 0; j < 8; j++)
+		{
+			int k = getHandIndex(hand[j]);
+			// Sort key for the descending sort below, highest first: the deepest stage reached
+			// (bit 29 up), that stage's score (bit 20 up), earlier stage scores (bit 10 up), and
+			// the best score in the low bits. Best scores stay under 1024, so the fields do not
+			// overlap. For example, stage 1 with 12 hits, 5 earlier hits and a best of 450 gives
+			// (1<<29)+(12<<20)+(5<<10)+450.
+			handKeys[j] = (k << 29) + (cardScores[k][hand[j]] << 20) + cardBestScores[hand[j]];
+			for (int l = 0; l < round; l++)
+				handKeys[j] += cardScores[l][hand[j]] << 10;
+
+		}
+
+		ascending = false;
+		sortIntsWithShorts(handKeys, hand);
+	}
+
+	private static void upgradeDeck()
+	{
+		if (cardIndex == 1)
+		{
+			mixHand(4);
+			// The stage 1 score is a running total that carries over the stage 0 hits.
+			// drawStatsTable subtracts stage 0 again to show the stage 1 hits alone.
+			cardScores[1][activeCard] = cardScores[0][activeCard];
+		} else if (cardIndex == 2)
+		{
+			mixHand(2);
+		} else
+		{
+			cardSelected = true;
+			buildHand(cardIndex);
+			cardTables[0][0] = (byte) hand[0];
+			cardTables[0][1] = (byte) hand[1];
+			ballType = 1;
+			return;
+		}
+		computeFuel();
+		homeScore = 0;
+		cardIndex++;
+		// A card already knocked out plays no further rounds, so this recursion plays the
+		// remaining rounds through until the final stage is set.
+		if ((cardIndex == 2 || cardIndex == 3) && getHandIndex(activeCard) < cardIndex - 1)
+			upgradeDeck();
+	}
+
+	private static int getHandIndex(int card)
+	{
+		int i;
+		// Returns the deepest stage below currentRound whose ranking holds the card, or 0 if none
+		// does. rankings[1] and [2] are only read once a round has reached them.
+		for (i = cardIndex - 1; i > 0; i--)
+		{
+			for (int j = 0; j < cardTables[i].length; j++)
+				if (card == cardTables[i][j])
+					return i;
+
+		}
+
+		return i;
+	}
+
+	private static boolean isTopCardMine()
+	{
+		if (handKeys[0] > handKeys[1])
+		{
+			if (cardTables[0][0] == activeCard)
+				return true;
+		} else if (cardTables[0][1] == activeCard)
+			return true;
+		return false;
+	}
+
+	private static String getWinnerName()
+	{
+		if (handKeys[0] > handKeys[1])
+			return labels[cardTables[0][0]];
+		else
+			return labels[cardTables[0][1]];
+	}
+
+	private static String getLoserName()
+	{
+		if (handKeys[0] < handKeys[1])
+			return labels[cardTables[0][0]];
+		else
+			return labels[cardTables[0][1]];
+	}
+// GameScreen methods that Actor.java calls and no piece defines (claimed by h7; see claims/*/sig.txt).
+// Canonical GameScreen names (GameScreen-table.tsv J column). Put into GameScreen.
+
+    // Registers a new actor (called at the end of Actor's constructor for every type but 17). The
+    // constructor has already picked the slot: the type for fielders, the first free one of
+    // 10..13 for runners (runnerCount is counted there too).
+    public static void addActor(Actor actor) {
+        actorPool[actor.slot] = actor;
+    }
+
+    // Judges a pitch once the ball has passed the batter: Actor.update calls this on every update
+    // after the ball passes row 204 until it returns non-zero, then resets the ball for the next
+    // pitch. While the batter's swing animation is still playing nothing is decided yet (0). A
+    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (canCharge
+    // cleared) is a strike (handleRoundFail), any other pitch a ball (handleMiss).
+    public static int checkRestart() {
+        if (currentTeam.attributes[5] != 1 && !isAnimationDone(currentTeam.attributes)) {
+            return 0;
+        }
+        if (Actor.encounterState == 1 || !currentTeam.canCharge) {
+            handleRoundFail();
+        } else {
+            handleMiss(null);
+        }
+        return 1;
+    }
+
+    // Takes the pitched ball out of play after it hit the batter (Actor.update: openMenu awards
+    // first base, then this, then message 36): the same reset Actor.update does once a pitch is
+    // over, so the ball waits in state 12 for the next pitch.
+    public static void resetBall() {
+        Actor ball = Actor.player;
+        Actor.encounterState = 0;
+        ball.flags = 0;
+        ball.state = 12;
+        ball.active2 = false;
+        ball.slowed = false;
+        ball.attributes[13] = 1;
+    }
+
+    public GameScreen() {
+        setFullScreenMode(true);
+    }
+
+    /**
+     * The frame loop: the boot on the first pass, then every frameDelay ms the keys are latched,
+     * the current screen runs and draws into screenImage, and the canvas is repainted. The exit
+     * prompt's Yes clears confirmReturn, which ends the loop and the MIDlet.
+     */
+    public void run() {
+        boot();
+        lastTickTime = System.currentTimeMillis();
+        while (confirmReturn) {
+            lastFrameTime = System.currentTimeMillis();
+            frameTicks = (int) (lastFrameTime - lastTickTime);
+            lastTickTime = lastFrameTime;
+            commitInputFlags();
+            updateStates();
+            painting = true;
+            repaint();
+            serviceRepaints();
+            long wait = frameDelay - (System.currentTimeMillis() - lastFrameTime);
+            try {
+                Thread.sleep(wait > 0 ? wait : 1);
+            } catch (InterruptedException e) {
+            }
+        }
+        GloftBB07.instance.destroyApp(true);
+    }
+
+    protected void paint(Graphics g) {
+        g.drawImage(screenImage, 0, 0, 20);
+        painting = false;
+    }
+
+    protected void keyPressed(int keyCode) {
+        setInputFlag(keyToMask(translateKey(keyCode)), 1);
+    }
+
+    protected void keyReleased(int keyCode) {
+        setInputFlag(keyToMask(translateKey(keyCode)), 0);
+    }
+
+    /** The host's codes for arrows, fire and soft keys, as the codes that keyToMask lists. */
+    private int translateKey(int keyCode) {
+        if (keyCode >= 0) {
+            return keyCode;
+        }
+        switch (getGameAction(keyCode)) {
+            case UP:
+                return -1;
+            case LEFT:
+                return -2;
+            case RIGHT:
+                return -5;
+            case DOWN:
+                return -6;
+            case FIRE:
+                return -20;
+        }
+        if (keyCode == -6) {
+            return -21;
+        }
+        if (keyCode == -7) {
+            return -22;
+        }
+        return keyCode;
+    }
+
+    /** What runs once before the title: tables, sound, buffers, fonts, saves and the interface sprites. */
+    private static void boot() {
+        random = new Random();
+        init();
+        loadSoundTable();
+        createBuffer(176, 204);
+        screenImage = Image.createImage(176, 204);
+        graphics = screenImage.getGraphics();
+        cachedImage = Image.createImage(176, 12);
+        createSaves();
+        readSettings();
+        initMenu3();
+        lockResource(186);
+        lockResource(209);
+        loadResources2();
+        Actor.loadSineTable((byte[]) assets[209]);
+        unlockResource(209);
+        loadResources2();
+        initLevel();
+        sprites[7] = loadAnimation(6, 0, true);
+        buttonSprite = loadAnimation(8, 0, true);
+        bannerSprite = loadAnimation(15, 0, true);
+        cursorSprite = loadAnimation(16, 0, true);
+        arrowSprite2 = loadAnimation(27, 0, true);
+        badgeRenderer = loadAnimation(28, 0, true);
+        frameSprite = loadAnimation(30, 0, true);
+        activeSprite2 = loadAnimation(4, 0, true);
+        backSprite = loadAnimation(3, 0, true);
+        blinkCounter = 0;
+        needsRedraw = false;
+        setStates(2, 0);
+    }
+
+    /** On the first start there is no store: it is made with its 15 records, record 1 flagging none in use. */
+    private static void createSaves() {
+        if (saveExists()) {
+            return;
+        }
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", true);
+            store.addRecord(new byte[15], 0, 15);
+            for (int i = 2; i <= 15; i++) {
+                store.addRecord(null, 0, 0);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Reads the settings record in the layout that saveSettings writes. */
+    private static void readSettings() {
+        if (!hasSaveSlot(2)) {
+            return;
+        }
+        byte[] r = readSaveRecord(2);
+        level = r[0];
+        frameCount = r[1];
+        canUnlock = r[2] != 0;
+        difficultyLevel = r[3];
+        autoPlay = r[4] != 0;
+        homeScore = r[6];
+        defaultTab = r[8];
+    }
 }

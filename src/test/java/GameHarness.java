@@ -1,0 +1,170 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.util.MIDletThread;
+import org.microemu.log.Logger;
+
+/**
+ * Runs the game the way the program runs it: the MIDlet started in-process under MicroEmulator's
+ * Headless launcher (no window, no X display needed), keys pressed on its canvas, and the static
+ * state of its classes read back by reflection through the MIDlet's own class loader (the test's
+ * class loader has other copies of the game classes, with other statics and no data files).
+ * One MIDlet at a time: start it in @BeforeClass, stop it in @AfterClass.
+ */
+public final class GameHarness {
+    /** Key codes of MicroEmulator's default device, as its canvas receives them. */
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** "Class.field" of the int that the game loop increments once per frame; null: a frame is FRAME_MS. */
+    public static final String FRAME_COUNTER = null;
+    public static final long FRAME_MS = 50;
+
+    private static MIDlet midlet;
+
+    private GameHarness() {}
+
+    /** Starts the MIDlet (a class on the test class path) and waits until a Canvas is current. */
+    public static void start(String midletClass, long timeoutMs) {
+        if (midlet != null) throw new IllegalStateException("a MIDlet is running; stop() it first");
+        Logger.setLocationEnabled(false);
+        org.microemu.app.Headless.main(new String[] { midletClass });
+        waitUntil("MIDlet " + midletClass + " to start", () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            return m != null && m.getClass().getName().equals(midletClass);
+        }, timeoutMs);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        waitUntil("a Canvas to be current", () -> currentCanvas() != null, timeoutMs);
+    }
+
+    public static MIDlet midlet() { return midlet; }
+
+    /** MicroEmulator's MIDletClassLoader that loaded the game. */
+    public static ClassLoader loader() { return midlet.getClass().getClassLoader(); }
+
+    private static DisplayAccess display() {
+        MIDletAccess a = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet);
+        return a == null ? null : a.getDisplayAccess();
+    }
+
+    private static Canvas currentCanvas() {
+        DisplayAccess d = display();
+        Displayable cur = d == null ? null : d.getCurrent();
+        return cur instanceof Canvas ? (Canvas) cur : null;
+    }
+
+    public static Canvas canvas() {
+        Canvas c = currentCanvas();
+        if (c == null) throw new IllegalStateException("no Canvas is current");
+        return c;
+    }
+
+    /** Queues a key event; the emulator's event thread calls the canvas' keyPressed/keyReleased soon after. */
+    public static void press(int keyCode) { display().keyPressed(keyCode); }
+
+    public static void release(int keyCode) { display().keyReleased(keyCode); }
+
+    /** Press, hold for 2 frames, release, wait 2 frames. */
+    public static void tap(int keyCode) {
+        press(keyCode);
+        waitFrames(2);
+        release(keyCode);
+        waitFrames(2);
+    }
+
+    public static void waitFrames(int n) {
+        if (FRAME_COUNTER == null) {
+            sleep(n * FRAME_MS);
+            return;
+        }
+        int dot = FRAME_COUNTER.lastIndexOf('.');
+        String cls = FRAME_COUNTER.substring(0, dot), name = FRAME_COUNTER.substring(dot + 1);
+        int target = getInt(cls, name) + n;
+        waitUntil(n + " frames", () -> getInt(cls, name) - target >= 0, 2000 + n * 200L);
+    }
+
+    public static void waitUntil(String what, BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms waiting for " + what);
+            sleep(5);
+        }
+    }
+
+    /** Waits until static int cls.name equals expected. */
+    public static void waitInt(String cls, String name, int expected, long timeoutMs) {
+        waitUntil(cls + "." + name + " == " + expected + " (is " + getInt(cls, name) + ")",
+                () -> getInt(cls, name) == expected, timeoutMs);
+    }
+
+    public static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    /** The game's class of that name, as the running MIDlet sees it. */
+    public static Class<?> gameClass(String cls) {
+        try { return Class.forName(cls, true, loader()); } catch (ClassNotFoundException e) { throw new IllegalArgumentException(e); }
+    }
+
+    private static Field field(String cls, String name) {
+        for (Class<?> k = gameClass(cls); k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) { /* look in the superclass */ }
+        }
+        throw new IllegalArgumentException("no field " + cls + "." + name);
+    }
+
+    public static Object get(String cls, String name) {
+        try { return field(cls, name).get(null); } catch (IllegalAccessException e) { throw new RuntimeException(e); }
+    }
+
+    public static int getInt(String cls, String name) { return ((Number) get(cls, name)).intValue(); }
+
+    /** Sets a static field (value boxed to the field's type: Integer for int, Byte for byte, ...). */
+    public static void set(String cls, String name, Object value) {
+        try { field(cls, name).set(null, value); } catch (IllegalAccessException e) { throw new RuntimeException(e); }
+    }
+
+    /** Calls a static method, chosen by name and argument count, on the test thread. */
+    public static Object call(String cls, String method, Object... args) {
+        for (Method m : gameClass(cls).getDeclaredMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;
+            m.setAccessible(true);
+            try { return m.invoke(null, args); }
+            catch (java.lang.reflect.InvocationTargetException e) { throw new RuntimeException(e.getCause()); }
+            catch (IllegalAccessException e) { throw new RuntimeException(e); }
+        }
+        throw new IllegalArgumentException("no method " + cls + "." + method + " with " + args.length + " parameters");
+    }
+
+    /** Calls destroyApp(true), then waits for the MIDlet's threads to end (interrupting them after 2 s). */
+    public static void stop() {
+        if (midlet == null) return;
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof MIDletThread && t.isAlive()) threads.add(t);
+        try {
+            MIDletAccess a = MIDletBridge.getMIDletAccess(midlet);
+            if (a != null) a.destroyApp(true);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            midlet = null;
+            for (Thread t : threads) join(t, 2000);
+            for (Thread t : threads) if (t.isAlive()) { t.interrupt(); join(t, 1000); }
+            for (Thread t : threads) if (t.isAlive()) System.err.println("GameHarness: MIDlet thread " + t.getName() + " still runs after destroyApp");
+        }
+    }
+
+    private static void join(Thread t, long ms) {
+        try { t.join(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+}
