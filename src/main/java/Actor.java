@@ -752,7 +752,7 @@ public final class Actor
                                             int score = getRating() + estimateArrival(cursorX >> 7, cursorY >> 7);
                                             if (verticalAngle >= 128 || score < player.duration) {
                                                 GameScreen.resetFielders(true, type);
-                                                GameScreen.clearHud(false);
+                                                GameScreen.placeInfielders(false);
                                                 moveTo(cursorX, cursorY);
                                                 flags = 128;
                                                 break;
@@ -2190,7 +2190,7 @@ public final class Actor
 						active2 = true;
 						state = 9;
 
-						if (fade < 128 && !GameScreen.penaltyMode)
+						if (fade < 128 && !GameScreen.summaryShown)
 							setStepVector(GameScreen.actorPool[lastId].kickPower * fade >> 7);
 						else
 							setStepVector(GameScreen.actorPool[lastId].kickPower);
@@ -2203,7 +2203,7 @@ public final class Actor
 						// use -50 and rise faster.
 						ballVelZ = Math.abs(duration * lift >> 1);
 
-						if (fade < 128 && !GameScreen.penaltyMode)
+						if (fade < 128 && !GameScreen.summaryShown)
 							ballVelZ = ballVelZ * fade >> 7;
 					}
 					// falls through into the flight update
@@ -2225,7 +2225,7 @@ public final class Actor
 							setPackedBit(2, 3);
 						}
 
-						if (!GameScreen.muteFlag && !GameScreen.penaltyMode && (flags & 0x100) != 0 && (GameScreen.findSelectedIndex() < 7 || GameScreen.focusedActor.type < 7)
+						if (!GameScreen.muteFlag && !GameScreen.summaryShown && (flags & 0x100) != 0 && (GameScreen.findSelectedIndex() < 7 || GameScreen.focusedActor.type < 7)
 							&& (GameScreen.chaserIndex == 0 || GameScreen.actorPool[GameScreen.chaserIndex].posY > posY))
 						{
 							Actor receiver;
@@ -2289,7 +2289,7 @@ public final class Actor
 						{
 							if (GameScreen.tier != 5)
 							{
-								if ((flags & 1) != 0 && !GameScreen.penaltyMode)
+								if ((flags & 1) != 0 && !GameScreen.summaryShown)
 								{
 									setPackedBit(1, 6);
 									attributes[13] = Math.min(5, duration >> 4);
@@ -2606,7 +2606,7 @@ public final class Actor
 						}
 
 						if (ballLanded)
-							GameScreen.onBallLanded();
+							GameScreen.advanceRunners();
 
 						// timer is compared before the decrement, so the flight lasts until timer
 						// drops below -10, unless the ball is already low and slow. A lastId of -1
@@ -2724,7 +2724,7 @@ public final class Actor
 
 					if (keeper.attributes[5] == 0)
 					{
-						if (GameScreen.penaltyMode)
+						if (GameScreen.summaryShown)
 						{
 							boolean frame2Hit = keeper.attributes[7] == 2 && tileY >= 194 && tileY <= 205;
 							boolean frame3Hit = keeper.attributes[7] == 3 && tileY >= 189 && tileY <= 199;
@@ -2941,7 +2941,7 @@ public final class Actor
 					setPackedBit(4, 3);
 				}
 
-				if (GameScreen.penaltyMode)
+				if (GameScreen.summaryShown)
 				{
 					setPackedBit(1, 13);
 					runStateMachine(slot);
@@ -3332,7 +3332,7 @@ public final class Actor
 
 				if (GameScreen.outCount < 3)
 				{
-					if (GameScreen.penaltyMode)
+					if (GameScreen.summaryShown)
 					{
 						if ((GameScreen.inputTimer & 8) != 0 && rank == 2 || (GameScreen.inputTimer & 0x20) != 0 && rank == 4 || (GameScreen.inputTimer & 0x200) != 0 && rank == 8)
 						{
@@ -3419,7 +3419,7 @@ public final class Actor
 					setPackedBit(7, 1);
 				}
 
-				if (GameScreen.penaltyMode && (GameScreen.gameState == 7 || GameScreen.replayPending && GameScreen.replayReady))
+				if (GameScreen.summaryShown && (GameScreen.gameState == 7 || GameScreen.replayPending && GameScreen.replayReady))
 				{
 					if ((GameScreen.inputTimer & 0x7c02e8) != 0 && attributes[5] == 1)
 					{
@@ -3541,7 +3541,7 @@ public final class Actor
 					return;
 				}
 
-				if (!GameScreen.penaltyMode)
+				if (!GameScreen.summaryShown)
 				{
 					setPackedBit(2, 2);
 
@@ -3608,7 +3608,7 @@ public final class Actor
 						if (GameScreen.gameState != 11 && runnerCount > 0)
 						{
 							setPackedBit(1, 1);
-							GameScreen.nextRound();
+							GameScreen.startGame();
 							return;
 						}
 
@@ -3626,7 +3626,7 @@ public final class Actor
 				{
 					if (attributes[7] == 5)
 					{
-						if (GameScreen.penaltyMode)
+						if (GameScreen.summaryShown)
 						{
 							int abs = Math.abs(GameScreen.random.nextInt() % 100);
 
@@ -3639,7 +3639,7 @@ public final class Actor
 									// If shotHistory 1..3 are all equal, the state is random in
 									// 1..3. Otherwise abs 50–74 picks diveChoices[0], 75–89 picks
 									// [1], and 90–99 picks [2].
-									if (GameScreen.shotHistory[2] == GameScreen.shotHistory[3] && GameScreen.shotHistory[2] == GameScreen.shotHistory[1])
+									if (GameScreen.pitchWeights[2] == GameScreen.pitchWeights[3] && GameScreen.pitchWeights[2] == GameScreen.pitchWeights[1])
 									{
 										setPackedBit(2, 3);
 										player.state = 1 + Math.abs(GameScreen.random.nextInt() % 3);
@@ -3695,8 +3695,8 @@ public final class Actor
 						}
 
 						// A forced dive overrides any choice made above.
-						if (GameScreen.penaltyMode && GameScreen.forcedDive)
-							player.state = GameScreen.forcedDiveDirection;
+						if (GameScreen.summaryShown && GameScreen.altControls)
+							player.state = GameScreen.gameSpeed;
 
 						player.flags = 1;
 						player.canCharge = true;
@@ -4000,8 +4000,8 @@ public final class Actor
 
         boolean arrowShot = false;
         if (GameScreen.tier == 5) {
-            if (step >= 15) GameScreen.byteQ5 += 10;
-            if (Math.abs(GameScreen.random.nextInt() % 100) < GameScreen.byteQ5) {
+            if (step >= 15) GameScreen.ballState += 10;
+            if (Math.abs(GameScreen.random.nextInt() % 100) < GameScreen.ballState) {
                 GameScreen.addFuel();
                 arrowShot = true;
                 rnd = 35 + Math.abs(GameScreen.random.nextInt() % 28);
@@ -4124,7 +4124,7 @@ public final class Actor
 
 
     public static void vibrate2() {
-        Display.getDisplay(GloftBB07.midlet).vibrate(300);
+        Display.getDisplay(GloftBB07.instance).vibrate(300);
     }
 
     /**
@@ -4170,7 +4170,7 @@ public final class Actor
         int backupPosX = posX;
         int backupPosY = posY;
         int backupCooldown2 = ballHeight;
-        GameScreen.counterAK = posX >> 7;
+        GameScreen.attackCounter = posX >> 7;
         GameScreen.ballCount2 = posY >> 7;
         int pathBlocked = 0;
         duration = 0;
@@ -4522,7 +4522,7 @@ public final class Actor
 			// Uses the targetY left from the previous shot, so this must run before targetY is
 			// reset to 24832 below.
 			Actor.targetHeight = 24832 - this.targetY;
-		} else if (GameScreen.presetTarget) {
+		} else if (GameScreen.demoMode) {
 			this.targetX = 11264;
 			Actor.targetHeight = 7680;
 		} else if (GameScreen.tier == 5) {
@@ -4542,7 +4542,7 @@ public final class Actor
 		this.targetY = 24832;
 
 		if (GameScreen.tier != 5) {
-			Actor.power = GameScreen.statePower[this.state];
+			Actor.power = GameScreen.pitchWeights[this.state];
 			if (GameScreen.summaryShown && GameScreen.altControls) {
 				Actor.power = 20;
 			}
@@ -5751,7 +5751,7 @@ public final class Actor
         return true;
     }
 
-    private void moveToExit()
+    final void moveToExit()
     {
         posX += velX;
         posY += velY;
@@ -6336,7 +6336,7 @@ public final class Actor
         }
     }
 
-    private void chooseFrame() {
+    final void chooseFrame() {
         int dirOffset = 0;
         // A blocked actor uses frames 16..23 instead of 8..15.
         if (blocked) {

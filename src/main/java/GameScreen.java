@@ -464,6 +464,34 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Sprite iconPanel;
     public static Sprite fontPanel;
     public static Image screenImage;
+    // Actor.3 kind 14 (batter): set when the batter commits (CPU swing/bunt decided, pitcher in
+    // state 2 while batter anim 0/2), cleared when the user's held swing ends as anim 5.
+    static boolean whistleOn;
+    // Actor.3 kind 14: blocks the user's swing start / bunt; cleared by the pitcher's state 1.
+    static boolean replayPending;
+    // Actor.3 kind 14: with replayPending, lets the user's batter input run outside gameState 7.
+    static boolean replayReady;
+    // Actor.3 ball flight: actorPool index of the fielder already sent after the ball (0 = none).
+    static int chaserIndex;
+    // Actor.3 ball flight: 0 = a fly ball to an outfielder hands the user control to him (landed).
+    static int switchMode;
+    // Actor.3 fielder: base (0..4) the user's ball holder would throw to (decideEliminationMove(false)).
+    static int passTarget;
+    // Actor.3 pitch at the plate: set with message 36 (hit by pitch).
+    static boolean outcomeShown;
+    // Actor.3 pitch at the plate: where the pitch crossed row 194 (posX, altitude; 1/128 px).
+    static int landX;
+    static int landY;
+    // Actor.3 fielder: reset when the ball holder toggles controlMode 1/2.
+    static int holdTicks;
+    // Actor.6 chooseTargetZone/pickTargetZone: non-zero shifts CPU pitch odds by batter skill.
+    static int assistMode;
+    // whether the in-match scoreboard strip is drawn over the field view (toggleScoreLayer,
+    // showScoreboard).
+    static boolean scoreLayerShown = true;
+    // set by drawFieldLayers once it has run this frame, so the per-frame pass in
+    // drawScoreboard does not update and draw the actors a second time (runCutscene runs it itself).
+    static boolean layersDrawn;
 
 
     /**
@@ -2301,7 +2329,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         if (!(flag || gameState == 9 || phase == 9 || gameState == 33 || phase == 33)) {
-            drawSelector();
+            drawAvatarSet();
         }
         return panelHeight;
     }
@@ -2693,7 +2721,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void releaseMatch() {
-        indexArrayA = null;
+        indexArrayC = null;
         sprites[13] = null;
         layoutRects = (int[][]) null;
         freeSprites();
@@ -2705,12 +2733,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void loadPathLayer(int i) {
-        indexArrayA = createEntry(94 + 120, 13);
+        indexArrayC = createEntry(94 + 120, 13);
         // sprites[13] must be set; releaseMatch sets it to null.
         sprites[13].buildCache(0, 0, -1, -1);
         sprites[13].finishCache();
-        setSpritePosition(indexArrayA, 72 + 16, 15 + 4);
-        queueAnimation(indexArrayA, i, false);
+        setSpritePosition(indexArrayC, 72 + 16, 15 + 4);
+        queueAnimation(indexArrayC, i, false);
     }
 
     /**
@@ -3926,7 +3954,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         currentTeam.canCharge = false;
         currentTeam.setIdleFrame();
         // The hand leaves out the last card unless includeLast is set.
-        buildHand(cardSelected ? homeScore : homeScore - 1);
+        buildHand(cardSelected ? cardIndex : cardIndex - 1);
         needsRedraw = false;
         setState(43);
     }
@@ -3949,7 +3977,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (keyState != 0) {
             // With the last card excluded and the top card at or past the last playable index, the
             // stage is reset instead of continuing play.
-            if (!cardSelected && getHandIndex(activeCard) >= homeScore - 1) {
+            if (!cardSelected && getHandIndex(activeCard) >= cardIndex - 1) {
                 resetStage(-1);
                 setState(45);
                 canRedraw = false;
@@ -4196,7 +4224,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 currentTeam.setIdleFrame();
                 nextTurn();
                 updatePlayer();
-                setupScreen(0);
+                startCutscene(0);
             } else if (currentTeam.attributes[5] != 6 || currentTeam.attributes[5] == 6 && isAnimationDone(currentTeam.attributes)) {
                 if (summaryShown) {
                     pendingSlot = 6;
@@ -4285,7 +4313,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // next updateMenu scans again.
         for (int i = 1; i <= 3; ++i) {
             if ((pointTimer & 1 << i) != 0) {
-                runnerOnBase(i, null).resetToSpawn();
+                runnerOnBase(i, null).resetState();
             }
         }
 
@@ -4671,7 +4699,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawBarGauge(191, 29, 12189696, true);
         System.gc();
         // With steps up to 29, the bar value runs 0..2.
-        drawProgress(blinkCounter / 10);
+        drawComingUp(blinkCounter / 10);
         // one loading step per frame
         switch (++blinkCounter) {
             case 2:
@@ -4973,7 +5001,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             cardScores[row][activeCard] = 0;
                         }
                         resetDerby();
-                        selectPlayer(-1);
+                        resetStage(-1);
                         setState(45);
                     } else {
                         // Leaving mid-play: mode 5 ends the derby. Otherwise, if three outs were
@@ -5001,8 +5029,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // Option 6 leaves for the save menu; option 7 only unpauses.
                         if (option == 6) {
                             unlockResource(187);
-                            setMenuMode(true);
+                            // The save reads the match tables, so it runs before setMenuMode releases them.
                             saveGame();
+                            setMenuMode(true);
                             setStates(2, 1);
                         } else {
                             returnPending = false;
@@ -5909,7 +5938,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         selectedActor.posY = actorPool[unit].posY;
         selectedActor.canCharge = true;
         selectedActor.active2 = true;
-        Actor.player.dirtyFlag = true;
+        Actor.player.active2 = true;
         actorPool[unit].setTarget(target);
     }
 
@@ -6377,7 +6406,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	{
 		allowInput = false;
 		cardWidth = type;
-		toggleFieldLayer(true);
+		setActorsVisible(true);
 		resetSprites(true);
 		setPanelsVisible(true);
 		clearSelections();
@@ -6517,7 +6546,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void drawCutsceneCaption()
 	{
-		drawBackground();
+		graphics.setClip(0, 0, 176, 204);
 		drawSlot(graphics, 26, 10, 123, 66, 0, false);
 		StringBuffer buffer;
 		String[] names;
@@ -6599,7 +6628,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			paused = false;
 			reloadGame();
 			toggleScoreLayer(true);
-			toggleActorLayer(true);
+			setActorsVisible(true);
 			playSound(5);
 			graphics.setClip(0, 0, 176, 204);
 			setAnimState(awayTeam.attributes, 1, 0, 0, false);
@@ -6634,7 +6663,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					else
 					{
-						finishRound(-1);
+						resetStage(-1);
 						nextState = 61;
 					}
 					setState(nextState);
@@ -6897,7 +6926,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				graphics.fillArc(countdownTicks - 512 >> 7, aimMode - 512 >> 7, 8, 8, 0, 360);
 			}
 
-			drawNotifications();
+			tickPendingText();
 			drawSoftKeys();
 
 			// A queued state takes effect only when busyCount is 0. queuedState is left as it is,
@@ -7231,11 +7260,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             resetTextMetrics();
             String leftLine, rightLine;
-            if (homeScore < 3)
+            if (cardIndex < 3)
             {
-                leftLine = getString(11993108) + " " + homeScore;
+                leftLine = getString(11993108) + " " + cardIndex;
                 String secondLine = getString(11993113);
-                if (homeScore == 1)
+                if (cardIndex == 1)
                 {
                     // With one chance left the number 4 is shown, otherwise 2.
                     secondLine = secondLine + 4;
@@ -7764,7 +7793,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         playerStats[cellIndex2][16], 0);
                 dataBlocksB[1] = removeEntry(dataBlocksB, 1, candidateIndex);
                 actorPool[1].selectUnitType(1);
-                setupScreen(5);
+                startCutscene(5);
                 moved = true;
             }
         }
@@ -7803,7 +7832,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 rosterData[1] = removeEntry(rosterData, 1, maxIndex);
                 resolveSlotPair(activeTeam, anchorY);
                 ammo[1] = -1;
-                setupScreen(4);
+                startCutscene(4);
                 moved = true;
             }
         }
@@ -7867,6 +7896,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     static void updateSpriteStats()
     {
+        // In the derby a home run is recorded for the round instead, once per attempt.
+        if (tier == 5) {
+            if (!finished) {
+                recordHit();
+                tickFrame();
+            }
+            return;
+        }
         short[] stats = unitStats[activeSprite.unitIndex];
         // statsAlias refers to the same array, so both updates land on unitStats of the active
         // actor's unitIndex.
@@ -8859,7 +8896,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return position;
     }
 
-    private static void advanceRunners() {
+    static void advanceRunners() {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner;
             // A runner on base 4 is never advanced.
@@ -10314,7 +10351,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         frameSprite.drawFrame(g, 1, x, y, 0, 0, 0);
         drawText(getString(11993108), x + 3, y + 2, 2, 0, graphics);
-        drawText("" + homeRunTarget, x + 45 - 4, y + 2, 2, 2, graphics);
+        drawText("" + cardIndex, x + 45 - 4, y + 2, 2, 2, graphics);
     }
 
     private static void clipToHeader(Graphics g)
@@ -11589,7 +11626,7 @@ default:
             menuLabels[2] = "HomeRuns";
             // cardScores is indexed by scoreTeam - 1, so scoreTeam must be at least 1.
             menuOptions[2] = (new String[] {
-                (new StringBuffer()).append("").append(cardScores[homeRunTarget - 1][activeCard]).toString()
+                (new StringBuffer()).append("").append(cardScores[cardIndex - 1][activeCard]).toString()
             });
             menuFlags[2] = 0;
             menuTables[2][0] = 31;
@@ -11903,14 +11940,14 @@ default:
             case 31: {
                 // byteM7 must be at least 1, since row byteM7 - 1 is used. The score is clamped to
                 // 0–100.
-                cardScores[homeRunTarget - 1][activeCard] += n4;
-                if (cardScores[homeRunTarget - 1][activeCard] < 0) {
-                    cardScores[homeRunTarget - 1][activeCard] = 0;
+                cardScores[cardIndex - 1][activeCard] += n4;
+                if (cardScores[cardIndex - 1][activeCard] < 0) {
+                    cardScores[cardIndex - 1][activeCard] = 0;
                 }
-                else if (cardScores[homeRunTarget - 1][activeCard] > 100) {
-                    cardScores[homeRunTarget - 1][activeCard] = 100;
+                else if (cardScores[cardIndex - 1][activeCard] > 100) {
+                    cardScores[cardIndex - 1][activeCard] = 100;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(cardScores[homeRunTarget - 1][activeCard]).toString();
+                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(cardScores[cardIndex - 1][activeCard]).toString();
                 break;
             }
         }
@@ -17802,8 +17839,8 @@ void updateStates() {
                 finished = false;
                 break;
             case 2:
-                avatarIndices[0] = dataBytes[homeScore];
-                avatarIndices[1] = dataBytes[homeRunTarget];
+                avatarIndices[0] = dataBytes[activeCard];
+                avatarIndices[1] = dataBytes[cardState];
                 loadPalette();
                 break;
             case 3:
@@ -18539,6 +18576,622 @@ void updateStates() {
         ball.attributes[13] = 1;
     }
 
+    // Actor.3 runner update (kinds 10..13) once the third out is made (outCount >= 3): the play is
+    // over, so the runner stops running the bases and walks off. The first call turns it toward the
+    // dugout (setHomeState: target, anim, flags 8192, state 7); later calls step it with the same
+    // state-7 walk the runner machine uses (moveToExit), which removes it at the exit.
+    static void updateKeeper(Actor runner) {
+        if (runner.state != 7) {
+            runner.setHomeState();
+            return;
+        }
+        runner.moveToExit();
+    }
+
+    /**
+     * The actor layer of one in-match frame: every actor that may act (canCharge) runs its tick,
+     * every visible one (active2) queues its sprite by depth, and the queue is advanced, drawn and
+     * emptied. Runs at most once per frame.
+     */
+    private static void drawFieldLayers() {
+        if (layersDrawn) {
+            return;
+        }
+        layersDrawn = true;
+        graphics.setClip(0, 0, 176, 204);
+        drawCounter = 0;
+        for (int i = 0; i < actorPool.length; i++) {
+            Actor a = actorPool[i];
+            if (a != null && a.canCharge) {
+                a.update();
+            }
+        }
+        for (int i = 0; i < actorPool.length; i++) {
+            Actor a = actorPool[i];
+            if (a != null && a.active2) {
+                a.render(graphics);
+            }
+        }
+        // The null pass advances the queued animations; drawing never does.
+        renderSprites(null);
+        renderSprites(graphics);
+        drawCounter = 0;
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    /**
+     * First step of the per-frame overlay: the actor layer (unless the state already drew it or
+     * the pause menu is up),
+     * then, over the scrolling field view (screenMode 6), the top strip the batting view keeps in
+     * its buffer: scores, count and inning, or the derby row in tier 5.
+     */
+    private static void drawScoreboard() {
+        // The pause menu (25/26) keeps its pop-up over a still frame, so nothing moves under it.
+        if (gameState != 25 && gameState != 26) {
+            drawFieldLayers();
+        }
+        layersDrawn = false;
+        if (scoreLayerShown && screenMode == 6) {
+            clipToHeader(graphics);
+            if (tier == 5) {
+                drawStatsRow(graphics);
+            } else {
+                drawTopBar(graphics);
+            }
+            graphics.setClip(0, 0, 176, 204);
+        }
+    }
+
+    private static void toggleScoreLayer(boolean visible) {
+        scoreLayerShown = visible;
+    }
+
+    private static void showScoreboard(boolean visible) {
+        scoreLayerShown = visible;
+    }
+
+    /**
+     * Pushes the frame drawn so far in screenImage to the display at once, as the frame loop does
+     * after each frame: the canvas on show is the game screen.
+     */
+    private static void presentFrame() {
+        javax.microedition.lcdui.Displayable d =
+                javax.microedition.lcdui.Display.getDisplay(GloftBB07.instance).getCurrent();
+        if (d instanceof GameScreen) {
+            GameScreen canvas = (GameScreen) d;
+            canvas.painting = true;
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    /**
+     * Per-frame input of the running match that no state handler reads itself: the pick-off.
+     * While the user pitches and has not yet chosen a pitch (state 18) with runners on base,
+     * startGame polls the '#', '0' and '*' keys (throw to 1st, 2nd, 3rd; the tip shown in state 18
+     * with runners and the "^#/^0/^*" base badges name these keys). While the CPU pitches to the
+     * user (state 7), the CPU tries one pick-off per pitch, on the frame after updateCpuPitch
+     * has chosen its delay, one time in ten; startGame itself refuses it when fewer than 10
+     * frames of the delay remain or no runner is on base.
+     */
+    private static void processInput() {
+        if (tier == 5 || Actor.runnerCount <= 0) {
+            return;
+        }
+        if (!summaryShown) {
+            if (gameState == 18) {
+                startGame();
+            }
+        } else if (gameState == 7 && blinkCounter == 2 && awayTeam.state != 2
+                && outCount < 3 && Math.abs(random.nextInt() % 10) == 0) {
+            startGame();
+        }
+    }
+
+    /**
+     * Advances and draws the two pitching meters: the power meter (indexArrayA) in the 55x56
+     * area at 54,45 and the accuracy bar (history) in the 76x9 area at 50,150. These are the two
+     * areas that state 48 (drawTitle) and the first 14 frames of state 1 (updateResult) restore
+     * from the background every frame before this draws. A meter whose slot 12 is 2 (stopped by
+     * the key press in state 48) is drawn on its frozen frame, since advanceAnimation only runs
+     * slot 12 == 1.
+     */
+    private static void updateMeters() {
+        graphics.setClip(0, 0, 176, 204);
+        // The help page draws the power meter 17 px left of its centre line (drawPanelContent
+        // 206); the same offset centres it in the 55 px wide area.
+        setSpritePosition(indexArrayA, 54 + 27 - 17, 45 + 20);
+        updateAndDrawSprite(indexArrayA, graphics);
+        setSpritePosition(history, 50, 150);
+        updateAndDrawSprite(history, graphics);
+    }
+
+    /**
+     * Puts the meters back in the state the match needs after anything else has used them. The
+     * meter tip (flag 512) plays demo animation 3 on the power meter and moves it; when the tip
+     * closes the meter restarts from its first frame, as the confirm in updateBoardCursor starts
+     * it. Called after every meter frame as well, where it only restores the full clip that
+     * drawing left behind.
+     */
+    private static void resetMeters() {
+        if (indexArrayA[5] == 3 || indexArrayA[6] == 3) {
+            initSpriteState(indexArrayA);
+            initSpriteState(history);
+            scrollPosition = 0;
+            difficulty = 0;
+            damageTaken = 0;
+        }
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    /**
+     * Resets the in-match menus: the pause popup is repainted in full on its next draw
+     * (drawPopupTwo repaints only the arrowed row while actionIndex equals the cursor), and the
+     * steal choices of updateMenu are dropped once no runner is left (a new half inning), so its
+     * next call scans the bases again instead of pointing at runners that have left.
+     */
+    private static void resetMenu() {
+        actionIndex = -1;
+        if (Actor.runnerCount <= 0) {
+            pointIndex = 0;
+            pointTimer = 0;
+        }
+    }
+
+    /**
+     * Derby record 15, written after every attempt that leaves the derby running (tickFrame,
+     * dealHand, endDerby, resetDerby) and read back by loadSettings when the derby is resumed:
+     * [0] attempts this round (homeScore), [1] round 1..3 (cardIndex), [2] the user's slugger
+     * (activeCard), [3] the pitching team (cardState), [4] qualified count (ballType), [5] fuel
+     * (ballState), [6..13] cardTables[0], [14..17] cardTables[1], [18..19] cardTables[2],
+     * [20..199] cardScores 3 x 30 LE shorts, [200..259] cardBestScores 30 LE shorts.
+     */
+    static void saveSettings2() {
+        byte[] data = new byte[260];
+        data[0] = homeScore;
+        data[1] = cardIndex;
+        data[2] = activeCard;
+        data[3] = cardState;
+        data[4] = ballType;
+        data[5] = ballState;
+        System.arraycopy(cardTables[0], 0, data, 6, 8);
+        System.arraycopy(cardTables[1], 0, data, 14, 4);
+        System.arraycopy(cardTables[2], 0, data, 18, 2);
+        int pos = 20;
+        for (int r = 0; r < 3; r++) {
+            for (int t = 0; t < 30; t++) {
+                data[pos++] = (byte) cardScores[r][t];
+                data[pos++] = (byte) (cardScores[r][t] >> 8);
+            }
+        }
+        for (int t = 0; t < 30; t++) {
+            data[pos++] = (byte) cardBestScores[t];
+            data[pos++] = (byte) (cardBestScores[t] >> 8);
+        }
+        writeSaveRecord(15, data, data.length);
+        System.gc();
+    }
+
+    /**
+     * Resume (startRound(true)): after step 0 has made empty tables, puts back what saveSettings2
+     * wrote, and rebuilds the current round's standing in hand for the leader list.
+     */
+    static void loadSettings() {
+        byte[] data = readSaveRecord(15);
+        if (data == null || data.length < 260) {
+            return;
+        }
+        homeScore = data[0];
+        cardIndex = data[1];
+        activeCard = data[2];
+        cardState = data[3];
+        ballType = data[4];
+        ballState = data[5];
+        System.arraycopy(data, 6, cardTables[0], 0, 8);
+        System.arraycopy(data, 14, cardTables[1], 0, 4);
+        System.arraycopy(data, 18, cardTables[2], 0, 2);
+        int pos = 20;
+        for (int r = 0; r < 3; r++) {
+            for (int t = 0; t < 30; t++) {
+                cardScores[r][t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+                pos += 2;
+            }
+        }
+        for (int t = 0; t < 30; t++) {
+            cardBestScores[t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+            pos += 2;
+        }
+        System.arraycopy(cardTables[0], 0, equipSlots[0], 0, 8);
+        buildHand(cardIndex);
+        System.gc();
+    }
+
+    /**
+     * Derby load steps 1..5 of startRound (after unloadLevel has dropped the match tables).
+     * Every team gives one entrant, its slugger: of the position players (rows 0..10 of the team
+     * entry) the one with the most home runs (column 0), on a tie the higher power (column 12).
+     * Row t of unitStats is team t's slugger (updateMenu4, dealHand, Actor.initFromLevel index it by
+     * team), labels[t] is his name and labelTable[t] the team's short name. Step 1 makes the
+     * tables, steps 2..5 read about 8 teams each.
+     */
+    static void loadStageAssets() {
+        int step = blinkCounter;
+        if (step == 1) {
+            unitStats = new short[30][29];
+            labels = new String[30];
+            labelTable = new String[30];
+            // dealHand and mixHand keep the entrants in equipSlots[0].
+            equipSlots = new byte[2][9];
+            lockResource(88);
+            lockResource(180);
+            loadResources2();
+            dataBytes = (byte[]) assets[180];
+            return;
+        }
+        int first = (step - 2) * 8;
+        int last = Math.min(first + 8, 30);
+        for (int t = first; t < last; t++) {
+            lockResource(89 + t);
+            lockResource(58 + t);
+            loadResources2();
+            byte[] data = (byte[]) assets[89 + t];
+            int best = 0;
+            int bestHr = -1;
+            int bestPower = -1;
+            for (int row = 0; row <= 10; row++) {
+                int pos = row * 34;
+                int hr = (data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8);
+                int power = (data[pos + 24] & 0xFF) + ((data[pos + 25] & 0xFF) << 8);
+                if (hr > bestHr || hr == bestHr && power > bestPower) {
+                    best = row;
+                    bestHr = hr;
+                    bestPower = power;
+                }
+            }
+            int pos = best * 34;
+            for (int c = 0; c < 17; c++) {
+                unitStats[t][c] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+                pos += 2;
+            }
+            labels[t] = getString((58 + t << 16) + best);
+            labelTable[t] = getString(5767168 + 30 + t);
+            unlockResource(89 + t);
+            unlockResource(58 + t);
+            loadResources2();
+        }
+        if (last == 30) {
+            unlockResource(88);
+            loadResources2();
+        }
+    }
+
+    /**
+     * Puts the derby batter and pitcher back for the next attempt: after the load (runInitStep),
+     * before the next round (updateOutcome), after a restart from the pause menu and after the
+     * wipe that follows an attempt (runWipeIn). The derby's counterpart of setupLevel, without the
+     * fielders and the batter intro. next >= 0 also enters that state; the callers pass -1 and set
+     * the state themselves.
+     */
+    static void resetStage(int next) {
+        // The next attempt is counted once (tickFrame sets finished), the message is done and
+        // the distance read-out starts from 0.
+        finished = false;
+        needsRedraw2 = false;
+        ballSpeed = 0;
+        resetScene();
+        setPanelsVisible(true);
+        actorPool[1].active2 = true;
+        actorPool[2].active2 = true;
+        selectedActor.initForStage();
+        currentTeam.setIdleFrame();
+        playAnimation(awayTeam.attributes, 1);
+        blinkCounter = 0;
+        if (next >= 0) {
+            setState(next);
+        }
+    }
+
+    /**
+     * Pause menu "restart round", after the caller has put the counters back and cleared the
+     * user's hits: the user's best distance and the later rankings go too, the standing and the
+     * fuel are rebuilt as dealHand leaves them, and record 15 is overwritten so a resume starts the
+     * derby over as well.
+     */
+    static void resetDerby() {
+        cardBestScores[activeCard] = 0;
+        cardSelected = false;
+        cardTables[1] = new byte[4];
+        cardTables[2] = new byte[2];
+        buildHand(cardIndex);
+        computeFuel();
+        saveSettings2();
+    }
+
+    /**
+     * Pause menu quit while a pitch is under way and not yet counted: the attempt counts as used
+     * (as tickFrame does, without the message, since the screen is left), so quitting cannot
+     * replay a pitch; record 15 is then saved, or cleared when that ended the user's derby.
+     */
+    static void endDerby() {
+        finished = true;
+        homeScore++;
+        if (isRoundOver()) {
+            clearSaveSlots(15, 15);
+        } else {
+            saveSettings2();
+        }
+    }
+
+    /**
+     * Derby pitch start (resetPlay returns after this and updateTrainingPlay): the attempt is not
+     * counted yet and the distance read-out starts from 0. There are no fielders to hold, so the
+     * play is live at once; updateInPlay ends a derby play only with isDialogOpen clear.
+     */
+    static void resetTrainingPlay() {
+        finished = false;
+        ballSpeed = 0;
+        isDialogOpen = false;
+    }
+
+    /**
+     * Derby pitch start, second half: the camera stays on the plate and follows the ball once it
+     * is hit (no runner to hand over to, unlike the batting half of a match).
+     */
+    static void updateTrainingPlay() {
+        currentTarget = null;
+        cameraSteps = 0;
+        focusedActor = selectedActor;
+    }
+
+    /**
+     * Field-view overlays of one match frame, drawn after the actor layer: while the scrolling
+     * field is on (screenMode 6) the four umpires and an umpire's OUT/SAFE call (drawCursor, with
+     * its inset when the umpire is off screen), then the mini diamond with the runner arrows and
+     * the 4/2/6/8 keys, which drawSelector itself limits to the field states 3, 11 and 4.
+     */
+    private static void drawCountDisplay() {
+        if (screenMode == 6 && ballPath != null) {
+            drawCursor();
+        }
+        drawSelector();
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    /**
+     * Shows or takes away the umpire's call. Hiding it (the start of each play, updateBallReady)
+     * clears the OUT/SAFE call of the last play, so updateScreen stops printing it and drawCursor
+     * goes back to the idle umpire; showing it again brings the inset back only when the calling
+     * umpire is off screen, as beginCursorMove decides.
+     */
+    private static void showRadar(boolean visible) {
+        if (!visible) {
+            resetBallState();
+        } else if (bossHealth != 0) {
+            cursorHidden = isRegionVisible(pathIndex);
+        }
+    }
+
+    /**
+     * Marks whether the batting view's at-bat is running: the batting handlers set the flag each
+     * frame, and the end of the hit lead-in clears it as the match leaves for the field.
+     */
+    private static void setFieldView(boolean on) {
+        ended = on;
+    }
+
+    /**
+     * The pause soft key of the running match: the corner icon over the right soft key, shown
+     * only on frames where the key works (no handler or soft-key label has taken input away).
+     */
+    private static void drawSoftKeys() {
+        if (allowInput) {
+            drawCorner();
+        }
+    }
+
+    /**
+     * The title strip of a menu screen, drawn between the background and the mode icon and
+     * status text: the full clip and the default text metrics those are drawn with.
+     */
+    private static void drawTitleBar() {
+        graphics.setClip(0, 0, 176, 204);
+        resetTextMetrics();
+    }
+
+    /** Advances the screen's two looping animations (layoutRects) by one tick. */
+    private static void updateTutorial() {
+        if (layoutRects == null) {
+            return;
+        }
+        for (int i = 0; i < layoutRects.length; i++) {
+            if (layoutRects[i] != null) {
+                advanceAnimation(layoutRects[i]);
+            }
+        }
+    }
+
+    /** Draws the layoutRects animations on their current frames over the field view. */
+    private static void drawTutorial() {
+        if (layoutRects == null) {
+            return;
+        }
+        graphics.setClip(0, 0, 176, 204);
+        for (int i = 0; i < layoutRects.length; i++) {
+            if (layoutRects[i] != null) {
+                drawSprite(layoutRects[i], layoutRects[i][7], true, graphics);
+            }
+        }
+        graphics.setClip(0, 0, 176, 204);
+    }
+
+    /**
+     * Two outs, user batting, ball just put in play (entry of state 2). The third out ends the
+     * half inning whatever the runners do, so nothing is lost by running: every runner standing
+     * on 1st, 2nd or 3rd is sent to the next base at once, with the same start that the runner
+     * AI (Actor.think) gives a runner it sends (nextLevel one base on, flags 1, state 1). The
+     * user can still take a runner over with its key. The batter-runner (activeSprite, still at
+     * home) and runners already off the field (0x2000) are left alone.
+     */
+    private static void checkInningEnd() {
+        for (int slot = 10; slot < 14; slot++) {
+            Actor runner = actorPool[slot];
+            if (runner != null && runner != activeSprite && (runner.flags & 0x2000) == 0
+                    && runner.currentLevel >= 1 && runner.currentLevel <= 3 && runner.state == 3) {
+                runner.nextLevel = runner.currentLevel + 1;
+                runner.flags = 1;
+                runner.state = 1;
+            }
+        }
+    }
+
+    /**
+     * Per-half-inning line-up step (loadInning step 22, after the sides and summaryShown have
+     * been swapped and the fielders given their new units; the pause quit path after the same
+     * swap). The batter actor takes the batting side's current spot in its order (updatePlayer:
+     * slotCounts[anchorY]) and the pitcher panel the fielding side's pitcher (updateCell:
+     * ammo[activeTeam]; with cardFlags[activeTeam] cleared this also recomputes the pitch table
+     * and credits the pitcher with the inning, once per half). firstRun is cleared so the first
+     * batter of the half gets the walk-in and the sliding header (updateIntro, drawHudLayered),
+     * as the first batter of the match does.
+     */
+    static void setupLineup() {
+        firstRun = false;
+        updatePlayer();
+        updateCell();
+    }
+
+    /**
+     * Leaving the match for the front-end menus (pause menu, "quit": the caller goes on to
+     * setStates(2, 1)). With true the match data is released exactly as the end of an exhibition
+     * does before its own setStates(2, 1) (clearLayers: releaseMatch), and the in-match state
+     * machine is parked at 0. It must run after saveGame, which reads the match tables
+     *, so the pause menu calls it after the save.
+     */
+    static void setMenuMode(boolean leaveMatch) {
+        if (leaveMatch) {
+            releaseMatch();
+            gameState = 0;
+            phase = 0;
+        }
+    }
+
+    /**
+     * After the home-run trot (state 24, or the celebration skipped in 33), before
+     * removeActiveRunner takes the batter-runner off and the wipe brings up the next batter.
+     * updateSpriteStats has already scored every runner on the field (applyHit with f = true,
+     * which neither removes them nor lowers runnerCount), so the other runners leave the bases
+     * here; the base table is rebuilt empty. The batter's turn is over: the order moves on
+     * (nextTurn, which also clears the count) unless it has already moved for this batter.
+     */
+    private static void updateMainState2() {
+        for (int slot = 10; slot < 14; slot++) {
+            Actor runner = actorPool[slot];
+            if (runner != null && runner != activeSprite) {
+                actorPool[slot] = null;
+                if (Actor.runnerCount > 0) {
+                    Actor.runnerCount--;
+                }
+            }
+        }
+        clearActiveSlots();
+        advanceBatterAfterPlay();
+    }
+
+    /**
+     * First step of reloadLevel, on the first frame of every wipe-in (runWipeIn -> reloadGame),
+     * before the runners are set on their bases and the batter is rebuilt from slotCounts
+     * (reloadGame -> updatePlayer). A play in which the batter put the ball in play leaves
+     * activeSprite set (updateBallReady creates the batter-runner; reloadGame clears it after
+     * this). If the order has not moved for that batter (fly-outs go through endRound and walks
+     * through openMenu, both of which call nextTurn), his turn ends here: safe hits and batters
+     * thrown out move the order on and clear the count as well.
+     */
+    private static void prepareReload() {
+        advanceBatterAfterPlay();
+        clearActiveSlots();
+    }
+
+    /**
+     * nextTurn for the batter of the play just ended, once: currentTeam.lastDamage is the
+     * line-up spot the batter actor was built from (Actor.initFromLevel), so it still equals
+     * slotCounts[anchorY] only while nobody has called nextTurn for him.
+     */
+    private static void advanceBatterAfterPlay() {
+        if (tier != 5 && activeSprite != null && currentTeam != null
+                && currentTeam.lastDamage == slotCounts[anchorY]) {
+            nextTurn();
+        }
+    }
+
+    /**
+     * Play-field part of resetState: a new play starts its fielder reaction clock at 0.
+     * updateInPlay counts countdownTicks up from 0 and lets infielders (1..6) and outfielders
+     * (7..9) react once it reaches their tempo (Actor.getPrimaryRating / getSecondaryRating),
+     * then parks it at -1. startGame (pick-off) sets -1 itself right after, because all nine
+     * fielders react at once there.
+     */
+    private static void resetPlayField() {
+        countdownTicks = 0;
+    }
+
+    /**
+     * The pick-off (startGame) turns the pitching view into a live play (state 3) without the
+     * contact lead-in, so it does here what updateBallReady does for a ball put in play: the
+     * ball is shown, the runners on base go back under runner AI until the user picks one with
+     * its key (markSprites(false, false) is the lead-in's own call) and the scoreboard strip of
+     * the field view is shown. With false the ball and strip are hidden again.
+     */
+    private static void setUnitBounds(boolean live) {
+        selectedActor.active2 = live;
+        if (live) {
+            markSprites(false, false);
+        }
+        showScoreboard(live);
+    }
+
+    /**
+     * Game-winning run in the last inning (checkGameEnd, even half after regulation, batting
+     * side ahead). The match ends there: the state goes to the results (37 when team 0 leads,
+     * otherwise 38, the rule of every other 37/38 choice) at the end of this frame, because
+     * updateInPlay would otherwise wipe to the next batter while fewer than three outs are made.
+     * With afterScene true the states that end the match themselves on activeFlag after their
+     * own scene (11 walk, 33 home-run celebration) are left to do it.
+     */
+    static void finishGame(boolean afterScene) {
+        if (afterScene && (gameState == 11 || gameState == 32 || gameState == 33)) {
+            return;
+        }
+        pendingSlot = scores[0] > scores[1] ? 37 : 38;
+    }
+
+    /**
+     * Updates the fielders for a new pitch (resetPlay, right after resetFielders(true, ...) put
+     * them in state 3 with the hold bit 0x8000): each of them takes its ready stance facing the
+     * plate (padDirection 0 -> frame 8, or 16 for the blocked pitcher), as startNextInning sets
+     * all nine at a change of sides. The fielder the user controls (not reset) keeps his frame.
+     */
+    private static void updateFielders() {
+        for (int slot = 1; slot <= 9; slot++) {
+            Actor fielder = actorPool[slot];
+            if (fielder != null && fielder.state == 3 && (fielder.flags & 0x8000) != 0) {
+                fielder.padDirection = 0;
+                fielder.chooseFrame();
+            }
+        }
+    }
+
+    /**
+     * Pitch confirmed in state 21: the rest of the pitch-meter results (declared with
+     * scrollPosition, difficulty and damageTaken, which the caller has just cleared) start from
+     * 0: keyUp (accuracy from the second press) and bounce (power from the first press). The
+     * meter's miss path sets keyUp but not bounce, so bounce would otherwise carry the last
+     * pitch's power into Actor's pitch range (reach = y + power + bounce + ...).
+     */
+    private static void resetRound() {
+        keyUp = 0;
+        bounce = 0;
+    }
+
     public GameScreen() {
         setFullScreenMode(true);
     }
@@ -18627,6 +19280,12 @@ void updateStates() {
         unlockResource(209);
         loadResources2();
         initLevel();
+        initScene();
+        // The actor table, and the ball in its slot 0, which no match releases (unloadLevel).
+        actorPool = new Actor[16];
+        Actor.player = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
+        indexArrayA = buildEntry(-1, 6, false);
+        history = buildEntry(-1, 6, false);
         sprites[7] = loadAnimation(6, 0, true);
         buttonSprite = loadAnimation(8, 0, true);
         bannerSprite = loadAnimation(15, 0, true);

@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start: the MIDlet boots, the title runs its loading steps, and FIRE leads to the main menu. */
+public class StartTest {
+
+    @BeforeClass
+    public static void start() {
+        GameHarness.start("GloftBB07", 30000);
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameHarness.stop();
+    }
+
+    @Test
+    public void titleThenMainMenu() {
+        GameHarness.waitUntil("the title screen", () -> GameHarness.getInt("GameScreen", "nextState") == 2
+                && GameHarness.getInt("GameScreen", "selectedIndex") == 0, 20000);
+        // The loading steps run one a frame; the title waits for FIRE or 5 after the tenth.
+        GameHarness.waitUntil("the loading steps", () -> GameHarness.getInt("GameScreen", "blinkCounter") > 10, 20000);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the main menu", () -> GameHarness.getInt("GameScreen", "selectedIndex") == 2, 10000);
+        assertEquals(2, GameHarness.getInt("GameScreen", "nextState"));
+    }
+}
