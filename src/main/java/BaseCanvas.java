@@ -2,8 +2,4 @@ import javax.microedition.lcdui.Canvas;
 
 /** The canvas that GameScreen draws on; the game keeps its own loop, keys and buffer in GameScreen. */
 public abstract class BaseCanvas extends Canvas {
-
-    protected BaseCanvas() {
-        setFullScreenMode(true);
-    }
 }

@@ -19194,6 +19194,8 @@ void updateStates() {
 
     public GameScreen() {
         setFullScreenMode(true);
+        screenImage = Image.createImage(176, 204);
+        graphics = screenImage.getGraphics();
     }
 
     /**
@@ -19217,6 +19219,7 @@ void updateStates() {
             try {
                 Thread.sleep(wait > 0 ? wait : 1);
             } catch (InterruptedException e) {
+                return;
             }
         }
         GloftBB07.instance.destroyApp(true);
@@ -19267,8 +19270,6 @@ void updateStates() {
         init();
         loadSoundTable();
         createBuffer(176, 204);
-        screenImage = Image.createImage(176, 204);
-        graphics = screenImage.getGraphics();
         cachedImage = Image.createImage(176, 12);
         createSaves();
         readSettings();
