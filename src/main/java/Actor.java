@@ -3597,7 +3597,7 @@ public final class Actor
 						setPackedBit(3, 1);
 						GameScreen.queueAnimation(attributes, 0, false);
 						GameScreen.replayPending = false;
-						GameScreen.resetRound(0);
+						GameScreen.clearBannerArea(0);
 						state = 2;
 						break;
 
@@ -4119,7 +4119,7 @@ public final class Actor
         if (verticalAngle >= 128) velX = -velX;
 
         // Vibration happens only in auto-play, with byteR5 set and power above 1800.
-        if (GameScreen.homeScore != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
+        if (GameScreen.barIndex != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
     }
 
 

@@ -153,6 +153,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] slotCounts;
     public static byte[] cursorPos = {18, 25};
     public static int cellCount;
+    // The main menu's row that blinks the "new" marker, -1 for none (pieces 13/14; not the
+    // difficulty that shares cellCount).
+    public static int markerRow;
     public static int countdownTicks;
     public static int aimMode;
     public static int difficultyLevel = 1;
@@ -318,6 +321,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[][] menuTables;
     public static byte[][] menuStates;
     public static int actionIndex;
+    /** The menu row painted or left last (-1: none), which drawPopupTwo repaints; not the user's team in actionIndex. */
+    public static int lastRow;
     public static int actionTimer;
 
     public static int[] rosterValues;
@@ -407,9 +412,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static byte barIndex;
 
-    public static boolean confirmReturn = true;
-
-    public static boolean returnPending;
+    public static boolean returnPending = true;
     public static boolean exitConfirmed;
     public static int lineSpacing = 14;
 
@@ -430,9 +433,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte selectedIndex;
     public static byte selectedPage;
 
-    public static byte[] listOffsets;
-    public static short[] listSizes;
-    public static short[] listBounds;
+    public static byte[] listOffsets = new byte[2];
+    public static short[] listSizes = new short[2];
+    public static short[] listBounds = new short[2];
     public static byte nextState;
     public static int roundScore;
     public static Sprite auxAnimation;
@@ -441,9 +444,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte difficulty2;
     public static int scrollOffset;
     public static int prevState;
-    public static Actor hero;
-    public static int selectedTeam;
-    public static int homeTeam;
     public static short[][] seasonStats;
     public static byte homeRunTarget;
     public static boolean autoPlay2;
@@ -2377,7 +2377,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void resetSelection() {
         needsRedraw = false;
-        bestPlayerIndex = -1;
+        batterOffset = -1;
         cursor[0] = cursor[1] = 0;
         listOffsets[0] = listOffsets[1] = 0;
         listSizes[0] = listSizes[1] = 0;
@@ -2606,7 +2606,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 listOffsets[0] = 0;
                 listOffsets[1] = -1;
                 listSizes[1] = 0;
-                bestPlayerIndex = -1;
+                batterOffset = -1;
                 confirmOpen = false;
                 needsRedraw = false;
                 return;
@@ -2624,7 +2624,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         bufferedKey = 0;
                         confirmOpen = true;
                     } else {
-                        if (bestPlayerIndex == -1) {
+                        if (batterOffset == -1) {
                             batterIndex = 1;
                             cursor[1] = 0;
                             listOffsets[1] = 0;
@@ -2632,7 +2632,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else {
                             isNew = -1;
                         }
-                        bestPlayerIndex = isNew;
+                        batterOffset = isNew;
                     }
                     // Clearing needsRedraw forces the menu to repaint on the next call.
                     needsRedraw = false;
@@ -2900,7 +2900,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Switches to the given state and restarts the state timer.
      */
-    static void resetRound(int state) {
+    private static void resetRound(int state) {
         setState(state);
         blinkCounter = 0;
         needsRedraw = false;
@@ -3473,6 +3473,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         sprites[9].finishCache();
                         return;
             case 19:    sprites[6] = loadAnimation(1, 0, true);
+                        // The runner arrows of drawSelector (frames 0..3, as the pointer's), which
+                        // unloadLevel releases with the entries of steps 17, 18 and 20.
+                        arrowImage = buildEntry(-1, 6, false);
                         sprites[6].buildCache(0, 0, -1, -1);
                         sprites[6].finishCache();
                         return;
@@ -3517,10 +3520,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             int j;
 
                             for (int i = 0; i < 3; i++) {
-                                if (slotFlags[i] != -1) {
+                                if (slotTypes[i] != -1) {
                                     Actor actor = new Actor(10, 0, 0, 1 + i, 0, true, true);
-                                    actor.unitIndex = slotFlags[i];
-                                    actor.setSpeedFromLevel(unitStats[slotFlags[i]][13]);
+                                    actor.unitIndex = slotTypes[i];
+                                    actor.setSpeedFromLevel(unitStats[slotTypes[i]][13]);
                                     actor.flags = 4;
                                     actor.state = 3;
                                     j = actor.slot;
@@ -3528,7 +3531,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     j = 0;
                                 }
 
-                                slotFlags[i] = (byte) j;
+                                slotTypes[i] = (byte) j;
                             }
                         } else {
                             // For a new game, team 0 uses player rows 0 to 8 and team 1 rows 9 to
@@ -4016,7 +4019,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // no lane in that direction, and a lane whose laneOpen entry is zero cannot be selected.
         if ((keyState & 262152) != 0) {
             int e;
-            if ((e = findLaneIndex(1, cellIndex2)) != 8 && menuFlags[e] != 0) {
+            if ((e = findLaneIndex(1, cellIndex2)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4024,7 +4027,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 524320) != 0) {
             int e;
-            if ((e = findLaneIndex(2, cellIndex2)) != 8 && menuFlags[e] != 0) {
+            if ((e = findLaneIndex(2, cellIndex2)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4032,7 +4035,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 1048704) != 0) {
             int e;
-            if ((e = findLaneIndex(3, cellIndex2)) != 8 && menuFlags[e] != 0) {
+            if ((e = findLaneIndex(3, cellIndex2)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4040,7 +4043,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 2097664) != 0) {
             int e;
-            if ((e = findLaneIndex(4, cellIndex2)) != 8 && menuFlags[e] != 0) {
+            if ((e = findLaneIndex(4, cellIndex2)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4523,7 +4526,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
         } else if (ammo[0] == -1) {
-            bestPlayerIndex = -1;
+            batterOffset = -1;
             cursor[0] = -1;
             cursor[1] = 0;
             listOffsets[0] = -1;
@@ -4800,8 +4803,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 sprites[10].applyCacheMode();
                 sprites[6].cacheMode = 0;
                 sprites[6].applyCacheMode();
-                auxAnimation.cacheMode = 0;
-                auxAnimation.applyCacheMode();
+                backLayer.cacheMode = 0;
+                backLayer.applyCacheMode();
                 Sprite.resetCacheCounts();
                 Sprite.setCacheLimit(0, 36);
                 break;
@@ -8717,14 +8720,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int[] anim;
         int frame;
         if (summaryShown) {
-            anim = arrowImage;
+            anim = colBuffer;
             frame = 0;
         } else {
-            anim = arrowImage;
+            anim = colBuffer;
             frame = 1;
         }
         playAnimation(anim, frame);
-        advanceAnimation(arrowImage);
+        advanceAnimation(colBuffer);
         // Training mode (5) returns here, so it gets no speed cap, no sound and no camera reset.
         if (tier == 5) {
             resetTrainingPlay();
@@ -8737,7 +8740,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int capped = 540 + random.nextInt() % 10 + random.nextInt() % 10;
             selectedActor.distance = capped * 443 >> 7;
         }
-        if (homeTeam == activeTeam) {
+        if (bonusB == activeTeam) {
             playEffect(6, true);
         }
         clearSelections();
@@ -8888,7 +8891,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int fieldPositionOf(int value) {
         int position = -1;
         for (int index = 0; index < 9; index++) {
-            if (menuFlags[index + 9] == value) {
+            if (benchOrder[index + 9] == value) {
                 position = index;
                 break;
             }
@@ -9457,14 +9460,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!running) {
             return;
         }
-        // The 96-wide panel mirrors to the other side of the screen depending on hero.side.
-        int left = hero.side == 0 ? 80 - offsetX : offsetX;
+        // The 96-wide panel mirrors to the other side of the screen depending on currentTeam.side.
+        int left = currentTeam.side == 0 ? 80 - offsetX : offsetX;
         int panelTop = top;
         drawSlot(graphics, left, panelTop, 96, 79, 0, true);
-        drawPlayerRow(graphics, left + 5, panelTop + 7, selectedTeam,
-                labels[selectedTeam * 20 + 11 + ammo[selectedTeam]], 4);
+        drawPlayerRow(graphics, left + 5, panelTop + 7, bonusA,
+                labels[bonusA * 20 + 11 + ammo[bonusA]], 4);
         drawHeader(graphics, left + 5, panelTop + 21);
-        byte batterIndex = ammo[selectedTeam];
+        byte batterIndex = ammo[bonusA];
         String average;
         short first;
         short[] row;
@@ -9487,7 +9490,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawBackHint() {
-        int x = hero.side == 0 ? 124 : 13;
+        int x = currentTeam.side == 0 ? 124 : 13;
         drawText(getString(12189706), x + 19, 195, 2, 1, graphics);
         drawStatBar(x, 190, 39, 4);
     }
@@ -10852,7 +10855,7 @@ default:
         aimMode = 0;
         maxTurns = 3;
         bonusA = 1;
-        cellCount = -1;
+        markerRow = -1;
         countA = 0;
         bonusCount = 29;
         cursor[0] = savedCursor[0];
@@ -10943,7 +10946,7 @@ default:
         graphics.setClip(153, 103, 30, 22 + 14 * i);
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.setClip(0, 0, 176, 204);
-        if(boxY != 0 || !needsRedraw)
+        if(boxWidth != 0 || !needsRedraw)
         {
             redrawMenu();
             advanceAnimPhase();
@@ -11148,11 +11151,11 @@ default:
                 }
         }
         // blinking marker next to the highlighted entry
-        if(cellCount >= 0 && cellCount - j2 < i && (blinkCounter & 7) < 4)
+        if(markerRow >= 0 && markerRow - j2 < i && (blinkCounter & 7) < 4)
         {
             int k1 = 103 + 22;
             // Rows are 14 pixels apart, starting at y 125.
-            k1 += (cellCount - j2) * 14;
+            k1 += (markerRow - j2) * 14;
             graphics.setClip(0, 0, 176, 204);
             if(arrowSprite == null)
                 arrowSprite = loadAnimation(33, 0, false);
@@ -11250,7 +11253,7 @@ default:
         int i = 150 - (14 * Math.min(4, menuLabels.length) + 1 >> 1);
         int j = i - 1;
         drawBufferRegion(graphics, 23, j + 3, 130, 14 * Math.min(4, menuLabels.length) - 3, 0, 0);
-        cellCount = -1;
+        markerRow = -1;
         int k = j;
         int l = scrollTop[0];
         // i1 counts visible rows and is compared with cursor[0]; l is the label index and can run
@@ -11263,12 +11266,12 @@ default:
             // when the window starts past it.
             if(!allowContinue && i1 == 3 || !allowContinue && scrollTop[0] > 3 && i1 == scrollTop[0])
                 l++;
-            // cellCount stays -1 unless the label-3 entry is drawn, allowContinue is set and
+            // markerRow stays -1 unless the label-3 entry is drawn, allowContinue is set and
             // autoPlay is off; drawItemList blinks its marker on that row.
             if(allowContinue && l == 3)
             {
-                if(!autoPlay)
-                    cellCount = i1;
+                if(!autoPlay2)
+                    markerRow = i1;
                 sprites[19].palette = 1;
             } else
             {
@@ -12533,14 +12536,14 @@ default:
      */
     private static void moveCursor(final int n, final int n2) {
         if ((keyState & n2) != 0x0) {
-            actionIndex = cursor[0];
+            lastRow = cursor[0];
             cursor[0]++;
             if (cursor[0] >= menuLabels.length) {
                 cursor[0] = 0;
             }
         }
         else if ((keyState & n) != 0x0) {
-            actionIndex = cursor[0];
+            lastRow = cursor[0];
             cursor[0]--;
             if (cursor[0] < 0) {
                 cursor[0] = menuLabels.length - 1;
@@ -12554,23 +12557,23 @@ default:
     */
    private static void handleInput() {
       if ((keyState & 524320) != 0) {
-         actionIndex = -1;
+         lastRow = -1;
          // Stepping below 0 wraps to the last option.
          if (--menuFlags[cursor[0]] < 0) {
             menuFlags[cursor[0]] = (byte)(menuOptions[cursor[0]].length - 1);
          }
       } else if ((keyState & 1048704) != 0) {
-         actionIndex = -1;
+         lastRow = -1;
          // Stepping past the last option wraps to 0.
          if (++menuFlags[cursor[0]] >= menuOptions[cursor[0]].length) {
             menuFlags[cursor[0]] = 0;
          }
       } else if ((keyState & 1300) != 0 && gameState == 60) {
-         actionIndex = -1;
+         lastRow = -1;
       }
 
       // the second option follows the first one while the first row is edited
-      if (actionIndex == -1 && cursor[0] == 0 && gameState != 60) {
+      if (lastRow == -1 && cursor[0] == 0 && gameState != 60) {
          // Option 0 or 1 in the first row sets the second row to 1; any higher option sets it to
          // 0. This only applies when the first row has exactly four options.
          byte linked = (byte)(menuFlags[0] <= 1 ? 1 : 0);
@@ -12594,7 +12597,7 @@ default:
       int total = menuLabels.length * rowH + 16;
       // partial is 0 only when the row painted last time is still the cursor row and is valid. In
       // that case only the arrowed option is drawn again.
-      int partial = actionIndex == cursor[0] && actionIndex != -1 ? 0 : 1;
+      int partial = lastRow == cursor[0] && lastRow != -1 ? 0 : 1;
       int top = y - (total >> 1);
       int colax;
       // X offset of the option column, which depends on the state that opened the popup.
@@ -12624,7 +12627,7 @@ default:
          for(int i = 0; i < menuLabels.length; ++i) {
             // During a partial repaint, only the previous and current cursor rows get text. Every
             // row still appends its separator, so entry i always follows i separators.
-            if (!needsRedraw || actionIndex == i || cursor[0] == i) {
+            if (!needsRedraw || lastRow == i || cursor[0] == i) {
                if (paintAll) {
                   optionRow = optionRow + menuOptions[i][menuFlags[i]];
                }
@@ -12651,7 +12654,7 @@ default:
          if (needsRedraw && partial != 0) {
             // Clips to the one row being refreshed: the previous cursor row, or the cursor row
             // when counterAX2 is -1.
-            int rowY = top + (actionIndex == -1 ? cursor[0] : actionIndex) * rowH + 1;
+            int rowY = top + (lastRow == -1 ? cursor[0] : lastRow) * rowH + 1;
             graphics.setClip(0, rowY, 176, rowH + 2);
             drawBufferRegion(graphics, x, rowY, w, rowH + 2, 0, 0);
          } else {
@@ -12681,7 +12684,7 @@ default:
          }
 
          // Records the painted row so the next call can skip the repaint.
-         actionIndex = cursor[0];
+         lastRow = cursor[0];
          needsRedraw = true;
       }
 
@@ -12707,9 +12710,9 @@ default:
          // there throws NumberFormatException.
          maxTurns = Integer.parseInt(menuOptions[2][menuFlags[2]].substring(0, 1));
          countA = menuFlags[4];
-         selectedTeam = menuFlags[3];
+         bonusA = menuFlags[3];
          // avaB takes the other side: 0 when avaA is 1, otherwise 1.
-         homeTeam = selectedTeam == 1 ? 0 : 1;
+         bonusB = bonusA == 1 ? 0 : 1;
          // Options above 3 are passed as -1.
          applyTheme(menuFlags[4] <= 3 ? menuFlags[4] : -1);
          selectedIndex = 10;
@@ -12747,11 +12750,11 @@ default:
                byH = 110;
             }
 
-            drawBoardEntry(graphics, 2, 119, byH, 71, 20, true);
+            drawSlot(graphics, 2, 119, byH, 71, 20, true);
             int px = 2;
 
             for(int i = 0; i < menuFlags.length; ++i) {
-               drawBoardEntry(graphics, px, 58, 84, 59, 20, true);
+               drawSlot(graphics, px, 58, 84, 59, 20, true);
                px += 88;
             }
 
@@ -12835,7 +12838,7 @@ default:
          // The chosen entry maps through byteI, and the avaA side is raised by one. This matches
          // what loadResources sets up.
          avatarIndices[cursor[0]] = dataBytes[menuFlags[cursor[0]]];
-         if (selectedTeam == cursor[0]) {
+         if (bonusA == cursor[0]) {
             ++avatarIndices[cursor[0]];
          }
 
@@ -13182,7 +13185,7 @@ default:
          menuFlags[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
          avatarIndices[1] = dataBytes[menuFlags[1]];
          // The avaA side gets byteI's value plus one, as paintOptions does.
-         ++avatarIndices[selectedTeam == 0 ? 0 : 1];
+         ++avatarIndices[bonusA == 0 ? 0 : 1];
       }
 
       layoutRects = new int[2][];
@@ -13213,7 +13216,7 @@ default:
       // Maps maxTurns 1, 3 and 6 to options 1, 2 and 3. Any other value leaves row 2 at option 0.
       setDefaultLevel(2);
       loadStringTable(3, 12124163, 12124164, 12124165);
-      menuFlags[3] = (byte)selectedTeam;
+      menuFlags[3] = (byte)bonusA;
       loadStringTable(4, 12124173, 12124174, 12124178);
       menuFlags[4] = (byte)countA;
       needsRedraw = false;
@@ -13308,7 +13311,7 @@ default:
                     // Rosters are reset before the bench size is read from benchPitchers[0].
                     resetSelection();
                     statusText = getString(12189698);
-                    listSizes[1] = (short) (byte) dataBlocksB[0].length;
+                    listBounds[1] = (short) (byte) dataBlocksB[0].length;
                     fromState = nextState;
                     toState = 74;
                     break;
@@ -13633,10 +13636,10 @@ default:
         loadAllStages(true);
         resetMatch();
         for (int team = 0; team < 2; team++) {
-            if (cursorPos[team] != rosterIndex) {
+            if (cursorPos[team] != actionIndex) {
                 // For teams other than the player's, the ninth spot gets the batter row of their
                 // ace pitcher.
-                equipSlots[team][8] = (byte) (11 + listOffsets[cursorPos[team]]);
+                equipSlots[team][8] = (byte) (11 + bufF[cursorPos[team]]);
             }
             // With a 5% chance, one of the first eight spots (index & 7) is replaced by row 8, 9
             // or 10.
@@ -13859,9 +13862,10 @@ default:
     }
 
     private static void beginPlay() {
-        // The menu data is released before the match loads (state 13), as the season path does
-        // before it enters the same state.
-        resetGameData(false);
+        // Only the pre-match menu's hold on resource 194 (loadData) ends here. The load steps
+        // release the rest (drawIntro: unloadLevel(false); step 28: releaseResources) and keep
+        // the line-up, starting pitcher and bench lists edited in this menu: step 1 reuses them.
+        unlockResource(194);
     }
 
 	/**
@@ -13977,9 +13981,9 @@ default:
 		// 0.
 		r8[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
 		r8[3] = (byte)difficultyLevel;
-		r8[4] = (byte)((autoPlay)?1:0);
+		r8[4] = (byte)((autoPlay2)?1:0);
 		
-		r8[6] = homeScore;
+		r8[6] = barIndex;
 		
 		r8[8] = defaultTab;
 		
@@ -14093,7 +14097,7 @@ default:
 		r7[2] = (byte)maxTurns;
 		r7[3] = (byte)ballCount;
 		r7[4] = (byte)ballLimit;
-		r7[5] = (byte)backgroundScroll;
+		r7[5] = (byte)actionIndex;
 		r7[6] = (byte)tier;
 		r7[7] = (byte)animFrameCount;
 		r7[8] = (byte)bestTime;
@@ -14130,7 +14134,7 @@ default:
 			maxTurns        = r21[2];
 			ballCount       = r21[3];
 			ballLimit       = r21[4];
-			backgroundScroll      = r21[5];
+			actionIndex      = r21[5];
 			tier            = r21[6];
 			animFrameCount  = r21[7];
 			bestTime        = r21[8];
@@ -14879,7 +14883,7 @@ default:
     if (blinkCounter == -1)
     {
       activeSlots2 = new byte[] { 0, 1, 2, 3, 4 };
-      listOffsets = new byte[30];
+      bufF = new byte[30];
       // This is 30 entries of 620 bytes, matching the stride in loadLevelTiles.
       slotFlags = new byte[18600];
       for (int i = 0; i < 30; i++) {
@@ -14999,7 +15003,7 @@ default:
     benchOrder[8] = 11;
     benchOrder[17] = 1;
     if (tier >= 2) {
-      benchOrder[8] += activeSlots2[listOffsets[actionIndex]];
+      benchOrder[8] += activeSlots2[bufF[actionIndex]];
     }
   }
 
@@ -15472,9 +15476,9 @@ default:
       // The first eight rows bat in order and spot 8 is the starting pitcher. From tier 2 on the
       // starter is the team's next one in the rotation, as in initSymbols.
       int i4 = 0;
-      if ((tier >= 2) && (listOffsets != null))
+      if ((tier >= 2) && (bufF != null))
       {
-        i4 = listOffsets[team];
+        i4 = bufF[team];
         if ((team == actionIndex) && (activeSlots2 != null) && (i4 >= 0) && (i4 < activeSlots2.length)) {
           i4 = activeSlots2[i4];
         }
@@ -15681,11 +15685,11 @@ default:
         GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] = (byte)(GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] + 1);
         ballLimit = n2;
         anchorY = activeTeam == 1 ? 0 : 1;
-        selectedTeam = activeTeam;
-        homeTeam = anchorY;
+        bonusA = activeTeam;
+        bonusB = anchorY;
         needsRedraw = false;
         GameScreen.resetGameData(false);
-        cameraX = 0;
+        blinkCounter = 0;
         GameScreen.applyTheme(-1);
         // Yields 14 when gameMode is 2 or 3 and slot 8 is saved, or when gameMode is 4 and slot 14
         // is saved. Every other case yields 13.
@@ -16358,11 +16362,11 @@ private static void drawPlayerGrid() {
                 s = "?|?";
             } else {
                 s = "";
-                if (teamA == rosterIndex) {
+                if (teamA == actionIndex) {
                     s = "^";
                 }
                 s = new StringBuffer().append(s).append(getString(5767198 + teamA)).append("|").toString();
-                if (teamB == rosterIndex) {
+                if (teamB == actionIndex) {
                     s = new StringBuffer().append(s).append("^").toString();
                 }
                 s = new StringBuffer().append(s).append(getString(5767198 + teamB)).toString();
@@ -16392,7 +16396,7 @@ private static String[] appendPlayerLine(byte[] match, String lines[]) {
     // the leading "^" or "~" marks whether the user's team plays.
     byte teamA = match[0];
     byte teamB = match[1];
-    if (teamA == rosterIndex || teamB == rosterIndex) {
+    if (teamA == actionIndex || teamB == actionIndex) {
         lines[0] = new StringBuffer().append(lines[0]).append("^").toString();
         lines[1] = new StringBuffer().append(lines[1]).append("^").toString();
         lines[2] = new StringBuffer().append(lines[2]).append("^").toString();
@@ -16522,7 +16526,7 @@ private static void drawOptionsMenu() {
     for (int slot = 0; slot < 30; slot++) {
         // Row 0 has 2 entries and row 1 has 3, so choice0*3 + choice1 yields a group number from 0
         // to 5 that is compared with CARD_TEAM.
-        if (menuFlags[0] * 3 + menuFlags[1] != CARD_TEAM3[deckOrder[slot]]) {
+        if (menuFlags[0] * 3 + menuFlags[1] != CARD_TEAM[deckOrder[slot]]) {
             continue;
         }
         // The stored value counts halves in units of 128: the high part is the whole number and
@@ -16530,7 +16534,7 @@ private static void drawOptionsMenu() {
         // shows as "-".
         fourthColumn = (cardStats[deckOrder[slot]][3] == 0 ? new StringBuffer().append(fourthColumn).append("-") : new StringBuffer().append(fourthColumn).append(cardStats[deckOrder[slot]][3] >> 7).append(".").append((cardStats[deckOrder[slot]][3] & 0x7f) != 0 ? 5 : 0)).toString();
         fourthColumn = new StringBuffer().append(fourthColumn).append("|").toString();
-        nameColumn = deckOrder[slot] == rosterIndex ? new StringBuffer().append(nameColumn).append("^").toString() : new StringBuffer().append(nameColumn).append("~").toString();
+        nameColumn = deckOrder[slot] == actionIndex ? new StringBuffer().append(nameColumn).append("^").toString() : new StringBuffer().append(nameColumn).append("~").toString();
         numberColumn = new StringBuffer().append(numberColumn).append(++rowCount).append(".|").toString();
         nameColumn = new StringBuffer().append(nameColumn).append(getString(5767198 + deckOrder[slot])).append("|").toString();
         firstColumn = new StringBuffer().append(firstColumn).append(cardStats[deckOrder[slot]][0]).append("|").toString();
@@ -16653,7 +16657,7 @@ private static void drawRoster() {
     }
     for (; row < ballLimit; row++) {
         if (tier >= 3) {
-            rows = appendPlayerLine(boardData[animFrameCount][openMatches[row]][bgTimer], rows);
+            rows = appendPlayerLine(boardData[animFrameCount][pitchWeights[row]][bgTimer], rows);
         } else {
             rows = appendPlayerLine(levelData[ballCount][row], rows);
         }
@@ -16690,15 +16694,15 @@ private static void updateRoster() {
         }
         if (ballLimit < cellCount) {
             if (tier >= 3) {
-                bestTime = openMatches[ballLimit];
-                slotCounts = boardData[animFrameCount][openMatches[ballLimit]][bgTimer];
+                bestTime = pitchWeights[ballLimit];
+                slotCounts = boardData[animFrameCount][pitchWeights[ballLimit]][bgTimer];
             } else {
                 slotCounts = levelData[ballCount][ballLimit];
             }
             cursorPos[0] = slotCounts[0];
             cursorPos[1] = slotCounts[1];
             // Matches of the user's team ask first, unless the player already confirmed
-            if (GameScreen.playConfirmed || (cursorPos[0] != rosterIndex && cursorPos[1] != rosterIndex)) {
+            if (GameScreen.playConfirmed || (cursorPos[0] != actionIndex && cursorPos[1] != actionIndex)) {
                 GameScreen.playConfirmed = false;
                 // A played flag of 0 means the match still has to be played. Any other value just
                 // advances to the next match.
@@ -16709,7 +16713,7 @@ private static void updateRoster() {
                     ballLimit++;
                 }
             } else if (slotCounts[2] != 1) {
-                boxX = 0;
+                bufferedKey = 0;
                 selectedIndex = 58;
             } else {
                 ballLimit++;
@@ -16791,10 +16795,10 @@ private static void buildRosterIndex() {
     for (byte group = 0; group < boardData[animFrameCount].length; group++) {
         if (GameScreen.isGroupComplete(boardData[animFrameCount][group])) {
             // In a finished group, the current match's played flag is forced to 1. Open groups are
-            // collected in openMatches, which needs room for every group of the board.
+            // collected in pitchWeights, which needs room for every group of the board.
             boardData[animFrameCount][group][bgTimer][2] = 1;
         } else {
-            openMatches[cellCount++] = group;
+            pitchWeights[cellCount++] = group;
         }
     }
 
@@ -16812,11 +16816,11 @@ private static int countMatchingPlayers() {
     // Rank counts the teams of the user's group in deckOrder order, up to and including the user's
     // team. If the user's team is not among the 30 slots, it counts the whole group.
     for (int slot = 0; slot < 30; slot++) {
-        if (CARD_TEAM3[deckOrder[slot]] != CARD_TEAM3[rosterIndex]) {
+        if (CARD_TEAM[deckOrder[slot]] != CARD_TEAM[actionIndex]) {
             continue;
         }
         rank++;
-        if (deckOrder[slot] == rosterIndex) {
+        if (deckOrder[slot] == actionIndex) {
             break;
         }
     }
@@ -17254,7 +17258,7 @@ void updateStates() {
         batterStats = baseStats = null;
         unlockResource(212);
         unlockResource(213);
-        processLoadStep();
+        loadResources2();
     }
 
     /**
@@ -17263,7 +17267,7 @@ void updateStates() {
     private static void openBracketScreen() {
         if (animFrameCount > 2) {
             lockResource(211);
-            processLoadStep();
+            loadResources2();
         }
         paused = false;
         byte b = 52;
@@ -17281,7 +17285,7 @@ void updateStates() {
         // Resource 211 is unlocked on leaving, whether or not it was locked.
         if ((keyState & 0x8000) != 0) {
             unlockResource(211);
-            processLoadStep();
+            loadResources2();
             playEffect(8, false);
             byte b = 24;
             selectedIndex = b;
@@ -17487,8 +17491,8 @@ void updateStates() {
 
         } else {
             playerStats[a * 9 + bufA[a]][17]++;
-            if (benchOrder[a] != bufA[a]) {
-                playerStats[a * 9 + benchOrder[a]][24]++;
+            if (equipSlots[a][8] - 11 != bufA[a]) {
+                playerStats[a * 9 + equipSlots[a][8] - 11][24]++;
             }
 
         }
@@ -17517,7 +17521,7 @@ void updateStates() {
         activeSprite2 = null;
         unlockResource(3);
         backSprite = null;
-        processLoadStep();
+        loadResources2();
         Sprite.setCacheLimit(0, 0);
         drawBarGauge(102, 14, 12124187, false);
         System.gc();
@@ -17544,7 +17548,7 @@ void updateStates() {
                     // stay in step.
                     lockResource(89 + bonusSlots[i]);
                 }
-                processLoadStep();
+                loadResources2();
                 break;
             }
             case 4:
@@ -17572,7 +17576,7 @@ void updateStates() {
                 for (; i < 8; i++) {
                     unlockResource(89 + bonusSlots[i]);
                 }
-                processLoadStep();
+                loadResources2();
                 byte b = 24;
                 selectedIndex = b;
                 break;
@@ -17821,7 +17825,7 @@ void updateStates() {
                 activeSprite2 = null;
                 unlockResource(3);
                 backSprite = null;
-                processLoadStep();
+                loadResources2();
                 Sprite.setCacheLimit(0, 0);
                 statusText = null;
                 paused = false;
@@ -17869,7 +17873,7 @@ void updateStates() {
             case 10:
                 lockResource(187);
                 lockResource(183);
-                processLoadStep();
+                loadResources2();
                 resetStage(-1);
                 setState(45);
 
@@ -18045,7 +18049,7 @@ void updateStates() {
 		resetSelection();
 		lockResource(183);
 		loadResources2();
-		cardLimits[0] = 30;
+		listBounds[0] = 30;
 		statusText = getString(11993104);
 		selectedIndex = 85;
 	}
@@ -18097,17 +18101,17 @@ void updateStates() {
 		{
 			paintScreen(65537);
 			drawLabeledSlot(graphics, 28, 56, 120, 126, 0, "", 0, true);
-			drawSplitBar(graphics, 33, ((56 + (menuFlags[0] * 10)) + 21 + 8) + 1, 110, 9);
+			drawSplitBar(graphics, 33, ((56 + (listOffsets[0] * 10)) + 21 + 8) + 1, 110, 9);
 			drawText("^" + getString(11993097), 56 - 3, 56 + 7, 2, 1, graphics);
 			drawText("^" + getString(11993098), 97 - 3, 56 + 7, 2, 1, graphics);
 			drawText("^" + getString(11993105), 131 - 3, 56 + 7, 2, 1, graphics);
 			if (cursor[batterIndex] > 0)
 				sprites[7].drawModule(graphics, 10, 84, 78, 8);
-			if (cursor[batterIndex] < cardLimits[batterIndex] - 1)
+			if (cursor[batterIndex] < listBounds[batterIndex] - 1)
 				sprites[7].drawModule(graphics, 10, 84, 167, 4);
 			String s = "";
 			String s1 = "";
-			for (int i = scrollTop[0]; i < scrollTop[0] + 8; i++)
+			for (int i = listSizes[0]; i < listSizes[0] + 8; i++)
 			{
 				int j;
 				if (i == 0)
@@ -18123,7 +18127,7 @@ void updateStates() {
 				s1 += labelTable[j];
 				s += "|";
 				s1 += "|";
-				drawCardBars(126, 86 + 10 * (i - scrollTop[0]) - 1, j);
+				drawCardBars(126, 86 + 10 * (i - listSizes[0]) - 1, j);
 			}
 
 			setTextMetrics(-2, 3, 10);
@@ -18726,12 +18730,12 @@ void updateStates() {
 
     /**
      * Resets the in-match menus: the pause popup is repainted in full on its next draw
-     * (drawPopupTwo repaints only the arrowed row while actionIndex equals the cursor), and the
+     * (drawPopupTwo repaints only the arrowed row while lastRow equals the cursor), and the
      * steal choices of updateMenu are dropped once no runner is left (a new half inning), so its
      * next call scans the bases again instead of pointing at runners that have left.
      */
     private static void resetMenu() {
-        actionIndex = -1;
+        lastRow = -1;
         if (Actor.runnerCount <= 0) {
             pointIndex = 0;
             pointTimer = 0;
@@ -19201,12 +19205,12 @@ void updateStates() {
     /**
      * The frame loop: the boot on the first pass, then every frameDelay ms the keys are latched,
      * the current screen runs and draws into screenImage, and the canvas is repainted. The exit
-     * prompt's Yes clears confirmReturn, which ends the loop and the MIDlet.
+     * prompt's Yes clears returnPending, which ends the loop and the MIDlet.
      */
     public void run() {
         boot();
         lastTickTime = System.currentTimeMillis();
-        while (confirmReturn) {
+        while (returnPending) {
             lastFrameTime = System.currentTimeMillis();
             frameTicks = (int) (lastFrameTime - lastTickTime);
             lastTickTime = lastFrameTime;
@@ -19287,6 +19291,10 @@ void updateStates() {
         Actor.player = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
         indexArrayA = buildEntry(-1, 6, false);
         history = buildEntry(-1, 6, false);
+        // The pitcher's eight pitch weights, their shares and the top three (computeTeamRatings).
+        pitchWeights = new byte[8];
+        pitchPercents = new byte[8];
+        pitchRanking = new byte[3];
         sprites[7] = loadAnimation(6, 0, true);
         buttonSprite = loadAnimation(8, 0, true);
         bannerSprite = loadAnimation(15, 0, true);
@@ -19327,8 +19335,8 @@ void updateStates() {
         frameCount = r[1];
         canUnlock = r[2] != 0;
         difficultyLevel = r[3];
-        autoPlay = r[4] != 0;
-        homeScore = r[6];
+        autoPlay2 = r[4] != 0;
+        barIndex = r[6];
         defaultTab = r[8];
     }
 }

@@ -30,11 +30,18 @@ public final class GameHarness {
 
     private GameHarness() {}
 
-    /** Starts the MIDlet (a class on the test class path) and waits until a Canvas is current. */
-    public static void start(String midletClass, long timeoutMs) {
+    /**
+     * Starts the MIDlet (a class on the test class path) and waits until a Canvas is current.
+     * launcherArgs follow the class name, e.g. "--propertiesjad", path: a descriptor whose
+     * properties getAppProperty then returns.
+     */
+    public static void start(String midletClass, long timeoutMs, String... launcherArgs) {
         if (midlet != null) throw new IllegalStateException("a MIDlet is running; stop() it first");
         Logger.setLocationEnabled(false);
-        org.microemu.app.Headless.main(new String[] { midletClass });
+        String[] args = new String[launcherArgs.length + 1];
+        args[0] = midletClass;
+        System.arraycopy(launcherArgs, 0, args, 1, launcherArgs.length);
+        org.microemu.app.Headless.main(args);
         waitUntil("MIDlet " + midletClass + " to start", () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             return m != null && m.getClass().getName().equals(midletClass);
@@ -152,7 +159,8 @@ public final class GameHarness {
         List<Thread> threads = new ArrayList<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof MIDletThread && t.isAlive()) threads.add(t);
         try {
-            MIDletAccess a = MIDletBridge.getMIDletAccess(midlet);
+            // A MIDlet that ended itself (notifyDestroyed) has no context left.
+            MIDletAccess a = MIDletBridge.getMIDletContext(midlet) == null ? null : MIDletBridge.getMIDletAccess(midlet);
             if (a != null) a.destroyApp(true);
         } catch (Exception e) {
             throw new RuntimeException(e);
