@@ -449,9 +449,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean autoPlay2;
     public static int timer;
     public static int frameCount2;
-    public static byte[] byteN;
-    public static byte[] byteO;
-    public static byte[] byteP;
+    public static byte[] byteN = new byte[2];
+    public static byte[] byteO = new byte[2];
+    public static byte[] byteP = new byte[2];
     public static String[] playerNames;
     public static byte[] pitchWeights;
     public static int cursor22;
@@ -6578,8 +6578,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 
 		String caption = buffer.append(names[teamOffset + lineup[lineupSlot]]).toString();
-		activeSprite2.palette = cardWidth == 5 ? activeTeam : anchorY;
-		activeSprite2.drawFrame(graphics, 1, 32, 18, 0, 0, 0);
+		hud.palette = cardWidth == 5 ? activeTeam : anchorY;
+		hud.drawFrame(graphics, 1, 32, 18, 0, 0, 0);
 		drawTextAligned(caption, 76, 18, 2, 0, false);
 		drawText(getString(12255282), 88, 56, 2, 1, graphics);
 	}
@@ -18559,6 +18559,10 @@ void updateStates() {
         if (currentTeam.attributes[5] != 1 && !isAnimationDone(currentTeam.attributes)) {
             return 0;
         }
+        // The pitch is over: state 22 (updatePlay) waits for the ball back in the pitcher's glove,
+        // then starts the next pitch (6 or 18) or the next batter. A walk's state 36 (handleMiss)
+        // is set after it and wins.
+        setState(22);
         if (Actor.encounterState == 1 || !currentTeam.canCharge) {
             handleRoundFail();
         } else {

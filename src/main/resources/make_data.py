@@ -29,7 +29,7 @@ def png(w, h):                       # blank indexed PNG: 2 colours, both transp
             + chunk(b'PLTE', bytes([0, 0, 0, 255, 255, 255])) + chunk(b'tRNS', b'\0\0')
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
-def sprite(modules=128, mw=8, mh=8, cols=16, frames=96, anims=96, per_anim=3, delay=2):
+def sprite(modules=128, mw=8, mh=8, cols=16, frames=96, anims=96, per_anim=32, delay=1):
     b = struct.pack('>H', modules)
     for m in range(modules):         # x, y (u16), w, h (u8)
         b += struct.pack('>HHBB', (m % cols) * mw, (m // cols) * mh, mw, mh)

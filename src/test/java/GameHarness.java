@@ -9,6 +9,10 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.app.util.MIDletThread;
 import org.microemu.log.Logger;
 
@@ -22,11 +26,21 @@ import org.microemu.log.Logger;
 public final class GameHarness {
     /** Key codes of MicroEmulator's default device, as its canvas receives them. */
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    /** "Class.field" of the int that the game loop increments once per frame; null: a frame is FRAME_MS. */
-    public static final String FRAME_COUNTER = null;
-    public static final long FRAME_MS = 50;
 
     private static MIDlet midlet;
+    /** The record store (RMS) that restart() hands from the stopped MIDlet to the next start. */
+    private static RecordStoreManager keptRms;
+
+    /**
+     * Stops the MIDlet and starts it again keeping its record store, as a phone keeps its saves
+     * (a plain start() gets a new, empty in-memory store).
+     */
+    public static void restart(String midletClass, long timeoutMs, String... launcherArgs) {
+        RecordStoreManager rms = MIDletBridge.getRecordStoreManager();
+        stop();
+        keptRms = rms;
+        start(midletClass, timeoutMs, launcherArgs);
+    }
 
     private GameHarness() {}
 
@@ -41,7 +55,26 @@ public final class GameHarness {
         String[] args = new String[launcherArgs.length + 1];
         args[0] = midletClass;
         System.arraycopy(launcherArgs, 0, args, 1, launcherArgs.length);
-        org.microemu.app.Headless.main(args);
+        RecordStoreManager rms = keptRms;
+        keptRms = null;
+        if (rms == null) {
+            org.microemu.app.Headless.main(args);
+        } else {
+            // Headless.main (its "--rms memory" makes a new, empty store), then the kept store put in
+            // before the MIDlet starts.
+            try {
+                Field f = org.microemu.app.Headless.class.getDeclaredField("emulator");
+                f.setAccessible(true);
+                Common emulator = (Common) f.get(new org.microemu.app.Headless());
+                List<String> params = new ArrayList<String>(java.util.Arrays.asList("--rms", "memory"));
+                params.addAll(java.util.Arrays.asList(args));
+                emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+                emulator.setRecordStoreManager(rms);
+                emulator.initMIDlet(true);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
         waitUntil("MIDlet " + midletClass + " to start", () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             return m != null && m.getClass().getName().equals(midletClass);
@@ -85,15 +118,29 @@ public final class GameHarness {
         waitFrames(2);
     }
 
+    /** Waits until the game loop has run n more frames: GameScreen.run sets lastFrameTime once a frame. */
     public static void waitFrames(int n) {
-        if (FRAME_COUNTER == null) {
-            sleep(n * FRAME_MS);
-            return;
+        long last = frameTime();
+        long end = System.currentTimeMillis() + 5000 + n * 500L;
+        for (int seen = 0; seen < n; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + n + " frames");
+            sleep(2);
+            long t = frameTime();
+            if (t != last) {
+                seen++;
+                last = t;
+            }
         }
-        int dot = FRAME_COUNTER.lastIndexOf('.');
-        String cls = FRAME_COUNTER.substring(0, dot), name = FRAME_COUNTER.substring(dot + 1);
-        int target = getInt(cls, name) + n;
-        waitUntil(n + " frames", () -> getInt(cls, name) - target >= 0, 2000 + n * 200L);
+    }
+
+    private static long frameTime() {
+        try {
+            Field f = canvas().getClass().getDeclaredField("lastFrameTime");
+            f.setAccessible(true);
+            return f.getLong(canvas());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void waitUntil(String what, BooleanSupplier cond, long timeoutMs) {
