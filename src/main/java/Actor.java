@@ -826,7 +826,7 @@ public final class Actor
                         } else {
                             setPackedBit(5, 15);
                         }
-                    } else if ((GameScreen.inputTimer & 64) != 0) {
+                    } else if ((GameScreen.keyState & 64) != 0) {
                         setPackedBit(2, 15);
                         aimAtPlayer();
                     } else {
@@ -2777,6 +2777,7 @@ public final class Actor
 					if (keeper.attributes[5] == 1 && (keeper.side == 1 && posX > 16704 || keeper.side == 0 && posX < 5824) && altitude > 11776)
 					{
 						GameScreen.openMenu();
+						GameScreen.setState(36);
 						GameScreen.resetBall();
 						GameScreen.outcomeShown = true;
 						GameScreen.showMessage(36);
@@ -3026,7 +3027,7 @@ public final class Actor
 								controlMode = 2;
 								state = 2;
 							}
-							else if (attributes[4] >= 1 && ((GameScreen.inputTimer | GameScreen.keyState) & 0x3c02a8) != 0)
+							else if (attributes[4] >= 1 && ((GameScreen.keyState | GameScreen.boxWidth) & 0x3c02a8) != 0)
 							{
 								if (controlMode != 1)
 								{
@@ -3056,7 +3057,7 @@ public final class Actor
 
 					default:
 					{
-						if (attributes[5] < 59 && (GameScreen.inputTimer & 0x400040) != 0)
+						if (attributes[5] < 59 && (GameScreen.keyState & 0x400040) != 0)
 						{
 							if (blocked)
 							{
@@ -3106,21 +3107,21 @@ public final class Actor
 							case 1:
 								setPackedBit(4, 25);
 
-								if (((GameScreen.inputTimer | GameScreen.keyState) & 0x200200) != 0)
+								if (((GameScreen.keyState | GameScreen.boxWidth) & 0x200200) != 0)
 									tryChase(0, 2097152, 8, 0, runSpeed);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x40008) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x40008) != 0)
 									tryChase(4, 262144, 2, 0, -runSpeed);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x80020) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x80020) != 0)
 									tryChase(6, 524288, 4, -runSpeed, 0);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x100080) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100080) != 0)
 									tryChase(2, 1048576, 6, runSpeed, 0);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 4) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 4) != 0)
 									tryChase(5, 4, 1, -diagonalSpeed, -diagonalSpeed);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x10) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x10) != 0)
 									tryChase(3, 16, 3, diagonalSpeed, -diagonalSpeed);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x100) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100) != 0)
 									tryChase(7, 256, 7, -diagonalSpeed, diagonalSpeed);
-								else if (((GameScreen.inputTimer | GameScreen.keyState) & 0x400) != 0)
+								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x400) != 0)
 									applyMove(1, 1024, 9, diagonalSpeed, diagonalSpeed);
 								else
 								{
@@ -3181,7 +3182,7 @@ public final class Actor
 
 										if (attributes[5] < 59)
 										{
-											if (((GameScreen.inputTimer | GameScreen.keyState) & 0x100080) != 0)
+											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100080) != 0)
 											{
 												setPackedBit(5, 25);
 												passDirection = 1;
@@ -3189,7 +3190,7 @@ public final class Actor
 												break;
 											}
 
-											if (((GameScreen.inputTimer | GameScreen.keyState) & 0x80020) != 0)
+											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x80020) != 0)
 											{
 												setPackedBit(6, 25);
 												passDirection = 3;
@@ -3197,7 +3198,7 @@ public final class Actor
 												break;
 											}
 
-											if (((GameScreen.inputTimer | GameScreen.keyState) & 0x40008) != 0)
+											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x40008) != 0)
 											{
 												setPackedBit(7, 25);
 												passDirection = 2;
@@ -3334,7 +3335,7 @@ public final class Actor
 				{
 					if (GameScreen.summaryShown)
 					{
-						if ((GameScreen.inputTimer & 8) != 0 && rank == 2 || (GameScreen.inputTimer & 0x20) != 0 && rank == 4 || (GameScreen.inputTimer & 0x200) != 0 && rank == 8)
+						if ((GameScreen.keyState & 8) != 0 && rank == 2 || (GameScreen.keyState & 0x20) != 0 && rank == 4 || (GameScreen.keyState & 0x200) != 0 && rank == 8)
 						{
 							setPackedBit(1, 1);
 							landed = true;
@@ -3421,7 +3422,7 @@ public final class Actor
 
 				if (GameScreen.summaryShown && (GameScreen.gameState == 7 || GameScreen.replayPending && GameScreen.replayReady))
 				{
-					if ((GameScreen.inputTimer & 0x7c02e8) != 0 && attributes[5] == 1)
+					if ((GameScreen.keyState & 0x7c02e8) != 0 && attributes[5] == 1)
 					{
 						setPackedBit(1, 2);
 
@@ -3430,22 +3431,22 @@ public final class Actor
 							updateStatusMessage();
 							GameScreen.queueAnimation(attributes, 0, false);
 
-							if ((GameScreen.inputTimer & 0x400040) != 0)
+							if ((GameScreen.keyState & 0x400040) != 0)
 							{
 								setPackedBit(1, 3);
 								padDirection = 5;
 							}
-							else if ((GameScreen.inputTimer & 0x40008) != 0)
+							else if ((GameScreen.keyState & 0x40008) != 0)
 							{
 								setPackedBit(2, 3);
 								padDirection = 2;
 							}
-							else if ((GameScreen.inputTimer & 0x80020) != 0)
+							else if ((GameScreen.keyState & 0x80020) != 0)
 							{
 								setPackedBit(3, 3);
 								padDirection = 4;
 							}
-							else if ((GameScreen.inputTimer & 0x100080) != 0)
+							else if ((GameScreen.keyState & 0x100080) != 0)
 							{
 								setPackedBit(4, 3);
 								padDirection = 6;
@@ -3470,7 +3471,7 @@ public final class Actor
 						setPackedBit(2, 2);
 						step++;
 
-						if (((GameScreen.inputTimer | GameScreen.keyState) & 0x7c02e8) != 0)
+						if (((GameScreen.keyState | GameScreen.boxWidth) & 0x7c02e8) != 0)
 						{
 							setPackedBit(1, 3);
 							GameScreen.queueAnimation(attributes, 4, false);
@@ -3483,7 +3484,7 @@ public final class Actor
 
 					if (attributes[5] != 4 && attributes[5] != 5)
 					{
-						if (GameScreen.tier != 5 && ((GameScreen.inputTimer | GameScreen.keyState) & 4) != 0 && attributes[5] == 1 && !GameScreen.replayPending)
+						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.boxWidth) & 4) != 0 && attributes[5] == 1 && !GameScreen.replayPending)
 						{
 							setPackedBit(4, 2);
 							GameScreen.queueAnimation(attributes, 2, false);
@@ -3491,7 +3492,7 @@ public final class Actor
 							return;
 						}
 
-						if (GameScreen.tier != 5 && ((GameScreen.inputTimer | GameScreen.keyState) & 4) == 0 && attributes[5] == 2)
+						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.boxWidth) & 4) == 0 && attributes[5] == 2)
 						{
 							setPackedBit(5, 2);
 							GameScreen.queueAnimation(attributes, 3, false);
@@ -3503,7 +3504,7 @@ public final class Actor
 
 					setPackedBit(3, 2);
 
-					if ((GameScreen.inputTimer & 0x7c02e8) == 0 && (GameScreen.boxX & 0x7c02e8) == 0)
+					if ((GameScreen.keyState & 0x7c02e8) == 0 && (GameScreen.boxY & 0x7c02e8) == 0)
 					{
 						if (attributes[5] == 4)
 						{
@@ -3731,7 +3732,7 @@ public final class Actor
      */
     private void chooseShot(boolean isOpening, int shotType) {
         // Column 19 goes up once per call, whatever shot is chosen.
-        GameScreen.playerStats[GameScreen.currentTeam.unitIndex][19]++;
+        GameScreen.unitStats[GameScreen.currentTeam.unitIndex][19]++;
         GameScreen.currentTeam.canCharge = false;
         flags = 257;
 
@@ -5395,7 +5396,7 @@ public final class Actor
     private void checkTrigger(int damage)
     {
         // damage is used as a key bit mask tested against Game.keyState, not as an amount.
-        if ((GameScreen.inputTimer & damage) != 0)
+        if ((GameScreen.keyState & damage) != 0)
             waitForSlotFocus(0);
     }
 
@@ -6010,7 +6011,7 @@ public final class Actor
                 if (!GameScreen.summaryShown)
                 {
                     if ((flags & 0x2000) != 0
-                    && ((GameScreen.inputTimer | GameScreen.keyState) & 0x3c02a8) != 0)
+                    && ((GameScreen.keyState | GameScreen.boxWidth) & 0x3c02a8) != 0)
                     {
                         if (((attributes[5] >= 59) && (attributes[5] <= 74) && (attributes[6] == -1))
                         || ((attributes[6] >= 59) && (attributes[6] <= 74)))
@@ -6494,7 +6495,7 @@ public final class Actor
         velX = dirVelX;
         velY = dirVelY;
 
-        boolean pressed = (GameScreen.inputTimer & directionMask) != 0;
+        boolean pressed = (GameScreen.keyState & directionMask) != 0;
         if (blocked && pressed && ((player.flags & 0x100) == 0 || isAirborne())) {
             GameScreen.moveCameraTo(0, 0, this, false);
         }
@@ -7019,7 +7020,7 @@ public final class Actor
     private boolean isThreatened(int key, int beat, int currentBeat) {
         // Needs the key pressed or held, a different beat, and either a frame below 59 or a repeat
         // of the last beat.
-        return ((GameScreen.inputTimer | GameScreen.keyState) & key) != 0
+        return ((GameScreen.keyState | GameScreen.boxWidth) & key) != 0
                 && currentBeat != beat
                 && (attributes[5] < 59 || passDirection == beat);
     }

@@ -25,6 +25,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int[] scratchInts;
 
     private static Player musicPlayer;
+    // music player
     private static int frameCounter;
     private static Player musicPlayer2;
     private static int pendingAction2;
@@ -61,6 +62,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int bufferHeight;
     public static int screenMode;
     public static Graphics backGraphics;
+    /**
+     * Holds 47 rows of 53 tile bytes (47 * 53 = 2491). Only the left 53 columns are stored, and
+     * tileIndex mirrors the rest.
+     */
     public static byte[] fieldTileData = new byte[2491];
     public static int cachedX;
     public static int cachedY;
@@ -70,11 +75,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int cameraY;
 
 
+    /**
+     * Static fields initialise in textual order, so each point table must stay above the tables
+     * computed from it, or the computation sees null. Consecutive points need different x, or the
+     * slope division throws at class load.
+     */
     public static int[][] stageRanges = {{1536, 29696}, {53760, 12288}, {107520, 12288}, {159744, 29696}};
+    /** Both tables are unpacked once, during class initialisation. */
     public static int[][] pathTable = computeCurveCoeffs(stageRanges);
     public static int[][] awayLineup = computeCurveSlopes(stageRanges);
 
     public static int[][] altTable = {{1536, 26624}, {53760, 9216}, {107520, 9216}, {159744, 26624}};
+    /**
+     * Static initializers run in textual order, so altTable must stay declared above this line;
+     * moved below it, scaleTable would receive null.
+     */
     public static int[][] curveBottomCoeffs = computeCurveCoeffs(altTable);
 
     public static int[][] curveRoad = {{1536, 43008}, {79872, 69120}, {81408, 69120}, {159744, 43008}};
@@ -89,9 +104,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static int blinkCounter;
     public static int cursor2;
+    // frames spent in the current state
     public static int gameState;
     public static int phase;
     public static int[] cursor = new int[2];
+    /**
+     * Six blocks of 65 entries. loadPalette fills blocks 0 and 1 from resources and copies them
+     * into blocks 2 to 5.
+     */
     public static int[] angleTable = new int[26 * 15];
     public static Actor currentTeam;
     public static Actor awayTeam;
@@ -112,6 +132,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean summaryShown;
     public static boolean paused;
     public static boolean needsRedraw;
+    // static parts of the screen are already drawn
     public static boolean muteFlag;
     public static boolean inputLocked;
     public static int pendingAction = -1;
@@ -210,6 +231,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int hitCount;
     public static int missCount;
     public static int foulCount;
+    /**
+     * Index 0 is null so region numbers 1 to 4 from getRegion index this array directly. Each
+     * entry is world x, world y and the sprite frame to draw.
+     */
     public static final int[][] screenPoints = {null,
             {864, 384, 0},
             {660, 300, 2},
@@ -236,6 +261,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int capacity;
     public static int maxTurns;
     public static short[] scores;
+    // runs per team
     public static byte[] slotFlags;
     public static byte[] slotTypes;
     public static byte[] activeSlots;
@@ -286,6 +312,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
 
+    // nameList, idList and codeList are parallel arrays indexed by categories 0–2: property
+    // name, image resource and caption string.
     public static final String[] nameList = {"RBPF", "GANG", "MHMP"};
     public static final short[] idList = {21, 19, 20};
     public static final int[] codeList = {12451862, 12451863, 12451864};
@@ -6926,7 +6954,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				graphics.setClip(0, 0, 176, 204);
 				// Subtraction binds before the shift, so this is (markerX - 512) >> 7. 512 is 4 px
 				// in 7-bit fixed point, which centres the 8 px circle on the marker.
-				graphics.fillArc(countdownTicks - 512 >> 7, aimMode - 512 >> 7, 8, 8, 0, 360);
+				graphics.fillArc(landX - 512 >> 7, landY - 512 >> 7, 8, 8, 0, 360);
 			}
 
 			tickPendingText();
@@ -7831,7 +7859,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 equipSlots[1][slotCounts[1]] = rosterData[1][maxIndex];
                 unitStats[equipSlots[1][slotCounts[1]]][10] = 1;
                 unitStats[equipSlots[1][slotCounts[1]]][18]++;
-                countMatchingPlayers();
+                updatePlayer();
                 rosterData[1] = removeEntry(rosterData, 1, maxIndex);
                 resolveSlotPair(activeTeam, anchorY);
                 ammo[1] = -1;
@@ -8974,7 +9002,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // This ends the game only after regulation, at an even half, with the batting team
             // strictly ahead, and only once. finishGame runs here but not on the midInning path.
             if (activeFlag || capacity < maxTurns << 1 || (capacity & 1) != 0
-                    || scores[activeTeam] <= scores[anchorY]) {
+                    || scores[anchorY] <= scores[activeTeam]) {
                 return;
             }
             finishGame(false);
@@ -9276,9 +9304,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     static void showMessage(int messageId) {
-        setSpritePosition(ballPath, 88, 102);
-        queueAnimation(ballPath, messageId, false);
-        advanceAnimation(ballPath);
+        setSpritePosition(dataA, 88, 102);
+        queueAnimation(dataA, messageId, false);
+        advanceAnimation(dataA);
         needsRedraw2 = true;
     }
 
@@ -18563,6 +18591,10 @@ void updateStates() {
         // then starts the next pitch (6 or 18) or the next batter. A walk's state 36 (handleMiss)
         // is set after it and wins.
         setState(22);
+        // The derby keeps no count: Actor's ball return (kind 0, state 13) counts the attempt.
+        if (tier == 5) {
+            return 1;
+        }
         if (Actor.encounterState == 1 || !currentTeam.canCharge) {
             handleRoundFail();
         } else {
@@ -18961,7 +18993,10 @@ void updateStates() {
         if (screenMode == 6 && ballPath != null) {
             drawCursor();
         }
-        drawSelector();
+        // The derby has no runners and loads no diamond image (assets[25]).
+        if (tier != 5) {
+            drawSelector();
+        }
         graphics.setClip(0, 0, 176, 204);
     }
 
@@ -18972,6 +19007,10 @@ void updateStates() {
      * umpire is off screen, as beginCursorMove decides.
      */
     private static void showRadar(boolean visible) {
+        // The derby makes no umpire entry (ballPath): there is no call to show or clear.
+        if (tier == 5) {
+            return;
+        }
         if (!visible) {
             resetBallState();
         } else if (bossHealth != 0) {
@@ -18985,6 +19024,11 @@ void updateStates() {
      */
     private static void setFieldView(boolean on) {
         ended = on;
+        // Leaving for the field: the lead-in header's negative offset (drawHudLayered) must not
+        // stay in the camera, which the derby's updateCamera keeps while the ball heads foul.
+        if (!on) {
+            clampScroll(cameraX, cameraY);
+        }
     }
 
     /**

@@ -56,11 +56,11 @@ public class DerbyTest {
     }
 
     /**
-     * Set-up, then three rounds (8 -> 4 -> 2 sluggers) to the trophy. The placeholder pitcher
-     * animation has 3 frames and the pitch is released at frame 8, so no pitch can be hit here:
-     * each round's 10 attempts are stood in for by setting the attempt counter and the user's
-     * home runs when the CPU pitch state (7) is reached. The AI rounds, standings and the end are
-     * the game's own.
+     * Set-up, then three rounds (8 -> 4 -> 2 sluggers) to the trophy. Pitches are real now (see
+     * derbyPitchTakenThenHit), but a hit ball does not yet fly in the field view (state 3) and a
+     * missed pitch is not counted, so no attempt can end yet: each round's 10 attempts are stood
+     * in for by setting the attempt counter and the user's home runs when the CPU pitch state (7)
+     * is reached. The AI rounds, standings and the end are the game's own.
      */
     @Test
     public void derbyFromSetUpToWinner() {
@@ -90,6 +90,42 @@ public class DerbyTest {
         for (int i = 0; i < 40 && gi("nextState") != 2; i++) GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the main menu after the trophy", () -> gi("nextState") == 2, 5000);
         assertEquals(Boolean.FALSE, GameHarness.call(G, "hasSaveSlot", 15));
+    }
+
+    /** Row (pixels) of the ball on the batting screen: its posY >> 7 (Actor fields). */
+    private static int ballRow() {
+        Object ball = GameHarness.get(G, "selectedActor");
+        try {
+            return ball == null ? 0 : ball.getClass().getField("posY").getInt(ball) >> 7;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Real CPU pitches (32-frame pitcher animation): a pitch the user lets go by is judged
+     * without a count (the derby keeps none) and the next pitch follows, attempts untouched; a
+     * swing timed on the ball's row meets it, the play goes to the field view (2 -> 3) and the
+     * distance read-out (ballSpeed) runs.
+     */
+    @Test
+    public void derbyPitchTakenThenHit() {
+        newDerby();
+        GameHarness.waitFrames(3);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitInt(G, "gameState", 7, 10000);
+        GameHarness.waitUntil("the pitch judged", () -> gi("gameState") == 22, 10000);
+        GameHarness.waitInt(G, "gameState", 7, 10000);
+        assertEquals(0, gi("homeScore"));
+        assertEquals(0, gi("outCount"));
+        for (int pitch = 0; pitch < 6 && gi("gameState") != 9; pitch++) {
+            GameHarness.waitUntil("the ball near the plate", () -> ballRow() >= 156 || gi("gameState") != 7, 10000);
+            GameHarness.tap(GameHarness.FIRE);
+            GameHarness.waitUntil("contact or the next pitch", () -> gi("gameState") == 9 || gi("gameState") == 6, 10000);
+            if (gi("gameState") == 6) GameHarness.waitInt(G, "gameState", 7, 10000);
+        }
+        GameHarness.waitUntil("the field view of the hit", () -> gi("gameState") == 3, 10000);
+        GameHarness.waitUntil("the distance read-out", () -> gi("ballSpeed") > 0, 5000);
     }
 
     /** A derby left at the round dialog is saved (record 15); after a restart row 4 resumes it. */

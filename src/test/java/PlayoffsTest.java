@@ -1,0 +1,151 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Playoffs mode (main-menu row 2): a drawn bracket of 8 with the user's team, every game simulated
+ * (1 inning, the fastest setting) to a champion, through the best-of-5 and the two best-of-7 rounds.
+ */
+public class PlayoffsTest {
+    static final String G = "GameScreen";
+
+    @BeforeClass
+    public static void start() { GameHarness.start("GloftBB07", 30000); }
+
+    @AfterClass
+    public static void stop() { GameHarness.stop(); }
+
+    static int sub() { return GameHarness.getInt(G, "selectedIndex"); }
+
+    static int gi(String f) { return GameHarness.getInt(G, f); }
+
+    static void waitSub(int s, long ms) { GameHarness.waitInt(G, "selectedIndex", s, ms); }
+
+    static void key(int k) { GameHarness.tap(k); GameHarness.waitFrames(2); }
+
+    static int cursor() { return ((int[]) GameHarness.get(G, "cursor"))[0]; }
+
+    /** Moves the menu cursor down to row (rows wrap). */
+    static void row(int r) {
+        for (int i = 0; i < 12 && cursor() != r; i++) key(GameHarness.DOWN);
+        assertEquals(r, cursor());
+    }
+
+    /** Wins of side `which` (0/1 of the series' first game) among the played games, as countWonMatchups. */
+    static int wins(byte[][] series, int which) {
+        int w = 0;
+        byte id = series[0][which];
+        for (byte[] g : series) {
+            if (g[2] == 1 && (g[0] == id ? g[3] > g[4] : g[1] == id && g[4] > g[3])) w++;
+        }
+        return w;
+    }
+
+    static byte winner(byte[][] series, int need) {
+        assertTrue("series decided", wins(series, 0) == need ^ wins(series, 1) == need);
+        return wins(series, 0) == need ? series[0][0] : series[0][1];
+    }
+
+    /** From the main menu: row 2, 1 inning, the first team; the bracket is drawn, the hub opens. */
+    static void newPlayoffs() {
+        row(2);
+        key(GameHarness.FIRE);
+        GameHarness.waitUntil("settings or the saved-Playoffs prompt", () -> sub() == 19 || sub() == 56, 5000);
+        if (sub() == 56) {                           // a saved Playoffs: continue / new, then confirm
+            key(GameHarness.DOWN);
+            key(GameHarness.FIRE);
+            waitSub(57, 5000);
+            key(GameHarness.DOWN);                   // Yes: erase it
+            key(GameHarness.FIRE);
+        }
+        waitSub(19, 5000);                           // settings: difficulty, option, innings
+        assertEquals(4, gi("tier"));
+        assertEquals(3, ((String[]) GameHarness.get(G, "menuLabels")).length);
+        row(2);
+        key(GameHarness.LEFT);                       // innings: 3 -> 1
+        key(GameHarness.FIRE);
+        assertEquals(1, gi("maxTurns"));
+        waitSub(21, 5000);
+        key(GameHarness.FIRE);                       // team selection -> the draw (75)
+        waitSub(25, 20000);
+    }
+
+    @Test
+    public void playoffsModeToAChampion() {
+        GameHarness.waitUntil("the title", () -> gi("blinkCounter") > 10 && sub() == 0, 20000);
+        key(GameHarness.FIRE);
+        waitSub(2, 10000);
+        GameHarness.waitFrames(10);
+        newPlayoffs();
+        for (int run = 0; ; run++) {
+            int team = gi("actionIndex");
+            byte[] drawn = (byte[]) GameHarness.get(G, "bonusSlots");
+            boolean in = false;
+            for (int i = 0; i < 8; i++) in |= drawn[i] == team;
+            assertTrue("the user's team is drawn", in);
+            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+            assertEquals(5, board[0][0].length);         // best of 5, then best of 7 twice
+            assertEquals(7, board[1][0].length);
+            assertEquals(7, board[2][0].length);
+
+            row(3);
+            key(GameHarness.FIRE);                       // hub row 3: the bracket
+            waitSub(52, 5000);
+            key(GameHarness.SOFT_LEFT);
+            waitSub(25, 5000);
+
+            boolean restart = false;
+            while (gi("animFrameCount") <= 2 && !restart) {
+                GameHarness.waitFrames(2);
+                int stage = gi("animFrameCount");
+                int rows = ((String[]) GameHarness.get(G, "menuLabels")).length;
+                if (gi("bonusFlag") == 1 && gi("bonusType") == 0 && stage == 2 && rows == 5) {
+                    // the user's final at match point must be played, not simulated: a new draw
+                    restart = true;
+                    break;
+                }
+                row(gi("bonusFlag") == 1 && gi("bonusType") == 0 ? 1 : 0);
+                key(GameHarness.FIRE);                   // simulate the day
+                GameHarness.waitUntil("the day's games", () -> sub() == 58
+                        || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
+                if (sub() == 58) {                       // the user's game: simulate it
+                    key(GameHarness.DOWN);
+                    key(GameHarness.FIRE);
+                }
+                GameHarness.waitUntil("the day's games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
+                GameHarness.waitFrames(3);
+                key(GameHarness.FIRE);                   // any key closes the finished day
+                waitSub(25, 10000);
+            }
+            if (restart) {
+                System.out.println("@@ restart");
+                key(GameHarness.SOFT_LEFT);              // back to the main menu, a new Playoffs
+                waitSub(2, 5000);
+                GameHarness.waitFrames(5);
+                newPlayoffs();
+                continue;
+            }
+            break;
+        }
+        byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+        for (int s = 0; s < 2; s++) {
+            for (int g = 0; g < board[s + 1].length; g++) {
+                byte a = winner(board[s][2 * g], s == 0 ? 3 : 4), b = winner(board[s][2 * g + 1], s == 0 ? 3 : 4);
+                assertEquals(a, board[s + 1][g][0][0]);
+                assertEquals(b, board[s + 1][g][0][1]);
+            }
+        }
+        byte champion = winner(board[2][0], 4);
+        System.out.println("@@ champion " + champion);
+        assertEquals(3, gi("animFrameCount"));
+        assertEquals(3, ((String[]) GameHarness.get(G, "menuLabels")).length);
+        row(1);
+        key(GameHarness.FIRE);                           // row 1 after the final: the series grid
+        waitSub(54, 5000);
+        key(GameHarness.SOFT_LEFT);
+        waitSub(25, 5000);
+    }
+}
