@@ -4033,8 +4033,8 @@ public final class Actor
         int backupY = posY;
         int backupDamping = ballHeight;
         // trial flight from a fixed spot to find where the shot ends up
-        posX = 80640;
-        posY = 57600;
+        posX = startX = 80640;
+        posY = startY = 57600;
         ballHeight = 1920;
         int finalPower = applyPower(angle);
         simulatePath();

@@ -4495,7 +4495,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             selectedActor.targetX = 80640;
             selectedActor.targetY = 57600;
             Actor.ballHeight = 1920;
-            selectedActor.active2 = true;
+            selectedActor.canCharge = selectedActor.active2 = true;
             selectedActor.aimAtTarget();
             selectedActor.attributes[12] = 1;
             currentTeam.attributes[12] = 1;
