@@ -3088,7 +3088,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         dirty2 = false;
 
         playAnimation(awayTeam.attributes, 1);
-        clearFielderHold();
+        hideActors();
 
         System.gc();
     }
