@@ -2557,7 +2557,7 @@ public final class Actor
 							}
 						}
 
-						if (isReachable())
+						if (isNearTarget())
 						{
 							if (posY > GameScreen.getHorizon() && (flags & 0x101) == 257)
 							{
@@ -3598,6 +3598,8 @@ public final class Actor
 						setPackedBit(3, 1);
 						GameScreen.queueAnimation(attributes, 0, false);
 						GameScreen.replayPending = false;
+						// A new pitch: the batter has not gone for it yet (checkRestart reads it).
+						GameScreen.whistleOn = false;
 						GameScreen.clearBannerArea(0);
 						state = 2;
 						break;
@@ -4249,14 +4251,14 @@ public final class Actor
             Actor activeUnit;
 
 
-            GameScreen.actionIndex = 0;
+            GameScreen.reachType = 0;
             GameScreen.clearSelections();
             GameScreen.flagsArray[13] = 5;
 
             activeUnit = findNearestTarget(1, 6);
 
             if (activeUnit.canReachTarget()) {
-                GameScreen.actionIndex = activeUnit.type;
+                GameScreen.reachType = activeUnit.type;
             } else if (landingX <= GameScreen.getHorizon() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingX) != 1)) {
                 // distance << 7 > 24795 means distance is 194 or more whole units.
                 activeUnit = distance << 7 > 24795 ? GameScreen.findNearestInRange(cursorX, cursorY, 7, 9) : findNearestTarget(7, 9);

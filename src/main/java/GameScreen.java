@@ -351,6 +351,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int actionIndex;
     /** The menu row painted or left last (-1: none), which drawPopupTwo repaints; not the user's team in actionIndex. */
     public static int lastRow;
+    /** The type of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
+    public static int reachType;
     public static int actionTimer;
 
     public static int[] rosterValues;
@@ -2783,6 +2785,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
+     * Starts or stops the runners' updates (canCharge) and leaves them drawn. The foul ball
+     * (finishTurn) stops them before it puts them back on their bases.
+     */
+    private static void setActorsEnabled(boolean enabled) {
+        for (int i = 10; i < 14; i++) {
+            if (actorPool[i] != null && (actorPool[i].flags & 8192) == 0) {
+                actorPool[i].canCharge = enabled;
+            }
+        }
+    }
+
+    /**
      * Draws the results screen.
      */
     private static void drawResults() {
@@ -4129,28 +4143,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         needsRedraw = true;
         ++blinkCounter;
-        // Held keys (keyState2) also move the cursor, so it keeps moving while a direction is
+        // Held keys (boxWidth) also move the cursor, so it keeps moving while a direction is
         // held. Confirm further down reacts to keyState only.
-        if (((keyState | boxY) & 262152) != 0) {
+        if (((keyState | boxWidth) & 262152) != 0) {
             boardY -= 320;
-        } else if (((keyState | boxY) & 524320) != 0) {
+        } else if (((keyState | boxWidth) & 524320) != 0) {
             boardX -= 320;
-        } else if (((keyState | boxY) & 1048704) != 0) {
+        } else if (((keyState | boxWidth) & 1048704) != 0) {
             boardX += 320;
-        } else if (((keyState | boxY) & 2097664) != 0) {
+        } else if (((keyState | boxWidth) & 2097664) != 0) {
             boardY += 320;
-        } else if (((keyState | boxY) & 4) != 0) {
+        } else if (((keyState | boxWidth) & 4) != 0) {
             // Diagonal steps use 226 on each axis, so the distance covered is about 320 (sqrt(2 *
             // 226^2) is roughly 319.6), the same as a straight step.
             boardY -= 226;
             boardX -= 226;
-        } else if (((keyState | boxY) & 16) != 0) {
+        } else if (((keyState | boxWidth) & 16) != 0) {
             boardY -= 226;
             boardX += 226;
-        } else if (((keyState | boxY) & 256) != 0) {
+        } else if (((keyState | boxWidth) & 256) != 0) {
             boardY += 226;
             boardX -= 226;
-        } else if (((keyState | boxY) & 1024) != 0) {
+        } else if (((keyState | boxWidth) & 1024) != 0) {
             boardY += 226;
             boardX += 226;
         }
@@ -6829,6 +6843,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				endMatch();
 			case 13:
 			case 14:
+				updateTutorialScreen();
 				drawResults();
 				break;
 			case 15:
@@ -7108,7 +7123,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 		}
 
-		if (autoPlay && hintShown)
+		if (autoPlay && tutorialShown)
 		{
 			outCount = 0;
 			homeScore = 0;
@@ -7931,10 +7946,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (tier == 5) {
             if (!finished) {
                 recordHit();
-                tickFrame();
+                finishTurn(true);
             }
             return;
         }
+        setState(32);
+        selectedActor.canCharge = selectedActor.active2 = false;
         short[] stats = unitStats[activeSprite.unitIndex];
         // statsAlias refers to the same array, so both updates land on unitStats of the active
         // actor's unitIndex.
@@ -8716,7 +8733,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		} else if (ballsOnBase < 2  ||  currentTeam.attributes[5] == 2) {
 			ballsOnBase++;
 		}
-		setPanelsVisible(false);
+		setActorsEnabled(false);
 		assignActiveSlots();
 		selectedActor.flags |= 1024;
 		if (f) {
@@ -8773,7 +8790,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         clearSelections();
         resetFielders(true, findSelectedIndex());
-        updateFielders();
+        clearMenu();
         // In the batting half the camera jumps to a fixed point, and focus follows the active
         // runner for 16 ticks.
         if (summaryShown) {
@@ -8957,7 +8974,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static Actor runnerWithId(int id) {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner;
-            if ((runner = actorPool[slot]) != null && (runner.flags & 0x2000) == 0 && runner.slot == id) {
+            if ((runner = actorPool[slot]) != null && (runner.flags & 0x2000) == 0 && runner.unitIndex == id) {
                 return runner;
             }
         }
@@ -8972,8 +8989,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // column 10 == 1 of the team 0 batter while team 0 has no substitutes. A runner change
         // needs runnerCount > 0. Beyond that, one of these must hold: forceCamera is set, or a
         // runner request comes in state 34 outside replay, or state is 7 with batter.state != 2.
-        if (!allowInput && (bonusActive || gameState != 34 || !runner) && (gameState != 7 || currentTeam.state == 2)
-                || (battingAverage != 0 || statTimer != 0
+        if (!allowInput && (bonusActive || phase != 34 || !runner) && (phase != 7 || currentTeam.state == 2)
+                || (ballsOnBase != 0 || ballsCount != 0
                         || unitStats[equipSlots[0][slotCounts[0]]][10] == 1 && rosterData[0] == null) && !runner
                 || Actor.runnerCount <= 0 && runner) {
             return false;
@@ -8982,7 +8999,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static boolean isPlayState() {
-        if (gameState >= 16 && gameState <= 21) {
+        if (phase >= 16 && phase <= 21) {
             return true;
         }
         return false;
@@ -8991,11 +9008,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void checkGameEnd(boolean midInning) {
         if (midInning) {
             // inningCount<<1 is the number of half-innings, so with 9 innings this test applies
-            // from halfInning 17. In an odd half the game ends once the batting team leads, and in
-            // an even half once the fielding team leads. Only gameOver is set on this path.
+            // from halfInning 17. At the third out of either half the game ends once the fielding
+            // team (activeTeam) leads: the home side after a top half, the visitors after a bottom
+            // half (a home lead in the bottom ends it at once, below). Only gameOver is set here.
             if (capacity + 1 < maxTurns << 1 || ((capacity & 1) != 0
                     ? scores[activeTeam] <= scores[anchorY]
-                    : scores[anchorY] <= scores[activeTeam])) {
+                    : scores[activeTeam] <= scores[anchorY])) {
                 return;
             }
         } else {
@@ -9492,10 +9510,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int left = currentTeam.side == 0 ? 80 - offsetX : offsetX;
         int panelTop = top;
         drawSlot(graphics, left, panelTop, 96, 79, 0, true);
-        drawPlayerRow(graphics, left + 5, panelTop + 7, bonusA,
-                labels[bonusA * 20 + 11 + ammo[bonusA]], 4);
+        drawPlayerRow(graphics, left + 5, panelTop + 7, activeTeam,
+                labels[activeTeam * 20 + 11 + ammo[activeTeam]], 4);
         drawHeader(graphics, left + 5, panelTop + 21);
-        byte batterIndex = ammo[bonusA];
+        byte batterIndex = ammo[activeTeam];
         String average;
         short first;
         short[] row;
@@ -12732,7 +12750,7 @@ default:
       handleInput();
       if ((keyState & 4259904) != 0) {
          playEffect(7, false);
-         cellCount = menuFlags[0];
+         aimMode = menuFlags[0];
          difficultyLevel = menuFlags[1];
          // Only the first character of the option text is parsed as the turn count. A non-digit
          // there throws NumberFormatException.
@@ -13237,7 +13255,7 @@ default:
       menuFlags = new byte[5];
       statusText = getString(12124162);
       loadStringTable(0, 12451885, 12451886, 12451889);
-      menuFlags[0] = (byte)cellCount;
+      menuFlags[0] = (byte)aimMode;
       loadStringTable(1, 12451882, 12451883, 12451884);
       menuFlags[1] = (byte)difficultyLevel;
       loadStringTable(2, 12124168, 12124169, 12124172);
@@ -13782,8 +13800,9 @@ default:
     }
 
     private static void saveGame() {
-        // Mode 0 is never saved.
-        if (tier == 0) {
+        // Mode 0 is never saved. The derby (mode 5) has no match to save: its record 15 is
+        // already written after the last attempt (tickFrame, endDerby).
+        if (tier == 0 || tier == 5) {
             return;
         }
         saveProgress();
@@ -17441,7 +17460,6 @@ void updateStates() {
     private static void resetGameData(boolean mode) {
         if (mode) {
             bufF = null;
-            listOffsets = null;
             activeSlots2 = null;
             bonusSlots = null;
         }
@@ -18581,8 +18599,9 @@ void updateStates() {
     // Judges a pitch once the ball has passed the batter: Actor.update calls this on every update
     // after the ball passes row 204 until it returns non-zero, then resets the ball for the next
     // pitch. While the batter's swing animation is still playing nothing is decided yet (0). A
-    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (canCharge
-    // cleared) is a strike (handleRoundFail), any other pitch a ball (handleMiss).
+    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (whistleOn:
+    // Actor sets it on the CPU's swing or bunt and on the user's after the release) is a strike
+    // (handleRoundFail), any other pitch a ball (handleMiss).
     public static int checkRestart() {
         if (currentTeam.attributes[5] != 1 && !isAnimationDone(currentTeam.attributes)) {
             return 0;
@@ -18595,8 +18614,16 @@ void updateStates() {
         if (tier == 5) {
             return 1;
         }
-        if (Actor.encounterState == 1 || !currentTeam.canCharge) {
+        if (Actor.encounterState == 1 || whistleOn) {
             handleRoundFail();
+            // A strikeout for the third out stays in the pitch state (1 or 7, kept in phase):
+            // both end the half (10, or 37/38) once the message is done, as the pause menu's
+            // "phase 7 or 1 with three outs" expects. The batter is done (recordDefeat's third out
+            // cancels updatePlay's nextTurn), so the order moves on as after any other out.
+            if (outCount == 3) {
+                nextTurn();
+                setState(phase);
+            }
         } else {
             handleMiss(null);
         }
@@ -18642,9 +18669,14 @@ void updateStates() {
         drawCounter = 0;
         for (int i = 0; i < actorPool.length; i++) {
             Actor a = actorPool[i];
-            if (a != null && a.canCharge) {
+            if (a != null && a.canCharge && a != activeSprite) {
                 a.update();
             }
+        }
+        // The batter-runner goes last: on his home-run trot (24) Actor.waitForNoTarget lets only
+        // him clear countdown, which the other runners refill while their animations run.
+        if (activeSprite != null && activeSprite.canCharge) {
+            activeSprite.update();
         }
         for (int i = 0; i < actorPool.length; i++) {
             Actor a = actorPool[i];
@@ -19214,22 +19246,6 @@ void updateStates() {
             return;
         }
         pendingSlot = scores[0] > scores[1] ? 37 : 38;
-    }
-
-    /**
-     * Updates the fielders for a new pitch (resetPlay, right after resetFielders(true, ...) put
-     * them in state 3 with the hold bit 0x8000): each of them takes its ready stance facing the
-     * plate (padDirection 0 -> frame 8, or 16 for the blocked pitcher), as startNextInning sets
-     * all nine at a change of sides. The fielder the user controls (not reset) keeps his frame.
-     */
-    private static void updateFielders() {
-        for (int slot = 1; slot <= 9; slot++) {
-            Actor fielder = actorPool[slot];
-            if (fielder != null && fielder.state == 3 && (fielder.flags & 0x8000) != 0) {
-                fielder.padDirection = 0;
-                fielder.chooseFrame();
-            }
-        }
     }
 
     /**

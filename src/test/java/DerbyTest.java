@@ -1,98 +1,84 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Home Run Derby (main-menu row 4): the set-up, the rounds to a winner, and a derby left midway
- * resumed from the main menu after the MIDlet is restarted (the record store is MicroEmulator's
- * file store, so it outlives a stop/start).
+ * Home Run Derby (main-menu row 4) played through keys: the set-up, the user's swings (FIRE when
+ * the pitched ball nears the plate), home runs and their distances, the rounds (8 -> 4 -> 2) to
+ * the trophy, the save after every attempt (record 15) with its resume from the main menu, and
+ * the pause menu's "restart round" and quit.
  */
 public class DerbyTest {
     private static final String G = "GameScreen";
+    /** Ball row (posY >> 7) at which FIRE is pressed: the swing then meets the ball. */
+    private static final int SWING_ROW = 168;
 
     private static int gi(String f) { return GameHarness.getInt(G, f); }
 
+    private static short[][] scores() { return (short[][]) GameHarness.get(G, "cardScores"); }
+
+    private static short best(int team) { return ((short[]) GameHarness.get(G, "cardBestScores"))[team]; }
+
+    private static byte[][] tables() { return (byte[][]) GameHarness.get(G, "cardTables"); }
+
     @Before
-    public void start() { GameHarness.start("GloftBB07", 30000); }
+    public void start() {
+        GameHarness.start("GloftBB07", 30000);
+        boot();
+    }
 
     @After
     public void stop() { GameHarness.stop(); }
 
-    /** Title -> main menu -> row 4; a derby saved by an earlier run is answered "new". */
-    private static void openDerby() {
+    /**
+     * Waits for the boot, then makes frames shorter: the derby counts frames, not milliseconds
+     * (pitch, flight, wipe and messages; the only wall-clock countdown, updateInPlay's, is not
+     * used in tier 5), and frameDelay's other use, the sound slots, is read once at boot.
+     */
+    private static void boot() {
         GameHarness.waitUntil("the loading steps", () -> gi("selectedIndex") == 0 && gi("blinkCounter") > 10, 20000);
+        GameHarness.set(G, "frameDelay", 2);
+    }
+
+    /** Title -> main menu -> row 4. */
+    private static void openDerby() {
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
-        for (int i = 0; i < 40 && ((int[]) GameHarness.get(G, "cursor"))[0] != 4; i++) {
-            GameHarness.tap(GameHarness.DOWN);
-            GameHarness.waitFrames(2);
-        }
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("derby set-up or the resume prompt", () -> gi("selectedIndex") >= 62, 10000);
+        toDerbyRow();
     }
 
-    /** From the team list (M3.85): confirm the first team, then wait for the round dialog (45, sub 81). */
-    private static void chooseTeamAndLoad() {
-        GameHarness.waitInt(G, "selectedIndex", 85, 10000);
-        GameHarness.tap(GameHarness.DOWN);
+    private static void toDerbyRow() {
+        for (int i = 0; i < 40 && ((int[]) GameHarness.get(G, "cursor"))[0] != 4; i++) GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 10000);
-    }
-
-    private static void newDerby() {
-        openDerby();
-        if (gi("selectedIndex") != 85 && gi("selectedIndex") != 82 && gi("selectedIndex") != 84) {
-            // Prompt 63: row 1 "new", then the confirmation.
-            GameHarness.waitInt(G, "selectedIndex", 63, 5000);
-            GameHarness.tap(GameHarness.DOWN);
-            GameHarness.tap(GameHarness.FIRE);
-            GameHarness.waitInt(G, "selectedIndex", 14, 5000);
-            GameHarness.tap(GameHarness.FIRE);
-        }
-        chooseTeamAndLoad();
+        GameHarness.waitUntil("derby set-up or the resume prompt", () -> gi("selectedIndex") == 85 || gi("selectedIndex") == 63, 10000);
     }
 
     /**
-     * Set-up, then three rounds (8 -> 4 -> 2 sluggers) to the trophy. Pitches are real now (see
-     * derbyPitchTakenThenHit), but a hit ball does not yet fly in the field view (state 3) and a
-     * missed pitch is not counted, so no attempt can end yet: each round's 10 attempts are stood
-     * in for by setting the attempt counter and the user's home runs when the CPU pitch state (7)
-     * is reached. The AI rounds, standings and the end are the game's own.
+     * From the team list (M3.85; row 0 is team 18, then the others in order): the slugger with the best hot-streak
+     * chance (min of ratings 11 and 12, computeFuel), then the round dialog (45, sub 81).
      */
-    @Test
-    public void derbyFromSetUpToWinner() {
-        newDerby();
+    private static int newDerby() {
+        openDerby();
+        GameHarness.waitInt(G, "selectedIndex", 85, 10000);
+        short[][] stats = (short[][]) GameHarness.get(G, "unitStats");
+        int team = 0;
+        for (int t = 1; t < 30; t++)
+            if (Math.min(stats[t][11], stats[t][12]) > Math.min(stats[team][11], stats[team][12])) team = t;
+        final int row = team == 18 ? 0 : team < 18 ? team + 1 : team;
+        for (int i = 0; i < 40 && ((int[]) GameHarness.get(G, "cursor"))[0] != row; i++) GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 10000);
+        assertEquals(team, gi("activeCard"));
         assertEquals(1, gi("cardIndex"));
-        int me = gi("activeCard");
-        for (int round = 1; round <= 3; round++) {
-            final int r = round;
-            // The dialog (45) waits for a key; the key that closed the standings may close it too.
-            GameHarness.waitUntil("round " + r + ": the round dialog", () -> gi("cardIndex") == r
-                    && (gi("gameState") == 45 || gi("gameState") == 61 || gi("gameState") == 7), 20000);
-            if (gi("gameState") == 45) GameHarness.tap(GameHarness.FIRE);
-            GameHarness.waitUntil("round " + r + ": the CPU pitching", () -> gi("gameState") == 7 && gi("cardIndex") == r, 20000);
-            short[][] scores = (short[][]) GameHarness.get(G, "cardScores");
-            scores[r - 1][me] = (short) (r == 2 ? scores[0][me] + 40 : 40);
-            GameHarness.set(G, "homeScore", (byte) 10);
-            GameHarness.waitInt(G, "gameState", 43, 10000);
-            GameHarness.waitFrames(3);
-            GameHarness.tap(GameHarness.FIRE);
-            if (r < 3) {
-                GameHarness.waitUntil("round " + (r + 1), () -> gi("cardIndex") == r + 1 && gi("gameState") != 43, 10000);
-                assertEquals(r == 1 ? 4 : 2, gi("ballType"));
-            }
-        }
-        GameHarness.waitUntil("the trophy", () -> gi("gameState") == 41, 10000);
-        assertEquals(me, ((byte[][]) GameHarness.get(G, "cardTables"))[0][0]);
-        for (int i = 0; i < 40 && gi("nextState") != 2; i++) GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu after the trophy", () -> gi("nextState") == 2, 5000);
-        assertEquals(Boolean.FALSE, GameHarness.call(G, "hasSaveSlot", 15));
+        assertEquals(8, gi("ballType"));
+        return team;
     }
 
-    /** Row (pixels) of the ball on the batting screen: its posY >> 7 (Actor fields). */
+    /** Row (pixels) of the ball on the batting screen: its posY >> 7. */
     private static int ballRow() {
         Object ball = GameHarness.get(G, "selectedActor");
         try {
@@ -102,48 +88,184 @@ public class DerbyTest {
         }
     }
 
+    /** Round dialog (45) -> hint (61) -> the CPU pitching (7). */
+    private static void closeRoundDialog() {
+        // The key that closed the standings may close the dialog too.
+        GameHarness.waitUntil("the round dialog", () -> gi("gameState") == 45 || gi("gameState") == 61 || gi("gameState") == 7, 10000);
+        if (gi("gameState") == 45) {
+            GameHarness.waitFrames(3);
+            GameHarness.tap(GameHarness.FIRE);
+        }
+        GameHarness.waitInt(G, "gameState", 7, 10000);
+    }
+
     /**
-     * Real CPU pitches (32-frame pitcher animation): a pitch the user lets go by is judged
-     * without a count (the derby keeps none) and the next pitch follows, attempts untouched; a
-     * swing timed on the ball's row meets it, the play goes to the field view (2 -> 3) and the
-     * distance read-out (ballSpeed) runs.
+     * One attempt: FIRE when the pitch reaches SWING_ROW (a pitch missed is judged, 22, and the
+     * next one comes), until the attempt is counted; then waits for the wipe to end (the next
+     * pitch, 7, or the round's end, 46 on). Returns the distance if it was a home run, else -1.
+     */
+    private static int attempt(int me) {
+        int attempts = gi("homeScore");
+        int round = gi("cardIndex");
+        int hits = scores()[round - 1][me];
+        for (int pitch = 0; gi("homeScore") == attempts; pitch++) {
+            assertTrue("no contact in 8 pitches", pitch < 8);
+            GameHarness.waitInt(G, "gameState", 7, 10000);
+            GameHarness.waitUntil("the ball near the plate", () -> ballRow() >= SWING_ROW || gi("gameState") != 7, 10000);
+            GameHarness.tap(GameHarness.FIRE);
+            GameHarness.waitUntil("the attempt counted or the pitch judged",
+                    () -> gi("homeScore") != attempts || gi("gameState") == 22, 15000);
+        }
+        assertEquals(attempts + 1, gi("homeScore"));
+        int hr = scores()[round - 1][me] - hits;
+        assertTrue(hr == 0 || hr == 1);
+        int feet = hr == 1 ? gi("ballSpeed") : -1;
+        GameHarness.waitUntil("the wipe after the attempt", () -> gi("gameState") == 7 || gi("gameState") >= 40 && gi("gameState") <= 46, 15000);
+        return feet;
+    }
+
+    /**
+     * The whole derby by keys: a pitch let go is not an attempt; each round's 10 attempts are
+     * swung, home runs counted with their distance and the longest kept; the standings table
+     * after each round and the cut 8 -> 4 -> 2; the trophy (or, if the user is cut, the
+     * results), and the derby's record cleared at the end. The AI sluggers' home runs are
+     * simulated by dealHand, not played; they are set to 0 at the start (not under test), so the
+     * user's own home runs decide: a round with one goes through, and the final is won.
      */
     @Test
-    public void derbyPitchTakenThenHit() {
-        newDerby();
-        GameHarness.waitFrames(3);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitInt(G, "gameState", 7, 10000);
+    public void derbyFromSetUpToWinner() {
+        int me = newDerby();
+        short[][] s = scores();
+        for (int r = 0; r < 3; r++)
+            for (int t = 0; t < 30; t++)
+                if (t != me) s[r][t] = 0;
+        closeRoundDialog();
+        // A pitch let go by is judged without a count and is not an attempt.
         GameHarness.waitUntil("the pitch judged", () -> gi("gameState") == 22, 10000);
         GameHarness.waitInt(G, "gameState", 7, 10000);
         assertEquals(0, gi("homeScore"));
-        assertEquals(0, gi("outCount"));
-        for (int pitch = 0; pitch < 6 && gi("gameState") != 9; pitch++) {
-            GameHarness.waitUntil("the ball near the plate", () -> ballRow() >= 156 || gi("gameState") != 7, 10000);
+        int longest = 0;
+        int round = 1;
+        boolean in = true;
+        for (; in && round <= 3; round++) {
+            if (round > 1) closeRoundDialog();
+            int homeRuns = 0;
+            for (int a = 0; a < 10; a++) {
+                int feet = attempt(me);
+                if (feet >= 0) {
+                    homeRuns++;
+                    assertTrue("distance " + feet, feet > 0);
+                    longest = Math.max(longest, feet);
+                }
+                assertEquals(longest, best(me));
+            }
+            // Round 2 keeps a running total over rounds 1 and 2 (upgradeDeck).
+            int expected = round == 2 ? scores()[0][me] + homeRuns : homeRuns;
+            final int r = round;
+            GameHarness.waitUntil("round " + r + ": the standings", () -> gi("gameState") == 43, 10000);
+            assertEquals(expected, scores()[r - 1][me]);
+            if (round < 3) {
+                // The AI rounds and the cut (upgradeDeck) have run.
+                in = false;
+                for (byte t : tables()[round]) in |= t == me;
+                if (homeRuns > 0) assertTrue("qualified for round " + (r + 1), in);
+                assertEquals(in ? r + 1 : 3, gi("cardIndex"));
+                assertEquals(in ? (r == 1 ? 4 : 2) : 2, gi("ballType"));
+                if (in) assertEquals(0, gi("homeScore"));
+            } else {
+                in = homeRuns > 0;
+            }
+            GameHarness.waitFrames(3);
             GameHarness.tap(GameHarness.FIRE);
-            GameHarness.waitUntil("contact or the next pitch", () -> gi("gameState") == 9 || gi("gameState") == 6, 10000);
-            if (gi("gameState") == 6) GameHarness.waitInt(G, "gameState", 7, 10000);
         }
-        GameHarness.waitUntil("the field view of the hit", () -> gi("gameState") == 3, 10000);
-        GameHarness.waitUntil("the distance read-out", () -> gi("ballSpeed") > 0, 5000);
+        // A final without a home run is decided on the longest hits: either end may follow.
+        GameHarness.waitUntil("the trophy or the results", () -> gi("gameState") == 41 || gi("gameState") == 44, 10000);
+        if (in) assertEquals(41, gi("gameState"));
+        if (gi("gameState") == 41) assertEquals(me, tables()[0][0]);
+        else assertTrue(round == 4 || gi("cardIndex") == 3);
+        for (int i = 0; i < 40 && gi("nextState") != 2; i++) GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the main menu after the derby", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 5000);
+        // Record 15 was cleared: row 4 opens a new derby, with no resume prompt (63).
+        toDerbyRow();
+        assertEquals(85, gi("selectedIndex"));
     }
 
-    /** A derby left at the round dialog is saved (record 15); after a restart row 4 resumes it. */
+    /**
+     * Record 15 is written after every attempt; the program stopped mid-round (at the next
+     * pitch) and started again, main-menu row 4 resumes the derby at the same round and attempt
+     * with the same home runs and distances, and play goes on from there.
+     */
     @Test
-    public void derbyResumedAfterRestart() {
-        newDerby();
-        int me = gi("activeCard");
-        byte[] entrants = ((byte[][]) GameHarness.get(G, "cardTables"))[0].clone();
+    public void derbySavedAfterAttemptResumedAfterRestart() {
+        int me = newDerby();
+        closeRoundDialog();
+        attempt(me);
+        attempt(me);
+        GameHarness.waitInt(G, "gameState", 7, 10000);
+        short hits = scores()[0][me];
+        short longest = best(me);
+        byte[] entrants = tables()[0].clone();
+        short[] ai = scores()[0].clone();
         GameHarness.restart("GloftBB07", 30000);
+        boot();
         openDerby();
         GameHarness.waitInt(G, "selectedIndex", 63, 5000);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the resumed derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 15000);
         assertEquals(me, gi("activeCard"));
         assertEquals(1, gi("cardIndex"));
-        assertArrayEquals(entrants, ((byte[][]) GameHarness.get(G, "cardTables"))[0]);
-        GameHarness.waitFrames(3);
+        assertEquals(2, gi("homeScore"));
+        assertEquals(hits, scores()[0][me]);
+        assertEquals(longest, best(me));
+        assertArrayEquals(entrants, tables()[0]);
+        assertArrayEquals(ai, scores()[0]);
+        closeRoundDialog();
+        attempt(me);
+        assertEquals(3, gi("homeScore"));
+    }
+
+    /** Pause (right soft key) during a pitch; the menu's row `row`, then Yes in the dialog. */
+    private static void pauseAndConfirm(int row) {
+        GameHarness.waitInt(G, "gameState", 7, 10000);
+        GameHarness.tap(GameHarness.SOFT_RIGHT);
+        GameHarness.waitInt(G, "gameState", 26, 5000);
+        for (int i = 0; i < row; i++) GameHarness.tap(GameHarness.DOWN);
+        assertEquals(row, ((int[]) GameHarness.get(G, "cursor"))[0]);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitInt(G, "gameState", 7, 15000);
+        GameHarness.waitUntil("the confirmation", () -> GameHarness.get(G, "confirmOpen") == Boolean.TRUE, 5000);
+        GameHarness.tap(GameHarness.RIGHT);
+        GameHarness.tap(GameHarness.FIRE);
+    }
+
+    /**
+     * Pause menu: "restart round" (row 1) puts the derby back to round 1 with no attempts and no
+     * home runs or distance for the user, and overwrites record 15; then "quit" (row 3) during a
+     * pitch counts it as an attempt, goes to the main menu, and row 4 resumes the derby there.
+     */
+    @Test
+    public void derbyPauseRestartRoundThenQuitAndResume() {
+        int me = newDerby();
+        closeRoundDialog();
+        while (scores()[0][me] == 0 && gi("homeScore") < 6) attempt(me);
+        assertTrue(gi("homeScore") > 0);
+        pauseAndConfirm(1);
+        GameHarness.waitInt(G, "gameState", 45, 5000);
+        assertEquals(0, gi("homeScore"));
+        assertEquals(1, gi("cardIndex"));
+        assertEquals(0, scores()[0][me]);
+        assertEquals(0, best(me));
+        closeRoundDialog();
+        attempt(me);
+        assertEquals(1, gi("homeScore"));
+        short hits = scores()[0][me];
+        pauseAndConfirm(3);
+        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        toDerbyRow();
+        GameHarness.waitInt(G, "selectedIndex", 63, 5000);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the resumed derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 15000);
+        assertEquals(me, gi("activeCard"));
+        assertEquals(2, gi("homeScore"));
+        assertEquals(hits, scores()[0][me]);
     }
 }

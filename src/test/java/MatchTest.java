@@ -1,24 +1,27 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The match: an exhibition reached from the main menu by FIRE, the user batting first, and the
  * CPU's first pitch judged by the count rules (a ball or a strike, or the ball put in play),
  * without the at-bat starting over; then the after-pitch state 22 hands over to the next pitch
- * with the count kept.
+ * with the count kept. And a whole 1-inning exhibition played through keys to its end, the box
+ * score and the main menu again.
  */
 public class MatchTest {
 
-    @BeforeClass
-    public static void start() {
+    @Before
+    public void start() {
         GameHarness.start("GloftBB07", 30000);
     }
 
-    @AfterClass
-    public static void stop() {
+    @After
+    public void stop() {
         GameHarness.stop();
     }
 
@@ -53,5 +56,100 @@ public class MatchTest {
         GameHarness.waitUntil("the after-pitch state 22 (gs=" + gi("gameState") + ")", () -> gi("gameState") == 22, 5000);
         GameHarness.waitUntil("the next pitch (gs=" + gi("gameState") + ")", () -> gi("gameState") == 7, 10000);
         assertTrue("the count is kept for the next pitch", gi("ballsCount") + gi("ballsOnBase") == count);
+    }
+
+    private static void keys(int... codes) {
+        for (int c : codes) {
+            GameHarness.tap(c);
+            GameHarness.waitFrames(3);
+        }
+    }
+
+    private static short[] shorts(String name) {
+        return (short[]) GameHarness.get("GameScreen", name);
+    }
+
+    /**
+     * A 1-inning exhibition from the main menu to its end. The user bats first and takes every
+     * pitch (strikeouts or walks); in the bottom half the user pitches (a pitch chosen with UP, the
+     * aim held DOWN below the zone, FIRE on the meter) so the CPU draws walks until it leads or makes
+     * its outs. The game must end after the first inning unless tied, with 37 (the user wins) or 38
+     * as the scores say, the result screen (13/14), the box score (state 58: the line score per
+     * half; '5' pages through it and leaves) and the main menu again; the runs in the line score and in the
+     * batters' stats are the final score.
+     */
+    @Test
+    public void oneInningExhibitionToBoxScore() {
+        final int F = GameHarness.FIRE, D = GameHarness.DOWN;
+        GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
+        GameHarness.tap(F);
+        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitFrames(5);
+        GameHarness.tap(F);
+        GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitFrames(5);
+        keys(D, D, GameHarness.LEFT);           // innings: 3 -> 1
+        // Speed only: the match counts frames, and its timers (cards, the play's end) count ms of
+        // frameTicks, so a shorter frame delay runs the same game faster.
+        GameHarness.set("GameScreen", "frameDelay", 10);
+        for (int i = 0; i < 60 && !(gi("nextState") == 3 && gi("gameState") == 7); i++) {
+            GameHarness.tap(F);
+            GameHarness.waitFrames(4);
+        }
+        assertEquals(1, gi("maxTurns"));
+        assertEquals("the user bats first", 0, gi("anchorY"));
+        int ended = -1;
+        long end = System.currentTimeMillis() + 150000;
+        while (gi("nextState") == 3) {
+            if (System.currentTimeMillis() > end) {
+                Object ball = GameHarness.get("Actor", "player");
+                String bs;
+                try { bs = ball == null ? "-" : ball.getClass().getField("state").get(ball) + "/flags " + ball.getClass().getField("flags").get(ball); }
+                catch (ReflectiveOperationException e) { bs = "?"; }
+                fail("the game ends (gs=" + gi("gameState") + " half=" + gi("capacity") + " outs=" + gi("outCount")
+                        + " countdown=" + gi("countdown") + " runners=" + GameHarness.getInt("Actor", "runnerCount") + " ball " + bs + ")");
+            }
+            int gs = gi("gameState");
+            if (gs == 37 || gs == 38 || (ended < 0 && (gs == 13 || gs == 14))) {
+                if (ended < 0) ended = gs;
+                short[] sc = shorts("scores");
+                assertTrue("no tie at the end " + sc[0] + ":" + sc[1], sc[0] != sc[1]);
+                assertEquals("37 when the user wins, else 38", sc[0] > sc[1] ? 37 : 38, ended == 13 || ended == 37 ? 37 : 38);
+            } else if (gs == 18) {
+                GameHarness.tap(GameHarness.UP);    // a pitch
+            } else if (gs == 21) {
+                GameHarness.press(D);               // aim low, out of the zone
+                GameHarness.waitFrames(30);
+                GameHarness.release(D);
+                GameHarness.tap(F);
+            } else if (gs == 48 || gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 13 || gs == 14) {
+                GameHarness.tap(F);
+            } else if (gs == 58) {
+                break;
+            }
+            GameHarness.waitFrames(2);
+        }
+        assertTrue("the game's end (37/38, then 13/14) was reached", ended > 0);
+        GameHarness.waitUntil("the box score (58)", () -> gi("gameState") == 58, 10000);
+        short[] sc = shorts("scores");
+        byte[] line = (byte[]) GameHarness.get("GameScreen", "slotFlags");
+        int halves = gi("capacity") - 1;        // endMatch counts one past the last half played
+        int[] perSide = new int[2];
+        for (int h = 0; h < halves; h++) perSide[h & 1] += line[h];
+        assertEquals("the visitors' runs per half add up to their score", sc[gi("bonusB")], perSide[0]);
+        assertEquals("the home side's runs per half add up to its score", sc[gi("bonusA")], perSide[1]);
+        // One inning unless tied after it (the code plays extra innings on a tie).
+        assertTrue("past the first inning only on a tie", halves <= 2 || line[0] == line[1]);
+        short[][] stats = (short[][]) GameHarness.get("GameScreen", "unitStats");
+        for (int team = 0; team < 2; team++) {
+            int runs = 0;
+            for (int row = 0; row < 20; row++) runs += stats[team * 20 + row][20];
+            assertEquals("team " + team + ": the batters' runs are its score", sc[team], runs);
+        }
+        for (int i = 0; i < 20 && gi("nextState") != 2; i++) {
+            GameHarness.tap('5');                   // the box score's pages, then out
+            GameHarness.waitFrames(4);
+        }
+        GameHarness.waitUntil("the main menu again", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 20000);
     }
 }

@@ -71,11 +71,17 @@ public class SaveTest {
         assertTrue("the match is in play", inPlay());
     }
 
-    /** Pause (right soft key), row 2 "quit", confirm with Yes: the match is saved and the main menu shows. */
+    /**
+     * Pause (right soft key), the "quit" row (last but one: substitution rows may come before it),
+     * confirm with Yes: the match is saved and the main menu shows.
+     */
     private static void quitFromPause() {
         tap(GameHarness.SOFT_RIGHT);
         assertEquals("pause menu", 26, gi("gameState"));
-        taps(GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
+        for (int i = ((String[]) GameHarness.get(G, "menuLabels")).length - 2; i > 0; i--) {
+            tap(GameHarness.DOWN);
+        }
+        taps(GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
         GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && sub() == 2, 5000);
     }
 

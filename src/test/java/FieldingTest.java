@@ -1,0 +1,294 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The ball in play in an exhibition where the user fields first (settings row 3, side 0) and
+ * pitches (UP picks a pitch, FIRE aims, FIRE FIRE the meter) until the CPU puts the ball in play.
+ */
+// Name order: the user pitches in the first three tests; the third-out strikeout hands him the bat
+// for the last one (the steal).
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FieldingTest {
+
+    @BeforeClass
+    public static void start() {
+        GameHarness.start("GloftBB07", 30000);
+        GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitFrames(5);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitFrames(5);
+        // Row 3 (side): the user is the home team and fields first.
+        for (int i = 0; i < 3; i++) { GameHarness.tap(GameHarness.DOWN); GameHarness.waitFrames(3); }
+        GameHarness.tap(GameHarness.RIGHT);
+        GameHarness.waitFrames(3);
+        for (int i = 0; i < 80 && !(gi("nextState") == 3 && gi("gameState") == 18); i++) {
+            GameHarness.tap(GameHarness.FIRE);
+            GameHarness.waitFrames(4);
+        }
+        assertTrue("the user pitches first (state 18), gs=" + gi("gameState"), gi("gameState") == 18);
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameHarness.stop();
+    }
+
+    private static int gi(String name) {
+        return GameHarness.getInt("GameScreen", name);
+    }
+
+    private static int ai(Object actor, String name) {
+        try {
+            return ((Number) actor.getClass().getField(name).get(actor)).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean ab(Object actor, String name) {
+        try {
+            return actor.getClass().getField(name).getBoolean(actor);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object actor(int slot) {
+        return Array.get(GameHarness.get("GameScreen", "actorPool"), slot);
+    }
+
+    private static Object ball() {
+        return GameHarness.get("Actor", "player");
+    }
+
+    /** The fielder (slot 1..9) with the given flag set, or 0. */
+    private static int fielder(String flag) {
+        for (int k = 1; k <= 9; k++) {
+            Object a = actor(k);
+            if (a != null && ab(a, flag)) return k;
+        }
+        return 0;
+    }
+
+    /** Runs of the batting side. */
+    private static int runs() {
+        return ((Number) Array.get(GameHarness.get("GameScreen", "scores"), gi("anchorY"))).intValue();
+    }
+
+    private static int held = 0;
+
+    private static void hold(int key) {
+        if (held == key) return;
+        if (held != 0) GameHarness.release(held);
+        if (key != 0) GameHarness.press(key);
+        held = key;
+    }
+
+    /** The user pitches until the CPU batter puts the ball in play (state 3). */
+    private static void pitchUntilInPlay(long end) {
+        int gs;
+        while ((gs = gi("gameState")) != 3) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
+            if (gs == 18) GameHarness.tap(GameHarness.UP);
+            else if (gs == 21 || gs == 48) GameHarness.tap(GameHarness.FIRE);
+            else GameHarness.waitFrames(1);
+        }
+    }
+
+    /**
+     * A key while the ball is in the air selects the fielder nearest its landing point, the arrow
+     * keys steer him to the ball; once he holds it in throw mode (state 2, controlMode 2) an arrow
+     * key throws it to a base (RIGHT first, UP second for the first baseman). The fielder at that
+     * base catches it there and the play ends with every runner out, on a base or home.
+     */
+    @Test
+    public void userFieldsTheBallAndThrowsToABase() {
+        long end = System.currentTimeMillis() + 240000;
+        int[][] bases = {{108288, 48256}, {80640, 39040}};
+        while (true) {
+            pitchUntilInPlay(end);
+            Object ball = ball();
+            int outs = gi("outCount");
+            int runners = GameHarness.getInt("Actor", "runnerCount");
+            int runs = runs();
+            int thrower = 0, base = -1;
+            while (gi("gameState") == 3 && System.currentTimeMillis() < end) {
+                int sel = fielder("landed");
+                int holder = fielder("blocked");
+                if (thrower == 0 && holder == 0 && sel == 0 && (ai(ball, "flags") & 256) != 0) {
+                    GameHarness.tap(GameHarness.FIRE);
+                } else if (thrower == 0 && holder == 0 && sel != 0) {
+                    Object f = actor(sel);
+                    int dx = ai(ball, "posX") - ai(f, "posX"), dy = ai(ball, "posY") - ai(f, "posY");
+                    hold(Math.abs(dx) < 384 && Math.abs(dy) < 384 ? 0
+                            : Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+                            : (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+                } else if (thrower == 0 && holder != 0) {
+                    hold(0);
+                    Object f = actor(holder);
+                    if (ai(f, "state") == 2 && ai(f, "controlMode") == 2 && (ai(ball, "flags") & 256) == 0) {
+                        base = ai(f, "type") == 3 ? 1 : 0;
+                        GameHarness.tap(base == 0 ? GameHarness.RIGHT : GameHarness.UP);
+                        if (fielder("blocked") == 0) thrower = holder;
+                    }
+                }
+                if (thrower > 0) {
+                    int catcher = fielder("blocked");
+                    if (catcher != 0 && catcher != thrower) {
+                        Object c = actor(catcher);
+                        // Caught at the base; a short throw picked up elsewhere is thrown again.
+                        thrower = Math.abs(ai(c, "posX") - bases[base][0]) < 2560
+                                && Math.abs(ai(c, "posY") - bases[base][1]) < 2560 ? -1 : 0;
+                    }
+                }
+                GameHarness.waitFrames(1);
+            }
+            hold(0);
+            if (thrower != -1) continue; // no throw caught at a base in this play: pitch again
+            int outsAfter = gi("outCount");
+            int runnersAfter = GameHarness.getInt("Actor", "runnerCount");
+            assertTrue("the play ends with an out or the runners safe: outs " + outs + " -> " + outsAfter
+                    + ", runners " + runners + " -> " + runnersAfter + ", runs " + runs + " -> " + runs(),
+                    outsAfter + runnersAfter + runs() == outs + runners + runs && outsAfter >= outs);
+            return;
+        }
+    }
+
+    /**
+     * A ball out of the park: every runner and the batter score once, the home-run scene runs
+     * (32 -> 33 -> 23 batter's trot -> 24) and the wipe brings the next batter with the bases empty.
+     */
+    @Test
+    public void homeRunScoresEveryRunnerOnce() {
+        pitchUntilInPlay(System.currentTimeMillis() + 240000);
+        Object ball = ball();
+        GameHarness.waitUntil("the hit ball in the air", () -> gi("gameState") != 3
+                || ai(ball, "state") == 9 && (ai(ball, "flags") & 0x101) == 0x101, 5000);
+        assertTrue("a fair fly ball, gs=" + gi("gameState"), gi("gameState") == 3);
+        int runners = GameHarness.getInt("Actor", "runnerCount");
+        int runs = runs();
+        // Not the job here: the CPU's power. The fly ball is moved past the top edge of the park
+        // (tile row 0), where the ball's own flight code calls the home-run branch.
+        try {
+            ball.getClass().getField("posY").setInt(ball, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        GameHarness.waitInt("GameScreen", "gameState", 33, 3000);
+        GameHarness.waitUntil("the batter's trot (23/24), gs=" + gi("gameState"),
+                () -> gi("gameState") == 23 || gi("gameState") == 24, 10000);
+        GameHarness.waitUntil("the wipe to the next batter, gs=" + gi("gameState"), () -> gi("gameState") == 62, 10000);
+        assertTrue("every runner and the batter scored once: runs " + runs + " + " + runners + " -> " + runs(),
+                runs() == runs + runners);
+        assertTrue("the bases are empty", GameHarness.getInt("Actor", "runnerCount") == 0);
+    }
+
+    /**
+     * A strikeout for the third out while the user pitches ends the half straight away: the pitch
+     * state (1) goes to the inning change (10), with no further pitch chosen (18/19/21/48).
+     */
+    @Test
+    public void userStrikeoutMakingTheThirdOutEndsTheHalf() {
+        fast();
+        long end = System.currentTimeMillis() + 120000;
+        int gs;
+        while (gi("outCount") != 3) {
+            assertTrue("no strikeout in time, gs=" + gi("gameState"), System.currentTimeMillis() < end);
+            gs = gi("gameState");
+            if (gs == 18) {
+                // Skipping ahead (not the job here): two outs, no balls and two strikes before the pitch.
+                GameHarness.set("GameScreen", "outCount", 2);
+                GameHarness.set("GameScreen", "ballsCount", 0);
+                GameHarness.set("GameScreen", "ballsOnBase", 2);
+                GameHarness.tap(GameHarness.UP);
+            } else if (gs == 21 || gs == 48 || gs == 16 || gs == 17) {
+                GameHarness.tap(GameHarness.FIRE);
+            } else if (gs == 9) {
+                // Not the job here: a ball put in play must not make the third out.
+                GameHarness.set("GameScreen", "outCount", 0);
+            }
+            GameHarness.waitFrames(1);
+        }
+        gs = gi("gameState");
+        assertTrue("the strikeout is judged in the pitch state, gs=" + gs, gs == 1 || gs == 22);
+        while ((gs = gi("gameState")) != 10 && gs != 8) {
+            assertTrue("no pitch after the third out, gs=" + gs, gs == 1 || gs == 22);
+            assertTrue("the inning change in time", System.currentTimeMillis() < end);
+            GameHarness.waitFrames(1);
+        }
+    }
+
+    /**
+     * The user bats with a runner on base: the key for his base ('#' first, '0' second, '*' third)
+     * in the steal menu (state 6) sends him at the CPU's pitch, and after the pitch he stands on
+     * the next base or is out.
+     */
+    @Test
+    public void userTeamRunnerStealsOnThePitch() {
+        fast();
+        long end = System.currentTimeMillis() + 150000;
+        int[][] bases = {{108288, 48256}, {80640, 39040}, {52992, 48256}, {80640, 57600}};
+        while (true) {
+            assertTrue("no steal in time, gs=" + gi("gameState"), System.currentTimeMillis() < end);
+            int gs = gi("gameState");
+            if (gs == 6 && GameHarness.getInt("Actor", "runnerCount") > 0 && gi("pointIndex") != 0) break;
+            if (gs == 7 && ballRow() >= 168) {
+                GameHarness.tap(GameHarness.FIRE);  // swing for a hit: a runner on base
+                GameHarness.waitUntil("the swing's end", () -> gi("gameState") != 7, 10000);
+            } else if (gs == 18) {
+                GameHarness.tap(GameHarness.UP);    // the sides changed: pitch the half through
+            } else if (gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 21 || gs == 48) {
+                GameHarness.tap(GameHarness.FIRE);
+            }
+            GameHarness.waitFrames(1);
+        }
+        Object runner = null;
+        int base = 0;
+        for (int k = 10; k < 14 && runner == null; k++) {
+            Object a = actor(k);
+            for (int b = 0; a != null && b < 3; b++) {
+                if (ai(a, "state") == 3 && ai(a, "posX") == bases[b][0] && ai(a, "posY") == bases[b][1]) {
+                    runner = a;
+                    base = b;
+                }
+            }
+        }
+        assertTrue("a runner standing on a base", runner != null);
+        int outs = gi("outCount");
+        GameHarness.waitFrames(2);
+        GameHarness.tap(base == 0 ? '#' : base == 1 ? '0' : '*');
+        GameHarness.waitUntil("the pitch", () -> gi("gameState") == 7, 10000);
+        Object r = runner;
+        GameHarness.waitUntil("the runner off at the pitch", () -> gi("gameState") != 7 || ai(r, "state") != 3, 10000);
+        assertTrue("the runner runs at the pitch, gs=" + gi("gameState"), ai(r, "state") == 1 || ai(r, "state") == 2);
+        GameHarness.waitUntil("the pitch judged", () -> gi("gameState") != 7, 10000);
+        int next = base + 1;
+        GameHarness.waitUntil("the runner on the next base or out", () -> gi("outCount") > outs
+                || ai(r, "state") == 3 && ai(r, "posX") == bases[next][0] && ai(r, "posY") == bases[next][1]
+                || next == 3 && ai(r, "state") == 7, 15000);
+    }
+
+    /**
+     * Speed: the pitch (delay, flight, the ball back to the pitcher) and the runners count frames,
+     * so frameDelay 10 runs them 4 times faster; the ms timers (cards, skipped by FIRE, and the
+     * play's end grace) keep their length. Used only by the two tests after the fielding ones.
+     */
+    private static void fast() {
+        GameHarness.set("GameScreen", "frameDelay", 10);
+    }
+
+    /** Row (pixels) of the ball: its posY >> 7. */
+    private static int ballRow() {
+        Object b = ball();
+        return b == null ? 0 : ai(b, "posY") >> 7;
+    }
+}
