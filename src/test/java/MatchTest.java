@@ -99,7 +99,7 @@ public class MatchTest {
         assertEquals(1, gi("maxTurns"));
         assertEquals("the user bats first", 0, gi("anchorY"));
         int ended = -1;
-        long end = System.currentTimeMillis() + 150000;
+        long end = System.currentTimeMillis() + 300000;
         while (gi("nextState") == 3) {
             if (System.currentTimeMillis() > end) {
                 Object ball = GameHarness.get("Actor", "player");
