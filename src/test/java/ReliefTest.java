@@ -36,13 +36,8 @@ public class ReliefTest {
         GameHarness.waitFrames(5);
         GameHarness.tap(F);
         GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        // Three innings (the default): a CPU hit in the bottom of the first does not end the game.
         GameHarness.waitFrames(5);
-        GameHarness.tap(GameHarness.DOWN);
-        GameHarness.waitFrames(3);
-        GameHarness.tap(GameHarness.DOWN);
-        GameHarness.waitFrames(3);
-        GameHarness.tap(GameHarness.LEFT);      // innings: 3 -> 1
-        GameHarness.waitFrames(3);
         // Faster frames: the match's ms waits (cards) are cut short by keys here, and the
         // situation under test does not depend on the frame length.
         GameHarness.set("GameScreen", "frameDelay", 10);
