@@ -1,15 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Season mode: set-up (1 inning, the fastest setting), a simulated day (the user's own game simulated
- * too), and the hub screens after it. With -Dseason.full=true the rest of the 29-day season is simulated
- * too, to the end-of-season result, the two awards and the post-season hub (about 4 minutes, so it is
- * not part of the normal run).
+ * Season mode: set-up (1 inning, the fastest setting), the user's own game played through keys, a
+ * simulated day (the user's own game simulated too), and the hub screens after them; with
+ * -Dseason.full=true a whole season simulated to its end, the two awards and the post-season to a
+ * champion.
  */
 public class SeasonTest {
     static final String G = "GameScreen";
@@ -57,10 +59,14 @@ public class SeasonTest {
         waitSub(screen, 5000);
     }
 
-    @Test
-    public void seasonSetUpThenSimulateADay() {
-        GameHarness.waitUntil("the title", () -> GameHarness.getInt(G, "blinkCounter") > 10 && sub() == 0, 20000);
-        key(GameHarness.FIRE);
+    /** From the title, the main menu or the hub: a new 29-day season with 1 inning, the first team; the hub opens. */
+    static void newSeason() {
+        if (GameHarness.getInt(G, "nextState") != 2 && sub() == 25) {
+            key(GameHarness.SOFT_LEFT);              // the hub's back: the main menu
+        } else if (sub() == 0) {
+            GameHarness.waitUntil("the title", () -> GameHarness.getInt(G, "blinkCounter") > 10 && sub() == 0, 20000);
+            key(GameHarness.FIRE);
+        }
         waitSub(2, 10000);
         GameHarness.waitFrames(10);
         row(1);                                      // main menu row 1: Season
@@ -81,22 +87,168 @@ public class SeasonTest {
         assertEquals(1, gi("maxTurns"));
         waitSub(21, 5000);                           // team selection
         key(GameHarness.FIRE);
-        waitSub(25, 20000);                          // schedule built, the hub
+        waitSub(25, 60000);                          // schedule built (30 team loads), the hub
         assertEquals(29, GameHarness.getInt(G, "bonusCount"));
         assertEquals(0, GameHarness.getInt(G, "ballCount"));
-        int team = GameHarness.getInt(G, "actionIndex");
+    }
 
-        simulateDay();
+    /**
+     * Plays the open match through keys (as MatchTest does) until it hands back to the season:
+     * the user, the visitors, takes every pitch when batting and pitches low out of the zone (a pitch
+     * picked with UP, DOWN held, FIRE) for the CPU's walk-off; FIRE on the cards and the result
+     * screen, '5' pages the box score. Returns, as seen at the box score: the final scores (user's side 0, the opponent 1), the
+     * home side and the game's index in the day.
+     */
+    static int[] playOwnGame() {
+        int[] result = null;
+        long end = System.currentTimeMillis() + 300000;
+        boolean cut = false;
+        while (sub() == 13 || sub() == 14 || sub() == 17) {
+            assertTrue("the own game ends (gs=" + gi("gameState") + " half=" + gi("capacity") + ")",
+                    System.currentTimeMillis() < end);
+            int gs = gi("gameState");
+            if (!cut && gs == 7) {
+                // Not under test (MatchTest plays whole halves): the top half starts at two outs,
+                // so the user's walks stay few and the CPU's walk-off comes soon.
+                GameHarness.set(G, "outCount", 2);
+                cut = true;
+            }
+            if (gs == 18) {
+                GameHarness.tap(GameHarness.UP);
+            } else if (gs == 21) {
+                GameHarness.press(GameHarness.DOWN);
+                GameHarness.waitFrames(30);
+                GameHarness.release(GameHarness.DOWN);
+                GameHarness.tap(GameHarness.FIRE);
+            } else if (gs == 48 || gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 13 || gs == 14 || gs == 53 || gs == 54 || gs == 55) {
+                GameHarness.tap(GameHarness.FIRE);
+            } else if (gs == 58) {
+                short[] sc = (short[]) GameHarness.get(G, "scores");
+                if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit")};
+                GameHarness.tap('5');
+                GameHarness.waitFrames(2);
+            }
+            GameHarness.waitFrames(2);
+        }
+        assertTrue("the box score was shown", result != null);
+        return result;
+    }
+
+    /** Whether the user's team is at home (column 1 of its pairing) on that day. */
+    static boolean atHome(int day, int team) {
+        for (byte[] g : ((byte[][][]) GameHarness.get(G, "levelData"))[day]) {
+            if (g[0] == team || g[1] == team) return g[1] == team;
+        }
+        throw new AssertionError("no game for team " + team + " on day " + day);
+    }
+
+    /** The team's wins and runs in the schedule's played games before that day. */
+    static int[] winsAndRuns(int team, int days) {
+        int[] wr = new int[2];
+        byte[][][] all = (byte[][][]) GameHarness.get(G, "levelData");
+        for (int d = 0; d < days; d++) {
+            for (byte[] g : all[d]) {
+                if (g[2] == 1 && (g[0] == team || g[1] == team)) {
+                    int own = g[0] == team ? g[3] : g[4], other = g[0] == team ? g[4] : g[3];
+                    wr[0] += own > other ? 1 : 0;
+                    wr[1] += own;
+                }
+            }
+        }
+        return wr;
+    }
+
+    /**
+     * The user's own game played through keys (1 inning), on the first day he visits (the days
+     * before are simulated); after it the day's other games are simulated, the day closes and the
+     * hub comes back on the next day. The result is in the schedule, the standings count it for
+     * both teams, the leaders' batting table holds its runs. Then a day is simulated (the own game
+     * too, at the prompt) and the hub's other screens open.
+     */
+    @Test
+    public void seasonOwnGamePlayedThenADaySimulated() {
+        newSeason();
+        int team = gi("actionIndex");
+        int day = 0;
+        for (; atHome(day, team); day++) {
+            simulateDay();
+            waitSub(25, 10000);
+            GameHarness.waitFrames(3);
+        }
+        row(0);                                      // hub row 0: play the own game
+        key(GameHarness.FIRE);
+        // Speed only: the match counts frames, its ms timers are the skippable cards and the
+        // play's end grace (see MatchTest); put back before the hub screens.
+        GameHarness.set(G, "frameDelay", 10);
+        int[] r;
+        try {
+            GameHarness.waitUntil("the match", () -> sub() == 17, 20000);
+            r = playOwnGame();
+        } finally {
+            GameHarness.set(G, "frameDelay", 40);
+        }
+        assertTrue("no tie at the end " + r[0] + ":" + r[1], r[0] != r[1]);
+        assertEquals("still the user's team", team, gi("actionIndex"));
+        GameHarness.waitUntil("the day's other games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
+        GameHarness.waitFrames(3);
+        key(GameHarness.FIRE);                       // any key closes the finished day
+        waitSub(25, 10000);
+        assertEquals("the day advanced", day + 1, gi("ballCount"));
+        byte[] own = ((byte[][][]) GameHarness.get(G, "levelData"))[day][r[3]];
+        int opp = own[0] == team ? own[1] : own[0];
+        assertTrue("the pairing holds the user's team", own[0] == team || own[1] == team);
+        assertEquals("played", 1, own[2]);
+        int home = r[2];                             // side (0 user, 1 opponent) at home: column 1
+        assertEquals("the visitors' score in the schedule", r[1 - home], own[3]);
+        assertEquals("the home side's score in the schedule", r[home], own[4]);
+        GameHarness.waitFrames(5);
+
+        visit(3, 38);                                // the schedule: opens on the next day, LEFT shows the game's
+        assertEquals(day + 1, cursor());
+        key(GameHarness.LEFT);
+        assertEquals(day, cursor());
+        key(GameHarness.SOFT_LEFT);
+        visit(4, 40);                                // the standings: W/L per team
+        short[][] wl = (short[][]) GameHarness.get(G, "cardStats");
+        for (int t : new int[] {team, opp}) {
+            int wins = winsAndRuns(t, day + 1)[0];
+            assertEquals("team " + t + "'s wins as the schedule has them", wins, wl[t][0]);
+            assertEquals("team " + t + "'s losses", day + 1 - wins, wl[t][1]);
+        }
+        int games = 0;
+        for (short[] t : wl) games += t[0] + t[1];
+        assertEquals("15 games a day, one win and one loss each", 30 * (day + 1), games);
+        key(GameHarness.SOFT_LEFT);
+        visit(5, 42);                                // statistics: league leaders, batting
+        key(GameHarness.FIRE);
+        waitSub(27, 5000);
+        short[][] bat = (short[][]) GameHarness.get(G, "batterStats");
+        for (int side = 0; side < 2; side++) {
+            int t = side == 0 ? team : opp, runs = 0, played = 0;
+            for (int j = 0; j < 20; j++) {
+                played += bat[t * 20 + j][0];        // games (column 18 of the match's batters)
+                runs += bat[t * 20 + j][2];          // runs (column 20)
+            }
+            assertEquals("the batters' runs of side " + side, winsAndRuns(t, day + 1)[1], runs);
+            assertTrue("nine batters played for side " + side + ": " + played, played >= 9);
+        }
+        key(GameHarness.SOFT_LEFT);
+        waitSub(42, 5000);
+        key(GameHarness.SOFT_LEFT);
+        waitSub(25, 5000);
+        GameHarness.waitFrames(5);
+
+        simulateDay();                               // the next day, the own game simulated at the prompt
         byte[][][] days = (byte[][][]) GameHarness.get(G, "levelData");
         boolean ownGame = false;
         for (int i = 0; i < 15; i++) {
-            assertEquals("game " + i + " played", 1, days[0][i][2]);
-            assertNotEquals("game " + i + " has a winner", days[0][i][3], days[0][i][4]);
-            ownGame |= days[0][i][0] == team || days[0][i][1] == team;
+            assertEquals("game " + i + " played", 1, days[day + 1][i][2]);
+            assertNotEquals("game " + i + " has a winner", days[day + 1][i][3], days[day + 1][i][4]);
+            ownGame |= days[day + 1][i][0] == team || days[day + 1][i][1] == team;
         }
         assertEquals(true, ownGame);
         waitSub(25, 5000);
-        assertEquals(1, GameHarness.getInt(G, "ballCount"));
+        assertEquals(day + 2, GameHarness.getInt(G, "ballCount"));
         GameHarness.waitFrames(5);
 
         visit(2, 66);                                // team management
@@ -105,35 +257,76 @@ public class SeasonTest {
         key(GameHarness.SOFT_LEFT);
         waitSub(66, 5000);
         key(GameHarness.SOFT_LEFT);
-        visit(3, 38);                                // the schedule
-        key(GameHarness.SOFT_LEFT);
-        visit(4, 40);                                // the standings
-        key(GameHarness.SOFT_LEFT);
-        visit(5, 42);                                // statistics: league leaders
-        key(GameHarness.FIRE);
-        waitSub(27, 5000);
-        key(GameHarness.SOFT_LEFT);
-        waitSub(42, 5000);
-        key(GameHarness.SOFT_LEFT);
         waitSub(25, 5000);
-        if (!Boolean.getBoolean("season.full")) return;
+    }
 
-        for (int d = 1; d < 29; d++) {               // the rest of the season
-            waitSub(25, 10000);
+    /**
+     * The whole season simulated to its end (the result, the two awards), then the post-season
+     * (best of 5, then best of 7 twice) simulated day by day to a champion. Only hub screens and
+     * simulated games run here, which count frames, not milliseconds (frameTicks is read only in
+     * the match), so frameDelay 10 only makes the 29 days faster. About 3 minutes: opt-in with
+     * -Dseason.full=true (mvn -o test -Dtest=SeasonTest -Dseason.full=true).
+     */
+    @Test
+    public void seasonEndsInPlayoffsAndAChampion() {
+        Assume.assumeTrue("about 3 minutes: run with -Dseason.full=true", Boolean.getBoolean("season.full"));
+        newSeason();
+        String simulate = ((String[]) GameHarness.get(G, "menuLabels"))[1];
+        GameHarness.set(G, "frameDelay", 10);
+        try {
+            for (int d = 0; d < 29; d++) {
+                waitSub(25, 10000);
+                GameHarness.waitFrames(3);
+                simulateDay();
+            }
+            waitSub(46, 10000);                      // the season's result: qualified or not
+            assertEquals(29, gi("ballCount"));
             GameHarness.waitFrames(3);
-            simulateDay();
+            key(GameHarness.FIRE);
+            waitSub(48, 5000);                       // best pitcher
+            GameHarness.waitFrames(3);
+            key(GameHarness.FIRE);
+            waitSub(50, 5000);                       // best batter
+            GameHarness.waitFrames(3);
+            key(GameHarness.FIRE);
+            waitSub(25, 10000);                      // the post-season hub
+            assertEquals(3, gi("tier"));
+            int team = gi("actionIndex");
+            boolean in = gi("bonusFlag") == 1;
+            byte[] seeds = (byte[]) GameHarness.get(G, "bonusSlots");
+            boolean drawn = false;
+            for (int i = 0; i < 8; i++) drawn |= seeds[i] == team;
+            assertEquals("the user's team is among the 8 exactly when it qualified", in, drawn);
+            while (gi("animFrameCount") <= 2) {
+                GameHarness.waitFrames(3);
+                int r = java.util.Arrays.asList((String[]) GameHarness.get(G, "menuLabels")).indexOf(simulate);
+                // The user's deciding final game must be played, not simulated (the row is gone).
+                Assume.assumeFalse("the user's final at match point is to be played", in && r < 0);
+                row(r);
+                key(GameHarness.FIRE);               // simulate the day
+                GameHarness.waitUntil("the day's games", () -> sub() == 58
+                        || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
+                if (sub() == 58) {                   // the user's game: simulate it
+                    key(GameHarness.DOWN);
+                    key(GameHarness.FIRE);
+                }
+                GameHarness.waitUntil("the day's games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
+                GameHarness.waitFrames(3);
+                key(GameHarness.FIRE);               // any key closes the finished day
+                waitSub(25, 10000);
+            }
+            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+            byte[][] fin = board[2][0];
+            int a = 0, b = 0;
+            for (byte[] g : fin) {
+                if (g[2] != 1) continue;
+                boolean firstWon = g[0] == fin[0][0] ? g[3] > g[4] : g[4] > g[3];
+                if (firstWon) a++; else b++;
+            }
+            assertTrue("the final is decided by 4 wins: " + a + "-" + b, (a == 4) ^ (b == 4));
+            assertEquals(3, gi("animFrameCount"));
+        } finally {
+            GameHarness.set(G, "frameDelay", 40);
         }
-        waitSub(46, 10000);                          // the season's result: qualified or not
-        assertEquals(29, gi("ballCount"));
-        GameHarness.waitFrames(3);
-        key(GameHarness.FIRE);
-        waitSub(48, 5000);                           // best pitcher
-        GameHarness.waitFrames(3);
-        key(GameHarness.FIRE);
-        waitSub(50, 5000);                           // best batter
-        GameHarness.waitFrames(3);
-        key(GameHarness.FIRE);
-        waitSub(25, 10000);                          // the post-season hub
-        assertEquals(3, gi("tier"));
     }
 }
