@@ -2758,7 +2758,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         unlockResource(216);
         unlockResource(215);
         unlockResource(188);
-        resetGameData(true);
+        unloadLevel(true);
         releaseArrays();
     }
 

@@ -98,7 +98,7 @@ public class FieldingTest {
      * best frame (17), then as the accuracy bar reaches its target (6 or 10), so the pitch goes
      * where it was aimed (the cursor starts each pitch in the middle of the strike zone).
      */
-    private static void meter() {
+    static void meter() {
         int[] power = (int[]) GameHarness.get("GameScreen", "indexArrayA");
         int[] accuracy = (int[]) GameHarness.get("GameScreen", "history");
         int target = accuracy[5] == 1 ? 6 : 10;

@@ -6,8 +6,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Playoffs mode (main-menu row 2): a drawn bracket of 8 with the user's team, every game simulated
- * (1 inning, the fastest setting) to a champion, through the best-of-5 and the two best-of-7 rounds.
+ * Playoffs mode (main-menu row 2): a drawn bracket of 8 with the user's team (1 inning, the fastest
+ * setting) to a champion, through the best-of-5 and the two best-of-7 rounds: the user's first game
+ * as the visitors and the user's final at match point are played through keys (a final at home is
+ * not: the test draws a new bracket), every other game simulated.
  */
 public class PlayoffsTest {
     static final String G = "GameScreen";
@@ -49,6 +51,16 @@ public class PlayoffsTest {
         return wins(series, 0) == need ? series[0][0] : series[0][1];
     }
 
+    /** Whether the user's team visits in the next unplayed game of its series in that round. */
+    static boolean userVisits(int stage, int team) {
+        for (byte[][] series : ((byte[][][][]) GameHarness.get(G, "boardData"))[stage]) {
+            for (byte[] g : series) {
+                if (g[2] == 0 && (g[0] == team || g[1] == team)) return g[0] == team;
+            }
+        }
+        return false;
+    }
+
     /** From the main menu: row 2, 1 inning, the first team; the bracket is drawn, the hub opens. */
     static void newPlayoffs() {
         row(2);
@@ -80,7 +92,9 @@ public class PlayoffsTest {
         waitSub(2, 10000);
         GameHarness.waitFrames(10);
         newPlayoffs();
-        for (int run = 0; ; run++) {
+        int played = 0;
+        for (boolean restart = true; restart; ) {
+            restart = false;
             int team = gi("actionIndex");
             byte[] drawn = (byte[]) GameHarness.get(G, "bonusSlots");
             boolean in = false;
@@ -97,18 +111,46 @@ public class PlayoffsTest {
             key(GameHarness.SOFT_LEFT);
             waitSub(25, 5000);
 
-            boolean restart = false;
-            while (gi("animFrameCount") <= 2 && !restart) {
+            while (gi("animFrameCount") <= 2) {
                 GameHarness.waitFrames(2);
                 int stage = gi("animFrameCount");
                 int rows = ((String[]) GameHarness.get(G, "menuLabels")).length;
-                if (gi("bonusFlag") == 1 && gi("bonusType") == 0 && stage == 2 && rows == 5) {
-                    // the user's final at match point must be played, not simulated: a new draw
+                boolean own = gi("bonusFlag") == 1 && gi("bonusType") == 0;
+                boolean forced = own && stage == 2 && rows == 5;
+                // The user's first game as the visitors, and the final at match point (it can't be
+                // simulated: its row is gone), are played through keys as SeasonTest plays them
+                // (the visitors' walk-off; at home the game can run long); the others simulated.
+                if (own && (played == 0 || forced) && userVisits(stage, team)) {
+                    row(0);
+                    key(GameHarness.FIRE);               // hub row 0: play the own game
+                    GameHarness.set(G, "frameDelay", 10); // speed only (see SeasonTest)
+                    int[] r;
+                    try {
+                        GameHarness.waitUntil("the match", () -> sub() == 17, 20000);
+                        r = SeasonTest.playOwnGame();
+                    } finally {
+                        GameHarness.set(G, "frameDelay", 40);
+                    }
+                    played++;
+                    assertTrue("no tie " + r[0] + ":" + r[1], r[0] != r[1]);
+                    assertEquals("still the user's team", team, gi("actionIndex"));
+                    byte[] g = ((byte[][][][]) GameHarness.get(G, "boardData"))[r[4]][r[5]][r[6]];
+                    assertEquals("the played game is recorded", 1, g[2]);
+                    assertEquals("its visitors' score", r[1 - r[2]], g[3]);
+                    assertEquals("its home side's score", r[r[2]], g[4]);
+                    GameHarness.waitUntil("the hub or the day's other games", () -> sub() == 25 || sub() == 44, 20000);
+                    if (sub() == 25) continue;           // the played game closed the day
+                } else if (forced) {                     // the final at home: a new draw
+                    key(GameHarness.SOFT_LEFT);
+                    waitSub(2, 5000);
+                    GameHarness.waitFrames(5);
+                    newPlayoffs();
                     restart = true;
                     break;
+                } else {
+                    row(own ? 1 : 0);
+                    key(GameHarness.FIRE);               // simulate the day
                 }
-                row(gi("bonusFlag") == 1 && gi("bonusType") == 0 ? 1 : 0);
-                key(GameHarness.FIRE);                   // simulate the day
                 GameHarness.waitUntil("the day's games", () -> sub() == 58
                         || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
                 if (sub() == 58) {                       // the user's game: simulate it
@@ -120,16 +162,8 @@ public class PlayoffsTest {
                 key(GameHarness.FIRE);                   // any key closes the finished day
                 waitSub(25, 10000);
             }
-            if (restart) {
-                System.out.println("@@ restart");
-                key(GameHarness.SOFT_LEFT);              // back to the main menu, a new Playoffs
-                waitSub(2, 5000);
-                GameHarness.waitFrames(5);
-                newPlayoffs();
-                continue;
-            }
-            break;
         }
+        assertTrue("a game of the user's played", played > 0);
         byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
         for (int s = 0; s < 2; s++) {
             for (int g = 0; g < board[s + 1].length; g++) {
@@ -138,8 +172,7 @@ public class PlayoffsTest {
                 assertEquals(b, board[s + 1][g][0][1]);
             }
         }
-        byte champion = winner(board[2][0], 4);
-        System.out.println("@@ champion " + champion);
+        winner(board[2][0], 4);                      // the final decided: a champion
         assertEquals(3, gi("animFrameCount"));
         assertEquals(3, ((String[]) GameHarness.get(G, "menuLabels")).length);
         row(1);

@@ -94,10 +94,12 @@ public class SeasonTest {
 
     /**
      * Plays the open match through keys (as MatchTest does) until it hands back to the season:
-     * the user, the visitors, takes every pitch when batting and pitches low out of the zone (a pitch
-     * picked with UP, DOWN held, FIRE) for the CPU's walk-off; FIRE on the cards and the result
-     * screen, '5' pages the box score. Returns, as seen at the box score: the final scores (user's side 0, the opponent 1), the
-     * home side and the game's index in the day.
+     * the user takes every pitch when batting; when fielding, the visitor pitches low out of the
+     * zone (a pitch picked with UP, DOWN held, FIRE) for the CPU's walk-off, the home side in the
+     * zone (FIRE on the aim, the meter timed as FieldingTest does); FIRE on the cards and the result
+     * screen, '5' pages the box score. Returns, as seen at the box score: the final scores (user's
+     * side 0, the opponent 1), the home side, the game's index in the day and (post-season) its
+     * round, series and game.
      */
     static int[] playOwnGame() {
         int[] result = null;
@@ -108,13 +110,17 @@ public class SeasonTest {
                     System.currentTimeMillis() < end);
             int gs = gi("gameState");
             if (!cut && gs == 7) {
-                // Not under test (MatchTest plays whole halves): the top half starts at two outs,
-                // so the user's walks stay few and the CPU's walk-off comes soon.
+                // Not under test (MatchTest plays whole halves): the user's first half at bat starts
+                // at two outs, so his walks stay few and the game ends soon.
                 GameHarness.set(G, "outCount", 2);
                 cut = true;
             }
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);
+            } else if (gs == 21 && gi("bonusA") == 0) {
+                GameHarness.tap(GameHarness.FIRE);
+            } else if (gs == 48 && gi("bonusA") == 0) {
+                FieldingTest.meter();
             } else if (gs == 21) {
                 GameHarness.press(GameHarness.DOWN);
                 GameHarness.waitFrames(30);
@@ -124,7 +130,7 @@ public class SeasonTest {
                 GameHarness.tap(GameHarness.FIRE);
             } else if (gs == 58) {
                 short[] sc = (short[]) GameHarness.get(G, "scores");
-                if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit")};
+                if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit"), gi("animFrameCount"), gi("bestTime"), gi("bgTimer")};
                 GameHarness.tap('5');
                 GameHarness.waitFrames(2);
             }
