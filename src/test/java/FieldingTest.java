@@ -93,30 +93,13 @@ public class FieldingTest {
         held = key;
     }
 
-    /**
-     * The pitch meter (state 48) timed as a player times it: FIRE as the power meter reaches its
-     * best frame (17), then as the accuracy bar reaches its target (6 or 10), so the pitch goes
-     * where it was aimed (the cursor starts each pitch in the middle of the strike zone).
-     */
-    static void meter() {
-        int[] power = (int[]) GameHarness.get("GameScreen", "indexArrayA");
-        int[] accuracy = (int[]) GameHarness.get("GameScreen", "history");
-        int target = accuracy[5] == 1 ? 6 : 10;
-        if (gi("scrollPosition") == 0 ? power[7] == 16 : accuracy[7] == target - 1) {
-            GameHarness.tap(GameHarness.FIRE);
-        } else {
-            GameHarness.waitFrames(1);
-        }
-    }
-
     /** The user pitches until the CPU batter puts the ball in play (state 3). */
     private static void pitchUntilInPlay(long end) {
         int gs;
         while ((gs = gi("gameState")) != 3) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
             if (gs == 18) GameHarness.tap(GameHarness.UP);
-            else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
-            else if (gs == 48) meter();
+            else if (gs == 21 || gs == 48) GameHarness.tap(GameHarness.FIRE);
             else GameHarness.waitFrames(1);
         }
     }
@@ -227,9 +210,7 @@ public class FieldingTest {
                 GameHarness.set("GameScreen", "ballsCount", 0);
                 GameHarness.set("GameScreen", "ballsOnBase", 2);
                 GameHarness.tap(GameHarness.UP);
-            } else if (gs == 48) {
-                meter();
-            } else if (gs == 21 || gs == 16 || gs == 17) {
+            } else if (gs == 21 || gs == 48 || gs == 16 || gs == 17) {
                 GameHarness.tap(GameHarness.FIRE);
             } else if (gs == 9) {
                 // Not the job here: a ball put in play must not make the third out.
@@ -265,9 +246,7 @@ public class FieldingTest {
                 GameHarness.waitUntil("the swing's end", () -> gi("gameState") != 7, 10000);
             } else if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);    // the sides changed: pitch the half through
-            } else if (gs == 48) {
-                meter();
-            } else if (gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 21) {
+            } else if (gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 21 || gs == 48) {
                 GameHarness.tap(GameHarness.FIRE);
             }
             GameHarness.waitFrames(1);

@@ -94,9 +94,8 @@ public class SeasonTest {
 
     /**
      * Plays the open match through keys (as MatchTest does) until it hands back to the season:
-     * the user takes every pitch when batting; when fielding, the visitor pitches low out of the
-     * zone (a pitch picked with UP, DOWN held, FIRE) for the CPU's walk-off, the home side in the
-     * zone (FIRE on the aim, the meter timed as FieldingTest does); FIRE on the cards and the result
+     * the user, the visitors, takes every pitch when batting and pitches low out of the zone (a pitch
+     * picked with UP, DOWN held, FIRE) for the CPU's walk-off; FIRE on the cards and the result
      * screen, '5' pages the box score. Returns, as seen at the box score: the final scores (user's
      * side 0, the opponent 1), the home side, the game's index in the day and (post-season) its
      * round, series and game.
@@ -117,10 +116,6 @@ public class SeasonTest {
             }
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);
-            } else if (gs == 21 && gi("bonusA") == 0) {
-                GameHarness.tap(GameHarness.FIRE);
-            } else if (gs == 48 && gi("bonusA") == 0) {
-                FieldingTest.meter();
             } else if (gs == 21) {
                 GameHarness.press(GameHarness.DOWN);
                 GameHarness.waitFrames(30);
