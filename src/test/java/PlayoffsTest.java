@@ -151,16 +151,7 @@ public class PlayoffsTest {
                     row(own ? 1 : 0);
                     key(GameHarness.FIRE);               // simulate the day
                 }
-                GameHarness.waitUntil("the day's games", () -> sub() == 58
-                        || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
-                if (sub() == 58) {                       // the user's game: simulate it
-                    key(GameHarness.DOWN);
-                    key(GameHarness.FIRE);
-                }
-                GameHarness.waitUntil("the day's games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
-                GameHarness.waitFrames(3);
-                key(GameHarness.FIRE);                   // any key closes the finished day
-                waitSub(25, 10000);
+                SeasonTest.finishDay();
             }
         }
         assertTrue("a game of the user's played", played > 0);

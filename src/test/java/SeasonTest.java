@@ -50,6 +50,23 @@ public class SeasonTest {
         key(GameHarness.FIRE);                       // any key closes the finished day
     }
 
+    /**
+     * After the hub's simulate row: the user's own game, if the prompt asks, is simulated too, the
+     * day's games run, and a key closes the finished day back to the hub.
+     */
+    static void finishDay() {
+        GameHarness.waitUntil("the day's games", () -> sub() == 58
+                || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
+        if (sub() == 58) {                           // the user's game: simulate it
+            key(GameHarness.DOWN);
+            key(GameHarness.FIRE);
+        }
+        GameHarness.waitUntil("the day's games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
+        GameHarness.waitFrames(3);
+        key(GameHarness.FIRE);                       // any key closes the finished day
+        waitSub(25, 10000);
+    }
+
     /** Opens hub row r, checks its screen, and goes back to the hub. */
     static void visit(int r, int screen) {
         waitSub(25, 5000);
@@ -305,16 +322,7 @@ public class SeasonTest {
                 Assume.assumeFalse("the user's final at match point is to be played", in && r < 0);
                 row(r);
                 key(GameHarness.FIRE);               // simulate the day
-                GameHarness.waitUntil("the day's games", () -> sub() == 58
-                        || (sub() == 44 && gi("ballLimit") == gi("cellCount")), 30000);
-                if (sub() == 58) {                   // the user's game: simulate it
-                    key(GameHarness.DOWN);
-                    key(GameHarness.FIRE);
-                }
-                GameHarness.waitUntil("the day's games", () -> sub() == 44 && gi("ballLimit") == gi("cellCount"), 30000);
-                GameHarness.waitFrames(3);
-                key(GameHarness.FIRE);               // any key closes the finished day
-                waitSub(25, 10000);
+                finishDay();
             }
             byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
             byte[][] fin = board[2][0];
