@@ -6186,8 +6186,8 @@ public final class Actor
                 altitude = 11392;
                 velY = 0;
 
-                GameScreen.cameraTargetX = 11264;
-                GameScreen.ballX = 17152;
+                GameScreen.boardX = 11264;
+                GameScreen.boardY = 17152;
 
                 setSize(2);
                 attributes[13] = 1;

@@ -4200,7 +4200,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             damageTaken = 0;
             initSpriteState(indexArrayA);
             initSpriteState(history);
-            resetRound();
+            resetInputFlags();
             roundScore += 5;
             pendingSlot = 48;
         }
@@ -19246,18 +19246,6 @@ void updateStates() {
             return;
         }
         pendingSlot = scores[0] > scores[1] ? 37 : 38;
-    }
-
-    /**
-     * Pitch confirmed in state 21: the rest of the pitch-meter results (declared with
-     * scrollPosition, difficulty and damageTaken, which the caller has just cleared) start from
-     * 0: keyUp (accuracy from the second press) and bounce (power from the first press). The
-     * meter's miss path sets keyUp but not bounce, so bounce would otherwise carry the last
-     * pitch's power into Actor's pitch range (reach = y + power + bounce + ...).
-     */
-    private static void resetRound() {
-        keyUp = 0;
-        bounce = 0;
     }
 
     public GameScreen() {

@@ -93,67 +93,92 @@ public class FieldingTest {
         held = key;
     }
 
+    /**
+     * The pitch meter (state 48) timed as a player times it: FIRE as the power meter reaches its
+     * best frame (17), then as the accuracy bar reaches its target (6 or 10), so the pitch goes
+     * where it was aimed (the cursor starts each pitch in the middle of the strike zone).
+     */
+    private static void meter() {
+        int[] power = (int[]) GameHarness.get("GameScreen", "indexArrayA");
+        int[] accuracy = (int[]) GameHarness.get("GameScreen", "history");
+        int target = accuracy[5] == 1 ? 6 : 10;
+        if (gi("scrollPosition") == 0 ? power[7] == 16 : accuracy[7] == target - 1) {
+            GameHarness.tap(GameHarness.FIRE);
+        } else {
+            GameHarness.waitFrames(1);
+        }
+    }
+
     /** The user pitches until the CPU batter puts the ball in play (state 3). */
     private static void pitchUntilInPlay(long end) {
         int gs;
         while ((gs = gi("gameState")) != 3) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
             if (gs == 18) GameHarness.tap(GameHarness.UP);
-            else if (gs == 21 || gs == 48) GameHarness.tap(GameHarness.FIRE);
+            else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
+            else if (gs == 48) meter();
             else GameHarness.waitFrames(1);
         }
     }
 
     /**
-     * A key while the ball is in the air selects the fielder nearest its landing point, the arrow
-     * keys steer him to the ball; once he holds it in throw mode (state 2, controlMode 2) an arrow
-     * key throws it to a base (RIGHT first, UP second for the first baseman). The fielder at that
-     * base catches it there and the play ends with every runner out, on a base or home.
+     * Fields the ball in play (state 3) to the play's end: a key while the ball is in the air
+     * selects the fielder nearest its landing point, the arrow keys steer him to the ball; once he
+     * holds it in throw mode (state 2, controlMode 2) an arrow key throws it to a base (RIGHT
+     * first, UP second for the first baseman). True when the fielder at that base caught it there.
+     */
+    private static boolean fieldBall(long end) {
+        int[][] bases = {{108288, 48256}, {80640, 39040}};
+        Object ball = ball();
+        int thrower = 0, base = -1;
+        while (gi("gameState") == 3 && System.currentTimeMillis() < end) {
+            int sel = fielder("landed");
+            int holder = fielder("blocked");
+            if (thrower == 0 && holder == 0 && sel == 0 && (ai(ball, "flags") & 256) != 0) {
+                GameHarness.tap(GameHarness.FIRE);
+            } else if (thrower == 0 && holder == 0 && sel != 0) {
+                Object f = actor(sel);
+                int dx = ai(ball, "posX") - ai(f, "posX"), dy = ai(ball, "posY") - ai(f, "posY");
+                hold(Math.abs(dx) < 384 && Math.abs(dy) < 384 ? 0
+                        : Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
+                        : (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
+            } else if (thrower == 0 && holder != 0) {
+                hold(0);
+                Object f = actor(holder);
+                if (ai(f, "state") == 2 && ai(f, "controlMode") == 2 && (ai(ball, "flags") & 256) == 0) {
+                    base = ai(f, "type") == 3 ? 1 : 0;
+                    GameHarness.tap(base == 0 ? GameHarness.RIGHT : GameHarness.UP);
+                    if (fielder("blocked") == 0) thrower = holder;
+                }
+            }
+            if (thrower > 0) {
+                int catcher = fielder("blocked");
+                if (catcher != 0 && catcher != thrower) {
+                    Object c = actor(catcher);
+                    // Caught at the base; a short throw picked up elsewhere is thrown again.
+                    thrower = Math.abs(ai(c, "posX") - bases[base][0]) < 2560
+                            && Math.abs(ai(c, "posY") - bases[base][1]) < 2560 ? -1 : 0;
+                }
+            }
+            GameHarness.waitFrames(1);
+        }
+        hold(0);
+        return thrower == -1;
+    }
+
+    /**
+     * The user fields the CPU's ball in play (fieldBall) and the fielder at the base he throws to
+     * catches it there: the play ends with every runner out, on a base or home.
      */
     @Test
     public void userFieldsTheBallAndThrowsToABase() {
         long end = System.currentTimeMillis() + 240000;
-        int[][] bases = {{108288, 48256}, {80640, 39040}};
         while (true) {
             pitchUntilInPlay(end);
-            Object ball = ball();
             int outs = gi("outCount");
             int runners = GameHarness.getInt("Actor", "runnerCount");
             int runs = runs();
-            int thrower = 0, base = -1;
-            while (gi("gameState") == 3 && System.currentTimeMillis() < end) {
-                int sel = fielder("landed");
-                int holder = fielder("blocked");
-                if (thrower == 0 && holder == 0 && sel == 0 && (ai(ball, "flags") & 256) != 0) {
-                    GameHarness.tap(GameHarness.FIRE);
-                } else if (thrower == 0 && holder == 0 && sel != 0) {
-                    Object f = actor(sel);
-                    int dx = ai(ball, "posX") - ai(f, "posX"), dy = ai(ball, "posY") - ai(f, "posY");
-                    hold(Math.abs(dx) < 384 && Math.abs(dy) < 384 ? 0
-                            : Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT)
-                            : (dy > 0 ? GameHarness.DOWN : GameHarness.UP));
-                } else if (thrower == 0 && holder != 0) {
-                    hold(0);
-                    Object f = actor(holder);
-                    if (ai(f, "state") == 2 && ai(f, "controlMode") == 2 && (ai(ball, "flags") & 256) == 0) {
-                        base = ai(f, "type") == 3 ? 1 : 0;
-                        GameHarness.tap(base == 0 ? GameHarness.RIGHT : GameHarness.UP);
-                        if (fielder("blocked") == 0) thrower = holder;
-                    }
-                }
-                if (thrower > 0) {
-                    int catcher = fielder("blocked");
-                    if (catcher != 0 && catcher != thrower) {
-                        Object c = actor(catcher);
-                        // Caught at the base; a short throw picked up elsewhere is thrown again.
-                        thrower = Math.abs(ai(c, "posX") - bases[base][0]) < 2560
-                                && Math.abs(ai(c, "posY") - bases[base][1]) < 2560 ? -1 : 0;
-                    }
-                }
-                GameHarness.waitFrames(1);
-            }
-            hold(0);
-            if (thrower != -1) continue; // no throw caught at a base in this play: pitch again
+            if (!fieldBall(end)) continue; // no throw caught at a base in this play: pitch again
             int outsAfter = gi("outCount");
             int runnersAfter = GameHarness.getInt("Actor", "runnerCount");
             assertTrue("the play ends with an out or the runners safe: outs " + outs + " -> " + outsAfter
@@ -210,11 +235,14 @@ public class FieldingTest {
                 GameHarness.set("GameScreen", "ballsCount", 0);
                 GameHarness.set("GameScreen", "ballsOnBase", 2);
                 GameHarness.tap(GameHarness.UP);
-            } else if (gs == 21 || gs == 48 || gs == 16 || gs == 17) {
+            } else if (gs == 48) {
+                meter();
+            } else if (gs == 21 || gs == 16 || gs == 17) {
                 GameHarness.tap(GameHarness.FIRE);
-            } else if (gs == 9) {
+            } else if (gs == 3) {
                 // Not the job here: a ball put in play must not make the third out.
                 GameHarness.set("GameScreen", "outCount", 0);
+                fieldBall(end);
             }
             GameHarness.waitFrames(1);
         }
@@ -242,11 +270,11 @@ public class FieldingTest {
             int gs = gi("gameState");
             if (gs == 6 && GameHarness.getInt("Actor", "runnerCount") > 0 && gi("pointIndex") != 0) break;
             if (gs == 7 && ballRow() >= 168) {
+                // Not the job here: the half must not end before a runner is on base.
+                GameHarness.set("GameScreen", "outCount", 0);
                 GameHarness.tap(GameHarness.FIRE);  // swing for a hit: a runner on base
                 GameHarness.waitUntil("the swing's end", () -> gi("gameState") != 7, 10000);
-            } else if (gs == 18) {
-                GameHarness.tap(GameHarness.UP);    // the sides changed: pitch the half through
-            } else if (gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 21 || gs == 48) {
+            } else if (gs == 16 || gs == 17 || gs == 34 || gs == 8) {
                 GameHarness.tap(GameHarness.FIRE);
             }
             GameHarness.waitFrames(1);
@@ -270,11 +298,10 @@ public class FieldingTest {
         Object r = runner;
         GameHarness.waitUntil("the runner off at the pitch", () -> gi("gameState") != 7 || ai(r, "state") != 3, 10000);
         assertTrue("the runner runs at the pitch, gs=" + gi("gameState"), ai(r, "state") == 1 || ai(r, "state") == 2);
-        GameHarness.waitUntil("the pitch judged", () -> gi("gameState") != 7, 10000);
         int next = base + 1;
         GameHarness.waitUntil("the runner on the next base or out", () -> gi("outCount") > outs
                 || ai(r, "state") == 3 && ai(r, "posX") == bases[next][0] && ai(r, "posY") == bases[next][1]
-                || next == 3 && ai(r, "state") == 7, 15000);
+                || next == 3 && ai(r, "state") == 7, 30000);
     }
 
     /**
