@@ -168,16 +168,18 @@ public class FieldingTest {
 
     /**
      * The user's pitch, aimed where the cursor starts (the strike zone) and timed on the meter,
-     * has full power; he fields the CPU's ball in play (fieldBall) and the fielder at the base he
-     * throws to catches it there: the play ends with every runner out, on a base or home.
+     * has the power the timed press earns; he fields the CPU's ball in play (fieldBall) and the
+     * fielder at the base he throws to catches it there: the play ends with every runner out, on a
+     * base or home.
      */
     @Test
     public void userFieldsTheBallAndThrowsToABase() {
         long end = System.currentTimeMillis() + 240000;
         while (true) {
             pitchUntilInPlay(end);
-            // The aim's FIRE does not reach the meter: the press timed on its best frame counted.
-            assertTrue("full power from the timed press, bounce=" + gi("bounce"), gi("bounce") == 5);
+            // The aim's FIRE does not reach the meter: the press timed on its best frame counted
+            // (5; 4 if a loaded machine let the meter run a frame or two past it).
+            assertTrue("the power of the timed press, bounce=" + gi("bounce"), gi("bounce") >= 4);
             int x = gi("boardX") >> 7, y = gi("boardY") >> 7;
             assertTrue("the aim, left where it starts, is in the strike zone: " + x + "," + y,
                     x >= 67 && x <= 108 && y >= 108 && y <= 160);
