@@ -4184,8 +4184,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             boardY = 23296;
         }
 
-        // Confirming copies the cursor into the renderer target and resets the round counters. The
-        // state change is deferred through pendingState instead of calling setState.
+        // Confirming copies the cursor into the renderer target, restarts the meters and clears the
+        // keys, so the confirming press does not also stop the power meter when state 48 runs later
+        // in the same frame. The state change is deferred through pendingSlot instead of setState.
         if ((keyState & 4194368) != 0) {
             selectedActor.setSize(2);
             selectedActor.targetX = boardX;
