@@ -65,6 +65,14 @@ public class MatchTest {
         }
     }
 
+    /** At the aim (state 21): the cursor held DOWN to the bottom edge, below the zone, and FIRE. */
+    static void pitchBelowTheZone() {
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.waitFrames(30);
+        GameHarness.release(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.FIRE);
+    }
+
     private static short[] shorts(String name) {
         return (short[]) GameHarness.get("GameScreen", name);
     }
@@ -118,10 +126,7 @@ public class MatchTest {
             } else if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);    // a pitch
             } else if (gs == 21) {
-                GameHarness.press(D);               // aim low, out of the zone
-                GameHarness.waitFrames(30);
-                GameHarness.release(D);
-                GameHarness.tap(F);
+                pitchBelowTheZone();
             } else if (gs == 48 || gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 13 || gs == 14) {
                 GameHarness.tap(F);
             } else if (gs == 58) {

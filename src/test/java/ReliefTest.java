@@ -62,10 +62,7 @@ public class ReliefTest {
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 21) {
-                GameHarness.press(GameHarness.DOWN);
-                GameHarness.waitFrames(30);
-                GameHarness.release(GameHarness.DOWN);
-                GameHarness.tap(F);
+                MatchTest.pitchBelowTheZone();
             } else if (gs == 8 || gs == 15 || gs == 16 || gs == 17 || gs == 48) {
                 GameHarness.tap(F);
             }

@@ -134,10 +134,7 @@ public class SeasonTest {
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 21) {
-                GameHarness.press(GameHarness.DOWN);
-                GameHarness.waitFrames(30);
-                GameHarness.release(GameHarness.DOWN);
-                GameHarness.tap(GameHarness.FIRE);
+                MatchTest.pitchBelowTheZone();
             } else if (gs == 48 || gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 13 || gs == 14 || gs == 53 || gs == 54 || gs == 55) {
                 GameHarness.tap(GameHarness.FIRE);
             } else if (gs == 58) {
