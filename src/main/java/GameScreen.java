@@ -353,11 +353,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int lastRow;
     /** The type of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
     public static int reachType;
-    public static int actionTimer;
 
     public static int[] rosterValues;
     public static int[] backupRoster;
-    public static int rosterIndex;
 
 
     public static int ballCount;
@@ -12846,7 +12844,7 @@ default:
             saveOptions();
             if (selectedIndex == 21) {
                setScreenMode(0);
-               actionTimer = cursorPos[0];
+               actionIndex = cursorPos[0];
                if (tier == 4) {
                   blinkCounter = -2;
                   selectedIndex = 75;
@@ -17633,8 +17631,8 @@ void updateStates() {
     }
 
     private static void resetCounters() {
-        actionTimer = 0;
-        rosterIndex = 0;
+        ballCount = 0;
+        ballLimit = 0;
         animFrameCount = 0;
         bgTimer = 0;
         bestTime = 0;

@@ -61,7 +61,7 @@ public class PlayoffsTest {
         return false;
     }
 
-    /** From the main menu: row 2, 1 inning, the first team; the bracket is drawn, the hub opens. */
+    /** From the main menu: row 2, 1 inning, the team 4 steps past the list's first; the bracket is drawn, the hub opens. */
     static void newPlayoffs() {
         row(2);
         key(GameHarness.FIRE);
@@ -81,8 +81,9 @@ public class PlayoffsTest {
         key(GameHarness.FIRE);
         assertEquals(1, gi("maxTurns"));
         waitSub(21, 5000);
-        key(GameHarness.FIRE);                       // team selection -> the draw (75)
+        int team = SeasonTest.pickTeam(4);           // team selection -> the draw (75)
         waitSub(25, 20000);
+        assertEquals("the user's team is the one picked", team, gi("actionIndex"));
     }
 
     @Test

@@ -76,8 +76,11 @@ public class SeasonTest {
         waitSub(screen, 5000);
     }
 
-    /** From the title, the main menu or the hub: a new 29-day season with 1 inning, the first team; the hub opens. */
-    static void newSeason() {
+    /**
+     * From the title, the main menu or the hub: a new 29-day season with 1 inning, the team `rights`
+     * steps past the list's first (a saved season is started over); the hub opens.
+     */
+    static void newSeason(int rights) {
         if (GameHarness.getInt(G, "nextState") != 2 && sub() == 25) {
             key(GameHarness.SOFT_LEFT);              // the hub's back: the main menu
         } else if (sub() == 0) {
@@ -102,11 +105,22 @@ public class SeasonTest {
         key(GameHarness.LEFT);                       // innings 3 -> 1
         key(GameHarness.FIRE);
         assertEquals(1, gi("maxTurns"));
-        waitSub(21, 5000);                           // team selection
-        key(GameHarness.FIRE);
+        waitSub(21, 5000);
+        int team = pickTeam(rights);
         waitSub(25, 60000);                          // schedule built (30 team loads), the hub
         assertEquals(29, GameHarness.getInt(G, "bonusCount"));
-        assertEquals(0, GameHarness.getInt(G, "ballCount"));
+        assertEquals("a new season begins on its first day", 0, GameHarness.getInt(G, "ballCount"));
+        assertEquals("the user's team is the one picked", team, gi("actionIndex"));
+    }
+
+    /** The team list (21): RIGHT steps to the next team `rights` times, FIRE takes it; returns it. */
+    static int pickTeam(int rights) {
+        int first = ((byte[]) GameHarness.get(G, "menuFlags"))[0];
+        for (int i = 0; i < rights; i++) key(GameHarness.RIGHT);
+        int team = ((byte[]) GameHarness.get(G, "menuFlags"))[0];
+        assertNotEquals("another team than the list's first", first, team);
+        key(GameHarness.FIRE);
+        return team;
     }
 
     /**
@@ -178,11 +192,12 @@ public class SeasonTest {
      * before are simulated); after it the day's other games are simulated, the day closes and the
      * hub comes back on the next day. The result is in the schedule, the standings count it for
      * both teams, the leaders' batting table holds its runs. Then a day is simulated (the own game
-     * too, at the prompt) and the hub's other screens open.
+     * too, at the prompt) and the hub's other screens open; then the season is started over with
+     * another team.
      */
     @Test
     public void seasonOwnGamePlayedThenADaySimulated() {
-        newSeason();
+        newSeason(3);
         int team = gi("actionIndex");
         int day = 0;
         for (; atHome(day, team); day++) {
@@ -273,6 +288,8 @@ public class SeasonTest {
         waitSub(66, 5000);
         key(GameHarness.SOFT_LEFT);
         waitSub(25, 5000);
+
+        newSeason(1);                                // started over: day 0, the new team
     }
 
     /**
@@ -285,7 +302,7 @@ public class SeasonTest {
     @Test
     public void seasonEndsInPlayoffsAndAChampion() {
         Assume.assumeTrue("about 3 minutes: run with -Dseason.full=true", Boolean.getBoolean("season.full"));
-        newSeason();
+        newSeason(5);
         String simulate = ((String[]) GameHarness.get(G, "menuLabels"))[1];
         GameHarness.set(G, "frameDelay", 10);
         try {
