@@ -3600,7 +3600,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int unitRank;
             // Skips the summary start when 10 steps or fewer remain or no unit is ready. In that
             // case setState(3) is not reached.
-            if (roundCount - blinkCounter <= 10 || (unitRank = leadRunnerBase()) == 0) {
+            if (stepCount - blinkCounter <= 10 || (unitRank = leadRunnerBase()) == 0) {
                 return;
             }
             resetState(false);
@@ -4252,7 +4252,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (phase == 5) {
                 drawStatus(0);
             } else if (phase == 0) {
-                drawStatus(countA > 5 ? 1 : (countA > 3 ? 4 : 2));
+                drawStatus(roundCount > 5 ? 1 : (roundCount > 3 ? 4 : 2));
             }
         }
 
@@ -4430,14 +4430,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 currentTeam.active2 = true;
                 // Chosen once per pitch, on the first frame. Math.abs of nextInt() % 16 lies in
                 // 0..15, so outside mode 5 the delay is 15..30 frames.
-                roundCount = tier == 5 ? 2 : 15 + Math.abs(random.nextInt() % 16);
+                stepCount = tier == 5 ? 2 : 15 + Math.abs(random.nextInt() % 16);
             }
             boolean drawn;
             if (awayTeam.state != 2) {
                 // The pitch fires only when the batter's action slot is neither 0 nor 6. Mode 5
                 // waits a fixed 10 frames unless unlimited. Other modes wait for pitchDelay, with
                 // 150 frames as an outer bound.
-                if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !needsRedraw2 && blinkCounter >= 10 || tier != 5 && (blinkCounter > roundCount || blinkCounter > 150))) {
+                if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !needsRedraw2 && blinkCounter >= 10 || tier != 5 && (blinkCounter > stepCount || blinkCounter > 150))) {
                     // Starting a pitch clears the runner selection, the pending catch and throw,
                     // and the aim vector left from the previous play.
                     awayTeam.state = 1;
@@ -5258,7 +5258,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         gameState = nextState;
         loadResources2();
-        roundCount = 0;
+        stepCount = 0;
     }
 
     private static void updateTutorialScreen() {
@@ -5277,9 +5277,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void finishPitch() {
         resetState(true);
-        countA = 0;
+        roundCount = 0;
         if (currentTeam.attributes[5] == 2) {
-            countA = 0;
+            roundCount = 0;
         }
         // On offense with two outs, the inning end is checked before returning to state 3.
         if (summaryShown && outCount == 2) {
@@ -5394,7 +5394,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (gameState == 40) {
             int counter;
             if (tier == 5) {
-                roundCount = 4;
+                turnCount = 4;
                 lockResource(212);
             } else {
                 // Bit 1 of bonus2 with a home lead gives four loops and starts blinkCounter at 0.
@@ -5409,7 +5409,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     counter = 0;
                     blinkCounter = 30;
                 }
-                roundCount = counter;
+                turnCount = counter;
                 lockResource(211);
             }
             lockResource(188);
@@ -5443,7 +5443,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (gameState == 32) {
             resetSprites(false);
             queueAnimation(awayTeam.attributes, 4, false);
-            roundCount = 1;
+            turnCount = 1;
             playAnimation(animStates, 3);
             attackType = 1;
             lockResource(191);
@@ -5456,7 +5456,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         gameState = nextState;
         cameraX = 0;
         cameraY = 0;
-        turnCount = 0;
+        stepCount = 0;
         needsRedraw = false;
         loadResources2();
     }
@@ -5479,7 +5479,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             awayTeam.attributes[3] = (short) (125 + visibleHeight);
             updateAndDrawSprite(awayTeam.attributes, graphics);
         }
-        if (roundCount > 0) {
+        if (turnCount > 0) {
             sprites[17].palette = hitCount;
             updateAndDrawSprite(leftBarValues, graphics);
             sprites[17].palette = missCount;
@@ -5488,7 +5488,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // rerolls its frame.
             if (isAnimationDone(levelHits)) {
                 missCount = Math.abs(random.nextInt() % 3);
-                roundCount--;
+                turnCount--;
             }
             if (isAnimationDone(leftBarValues)) {
                 hitCount = Math.abs(random.nextInt() % 3);
@@ -5549,7 +5549,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 target.drawImage(image2, imageX, imageY, 17);
                 resetTextMetrics();
-                if (winner == 1 && roundCount == 0 && blinkCounter > 120) {
+                if (winner == 1 && turnCount == 0 && blinkCounter > 120) {
                     drawTextAligned((getString(12320777)), 88, 51, 2, 1, false);
                 } else {
                     if (tier == 5) {
@@ -5562,8 +5562,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 88, 51, 2, 1, false);
                     }
                 }
-                if (roundCount == 0 && blinkCounter > 120) {
-                    turnCount++;
+                if (turnCount == 0 && blinkCounter > 120) {
+                    stepCount++;
                     if (tier == 5) {
                         graphics.setClip(0, 0, 176, 204);
                     } else {
@@ -5573,7 +5573,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         int clipW;
                         int clipH;
 
-                        if (turnCount > 10) {
+                        if (stepCount > 10) {
                             clipX = 0;
                             clipY = 0;
                             clipTarget = graphics;
@@ -5584,15 +5584,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // The clip band opens around row 102, growing by 10 px up and 21 px in
                             // height per step. For example, step 5 gives y 52 and height 105.
                             // After step 10 the whole 176 by 204 screen is used.
-                            clipY = 102 - 10 * turnCount;
+                            clipY = 102 - 10 * stepCount;
                             clipTarget = graphics;
                             clipW = 176;
-                            clipH = 21 * turnCount;
+                            clipH = 21 * stepCount;
                         }
                         clipTarget.setClip(clipX, clipY, clipW, clipH);
                         drawEndScreen(winner == 0);
                     }
-                    if (turnCount > 10) {
+                    if (stepCount > 10) {
                         updateAndDrawSprite(indexArrayC, graphics);
                         String label;
                         int labelX;
@@ -5619,12 +5619,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // A key in mask 0x10040 sets blinkCounter to 120 and clears remainingLoops. The next
             // frame's increment then passes the 120 test and the reveal starts at once.
-            if (blinkCounter < 120 || roundCount > 0) {
+            if (blinkCounter < 120 || turnCount > 0) {
                 graphics.setClip(0, 0, 176, 204);
                 drawSoftKeys(67108864, false);
                 if ((keyState & 0x10040) != 0) {
                     blinkCounter = 120;
-                    roundCount = 0;
+                    turnCount = 0;
                 }
             }
         }
@@ -8319,7 +8319,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 		} else {
 			showMessage(2);
-			countA = ballsCount;
+			roundCount = ballsCount;
 		}
 		needsRedraw = false;
 		blinkCounter = 0;
@@ -8337,11 +8337,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			// recordDefeat has already raised outCount and resets it at three, so this picks
 			// message 6 or 7.
 			if (outCount < 3) {
-				countA = 5 + outCount;
+				roundCount = 5 + outCount;
 			}
 		} else {
 			needsRedraw = false;
-			countA = 3 + ballsOnBase;
+			roundCount = 3 + ballsOnBase;
 			showMessage(1);
 		}
 	}
@@ -9425,7 +9425,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int bottomColor, int steps) {
         // The full gradient is drawn only when gradientFrom and gradientTo match these colours.
         // Otherwise one flat fill at the midpoint colour is used. steps must be nonzero.
-        if (countdownTicks == topColor && aimMode == bottomColor) {
+        if (menuTop == topColor && bonus == bottomColor) {
             // colour channels in 7-bit fixed point
             int red = (topColor & 0xff0000) >> 16 << 7;
             int green = (topColor & 0xff00) >> 8 << 7;
@@ -10021,17 +10021,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         countA = mode;
         switch (countA) {
             case 0:
-                roundCount = 0x3366FF;
+                menuTop = 0x3366FF;
                 bonus = 0xBBEEFF;
                 break;
 
             case 1:
-                roundCount = 0x476D8D;
+                menuTop = 0x476D8D;
                 bonus = 0xFFC861;
                 break;
 
             case 2:
-                roundCount = 0x222244;
+                menuTop = 0x222244;
                 bonus = 0x225599;
                 break;
 
@@ -10059,9 +10059,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawSkyBackground(Graphics graphics, int x, int y) {
-        graphics.setColor(roundCount);
+        graphics.setColor(menuTop);
         graphics.fillRect(x, y, 176, 60);
-        fillGradient(graphics, x, y + 60, 176, 90, roundCount, bonus, 90);
+        fillGradient(graphics, x, y + 60, 176, 90, menuTop, bonus, 90);
 
         if (countA == 2) {
             // fixed seed so the stars stay in place between frames

@@ -54,6 +54,11 @@ public class MatchTest {
         // The pitch over, state 22 waits for the ball back in the pitcher's glove, then the next
         // pitch (6 -> 61 -> 7) with the same batter and the count kept.
         GameHarness.waitUntil("the after-pitch state 22 (gs=" + gi("gameState") + ")", () -> gi("gameState") == 22, 5000);
+        // The pitch's message: ball n is message n, strike n message 3 + n; the day's sky stays.
+        assertEquals("the message of the pitch", gi("ballsCount") == 1 ? 1 : 4, gi("roundCount"));
+        assertEquals("the day's theme", 0, gi("countA"));
+        assertEquals("the day's sky colours", 0x3366FF, gi("menuTop"));
+        assertEquals(0xBBEEFF, gi("bonus"));
         GameHarness.waitUntil("the next pitch (gs=" + gi("gameState") + ")", () -> gi("gameState") == 7, 10000);
         assertTrue("the count is kept for the next pitch", gi("ballsCount") + gi("ballsOnBase") == count);
     }
@@ -84,7 +89,7 @@ public class MatchTest {
      * its outs. The game must end after the first inning unless tied, with 37 (the user wins) or 38
      * as the scores say, the result screen (13/14), the box score (state 58: the line score per
      * half; '5' pages through it and leaves) and the main menu again; the runs in the line score and in the
-     * batters' stats are the final score.
+     * batters' stats are the final score. The evening chosen in the settings stays, with its sky.
      */
     @Test
     public void oneInningExhibitionToBoxScore() {
@@ -97,6 +102,7 @@ public class MatchTest {
         GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
         GameHarness.waitFrames(5);
         keys(D, D, GameHarness.LEFT);           // innings: 3 -> 1
+        keys(D, D, GameHarness.RIGHT);          // time of day: evening
         // Speed only: the match counts frames, and its timers (cards, the play's end) count ms of
         // frameTicks, so a shorter frame delay runs the same game faster.
         GameHarness.set("GameScreen", "frameDelay", 10);
@@ -136,6 +142,9 @@ public class MatchTest {
         }
         assertTrue("the game's end (37/38, then 13/14) was reached", ended > 0);
         GameHarness.waitUntil("the box score (58)", () -> gi("gameState") == 58, 10000);
+        assertEquals("the evening theme after every ball, strike, out and half", 1, gi("countA"));
+        assertEquals("its sky's colours", 0x476D8D, gi("menuTop"));
+        assertEquals(0xFFC861, gi("bonus"));
         short[] sc = shorts("scores");
         byte[] line = (byte[]) GameHarness.get("GameScreen", "slotFlags");
         int halves = gi("capacity") - 1;        // endMatch counts one past the last half played
