@@ -10918,13 +10918,13 @@ default:
     private static void showMenu(int maxVisible, Sprite icon, int textKey)
     {
         // Already on screen 7, the menu is rebuilt only when forced.
-        if(screenMode == 7 && !continueEnabled)
+        if(screenMode == 7 && !restartPending)
             return;
-        if(continueEnabled)
+        if(restartPending)
         {
             if(selectedIndex == 2)
                 playEffect(10, true);
-            continueEnabled = false;
+            restartPending = false;
         }
         switchScreen(7);
         graphics.setClip(0, 0, 176, 204);
@@ -19267,6 +19267,11 @@ void updateStates() {
             lastTickTime = lastFrameTime;
             commitInputFlags();
             updateStates();
+            // Cleared in this frame (exit, or destroyApp after More games): a destroyed MIDlet's
+            // canvas is painted no more, and serviceRepaints would wait for ever.
+            if (!returnPending) {
+                break;
+            }
             painting = true;
             repaint();
             serviceRepaints();
@@ -19283,6 +19288,11 @@ void updateStates() {
     protected void paint(Graphics g) {
         g.drawImage(screenImage, 0, 0, 20);
         painting = false;
+    }
+
+    /** Shown (first, or back after an interruption such as a call): the screen is redrawn whole and its music started again. */
+    protected void showNotify() {
+        restartPending = true;
     }
 
     protected void keyPressed(int keyCode) {

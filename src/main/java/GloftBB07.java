@@ -25,7 +25,12 @@ public class GloftBB07 extends MIDlet {
         soundSuppressed = true;
     }
 
+    /** Ends the game's frame loop and the MIDlet, once (the loop's end calls this again). */
     public void destroyApp(boolean unconditional) {
-        notifyDestroyed();
+        if (screen != null) {
+            screen = null;
+            GameScreen.returnPending = false;
+            notifyDestroyed();
+        }
     }
 }

@@ -219,6 +219,14 @@ public final class GameHarness {
         }
     }
 
+    /** Whether a thread still runs the game's frame loop (GameScreen.run). */
+    public static boolean gameLoopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().equals("GameScreen") && e.getMethodName().equals("run")) return true;
+        }
+        return false;
+    }
+
     private static void join(Thread t, long ms) {
         try { t.join(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }

@@ -296,6 +296,7 @@ public class MenuTest {
         key(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitUntil("the MIDlet to end", MenuTest::midletEnded, 5000);
+        GameHarness.waitUntil("the game's loop to end with it", () -> !GameHarness.gameLoopRuns(), 3000);
     }
 
     /** In a match the pause menu opens the same options, which return to it, and lists CHEATS once the code is given. */

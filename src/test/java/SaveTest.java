@@ -115,10 +115,10 @@ public class SaveTest {
         return Arrays.toString((byte[]) GameHarness.get(G, "cursorPos"));
     }
 
-    /** The match state a resumed match must have: teams, half inning, innings, outs and runs. */
+    /** The match state a resumed match must have: teams, half inning, innings, outs, runs and time of day. */
     private static String matchState() {
         return teams() + " half " + gi("capacity") + " innings " + gi("maxTurns") + " outs " + gi("outCount")
-                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores"));
+                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores")) + " time of day " + gi("countA");
     }
 
     /** Continue (row 0) in the prompt: the match record is restored (3,14) and the match is in play again. */
@@ -158,6 +158,7 @@ public class SaveTest {
         assertEquals(0, gi("level"));
         assertEquals(0, gi("frameCount"));
         assertEquals(0, gi("barIndex"));
+        assertEquals("no menu music at volume 0", -1, gi("currentSoundId"));
         // Options is row 5 (row 3, more games, is listed on this build).
         for (int i = 0; i < 5; i++) {
             tap(GameHarness.DOWN);
@@ -200,6 +201,7 @@ public class SaveTest {
         assertEquals(20, gi("level"));
         assertEquals(10, gi("frameCount"));
         assertEquals(1, gi("barIndex"));
+        assertEquals("the menu music starts with the main menu", 10, gi("currentSoundId"));
 
         openMode(0, 10);
         continueMatch(exhibition);

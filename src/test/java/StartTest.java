@@ -3,8 +3,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** The start: the MIDlet boots, the title runs its loading steps, and FIRE leads to the main menu. */
+/** The start: the MIDlet boots, the title runs its loading steps, FIRE leads to the main menu; the host ends it. */
 public class StartTest {
 
     @BeforeClass
@@ -18,7 +19,7 @@ public class StartTest {
     }
 
     @Test
-    public void titleThenMainMenu() {
+    public void titleThenMainMenu() throws Exception {
         GameHarness.waitUntil("the title screen", () -> GameHarness.getInt("GameScreen", "nextState") == 2
                 && GameHarness.getInt("GameScreen", "selectedIndex") == 0, 20000);
         // The loading steps run one a frame; the title waits for FIRE or 5 after the tenth.
@@ -26,5 +27,8 @@ public class StartTest {
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the main menu", () -> GameHarness.getInt("GameScreen", "selectedIndex") == 2, 10000);
         assertEquals(2, GameHarness.getInt("GameScreen", "nextState"));
+        // The host ends the MIDlet (destroyApp): the game's loop ends with it.
+        MIDletBridge.getMIDletAccess(GameHarness.midlet()).destroyApp(true);
+        GameHarness.waitUntil("the game's loop to end", () -> !GameHarness.gameLoopRuns(), 3000);
     }
 }
