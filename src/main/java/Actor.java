@@ -2226,7 +2226,7 @@ public final class Actor
 						}
 
 						if (!GameScreen.muteFlag && !GameScreen.summaryShown && (flags & 0x100) != 0 && (GameScreen.findSelectedIndex() < 7 || GameScreen.focusedActor.type < 7)
-							&& (GameScreen.chaserIndex == 0 || GameScreen.actorPool[GameScreen.chaserIndex].posY > posY))
+							&& (GameScreen.reachType == 0 || GameScreen.actorPool[GameScreen.reachType].posY > posY))
 						{
 							Actor receiver;
 
@@ -2261,9 +2261,9 @@ public final class Actor
 							if (receiver.isAirborne() && receiver != GameScreen.focusedActor && GameScreen.zoneAt(landingX, landingY) != 0)
 							{
 								GameScreen.clearSelections();
-								GameScreen.chaserIndex = 0;
+								GameScreen.reachType = 0;
 
-								if (GameScreen.switchMode == 0)
+								if (GameScreen.difficultyLevel == 0)
 								{
 									setPackedBit(1, 5);
 									receiver.landed = true;
@@ -2959,7 +2959,7 @@ public final class Actor
 				if (blocked)
 				{
 					setPackedBit(3, 13);
-					GameScreen.passTarget = decideEliminationMove(false);
+					GameScreen.lastAction = decideEliminationMove(false);
 				}
 				else
 				{
@@ -3061,7 +3061,7 @@ public final class Actor
 						{
 							if (blocked)
 							{
-								GameScreen.holdTicks = 0;
+								GameScreen.cachedHeaderColor = 0;
 
 								if (controlMode == 1)
 								{
@@ -3407,7 +3407,7 @@ public final class Actor
 						if (GameScreen.gameState == 7)
 						{
 							setPackedBit(2, 1);
-							GameScreen.blinkCounter = GameScreen.bonusB - 5;
+							GameScreen.blinkCounter = GameScreen.stepCount - 5;
 						}
 						else
 						{
@@ -3633,7 +3633,7 @@ public final class Actor
 						{
 							int abs = Math.abs(GameScreen.random.nextInt() % 100);
 
-							if (GameScreen.difficulty == 0)
+							if (GameScreen.aimMode == 0)
 							{
 								// This reduces to gameMode != 5 and abs >= 50. In mode 5, and in
 								// half of the other cases, the dive state is 0.
@@ -6260,24 +6260,24 @@ public final class Actor
     private void chooseTargetZone()
     {
         // Combinations not listed here leave targetX and randomTargetY unchanged.
-        if (GameScreen.difficulty == 0 && GameScreen.aimMode == 0
-        || GameScreen.difficulty == 0 && GameScreen.aimMode == 1
-        || GameScreen.difficulty == 1 && GameScreen.aimMode == 1
-        || GameScreen.difficulty == 2 && GameScreen.aimMode == 1
-        || GameScreen.difficulty == 1 && GameScreen.aimMode == 0)
+        if (GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 0
+        || GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 1
+        || GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 1
+        || GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 1
+        || GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 0)
             pickTargetZone(25, 35, 15, 15);
-        else if (GameScreen.difficulty == 2 && GameScreen.aimMode == 0
-        || GameScreen.difficulty == 3 && GameScreen.aimMode == 1)
+        else if (GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 0
+        || GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 1)
             pickTargetZone(25, 40, 20, 10);
-        else if (GameScreen.difficulty == 3 && GameScreen.aimMode == 0)
+        else if (GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 0)
             pickTargetZone(30, 40, 20, 5);
-        else if (GameScreen.difficulty == 0 && GameScreen.aimMode == 2)
+        else if (GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 2)
             pickTargetZone(5, 10, 15, 45);
-        else if (GameScreen.difficulty == 1 && GameScreen.aimMode == 2)
+        else if (GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 2)
             pickTargetZone(5, 10, 25, 35);
-        else if (GameScreen.difficulty == 2 && GameScreen.aimMode == 2)
+        else if (GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 2)
             pickTargetZone(10, 20, 35, 25);
-        else if (GameScreen.difficulty == 3 && GameScreen.aimMode == 2)
+        else if (GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 2)
             pickTargetZone(20, 30, 25, 20);
     }
 

@@ -351,7 +351,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int actionIndex;
     /** The menu row painted or left last (-1: none), which drawPopupTwo repaints; not the user's team in actionIndex. */
     public static int lastRow;
-    /** The type of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
+    /** The type (= actorPool index) of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
     public static int reachType;
 
     public static int[] rosterValues;
@@ -499,19 +499,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     static boolean replayPending;
     // Actor.3 kind 14: with replayPending, lets the user's batter input run outside gameState 7.
     static boolean replayReady;
-    // Actor.3 ball flight: actorPool index of the fielder already sent after the ball (0 = none).
-    static int chaserIndex;
-    // Actor.3 ball flight: 0 = a fly ball to an outfielder hands the user control to him (landed).
-    static int switchMode;
-    // Actor.3 fielder: base (0..4) the user's ball holder would throw to (decideEliminationMove(false)).
-    static int passTarget;
     // Actor.3 pitch at the plate: set with message 36 (hit by pitch).
     static boolean outcomeShown;
     // Actor.3 pitch at the plate: where the pitch crossed row 194 (posX, altitude; 1/128 px).
     static int landX;
     static int landY;
-    // Actor.3 fielder: reset when the ball holder toggles controlMode 1/2.
-    static int holdTicks;
     // Actor.6 chooseTargetZone/pickTargetZone: non-zero shifts CPU pitch odds by batter skill.
     static int assistMode;
     // whether the in-match scoreboard strip is drawn over the field view (toggleScoreLayer,

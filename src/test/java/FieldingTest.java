@@ -8,8 +8,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The ball in play in an exhibition where the user fields first (settings row 3, side 0) and
- * pitches (UP picks a pitch, FIRE aims, FIRE FIRE the meter) until the CPU puts the ball in play.
+ * The ball in play in an exhibition at the fourth level where the user fields first (settings
+ * row 3, side 0) and pitches (UP picks a pitch, FIRE aims, FIRE FIRE the meter) until the CPU puts
+ * the ball in play; then he bats, and the CPU's pitches after those plays reach the plate.
  */
 // Name order: the user pitches in the first three tests; the third-out strikeout hands him the bat
 // for the last one (the steal).
@@ -26,7 +27,9 @@ public class FieldingTest {
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
         GameHarness.waitFrames(5);
-        // Row 3 (side): the user is the home team and fields first.
+        // Row 0 wraps to its fourth level; row 3 (side): the user is the home team and fields first.
+        GameHarness.tap(GameHarness.LEFT);
+        GameHarness.waitFrames(3);
         for (int i = 0; i < 3; i++) { GameHarness.tap(GameHarness.DOWN); GameHarness.waitFrames(3); }
         GameHarness.tap(GameHarness.RIGHT);
         GameHarness.waitFrames(3);
@@ -265,8 +268,8 @@ public class FieldingTest {
 
     /**
      * The user bats with a runner on base: the key for his base ('#' first, '0' second, '*' third)
-     * in the steal menu (state 6) sends him at the CPU's pitch, and after the pitch he stands on
-     * the next base or is out.
+     * in the steal menu (state 6) sends him at the CPU's pitch, which crosses the plate near the
+     * zone, and after the pitch he stands on the next base or is out.
      */
     @Test
     public void userTeamRunnerStealsOnThePitch() {
@@ -301,11 +304,22 @@ public class FieldingTest {
         assertTrue("a runner standing on a base", runner != null);
         int outs = gi("outCount");
         GameHarness.waitFrames(2);
+        GameHarness.set("GameScreen", "landX", 0);   // where this pitch crosses the plate is written anew
+        try {
+            // As a play leaves it (a throw to first base), whatever the plays before were.
+            ball().getClass().getField("targetX").setInt(ball(), bases[0][0]);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         GameHarness.tap(base == 0 ? '#' : base == 1 ? '0' : '*');
         GameHarness.waitUntil("the pitch", () -> gi("gameState") == 7, 10000);
         Object r = runner;
         GameHarness.waitUntil("the runner off at the pitch", () -> gi("gameState") != 7 || ai(r, "state") != 3, 10000);
         assertTrue("the runner runs at the pitch, gs=" + gi("gameState"), ai(r, "state") == 1 || ai(r, "state") == 2);
+        // The CPU's pitch at the fourth level aims anew, whatever target the last play left.
+        GameHarness.waitUntil("the pitch across the plate", () -> gi("landX") != 0, 20000);
+        int x = gi("landX") >> 7;
+        assertTrue("the CPU's pitch crosses the plate near the zone, at x " + x, x > 20 && x < 156);
         int next = base + 1;
         GameHarness.waitUntil("the runner on the next base or out", () -> gi("outCount") > outs
                 || ai(r, "state") == 3 && ai(r, "posX") == bases[next][0] && ai(r, "posY") == bases[next][1]
