@@ -170,7 +170,8 @@ public class DerbyTest {
                 for (byte t : tables()[round]) in |= t == me;
                 if (homeRuns > 0) assertTrue("qualified for round " + (r + 1), in);
                 assertEquals(in ? r + 1 : 3, gi("cardIndex"));
-                assertEquals(in ? (r == 1 ? 4 : 2) : 2, gi("ballType"));
+                // A user cut has the later rounds simulated at once, the final decided (1 left).
+                assertEquals(in ? (r == 1 ? 4 : 2) : 1, gi("ballType"));
                 if (in) assertEquals(0, gi("homeScore"));
             } else {
                 in = homeRuns > 0;
