@@ -403,15 +403,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static int batterOffset;
     public static int batterIndex;
-    public static byte[] sortOrder = new byte[4];
+    public static byte[] openMatches = new byte[4];
     public static boolean ascending;
     private static long[] crcTable;
 
-    public static byte[] codeBuffer = new byte[8];
+    public static byte[] pitchWeights = new byte[8];
 
-    public static byte[] codeDigits = new byte[3];
+    public static byte[] pitchRanking = new byte[3];
 
-    public static byte[] codeInput = new byte[8];
+    public static byte[] pitchPercents = new byte[8];
 
     public static int cellIndex2;
 
@@ -481,13 +481,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] byteO = new byte[2];
     public static byte[] byteP = new byte[2];
     public static String[] playerNames;
-    public static byte[] pitchWeights;
     public static int cursor22;
     private static byte[] CARD_TEAM3;
-    public static byte[] openMatches;
     public static boolean playConfirmed;
-    public static byte[] pitchRanking;
-    public static byte[] pitchPercents;
     public static Sprite backgroundPanel;
     public static Sprite iconPanel;
     public static Sprite fontPanel;
@@ -15220,13 +15216,13 @@ default:
           int i4 = 0;
           while (i4 < cellCount)
           {
-            if ((boardData[animFrameCount][pitchWeights[i4]][0][0] != actionIndex) && (boardData[animFrameCount][pitchWeights[i4]][0][1] != actionIndex))
+            if ((boardData[animFrameCount][openMatches[i4]][0][0] != actionIndex) && (boardData[animFrameCount][openMatches[i4]][0][1] != actionIndex))
             {
               i4++;
             }
             else
             {
-              if (boardData[animFrameCount][pitchWeights[i4]][bgTimer][2] == 1) {
+              if (boardData[animFrameCount][openMatches[i4]][bgTimer][2] == 1) {
                 bonusType = 1;
               }
               bonusFlag = 1;
@@ -15700,21 +15696,21 @@ default:
                 bonus2 = GameScreen.computeSideBonus(boardData[2][0]);
             }
             for (; n2 < cellCount; ++n2) {
-                if (boardData[animFrameCount][pitchWeights[n2]][bgTimer][0] == actionIndex) {
-                    cursorPos[1] = boardData[animFrameCount][pitchWeights[n2]][bgTimer][1];
+                if (boardData[animFrameCount][openMatches[n2]][bgTimer][0] == actionIndex) {
+                    cursorPos[1] = boardData[animFrameCount][openMatches[n2]][bgTimer][1];
                     summaryShown = true;
                     activeTeam = 1;
                     break;
                 }
-                if (boardData[animFrameCount][pitchWeights[n2]][bgTimer][1] != actionIndex) continue;
-                cursorPos[1] = boardData[animFrameCount][pitchWeights[n2]][bgTimer][0];
+                if (boardData[animFrameCount][openMatches[n2]][bgTimer][1] != actionIndex) continue;
+                cursorPos[1] = boardData[animFrameCount][openMatches[n2]][bgTimer][0];
                 summaryShown = false;
                 activeTeam = 0;
                 break;
             }
             // Uses the loop index as left by the search, so this relies on a matching group being
             // found before cellCount.
-            bestTime = pitchWeights[n2];
+            bestTime = openMatches[n2];
         }
         GameScreen.avatarIndices[0] = GameScreen.dataBytes[actionIndex];
         GameScreen.avatarIndices[1] = GameScreen.dataBytes[cursorPos[1]];
@@ -16695,7 +16691,7 @@ private static void drawRoster() {
     }
     for (; row < ballLimit; row++) {
         if (tier >= 3) {
-            rows = appendPlayerLine(boardData[animFrameCount][pitchWeights[row]][bgTimer], rows);
+            rows = appendPlayerLine(boardData[animFrameCount][openMatches[row]][bgTimer], rows);
         } else {
             rows = appendPlayerLine(levelData[ballCount][row], rows);
         }
@@ -16732,8 +16728,8 @@ private static void updateRoster() {
         }
         if (ballLimit < cellCount) {
             if (tier >= 3) {
-                bestTime = pitchWeights[ballLimit];
-                slotCounts = boardData[animFrameCount][pitchWeights[ballLimit]][bgTimer];
+                bestTime = openMatches[ballLimit];
+                slotCounts = boardData[animFrameCount][openMatches[ballLimit]][bgTimer];
             } else {
                 slotCounts = levelData[ballCount][ballLimit];
             }
@@ -16833,10 +16829,10 @@ private static void buildRosterIndex() {
     for (byte group = 0; group < boardData[animFrameCount].length; group++) {
         if (GameScreen.isGroupComplete(boardData[animFrameCount][group])) {
             // In a finished group, the current match's played flag is forced to 1. Open groups are
-            // collected in pitchWeights, which needs room for every group of the board.
+            // collected in openMatches, which needs room for every group of the board.
             boardData[animFrameCount][group][bgTimer][2] = 1;
         } else {
-            pitchWeights[cellCount++] = group;
+            openMatches[cellCount++] = group;
         }
     }
 
@@ -19344,10 +19340,6 @@ void updateStates() {
         Actor.player = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
         indexArrayA = buildEntry(-1, 6, false);
         history = buildEntry(-1, 6, false);
-        // The pitcher's eight pitch weights, their shares and the top three (computeTeamRatings).
-        pitchWeights = new byte[8];
-        pitchPercents = new byte[8];
-        pitchRanking = new byte[3];
         sprites[7] = loadAnimation(6, 0, true);
         buttonSprite = loadAnimation(8, 0, true);
         bannerSprite = loadAnimation(15, 0, true);
