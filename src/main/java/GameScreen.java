@@ -4423,7 +4423,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             boolean drawn;
             if (awayTeam.state != 2) {
                 // The pitch fires only when the batter's action slot is neither 0 nor 6. Mode 5
-                // waits a fixed 10 frames unless unlimited. Other modes wait for pitchDelay, with
+                // waits a fixed 10 frames unless unlimited. Other modes wait for stepCount, with
                 // 150 frames as an outer bound.
                 if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !needsRedraw2 && blinkCounter >= 10 || tier != 5 && (blinkCounter > stepCount || blinkCounter > 150))) {
                     // Starting a pitch clears the runner selection, the pending catch and throw,
@@ -5472,7 +5472,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             updateAndDrawSprite(leftBarValues, graphics);
             sprites[17].palette = missCount;
             updateAndDrawSprite(levelHits, graphics);
-            // remainingLoops drops only when the levelHits animation completes; the left bar just
+            // turnCount drops only when the levelHits animation completes; the left bar just
             // rerolls its frame.
             if (isAnimationDone(levelHits)) {
                 missCount = Math.abs(random.nextInt() % 3);
@@ -5605,7 +5605,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
             }
-            // A key in mask 0x10040 sets blinkCounter to 120 and clears remainingLoops. The next
+            // A key in mask 0x10040 sets blinkCounter to 120 and clears turnCount. The next
             // frame's increment then passes the 120 test and the reveal starts at once.
             if (blinkCounter < 120 || turnCount > 0) {
                 graphics.setClip(0, 0, 176, 204);
@@ -9411,7 +9411,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void fillGradient(Graphics target, int x, int y, int width, int height, int topColor,
             int bottomColor, int steps) {
-        // The full gradient is drawn only when gradientFrom and gradientTo match these colours.
+        // The full gradient is drawn only when menuTop and bonus (the sky) match these colours.
         // Otherwise one flat fill at the midpoint colour is used. steps must be nonzero.
         if (menuTop == topColor && bonus == bottomColor) {
             // colour channels in 7-bit fixed point
