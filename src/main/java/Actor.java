@@ -839,8 +839,9 @@ public final class Actor
     }
 
     /**
-     * Returns the base number (1 to 3) of the farthest occupied base when one is found, `farthest`
-     * when no base is occupied and `yes` is false, and 0 otherwise. Each `setPackedBit(n, k)`
+     * Returns the base number (1 to 3) of the farthest base a runner must go back to after a
+     * caught fly (activeSlots) when one is found, `farthest` when there is none and `yes` is
+     * false, and 0 otherwise. Each `setPackedBit(n, k)`
      * records which branch decided, so the branch order is part of the recorded result.
      */
     private int decideEliminationMove(boolean yes)
@@ -849,10 +850,10 @@ public final class Actor
 
         if ( runnerCount > 0 )
         {
-            // go thru occupied bases, farthest first
+            // go thru the bases runners must go back to, farthest first
             for (int base = 2; base >= 0; base--)
             {
-                if ( GameScreen.slotTypes[base] == 0 ) continue;
+                if ( GameScreen.activeSlots[base] == 0 ) continue;
                 if (yes)
                 {
                     if ( isAirborne() )
@@ -1390,7 +1391,7 @@ public final class Actor
         }
 
         // Indexing with `currentLevel - 1` relies on `currentLevel` being 1 to 3 at this point.
-        if ( GameScreen.slotTypes[currentLevel - 1] == slot )
+        if ( GameScreen.activeSlots[currentLevel - 1] == slot )
         {
             nextLevel = currentLevel;
             state = 1;
@@ -1570,12 +1571,12 @@ public final class Actor
                 return;
             }
 
-            // Clears this actor's claim on its base once it has a power level, unless the hero has
-            // flag 0x100.
-            if ( currentLevel < 4 && GameScreen.slotTypes[currentLevel - 1] == slot
+            // Clears this runner's go-back mark (activeSlots) once he stands on a base (a power
+            // level), unless the ball is still in the air (flag 0x100).
+            if ( currentLevel < 4 && GameScreen.activeSlots[currentLevel - 1] == slot
                     && (player.flags & 0x100) == 0 && getPowerLevel() != 0 )
             {
-                GameScreen.slotTypes[currentLevel - 1] = 0;
+                GameScreen.activeSlots[currentLevel - 1] = 0;
             }
 
             if ( getPowerLevel() == 4 )

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
  * row 3, side 0) and pitches (UP picks a pitch, FIRE aims, FIRE FIRE the meter) until the CPU puts
  * the ball in play; then he bats, and the CPU's pitches after those plays reach the plate.
  */
-// Name order: the user pitches in the first three tests; the third-out strikeout hands him the bat
+// Name order: the user pitches in the first four tests; the third-out strikeout hands him the bat
 // for the last one (the steal).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldingTest {
@@ -115,6 +115,8 @@ public class FieldingTest {
     /** The user pitches until the CPU batter puts the ball in play (state 3). */
     private static void pitchUntilInPlay(long end) {
         int gs;
+        // Also when a play is still on (state 3) at the end, so a caller's loop ends.
+        if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gi("gameState"));
         while ((gs = gi("gameState")) != 3) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
             if (gs == 18) GameHarness.tap(GameHarness.UP);
@@ -167,6 +169,84 @@ public class FieldingTest {
         }
         hold(0);
         return thrower == -1;
+    }
+
+    /**
+     * A fly ball caught while a runner is off his base: the catch marks him to go back to it
+     * (activeSlots); once he stands on it again, the mark clears and the play ends with no throw.
+     */
+    @Test
+    public void runnerGoesBackAfterACaughtFlyAndThePlayEnds() {
+        fast();
+        try {
+            goBack();
+        } finally {
+            GameHarness.set("GameScreen", "frameDelay", 40);
+        }
+    }
+
+    private static void goBack() {
+        long end = System.currentTimeMillis() + 240000;
+        byte[] marks = (byte[]) GameHarness.get("GameScreen", "activeSlots");
+        while (true) {
+            GameHarness.set("GameScreen", "outCount", 0);
+            pitchUntilInPlay(end);
+            Object ball = ball();
+            Object catcher = null;
+            while (gi("gameState") == 3 && (ai(ball, "flags") & 0x101) == 0x101) {
+                assertTrue("no caught fly in time, gs=3", System.currentTimeMillis() < end);
+                if (catcher != null || runnerOffBase() != null && GameHarness.getInt("Actor", "ballHeight") <= 3200) {
+                    // Not the job here: the catch. The fielder nearest the landing point stands
+                    // under the fly ball as it comes down while a runner is off his base.
+                    if (catcher == null) catcher = nearestFielder();
+                    setInt(catcher, "posX", ai(ball, "posX"));
+                    setInt(catcher, "posY", ai(ball, "posY"));
+                }
+                GameHarness.waitFrames(1);
+            }
+            if (catcher == null || marks[0] + marks[1] + marks[2] == 0) {
+                fieldBall(end);  // no runner sent back by this play: pitch again
+                continue;
+            }
+            int outs = gi("outCount");
+            int runners = GameHarness.getInt("Actor", "runnerCount");
+            GameHarness.waitUntil("the play's end, gs=" + gi("gameState"), () -> gi("gameState") != 3, 30000);
+            assertTrue("the catch is the only out: " + outs + " -> " + gi("outCount"), gi("outCount") == outs);
+            assertTrue("the runners stay: " + runners + " -> " + GameHarness.getInt("Actor", "runnerCount"),
+                    GameHarness.getInt("Actor", "runnerCount") == runners);
+            return;
+        }
+    }
+
+    /** A runner (not the batter, activeSprite) between bases, or null. */
+    private static Object runnerOffBase() {
+        for (int k = 10; k < 14; k++) {
+            Object a = actor(k);
+            int angle = a == null ? 0 : ai(a, "angle");
+            if (a != null && a != GameHarness.get("GameScreen", "activeSprite") && ai(a, "currentLevel") < 4
+                    && angle != 128 && angle != 256 && angle != 384) return a;
+        }
+        return null;
+    }
+
+    /** The fielder nearest the fly ball's landing point (Actor.cursorX/Y). */
+    private static Object nearestFielder() {
+        int x = GameHarness.getInt("Actor", "cursorX") >> 7, y = GameHarness.getInt("Actor", "cursorY") >> 7;
+        Object best = null;
+        for (int k = 1, d = Integer.MAX_VALUE; k <= 9; k++) {
+            Object a = actor(k);
+            int dx = (ai(a, "posX") >> 7) - x, dy = (ai(a, "posY") >> 7) - y;
+            if (dx * dx + dy * dy < d) { d = dx * dx + dy * dy; best = a; }
+        }
+        return best;
+    }
+
+    private static void setInt(Object actor, String name, int value) {
+        try {
+            actor.getClass().getField(name).setInt(actor, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -329,7 +409,8 @@ public class FieldingTest {
     /**
      * Speed: the pitch (delay, flight, the ball back to the pitcher) and the runners count frames,
      * so frameDelay 10 runs them 4 times faster; the ms timers (cards, skipped by FIRE, and the
-     * play's end grace) keep their length. Used only by the two tests after the fielding ones.
+     * play's end grace) keep their length. Used by the caught fly (which sets frameDelay back)
+     * and by the two tests after the fielding ones.
      */
     private static void fast() {
         GameHarness.set("GameScreen", "frameDelay", 10);
