@@ -112,15 +112,20 @@ public class FieldingTest {
         }
     }
 
-    /** The user pitches until the CPU batter puts the ball in play (state 3). */
+    /**
+     * The user pitches until the CPU batter puts the ball in play (state 3). Not the job here: the
+     * outs, set back to none at each pitch so that no strikeout or earlier play ends the half.
+     */
     private static void pitchUntilInPlay(long end) {
         int gs;
         // Also when a play is still on (state 3) at the end, so a caller's loop ends.
         if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gi("gameState"));
         while ((gs = gi("gameState")) != 3) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
-            if (gs == 18) GameHarness.tap(GameHarness.UP);
-            else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
+            if (gs == 18) {
+                GameHarness.set("GameScreen", "outCount", 0);
+                GameHarness.tap(GameHarness.UP);
+            } else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
             else if (gs == 48) meter();
             else GameHarness.waitFrames(1);
         }
@@ -189,7 +194,6 @@ public class FieldingTest {
         long end = System.currentTimeMillis() + 240000;
         byte[] marks = (byte[]) GameHarness.get("GameScreen", "activeSlots");
         while (true) {
-            GameHarness.set("GameScreen", "outCount", 0);
             pitchUntilInPlay(end);
             Object ball = ball();
             Object catcher = null;
