@@ -20,6 +20,11 @@ public class FieldingTest {
     @BeforeClass
     public static void start() {
         GameHarness.start("GloftBB07", 30000);
+        newMatch();
+    }
+
+    /** From the start: the main menu, Exhibition, the settings above, the user pitching (state 18). */
+    private static void newMatch() {
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
@@ -186,7 +191,11 @@ public class FieldingTest {
         try {
             goBack();
         } finally {
+            // It pitches to many batters: the tests after it get a new match, as before it came.
             GameHarness.set("GameScreen", "frameDelay", 40);
+            GameHarness.stop();
+            GameHarness.start("GloftBB07", 30000);
+            newMatch();
         }
     }
 
