@@ -307,11 +307,7 @@ public class FieldingTest {
         int runs = runs();
         // Not the job here: the CPU's power. The fly ball is moved past the top edge of the park
         // (tile row 0), where the ball's own flight code calls the home-run branch.
-        try {
-            ball.getClass().getField("posY").setInt(ball, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        setInt(ball, "posY", 0);
         GameHarness.waitInt("GameScreen", "gameState", 33, 3000);
         GameHarness.waitUntil("the batter's trot (23/24), gs=" + gi("gameState"),
                 () -> gi("gameState") == 23 || gi("gameState") == 24, 10000);
@@ -398,12 +394,8 @@ public class FieldingTest {
         int outs = gi("outCount");
         GameHarness.waitFrames(2);
         GameHarness.set("GameScreen", "landX", 0);   // where this pitch crosses the plate is written anew
-        try {
-            // As a play leaves it (a throw to first base), whatever the plays before were.
-            ball().getClass().getField("targetX").setInt(ball(), bases[0][0]);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        // As a play leaves it (a throw to first base), whatever the plays before were.
+        setInt(ball(), "targetX", bases[0][0]);
         GameHarness.tap(base == 0 ? '#' : base == 1 ? '0' : '*');
         GameHarness.waitUntil("the pitch", () -> gi("gameState") == 7, 10000);
         Object r = runner;
