@@ -119,7 +119,8 @@ public class FieldingTest {
 
     /**
      * The user pitches until the CPU batter puts the ball in play (state 3). Not the job here: the
-     * outs, set back to none at each pitch so that no strikeout or earlier play ends the half.
+     * outs, set back to none at each pitch so that no strikeout or earlier play ends the half, and
+     * the pitcher's stamina, kept full so that a tired arm's wild pitches do not walk every batter.
      */
     private static void pitchUntilInPlay(long end) {
         int gs;
@@ -129,6 +130,8 @@ public class FieldingTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
             if (gs == 18) {
                 GameHarness.set("GameScreen", "outCount", 0);
+                short[] pitcher = ((short[][]) GameHarness.get("GameScreen", "playerStats"))[gi("cellIndex2")];
+                pitcher[25] = (short) (pitcher[6] * 5);
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
             else if (gs == 48) meter();
@@ -210,10 +213,11 @@ public class FieldingTest {
                 assertTrue("no caught fly in time, gs=3", System.currentTimeMillis() < end);
                 if (catcher != null || runnerOffBase() != null && GameHarness.getInt("Actor", "ballHeight") <= 3200) {
                     // Not the job here: the catch. The fielder nearest the landing point stands
-                    // under the fly ball as it comes down while a runner is off his base.
+                    // where the fly ball comes next (a fast one leaves the reach of a fielder put
+                    // where it was) as it comes down while a runner is off his base.
                     if (catcher == null) catcher = nearestFielder();
-                    setInt(catcher, "posX", ai(ball, "posX"));
-                    setInt(catcher, "posY", ai(ball, "posY"));
+                    setInt(catcher, "posX", ai(ball, "posX") + ai(ball, "velX"));
+                    setInt(catcher, "posY", ai(ball, "posY") + ai(ball, "velY"));
                 }
                 GameHarness.waitFrames(1);
             }
