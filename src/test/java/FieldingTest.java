@@ -123,11 +123,11 @@ public class FieldingTest {
      * the pitcher's stamina, kept full so that a tired arm's wild pitches do not walk every batter.
      */
     private static void pitchUntilInPlay(long end) {
-        int gs;
-        // Also when a play is still on (state 3) at the end, so a caller's loop ends.
-        if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gi("gameState"));
-        while ((gs = gi("gameState")) != 3) {
+        // The deadline is checked first, also when a play is still on (state 3), so a caller's loop ends.
+        while (true) {
+            int gs = gi("gameState");
             if (System.currentTimeMillis() > end) throw new AssertionError("no ball in play in time, gs=" + gs);
+            if (gs == 3) return;
             if (gs == 18) {
                 GameHarness.set("GameScreen", "outCount", 0);
                 short[] pitcher = ((short[][]) GameHarness.get("GameScreen", "playerStats"))[gi("cellIndex2")];
