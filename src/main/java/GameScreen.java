@@ -1141,8 +1141,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             success = true;
         } else {
             try {
-                if (currentSoundId != index) {
-                    loadSound(index);
+                if (currentSoundId != index && !loadSound(index)) {
+                    return false;
                 }
                 startPlayer(cachedData, index);
                 initialized = true;
@@ -1478,7 +1478,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawBufferRegion(Graphics target, int dx, int dy, int dw, int dh, int sx, int sy) {
         target.setClip(dx, dy, dw, dh);
-        graphics.drawImage(backgroundImage, sx, sy, 20);
+        target.drawImage(backgroundImage, sx, sy, 20);
     }
 
     private static void drawBackground(boolean clip) {
@@ -8609,7 +8609,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		for (i = 10; i < 14; i++) {
 			d = actorPool[i];
 			if (d != null && (d.flags & 8196) == 0 && d.nextLevel > c) {
-				c = d.currentLevel;
+				c = d.nextLevel;
 				a = d;
 			}
 		}
@@ -10537,7 +10537,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         if(cachedImage == null)
+        {
+            cachedImage = Image.createImage(176, 12);
             cachedHeaderColor = 0;
+        }
         // cachedHeaderColor holds a string key, not a colour. The footer image is rebuilt only
         // while it is 0 or less. When summaryShown is true it stays 0, so the image is cleared on
         // every call and no text is drawn.
@@ -11894,15 +11897,23 @@ default:
                 break;
             }
             case 6: {
-                if (scores[0] < 99) {
-                    scores[0] += n4;
+                scores[0] += n4;
+                if (scores[0] < 0) {
+                    scores[0] = 0;
+                }
+                else if (scores[0] > 99) {
+                    scores[0] = 99;
                 }
                 menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[0]).toString();
                 break;
             }
             case 7: {
-                if (scores[1] < 99) {
-                    scores[1] += n4;
+                scores[1] += n4;
+                if (scores[1] < 0) {
+                    scores[1] = 0;
+                }
+                else if (scores[1] > 99) {
+                    scores[1] = 99;
                 }
                 menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[1]).toString();
                 break;
@@ -13876,6 +13887,7 @@ default:
         }
         data[offset++] = (byte) countA;
         data[offset] = (byte) difficultyLevel;
+        data[offset + 1] = defaultTab;
         // Mode 1 saves to record 3, mode 4 to record 14, and every other mode to record 8.
         if (tier == 1) {
             writeSaveRecord(3, data, data.length);
@@ -13991,7 +14003,7 @@ default:
 			countA = r10[pos++];
 			applyTheme(countA);
 			difficultyLevel = r10[pos];
-			defaultTab = r10[8];
+			defaultTab = r10[pos + 1];
 	} else {
 		// These fixed offsets match the full layout: 0 and 1 are cursorPos, 13 and 14 are bonusA
 		// and bonusB, and 15 and 16 are avatarIndices.
@@ -16118,6 +16130,10 @@ default:
         int n6;
         int n7;
         int n8;
+        // -1: no unit under the cursor (an empty pitcher slot beside an empty list).
+        if (n5 < 0) {
+            return;
+        }
         if (bl2) {
             int n9 = 0;
             graphics.setClip(n2, n3, n4, 80);
@@ -18568,7 +18584,7 @@ void updateStates() {
 
 	private static String getLoserName()
 	{
-		if (handKeys[0] < handKeys[1])
+		if (handKeys[0] <= handKeys[1])
 			return labels[cardTables[0][0]];
 		else
 			return labels[cardTables[0][1]];
@@ -19323,7 +19339,6 @@ void updateStates() {
         init();
         loadSoundTable();
         createBuffer(176, 204);
-        cachedImage = Image.createImage(176, 12);
         createSaves();
         readSettings();
         initMenu3();

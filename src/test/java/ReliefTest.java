@@ -9,7 +9,9 @@ import org.junit.Test;
  * The pitcher card (state 16, before each at-bat) after the CPU pinch-hit for its pitcher: the
  * CPU's pitcher slot is empty (ammo[1] == -1) until the CPU fields again and names a reliever, so
  * while the CPU bats the card must show the fielding side's pitcher (the user's), not the empty
- * slot (this was an index -1 crash).
+ * slot (this was an index -1 crash). Then the user's own pitcher slot empty with no relievers left:
+ * the reliever list (state 28) comes up in place of the card, with no pitcher under the cursor
+ * (this was an index -1 crash too).
  */
 public class ReliefTest {
 
@@ -52,24 +54,41 @@ public class ReliefTest {
         // Not under test, set instead of played (it takes minutes: the CPU pinch-hits for its
         // pitcher at the pitcher's at-bat, tryAutoMove): the CPU's pitcher slot is empty.
         ((byte[]) GameHarness.get("GameScreen", "ammo"))[1] = -1;
-        // The user pitches balls (a pitch, the aim held DOWN below the zone) until the first
-        // batter is done; the next batter's pitcher card is drawn (running is set by nextTurn).
+        // The first batter walks; the next batter's pitcher card is drawn.
+        pitchBallsUntilTheNextBatter(18);
+        assertEquals("past the next batter's pitcher card to the user's pitch (state 18)", 18, gi("gameState"));
+        assertTrue("the CPU's pitcher slot stays empty until it fields",
+                ((byte[]) GameHarness.get("GameScreen", "ammo"))[1] == -1);
+
+        // Set, not played: the user's pitcher was pinch-hit for (his slot is empty) after the last
+        // reliever had been used (the bench pitchers' list is gone).
+        ((byte[]) GameHarness.get("GameScreen", "ammo"))[0] = -1;
+        ((byte[][]) GameHarness.get("GameScreen", "dataBlocksB"))[0] = null;
+        pitchBallsUntilTheNextBatter(28);
+        assertEquals("the next batter's card asks for a reliever (state 28)", 28, gi("gameState"));
+        GameHarness.waitFrames(10);
+        assertTrue("the list is drawn and the game goes on", GameHarness.gameLoopRuns());
+        assertEquals(28, gi("gameState"));
+    }
+
+    /**
+     * The user pitches balls (a pitch, the aim held DOWN below the zone) until the batter is done and
+     * the next batter's turn reaches that state (running is set by nextTurn).
+     */
+    private static void pitchBallsUntilTheNextBatter(int state) {
         final int first = ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[1];
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && gi("nextState") == 3
-                && !(gi("gameState") == 18 && ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[1] != first)) {
+        while (System.currentTimeMillis() < end && gi("nextState") == 3 && GameHarness.gameLoopRuns()
+                && !(gi("gameState") == state && ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[1] != first)) {
             int gs = gi("gameState");
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 21) {
                 MatchTest.pitchBelowTheZone();
             } else if (gs == 8 || gs == 15 || gs == 16 || gs == 17 || gs == 48) {
-                GameHarness.tap(F);
+                GameHarness.tap(GameHarness.FIRE);
             }
             GameHarness.waitFrames(2);
         }
-        assertEquals("past the next batter's pitcher card to the user's pitch (state 18)", 18, gi("gameState"));
-        assertTrue("the CPU's pitcher slot stays empty until it fields",
-                ((byte[]) GameHarness.get("GameScreen", "ammo"))[1] == -1);
     }
 }

@@ -115,10 +115,14 @@ public class SaveTest {
         return Arrays.toString((byte[]) GameHarness.get(G, "cursorPos"));
     }
 
-    /** The match state a resumed match must have: teams, half inning, innings, outs, runs and time of day. */
+    /**
+     * The match state a resumed match must have: teams, half inning, innings, outs, runs, time of day
+     * and whether the random time of day has had its first roll (defaultTab).
+     */
     private static String matchState() {
         return teams() + " half " + gi("capacity") + " innings " + gi("maxTurns") + " outs " + gi("outCount")
-                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores")) + " time of day " + gi("countA");
+                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores")) + " time of day " + gi("countA")
+                + " first random roll taken " + gi("defaultTab");
     }
 
     /** Continue (row 0) in the prompt: the match record is restored (3,14) and the match is in play again. */
@@ -171,12 +175,15 @@ public class SaveTest {
         tap(GameHarness.SOFT_LEFT);                     // back: saves the settings
         GameHarness.waitUntil("the main menu", () -> sub() == 2, 5000);
 
-        // Exhibition (row 0; the cursor is back on row 0): innings 6, other teams, play, quit.
+        // Exhibition (row 0; the cursor is back on row 0): innings 6, time of day random (its first
+        // roll is the day), other teams, play, quit.
         tap(GameHarness.FIRE);
         assertEquals(9, sub());
-        taps(GameHarness.DOWN, GameHarness.DOWN, GameHarness.RIGHT, GameHarness.FIRE);
+        taps(GameHarness.DOWN, GameHarness.DOWN, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.DOWN);
+        taps(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
         taps(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE, GameHarness.LEFT);
         fireUntilInPlay();
+        assertEquals("the random time of day rolled once", 1, gi("defaultTab"));
         String exhibition = matchState();
         quitFromPause();
         // Season (row 1): set-up, hub, its own match, quit.
