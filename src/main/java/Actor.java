@@ -606,8 +606,8 @@ public final class Actor
                         targetY = posY;
                         if (blocked) {
                             setPackedBit(1, 17);
-                            player.posX -= velX;
-                            player.posY -= velY;
+                            player.posX -= shiftX;
+                            player.posY -= shiftY;
                         } else {
                             if (player.velX == 0 && player.velY == 0) {
                                 setPackedBit(2, 17);
@@ -4045,7 +4045,7 @@ public final class Actor
         if (GameScreen.tier == 5) {
             int tile = GameScreen.zoneAt(targetX, targetY);
             if (tile == 127 && arrowShot) {
-                if (verticalAngle < 10) verticalAngle = 10 + GameScreen.random.nextInt() % 30;
+                if (verticalAngle < 10) verticalAngle = 10 + Math.abs(GameScreen.random.nextInt() % 30);
                 // Raises power in steps of 100 and re-simulates until the landing point is below
                 // -3000 from the bottom curve.
                 while (GameScreen.altOffset(landingX, landingY) >= -3000) {
@@ -4260,7 +4260,7 @@ public final class Actor
 
             if (activeUnit.canReachTarget()) {
                 GameScreen.reachType = activeUnit.type;
-            } else if (landingX <= GameScreen.getHorizon() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingX) != 1)) {
+            } else if (landingX <= GameScreen.getHorizon() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingY) != 1)) {
                 // distance << 7 > 24795 means distance is 194 or more whole units.
                 activeUnit = distance << 7 > 24795 ? GameScreen.findNearestInRange(cursorX, cursorY, 7, 9) : findNearestTarget(7, 9);
                 GameScreen.moveCameraTo(cursorX - activeUnit.posX, cursorY - activeUnit.posY, activeUnit, false);
@@ -6334,7 +6334,7 @@ public final class Actor
         int offsetY = GameScreen.random.nextInt() % (limitY - gapY >> 1);
         // The vertical pick is written to the static spawnY and is mirrored: a positive offset
         // moves it up and the gap is subtracted.
-        targetHeight = 24832 - baseY + offsetY;
+        targetHeight = 24832 - baseY - offsetY;
         if (offsetY > 0) {
             targetHeight -= gapY;
         }

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
  * the ball in play; then he bats, and the CPU's pitches after those plays reach the plate.
  */
 // Name order: the user pitches in the first four tests; the third-out strikeout hands him the bat
-// for the last one (the steal).
+// for the steal; the CPU's aim zones come last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldingTest {
 
@@ -413,6 +413,27 @@ public class FieldingTest {
         GameHarness.waitUntil("the runner on the next base or out", () -> gi("outCount") > outs
                 || ai(r, "state") == 3 && ai(r, "posX") == bases[next][0] && ai(r, "posY") == bases[next][1]
                 || next == 3 && ai(r, "state") == 7, 30000);
+    }
+
+    /**
+     * The CPU pitcher's aim (pickRandomTarget, as chooseTargetZone calls it for its second zone): a
+     * ring around the first zone, on the plate (targetX) and in height (targetHeight, mirrored from
+     * the field's y), so no pick lands in the band that the first zone takes. Last by name: it aims
+     * the ball where the match has left it.
+     */
+    @Test
+    public void wideCpuPitchZoneLiesOutsideTheNarrowOne() throws ReflectiveOperationException {
+        java.lang.reflect.Method pick = GameHarness.gameClass("Actor").getDeclaredMethod("pickRandomTarget",
+                int.class, int.class, int.class, int.class, int.class, int.class);
+        pick.setAccessible(true);
+        // Ten picks: past 15 calls the JVM makes a method accessor class, which the MIDlet's class loader refuses.
+        for (int i = 0; i < 10; i++) {
+            pick.invoke(ball(), 10368, 16000, 1792, 2304, 3328, 4608);
+            int x = ai(ball(), "targetX");
+            int h = GameHarness.getInt("Actor", "targetHeight");
+            assertTrue("x " + x + " outside 10368..12159", x < 10368 || x >= 12160);
+            assertTrue("height " + h + " outside 6529..8831", h <= 6528 || h >= 8832);
+        }
     }
 
     /**
