@@ -6,12 +6,10 @@ import java.util.Calendar;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends BaseCanvas implements Runnable {
@@ -174,8 +172,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] slotCounts;
     public static byte[] cursorPos = {18, 25};
     public static int cellCount;
-    // The main menu's row that blinks the "new" marker, -1 for none (pieces 13/14; not the
-    // difficulty that shares cellCount).
+    // The main menu's row that blinks the "new" marker, -1 for none (not the difficulty that
+    // shares cellCount).
     public static int markerRow;
     public static int countdownTicks;
     public static int aimMode;
@@ -488,19 +486,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Sprite iconPanel;
     public static Sprite fontPanel;
     public static Image screenImage;
-    // Actor.3 kind 14 (batter): set when the batter commits (CPU swing/bunt decided, pitcher in
+    // The batter (Actor kind 14): set when the batter commits (CPU swing/bunt decided, pitcher in
     // state 2 while batter anim 0/2), cleared when the user's held swing ends as anim 5.
     static boolean whistleOn;
-    // Actor.3 kind 14: blocks the user's swing start / bunt; cleared by the pitcher's state 1.
+    // The batter (Actor kind 14): blocks the user's swing start / bunt; cleared by the pitcher's
+    // state 1.
     static boolean replayPending;
-    // Actor.3 kind 14: with replayPending, lets the user's batter input run outside gameState 7.
+    // The batter (Actor kind 14): with replayPending, lets the user's batter input run outside
+    // gameState 7.
     static boolean replayReady;
-    // Actor.3 pitch at the plate: set with message 36 (hit by pitch).
+    // The pitch at the plate (Actor): set with message 36 (hit by pitch).
     static boolean outcomeShown;
-    // Actor.3 pitch at the plate: where the pitch crossed row 194 (posX, altitude; 1/128 px).
+    // The pitch at the plate (Actor): where the pitch crossed row 194 (posX, altitude; 1/128 px).
     static int landX;
     static int landY;
-    // Actor.6 chooseTargetZone/pickTargetZone: non-zero shifts CPU pitch odds by batter skill.
+    // Actor.chooseTargetZone/pickTargetZone: non-zero shifts CPU pitch odds by batter skill.
     static int assistMode;
     // whether the in-match scoreboard strip is drawn over the field view (toggleScoreLayer,
     // showScoreboard).
@@ -1066,7 +1066,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void setPlayerVolume(Object obj, int index) throws MediaException {
         Player player = (Player) obj;
-        VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
         // The volume split is at id 10, not at the MIDI split at 6. For example, id 7 plays as
         // MIDI but uses the effect volume in level. The volume is set before start so playback
         // begins at that level.
@@ -1518,10 +1518,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void drawTitleScreen() {
         int v0_1;
         int v1;
-        int v0 = 8;
         if (statusText == null) {
             v1 = 1;
-            v0_1 = v0;
+            v0_1 = 8;
         } else {
             v1 = 0;
             v0_1 = 9;
@@ -2135,7 +2134,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Frames 0 to 59 each go through drawFrame once with no Graphics while frameData still
         // exists. frameData is released afterwards.
         for (int k = 0; k < 60; k++) {
-            currentPalette.drawModule((Graphics) null, k, 0, 0, 0);
+            currentPalette.drawModule(null, k, 0, 0, 0);
         }
         currentPalette.frameData = null;
     }
@@ -2712,10 +2711,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     flag = advanceIfSolved();
                 }
 
-                final boolean b = flag;
                 releaseMatch();
                 // saveConfig runs again only when the board advanced.
-                if (b) {
+                if (flag) {
                     saveConfig();
                     selectedIndex = 24;
                 } else {
@@ -4874,13 +4872,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         menuLabels = new String[itemCount];
         int next = 0;
-        String[] firstItems = menuLabels;
         next++;
-        firstItems[0] = getString(12582917);
+        menuLabels[0] = getString(12582917);
         if (tier == 5) {
-            String[] modeItems = menuLabels;
             next++;
-            modeItems[1] = getString(11993088);
+            menuLabels[1] = getString(11993088);
         }
         String[] saveItems;
         int saveIndex;
@@ -4921,9 +4917,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // advances past it.
         lastItems[lastIndex] = getString(lastTextId);
         if (autoPlay) {
-            String[] cheatItems = menuLabels;
             next++;
-            cheatItems[next] = "CHEATS";
+            menuLabels[next] = "CHEATS";
         }
         resetMenu();
         cursor[0] = 0;
@@ -7810,7 +7805,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 {
                     resolveSlotPair(activeTeam, anchorY);
                 }
-                equipSlots[1][fieldPositionOf(1)] = (byte) maxChance;
+                equipSlots[1][fieldPositionOf(1)] = maxChance;
                 // ammo[1] stores the chosen value minus 11, and it is used again below as an
                 // offset from row 9.
                 byte newAmmo = (byte) (maxChance - 11);
@@ -7940,11 +7935,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         setState(32);
         selectedActor.canCharge = selectedActor.active2 = false;
         short[] stats = unitStats[activeSprite.unitIndex];
-        // statsAlias refers to the same array, so both updates land on unitStats of the active
-        // actor's unitIndex.
-        short[] statsAlias = stats;
         stats[25] += Actor.runnerCount;
-        statsAlias[24]++;
+        stats[24]++;
         // Only units slots 10 to 13 take the hit.
         for (int i = 10; i < 14; i++)
         {
@@ -10966,14 +10958,12 @@ default:
             int l = blinkCounter % 4 >> 1;
             if((blinkCounter / 4 & 1) != 0)
                 l = 2 - l;
-            byte byte0 = 88;
             int j1 = i * 14;
-            int i2 = 16;
-            j1 += i2;
+            j1 += 16;
             // With four rows j1 is 72, which puts the arrows at 113 + l and 185 - l around y 150.
             int k2 = 150 - (j1 >> 1) - 1 + l;
             int l2 = 150 + (j1 >> 1) - 1 - l;
-            drawScrollArrows(byte0, k2, l2, 0, i, true, true);
+            drawScrollArrows(88, k2, l2, 0, i, true, true);
         }
         // Read before key handling, so the marker below uses this frame's starting scroll offset.
         int j2 = scrollTop[0];
@@ -11384,13 +11374,10 @@ default:
             String s = getString(bufferedKey);
             // Only the first page gets the MIDlet-Version application property appended.
             if(bufferedKey == 11927552)
-                s = (new StringBuffer()).append(s).append(((MIDlet)GloftBB07.instance).getAppProperty("MIDlet-Version")).toString();
-            byte byte0 = 88;
-            int k = 116;
-            int i = 150;
+                s = (new StringBuffer()).append(s).append(GloftBB07.instance.getAppProperty("MIDlet-Version")).toString();
             // Box height is 16 plus 11 pixels per token of the page text; three tokens give 49.
             int j = 16 + 11 * countTokens(getString(bufferedKey));
-            drawSlot(graphics, byte0, k, i, j, 3, true);
+            drawSlot(graphics, 88, 116, 150, j, 3, true);
             drawTextAligned(s, 88, 116, 2, 1, true);
             needsRedraw = true;
         }
@@ -12008,7 +11995,7 @@ default:
         scrollTop[0] = 0;
         scrollIndex[0] = 0;
         cardLimits[0] = 2;
-        showMenu(2, (Sprite)null, 0);
+        showMenu(2, null, 0);
         needsRedraw = false;
         // Each of these modes advances to the next number; any other screenMode is left unchanged.
         if (selectedIndex == 9) {
@@ -12062,8 +12049,7 @@ default:
                 // Completing phase 3 only advances to 4. Completing phase 7 toggles cheatsEnabled
                 // and leaves the phase at 8, which matches no step. The next key press therefore
                 // resets it to 0, even if that key starts the sequence.
-                final int animPhase3 = animPhase++;
-                if (animPhase3 == 7) {
+                if (animPhase++ == 7) {
                     if (autoPlay = !autoPlay) {
                         playEffect(7, true);
                     }
@@ -12327,9 +12313,8 @@ default:
                 break;
             }
         }
-        final boolean b2 = b;
         blinkTimer = 0;
-        return b2;
+        return b;
     }
 
     private static boolean findAvailableItem(final int n) {
@@ -12744,7 +12729,7 @@ default:
       }
 
       // Draws first and then reads keys, so a change shows on the following frame.
-      drawPopupTwo(15, 102, 145, 12, true, (String)null);
+      drawPopupTwo(15, 102, 145, 12, true, null);
       handleInput();
       if ((keyState & 4259904) != 0) {
          playEffect(7, false);
@@ -13983,12 +13968,12 @@ default:
 				}
 			}
 			for (i = 0; i < 3; i++) {
-				slotTypes[i] = (byte)(r10[pos++]);
+				slotTypes[i] = r10[pos++];
 			}
 			// Entries 0 and 1 fill rosterData[0] and [1], and entries 2 and 3 fill dataBlocksB[0]
 			// and [1]. A count of 0, or a byte above 127 read as negative, leaves the entry null.
 			for (i = 0; i < 4; i++) {
-				byte cnt = (byte)(r10[pos++]);
+				byte cnt = r10[pos++];
 				byte[][] arr = (i < 2 ? rosterData : dataBlocksB);
 				if (cnt > 0) {
 					arr[i & 1] = new byte[cnt];
@@ -16006,8 +15991,7 @@ default:
         if ((keyState & 0x1800A0) != 0 && batterOffset != -1) {
             boolean bl3 = true;
             if (!bl2) {
-                byte by2 = benchOrder[batterOffset];
-                if (unitStats[by2][10] == 1) {
+                if (unitStats[benchOrder[batterOffset]][10] == 1) {
                     bl3 = false;
                 }
             }
@@ -16040,8 +16024,7 @@ default:
                     // In state 28 with ammo[0] == -1, names are left out and only the row numbers
                     // are drawn.
                     if (gameState != 28 || GameScreen.ammo[0] != -1) {
-                        String string6 = labels[11 + byArray[i2]];
-                        string2 = new StringBuffer().append(string2).append(string6).toString();
+                        string2 = new StringBuffer().append(string2).append(labels[11 + byArray[i2]]).toString();
                         string3 = new StringBuffer().append(string3).append("P|").toString();
                         if (cursor[0] == i2) {
                             n5 = 11 + byArray[i2];
@@ -16105,8 +16088,7 @@ default:
                 n6 = 2;
             }
             for (int i2 = listSizes[1]; i2 < listSizes[1] + n6; ++i2) {
-                String string2 = string;
-                StringBuffer stringBuffer = new StringBuffer().append(string2).append(labels[n5 + byArray[i2]]).append("|");
+                StringBuffer stringBuffer = new StringBuffer().append(string).append(labels[n5 + byArray[i2]]).append("|");
                 string = stringBuffer.toString();
             }
         }
@@ -17320,8 +17302,7 @@ void updateStates() {
             loadResources2();
         }
         paused = false;
-        byte b = 52;
-        selectedIndex = b;
+        selectedIndex = 52;
     }
 
     private static void drawTitleMenu() {
@@ -17337,8 +17318,7 @@ void updateStates() {
             unlockResource(211);
             loadResources2();
             playEffect(8, false);
-            byte b = 24;
-            selectedIndex = b;
+            selectedIndex = 24;
         }
     }
 
@@ -17626,8 +17606,7 @@ void updateStates() {
                     unlockResource(89 + bonusSlots[i]);
                 }
                 loadResources2();
-                byte b = 24;
-                selectedIndex = b;
+                selectedIndex = 24;
                 break;
             }
         }
@@ -17926,8 +17905,7 @@ void updateStates() {
                 resetStage(-1);
                 setState(45);
 
-                byte b = 81;
-                selectedIndex = b;
+                selectedIndex = 81;
                 Sprite.resetCacheCounts();
                 Sprite.setCacheLimit(0, 36);
                 break;
@@ -18188,8 +18166,7 @@ void updateStates() {
 
 	private static void drawCardList(int x, int y, int width, boolean redrawOnly)
 	{
-		int i = 5;
-		int j = i;
+		int j = 5;
 		// Row count: 5 in round 1, 3 in round 2, 2 in the final.
 		if (cardIndex == 3)
 			j = 2;
@@ -18589,8 +18566,7 @@ void updateStates() {
 		else
 			return labels[cardTables[0][1]];
 	}
-// GameScreen methods that Actor.java calls and no piece defines (claimed by h7; see claims/*/sig.txt).
-// Canonical GameScreen names (GameScreen-table.tsv J column). Put into GameScreen.
+// GameScreen methods that Actor.java calls.
 
     // Registers a new actor (called at the end of Actor's constructor for every type but 17). The
     // constructor has already picked the slot: the type for fielders, the first free one of
@@ -18646,10 +18622,10 @@ void updateStates() {
         ball.attributes[13] = 1;
     }
 
-    // Actor.3 runner update (kinds 10..13) once the third out is made (outCount >= 3): the play is
-    // over, so the runner stops running the bases and walks off. The first call turns it toward the
-    // dugout (setHomeState: target, anim, flags 8192, state 7); later calls step it with the same
-    // state-7 walk the runner machine uses (moveToExit), which removes it at the exit.
+    // The runner's update (Actor kinds 10..13) once the third out is made (outCount >= 3): the play
+    // is over, so the runner stops running the bases and walks off. The first call turns it toward
+    // the dugout (setHomeState: target, anim, flags 8192, state 7); later calls step it with the
+    // same state-7 walk the runner machine uses (moveToExit), which removes it at the exit.
     static void updateKeeper(Actor runner) {
         if (runner.state != 7) {
             runner.setHomeState();
