@@ -2,16 +2,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Game actor: per-actor and shared state, packed-nibble helpers, fixed-point
- * vector helpers, sine and cosine table lookup, and the behaviour state machine.
- */
-/**
- * Per-actor state for one object on the pitch. The static fields are shared by every Actor, and
- * kind 0 keeps the ball's height, vertical speed and flight counters in them.
- */
-/**
- * {@code Actor} holds the state of one moving entity: its flight simulation,
- * the scoring of a shot's landing area and the aiming at a target.
+ * {@code Actor} holds the state of one moving object on the pitch: its flight simulation,
+ * the scoring of a shot's landing area and the aiming at a target. The static fields are shared
+ * by every Actor, and kind 0 keeps the ball's height, vertical speed and flight counters in them.
+ * The class also holds the packed-nibble helpers, fixed-point vector helpers, sine and cosine
+ * table lookup, and the behaviour state machine.
  */
 public final class Actor
 {
@@ -60,7 +55,7 @@ public final class Actor
 
     public int velY;
 
-	/** Velocity of {@link #cooldown2}. */
+	/** Velocity of {@link #ballHeight}. */
     public static int ballVelZ;
 
 	/** Target position. */
@@ -82,7 +77,7 @@ public final class Actor
 
     public static int landingY;
 
-	/** {@code posY - cooldown2}, updated in {@link #advance()}. */
+	/** {@code posY - ballHeight}, updated in {@link #advance()}. */
     public static int altitude;
 
 	/** Random sideways pattern used while simulating state 6. */
@@ -390,7 +385,7 @@ public final class Actor
                 setPackedBit(6, 14);
                 if (GameScreen.gameState == 13 || GameScreen.gameState == 14) {
                     // In game states 13 and 14, id 48 is the one queued below from ids under 8.
-                    // When it finishes, the actor turns toward units[1].
+                    // When it finishes, the actor turns toward actorPool[1].
                     if (attributes[5] == 48) {
                         if (GameScreen.isAnimationDone(attributes)) {
                             setPackedBit(1, 15);
@@ -437,7 +432,7 @@ public final class Actor
                     } else {
                         int d;
                         // Acts only within a squared distance of 28800 (about 169.7) and only once
-                        // elapsedTicks passes 2560.
+                        // ballHeight passes 2560.
                         if ((d = (player.posX - posX) * (player.posX - posX) + (player.posY - posY) * (player.posY - posY)) < 28800 && ballHeight > 2560) {
                             setPackedBit(3, 15);
                             GameScreen.queueAnimation(attributes, 48, false);
@@ -464,8 +459,8 @@ public final class Actor
                             Actor unit;
                             if ((unit = GameScreen.runnerOnBase(nextLevel, null)) == null) {
                                 distance = isqrt((targetX - posX) * (targetX - posX) + (targetY - posY) * (targetY - posY));
-                                // speed must be nonzero here. A route is replanned only when more
-                                // than distance / speed + 5 ticks remain.
+                                // kickPower must be nonzero here. A route is replanned only when
+                                // more than distance / kickPower + 5 ticks remain.
                                 if (duration > distance / kickPower + 5) {
                                     setPackedBit(4, 15);
                                     planRoute(targetX, targetY);
@@ -499,7 +494,7 @@ public final class Actor
                     }
                 } else if (type != 1 || (player.flags & 512) != 0 || GameScreen.currentTeam.attributes[5] == 2 || !checkHeroBehind()) {
                     setPackedBit(3, 15);
-                    // The follow point is offset from player2 by 1066 in y.
+                    // The follow point is offset from player by 1066 in y.
                     moveTo(player.posX, player.posY + 1066);
                     flags = 128;
                 } else {
@@ -509,7 +504,8 @@ public final class Actor
                 // Post-decrement: the arrival branch runs on the tick after the last move and
                 // leaves duration at -1, so a duration of 3 gives three move ticks first.
                 if (duration-- <= 0) {
-                    // Bit 1048576 (2^20) sends the actor to aux, dstY instead of ending the move.
+                    // Bit 1048576 (2^20) sends the actor to pathX, pathY instead of ending the
+                    // move.
                     if ((flags & 1048576) != 0) {
                         setPackedBit(5, 17);
                         moveTo(pathX, pathY);
@@ -583,7 +579,7 @@ public final class Actor
                     }
                     posX += shiftX;
                     posY += shiftY;
-                    // While blocked, player2 is carried by the same shift.
+                    // While blocked, player is carried by the same shift.
                     if (blocked) {
                         setPackedBit(1, 16);
                         player.posX += shiftX;
@@ -653,8 +649,8 @@ public final class Actor
                 {
                     setPackedBit(2, 14);
                     boolean unitTargeted = false;
-                    // An unblocked actor faces or checks player2 and then runs its per-type
-                    // reaction. A blocked actor without autoPlay2 stops here with landed set and
+                    // An unblocked actor faces or checks player and then runs its per-type
+                    // reaction. A blocked actor without summaryShown stops here with landed set and
                     // skips the animState reset.
                     if (!blocked) {
                         if (!GameScreen.fadeOutDone) {
@@ -684,8 +680,8 @@ public final class Actor
                         return;
                     }
                     animState = 0;
-                    // With autoPlay2, a blocked actor with a matched neighbour ends the tick. Any
-                    // other blocked actor hands control to decideAction(true).
+                    // With summaryShown, a blocked actor with a matched neighbour ends the tick.
+                    // Any other blocked actor hands control to decideEliminationMove(true).
                     if (GameScreen.summaryShown && blocked && unitTargeted) {
                         setPackedBit(2, 16);
                         break;
@@ -743,11 +739,11 @@ public final class Actor
                                         }
                                         break;
                                     case 2:
-                                        // player2.flags must have both bits 1 and 256 (257). A
-                                        // hitStreak of 128 or more commits to the cursor whatever
-                                        // the score. From 64 to 127 it also needs player2.distance
-                                        // under 90, a zero count from countSprites(3, false) and a
-                                        // score below player2.duration.
+                                        // player.flags must have both bits 1 and 256 (257). A
+                                        // verticalAngle of 128 or more commits to the cursor
+                                        // whatever the score. From 64 to 127 it also needs
+                                        // player.distance under 90, a zero count from
+                                        // countSprites(3, false) and a score below player.duration.
                                         if ((player.flags & 257) == 257 && (verticalAngle >= 128 || (verticalAngle >= 64 && player.distance < 90 && GameScreen.countSprites(3, false) == 0))) {
                                             int score = getRating() + estimateArrival(cursorX >> 7, cursorY >> 7);
                                             if (verticalAngle >= 128 || score < player.duration) {
@@ -799,7 +795,7 @@ public final class Actor
 
                     if (attributes[7] == hitDirection) {
                         setPackedBit(3, 15);
-                        // On a match player2 snaps to this actor and canCharge is set, so later
+                        // On a match player snaps to this actor and canCharge is set, so later
                         // ticks take the canCharge branch until the animation is done.
                         player.posX = posX;
                         player.posY = posY;
@@ -1058,7 +1054,7 @@ public final class Actor
     }
 
     /**
-     * `moveState` is set after `moveTo` on purpose, because `moveTo` writes its own `moveState`.
+     * `flags` is set after `moveTo` on purpose, because `moveTo` writes its own `flags`.
      */
     private void moveToCursor()
     {
@@ -1070,7 +1066,7 @@ public final class Actor
     }
 
     /**
-     * The angle bounds are exclusive, and nothing happens unless the hero has flag 0x100.
+     * The angle bounds are exclusive, and nothing happens unless player has flag 0x100.
      */
     private void tryRetreat(int low, int high)
     {
@@ -1104,7 +1100,7 @@ public final class Actor
     }
 
     /**
-     * If the hero has flag 0x100 and the strategy did not fail, this falls through to
+     * If player has flag 0x100 and the strategy did not fail, this falls through to
      * `pickMoveAction`. Without flag 0x100, an actor already at level 2 stays put.
      */
     private void reactToAlert(boolean strategyFailed, int low, int high)
@@ -1215,7 +1211,7 @@ public final class Actor
      */
     private void retreatTo(int newFlags, int baseX, int baseY)
     {
-        // head for the midpoint between the base and the cursor or the hero
+        // head for the midpoint between the base and the cursor or player
         if ( (player.flags & 1) != 0 )
         {
             moveTo((cursorX + baseX) >> 1, (cursorY + baseY) >> 1);
@@ -1242,7 +1238,7 @@ public final class Actor
         int[] pos = new int[2];
         pos[0] = posX - player.posX;
         pos[1] = posY - player.posY;
-        // Projection of the offset from the hero onto `direction`.
+        // Projection of the offset from player onto `cursor`.
         int along = dotProduct(cursor, pos);
 
         int[] step = new int[2];
@@ -1255,7 +1251,7 @@ public final class Actor
         state = 2;
         flags = 1024;
 
-        // Runs only when `hero.aimY` is nonzero, which keeps the division below from dividing by
+        // Runs only when `player.velY` is nonzero, which keeps the division below from dividing by
         // zero. 57600 is the home-plate y used by `setStance`.
         if ( player.velY != 0 && ballHeight <= 1536
                 && GameScreen.currentTeam.attributes[5] == 0
@@ -1264,7 +1260,7 @@ public final class Actor
             int arrival = getRating() + duration;
             int heroArrival = Math.abs((57600 - fleeY) / player.velY);
 
-            // When this actor would arrive at most 10 ticks after the hero, it gains 10 ticks and
+            // When this actor would arrive at most 10 ticks after player, it gains 10 ticks and
             // is marked with 0x80000.
             if ( arrival > heroArrival && arrival - heroArrival <= 10 )
             {
@@ -1284,7 +1280,7 @@ public final class Actor
         case 3: moveTo(52992, 48256); break;
         default: moveTo(80640, 57600); break;
         }
-        // Assigned after `moveTo` so `fieldN` and `moveState` are not overwritten by it. `urgent`
+        // Assigned after `moveTo` so `nextLevel` and `flags` are not overwritten by it. `urgent`
         // adds bit 0x40000 on top of 256.
         nextLevel = base;
         flags = 256;
@@ -1302,7 +1298,7 @@ public final class Actor
             return;
         }
 
-        // `AnimClusterId` is reset only when the actor had no aim vector.
+        // `animState` is reset only when the actor had no aim vector.
         if ( velX == 0 && velY == 0 )
         {
             animState = 0;
@@ -1313,7 +1309,7 @@ public final class Actor
 
         setStepVector(runSpeed);
         int nextAnimId = addQuadrantBias(velX, velY, 0);
-        // Passes -1 when the wanted animation id already equals `attrs[5]`.
+        // Passes -1 when the wanted animation id already equals `attributes[5]`.
         if ( attributes[5] != nextAnimId )
         {
             GameScreen.playAnimation(attributes, nextAnimId);
@@ -1341,7 +1337,7 @@ public final class Actor
     }
 
     /**
-     * Returns true only when the hero has a smaller y than this actor; in that case a new move has
+     * Returns true only when player has a smaller y than this actor; in that case a new move has
      * been issued.
      */
     private boolean checkHeroBehind()
@@ -1369,7 +1365,7 @@ public final class Actor
                 || currentLevel >= 4
                 || getPowerLevel() != 0 ) return;
 
-        // `(hero.moveState & 0x101) == 257` requires both bit 0x100 and bit 1. `(moveState & 0xc2)
+        // `(player.flags & 0x101) == 257` requires both bit 0x100 and bit 1. `(flags & 0xc2)
         // == 0` means none of bits 2, 64 or 128 is set.
         if ( (player.flags & 0x101) == 257
                 && (flags & 0xc2) == 0
@@ -1379,7 +1375,7 @@ public final class Actor
             if ( getRating() + nearest.estimateArrival(cursorX >> 7, cursorY >> 7) < player.duration )
             {
                 nextLevel = currentLevel;
-                state = 1;
+                state = STATE_INIT_IMPACT_A;
                 flags = 513;
             }
             return;
@@ -1394,7 +1390,7 @@ public final class Actor
         if ( GameScreen.activeSlots[currentLevel - 1] == slot )
         {
             nextLevel = currentLevel;
-            state = 1;
+            state = STATE_INIT_IMPACT_A;
             flags = 1;
         }
         else
@@ -1410,7 +1406,7 @@ public final class Actor
                         && someone.currentLevel == someone.nextLevel )
                 {
                     nextLevel = currentLevel;
-                    state = 1;
+                    state = STATE_INIT_IMPACT_A;
                     flags = 1;
                     return;
                 }
@@ -1425,7 +1421,7 @@ public final class Actor
             default: baseFlag = 64; break;
             }
 
-            // `nextInt() & 3` is already 0 to 3, so the hero's time gets up to 3 ticks of jitter
+            // `nextInt() & 3` is already 0 to 3, so player's time gets up to 3 ticks of jitter
             // before comparing.
             if ( !player.canCharge || player.state != 9 || (player.flags & baseFlag) == 0
                     || player.duration + Math.abs(GameScreen.random.nextInt() & 3) >= duration )
@@ -1438,7 +1434,7 @@ public final class Actor
                 nextLevel = nextLevel + 1;
             }
             else nextLevel = currentLevel;
-            state = 1;
+            state = STATE_INIT_IMPACT_A;
 
             // Keeps bits 8 and 16 from the old state while restarting the run.
             flags = 1 | (flags & 0x18);
@@ -1475,7 +1471,7 @@ public final class Actor
     {
         switch ( state )
         {
-        case 1:
+        case STATE_INIT_IMPACT_A:
             animState = 0;
             changeHeading();
             // Bit priority is 2, then 0x80, then 0x40. For example, 100 ticks become 33 (×43/128),
@@ -1509,14 +1505,14 @@ public final class Actor
                 }
             }
 
-            // `break` leads to `updateMoving` below; every other case except 2 returns first.
-            state = 2;
+            // `break` leads to `moveTowardsTarget` below; every other case except 2 returns first.
+            state = STATE_READY_A;
             break;
 
-        case 2:
+        case STATE_READY_A:
             break;
 
-        case 3:
+        case STATE_MOVING_A:
             setPackedBit(6, 3);
             updateSprite();
 
@@ -1556,7 +1552,7 @@ public final class Actor
                     if ( GameScreen.awayTeam.state == 2 && GameScreen.awayTeam.attributes[7] >= 0 )
                     {
                         active2 = true;
-                        state = 1;
+                        state = STATE_INIT_IMPACT_A;
                         flags |= 1;
                     }
                     return;
@@ -1565,7 +1561,7 @@ public final class Actor
                 if ( (flags & 0x10) != 0 && (GameScreen.gameState == 21 || GameScreen.gameState == 1)
                         && GameScreen.blinkCounter > 10 + Math.abs(GameScreen.random.nextInt() % 21) )
                 {
-                    state = 1;
+                    state = STATE_INIT_IMPACT_A;
                     flags |= 1;
                 }
                 return;
@@ -1593,29 +1589,29 @@ public final class Actor
                     {
                         nextLevel = currentLevel;
                         flags = 1;
-                        state = 1;
+                        state = STATE_INIT_IMPACT_A;
                         return;
                     }
                     if ( (player.flags & 1) == 0 )
                     {
                         controlMode = 0;
                         flags = 1;
-                        state = 1;
+                        state = STATE_INIT_IMPACT_A;
                         return;
                     }
                     if ( (player.flags & 0x100) != 0 && GameScreen.outCount == 2
                             && (GameScreen.focusedActor != this || GameScreen.countSprites(currentLevel, false) == 1) )
                     {
                         flags = 1;
-                        state = 1;
+                        state = STATE_INIT_IMPACT_A;
                     }
                     return;
                 }
 
                 if ( GameScreen.outCount < 2 && (player.flags & 0x101) == 257 )
                 {
-                    // Bit 0x400 makes this estimate run only once per play; line 796 clears it
-                    // again.
+                    // Bit 0x400 makes this estimate run only once per play; the flags &= ~0x600
+                    // further down clears it again.
                     if ( (flags & 0x400) == 0 && (flags & 0x200) == 0
                             && GameScreen.countSprites(currentLevel, false) == 1 )
                     {
@@ -1624,13 +1620,13 @@ public final class Actor
                         flags |= 0x400;
                         if ( arrival > player.duration )
                         {
-                            state = 1;
+                            state = STATE_INIT_IMPACT_A;
                             flags = 1;
 
                             if ( !GameScreen.summaryShown )
                             {
                                 // The margin tiers map to the bits that think() case 1 uses to cut
-                                // `shortPlay`: under 10 gives bit 2, under 20 gives 0x80, under 30
+                                // `duration`: under 10 gives bit 2, under 20 gives 0x80, under 30
                                 // gives 0x40.
                                 int margin = arrival - player.duration;
                                 if ( margin < 10 )
@@ -1682,7 +1678,7 @@ public final class Actor
                         int dy = (baseY - player.posY) >> 7;
                         if ( dx * dx + dy * dy > 360000 )
                         {
-                            state = 1;
+                            state = STATE_INIT_IMPACT_A;
                             flags = 1;
                         }
                         return;
@@ -1696,7 +1692,7 @@ public final class Actor
                         // 900 means more than 30 sprite units from the nearest base.
                         if ( dx * dx + dy * dy > 900 && GameScreen.countSprites(currentLevel, false) == 1 )
                         {
-                            state = 1;
+                            state = STATE_INIT_IMPACT_A;
                             flags = 1;
                         }
                     }
@@ -1708,26 +1704,26 @@ public final class Actor
                     return;
                 }
                 flags = 1;
-                state = 1;
+                state = STATE_INIT_IMPACT_A;
             }
             return;
 
-        case 4:
+        case STATE_MOVING_B:
             setPackedBit(7, 3);
             moveToGoal();
             return;
 
-        case 6:
+        case STATE_IDLE:
             setPackedBit(9, 3);
             waitForNoTarget();
             return;
 
-        case 7:
+        case STATE_MOVING_TO_TARGET:
             setPackedBit(8, 3);
             moveToExit();
             return;
 
-        case 8:
+        case STATE_IMPACT_A:
             setPackedBit(10, 3);
             waitForSlotHit();
             return;
@@ -1742,7 +1738,7 @@ public final class Actor
 
     /**
      * Returns `lock` unchanged when a selected role is followed, or when a ranked sprite's
-     * `fieldN` becomes the target. It returns true when no ranked sprite qualifies.
+     * `nextLevel` becomes the target. It returns true when no ranked sprite qualifies.
      */
     private boolean tryAssist(int withRole, boolean lock)
     {
@@ -1832,7 +1828,7 @@ public final class Actor
                 nextLevel = 1;
             }
             landed = true;
-            state = 1;
+            state = STATE_INIT_IMPACT_A;
             flags = 1;
             copyFrom(GameScreen.currentTeam);
 
@@ -1863,11 +1859,11 @@ public final class Actor
             break;
         }
 
-        // Type 17 is never registered with `Screen`.
+        // Type 17 is never registered with `GameScreen`.
         if (this.type != 17)
             GameScreen.addActor(this);
 
-        // `audioFlags` is static, so every new actor clears it for all actors.
+        // `curvePattern` is static, so every new actor clears it for all actors.
         for (int i = 0; i < 20; i++) curvePattern[i] = 0;
     }
 
@@ -1925,7 +1921,7 @@ public final class Actor
 								// 209 in that example. Exactly one of stepDelta and velX is
 								// negated below, so they always have opposite signs. Each flight
 								// step then pulls velX through zero after comboLevel + 1 steps and
-								// out the other way, a bend whose side depends on attackSide.
+								// out the other way, a bend whose side depends on cellTimer.
 								for (int count = comboLevel; count >= 0; count--)
 									velX += stepDelta;
 
@@ -2050,7 +2046,7 @@ public final class Actor
 								for (int count = comboLevel; count >= 0; count--)
 									velX += stepDelta;
 
-								// This mirrors state 1, so the same attackSide bends the ball to
+								// This mirrors state 1, so the same cellTimer bends the ball to
 								// the other side.
 								if (GameScreen.cellTimer == 0)
 								{
@@ -2146,7 +2142,7 @@ public final class Actor
 								setPackedBit(3, 2);
 
 								// While comboLevel is above zero, ballVelZ stays flat. After that
-								// it falls by |stepDelta| (negative since line 315) every step.
+								// it falls by |stepDelta| (negated in case 1) every step.
 								if (comboLevel-- <= 0)
 									ballVelZ += stepDelta;
 
@@ -2850,7 +2846,7 @@ public final class Actor
 									continue;
 								}
 
-								// Only slots 1..3 index markedIds; other slots skip this rule.
+								// Only slots 1..3 index activeSlots; other slots skip this rule.
 								if (slot < 4 && slot > 0 && GameScreen.activeSlots[slot - 1] == other.slot)
 								{
 									setPackedBit(2, 4 + (index - 10) * 2);
@@ -3636,12 +3632,12 @@ public final class Actor
 
 							if (GameScreen.aimMode == 0)
 							{
-								// This reduces to gameMode != 5 and abs >= 50. In mode 5, and in
+								// This reduces to tier != 5 and abs >= 50. In mode 5, and in
 								// half of the other cases, the dive state is 0.
 								if (GameScreen.tier != 5 && (GameScreen.tier == 5 || abs >= 50))
 								{
-									// If shotHistory 1..3 are all equal, the state is random in
-									// 1..3. Otherwise abs 50–74 picks diveChoices[0], 75–89 picks
+									// If pitchWeights 1..3 are all equal, the state is random in
+									// 1..3. Otherwise abs 50–74 picks pitchRanking[0], 75–89 picks
 									// [1], and 90–99 picks [2].
 									if (GameScreen.pitchWeights[2] == GameScreen.pitchWeights[3] && GameScreen.pitchWeights[2] == GameScreen.pitchWeights[1])
 									{
@@ -3672,8 +3668,8 @@ public final class Actor
 							}
 							else if (abs < GameScreen.pitchPercents[0])
 							{
-								// diveOdds hold percentages for states 0, 1 and 2, summed as they
-								// go; whatever is left over goes to state 3.
+								// pitchPercents hold percentages for states 0, 1 and 2, summed as
+								// they go; whatever is left over goes to state 3.
 								setPackedBit(6, 3);
 								player.state = 0;
 							}
@@ -3782,7 +3778,7 @@ public final class Actor
             int temp = 10;
             if (GameScreen.currentTeam.side == GameScreen.cellTimer) temp = -10;
 
-            // ll is the score that picks a band below. For example, rnd 50, cellX 4, aimPenalty 0
+            // ll is the score that picks a band below. For example, rnd 50, rating 4, comboLevel 0
             // and temp 10 give 50 - 21 + 12 + 10 = 51.
             int ll = rnd - 21 + GameScreen.currentTeam.rating * 3 - comboLevel + temp;
             if (GameScreen.aimMode == 0) {
@@ -3988,7 +3984,7 @@ public final class Actor
         // minPower..maxPower-1.
         if (maxPower != minPower) angle += Math.abs(GameScreen.random.nextInt() % (maxPower - minPower));
 
-        // angleBonus is in 1/128 steps. For example, 16 adds 12.5%, so power 1600 becomes 1800.
+        // power is in 1/128 steps. For example, 16 adds 12.5%, so power 1600 becomes 1800.
         angle += ((angle * power) >> 7);
 
         if (GameScreen.summaryShown && step >= 15) {
@@ -4018,7 +4014,7 @@ public final class Actor
                 GameScreen.computeFuel();
                 verticalAngle = Math.abs(GameScreen.random.nextInt() % 128);
             }
-            // This replaces the power built above, so angleBonus and the auto-play boosts do not
+            // This replaces the power built above, so power and the auto-play boosts do not
             // apply in mode 5. powerRange2 >> 1 must be nonzero here, or the modulo throws.
             angle = minPower + Math.abs(GameScreen.random.nextInt() % (powerRange2 >> 1));
         }
@@ -4122,7 +4118,7 @@ public final class Actor
         // Mirrors the same way as applyPower, so the real shot matches its trial.
         if (verticalAngle >= 128) velX = -velX;
 
-        // Vibration happens only in auto-play, with byteR5 set and power above 1800.
+        // Vibration happens only in auto-play, with barIndex set and power above 1800.
         if (GameScreen.barIndex != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
     }
 
@@ -4136,8 +4132,7 @@ public final class Actor
      * velX/velY) and a vertical part in anchorVel.
      */
     private int applyPower(int pow) {
-        int ret = pow;
-        ret = (cosFromTable(verticalAngle) * ret) >> 16;
+        int ret = (cosFromTable(verticalAngle) * pow) >> 16;
 
         velX = (sinFromTable(angle2) * ret) >> 16;
         velX = (velX << 7) / 128;
@@ -4162,7 +4157,7 @@ public final class Actor
     }
 
     /**
-     * Steps the flight with gravity 50 per tick on anchorVel, using cooldown2 as height. The loop
+     * Steps the flight with gravity 50 per tick on anchorVel, using ballHeight as height. The loop
      * always ends once height goes below 0, or earlier near the target outside mode 5. All motion
      * state is restored afterwards; only targetX/Y, aimX2/Y2, cursorX/Y, ticks and distance keep
      * results.
@@ -4720,9 +4715,9 @@ public final class Actor
 			} else if (this.state == 5) {
 				Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.comboLevel;
 				velX = 0;
-				// Runs comboLevel + 1 times, so velX becomes bodyE * (comboLevel + 1), replacing
-				// the copied velocity. bodyE then gets the opposite sign, so each step takes some
-				// of it back.
+				// Runs comboLevel + 1 times, so velX becomes stepDelta * (comboLevel + 1),
+				// replacing the copied velocity. stepDelta then gets the opposite sign, so each step
+				// takes some of it back.
 				for (int i = Actor.comboLevel; i >= 0; --i) {
 					velX += Actor.stepDelta;
 				}
@@ -4860,7 +4855,7 @@ public final class Actor
 				Actor.menuIndex -= 10;
 			}
 		}
-		// Starts from the rating of JGame.playerSprite, not of this actor.
+		// Starts from the rating of GameScreen.currentTeam, not of this actor.
 		Actor.limit = GameScreen.currentTeam.rating * 5;
 		if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 5) {
 			Actor.limit += 20;
@@ -5213,13 +5208,11 @@ public final class Actor
 			return;
 		}
 
-		Actor opponent = Actor.player;
-
 		final int targetPocket = Actor.player.flags;
 
 		int px; // targetX
 		int py; // targetY
-		int flag; // flag to be set for opponent
+		int flag; // flag to be set for the player
 
 		switch (actionIndex) {
 		case 1:
@@ -5249,9 +5242,8 @@ public final class Actor
 			break;
 		}
 
-		// opponent is the player itself; the direct path below restores its flags from
-		// targetPocket.
-		opponent.flags = flag;
+		// The direct path below restores the player's flags from targetPocket.
+		Actor.player.flags = flag;
 
 		if (!GameScreen.summaryShown && GameScreen.findSlotByCode(actionIndex) == 0) {
 			GameScreen.lastAction = 0;
@@ -5374,8 +5366,8 @@ public final class Actor
         || (flags & 32) != 0)
             return;
 
-        // When fieldN is ahead of currentLevel with no power and mode is not 1, fieldN is pulled
-        // back to currentLevel. Otherwise mode 2, or a rank below twice currentLevel, leaves the
+        // When nextLevel is ahead of currentLevel with no power and mode is not 1, nextLevel is
+        // pulled back to currentLevel. Otherwise mode 2, or a rank below twice currentLevel, leaves the
         // actor untouched.
         if (mode == 1
         || (nextLevel <= currentLevel
@@ -5384,7 +5376,7 @@ public final class Actor
             if (mode == 2
             || rank < (currentLevel << 1))
                 return;
-            // bounceCount is kept only when the actor was already bound for the next level with
+            // controlMode is kept only when the actor was already bound for the next level with
             // power.
             if (nextLevel != currentLevel
             || getPowerLevel() == 0)
@@ -5398,7 +5390,7 @@ public final class Actor
 
     private void checkTrigger(int damage)
     {
-        // damage is used as a key bit mask tested against Game.keyState, not as an amount.
+        // damage is used as a key bit mask tested against GameScreen.keyState, not as an amount.
         if ((GameScreen.keyState & damage) != 0)
             waitForSlotFocus(0);
     }
@@ -5619,7 +5611,7 @@ public final class Actor
                     posY = targetY;
                     GameScreen.needsRedraw = false;
 
-                    // A caught actor leaves here before its flags, currentLevel or fieldN are
+                    // A caught actor leaves here before its flags, currentLevel or nextLevel are
                     // updated.
                     if (!catchingPlayer())
                     {
@@ -5644,7 +5636,7 @@ public final class Actor
                         setPackedBit(4, 9);
 
                     if (aimCentered
-                    && (flags & 0x200) != 0)
+                    && (flags & FLAG_THROWN) != 0)
                     {
                         setPackedBit(1, 10);
                         // This replaces every flag, including FLAG_INVULNERABLE and
@@ -5657,7 +5649,7 @@ public final class Actor
                         flags = FLAG_RECENTLY_HIT;
                     }
 
-                    // fieldN then moves one level ahead (1→2→3→4, staying at 4). angle takes the
+                    // nextLevel then moves one level ahead (1→2→3→4, staying at 4). angle takes the
                     // old level's base rotation, 128 per level, which matches the rotations used
                     // in stepAI.
                     currentLevel = nextLevel;
@@ -5788,7 +5780,8 @@ public final class Actor
             if (goalX <= posX + 512 && goalX >= posX - 512
             && goalY <= posY + 512 && goalY >= posY - 512)
             {
-                // activeActor is cleared first so Game never keeps a reference to a removed actor.
+                // focusedActor is cleared first so GameScreen never keeps a reference to a removed
+                // actor.
                 if (this == GameScreen.focusedActor)
                     GameScreen.focusedActor = null;
                 GameScreen.destroyActor(this);
@@ -5805,7 +5798,7 @@ public final class Actor
         GameScreen.countdown = 2000;
 
         // 80640/57600 is the same goal stepAI uses for level 4. Reaching it idles every other
-        // actor in slots 10..13, but not Game.activeActor.
+        // actor in slots 10..13, but not GameScreen.focusedActor.
         if (posX > 80640 && posY > 57600)
         {
             duration = 0;
@@ -5923,7 +5916,7 @@ public final class Actor
         boolean aux;
 
         // Each level has a fixed goal and base rotation (0, 128, 256, 384). nextAnim depends on
-        // whether fieldN is the following level.
+        // whether nextLevel is the following level.
         if (currentLevel == 4)
         {
             aux = moveNPCToTarget(80640, 57600, 0, -1);
@@ -6253,14 +6246,14 @@ public final class Actor
         // attributes is null after this, so the actor must not be rendered or updated again.
         attributes = null;
 
-        // Type 17 actors stay in Game's actor list.
+        // Type 17 actors stay in GameScreen's actor list.
         if (type != 17)
             GameScreen.destroyActor(this);
     }
 
     private void chooseTargetZone()
     {
-        // Combinations not listed here leave targetX and randomTargetY unchanged.
+        // Combinations not listed here leave targetX and targetHeight unchanged.
         if (GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 0
         || GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 1
         || GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 1
@@ -6302,7 +6295,7 @@ public final class Actor
 
         if (roll < nearChance)
         {
-            // The nearest zone sets the static randomTargetY, not targetY.
+            // The nearest zone sets the static targetHeight, not targetY.
             targetX = 10368 + Math.abs(GameScreen.random.nextInt() % 1792);
             targetHeight = 8832 + Math.abs(GameScreen.random.nextInt() % 2304);
             return;
@@ -6332,8 +6325,8 @@ public final class Actor
             targetX += gapX;
         }
         int offsetY = GameScreen.random.nextInt() % (limitY - gapY >> 1);
-        // The vertical pick is written to the static spawnY and is mirrored: a positive offset
-        // moves it up and the gap is subtracted.
+        // The vertical pick is written to the static targetHeight and is mirrored: a positive
+        // offset moves it up and the gap is subtracted.
         targetHeight = 24832 - baseY - offsetY;
         if (offsetY > 0) {
             targetHeight -= gapY;
@@ -6377,12 +6370,11 @@ public final class Actor
                 break;
         }
 
-        int frameIndex = baseFrame;
-        GameScreen.playAnimation(attributes, frameIndex + dirOffset);
+        GameScreen.playAnimation(attributes, baseFrame + dirOffset);
     }
 
     private void chooseDirection() {
-        // The radius steps through 24, 32 and 40 as cooldown2 crosses 1600 and 2667. The frame
+        // The radius steps through 24, 32 and 40 as ballHeight crosses 1600 and 2667. The frame
         // returned is radius plus an offset of 1..7.
         int radius = ballHeight < 1600 ? 24 : (ballHeight < 2667 ? 32 : 40);
         int dirFrame = addQuadrantBias(-player.velX, -player.velY, radius);
@@ -6622,7 +6614,7 @@ public final class Actor
 
             unitIndex = unit;
             runSpeed = 300 + (GameScreen.unitStats[unit][13] << 2);
-            // 181 / 256 is about 1 / sqrt(2). For stat 10, aimX = 340 and aimY = 238.
+            // 181 / 256 is about 1 / sqrt(2). For stat 10, runSpeed = 340 and diagonalSpeed = 238.
             diagonalSpeed = runSpeed * 181 >> 8;
             kickPower = 990 + (GameScreen.unitStats[unit][14] * 25);
 
@@ -6659,7 +6651,7 @@ public final class Actor
     }
 
     public final void setSpeedFromLevel(int speed) {
-        // Only aimX is derived here.
+        // Only runSpeed is derived here.
         runSpeed = 300 + (speed << 2);
     }
 
@@ -6842,12 +6834,12 @@ public final class Actor
     }
 
     public final void resetPosition() {
-        // Saves the velocity into angle and lastVelY before entering state 8.
+        // Saves the velocity into angle and rank before entering state 8.
         angle = velX;
         rank = velY;
         animState = 5;
         flags = 8192;
-        state = 8;
+        state = STATE_IMPACT_A;
     }
 
     public final void setHomeState() {
@@ -6865,7 +6857,7 @@ public final class Actor
         GameScreen.playAnimation(attributes, animState2);
 
         this.flags = 8192;
-        this.state = 7;
+        this.state = STATE_MOVING_TO_TARGET;
         this.nextLevel = 0;
         this.angle = 0;
     }
@@ -6883,7 +6875,7 @@ public final class Actor
                 // slope is |dy / dx| in 7-bit fixed point. Between 64 and 256 (a ratio of 1:2 to
                 // 2:1) it picks the diagonal frame 49 or 50. For dx = dy = 100, slope = 128 and
                 // the frame is 49. Steeper lines or dx == 0 keep frame 48. Shallower lines leave
-                // bounceCount as it was.
+                // controlMode as it was.
                 int slope = Math.abs((dy << 7) / dx);
                 if (dx > 0) {
                     if (slope <= 256) {
@@ -6909,7 +6901,7 @@ public final class Actor
             }
         }
 
-        // May also fire from a bounceCount of 3 left over from earlier.
+        // May also fire from a controlMode of 3 left over from earlier.
         if (controlMode == 3) {
             flags |= 0x4000;
             GameScreen.playAnimation(attributes, frame);
