@@ -1,6 +1,5 @@
 /*
- * Sprite: the game's own sprite, animation and font class (the pieces also call it Animation and
- * Panel). It was missing from the first commit and is written here from its callers.
+ * Sprite: the game's own sprite, animation and font class.
  *
  * A sprite is a sheet image cut into modules (rectangles), frames (modules placed at offsets) and
  * animations (frames with a delay and an offset each). load reads, big-endian:
