@@ -836,7 +836,7 @@ public final class Actor
 
     /**
      * Returns the base number (1 to 3) of the farthest base a runner must go back to after a
-     * caught fly (activeSlots) when one is found, `farthest` when there is none and `yes` is
+     * caught fly (tagUpRunners) when one is found, `farthest` when there is none and `yes` is
      * false, and 0 otherwise. Each `setPackedBit(n, k)`
      * records which branch decided, so the branch order is part of the recorded result.
      */
@@ -849,7 +849,7 @@ public final class Actor
             // go thru the bases runners must go back to, farthest first
             for (int base = 2; base >= 0; base--)
             {
-                if ( GameScreen.activeSlots[base] == 0 ) continue;
+                if ( GameScreen.tagUpRunners[base] == 0 ) continue;
                 if (yes)
                 {
                     if ( isAirborne() )
@@ -1387,7 +1387,7 @@ public final class Actor
         }
 
         // Indexing with `currentLevel - 1` relies on `currentLevel` being 1 to 3 at this point.
-        if ( GameScreen.activeSlots[currentLevel - 1] == slot )
+        if ( GameScreen.tagUpRunners[currentLevel - 1] == slot )
         {
             nextLevel = currentLevel;
             state = STATE_INIT_IMPACT_A;
@@ -1527,7 +1527,7 @@ public final class Actor
                 if ( GameScreen.blinkCounter == 2 && (GameScreen.gameState == 21 || GameScreen.gameState == 48) )
                 {
                     // full count with two outs: everybody runs
-                    if ( GameScreen.ballsCount == 3 && GameScreen.ballsOnBase == 2 && GameScreen.outCount == 2 )
+                    if ( GameScreen.ballsCount == 3 && GameScreen.strikeCount == 2 && GameScreen.outCount == 2 )
                     {
                         if ( getChainLevel() > 0 )
                         {
@@ -1567,12 +1567,12 @@ public final class Actor
                 return;
             }
 
-            // Clears this runner's go-back mark (activeSlots) once he stands on a base (a power
+            // Clears this runner's go-back mark (tagUpRunners) once he stands on a base (a power
             // level), unless the ball is still in the air (flag 0x100).
-            if ( currentLevel < 4 && GameScreen.activeSlots[currentLevel - 1] == slot
+            if ( currentLevel < 4 && GameScreen.tagUpRunners[currentLevel - 1] == slot
                     && (player.flags & 0x100) == 0 && getPowerLevel() != 0 )
             {
-                GameScreen.activeSlots[currentLevel - 1] = 0;
+                GameScreen.tagUpRunners[currentLevel - 1] = 0;
             }
 
             if ( getPowerLevel() == 4 )
@@ -1921,11 +1921,11 @@ public final class Actor
 								// 209 in that example. Exactly one of stepDelta and velX is
 								// negated below, so they always have opposite signs. Each flight
 								// step then pulls velX through zero after comboLevel + 1 steps and
-								// out the other way, a bend whose side depends on cellTimer.
+								// out the other way, a bend whose side depends on pitcherHand.
 								for (int count = comboLevel; count >= 0; count--)
 									velX += stepDelta;
 
-								if (GameScreen.cellTimer == 1)
+								if (GameScreen.pitcherHand == 1)
 								{
 									stepDelta = -stepDelta;
 									break;
@@ -2046,9 +2046,9 @@ public final class Actor
 								for (int count = comboLevel; count >= 0; count--)
 									velX += stepDelta;
 
-								// This mirrors state 1, so the same cellTimer bends the ball to
+								// This mirrors state 1, so the same pitcherHand bends the ball to
 								// the other side.
-								if (GameScreen.cellTimer == 0)
+								if (GameScreen.pitcherHand == 0)
 								{
 									stepDelta = -stepDelta;
 									break;
@@ -2222,7 +2222,7 @@ public final class Actor
 							setPackedBit(2, 3);
 						}
 
-						if (!GameScreen.muteFlag && !GameScreen.summaryShown && (flags & 0x100) != 0 && (GameScreen.findSelectedIndex() < 7 || GameScreen.focusedActor.type < 7)
+						if (!GameScreen.pointerDrawn && !GameScreen.summaryShown && (flags & 0x100) != 0 && (GameScreen.findSelectedIndex() < 7 || GameScreen.focusedActor.type < 7)
 							&& (GameScreen.reachType == 0 || GameScreen.actorPool[GameScreen.reachType].posY > posY))
 						{
 							Actor receiver;
@@ -2315,9 +2315,9 @@ public final class Actor
 							// contact, so only that contact is judged.
 							if ((flags & 0x101) == 257)
 							{
-								GameScreen.activeSlots[0] = 0;
-								GameScreen.activeSlots[1] = 0;
-								GameScreen.activeSlots[2] = 0;
+								GameScreen.tagUpRunners[0] = 0;
+								GameScreen.tagUpRunners[1] = 0;
+								GameScreen.tagUpRunners[2] = 0;
 
 								int area;
 
@@ -2651,7 +2651,7 @@ public final class Actor
 						setPackedBit(1, 1);
 						comboLevel = 10;
 
-						if (GameScreen.cellTimer == 1)
+						if (GameScreen.pitcherHand == 1)
 							targetX = 12288;
 						else
 							targetX = 10624;
@@ -2680,7 +2680,7 @@ public final class Actor
 						if (comboLevel == 0)
 							GameScreen.queueAnimation(GameScreen.awayTeam.attributes, 2, false);
 
-						if (!GameScreen.finished && GameScreen.currentTeam.attributes[5] == 0 && GameScreen.tier == 5)
+						if (!GameScreen.attemptCounted && GameScreen.currentTeam.attributes[5] == 0 && GameScreen.tier == 5)
 							GameScreen.tickFrame();
 
 						posY += velY;
@@ -2846,8 +2846,8 @@ public final class Actor
 									continue;
 								}
 
-								// Only slots 1..3 index activeSlots; other slots skip this rule.
-								if (slot < 4 && slot > 0 && GameScreen.activeSlots[slot - 1] == other.slot)
+								// Only slots 1..3 index tagUpRunners; other slots skip this rule.
+								if (slot < 4 && slot > 0 && GameScreen.tagUpRunners[slot - 1] == other.slot)
 								{
 									setPackedBit(2, 4 + (index - 10) * 2);
 									other.onCaptured(this);
@@ -2891,7 +2891,7 @@ public final class Actor
 										// trace below records.
 										for (markIndex = 0; markIndex < 3; markIndex++)
 										{
-											if (GameScreen.activeSlots[markIndex] == other.slot)
+											if (GameScreen.tagUpRunners[markIndex] == other.slot)
 											{
 												other.onCaptured(this);
 												break;
@@ -3024,7 +3024,7 @@ public final class Actor
 								controlMode = 2;
 								state = 2;
 							}
-							else if (attributes[4] >= 1 && ((GameScreen.keyState | GameScreen.boxWidth) & 0x3c02a8) != 0)
+							else if (attributes[4] >= 1 && ((GameScreen.keyState | GameScreen.heldKeys) & 0x3c02a8) != 0)
 							{
 								if (controlMode != 1)
 								{
@@ -3104,21 +3104,21 @@ public final class Actor
 							case 1:
 								setPackedBit(4, 25);
 
-								if (((GameScreen.keyState | GameScreen.boxWidth) & 0x200200) != 0)
+								if (((GameScreen.keyState | GameScreen.heldKeys) & 0x200200) != 0)
 									tryChase(0, 2097152, 8, 0, runSpeed);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x40008) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x40008) != 0)
 									tryChase(4, 262144, 2, 0, -runSpeed);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x80020) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x80020) != 0)
 									tryChase(6, 524288, 4, -runSpeed, 0);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100080) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x100080) != 0)
 									tryChase(2, 1048576, 6, runSpeed, 0);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 4) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 4) != 0)
 									tryChase(5, 4, 1, -diagonalSpeed, -diagonalSpeed);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x10) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x10) != 0)
 									tryChase(3, 16, 3, diagonalSpeed, -diagonalSpeed);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x100) != 0)
 									tryChase(7, 256, 7, -diagonalSpeed, diagonalSpeed);
-								else if (((GameScreen.keyState | GameScreen.boxWidth) & 0x400) != 0)
+								else if (((GameScreen.keyState | GameScreen.heldKeys) & 0x400) != 0)
 									applyMove(1, 1024, 9, diagonalSpeed, diagonalSpeed);
 								else
 								{
@@ -3179,7 +3179,7 @@ public final class Actor
 
 										if (attributes[5] < 59)
 										{
-											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x100080) != 0)
+											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x100080) != 0)
 											{
 												setPackedBit(5, 25);
 												passDirection = 1;
@@ -3187,7 +3187,7 @@ public final class Actor
 												break;
 											}
 
-											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x80020) != 0)
+											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x80020) != 0)
 											{
 												setPackedBit(6, 25);
 												passDirection = 3;
@@ -3195,7 +3195,7 @@ public final class Actor
 												break;
 											}
 
-											if (((GameScreen.keyState | GameScreen.boxWidth) & 0x40008) != 0)
+											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x40008) != 0)
 											{
 												setPackedBit(7, 25);
 												passDirection = 2;
@@ -3368,7 +3368,7 @@ public final class Actor
 				setPackedBit(2, 0);
 
 				if (GameScreen.awayTeam.state == 2 && (attributes[5] == 0 || attributes[5] == 2))
-					GameScreen.whistleOn = true;
+					GameScreen.batterSwung = true;
 
 				if (GameScreen.isAnimationDone(attributes))
 				{
@@ -3468,7 +3468,7 @@ public final class Actor
 						setPackedBit(2, 2);
 						step++;
 
-						if (((GameScreen.keyState | GameScreen.boxWidth) & 0x7c02e8) != 0)
+						if (((GameScreen.keyState | GameScreen.heldKeys) & 0x7c02e8) != 0)
 						{
 							setPackedBit(1, 3);
 							GameScreen.queueAnimation(attributes, 4, false);
@@ -3481,7 +3481,7 @@ public final class Actor
 
 					if (attributes[5] != 4 && attributes[5] != 5)
 					{
-						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.boxWidth) & 4) != 0 && attributes[5] == 1 && !GameScreen.replayPending)
+						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.heldKeys) & 4) != 0 && attributes[5] == 1 && !GameScreen.replayPending)
 						{
 							setPackedBit(4, 2);
 							GameScreen.queueAnimation(attributes, 2, false);
@@ -3489,7 +3489,7 @@ public final class Actor
 							return;
 						}
 
-						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.boxWidth) & 4) == 0 && attributes[5] == 2)
+						if (GameScreen.tier != 5 && ((GameScreen.keyState | GameScreen.heldKeys) & 4) == 0 && attributes[5] == 2)
 						{
 							setPackedBit(5, 2);
 							GameScreen.queueAnimation(attributes, 3, false);
@@ -3501,7 +3501,7 @@ public final class Actor
 
 					setPackedBit(3, 2);
 
-					if ((GameScreen.keyState & 0x7c02e8) == 0 && (GameScreen.boxY & 0x7c02e8) == 0)
+					if ((GameScreen.keyState & 0x7c02e8) == 0 && (GameScreen.releasedKeys & 0x7c02e8) == 0)
 					{
 						if (attributes[5] == 4)
 						{
@@ -3510,7 +3510,7 @@ public final class Actor
 								setPackedBit(3, 3);
 								step = 15;
 								GameScreen.playAnimation(attributes, 5);
-								GameScreen.whistleOn = false;
+								GameScreen.batterSwung = false;
 								debugLabel = null;
 							}
 							else
@@ -3558,7 +3558,7 @@ public final class Actor
 								return;
 							}
 
-							if (GameScreen.ballsOnBase < 2 && (GameScreen.scores[1] < 2 && Math.abs(GameScreen.random.nextInt() % 100) < 10
+							if (GameScreen.strikeCount < 2 && (GameScreen.scores[1] < 2 && Math.abs(GameScreen.random.nextInt() % 100) < 10
 								|| GameScreen.outCount < 2 && rating < 10 && runnerCount == 1 && GameScreen.findStrongestSprite().currentLevel == 1))
 							{
 								setPackedBit(2, 3);
@@ -3570,7 +3570,7 @@ public final class Actor
 								GameScreen.queueAnimation(attributes, 0, false);
 							}
 
-							GameScreen.whistleOn = true;
+							GameScreen.batterSwung = true;
 							return;
 						}
 
@@ -3596,7 +3596,7 @@ public final class Actor
 						GameScreen.queueAnimation(attributes, 0, false);
 						GameScreen.replayPending = false;
 						// A new pitch: the batter has not gone for it yet (checkRestart reads it).
-						GameScreen.whistleOn = false;
+						GameScreen.batterSwung = false;
 						GameScreen.clearBannerArea(0);
 						state = 2;
 						break;
@@ -3630,7 +3630,7 @@ public final class Actor
 						{
 							int abs = Math.abs(GameScreen.random.nextInt() % 100);
 
-							if (GameScreen.aimMode == 0)
+							if (GameScreen.skillLevel == 0)
 							{
 								// This reduces to tier != 5 and abs >= 50. In mode 5, and in
 								// half of the other cases, the dive state is 0.
@@ -3695,8 +3695,8 @@ public final class Actor
 						}
 
 						// A forced dive overrides any choice made above.
-						if (GameScreen.summaryShown && GameScreen.altControls)
-							player.state = GameScreen.gameSpeed;
+						if (GameScreen.summaryShown && GameScreen.pitchForced)
+							player.state = GameScreen.nextPitchType;
 
 						player.flags = 1;
 						player.canCharge = true;
@@ -3776,28 +3776,28 @@ public final class Actor
             }
         } else {
             int temp = 10;
-            if (GameScreen.currentTeam.side == GameScreen.cellTimer) temp = -10;
+            if (GameScreen.currentTeam.side == GameScreen.pitcherHand) temp = -10;
 
             // ll is the score that picks a band below. For example, rnd 50, rating 4, comboLevel 0
             // and temp 10 give 50 - 21 + 12 + 10 = 51.
             int ll = rnd - 21 + GameScreen.currentTeam.rating * 3 - comboLevel + temp;
-            if (GameScreen.aimMode == 0) {
+            if (GameScreen.skillLevel == 0) {
                 if (GameScreen.summaryShown)
                     ll += 15;
                 else
                     ll -= 10;
-            } else if (GameScreen.aimMode == 2) {
+            } else if (GameScreen.skillLevel == 2) {
                 if (GameScreen.summaryShown)
                     ll -= 5;
                 else
                     ll += 5;
-            } else if (GameScreen.aimMode == 3) {
+            } else if (GameScreen.skillLevel == 3) {
                 if (GameScreen.summaryShown)
                     ll -= 10;
                 else
                     ll += 10;
             }
-            switch (GameScreen.maxTurns) {
+            switch (GameScreen.inningsPerGame) {
             case 1:
                 ll += 20;
                 break;
@@ -3988,20 +3988,20 @@ public final class Actor
         angle += ((angle * power) >> 7);
 
         if (GameScreen.summaryShown && step >= 15) {
-            if (GameScreen.aimMode == 0) {
+            if (GameScreen.skillLevel == 0) {
                 // Adds 15/128, about 11.7%. The later branches add 12, 8 and 6 over 128.
                 angle += (angle * 15) >> 7;
-            } else if (GameScreen.aimMode == 1) {
+            } else if (GameScreen.skillLevel == 1) {
                 angle += (angle * 12) >> 7;
-            } else if (GameScreen.aimMode == 2) {
+            } else if (GameScreen.skillLevel == 2) {
                 angle += (angle * 8) >> 7;
             } else angle += (angle * 6) >> 7;
         }
 
         boolean arrowShot = false;
         if (GameScreen.tier == 5) {
-            if (step >= 15) GameScreen.ballState += 10;
-            if (Math.abs(GameScreen.random.nextInt() % 100) < GameScreen.ballState) {
+            if (step >= 15) GameScreen.hotStreakChance += 10;
+            if (Math.abs(GameScreen.random.nextInt() % 100) < GameScreen.hotStreakChance) {
                 GameScreen.addFuel();
                 arrowShot = true;
                 rnd = 35 + Math.abs(GameScreen.random.nextInt() % 28);
@@ -4020,14 +4020,14 @@ public final class Actor
         }
 
         // Replays the previous shot, whose values the three assignments below always store.
-        if (GameScreen.hintShown) {
-            angle = GameScreen.activeTab;
-            verticalAngle = GameScreen.activeRow;
-            angle2 = GameScreen.activeSlot;
+        if (GameScreen.hardcodeHit) {
+            angle = GameScreen.hardcodedPower;
+            verticalAngle = GameScreen.hardcodedVerticalAngle;
+            angle2 = GameScreen.hardcodedHorizontalAngle;
         }
-        GameScreen.activeTab = angle;
-        GameScreen.activeRow = verticalAngle;
-        GameScreen.activeSlot = angle2;
+        GameScreen.hardcodedPower = angle;
+        GameScreen.hardcodedVerticalAngle = verticalAngle;
+        GameScreen.hardcodedHorizontalAngle = angle2;
         int backupX = posX;
         int backupY = posY;
         int backupDamping = ballHeight;
@@ -4118,8 +4118,8 @@ public final class Actor
         // Mirrors the same way as applyPower, so the real shot matches its trial.
         if (verticalAngle >= 128) velX = -velX;
 
-        // Vibration happens only in auto-play, with barIndex set and power above 1800.
-        if (GameScreen.barIndex != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
+        // Vibration happens only in auto-play, with vibrationOn set and power above 1800.
+        if (GameScreen.vibrationOn != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
     }
 
 
@@ -4169,8 +4169,8 @@ public final class Actor
         int backupPosX = posX;
         int backupPosY = posY;
         int backupCooldown2 = ballHeight;
-        GameScreen.attackCounter = posX >> 7;
-        GameScreen.ballCount2 = posY >> 7;
+        GameScreen.pathStartX = posX >> 7;
+        GameScreen.pathStartY = posY >> 7;
         int pathBlocked = 0;
         duration = 0;
 
@@ -4223,14 +4223,14 @@ public final class Actor
     }
 
     public static int getPrimaryRating() {
-        // Auto-play uses entries 0..7 and the other side uses 8..15, two per aimMode. For example,
-        // aimMode 2 without auto-play reads 12 (primary) and 13 (secondary).
-        return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.aimMode << 1)];
+        // Auto-play uses entries 0..7 and the other side uses 8..15, two per skillLevel. For example,
+        // skillLevel 2 without auto-play reads 12 (primary) and 13 (secondary).
+        return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.skillLevel << 1)];
     }
 
 
     public static int getSecondaryRating() {
-        return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.aimMode << 1) + 1];
+        return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.skillLevel << 1) + 1];
     }
 
     private int getRating() {
@@ -4399,7 +4399,7 @@ public final class Actor
         // distance must be 1..73309, so that y stays nonzero. For example, 100 gives y = 733 and a
         // result of 8320*58/733 = 658.
         long y = 387072000L / (distance * 5280);
-        return (int) (8320 * (GameScreen.aimMode >= 2 ? 53 : 58) / y);
+        return (int) (8320 * (GameScreen.skillLevel >= 2 ? 53 : 58) / y);
     }
 
     /**
@@ -4521,7 +4521,7 @@ public final class Actor
 			// Uses the targetY left from the previous shot, so this must run before targetY is
 			// reset to 24832 below.
 			Actor.targetHeight = 24832 - this.targetY;
-		} else if (GameScreen.demoMode) {
+		} else if (GameScreen.pitchCenter) {
 			this.targetX = 11264;
 			Actor.targetHeight = 7680;
 		} else if (GameScreen.tier == 5) {
@@ -4542,7 +4542,7 @@ public final class Actor
 
 		if (GameScreen.tier != 5) {
 			Actor.power = GameScreen.pitchWeights[this.state];
-			if (GameScreen.summaryShown && GameScreen.altControls) {
+			if (GameScreen.summaryShown && GameScreen.pitchForced) {
 				Actor.power = 20;
 			}
 			int fatigue = GameScreen.computeFatigueLevel(this.state);
@@ -4553,35 +4553,35 @@ public final class Actor
 				--Actor.power;
 			}
 			if (GameScreen.summaryShown) {
-				GameScreen.keyUp = 0;
+				GameScreen.accuracyBonus = 0;
 				// Java's % keeps the sign, so bounce lies in -8 to 2.
-				GameScreen.bounce = (byte) (GameScreen.random.nextInt() % 6 - 3);
+				GameScreen.powerBonus = (byte) (GameScreen.random.nextInt() % 6 - 3);
 			}
-			if (GameScreen.aimMode == 0) {
+			if (GameScreen.skillLevel == 0) {
 				Actor.power = GameScreen.summaryShown ? Actor.power - 1 : Actor.power + 1;
-			} else if (GameScreen.aimMode == 2) {
+			} else if (GameScreen.skillLevel == 2) {
 				Actor.power = GameScreen.summaryShown ? Actor.power + 1 : Actor.power - 1;
-			} else if (GameScreen.aimMode == 3) {
+			} else if (GameScreen.skillLevel == 3) {
 				Actor.power = GameScreen.summaryShown ? Actor.power + 2 : Actor.power - 1;
 			}
 
 			//Range mod
-			Actor.reach = y + Actor.power + GameScreen.bounce + (GameScreen.random.nextInt() % 4 - 1);
+			Actor.reach = y + Actor.power + GameScreen.powerBonus + (GameScreen.random.nextInt() % 4 - 1);
 
 			// reach includes a random term in -4 to 2.
 			scale = Actor.calcDistanceScale(Actor.reach);
 
-			if ((GameScreen.difficulty & 2) != 0) {
+			if ((GameScreen.meterFlags & 2) != 0) {
 				// Scales by 141/128, about 10 percent more; 1280 becomes 1410.
 				scale = scale * 141 >> 7;
 			}
 
-			if (!GameScreen.summaryShown && Actor.power + GameScreen.keyUp < 20) {
+			if (!GameScreen.summaryShown && Actor.power + GameScreen.accuracyBonus < 20) {
 
-				int dx = 20 - (Actor.power + GameScreen.keyUp);
-				int step = (GameScreen.difficulty & 4) != 0 ? 180 : 270;
+				int dx = 20 - (Actor.power + GameScreen.accuracyBonus);
+				int step = (GameScreen.meterFlags & 4) != 0 ? 180 : 270;
 				// dx is positive here. Each offset is dx to 2dx - 1 times step; for example power
-				// plus keyUp of 15 gives 5 to 9 times 270, so 1350 to 2430.
+				// plus accuracyBonus of 15 gives 5 to 9 times 270, so 1350 to 2430.
 				int offsetX = (dx + Math.abs(GameScreen.random.nextInt() % dx)) * step;
 				int offsetY = (dx + Math.abs(GameScreen.random.nextInt() % dx)) * step;
 
@@ -4721,7 +4721,7 @@ public final class Actor
 				for (int i = Actor.comboLevel; i >= 0; --i) {
 					velX += Actor.stepDelta;
 				}
-				if (GameScreen.cellTimer != 0) {
+				if (GameScreen.pitcherHand != 0) {
 					velX = -velX;
 				} else {
 					Actor.stepDelta = -Actor.stepDelta;
@@ -4743,7 +4743,7 @@ public final class Actor
 			if (this.state == 2) {
 				anchorVel = tmp;
 				Actor.stepDelta = -Actor.stepDelta;
-			} else if (GameScreen.cellTimer != 1) {
+			} else if (GameScreen.pitcherHand != 1) {
 				velX = -tmp;
 			} else {
 				velX = tmp;
@@ -4820,11 +4820,11 @@ public final class Actor
 			Actor.bitmaskBuffer[Actor.selectedIndex] = 16;
 			action_on_event = "midFront";
 		} else if (Actor.isInside(posX, landY, 8640, 13824, 5248, 6656)) {
-			Actor.menuIndex = GameScreen.aimMode == 0 ? 70 : (GameScreen.aimMode == 1 ? 75 : (GameScreen.aimMode == 2 ? 70 : 75));
+			Actor.menuIndex = GameScreen.skillLevel == 0 ? 70 : (GameScreen.skillLevel == 1 ? 75 : (GameScreen.skillLevel == 2 ? 70 : 75));
 			Actor.bitmaskBuffer[Actor.selectedIndex] = 16;
 			action_on_event = "midBack";
 		} else if (Actor.isInside(posX, landY, 7936, 13184, 6656, 7936)) {
-			Actor.menuIndex = GameScreen.aimMode == 0 ? 40 : (GameScreen.aimMode == 1 ? 33 : (GameScreen.aimMode == 2 ? 30 : 25));
+			Actor.menuIndex = GameScreen.skillLevel == 0 ? 40 : (GameScreen.skillLevel == 1 ? 33 : (GameScreen.skillLevel == 2 ? 30 : 25));
 			action_on_event = "back";
 		} else if (Actor.isInside(posX, landY, 6912, 12160, 8704, 9984)) {
 			Actor.menuIndex = 10;
@@ -4833,7 +4833,7 @@ public final class Actor
 			Actor.menuIndex = 0;
 			action_on_event = "edges";
 		}
-		if (GameScreen.ballsCount == 3 && GameScreen.ballsOnBase == 0) {
+		if (GameScreen.ballsCount == 3 && GameScreen.strikeCount == 0) {
 			// Can push menuIndex below zero, for example 0 - 50 = -50 for an edge landing.
 			Actor.menuIndex -= 50;
 		}
@@ -4863,11 +4863,11 @@ public final class Actor
 		int tmp;
 		if (Actor.selectedIndex > 0) {
 			if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) != (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x60)) {
-				Actor.limit += (GameScreen.aimMode == 0 ? -15 : (GameScreen.aimMode == 1 ? -12 : GameScreen.aimMode == 2 ? -10 : -7));
+				Actor.limit += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -12 : GameScreen.skillLevel == 2 ? -10 : -7));
 			} else if (Actor.selectedIndex > 1 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) != (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x60)) {
 				Actor.limit += 40;
 			} else {
-				Actor.limit += (GameScreen.aimMode == 0 ? 10 : (GameScreen.aimMode == 1 ? 15 : GameScreen.aimMode == 2 ? 20 : 25));
+				Actor.limit += (GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25));
 			}
 			tmp = Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF;
 			if (tmp != 5) {
@@ -4881,10 +4881,10 @@ public final class Actor
 						Actor.limit += 20;
 					} else if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 1 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 4 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 7) {
 						if (tmp == 1 || tmp == 4 || tmp == 7) {
-							Actor.limit += GameScreen.aimMode == 0 ? 10 : (GameScreen.aimMode == 1 ? 15 : GameScreen.aimMode == 2 ? 20 : 25);
+							Actor.limit += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
 						}
 					} else if (((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 3 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 6 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 9) && (tmp == 3 || tmp == 6 || tmp == 9)) {
-						Actor.limit += GameScreen.aimMode == 0 ? 10 : (GameScreen.aimMode == 1 ? 15 : GameScreen.aimMode == 2 ? 20 : 25);
+						Actor.limit += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
 					}
 				} else {
 					Actor.limit -= 10;
@@ -4893,13 +4893,13 @@ public final class Actor
 		}
 		// Rewards a state pattern that alternates, such as A B A B, over the last four entries.
 		if (Actor.selectedIndex > 2 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) == (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x60) && (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x60) == (Actor.bitmaskBuffer[(Actor.selectedIndex - 3)] & 0x60)) {
-			if (GameScreen.aimMode == 0) {
+			if (GameScreen.skillLevel == 0) {
 				Actor.limit += 20;
 				Actor.bonus = 9;
-			} else if (GameScreen.aimMode == 1) {
+			} else if (GameScreen.skillLevel == 1) {
 				Actor.limit += 30;
 				Actor.bonus = 13;
-			} else if (GameScreen.aimMode == 2) {
+			} else if (GameScreen.skillLevel == 2) {
 				Actor.limit += 35;
 				Actor.bonus = 17;
 			} else {
@@ -4907,8 +4907,8 @@ public final class Actor
 				Actor.bonus = 19;
 			}
 		}
-		Actor.limit += (GameScreen.aimMode == 0 ? -15 : (GameScreen.aimMode == 1 ? -10 : (GameScreen.aimMode == 2 ? 5 : 10)));
-		Actor.limit -= GameScreen.damageTaken;
+		Actor.limit += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -10 : (GameScreen.skillLevel == 2 ? 5 : 10)));
+		Actor.limit -= GameScreen.meterScore;
 		// String literals are interned, so == matches here because action_on_event is only ever
 		// assigned one of the literals above.
 		if (action_on_event == "midBack") {
@@ -5169,8 +5169,8 @@ public final class Actor
 
 		if (GameScreen.cameraSteps > 0) {
 			GameScreen.currentTarget = Actor.player;
-			GameScreen.bonusCounter = 11264;
-			GameScreen.cellIndex = 13056;
+			GameScreen.pendingOffsetX = 11264;
+			GameScreen.pendingOffsetY = 13056;
 		} else {
 			GameScreen.moveCameraTo(0, 0, Actor.player, false);
 		}
@@ -5453,14 +5453,14 @@ public final class Actor
             case STATE_MOVING_A:
                 if (getPowerLevel() != 0)
                 {
-                    // The currentLevel < 4 test keeps the activeSlots index within 0..2, assuming
+                    // The currentLevel < 4 test keeps the tagUpRunners index within 0..2, assuming
                     // currentLevel is at least 1.
                     if (currentLevel < 4
-                    && GameScreen.activeSlots[currentLevel - 1] == slot
+                    && GameScreen.tagUpRunners[currentLevel - 1] == slot
                     && (player.flags & FLAG_INVISIBLE) == 0)
                     {
                         setPackedBit(3, 4);
-                        GameScreen.activeSlots[currentLevel - 1] = 0;
+                        GameScreen.tagUpRunners[currentLevel - 1] = 0;
                     }
                     else
                     {
@@ -6007,7 +6007,7 @@ public final class Actor
                 if (!GameScreen.summaryShown)
                 {
                     if ((flags & 0x2000) != 0
-                    && ((GameScreen.keyState | GameScreen.boxWidth) & 0x3c02a8) != 0)
+                    && ((GameScreen.keyState | GameScreen.heldKeys) & 0x3c02a8) != 0)
                     {
                         if (((attributes[5] >= 59) && (attributes[5] <= 74) && (attributes[6] == -1))
                         || ((attributes[6] >= 59) && (attributes[6] <= 74)))
@@ -6254,24 +6254,24 @@ public final class Actor
     private void chooseTargetZone()
     {
         // Combinations not listed here leave targetX and targetHeight unchanged.
-        if (GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 0
-        || GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 1
-        || GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 1
-        || GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 1
-        || GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 0)
+        if (GameScreen.skillLevel == 0 && GameScreen.strikeCount == 0
+        || GameScreen.skillLevel == 0 && GameScreen.strikeCount == 1
+        || GameScreen.skillLevel == 1 && GameScreen.strikeCount == 1
+        || GameScreen.skillLevel == 2 && GameScreen.strikeCount == 1
+        || GameScreen.skillLevel == 1 && GameScreen.strikeCount == 0)
             pickTargetZone(25, 35, 15, 15);
-        else if (GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 0
-        || GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 1)
+        else if (GameScreen.skillLevel == 2 && GameScreen.strikeCount == 0
+        || GameScreen.skillLevel == 3 && GameScreen.strikeCount == 1)
             pickTargetZone(25, 40, 20, 10);
-        else if (GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 0)
+        else if (GameScreen.skillLevel == 3 && GameScreen.strikeCount == 0)
             pickTargetZone(30, 40, 20, 5);
-        else if (GameScreen.aimMode == 0 && GameScreen.ballsOnBase == 2)
+        else if (GameScreen.skillLevel == 0 && GameScreen.strikeCount == 2)
             pickTargetZone(5, 10, 15, 45);
-        else if (GameScreen.aimMode == 1 && GameScreen.ballsOnBase == 2)
+        else if (GameScreen.skillLevel == 1 && GameScreen.strikeCount == 2)
             pickTargetZone(5, 10, 25, 35);
-        else if (GameScreen.aimMode == 2 && GameScreen.ballsOnBase == 2)
+        else if (GameScreen.skillLevel == 2 && GameScreen.strikeCount == 2)
             pickTargetZone(10, 20, 35, 25);
-        else if (GameScreen.aimMode == 3 && GameScreen.ballsOnBase == 2)
+        else if (GameScreen.skillLevel == 3 && GameScreen.strikeCount == 2)
             pickTargetZone(20, 30, 25, 20);
     }
 
@@ -6505,8 +6505,8 @@ public final class Actor
 
         // Release the slots held by this unit.
         for (int i = 0; i < 3; i++) {
-            if (GameScreen.activeSlots[i] == slot) {
-                GameScreen.activeSlots[i] = 0;
+            if (GameScreen.tagUpRunners[i] == slot) {
+                GameScreen.tagUpRunners[i] = 0;
             }
         }
 
@@ -6557,7 +6557,7 @@ public final class Actor
 
         if (posY < GameScreen.getHorizon()) {
             curve = GameScreen.stageRanges;
-            curveCoeffs = GameScreen.pathTable;
+            curveCoeffs = GameScreen.stageCoeffs;
         } else {
             curve = GameScreen.curveRoad;
             curveCoeffs = GameScreen.curveRoadCoeffs;
@@ -6607,9 +6607,9 @@ public final class Actor
         // field keeps its old value.
         for (int slot = 0; slot < 9; slot++) {
             // Unit stats hold 20 entries per team.
-            unit = GameScreen.activeTeam * 20 + GameScreen.equipSlots[GameScreen.activeTeam][slot];
+            unit = GameScreen.activeTeam * 20 + GameScreen.lineups[GameScreen.activeTeam][slot];
 
-            if (GameScreen.summaryShown ? (type != GameScreen.unitStats[unit][10]) : (type != GameScreen.benchOrder[slot + 9]))
+            if (GameScreen.summaryShown ? (type != GameScreen.unitStats[unit][10]) : (type != GameScreen.userLineup[slot + 9]))
                 continue;
 
             unitIndex = unit;
@@ -6627,10 +6627,10 @@ public final class Actor
 
     public final void initFromLevel() {
         if (GameScreen.tier == 5) {
-            unitIndex = GameScreen.activeCard;
+            unitIndex = GameScreen.userSlugger;
         } else {
-            lastDamage = GameScreen.slotCounts[GameScreen.anchorY];
-            unitIndex = GameScreen.anchorY * 20 + GameScreen.equipSlots[GameScreen.anchorY][lastDamage];
+            lastDamage = GameScreen.battingSlots[GameScreen.anchorY];
+            unitIndex = GameScreen.anchorY * 20 + GameScreen.lineups[GameScreen.anchorY][lastDamage];
         }
 
         setSpeedFromLevel(GameScreen.unitStats[unitIndex][13]);
@@ -6717,7 +6717,7 @@ public final class Actor
                 // beginCursorMove can fire for units checked before that one.
                 for (int nodeIdx = 10; nodeIdx < 14; nodeIdx++) {
                     if ((unit = GameScreen.actorPool[nodeIdx]) != null) {
-                        if (GameScreen.activeSlots[dest - 1] == unit.slot) {
+                        if (GameScreen.tagUpRunners[dest - 1] == unit.slot) {
                             unit.onCaptured(this);
                             break;
                         }
@@ -7015,7 +7015,7 @@ public final class Actor
     private boolean isThreatened(int key, int beat, int currentBeat) {
         // Needs the key pressed or held, a different beat, and either a frame below 59 or a repeat
         // of the last beat.
-        return ((GameScreen.keyState | GameScreen.boxWidth) & key) != 0
+        return ((GameScreen.keyState | GameScreen.heldKeys) & key) != 0
                 && currentBeat != beat
                 && (attributes[5] < 59 || passDirection == beat);
     }

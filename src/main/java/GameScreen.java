@@ -15,19 +15,19 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static final int[] tempoTable = {6, 8, 5, 7, 4, 6, 2, 4, 5, 6, 6, 8, 8, 10, 10, 12};
-    public static int initState;
+    public static int loaderState;
 
     public static Object[] assets;
 
-    private static byte[] scratchBytes;
-    private static int[] scratchInts;
+    private static byte[] assetFlags;
+    private static int[] packCounts;
 
-    private static Player musicPlayer;
+    private static Player wavPlayer;
     // music player
-    private static int frameCounter;
-    private static Player musicPlayer2;
-    private static int pendingAction2;
-    private static Object cachedData;
+    private static int wavSoundId;
+    private static Player midiPlayer;
+    private static int midiSoundId;
+    private static Object cachedPlayer;
     private static int currentSoundId = -1;
 
     /**
@@ -36,30 +36,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * values mapSoundId returns.
      */
     public static int frameDelay = 40;
-    public static int level;
+    public static int sfxVolume;
 
-    public static int frameCount;
+    public static int musicVolume;
 
-    private static boolean initialized = false;
+    private static boolean playerStarted = false;
 
-    public static int[] channelVolumes = new int[4];
-    public static int[][] levelTiles = new int[15][];
+    public static int[] spriteClip = new int[4];
+    public static int[][] drawList = new int[15][];
 
-    public static int drawCounter;
+    public static int drawCount;
     public static byte[] glyphMap;
-    public static byte fadeLevel;
-    public static byte hitMask;
-    public static byte dirtyFlag;
-    public static int cursorX;
-    public static int coins;
-    private static int barState;
+    public static byte glyphGap;
+    public static byte spaceWidth;
+    public static byte lineHeight;
+    public static int tokenEnd;
+    public static int tokenStart;
+    private static int currentFont;
 
     public static Graphics offscreenGraphics;
     public static Image backgroundImage;
     public static int bufferWidth;
     public static int bufferHeight;
     public static int screenMode;
-    public static Graphics backGraphics;
+    public static Graphics previousGraphics;
     /**
      * Holds 47 rows of 53 tile bytes (47 * 53 = 2491). Only the left 53 columns are stored, and
      * tileIndex mirrors the rest.
@@ -67,7 +67,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] fieldTileData = new byte[2491];
     public static int cachedX;
     public static int cachedY;
-    public static int moveCount;
+    public static int cachedRight;
     public static int ballCount3;
     public static int cameraX;
     public static int cameraY;
@@ -80,8 +80,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public static int[][] stageRanges = {{1536, 29696}, {53760, 12288}, {107520, 12288}, {159744, 29696}};
     /** Both tables are unpacked once, during class initialisation. */
-    public static int[][] pathTable = computeCurveCoeffs(stageRanges);
-    public static int[][] awayLineup = computeCurveSlopes(stageRanges);
+    public static int[][] stageCoeffs = computeCurveCoeffs(stageRanges);
+    public static int[][] stageNormals = computeCurveSlopes(stageRanges);
 
     public static int[][] altTable = {{1536, 26624}, {53760, 9216}, {107520, 9216}, {159744, 26624}};
     /**
@@ -92,16 +92,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static int[][] curveRoad = {{1536, 43008}, {79872, 69120}, {81408, 69120}, {159744, 43008}};
     public static int[][] curveRoadCoeffs = computeCurveCoeffs(curveRoad);
-    public static int[][] animTable = computeCurveSlopes(curveRoad);
+    public static int[][] curveRoadNormals = computeCurveSlopes(curveRoad);
 
-    public static int[][] bossRanges = {{1536, 31232}, {80640, 57600}, {159744, 31232}};
-    public static int[][] curveHorizonCoeffs = computeCurveCoeffs(bossRanges);
+    public static int[][] horizonPoints = {{1536, 31232}, {80640, 57600}, {159744, 31232}};
+    public static int[][] curveHorizonCoeffs = computeCurveCoeffs(horizonPoints);
 
 
-    public static Sprite currentPalette;
+    public static Sprite fieldTileSprite;
 
     public static int blinkCounter;
-    public static int cursor2;
+    public static int savedStateFrame;
     // frames spent in the current state
     public static int gameState;
     public static int phase;
@@ -110,37 +110,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Six blocks of 65 entries. loadPalette fills blocks 0 and 1 from resources and copies them
      * into blocks 2 to 5.
      */
-    public static int[] angleTable = new int[26 * 15];
+    public static int[] teamPalettes = new int[26 * 15];
     public static Actor currentTeam;
     public static Actor awayTeam;
     public static Actor selectedActor;
     public static Actor[] actorSprites;
-    public static int cameraX2;
-    public static int lastChoice;
+    public static int currentRingSlot;
+    public static int nextRingSlot;
     public static Sprite[] sprites = new Sprite[13 * 2 + 10];
-    public static int scrollPosition;
-    public static byte difficulty;
-    public static byte damageTaken;
-    public static byte keyUp;
-    public static byte bounce;
-    public static int pendingSlot = -1;
-    public static boolean isPaused;
+    public static int meterPhase;
+    public static byte meterFlags;
+    public static byte meterScore;
+    public static byte accuracyBonus;
+    public static byte powerBonus;
+    public static int pendingState = -1;
+    public static boolean panelDrawn;
     public static int tier;
     public static int lastAction;
     public static boolean summaryShown;
     public static boolean paused;
     public static boolean needsRedraw;
     // static parts of the screen are already drawn
-    public static boolean muteFlag;
-    public static boolean inputLocked;
-    public static int pendingAction = -1;
+    public static boolean pointerDrawn;
+    public static boolean strikeoutPending;
+    public static int wipeStyle = -1;
     public static Actor focusedActor;
     public static Actor currentTarget;
-    public static int bonusCounter;
-    public static int cellIndex;
+    public static int pendingOffsetX;
+    public static int pendingOffsetY;
     public static int activeX;
     public static int activeY;
-    public static boolean dirty;
+    public static boolean cameraFollow;
     public static boolean dirty2;
     public static boolean clearFlag;
     public static short[][] unitStats;
@@ -151,10 +151,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static String[] textTable;
     public static byte[] avatarIndices = new byte[2];
     public static byte[] dataBytes;
-    public static byte[][] equipSlots;
-    public static byte[][] rosterData;
-    public static byte[][] dataBlocksB;
-    public static byte[] ammo;
+    public static byte[][] lineups;
+    public static byte[][] benchHitters;
+    public static byte[][] reliefPitchers;
+    public static byte[] currentPitchers;
     public static int activeTeam;
     public static int anchorY;
     public static int bonusA;
@@ -166,31 +166,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Sprite backLayer;
     public static Sprite iconSprite;
     public static Sprite buttonSprite;
-    public static int[] indexArrayA;
-    public static int[] history;
+    public static int[] powerMeter;
+    public static int[] accuracyMeter;
     public static int[] indexArrayC;
-    public static byte[] slotCounts;
+    public static byte[] battingSlots;
     public static byte[] cursorPos = {18, 25};
     public static int cellCount;
     // The main menu's row that blinks the "new" marker, -1 for none (not the difficulty that
     // shares cellCount).
     public static int markerRow;
     public static int countdownTicks;
-    public static int aimMode;
+    public static int skillLevel;
     public static int difficultyLevel = 1;
-    public static int countA;
-    public static int roundCount;
+    public static int timeOfDay;
+    public static int pitchMessageId;
     public static int turnCount;
     public static int stepCount;
     public static int waitTicks;
-    public static int lastPitchResult = -1;
+    public static int landMarkerColor = -1;
     public static int boardX;
     public static int boardY;
     public static int menuIndex;
-    public static int menuTop;
-    public static int bonus;
+    public static int skyTopColor;
+    public static int skyBottomColor;
     public static int countdown;
-    public static int animFrame = 0;
+    public static int savedClipX = 0;
     public static int clipY = 0;
     public static int clipWidth = 0;
     public static int clipHeight = 0;
@@ -200,35 +200,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int[] flagsArray;
     public static int activeSpriteId;
     public static int[][] layoutRects;
-    public static boolean activeFlag;
+    public static boolean gameDecided;
     public static boolean firstRun;
     public static Sprite activeSprite2;
     public static Sprite backSprite;
     public static Sprite arrowSprite;
-    public static Sprite hud;
+    public static Sprite teamEmblem;
     public static int cameraTargetX;
     public static int ballX;
     public static int cameraSteps;
-    public static int ballY;
-    public static int ballZ;
+    public static int cameraStepX;
+    public static int cameraStepY;
     public static boolean canRedraw = true;
     public static boolean allowInput = false;
     public static boolean ended = false;
 
-    public static boolean needsRedraw2;
+    public static boolean messagePlaying;
     public static int[] scoreArrayA;
     public static int[] scoreArrayB;
-    public static int attackType;
-    public static int attackCounter;
-    public static int ballCount2;
-    public static byte defaultTab = 0;
+    public static int bannerType;
+    public static int pathStartX;
+    public static int pathStartY;
+    public static byte randomThemeRolled = 0;
     public static boolean changedFlag;
     public static int[] cursorPixels;
     public static int[] leftBarValues;
     public static int[] levelHits;
     public static int hitCount;
     public static int missCount;
-    public static int foulCount;
+    public static int cheerTextId;
     /**
      * Index 0 is null so region numbers 1 to 4 from getRegion index this array directly. Each
      * entry is world x, world y and the sprite frame to draw.
@@ -238,44 +238,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             {660, 300, 2},
             {396, 384, 1},
             {642, 460, 0}};
-    public static int pointIndex;
-    public static int pointTimer;
-    public static int cardWidth;
-    public static short[] deckOrder;
+    public static int occupiedBases;
+    public static int chosenBases;
+    public static int cutsceneType;
+    public static short[] sortOrder;
     public static short[][] batterStats;
-    public static short[][] baseStats;
-    public static short[][] cardStats;
-    public static short[] menuOrder;
+    public static short[][] pitchingStats;
+    public static short[][] teamStandings;
+    public static short[] sortKeys;
     public static String pendingText;
     public static int statIndex;
-    public static int battingAverage;
-    public static int statTimer;
-    public static boolean textWrap;
+    public static int pendingTextX;
+    public static int pendingTextY;
+    public static boolean pendingTextBlinks;
     public static int[] animStates;
     public static int attackTimer;
-    public static int ballsOnBase;
+    public static int strikeCount;
     public static int ballsCount;
     public static int outCount;
-    public static int capacity;
-    public static int maxTurns;
+    public static int currentHalf;
+    public static int inningsPerGame;
     public static short[] scores;
     // runs per team
-    public static byte[] slotFlags;
-    public static byte[] slotTypes;
-    public static byte[] activeSlots;
+    public static byte[] halfInningRuns;
+    public static byte[] runnersOnBase;
+    public static byte[] tagUpRunners;
     public static Actor activeSprite;
     public static int actorTimer;
     public static Image cachedImage;
     public static int cachedHeaderColor;
-    public static int[] ballPath;
-    public static int pathIndex;
-    public static int bossHealth;
-    public static boolean cursorHidden;
+    public static int[] umpireAnim;
+    public static int umpireRegion;
+    public static int umpireCall;
+    public static boolean umpireInsetHidden;
     public static int[] arrowImage;
     public static Sprite arrowSprite2;
     public static Sprite badgeRenderer;
     public static Sprite frameSprite;
-    public static int[] dataA;
+    public static int[] messageAnim;
     public static int[] colBuffer;
     public static boolean isDialogOpen;
     public static int[] savedInputState = new int[5];
@@ -283,30 +283,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static int inputTimer;
     public static boolean canUnlock;
-    public static int boxX;
+    public static int choiceRowY;
     public static int keyState;
-    public static int boxY;
-    public static int boxWidth;
-    public static int boxHeight;
-    public static int textX;
-    public static int textY;
+    public static int releasedKeys;
+    public static int heldKeys;
+    public static int pendingHeldKeys;
+    public static int pendingPressedKeys;
+    public static int pendingReleasedKeys;
 
 
     public static byte[] savedCursor = new byte[4];
 
     private static int bufferedKey;
 
-    public static boolean hintShown = false;
-    public static boolean tutorialShown = false;
-    public static boolean demoMode = false;
-    public static boolean altControls = false;
+    public static boolean hardcodeHit = false;
+    public static boolean unlimitedOuts = false;
+    public static boolean pitchCenter = false;
+    public static boolean pitchForced = false;
 
-    public static int gameSpeed = 8;
-    public static int activeTab = 0;
-    public static int activeRow = 0;
-    public static int activeSlot = 0;
+    public static int nextPitchType = 8;
+    public static int hardcodedPower = 0;
+    public static int hardcodedVerticalAngle = 0;
+    public static int hardcodedHorizontalAngle = 0;
     public static int animPhase;
-    public static boolean autoPlay;
+    public static boolean cheatsOn;
 
 
 
@@ -342,65 +342,65 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static String[][] menuOptions;
     public static String statusText;
 
-    public static byte[] menuFlags;
+    public static byte[] selectedOptions;
 
-    public static byte[][] menuTables;
-    public static byte[][] menuStates;
+    public static byte[][] cheatRows;
+    public static byte[][] teamRatings;
     public static int actionIndex;
     /** The menu row painted or left last (-1: none), which drawPopupTwo repaints; not the user's team in actionIndex. */
     public static int lastRow;
     /** The type (= actorPool index) of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
     public static int reachType;
 
-    public static int[] rosterValues;
-    public static int[] backupRoster;
+    public static int[] simRunners;
+    public static int[] simPitcherFatigue;
 
 
     public static int ballCount;
     public static int ballLimit;
 
 
-    public static byte[] activeSlots2;
+    public static byte[] userRotation;
     public static byte[] homeValues = new byte[2];
     public static byte[] awayValues = new byte[2];
     public static byte[] teamValues = new byte[2];
 
-    public static int slotIndex;
-    public static int slotTimer;
-    public static byte bonusFlag;
-    public static byte bonusType;
-    public static byte[] bonusSlots;
-    public static int bonusCount;
-    public static byte[][][] levelData;
-    public static byte[][][][] boardData;
-    public static int animFrameCount;
-    public static int bestTime;
-    public static int bgTimer;
-    private static final byte[] CARD_TEAM = {5, 2, 0, 3, 3, 0, 1, 4, 1, 4, 2, 4, 0, 1, 4, 2, 1, 4, 3, 5, 0, 1, 2, 2, 5, 1, 3, 5, 3, 0};
+    public static int rankedCount;
+    public static int columnBase;
+    public static byte userInPlayoffs;
+    public static byte userGamePlayed;
+    public static byte[] playoffTeams;
+    public static int seasonDays;
+    public static byte[][][] seasonSchedule;
+    public static byte[][][][] playoffBracket;
+    public static int playoffRound;
+    public static int currentSeries;
+    public static int seriesGame;
+    private static final byte[] TEAM_DIVISION = {5, 2, 0, 3, 3, 0, 1, 4, 1, 4, 2, 4, 0, 1, 4, 2, 1, 4, 3, 5, 0, 1, 2, 2, 5, 1, 3, 5, 3, 0};
 
 
-    public static byte[] bufA;
+    public static byte[] winningPitcher;
 
-    public static byte[] awaySlots;
+    public static byte[] losingPitcher;
     public static byte[] bufC;
 
     public static byte[] bufD;
     public static byte[] pairBuffer = new byte[2];
     public static boolean confirmOpen;
-    public static byte[] benchOrder;
-    public static byte[] bufF;
+    public static byte[] userLineup;
+    public static byte[] rotationTurn;
 
-    public static int bestPlayerIndex;
-    public static int batterSelection;
+    public static int bestPitcher;
+    public static int bestBatter;
 
     public static byte[] scrollIndex = new byte[2];
     public static short[] scrollTop = new short[2];
     public static short[] cardLimits = new short[2];
 
-    public static int bonus2;
+    public static int finalMatchPoint;
 
-    public static int batterOffset;
-    public static int batterIndex;
+    public static int pickedRow;
+    public static int focusColumn;
     public static byte[] openMatches = new byte[4];
     public static boolean ascending;
     private static long[] crcTable;
@@ -411,34 +411,34 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static byte[] pitchPercents = new byte[8];
 
-    public static int cellIndex2;
+    public static int pitcherStatsRow;
 
-    public static int cellTimer;
-    public static byte[] cardFlags;
-    public static byte homeScore;
-    public static byte awayScore;
-    public static byte cardIndex;
+    public static int pitcherHand;
+    public static byte[] pitchTableReady;
+    public static byte derbyAttempts;
+    public static byte attemptsPerRound;
+    public static byte derbyRound;
 
-    public static byte activeCard;
-    public static byte cardState;
-    public static short ballSpeed;
-    public static byte ballType;
-    public static byte ballState;
+    public static byte userSlugger;
+    public static byte derbyPitchingTeam;
+    public static short hitDistance;
+    public static byte sluggersLeft;
+    public static byte hotStreakChance;
 
-    public static boolean cardSelected;
-    public static boolean finished;
+    public static boolean derbyOver;
+    public static boolean attemptCounted;
 
-    public static short[] cardBestScores;
-    public static short[][] cardScores;
-    public static byte[][] cardTables;
-    public static short[] hand;
-    public static int[] handKeys;
+    public static short[] longestHomeRun;
+    public static short[][] roundHomeRuns;
+    public static byte[][] roundSluggers;
+    public static short[] derbyRanking;
+    public static int[] rankingKeys;
 
     public static final int[] barColors = {0xFF800040, 0xFFFF2000, 0xFFFF4000, 0xFFFF8000, 0xFFFFFF00};
 
-    public static byte barIndex;
+    public static byte vibrationOn;
 
-    public static boolean returnPending = true;
+    public static boolean gameRunning = true;
     public static boolean exitConfirmed;
     public static int lineSpacing = 14;
 
@@ -456,13 +456,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Random random;
     public static boolean restartPending;
     public static boolean resumePending;
-    public static byte selectedIndex;
+    public static byte subState;
     public static byte selectedPage;
 
     public static byte[] listOffsets = new byte[2];
-    public static short[] listSizes = new short[2];
+    public static short[] listTops = new short[2];
     public static short[] listBounds = new short[2];
-    public static byte nextState;
+    public static byte topState;
     public static int roundScore;
     public static Sprite auxAnimation;
     public static int bonusPoints;
@@ -472,12 +472,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int prevState;
     public static short[][] seasonStats;
     public static byte homeRunTarget;
-    public static boolean autoPlay2;
+    public static boolean moreGamesSeen;
     public static int timer;
     public static int frameCount2;
-    public static byte[] byteN = new byte[2];
-    public static byte[] byteO = new byte[2];
-    public static byte[] byteP = new byte[2];
+    public static byte[] statWindowStart = new byte[2];
+    public static byte[] statWindowMin = new byte[2];
+    public static byte[] statWindowMax = new byte[2];
     public static String[] playerNames;
     public static int cursor22;
     private static byte[] CARD_TEAM3;
@@ -488,7 +488,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Image screenImage;
     // The batter (Actor kind 14): set when the batter commits (CPU swing/bunt decided, pitcher in
     // state 2 while batter anim 0/2), cleared when the user's held swing ends as anim 5.
-    static boolean whistleOn;
+    static boolean batterSwung;
     // The batter (Actor kind 14): blocks the user's swing start / bunt; cleared by the pitcher's
     // state 1.
     static boolean replayPending;
@@ -521,7 +521,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // test never fires.
         int fix = uid >>> 16;
         int index = uid & 0xffff;
-        if (initState == 0 || fix < 0 || fix >= assets.length || assets[fix] == null || index < 0 || index >= ((String[]) assets[fix]).length) {
+        if (loaderState == 0 || fix < 0 || fix >= assets.length || assets[fix] == null || index < 0 || index >= ((String[]) assets[fix]).length) {
             return str;
         }
         return ((String[]) assets[fix])[index];
@@ -532,19 +532,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * in turn. With packs 0..18 holding one entry each and pack 19 holding three, index 20 leaves
      * 1 after nineteen subtractions, then goes negative at pack 19. This only terminates inside
      * the table because the counts for packs 0..46 add up to 217, the size of assets and
-     * scratchBytes.
+     * assetFlags.
      */
     private static int findResourceIndex(int index) {
-        if (initState == 0) {
+        if (loaderState == 0) {
             return -7;
         }
-        if (index >= scratchBytes.length) {
+        if (index >= assetFlags.length) {
             return -9;
         }
         int i = -1;
         while (true) {
             i++;
-            index -= scratchInts[i];
+            index -= packCounts[i];
             if (index < 0) {
                 return i;
             }
@@ -573,239 +573,239 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * initState 0 means nothing is set up. 1 means idle, 2 means locks or unlocks are waiting, 3
+     * loaderState 0 means nothing is set up. 1 means idle, 2 means locks or unlocks are waiting, 3
      * means unloading and 4 means loading. Calling this a second time returns -5 and leaves the
      * tables alone.
      */
     private static int init() {
-        if (initState != 0) {
+        if (loaderState != 0) {
             return -5;
         }
-        initState = 1;
+        loaderState = 1;
         assets = new Object[217];
-        scratchBytes = new byte[217];
+        assetFlags = new byte[217];
         // entries 0..46: resources per pack; 47..93: pending loads; 94..140: pending unloads
-        scratchInts = new int[141];
+        packCounts = new int[141];
 
 
 
         // Each count below must match the number of entries stored in resource file "/<pack>".
         // Their sum must stay 217, or findResourceIndex and loadResources2 lose their alignment.
-        scratchInts[0] = 1;
+        packCounts[0] = 1;
 
 
 
-        scratchInts[1] = 1;
+        packCounts[1] = 1;
 
 
 
-        scratchInts[2] = 1;
+        packCounts[2] = 1;
 
 
 
-        scratchInts[3] = 1;
+        packCounts[3] = 1;
 
 
 
-        scratchInts[4] = 1;
+        packCounts[4] = 1;
 
 
 
-        scratchInts[5] = 1;
+        packCounts[5] = 1;
 
 
 
-        scratchInts[6] = 1;
+        packCounts[6] = 1;
 
 
 
-        scratchInts[7] = 1;
+        packCounts[7] = 1;
 
 
 
-        scratchInts[8] = 1;
+        packCounts[8] = 1;
 
 
 
-        scratchInts[9] = 1;
+        packCounts[9] = 1;
 
 
 
-        scratchInts[10] = 1;
+        packCounts[10] = 1;
 
 
 
-        scratchInts[11] = 1;
+        packCounts[11] = 1;
 
 
 
-        scratchInts[12] = 1;
+        packCounts[12] = 1;
 
 
 
-        scratchInts[13] = 1;
+        packCounts[13] = 1;
 
 
 
-        scratchInts[14] = 1;
+        packCounts[14] = 1;
 
 
 
-        scratchInts[15] = 1;
+        packCounts[15] = 1;
 
 
 
-        scratchInts[16] = 1;
+        packCounts[16] = 1;
 
 
 
-        scratchInts[17] = 1;
+        packCounts[17] = 1;
 
 
 
-        scratchInts[18] = 1;
+        packCounts[18] = 1;
 
 
 
-        scratchInts[19] = 3;
+        packCounts[19] = 3;
 
 
 
-        scratchInts[20] = 1;
+        packCounts[20] = 1;
 
 
 
-        scratchInts[21] = 1;
+        packCounts[21] = 1;
 
 
 
-        scratchInts[22] = 3;
+        packCounts[22] = 3;
 
 
 
-        scratchInts[23] = 1;
+        packCounts[23] = 1;
 
 
 
-        scratchInts[24] = 1;
+        packCounts[24] = 1;
 
 
 
-        scratchInts[25] = 1;
+        packCounts[25] = 1;
 
 
 
-        scratchInts[26] = 1;
+        packCounts[26] = 1;
 
 
 
-        scratchInts[27] = 1;
+        packCounts[27] = 1;
 
 
 
-        scratchInts[28] = 1;
+        packCounts[28] = 1;
 
 
 
-        scratchInts[29] = 1;
+        packCounts[29] = 1;
 
 
 
-        scratchInts[30] = 1;
+        packCounts[30] = 1;
 
 
 
-        scratchInts[31] = 1;
+        packCounts[31] = 1;
 
 
 
-        scratchInts[32] = 1;
+        packCounts[32] = 1;
 
 
 
-        scratchInts[33] = 1;
+        packCounts[33] = 1;
 
 
 
-        scratchInts[34] = 1;
+        packCounts[34] = 1;
 
 
 
-        scratchInts[35] = 1;
+        packCounts[35] = 1;
 
 
 
         // Pack 36 holds the 17 sound entries that loadSoundTable reads into slots 40..56.
-        scratchInts[36] = 17;
+        packCounts[36] = 17;
 
 
 
-        scratchInts[37] = 1;
+        packCounts[37] = 1;
 
 
 
-        scratchInts[38] = 62;
+        packCounts[38] = 62;
 
 
 
-        scratchInts[39] = 61;
+        packCounts[39] = 61;
 
 
 
-        scratchInts[40] = 1;
+        packCounts[40] = 1;
 
 
 
-        scratchInts[41] = 27;
+        packCounts[41] = 27;
 
 
 
-        scratchInts[42] = 1;
+        packCounts[42] = 1;
 
 
 
-        scratchInts[43] = 1;
+        packCounts[43] = 1;
 
 
 
-        scratchInts[44] = 3;
+        packCounts[44] = 3;
 
 
 
-        scratchInts[45] = 1;
+        packCounts[45] = 1;
 
 
 
-        scratchInts[46] = 2;
+        packCounts[46] = 2;
         return 0;
     }
 
     /**
-     * Requests asset index and returns -2 if it is already requested. scratchBytes bit 1 means
+     * Requests asset index and returns -2 if it is already requested. assetFlags bit 1 means
      * requested and bit 2 means loaded.
      */
     private static int lockResource(int index) {
-        if (initState == 0) {
+        if (loaderState == 0) {
             return -7;
         }
-        if (index >= scratchBytes.length) {
+        if (index >= assetFlags.length) {
             return -9;
         }
-        if ((scratchBytes[index] & 1) != 0) {
+        if ((assetFlags[index] & 1) != 0) {
             return -2;
         }
-        scratchBytes[index] |= 1;
+        assetFlags[index] |= 1;
         int i = findResourceIndex(index);
         // If the asset is already loaded, this request cancels an unload that an earlier unlock
         // queued. Otherwise it queues a load for its pack.
-        if ((scratchBytes[index] & 2) == 0) {
-            scratchInts[47 + i]++;
+        if ((assetFlags[index] & 2) == 0) {
+            packCounts[47 + i]++;
         } else {
-            scratchInts[94 + i]--;
+            packCounts[94 + i]--;
         }
         // A change made during loading (state 3 or 4) does not move the state back to 2.
-        if (initState == 1) {
-            initState = 2;
+        if (loaderState == 1) {
+            loaderState = 2;
         }
         return 0;
     }
@@ -814,26 +814,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Mirror of lockResource. Returns -3 if the asset was not requested.
      */
     private static int unlockResource(int index) {
-        if (initState == 0) {
+        if (loaderState == 0) {
             return -7;
         }
-        if (index >= scratchBytes.length) {
+        if (index >= assetFlags.length) {
             return -9;
         }
-        if ((scratchBytes[index] & 1) == 0) {
+        if ((assetFlags[index] & 1) == 0) {
             return -3;
         }
-        scratchBytes[index] &= ~1;
+        assetFlags[index] &= ~1;
         int i = findResourceIndex(index);
         // If the asset is loaded, this queues an unload. If not, it cancels the load that was
         // still pending.
-        if ((scratchBytes[index] & 2) != 0) {
-            scratchInts[94 + i]++;
+        if ((assetFlags[index] & 2) != 0) {
+            packCounts[94 + i]++;
         } else {
-            scratchInts[47 + i]--;
+            packCounts[47 + i]--;
         }
-        if (initState == 1) {
-            initState = 2;
+        if (loaderState == 1) {
+            loaderState = 2;
         }
         return 0;
     }
@@ -878,26 +878,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * previous run is still active.
      */
     private static int loadResources2() {
-        if (initState == 0) {
+        if (loaderState == 0) {
             return -7;
         }
-        if (initState == 1) {
+        if (loaderState == 1) {
             return -1;
         }
-        if (initState != 2) {
+        if (loaderState != 2) {
             return -4;
         }
         int index = 0;
         // Unload pass. Only entries that are loaded and no longer requested are dropped. Adding
         // the unvisited remainder s2 keeps index at the start of the next pack.
-        initState = 3;
+        loaderState = 3;
         for (int i = 0; i < 47; i++) {
-            int s2 = scratchInts[i];
-            while (scratchInts[i + 47 * 2] > 0) {
-                if ((scratchBytes[index] & (1 | 2)) == 2) {
+            int s2 = packCounts[i];
+            while (packCounts[i + 47 * 2] > 0) {
+                if ((assetFlags[index] & (1 | 2)) == 2) {
                     assets[index] = null;
-                    scratchBytes[index] &= ~2;
-                    scratchInts[i + 47 * 2]--;
+                    assetFlags[index] &= ~2;
+                    packCounts[i + 47 * 2]--;
                 }
                 index++;
                 s2--;
@@ -908,24 +908,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // ones are allocated.
         System.gc();
         int index2 = 0;
-        initState = 4;
+        loaderState = 4;
         for (int i = 0; i < 47; i++) {
-            int t = scratchInts[i];
-            if (scratchInts[i + 47] > 0) {
+            int t = packCounts[i];
+            if (packCounts[i + 47] > 0) {
                 try {
                     // A pack file is opened only when it has pending loads. Reading stops as soon
                     // as the pack's last requested entry is done.
                     DataInputStream ds = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer().append("/").append(String.valueOf(i)).toString()));
-                    while (scratchInts[i + 47] > 0) {
+                    while (packCounts[i + 47] > 0) {
                         int size = readVarInt(ds);
                         // Each entry's size counts its one type byte, which is why one is
                         // subtracted before the payload is read. The skip path passes over the
                         // whole size, including that byte.
-                        if ((scratchBytes[index2] & (1 | 2)) == 1) {
+                        if ((assetFlags[index2] & (1 | 2)) == 1) {
                             size--;
                             readResource(ds, index2, ds.readUnsignedByte(), size);
-                            scratchBytes[index2] |= 2 | 4;
-                            scratchInts[i + 47]--;
+                            assetFlags[index2] |= 2 | 4;
+                            packCounts[i + 47]--;
                             System.gc();
                             // Yielding after each decoded asset gives other threads a turn during
                             // long loads.
@@ -945,7 +945,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // aligned after an early stop or an exception.
             index2 += t;
         }
-        initState = 1;
+        loaderState = 1;
         return 0;
     }
 
@@ -1024,16 +1024,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (index >= 6 || index == -1) {
             // 400 is Player.STARTED. An index of -1 asks whether either player is running,
             // whatever it plays.
-            isMidi = musicPlayer2 != null && musicPlayer2.getState() == 400;
+            isMidi = midiPlayer != null && midiPlayer.getState() == 400;
             if (isMidi && index != -1) {
-                isMidi = pendingAction2 == index;
+                isMidi = midiSoundId == index;
             }
         }
         boolean isWav = false;
         if (index < 6 || index == -1) {
-            isWav = musicPlayer != null && musicPlayer.getState() == 400;
+            isWav = wavPlayer != null && wavPlayer.getState() == 400;
             if (isWav && index != -1) {
-                isWav = frameCounter == index;
+                isWav = wavSoundId == index;
             }
         }
         return isWav || isMidi;
@@ -1043,22 +1043,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Player player = (Player) obj;
         // Any player other than the one being started is closed, so at most one Player is kept
         // open at a time.
-        if (musicPlayer2 != null && musicPlayer2 != player) {
-            musicPlayer2.close();
-            musicPlayer2 = null;
-            pendingAction2 = -1;
+        if (midiPlayer != null && midiPlayer != player) {
+            midiPlayer.close();
+            midiPlayer = null;
+            midiSoundId = -1;
         }
-        if (musicPlayer != null && musicPlayer != player) {
-            musicPlayer.close();
-            musicPlayer = null;
-            frameCounter = -1;
+        if (wavPlayer != null && wavPlayer != player) {
+            wavPlayer.close();
+            wavPlayer = null;
+            wavSoundId = -1;
         }
         if (index >= 6) {
-            musicPlayer2 = player;
-            pendingAction2 = index;
+            midiPlayer = player;
+            midiSoundId = index;
         } else {
-            musicPlayer = player;
-            frameCounter = index;
+            wavPlayer = player;
+            wavSoundId = index;
         }
         player.realize();
         player.prefetch();
@@ -1070,23 +1070,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The volume split is at id 10, not at the MIDI split at 6. For example, id 7 plays as
         // MIDI but uses the effect volume in level. The volume is set before start so playback
         // begins at that level.
-        volumeControl.setLevel(index >= 10 ? frameCount : level);
+        volumeControl.setLevel(index >= 10 ? musicVolume : sfxVolume);
         player.stop();
         player.start();
     }
 
     private static void stopPlayers() throws MediaException {
-        if (musicPlayer != null) {
-            musicPlayer.stop();
+        if (wavPlayer != null) {
+            wavPlayer.stop();
         }
-        if (musicPlayer2 != null) {
-            musicPlayer2.stop();
+        if (midiPlayer != null) {
+            midiPlayer.stop();
         }
     }
 
     private static void loadSoundTable() {
-        int soundCount = scratchInts[36];
-        // This reads pack 36 directly into slots 40..56 without touching scratchBytes, so the lock
+        int soundCount = packCounts[36];
+        // This reads pack 36 directly into slots 40..56 without touching assetFlags, so the lock
         // bookkeeping does not record these sounds as loaded.
         DataInputStream dis = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer().append("/").append(String.valueOf(36)).toString()));
         try {
@@ -1113,9 +1113,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int soundId = mapSoundId(index);
             byte[] data = (byte[]) assets[soundId];
             if (data != null) {
-                cachedData = createPlayer(data, index);
+                cachedPlayer = createPlayer(data, index);
                 currentSoundId = index;
-                initialized = false;
+                playerStarted = false;
                 loaded = true;
             }
         } catch (Exception ignored) {
@@ -1124,28 +1124,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void setSfxVolume(int volume) {
-        level = volume;
+        sfxVolume = volume;
     }
 
     private static void setMusicVolume(int volume) {
-        frameCount = volume;
+        musicVolume = volume;
     }
 
     /**
      * The cached player is reused only when it holds this id and has already been started.
-     * loadSound clears initialized so that a new player goes through startPlayer.
+     * loadSound clears playerStarted so that a new player goes through startPlayer.
      */
     private static boolean playSound(int index) {
         boolean success = false;
-        if (currentSoundId == index && initialized) {
+        if (currentSoundId == index && playerStarted) {
             success = true;
         } else {
             try {
                 if (currentSoundId != index && !loadSound(index)) {
                     return false;
                 }
-                startPlayer(cachedData, index);
-                initialized = true;
+                startPlayer(cachedPlayer, index);
+                playerStarted = true;
                 success = true;
             } catch (Exception ignored) {
             }
@@ -1154,7 +1154,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void playEffect(int id, boolean flag) {
-        boolean enabled = id >= 10 ? frameCount > 0 : level > 0;
+        boolean enabled = id >= 10 ? musicVolume > 0 : sfxVolume > 0;
         if (!GloftBB07.soundSuppressed && enabled) {
             // Effect 9 is never restarted while it is still playing.
             if (id == 9 && isSoundPlaying(9)) {
@@ -1170,7 +1170,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             try {
                 playSound(id);
-                setPlayerVolume(cachedData, id);
+                setPlayerVolume(cachedPlayer, id);
             } catch (Exception ignored) {
             }
         }
@@ -1238,37 +1238,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Returns the next '|'-separated line of s, or null when none is left
     private static String nextToken(String s) {
-        // cursorX and coins hold the scan position between calls. Set cursorX to 0 before the
-        // first call. coins == -1 marks that the final segment has been returned.
-        if (cursorX == 0) coins = 0;
-        if (coins == -1) return null;
+        // tokenEnd and tokenStart hold the scan position between calls. Set tokenEnd to 0 before the
+        // first call. tokenStart == -1 marks that the final segment has been returned.
+        if (tokenEnd == 0) tokenStart = 0;
+        if (tokenStart == -1) return null;
         byte[] v0 = s.getBytes();
-        int v1 = coins;
+        int v1 = tokenStart;
         boolean v2 = false;
         while (true) {
-            cursorX = v1;
-            if (cursorX >= v0.length) break;
-            if (v0[cursorX] == '|') {
+            tokenEnd = v1;
+            if (tokenEnd >= v0.length) break;
+            if (v0[tokenEnd] == '|') {
                 v2 = true;
                 break;
             }
-            v1 = cursorX + 1;
+            v1 = tokenEnd + 1;
         }
         if (v2) {
-            if (cursorX - coins != 0) {
-                s = s.substring(coins, cursorX);
-                coins = cursorX + 1;
+            if (tokenEnd - tokenStart != 0) {
+                s = s.substring(tokenStart, tokenEnd);
+                tokenStart = tokenEnd + 1;
                 return s;
             } else {
                 // Two '|' in a row, or a leading '|', yield an empty line. A trailing '|' makes
                 // the last call return "" before null.
                 s = "";
-                coins = ++cursorX;
+                tokenStart = ++tokenEnd;
                 return s;
             }
         } else {
-            s = s.substring(coins, v0.length);
-            coins = -1;
+            s = s.substring(tokenStart, v0.length);
+            tokenStart = -1;
         }
         return s;
     }
@@ -1288,22 +1288,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (text == "") {
             return y;
         }
-        cursorX = 0;
+        tokenEnd = 0;
         int y1 = y;
         if (vcentered) {
             // Moves y up by half the block height: 3 lines at line spacing 11 give 33 >> 1 = 16.
             // The top y is returned, not the y after the last line.
-            y1 = y - (countTokens(text) * dirtyFlag >> 1);
+            y1 = y - (countTokens(text) * lineHeight >> 1);
         }
         y = y1;
         String line;
         while ((line = nextToken(text)) != null) {
             drawText(line, x, y, selectedIndex, highlightIndex, graphics);
             // The font in effect at the end of one line carries on to the next.
-            if (barState != selectedIndex) {
-                selectedIndex = barState;
+            if (currentFont != selectedIndex) {
+                selectedIndex = currentFont;
             }
-            y += dirtyFlag;
+            y += lineHeight;
         }
         return y1;
     }
@@ -1316,8 +1316,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int x1 = 0;
         int lineOffset = 0;
         byte[] v1 = text.getBytes();
-        // barState is set before measureText, because measuring starts from the current font.
-        barState = fontIndex;
+        // currentFont is set before measureText, because measuring starts from the current font.
+        currentFont = fontIndex;
         if (anchor == 1) {
             // (width + 1) >> 1 rounds the half-width up. measureText returns the widest line, so
             // multi-line text aligns as one block.
@@ -1329,54 +1329,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             switch (v1[idx]) {
                 case 124: {
                     x1 = 0;
-                    lineOffset += dirtyFlag;
+                    lineOffset += lineHeight;
                     continue;
                 }
                 case 126: {
-                    barState = 2;
+                    currentFont = 2;
                     sprites[2].palette = 0;
                     continue;
                 }
                 case 62: {
-                    barState = 2;
+                    currentFont = 2;
                     sprites[2].palette = 1;
                     continue;
                 }
                 case 94: {
-                    barState = 2;
+                    currentFont = 2;
                     sprites[2].palette = 2;
                     continue;
                 }
                 case 92: {
-                    barState = 2;
+                    currentFont = 2;
                     sprites[2].palette = 3;
                     continue;
                 }
                 case 123: {
-                    barState = 19;
+                    currentFont = 19;
                     sprites[19].palette = 0;
                     continue;
                 }
                 case 125: {
-                    barState = 19;
+                    currentFont = 19;
                     sprites[19].palette = 1;
                     continue;
                 }
             }
             // Only bytes 32 and up have a glyph entry; lower or non-ASCII bytes index outside
-            // glyphMap. Glyph 99 has no image and advances by hitMask alone.
+            // glyphMap. Glyph 99 has no image and advances by spaceWidth alone.
             byte glyph = glyphMap[v1[idx] - 32];
             int advance;
             int spacing;
             if (glyph != 99) {
-                sprites[barState].drawModule(graphics, glyph, x1 + x, y + lineOffset, 0);
-                // The advance is the glyph width plus fadeLevel, which may be negative (-2 by
+                sprites[currentFont].drawModule(graphics, glyph, x1 + x, y + lineOffset, 0);
+                // The advance is the glyph width plus glyphGap, which may be negative (-2 by
                 // default) so that glyphs overlap.
-                advance = x1 + (sprites[barState].glyphWidths[glyph << 1] & 0xFF);
-                spacing = fadeLevel;
+                advance = x1 + (sprites[currentFont].glyphWidths[glyph << 1] & 0xFF);
+                spacing = glyphGap;
             } else {
                 advance = x1;
-                spacing = hitMask;
+                spacing = spaceWidth;
             }
             x1 = advance + spacing;
         }
@@ -1387,7 +1387,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int measureText(String s) {
         byte[] v0 = s.getBytes();
         int v1 = 0;
-        int v2 = barState;
+        int v2 = currentFont;
         int v4 = 0;
         for (int v3 = 0; v3 < v0.length; ++v3) {
             switch (v0[v3]) {
@@ -1414,14 +1414,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             byte glyph = glyphMap[v0[v3] - 32];
             if (glyph != 99) {
                 v4 += sprites[v2].glyphWidths[glyph << 1] & 0xFF;
-                // No fadeLevel is added after the final byte of the whole string, so the width
+                // No glyphGap is added after the final byte of the whole string, so the width
                 // covers the ink only. A line ending in '|' still counts it.
                 if (v3 >= v0.length - 1) {
                     continue;
                 }
-                v4 += fadeLevel;
+                v4 += glyphGap;
             } else {
-                v4 += hitMask;
+                v4 += spaceWidth;
             }
         }
         if (v4 > v1) {
@@ -1431,13 +1431,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void setTextMetrics(int width, int spacing, int lineSpacing) {
-        fadeLevel = (byte) width;
-        hitMask = (byte) spacing;
-        dirtyFlag = (byte) lineSpacing;
+        glyphGap = (byte) width;
+        spaceWidth = (byte) spacing;
+        lineHeight = (byte) lineSpacing;
     }
 
     private static void resetTextMetrics() {
-        // Defaults: fadeLevel -2 between glyphs, 3 for a glyphless character, 11 between lines.
+        // Defaults: glyphGap -2 between glyphs, 3 for a glyphless character, 11 between lines.
         setTextMetrics(-2, 3, 11);
     }
 
@@ -1451,8 +1451,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void restorePreviousGraphics() {
-        graphics = backGraphics;
-        backGraphics = null;
+        graphics = previousGraphics;
+        previousGraphics = null;
     }
 
     private static void clearBuffer(int color) {
@@ -1467,7 +1467,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         setScreenMode(id);
         // Saves the current target and redirects drawing to the off-screen buffer. Pair each call
         // with restorePreviousGraphics; a second switch would save the buffer's own graphics.
-        backGraphics = graphics;
+        previousGraphics = graphics;
         graphics = offscreenGraphics;
     }
 
@@ -1495,7 +1495,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawSkyBackground(offscreenGraphics, 0, -60);
         bannerSprite.drawFrame(offscreenGraphics, 1, 0, 32, 0, 0, 0);
         cursorSprite.drawFrame(offscreenGraphics, 0, 0, 0, 0, 0, 0);
-        if (countA == 2) {
+        if (timeOfDay == 2) {
             if (frontLayer == null) {
                 frontLayer = loadAnimation(57, 0, false);
             }
@@ -1636,7 +1636,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Slot 11 == 0 clips to the rectangle last given to setClipRect. Otherwise the current
         // clip stays.
         if (state[11] == 0) {
-            graphics.setClip(channelVolumes[0], channelVolumes[1], channelVolumes[2], channelVolumes[3]);
+            graphics.setClip(spriteClip[0], spriteClip[1], spriteClip[2], spriteClip[3]);
         }
         if (flip) {
             v0.drawAnimFrame(graphics, state[5], variant, state[2], state[3], state[8], 0, 0);
@@ -1657,24 +1657,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         state[0] = depth;
         int idx;
-        for (idx = drawCounter; idx > 0; --idx) {
+        for (idx = drawCount; idx > 0; --idx) {
             // Insertion sort by depth. Using >= places a new state after existing ones of equal
-            // depth. levelTiles has 15 slots, so a sixteenth insert without clearing columnCount
+            // depth. drawList has 15 slots, so a sixteenth insert without clearing columnCount
             // throws.
-            if (depth >= levelTiles[idx - 1][0]) {
+            if (depth >= drawList[idx - 1][0]) {
                 break;
             }
-            levelTiles[idx] = levelTiles[idx - 1];
+            drawList[idx] = drawList[idx - 1];
         }
-        levelTiles[idx] = state;
-        ++drawCounter;
+        drawList[idx] = state;
+        ++drawCount;
     }
 
     public static void setClipRect(int x, int y, int w, int h) {
-        channelVolumes[0] = x;
-        channelVolumes[1] = y;
-        channelVolumes[2] = w;
-        channelVolumes[3] = h;
+        spriteClip[0] = x;
+        spriteClip[1] = y;
+        spriteClip[2] = w;
+        spriteClip[3] = h;
     }
 
     public static void removeSprite(int[] state) {
@@ -1685,8 +1685,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // With a null graphics only the animations advance
     private static void renderSprites(Graphics graphics) {
-        for (int i = 0; i < drawCounter; ++i) {
-            int[] state = levelTiles[i];
+        for (int i = 0; i < drawCount; ++i) {
+            int[] state = drawList[i];
             // Drawing never advances animations, so a frame must run one pass with null graphics
             // to animate.
             if (graphics == null) {
@@ -1712,7 +1712,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (gameState != 22 && selectedActor.posY >= 23424 && selectedActor.posY <= 26240 && selectedActor.isOnCourse()) {
                             graphics.setColor(16711680);
                         } else if (summaryShown && gameState != 22 && awayTeam.state == 2 && Actor.frame >= Actor.crossIndex - 1 && Actor.frame <= Actor.frameCount - 1) {
-                            if (aimMode != 0 && aimMode != 1) {
+                            if (skillLevel != 0 && skillLevel != 1) {
                                 graphics.setColor(16777215);
                             } else {
                                 graphics.setColor(65280);
@@ -1878,7 +1878,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static int stageOffset(int x, int y) {
-        return distanceToCurve(x, y, stageRanges, pathTable, false);
+        return distanceToCurve(x, y, stageRanges, stageCoeffs, false);
     }
 
     public static int altOffset(int x, int y) {
@@ -1891,7 +1891,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static int horizonOffset(int x, int y) {
         // Picks between the two horizon segments by the middle point's x. No range check is made.
-        if (x < bossRanges[1][0]) {
+        if (x < horizonPoints[1][0]) {
             return -(y - (x * curveHorizonCoeffs[0][0] >> 7) - curveHorizonCoeffs[0][1]);
         }
         return -(y - (x * curveHorizonCoeffs[1][0] >> 7) - curveHorizonCoeffs[1][1]);
@@ -1924,10 +1924,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int[][] slopes;
         int[][] points;
         if (y <= getHorizon()) {
-            slopes = awayLineup;
+            slopes = stageNormals;
             points = stageRanges;
         } else {
-            slopes = animTable;
+            slopes = curveRoadNormals;
             points = curveRoad;
         }
         int segment = findSegment(x, y, points);
@@ -1943,7 +1943,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static int getHorizon() {
-        return bossRanges[0][1];
+        return horizonPoints[0][1];
     }
 
     public static int zoneAt(int x, int y) {
@@ -2018,17 +2018,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawTileRegion(mapLeft, mapTop, mapRight, mapBottom);
             cachedX = mapLeft;
             cachedY = mapTop;
-            moveCount = mapRight;
+            cachedRight = mapRight;
             ballCount3 = mapBottom;
         } else {
             if (cachedX != mapLeft) {
                 // Moving right draws from just past the old right edge to the new one. Moving left
                 // draws from the new left edge up to the tile before the old one.
-                int colStart = (cachedX < mapLeft) ? moveCount + 12 : mapLeft;
+                int colStart = (cachedX < mapLeft) ? cachedRight + 12 : mapLeft;
                 int colEnd = (cachedX < mapLeft) ? mapRight : cachedX - 12;
                 drawTileRegion(colStart, mapTop, colEnd, mapBottom);
                 cachedX = mapLeft;
-                moveCount = mapRight;
+                cachedRight = mapRight;
             }
             // Columns are updated first, so this row strip uses the new mapLeft..mapRight and also
             // covers the corner both strips share.
@@ -2119,24 +2119,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Columns from 53 on read mirrored data through tileIndex and are drawn with 0 instead of
         // 1 as the last argument.
         if (colIndex < 53) {
-            currentPalette.drawModule(g, tileValue, x, y, 1);
+            fieldTileSprite.drawModule(g, tileValue, x, y, 1);
         } else {
-            currentPalette.drawModule(g, tileValue, x, y, 0);
+            fieldTileSprite.drawModule(g, tileValue, x, y, 0);
         }
     }
 
     private static void initScene() {
         Sprite.setCacheLimit(2, 0);
-        currentPalette = loadAnimation(210, 0, false);
-        currentPalette.cacheMode = 2;
-        currentPalette.applyCacheMode();
+        fieldTileSprite = loadAnimation(210, 0, false);
+        fieldTileSprite.cacheMode = 2;
+        fieldTileSprite.applyCacheMode();
         Sprite.setCacheLimit(2, 4 * 15);
         // Frames 0 to 59 each go through drawFrame once with no Graphics while frameData still
         // exists. frameData is released afterwards.
         for (int k = 0; k < 60; k++) {
-            currentPalette.drawModule(null, k, 0, 0, 0);
+            fieldTileSprite.drawModule(null, k, 0, 0, 0);
         }
-        currentPalette.frameData = null;
+        fieldTileSprite.frameData = null;
     }
 
     private static int tileIndex(int i, int i2) {
@@ -2164,42 +2164,42 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             byte[] res = (byte[]) assets[colors[i]];
             // Reads one int per 4 bytes, so each resource can hold at most 65 ints (260 bytes).
             for (int j = 0; j < res.length; j += 4) {
-                angleTable[offset + j / 4] = readInt(res, j);
+                teamPalettes[offset + j / 4] = readInt(res, j);
             }
             unlockResource(colors[i]);
         }
 
         // Blocks 2 and 4 become copies of block 0, and blocks 3 and 5 copies of block 1.
-        System.arraycopy(angleTable, 0, angleTable, 130, 65);
-        System.arraycopy(angleTable, 0, angleTable, 260, 65);
-        System.arraycopy(angleTable, 65, angleTable, 195, 65);
-        System.arraycopy(angleTable, 65, angleTable, 325, 65);
+        System.arraycopy(teamPalettes, 0, teamPalettes, 130, 65);
+        System.arraycopy(teamPalettes, 0, teamPalettes, 260, 65);
+        System.arraycopy(teamPalettes, 65, teamPalettes, 195, 65);
+        System.arraycopy(teamPalettes, 65, teamPalettes, 325, 65);
         // Entries 34 to 38 of blocks 2 and 3 receive the first five fixed values, and those of
         // blocks 4 and 5 the last five. This is the same offset redrawSprite patches.
-        angleTable[164] = -10932204;
-        angleTable[165] = -7187416;
-        angleTable[166] = -7376821;
-        angleTable[167] = -10141923;
-        angleTable[168] = -11982575;
-        angleTable[294] = -732488;
-        angleTable[295] = -2449530;
-        angleTable[296] = -7378338;
-        angleTable[297] = -9811385;
-        angleTable[298] = -11784406;
-        angleTable[229] = -10932204;
-        angleTable[230] = -7187416;
-        angleTable[231] = -7376821;
-        angleTable[232] = -10141923;
-        angleTable[233] = -11982575;
-        angleTable[359] = -732488;
-        angleTable[360] = -2449530;
-        angleTable[361] = -7378338;
-        angleTable[362] = -9811385;
-        angleTable[363] = -11784406;
+        teamPalettes[164] = -10932204;
+        teamPalettes[165] = -7187416;
+        teamPalettes[166] = -7376821;
+        teamPalettes[167] = -10141923;
+        teamPalettes[168] = -11982575;
+        teamPalettes[294] = -732488;
+        teamPalettes[295] = -2449530;
+        teamPalettes[296] = -7378338;
+        teamPalettes[297] = -9811385;
+        teamPalettes[298] = -11784406;
+        teamPalettes[229] = -10932204;
+        teamPalettes[230] = -7187416;
+        teamPalettes[231] = -7376821;
+        teamPalettes[232] = -10141923;
+        teamPalettes[233] = -11982575;
+        teamPalettes[359] = -732488;
+        teamPalettes[360] = -2449530;
+        teamPalettes[361] = -7378338;
+        teamPalettes[362] = -9811385;
+        teamPalettes[363] = -11784406;
     }
 
     /**
-     * tribe must be 0 or 1. It selects a 65-entry block of angleTable and a five-value group of
+     * tribe must be 0 or 1. It selects a 65-entry block of teamPalettes and a five-value group of
      * newColors.
      */
     private static void redrawSprite(int tribe, int unit, int location) {
@@ -2227,8 +2227,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     -11784406};
             int newColorOffset = tribe * 5;
 
-            System.arraycopy(angleTable, dataOffset, savedColors, 0, 65);
-            System.arraycopy(newColors, newColorOffset, angleTable, dataOffset + 3 + 31, 5);
+            System.arraycopy(teamPalettes, dataOffset, savedColors, 0, 65);
+            System.arraycopy(newColors, newColorOffset, teamPalettes, dataOffset + 3 + 31, 5);
         }
 
         sprites[location].buildCache(tribe, 0, -1, -1);
@@ -2236,7 +2236,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (damage > 0) {
             // The full block is restored after render and before finish, so later draws see the
             // loaded values again.
-            System.arraycopy(savedColors, 0, angleTable, dataOffset, 65);
+            System.arraycopy(savedColors, 0, teamPalettes, dataOffset, 65);
         }
         sprites[location].finishCache();
     }
@@ -2333,7 +2333,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             if (awayTeam.active2) {
-                int x = cellTimer == 0 ? 56 : 75;
+                int x = pitcherHand == 0 ? 56 : 75;
                 drawBufferRegion(graphics, x, 67, 45, 58, 0, panelHeight);
             }
 
@@ -2353,7 +2353,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         System.gc();
         needsRedraw = false;
         setScreenMode(0);
-        attackType = 0;
+        bannerType = 0;
         // The >> 7 drops the 7 low bits of the actor position before it is applied.
         setSpritePosition(awayTeam.attributes, awayTeam.posX >> 7, awayTeam.posY >> 7);
         cameraY = cameraX = 0;
@@ -2392,18 +2392,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void resetSelection() {
         needsRedraw = false;
-        batterOffset = -1;
+        pickedRow = -1;
         cursor[0] = cursor[1] = 0;
         listOffsets[0] = listOffsets[1] = 0;
-        listSizes[0] = listSizes[1] = 0;
+        listTops[0] = listTops[1] = 0;
         listBounds[0] = 1;
-        batterIndex = 0;
+        focusColumn = 0;
     }
 
     /**
-     * i selects the menu: 27 equips from rosterData, 28 and -1 change ammo from itemBlocks, and
-     * any other value swaps an ally unit. In mode -1 the selection is not committed and the chosen
-     * item's slot gets the old ammo.
+     * i selects the menu: 27 sends in a pinch hitter from benchHitters, 28 and -1 change the pitcher from
+     * reliefPitchers, and any other value swaps a player. In mode -1 the selection is not committed
+     * and the chosen reliever's slot gets the old pitcher.
      */
     private static void handleItemMenu(int i) {
         int isNew;
@@ -2428,22 +2428,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 int width;
                 byte[] selected = null;
                 if (i == 27) {
-                    width = Math.max(drawPlayerList(7, 38, 80, new byte[]{equipSlots[0][slotCounts[0]]},
+                    width = Math.max(drawPlayerList(7, 38, 80, new byte[]{lineups[0][battingSlots[0]]},
                             getString(12517412), false), drawSwapPanel(89, 38, 80,
-                            rosterData[0], 0));
+                            benchHitters[0], 0));
                     x1 = 17;
                     top = 99;
                     ally = false;
                 } else if (i == 28 || i == -1) {
-                    selected = new byte[]{ammo[0]};
+                    selected = new byte[]{currentPitchers[0]};
                     if (i == -1) {
                         width = Math.max(drawPlayerList(7, 49, 80, selected, "", true),
-                                drawSwapPanel(89, 49, 80, dataBlocksB[0], 0));
+                                drawSwapPanel(89, 49, 80, reliefPitchers[0], 0));
                         x1 = 17;
                         top = 101;
                     } else {
                         width = Math.max(drawPlayerList(7, 38, 80, selected, getString(12517411), true),
-                                drawSwapPanel(89, 38, 80, dataBlocksB[0], 0));
+                                drawSwapPanel(89, 38, 80, reliefPitchers[0], 0));
                         x1 = 17;
                         top = 92;
                     }
@@ -2462,7 +2462,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     width = Math.max(
                             drawPlayerList(7, 38, 80, selected, getString(12517413), false),
-                            drawSwapPanel(89, 38, 80, rosterData[0], 0)
+                            drawSwapPanel(89, 38, 80, benchHitters[0], 0)
                     );
                     x1 = 18;
                     top = 99;
@@ -2483,43 +2483,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (i == 27) {
                         // The entry at currentPlayer[0] + 9 is read before updatePlayer() and
                         // written back after it.
-                        if ((isNew = benchOrder[slotCounts[0] + 9]) == 1) {
+                        if ((isNew = userLineup[battingSlots[0] + 9]) == 1) {
                             resolveSlotPair(activeTeam, anchorY);
-                            ammo[0] = -1;
+                            currentPitchers[0] = -1;
                         }
 
                         // The roster entry is read before popPathStep removes it from
-                        // rosterData[0].
-                        equipSlots[0][slotCounts[0]] = rosterData[0][cursor[1]];
-                        benchOrder[slotCounts[0]] = rosterData[0][cursor[1]];
+                        // benchHitters[0].
+                        lineups[0][battingSlots[0]] = benchHitters[0][cursor[1]];
+                        userLineup[battingSlots[0]] = benchHitters[0][cursor[1]];
                         updatePlayer();
-                        benchOrder[slotCounts[0] + 9] = (byte) isNew;
-                        ++unitStats[equipSlots[0][slotCounts[0]]][18];
-                        rosterData[0] = removeEntry(rosterData, 0,
+                        userLineup[battingSlots[0] + 9] = (byte) isNew;
+                        ++unitStats[lineups[0][battingSlots[0]]][18];
+                        benchHitters[0] = removeEntry(benchHitters, 0,
                                 cursor[1]);
 
                         // The list may become null after popPathStep, so the limit is updated only
                         // while entries remain.
-                        if (rosterData[0] != null) {
-                            listBounds[1] = (short) (byte) rosterData[0].length;
+                        if (benchHitters[0] != null) {
+                            listBounds[1] = (short) (byte) benchHitters[0].length;
                         }
 
                         phase = 35;
                         res = 4;
                     } else if (i == 28 || i == -1) {
                         if ((isNew = fieldPositionOf(1)) >= 0) {
-                            equipSlots[0][isNew] = dataBlocksB[0][cursor[1]];
-                            benchOrder[isNew] = dataBlocksB[0][cursor[1]];
+                            lineups[0][isNew] = reliefPitchers[0][cursor[1]];
+                            userLineup[isNew] = reliefPitchers[0][cursor[1]];
                         }
 
                         if (i != -1) {
                             resolveSlotPair(activeTeam, anchorY);
-                            ++unitStats[dataBlocksB[0][cursor[1]]][18];
+                            ++unitStats[reliefPitchers[0][cursor[1]]][18];
                         }
 
-                        // With no current ammo, the index with the highest stat 26 among the first
+                        // With no current pitcher, the index with the highest stat 26 among the first
                         // nine is taken. Ties keep the first one.
-                        if ((isNew = ammo[0]) == -1) {
+                        if ((isNew = currentPitchers[0]) == -1) {
                             short temp = -1;
                             for (int i2 = 0; i2 < 9; ++i2) {
                                 if (temp < playerStats[i2][26]) {
@@ -2528,17 +2528,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 }
                             }
                         }
-                        // Item ids start at 11, so subtracting 11 gives the ammo type. The id is
-                        // read before the item is removed below.
-                        short newType = ammo[0] = (byte) (dataBlocksB[0][cursor[1]] - 11);
+                        // Pitcher ids start at 11, so subtracting 11 gives the pitcher index. The id is
+                        // read before the reliever is removed below.
+                        short newType = currentPitchers[0] = (byte) (reliefPitchers[0][cursor[1]] - 11);
                         if (i != -1) {
-                            cardFlags[0] = 0;
+                            pitchTableReady[0] = 0;
                             updateCell();
                             redrawSpriteIfChanged(activeTeam,
-                                    playerStats[cellIndex2][16], 0);
-                            dataBlocksB[0] = removeEntry(dataBlocksB, 0, cursor[1]);
-                            if (dataBlocksB[0] != null) {
-                                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+                                    playerStats[pitcherStatsRow][16], 0);
+                            reliefPitchers[0] = removeEntry(reliefPitchers, 0, cursor[1]);
+                            if (reliefPitchers[0] != null) {
+                                listBounds[1] = (short) (byte) reliefPitchers[0].length;
                             }
 
                             actorPool[1].selectUnitType(1);
@@ -2547,9 +2547,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             playerStats[0 + newType][26] = (short) (playerStats[0
                                     + isNew][26] + 1);
                         } else {
-                            // In mode -1 the chosen slot receives the previous ammo's item id
+                            // In mode -1 the chosen slot receives the previous pitcher's id
                             // instead of being removed.
-                            dataBlocksB[0][cursor[1]] = (byte) (11 + isNew);
+                            reliefPitchers[0][cursor[1]] = (byte) (11 + isNew);
                         }
 
                         phase = 35;
@@ -2566,32 +2566,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 found++;
                             }
                         }
-                        // Gives a slot number from 1 to 4. It is stored in cardWidth as the
-                        // result, like 4 for equip and 5 for ammo.
+                        // Gives a slot number from 1 to 4. It is stored in cutsceneType as the
+                        // result, like 4 for a pinch hitter and 5 for a reliever.
                         int slotNumber = slot - 10 + 1;
 
                         int canSwap = 1;
                         // A unit with index 11 or more can only be swapped while an item list
                         // exists.
                         if (actorPool[slot].unitIndex >= 11) {
-                            if (dataBlocksB == null || dataBlocksB[0] == null) {
+                            if (reliefPitchers == null || reliefPitchers[0] == null) {
                                 canSwap = 0;
                             } else {
                                 resolveSlotPair(activeTeam, anchorY);
-                                ammo[0] = -1;
+                                currentPitchers[0] = -1;
                             }
                         }
 
                         if (canSwap != 0) {
-                            equipSlots[0][actorPool[slot].lastDamage] = rosterData[0][cursor[1]];
-                            benchOrder[slotCounts[0]] = rosterData[0][cursor[1]];
-                            actorPool[slot].unitIndex = rosterData[0][cursor[1]];
+                            lineups[0][actorPool[slot].lastDamage] = benchHitters[0][cursor[1]];
+                            userLineup[battingSlots[0]] = benchHitters[0][cursor[1]];
+                            actorPool[slot].unitIndex = benchHitters[0][cursor[1]];
                             actorPool[slot].setSpeedFromLevel(unitStats[actorPool[slot].unitIndex][13]);
                             ++unitStats[actorPool[slot].unitIndex][18];
-                            rosterData[0] = removeEntry(rosterData, 0,
+                            benchHitters[0] = removeEntry(benchHitters, 0,
                                     cursor[1]);
-                            if (rosterData[0] != null) {
-                                listBounds[1] = (short) (byte) rosterData[0].length;
+                            if (benchHitters[0] != null) {
+                                listBounds[1] = (short) (byte) benchHitters[0].length;
                             }
                         }
 
@@ -2600,28 +2600,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         res = slotNumber;
                     }
 
-                    cardWidth = res;
+                    cutsceneType = res;
                     if (i != -1) {
                         resetGame();
                     }
                 } else {
-                    // Declining in tab 28 with no ammo closes the dialog and keeps the current
+                    // Declining in tab 28 with no pitcher closes the dialog and keeps the current
                     // selection.
-                    if (i == 28 && ammo[0] == -1) {
+                    if (i == 28 && currentPitchers[0] == -1) {
                         confirmOpen = false;
                         needsRedraw = false;
                         return;
                     }
                 }
 
-                batterIndex = 0;
+                focusColumn = 0;
                 cursor[0] = 0;
                 // The -1 values mark that no entry is chosen in the right-hand list.
                 cursor[1] = -1;
                 listOffsets[0] = 0;
                 listOffsets[1] = -1;
-                listSizes[1] = 0;
-                batterOffset = -1;
+                listTops[1] = 0;
+                pickedRow = -1;
                 confirmOpen = false;
                 needsRedraw = false;
                 return;
@@ -2633,21 +2633,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // The first confirm press moves into the right-hand list. A press with an item already
             // picked clears the pick, and a press inside the right list opens the confirm dialog.
             if ((keyState & 0x410040) != 0) {
-                list = (i == 28 || i == -1) ? dataBlocksB : rosterData;
+                list = (i == 28 || i == -1) ? reliefPitchers : benchHitters;
                 if (list[0] != null) {
-                    if (batterIndex == 1) {
+                    if (focusColumn == 1) {
                         bufferedKey = 0;
                         confirmOpen = true;
                     } else {
-                        if (batterOffset == -1) {
-                            batterIndex = 1;
+                        if (pickedRow == -1) {
+                            focusColumn = 1;
                             cursor[1] = 0;
                             listOffsets[1] = 0;
                             isNew = cursor[0];
                         } else {
                             isNew = -1;
                         }
-                        batterOffset = isNew;
+                        pickedRow = isNew;
                     }
                     // Clearing needsRedraw forces the menu to repaint on the next call.
                     needsRedraw = false;
@@ -2656,7 +2656,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } else {
                 if ((keyState & 0x8000) != 0) {
                     if (i == -1) {
-                        setStates(nextState, 72);
+                        setStates(topState, 72);
                     } else {
                         cursor[0] = 0;
                         needsRedraw = false;
@@ -2694,7 +2694,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 advanceAnimationFrames();
                 saveConfig();
                 recordCell();
-                benchOrder = null;
+                userLineup = null;
                 if (tier >= 3) {
                     flagsB = flagsA = (tier == 4 ? 14 : 8);
                     clearSaveSlots(flagsA, flagsB);
@@ -2715,10 +2715,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // saveConfig runs again only when the board advanced.
                 if (flag) {
                     saveConfig();
-                    selectedIndex = 24;
+                    subState = 24;
                 } else {
                     buildMenu();
-                    selectedIndex = 43;
+                    subState = 43;
                 }
             } else {
                 if (tier == 1) {
@@ -2786,10 +2786,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void drawResults() {
         // The tally phase runs below 90. From there on, the panel opens and waits for input.
         if (blinkCounter >= 90) {
-            // From tier 3, bonus2 bit 1 applies when side 0 leads and bit 2 when side 1 leads.
+            // From tier 3, finalMatchPoint bit 1 applies when side 0 leads and bit 2 when side 1 leads.
             // Either one sends the round to state 40 instead of the results. Equal scores never
             // match.
-            if (tier >= 3 && (((bonus2 & 1) != 0 && scores[0] > scores[1]) || ((bonus2 & 2) != 0 && scores[1] > scores[0]))) {
+            if (tier >= 3 && (((finalMatchPoint & 1) != 0 && scores[0] > scores[1]) || ((finalMatchPoint & 2) != 0 && scores[1] > scores[0]))) {
                 resetRound(40);
                 return;
             }
@@ -2949,12 +2949,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // is restored.
             if (cameraSteps == 0) {
                 focusedActor = currentTarget;
-                cameraTargetX = bonusCounter;
-                ballX = cellIndex;
+                cameraTargetX = pendingOffsetX;
+                ballX = pendingOffsetY;
                 currentTarget = null;
                 targetX = focusedActor.posX;
                 targetY = focusedActor.posY;
-            } else if (!dirty) {
+            } else if (!cameraFollow) {
                 targetX = activeX;
                 targetY = activeY;
             } else {
@@ -2980,8 +2980,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (!summaryShown && gameState == 3) {
             if (cameraSteps-- > 0) {
-                cameraTargetX -= ballY;
-                ballX -= ballZ;
+                cameraTargetX -= cameraStepX;
+                ballX -= cameraStepY;
             }
 
             viewX = targetX - cameraTargetX;
@@ -3018,8 +3018,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     if (currentTarget != null) {
                         focusedActor = currentTarget;
-                        cameraTargetX = bonusCounter;
-                        ballX = cellIndex;
+                        cameraTargetX = pendingOffsetX;
+                        ballX = pendingOffsetY;
                         currentTarget = null;
                         cameraSteps = 0;
                         viewX = focusedActor.posX - cameraTargetX;
@@ -3032,13 +3032,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (summaryShown && isDialogOpen && cameraSteps-- > 0) {
                 // This uses the current clip origin plus one fixed step, so cameraStep is not
                 // accumulated here.
-                viewX = (cameraX << 7) + ballY;
-                viewY = (cameraY << 7) + ballZ;
+                viewX = (cameraX << 7) + cameraStepX;
+                viewY = (cameraY << 7) + cameraStepY;
             } else {
                 if (((selectedActor.flags & 0x100) == 0) || isDialogOpen) {
                     if (cameraSteps-- > 0) {
-                        cameraTargetX -= ballY;
-                        ballX -= ballZ;
+                        cameraTargetX -= cameraStepX;
+                        ballX -= cameraStepY;
                         scrollX = cameraTargetX;
                         scrollY = ballX;
                     }
@@ -3082,7 +3082,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         markSprites(true, true);
 
         setPanelsVisible(true);
-        needsRedraw2 = false;
+        messagePlaying = false;
         dirty2 = false;
 
         playAnimation(awayTeam.attributes, 1);
@@ -3102,7 +3102,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         selectedActor.setSize(4);
 
-        lastPitchResult = -1;
+        landMarkerColor = -1;
 
         resetSprites(true);
 
@@ -3132,15 +3132,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         lastAction = 0;
-        cellTimer = 14;
+        pitcherHand = 14;
     }
 
     /**
      * Draws an edge arrow pointing at the given unit when it is off screen.
      */
     private static void drawPointer(int index) {
-        // muteFlag ends true only on frames where a pointer was drawn.
-        muteFlag = false;
+        // pointerDrawn ends true only on frames where a pointer was drawn.
+        pointerDrawn = false;
 
         if ((actorPool[index] != null) && !actorPool[index].isOnScreen()) {
             int h = 0;
@@ -3214,7 +3214,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Draw pointer
             sprites[6].drawModule(graphics, d & 3, x, y, d > 3 ? (d == 4 ? 2 : 1) : 0);
-            muteFlag = true;
+            pointerDrawn = true;
         }
     }
 
@@ -3403,7 +3403,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void processLoadStep() {
         // When resuming (nextState2 14), restoreState(false) runs once on the first call.
-        if (blinkCounter == 0 && selectedIndex == 14) {
+        if (blinkCounter == 0 && subState == 14) {
             restoreState(false);
         }
 
@@ -3434,25 +3434,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         lockResource(187);
                         loadResources2();
                         return;
-            case 1:     if (selectedIndex == 14) {
+            case 1:     if (subState == 14) {
                             restoreState(true);
                         } else {
-                            boolean w = (rosterData == null && dataBlocksB == null);
+                            boolean w = (benchHitters == null && reliefPitchers == null);
                             loadAllStages(w);
                         }
 
-                        if (benchOrder == null) {
+                        if (userLineup == null) {
                             initSymbols();
                         }
 
-                        // This needs at least 9 entries in both benchOrder and equipSlots[0].
-                        System.arraycopy(benchOrder, 0, equipSlots[0], 0, 9);
+                        // This needs at least 9 entries in both userLineup and lineups[0].
+                        System.arraycopy(userLineup, 0, lineups[0], 0, 9);
 
-                        if (selectedIndex != 14) {
+                        if (subState != 14) {
                             countTeamSlots();
                         }
 
-                        hud = loadAnimation(31, 0, false);
+                        teamEmblem = loadAnimation(31, 0, false);
                         return;
             case 2:     currentTeam = new Actor(14, 4480, 17792, 0, 0, false, false);
                         sprites[1] = loadAnimation(5, anchorY, true);
@@ -3473,7 +3473,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
             case 10:    sprites[0] = loadAnimation(35, activeTeam, true);
                         return;
-            case 11:    redrawSprite(activeTeam, playerStats[cellIndex2][16], 0);
+            case 11:    redrawSprite(activeTeam, playerStats[pitcherStatsRow][16], 0);
                         return;
             case 12:    sprites[4] = loadAnimation(38, anchorY, true);
                         return;
@@ -3486,11 +3486,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 15:    sprites[16].buildCache(anchorY, 0, -1, -1);
                         sprites[16].finishCache();
                         return;
-            case 16:    dataA = createEntry(7, 10);
+            case 16:    messageAnim = createEntry(7, 10);
                         sprites[10].buildCache(0, 0, -1, -1);
                         sprites[10].finishCache();
                         return;
-            case 17:    ballPath = createEntry(10, 8);
+            case 17:    umpireAnim = createEntry(10, 8);
                         sprites[8].buildCache(0, 0, -1, -1);
                         sprites[8].finishCache();
                         return;
@@ -3542,14 +3542,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 29:    return;
             // When resuming, up to 3 slot actors are rebuilt. slotUnits[i] then changes from a
             // unit index (-1 for empty) to the actor's slot, or 0 for empty.
-            case 30:    if (selectedIndex == 14) {
+            case 30:    if (subState == 14) {
                             int j;
 
                             for (int i = 0; i < 3; i++) {
-                                if (slotTypes[i] != -1) {
+                                if (runnersOnBase[i] != -1) {
                                     Actor actor = new Actor(10, 0, 0, 1 + i, 0, true, true);
-                                    actor.unitIndex = slotTypes[i];
-                                    actor.setSpeedFromLevel(unitStats[slotTypes[i]][13]);
+                                    actor.unitIndex = runnersOnBase[i];
+                                    actor.setSpeedFromLevel(unitStats[runnersOnBase[i]][13]);
                                     actor.flags = 4;
                                     actor.state = 3;
                                     j = actor.slot;
@@ -3557,23 +3557,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     j = 0;
                                 }
 
-                                slotTypes[i] = (byte) j;
+                                runnersOnBase[i] = (byte) j;
                             }
                         } else {
                             // For a new game, team 0 uses player rows 0 to 8 and team 1 rows 9 to
                             // 17.
-                            playerStats[0 + ammo[0]][26] = 1;
-                            playerStats[9 + ammo[1]][26] = 1;
+                            playerStats[0 + currentPitchers[0]][26] = 1;
+                            playerStats[9 + currentPitchers[1]][26] = 1;
                         }
 
                         setState(53);
                         resetInputFlags();
-                        activeFlag = false;
+                        gameDecided = false;
                         running = true;
                         needsRedraw = false;
                         blinkCounter = 0;
                         // Setting nextState2 to 17 stops the resume branches from running again.
-                        selectedIndex = 17;
+                        subState = 17;
                         Sprite.resetCacheCounts();
                         Sprite.setCacheLimit(0, 36);
                         break;
@@ -3760,7 +3760,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 loadResources2();
                 sprites[23] = loadAnimation(0, 0, false);
                 sprites[25] = loadAnimation(181, 0, false);
-                hud = loadAnimation(31, 0, false);
+                teamEmblem = loadAnimation(31, 0, false);
                 switchScreen(13);
                 graphics.setClip(0, 0, 176, 204);
                 resetTextMetrics();
@@ -3794,10 +3794,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // At step 5 v is 0 and at step 10 or later it is capped at 135. So one HUD frame
                 // slides from x 156 to 21 and the other from -20 to 115.
                 v = Math.min(blinkCounter - 5, 5) * 27;
-                hud.palette = bonusB;
-                hud.drawFrame(graphics, 1, 176 - v - 20, 62, 0, 0, 0);
-                hud.palette = bonusA;
-                hud.drawFrame(graphics, 1, v - 20, 62, 0, 0, 0);
+                teamEmblem.palette = bonusB;
+                teamEmblem.drawFrame(graphics, 1, 176 - v - 20, 62, 0, 0, 0);
+                teamEmblem.palette = bonusA;
+                teamEmblem.drawFrame(graphics, 1, v - 20, 62, 0, 0, 0);
             }
 
             if (blinkCounter >= 11) {
@@ -3844,10 +3844,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawCursor() {
-        if (!cursorHidden && bossHealth != 0) {
+        if (!umpireInsetHidden && umpireCall != 0) {
             drawGrid(15, 15);
-            setSpritePosition(ballPath, 49, 53);
-            updateAndDrawSprite(ballPath, graphics);
+            setSpritePosition(umpireAnim, 49, 53);
+            updateAndDrawSprite(umpireAnim, graphics);
         }
 
         for (int i = 1; i <= 4; ++i) {
@@ -3855,11 +3855,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int y = screenPoints[i][1] - cameraY;
             int f = screenPoints[i][2];
             if (isRegionVisible(i)) {
-                if (pathIndex != i) {
+                if (umpireRegion != i) {
                     sprites[8].drawFrame(graphics, f, x, y, 0, 0, 0);
                 } else {
-                    setSpritePosition(ballPath, x, y);
-                    updateAndDrawSprite(ballPath, graphics);
+                    setSpritePosition(umpireAnim, x, y);
+                    updateAndDrawSprite(umpireAnim, graphics);
                 }
             }
         }
@@ -3867,52 +3867,52 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void resetBallState() {
-        pathIndex = 1;
-        bossHealth = 0;
-        cursorHidden = true;
-        queueAnimation(ballPath, 0, true);
+        umpireRegion = 1;
+        umpireCall = 0;
+        umpireInsetHidden = true;
+        queueAnimation(umpireAnim, 0, true);
     }
 
     public static void beginCursorMove(int direction) {
         resetBallState();
-        pathIndex = getRegion();
-        bossHealth = direction;
+        umpireRegion = getRegion();
+        umpireCall = direction;
         int seq = 0;
         int animIdx;
 
-        // When the region's point is off screen, cursorHidden is cleared so drawCursor draws the
+        // When the region's point is off screen, umpireInsetHidden is cleared so drawCursor draws the
         // ball over the grid instead of at the point.
-        if (!isRegionVisible(pathIndex)) {
+        if (!isRegionVisible(umpireRegion)) {
             if (direction == 1) {
                 seq = 6;
             } else if (direction == 2) {
                 seq = 14;
             }
 
-            cursorHidden = false;
+            umpireInsetHidden = false;
         } else {
             animIdx = 0;
-            if (pathIndex == 1 && direction == 1) {
+            if (umpireRegion == 1 && direction == 1) {
                 seq = 2;
-            } else if (pathIndex == 1 && direction == 2) {
+            } else if (umpireRegion == 1 && direction == 2) {
                 seq = 10;
-            } else if (pathIndex == 2 && direction == 1) {
+            } else if (umpireRegion == 2 && direction == 1) {
                 seq = 6;
-            } else if (pathIndex == 2 && direction == 2) {
+            } else if (umpireRegion == 2 && direction == 2) {
                 seq = 14;
-            } else if (pathIndex == 3 && direction == 1) {
+            } else if (umpireRegion == 3 && direction == 1) {
                 seq = 8;
                 animIdx = 1;
-            } else if (pathIndex == 3 && direction == 2) {
+            } else if (umpireRegion == 3 && direction == 2) {
                 seq = 16;
                 animIdx = 1;
-            } else if (pathIndex == 4 && direction == 1) {
+            } else if (umpireRegion == 4 && direction == 1) {
                 seq = 2;
-            } else if (pathIndex == 4 && direction == 2) {
+            } else if (umpireRegion == 4 && direction == 2) {
                 seq = 10;
             }
 
-            int posX = screenPoints[pathIndex][0] - cameraX;
+            int posX = screenPoints[umpireRegion][0] - cameraX;
             // Picks the alternate sequence (seq + 1) when the point is near a screen edge. Regions
             // 1, 2 and 4 switch at on-screen x of 151 or more; region 3 keeps its alternate only
             // while x is 13 or less.
@@ -3928,7 +3928,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         playEffect(direction == 1 ? 3 : 4, true);
-        queueAnimation(ballPath, seq, false);
+        queueAnimation(umpireAnim, seq, false);
     }
 
     private static int getRegion() {
@@ -3983,7 +3983,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         currentTeam.canCharge = false;
         currentTeam.setIdleFrame();
         // The hand leaves out the last card unless includeLast is set.
-        buildHand(cardSelected ? cardIndex : cardIndex - 1);
+        buildHand(derbyOver ? derbyRound : derbyRound - 1);
         needsRedraw = false;
         setState(43);
     }
@@ -4006,7 +4006,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (keyState != 0) {
             // With the last card excluded and the top card at or past the last playable index, the
             // stage is reset instead of continuing play.
-            if (!cardSelected && getHandIndex(activeCard) >= cardIndex - 1) {
+            if (!derbyOver && getHandIndex(userSlugger) >= derbyRound - 1) {
                 resetStage(-1);
                 setState(45);
                 canRedraw = false;
@@ -4045,7 +4045,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // no lane in that direction, and a lane whose laneOpen entry is zero cannot be selected.
         if ((keyState & 262152) != 0) {
             int e;
-            if ((e = findLaneIndex(1, cellIndex2)) != 8 && pitchWeights[e] != 0) {
+            if ((e = findLaneIndex(1, pitcherStatsRow)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4053,7 +4053,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 524320) != 0) {
             int e;
-            if ((e = findLaneIndex(2, cellIndex2)) != 8 && pitchWeights[e] != 0) {
+            if ((e = findLaneIndex(2, pitcherStatsRow)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4061,7 +4061,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 1048704) != 0) {
             int e;
-            if ((e = findLaneIndex(3, cellIndex2)) != 8 && pitchWeights[e] != 0) {
+            if ((e = findLaneIndex(3, pitcherStatsRow)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4069,7 +4069,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if ((keyState & 2097664) != 0) {
             int e;
-            if ((e = findLaneIndex(4, cellIndex2)) != 8 && pitchWeights[e] != 0) {
+            if ((e = findLaneIndex(4, pitcherStatsRow)) != 8 && pitchWeights[e] != 0) {
                 selectedActor.state = e;
                 if (selectedActor.state >= 0 && selectedActor.state <= 8) {
                     isSelection = true;
@@ -4079,7 +4079,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         drawHud(false);
         if (!needsRedraw) {
-            isPaused = false;
+            panelDrawn = false;
         }
 
         needsRedraw = true;
@@ -4092,13 +4092,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawPointer() {
         if (blinkCounter <= 5) {
-            if (selectedActor.state == findLaneIndex(1, cellIndex2)) {
+            if (selectedActor.state == findLaneIndex(1, pitcherStatsRow)) {
                 graphics.setClip(22 + ((currentTeam.side == 0 ? 121 : 10) - 6), 124, 13, 9);
-            } else if (selectedActor.state == findLaneIndex(2, cellIndex2)) {
+            } else if (selectedActor.state == findLaneIndex(2, pitcherStatsRow)) {
                 graphics.setClip((currentTeam.side == 0 ? 121 : 10) - 2 - 6 - 2, 150, 9, 13);
-            } else if (selectedActor.state == findLaneIndex(3, cellIndex2)) {
+            } else if (selectedActor.state == findLaneIndex(3, pitcherStatsRow)) {
                 graphics.setClip(46 + (currentTeam.side == 0 ? 121 : 10), 150, 9, 13);
-            } else if (selectedActor.state == findLaneIndex(4, cellIndex2)) {
+            } else if (selectedActor.state == findLaneIndex(4, pitcherStatsRow)) {
                 graphics.setClip(22 + ((currentTeam.side == 0 ? 121 : 10) - 6), 180, 13, 9);
             }
 
@@ -4107,7 +4107,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         drawHud(false);
         if (!needsRedraw) {
-            isPaused = false;
+            panelDrawn = false;
         }
 
         needsRedraw = true;
@@ -4122,33 +4122,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawBufferRegion(graphics, boardX - 512 >> 7, 190, 8, 8, 0, 0);
         drawHud(false);
         if (!needsRedraw) {
-            isPaused = false;
+            panelDrawn = false;
         }
 
         needsRedraw = true;
         ++blinkCounter;
-        // Held keys (boxWidth) also move the cursor, so it keeps moving while a direction is
+        // Held keys (heldKeys) also move the cursor, so it keeps moving while a direction is
         // held. Confirm further down reacts to keyState only.
-        if (((keyState | boxWidth) & 262152) != 0) {
+        if (((keyState | heldKeys) & 262152) != 0) {
             boardY -= 320;
-        } else if (((keyState | boxWidth) & 524320) != 0) {
+        } else if (((keyState | heldKeys) & 524320) != 0) {
             boardX -= 320;
-        } else if (((keyState | boxWidth) & 1048704) != 0) {
+        } else if (((keyState | heldKeys) & 1048704) != 0) {
             boardX += 320;
-        } else if (((keyState | boxWidth) & 2097664) != 0) {
+        } else if (((keyState | heldKeys) & 2097664) != 0) {
             boardY += 320;
-        } else if (((keyState | boxWidth) & 4) != 0) {
+        } else if (((keyState | heldKeys) & 4) != 0) {
             // Diagonal steps use 226 on each axis, so the distance covered is about 320 (sqrt(2 *
             // 226^2) is roughly 319.6), the same as a straight step.
             boardY -= 226;
             boardX -= 226;
-        } else if (((keyState | boxWidth) & 16) != 0) {
+        } else if (((keyState | heldKeys) & 16) != 0) {
             boardY -= 226;
             boardX += 226;
-        } else if (((keyState | boxWidth) & 256) != 0) {
+        } else if (((keyState | heldKeys) & 256) != 0) {
             boardY += 226;
             boardX -= 226;
-        } else if (((keyState | boxWidth) & 1024) != 0) {
+        } else if (((keyState | heldKeys) & 1024) != 0) {
             boardY += 226;
             boardX += 226;
         }
@@ -4170,7 +4170,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // Confirming copies the cursor into the renderer target, restarts the meters and clears the
         // keys, so the confirming press does not also stop the power meter when state 48 runs later
-        // in the same frame. The state change is deferred through pendingSlot instead of setState.
+        // in the same frame. The state change is deferred through pendingState instead of setState.
         if ((keyState & 4194368) != 0) {
             selectedActor.setSize(2);
             selectedActor.targetX = boardX;
@@ -4179,15 +4179,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             blinkCounter = 0;
             needsRedraw = false;
             paused = false;
-            lastPitchResult = -1;
-            scrollPosition = 0;
-            difficulty = 0;
-            damageTaken = 0;
-            initSpriteState(indexArrayA);
-            initSpriteState(history);
+            landMarkerColor = -1;
+            meterPhase = 0;
+            meterFlags = 0;
+            meterScore = 0;
+            initSpriteState(powerMeter);
+            initSpriteState(accuracyMeter);
             resetInputFlags();
             roundScore += 5;
-            pendingSlot = 48;
+            pendingState = 48;
         }
 
     }
@@ -4206,11 +4206,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         drawHud(false);
-        // Three outs end the half. needsRedraw2 holds the transition, and on a tie in scores state
+        // Three outs end the half. messagePlaying holds the transition, and on a tie in scores state
         // 38 is chosen.
         if (outCount == 3) {
-            if (!needsRedraw2) {
-                if (activeFlag) {
+            if (!messagePlaying) {
+                if (gameDecided) {
                     outCount = 0;
                     if (scores[0] > scores[1]) {
                         setState(37);
@@ -4238,7 +4238,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (phase == 5) {
                 drawStatus(0);
             } else if (phase == 0) {
-                drawStatus(roundCount > 5 ? 1 : (roundCount > 3 ? 4 : 2));
+                drawStatus(pitchMessageId > 5 ? 1 : (pitchMessageId > 3 ? 4 : 2));
             }
         }
 
@@ -4246,18 +4246,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             playAnimation(awayTeam.attributes, 1);
             paused = false;
             bonusActive = false;
-            lastPitchResult = -1;
-            if (inputLocked) {
+            landMarkerColor = -1;
+            if (strikeoutPending) {
                 countdown = 3000;
                 blinkCounter = 0;
-                inputLocked = false;
+                strikeoutPending = false;
                 currentTeam.setIdleFrame();
                 nextTurn();
                 updatePlayer();
                 startCutscene(0);
             } else if (currentTeam.attributes[5] != 6 || currentTeam.attributes[5] == 6 && isAnimationDone(currentTeam.attributes)) {
                 if (summaryShown) {
-                    pendingSlot = 6;
+                    pendingState = 6;
                 } else {
                     setState(18);
                 }
@@ -4277,7 +4277,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         awayTeam.active2 = true;
         currentTeam.active2 = true;
         refreshSlots();
-        needsRedraw2 = false;
+        messagePlaying = false;
         resetSprites(false);
         selectedActor.initForStage();
         actorPool[15].blocked = true;
@@ -4299,15 +4299,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawHud(false);
         // bracketRound is 0 only before the first scan. The scan sets bit i for each rank 1 to 3
         // that exists, and if no bit is set the menu is skipped.
-        if (pointIndex == 0) {
+        if (occupiedBases == 0) {
             for (int i = 1; i <= 3; ++i) {
                 if (runnerOnBase(i, null) != null) {
-                    pointIndex |= 1 << i;
+                    occupiedBases |= 1 << i;
                 }
             }
 
-            pointTimer = 0;
-            if (pointIndex == 0) {
+            chosenBases = 0;
+            if (occupiedBases == 0) {
                 setState(61);
                 return;
             }
@@ -4317,15 +4317,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if ((keyState & 2048) != 0) {
             // The XOR is masked by bracketRound, so only ranks found in the scan can be toggled.
             // Pressing the same key again deselects.
-            pointTimer ^= 2 & pointIndex;
+            chosenBases ^= 2 & occupiedBases;
         }
 
         if ((keyState & 1) != 0) {
-            pointTimer ^= 4 & pointIndex;
+            chosenBases ^= 4 & occupiedBases;
         }
 
         if ((keyState & 4096) != 0) {
-            pointTimer ^= 8 & pointIndex;
+            chosenBases ^= 8 & occupiedBases;
         }
 
         ++blinkCounter;
@@ -4342,13 +4342,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Bits 1 to 3 of bracketSize map to ranks 1 to 3. Both masks are cleared afterwards so the
         // next updateMenu scans again.
         for (int i = 1; i <= 3; ++i) {
-            if ((pointTimer & 1 << i) != 0) {
+            if ((chosenBases & 1 << i) != 0) {
                 runnerOnBase(i, null).resetState();
             }
         }
 
-        pointTimer = 0;
-        pointIndex = 0;
+        chosenBases = 0;
+        occupiedBases = 0;
     }
 
     private static void updateWait() {
@@ -4396,8 +4396,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // With unlimitedMode set, three outs change nothing here and no pitch logic runs this
         // frame.
         if (tier != 5 && outCount == 3) {
-            if (!needsRedraw2) {
-                if (activeFlag) {
+            if (!messagePlaying) {
+                if (gameDecided) {
                     outCount = 0;
                     // A tie goes to state 38, since only a strict lead for team 0 leads to 37.
                     if (scores[0] > scores[1]) {
@@ -4409,7 +4409,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     setState(10);
                 }
             }
-        } else if (tier == 5 && !needsRedraw2 && homeScore >= awayScore) {
+        } else if (tier == 5 && !messagePlaying && derbyAttempts >= attemptsPerRound) {
             setState(46);
         } else {
             if (blinkCounter == 1) {
@@ -4423,11 +4423,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // The pitch fires only when the batter's action slot is neither 0 nor 6. Mode 5
                 // waits a fixed 10 frames unless unlimited. Other modes wait for stepCount, with
                 // 150 frames as an outer bound.
-                if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !needsRedraw2 && blinkCounter >= 10 || tier != 5 && (blinkCounter > stepCount || blinkCounter > 150))) {
+                if (currentTeam.attributes[5] != 0 && currentTeam.attributes[5] != 6 && (tier == 5 && !messagePlaying && blinkCounter >= 10 || tier != 5 && (blinkCounter > stepCount || blinkCounter > 150))) {
                     // Starting a pitch clears the runner selection, the pending catch and throw,
                     // and the aim vector left from the previous play.
                     awayTeam.state = 1;
-                    lastPitchResult = -1;
+                    landMarkerColor = -1;
                     paused = false;
                     needsRedraw = false;
                     finished2 = false;
@@ -4547,24 +4547,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         playAnimation(awayTeam.attributes, 1);
         if (activeTeam == 1) {
-            if (ammo[1] == -1) {
+            if (currentPitchers[1] == -1) {
                 tryAutoMove();
                 canRedraw = false;
                 return;
             }
-        } else if (ammo[0] == -1) {
-            batterOffset = -1;
+        } else if (currentPitchers[0] == -1) {
+            pickedRow = -1;
             cursor[0] = -1;
             cursor[1] = 0;
             listOffsets[0] = -1;
             listOffsets[1] = 0;
-            listSizes[1] = 0;
+            listTops[1] = 0;
             listBounds[0] = 1;
-            batterIndex = 1;
-            if (dataBlocksB[0] != null) {
+            focusColumn = 1;
+            if (reliefPitchers[0] != null) {
                 // The length passes through a byte, so only rosters of up to 127 entries keep
                 // their length.
-                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+                listBounds[1] = (short) (byte) reliefPitchers[0].length;
             }
             statusText = getString(12189698);
             lockResource(191);
@@ -4644,11 +4644,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         allowInput = false;
         System.gc();
         statIndex = 0;
-        ballsOnBase = 0;
+        strikeCount = 0;
         ballsCount = 0;
         outCount = 0;
-        capacity++;
-        muteFlag = false;
+        currentHalf++;
+        pointerDrawn = false;
         // In playState 3 the field is left as it is.
         if (phase != 3) {
             resetState(true);
@@ -4691,7 +4691,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (statIndex == 0 && (blinkCounter++ > 200 || blinkCounter > 30 && (keyState & 0x10040) != 0)) {
             needsRedraw = false;
             blinkCounter = 0;
-            slotFlags[currentHistoryIndex()] = 0;
+            halfInningRuns[currentHistoryIndex()] = 0;
             setScreenMode(0);
             drawBackground(true, 204);
             lockResource(189);
@@ -4699,14 +4699,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // stateTimer was zeroed just above, so a new cheer text is picked each time this block
             // runs.
             if (blinkCounter == 0) {
-                foulCount = -1;
+                cheerTextId = -1;
             }
-            if (foulCount == -1) {
+            if (cheerTextId == -1) {
                 // Adds 0..6, choosing one of seven consecutive text ids after the base.
-                foulCount = 12386305 + Math.abs(random.nextInt() % 7);
+                cheerTextId = 12386305 + Math.abs(random.nextInt() % 7);
             }
             needsRedraw = false;
-            showDialog(12386304, foulCount, 143, false, 0);
+            showDialog(12386304, cheerTextId, 143, false, 0);
             unlockResource(189);
             loadResources2();
             setState(15);
@@ -4767,7 +4767,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 sprites[0] = loadAnimation(35, activeTeam, true);
                 break;
             case 13:
-                redrawSprite(activeTeam, playerStats[cellIndex2][16], 0);
+                redrawSprite(activeTeam, playerStats[pitcherStatsRow][16], 0);
                 break;
             case 16:
                 sprites[4] = loadAnimation(38, anchorY, true);
@@ -4793,7 +4793,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 for (int i = 1; i <= 9; i++) {
                     actorPool[i].selectUnitType(i);
                 }
-                cardFlags[activeTeam] = 0;
+                pitchTableReady[activeTeam] = 0;
                 setupLineup();
                 break;
             case 23:
@@ -4867,7 +4867,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (tier == 5) {
             itemCount++;
         }
-        if (autoPlay) {
+        if (cheatsOn) {
             itemCount++;
         }
         menuLabels = new String[itemCount];
@@ -4904,7 +4904,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         String[] lastItems;
         int lastIndex;
         int lastTextId;
-        if (!continueEnabled && tier >= 1 && (phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !finished) {
+        if (!continueEnabled && tier >= 1 && (phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !attemptCounted) {
             lastItems = menuLabels;
             lastIndex = next;
             lastTextId = 12582923;
@@ -4916,7 +4916,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The last slot is written without advancing next, so the cheats entry below first
         // advances past it.
         lastItems[lastIndex] = getString(lastTextId);
-        if (autoPlay) {
+        if (cheatsOn) {
             next++;
             menuLabels[next] = "CHEATS";
         }
@@ -4995,7 +4995,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             String message = new StringBuffer().append(questionText).append("? ").toString();
             // The extra warning is added for every confirmed option except 2. It appears only when
             // a restart is allowed and the match is not finished.
-            if (!continueEnabled && tier >= 1 && option != 2 && !finished) {
+            if (!continueEnabled && tier >= 1 && option != 2 && !attemptCounted) {
                 String warning = new StringBuffer().append(message).append(getString(12582914)).toString();
                 StringBuffer warningBuffer;
                 int warningTextId;
@@ -5016,16 +5016,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (option == 2) {
                         resetGame();
                         resetInputFlags();
-                        homeScore = 0;
-                        cardIndex = 1;
-                        ballSpeed = 0;
-                        ballType = 8;
-                        ballState = 0;
-                        finished = false;
-                        needsRedraw2 = false;
+                        derbyAttempts = 0;
+                        derbyRound = 1;
+                        hitDistance = 0;
+                        sluggersLeft = 8;
+                        hotStreakChance = 0;
+                        attemptCounted = false;
+                        messagePlaying = false;
                         currentTeam.attributes[5] = 1;
-                        for (int row = 0; row < cardScores.length; row++) {
-                            cardScores[row][activeCard] = 0;
+                        for (int row = 0; row < roundHomeRuns.length; row++) {
+                            roundHomeRuns[row][userSlugger] = 0;
                         }
                         resetDerby();
                         resetStage(-1);
@@ -5034,14 +5034,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // Leaving mid-play: mode 5 ends the derby. Otherwise, if three outs were
                         // already made, sides are swapped first so that setupLineup works on the
                         // next half inning.
-                        if ((phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !finished) {
+                        if ((phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !attemptCounted) {
                             if (tier == 5) {
                                 endDerby();
                             } else {
                                 if ((phase == 7 || phase == 1) && outCount == 3) {
                                     outCount = 0;
                                     ballsCount = 0;
-                                    ballsOnBase = 0;
+                                    strikeCount = 0;
                                     summaryShown = !summaryShown;
                                     int team = activeTeam;
                                     activeTeam = anchorY;
@@ -5050,7 +5050,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 setupLineup();
                             }
                         }
-                        pointIndex = 0;
+                        occupiedBases = 0;
                         resetGame();
                         resetInputFlags();
                         // Option 6 leaves for the save menu; option 7 only unpauses.
@@ -5061,7 +5061,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             setMenuMode(true);
                             setStates(2, 1);
                         } else {
-                            returnPending = false;
+                            gameRunning = false;
                         }
                     }
                 }
@@ -5089,15 +5089,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             resetSelection();
                             if (summaryShown) {
                                 statusText = getString(12189699);
-                                if (rosterData[0] != null) {
-                                    listBounds[1] = (short) (byte) rosterData[0].length;
+                                if (benchHitters[0] != null) {
+                                    listBounds[1] = (short) (byte) benchHitters[0].length;
                                 }
                                 gameState = 27;
                                 break;
                             }
                             statusText = getString(12189698);
-                            if (dataBlocksB[0] != null) {
-                                listBounds[1] = (short) (byte) dataBlocksB[0].length;
+                            if (reliefPitchers[0] != null) {
+                                listBounds[1] = (short) (byte) reliefPitchers[0].length;
                             }
                             gameState = 28;
                         }
@@ -5105,8 +5105,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 4:
                         resetSelection();
                         statusText = getString(12255252);
-                        if (rosterData[0] != null) {
-                            listBounds[1] = (short) (byte) rosterData[0].length;
+                        if (benchHitters[0] != null) {
+                            listBounds[1] = (short) (byte) benchHitters[0].length;
                         }
                         gameState = 29;
                         break;
@@ -5122,10 +5122,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } else if ((keyState & 0x8000) != 0) {
                 resetGame();
             }
-            if (autoPlay) {
+            if (cheatsOn) {
                 if ((keyState & 4) != 0) {
-                    if (cursorHidden) {
-                        cursorHidden = false;
+                    if (umpireInsetHidden) {
+                        umpireInsetHidden = false;
                     }
                     // Team 0 is put one run ahead before endGame(37), matching the rule in
                     // updateCpuPitch that 37 follows a team 0 lead.
@@ -5136,7 +5136,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     resetRound(38);
                 } else if ((keyState & 0x400) != 0) {
                     ballsCount = 0;
-                    ballsOnBase = 0;
+                    strikeCount = 0;
                 } else if ((keyState & 0x1000) != 0 && scores[anchorY] < 99) {
                     // updateLeader runs only when the fielding team was level or behind before the
                     // added run.
@@ -5145,11 +5145,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (wasAhead == 0) {
                         resolveSlotPair(activeTeam, anchorY);
                     }
-                    slotFlags[currentHistoryIndex()]++;
+                    halfInningRuns[currentHistoryIndex()]++;
                 }
             }
             // debug overlay
-            if (((keyState | boxWidth) & 0x800) != 0) {
+            if (((keyState | heldKeys) & 0x800) != 0) {
                 graphics.setClip(0, 0, 176, 204);
                 graphics.setColor(255);
                 graphics.fillRect(0, 0, 176, 204);
@@ -5161,17 +5161,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         2, 0, graphics);
                 drawText(new StringBuffer().append("ball steps: ").append(selectedActor.duration).toString(), 2, 57, 2, 0, graphics);
                 drawText(new StringBuffer().append("_offense: ").append(summaryShown).toString(), 2, 68, 2, 0, graphics);
-                drawText(new StringBuffer().append("_inning: ").append(capacity).toString(), 2, 79, 2, 0, graphics);
+                drawText(new StringBuffer().append("_inning: ").append(currentHalf).toString(), 2, 79, 2, 0, graphics);
                 drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, graphics);
-                for (int runner = 0; runner < slotTypes.length; runner++) {
-                    drawText(new StringBuffer().append("runner: ").append(runner).append(" ").append(slotTypes[runner]).toString(), 88,
+                for (int runner = 0; runner < runnersOnBase.length; runner++) {
+                    drawText(new StringBuffer().append("runner: ").append(runner).append(" ").append(runnersOnBase[runner]).toString(), 88,
                             2 + (9 + runner) * 11, 2, 0, graphics);
                 }
                 for (int n = 1; n <= 9; n++) {
                     drawText(new StringBuffer().append("").append(actorPool[n].state).append(" ").append(actorPool[n].flags).toString(), 88,
                             2 + (n - 1) * 11, 2, 0, graphics);
                 }
-            } else if ((keyState & 0x800) != 0 || (boxY & 0x800) != 0) {
+            } else if ((keyState & 0x800) != 0 || (releasedKeys & 0x800) != 0) {
                 needsRedraw = false;
             }
         }
@@ -5208,7 +5208,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void endMatch() {
         allowInput = false;
-        capacity++;
+        currentHalf++;
         resetState(true);
         selectedActor.active2 = false;
         clearRunners();
@@ -5260,9 +5260,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void finishPitch() {
         resetState(true);
-        roundCount = 0;
+        pitchMessageId = 0;
         if (currentTeam.attributes[5] == 2) {
-            roundCount = 0;
+            pitchMessageId = 0;
         }
         // On offense with two outs, the inning end is checked before returning to state 3.
         if (summaryShown && outCount == 2) {
@@ -5292,24 +5292,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             currentTeam.active2 = false;
         }
         // The 2000 ms grace is refilled on every frame while Actor.pendingCount is positive and
-        // any of the first three activeSlots is set. It only starts running down once those clear.
+        // any of the first three tagUpRunners is set. It only starts running down once those clear.
         // Tier 5 never refills it and ends on renderer flags instead.
         countdown = tier != 5
                 && Actor.runnerCount > 0
-                && (activeSlots[0] != 0 || activeSlots[1] != 0 || activeSlots[2] != 0)
+                && (tagUpRunners[0] != 0 || tagUpRunners[1] != 0 || tagUpRunners[2] != 0)
                 ? 2000 : countdown - frameTicks;
         if ((tier == 5
                         && ((selectedActor.flags & 0x1) == 0 || (selectedActor.flags & 0x400) != 0)
-                        && !needsRedraw2
+                        && !messagePlaying
                         && !isDialogOpen)
                 || (tier != 5 && countdown <= 0)) {
             // A tie leads to state 38, because only a strictly higher scores[0] gives 37. Every
             // place here that picks between 37 and 38 uses this rule.
             if (tier == 5 || outCount <= 2) {
                 startWipe();
-            } else if (activeFlag) {
+            } else if (gameDecided) {
                 updateCamera(88, 102);
-                if (!needsRedraw2) {
+                if (!messagePlaying) {
                     setState(scores[0] > scores[1] ? 37 : 38);
                 }
                 canRedraw = true;
@@ -5341,7 +5341,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Actor positions carry 7 fraction bits, so shifting by 7 gives pixels, e.g. 80640 >>
             // 7 = 630, before the camera offset is taken off.
             graphics.drawLine(
-                    attackCounter - cameraX, ballCount2 - cameraY,
+                    pathStartX - cameraX, pathStartY - cameraY,
                     (Actor.cursorX >> 7) - cameraX, (Actor.cursorY >> 7) - cameraY);
         }
         if (summaryShown) {
@@ -5380,10 +5380,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 turnCount = 4;
                 lockResource(212);
             } else {
-                // Bit 1 of bonus2 with a home lead gives four loops and starts blinkCounter at 0.
+                // Bit 1 of finalMatchPoint with a home lead gives four loops and starts blinkCounter at 0.
                 // Otherwise there are no loops and blinkCounter starts at 30, so state 41 passes
                 // its 30 frame wait at once.
-                if ((bonus2 & 1) != 0 && scores[0] > scores[1]) {
+                if ((finalMatchPoint & 1) != 0 && scores[0] > scores[1]) {
                     lockResource(216);
                     counter = 4;
                     blinkCounter = 0;
@@ -5428,7 +5428,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             queueAnimation(awayTeam.attributes, 4, false);
             turnCount = 1;
             playAnimation(animStates, 3);
-            attackType = 1;
+            bannerType = 1;
             lockResource(191);
             nextState = 33;
         } else {
@@ -5482,8 +5482,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 drawSoftKeys(67108864, false);
             } else {
                 releaseMenuSprites();
-                attackType = 1;
-                if (activeFlag) {
+                bannerType = 1;
+                if (gameDecided) {
                     if (scores[0] > scores[1]) {
                         setState(37);
                     } else {
@@ -5499,9 +5499,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else if (gameState == 41) {
             if (blinkCounter > 30) {
                 int winner = 0;
-                // winner is 1 only with bit 2 of bonus2 set and a strictly higher scores[1]; a tie
+                // winner is 1 only with bit 2 of finalMatchPoint set and a strictly higher scores[1]; a tie
                 // keeps 0.
-                if ((bonus2 & 2) != 0 && scores[1] > scores[0]) {
+                if ((finalMatchPoint & 2) != 0 && scores[1] > scores[0]) {
                     winner = 1;
                 }
                 Object[] images;
@@ -5627,7 +5627,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void enterBossStage() {
         allowInput = false;
-        if (!summaryShown && activeFlag) {
+        if (!summaryShown && gameDecided) {
             setState(scores[0] > scores[1] ? 37 : 38);
             canRedraw = false;
             return;
@@ -5692,7 +5692,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // when cooldownLeft is 1.
                 currentTeam.attributes[8] &= -2;
             } else if (flagBit == 512) {
-                playAnimation(indexArrayA, 3);
+                playAnimation(powerMeter, 3);
             }
             setState(39);
             return true;
@@ -5753,13 +5753,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void updateIntroDelay() {
         updateCamera(88, 102);
-        // When the first operand holds, blinkCounter is incremented even if activeFlag alone
+        // When the first operand holds, blinkCounter is incremented even if gameDecided alone
         // decides the result. Counting begins only once blinkCounter is nonzero or activeSprite
         // has flag 4. It then ends after 10 frames with busyCount at or below zero.
         if ((blinkCounter != 0 || (activeSprite != null && (activeSprite.flags & 4) != 0))
-                && (++blinkCounter >= 10 && statIndex <= 0 || activeFlag)) {
+                && (++blinkCounter >= 10 && statIndex <= 0 || gameDecided)) {
             checkGameEnd(false);
-            if (activeFlag) {
+            if (gameDecided) {
                 canRedraw = false;
                 setState(scores[0] > scores[1] ? 37 : 38);
                 return;
@@ -5798,7 +5798,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         fadeOutDone = true;
         blinkCounter = 0;
         summaryShown = true;
-        pendingSlot = 54;
+        pendingState = 54;
     }
 
     private static void runCutsceneScript() {
@@ -5897,14 +5897,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Only one wrap is applied, so rows stay in 0 to 8 only while currentPlayer for the
             // group is at most 8. For example, start 3 with i 7 gives 10, drawn as row 1. A
             // negative sum is clamped to 0, not wrapped.
-            if ((row = slotCounts[anchorY] + i) > 8) {
+            if ((row = battingSlots[anchorY] + i) > 8) {
                 row -= 9;
             } else if (row < 0) {
                 row = 0;
             }
-            // labels hold 20 entries per group, and equipSlots maps a row to its entry within the
+            // labels hold 20 entries per group, and lineups maps a row to its entry within the
             // group.
-            int index = anchorY * 20 + equipSlots[anchorY][row];
+            int index = anchorY * 20 + lineups[anchorY][row];
             drawText((i + 1) + "- " + labels[index], 58, 59 + 11 * i, 2, 0, graphics);
         }
         graphics.setClip(0, 0, 176, 204);
@@ -6099,15 +6099,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int teamIndex, int otherIndex,
             boolean highlight) {
         String roleLabel = getString(highlight ? 12255287 : 12255289);
-        // rank falls back to findResourceIndex, and -1 in bufA or awaySlots means no override. A
-        // highlighted team without a bufA entry still takes its awaySlots entry.
+        // rank falls back to findResourceIndex, and -1 in winningPitcher or losingPitcher means no override. A
+        // highlighted team without a winningPitcher entry still takes its losingPitcher entry.
         int rank = findSlotIndex(teamIndex, 1);
         byte[] table;
-        if (highlight && bufA[teamIndex] != -1) {
-            table = bufA;
+        if (highlight && winningPitcher[teamIndex] != -1) {
+            table = winningPitcher;
             rank = table[teamIndex];
-        } else if (awaySlots[teamIndex] != -1) {
-            table = awaySlots;
+        } else if (losingPitcher[teamIndex] != -1) {
+            table = losingPitcher;
             rank = table[teamIndex];
         }
         // labels use 20 entries per team with the rank at offset 11, and playerStats use 9 rows
@@ -6121,7 +6121,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Columns 21 to 24 of all nine equipped units of the other team are summed into the third
         // tag.
         for (int slot = 0; slot < 9; ++slot) {
-            int unit = otherIndex * 20 + equipSlots[otherIndex][slot];
+            int unit = otherIndex * 20 + lineups[otherIndex][slot];
             total += unitStats[unit][21] + unitStats[unit][22] + unitStats[unit][23] + unitStats[unit][24];
         }
         drawTag(graphics, x - 1, y + 13, 1, 12255292, Integer.toString(valueB));
@@ -6192,16 +6192,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		int selectedPosition = findSlotIndex(slot, 1);
 
-		// A reserve card with no bufA entry still falls back to awaySquad3. The position used must
+		// A reserve card with no winningPitcher entry still falls back to awaySquad3. The position used must
 		// be 0..8, because it indexes the slot's nine rows and the name at labels[slot * 20 + 11 +
 		// position].
-		if (isReserve && bufA[slot] != -1)
+		if (isReserve && winningPitcher[slot] != -1)
 		{
-			selectedPosition = bufA[slot];
+			selectedPosition = winningPitcher[slot];
 		}
-		else if (awaySlots[slot] != -1)
+		else if (losingPitcher[slot] != -1)
 		{
-			selectedPosition = awaySlots[slot];
+			selectedPosition = losingPitcher[slot];
 		}
 
 		String string = getString(isReserve ? 12255288 : 12255290);
@@ -6209,8 +6209,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		if (tier >= 2)
 		{
-			int first = baseStats[slot * 9 + selectedPosition][0] + (isReserve ? 1 : 0);
-			short second = baseStats[slot * 9 + selectedPosition][1];
+			int first = pitchingStats[slot * 9 + selectedPosition][0] + (isReserve ? 1 : 0);
+			short second = pitchingStats[slot * 9 + selectedPosition][1];
 			// Reserve cards add 1 to the first number and others add 1 to the second. Stats 3 and
 			// 2 show " (4-2)" for a reserve and " (3-3)" otherwise.
 			string2 = new StringBuffer().append(" (").append(first).append("-").append(second + (isReserve ? 0 : 1)).append(")").toString();
@@ -6234,7 +6234,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				String record = "";
 				if (tier >= 2)
 				{
-					int count = baseStats[slot * 9 + benchSlot][7] + 1;
+					int count = pitchingStats[slot * 9 + benchSlot][7] + 1;
 					record = new StringBuffer().append(" (").append(count).append(")").toString();
 				}
 				rowY += 11;
@@ -6255,10 +6255,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		int secondCount = 0;
 
 		// Each team's labels and unitStats form a block of 20 entries starting at slot * 20, and
-		// equipSlots values index into that block. At most two units are listed per column.
+		// lineups values index into that block. At most two units are listed per column.
 		for (int i = 0; i < 9; i++)
 		{
-			int unit = slot * 20 + equipSlots[slot][i];
+			int unit = slot * 20 + lineups[slot][i];
 			short firstStat = unitStats[unit][24];
 			short secondStat = unitStats[unit][28];
 
@@ -6376,7 +6376,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		for (int i = 0; i < 9; i++)
 		{
-			int unit = slot * 20 + equipSlots[slot][i];
+			int unit = slot * 20 + lineups[slot][i];
 
 			drawText(labels[unit], x - 1,
 					y, 2, 0, graphics);
@@ -6432,7 +6432,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void startCutscene(int type)
 	{
 		allowInput = false;
-		cardWidth = type;
+		cutsceneType = type;
 		setActorsVisible(true);
 		resetSprites(true);
 		setPanelsVisible(true);
@@ -6524,7 +6524,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		graphics.setClip(0, 0, 176, 204);
 		updateCamera(88, 102);
 
-		if (cardWidth != 5)
+		if (cutsceneType != 5)
 		{
 			// Actor positions are fixed point with 7 fraction bits
 			setSpritePosition(scoreArrayA, (actorPool[7].posX >> 7) - cameraX, (actorPool[7].posY >> 7) - cameraY);
@@ -6555,14 +6555,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			// Entries marked -1 stay -1; the others are reset to their baseSelections value.
 			if (bufC[0] != -1)
 			{
-				bufC[0] = ammo[0];
+				bufC[0] = currentPitchers[0];
 			}
 			if (bufC[1] != -1)
 			{
-				bufC[1] = ammo[1];
+				bufC[1] = currentPitchers[1];
 			}
 			blinkCounter = 0;
-			if (cardWidth == 4 || cardWidth == 5)
+			if (cutsceneType == 4 || cutsceneType == 5)
 			{
 				running = true;
 			}
@@ -6583,27 +6583,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		// Type 5 names the opponent player found by findLineupSlot(1); the other types name the
 		// player team's current batter.
-		if (cardWidth == 5)
+		if (cutsceneType == 5)
 		{
 			buffer = new StringBuffer().append(getString(12255249));
 			names = labels;
 			teamOffset = activeTeam * 20;
-			lineup = equipSlots[activeTeam];
+			lineup = lineups[activeTeam];
 			lineupSlot = fieldPositionOf(1);
 		}
 		else
 		{
-			int captionId = cardWidth == 0 ? 12255251 : 12255250;
+			int captionId = cutsceneType == 0 ? 12255251 : 12255250;
 			buffer = new StringBuffer().append(getString(captionId));
 			names = labels;
 			teamOffset = anchorY * 20;
-			lineup = equipSlots[anchorY];
-			lineupSlot = slotCounts[anchorY];
+			lineup = lineups[anchorY];
+			lineupSlot = battingSlots[anchorY];
 		}
 
 		String caption = buffer.append(names[teamOffset + lineup[lineupSlot]]).toString();
-		hud.palette = cardWidth == 5 ? activeTeam : anchorY;
-		hud.drawFrame(graphics, 1, 32, 18, 0, 0, 0);
+		teamEmblem.palette = cutsceneType == 5 ? activeTeam : anchorY;
+		teamEmblem.drawFrame(graphics, 1, 32, 18, 0, 0, 0);
 		drawTextAligned(caption, 76, 18, 2, 0, false);
 		drawText(getString(12255282), 88, 56, 2, 1, graphics);
 	}
@@ -6611,7 +6611,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void startWipe()
 	{
 		// nextInt() % 2 is -1, 0 or 1, so the absolute value gives wipe 0 or 1.
-		pendingAction = Math.abs(random.nextInt() % 2);
+		wipeStyle = Math.abs(random.nextInt() % 2);
 		blinkCounter = 1;
 		paused = true;
 		setPanelsVisible(false);
@@ -6622,7 +6622,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		selectedActor.active2 = false;
 		canRedraw = false;
 		ended = true;
-		needsRedraw2 = false;
+		messagePlaying = false;
 		setState(62);
 	}
 
@@ -6683,7 +6683,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				if (tier == 5)
 				{
-					if (homeScore >= awayScore)
+					if (derbyAttempts >= attemptsPerRound)
 					{
 						currentTeam.setIdleFrame();
 						nextState = 46;
@@ -6717,7 +6717,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		graphics.setClip(0, 0, 176, 204);
 		graphics.setColor(0);
 
-		if (pendingAction == 0)
+		if (wipeStyle == 0)
 		{
 			// Two black triangles shrinking towards opposite corners
 			drawBufferRegion(graphics, 0, 0, 176, 204, 0, 0);
@@ -6727,7 +6727,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			return;
 		}
 
-		if (pendingAction == 1)
+		if (wipeStyle == 1)
 		{
 			// Reveal one vertical strip per frame
 			drawBufferRegion(graphics, (blinkCounter - 1) * 23, 0, 23, 204, 0, 0);
@@ -6739,14 +6739,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		graphics.setClip(0, 0, 176, 204);
 		graphics.setColor(0);
 
-		if (pendingAction == 0)
+		if (wipeStyle == 0)
 		{
 			// At frame 8 the edges reach 8*23 = 184 and 8*26 = 208, past the 176x204 screen, so
 			// the two triangles cover the whole screen when the wipe ends.
 			graphics.fillTriangle(176, 0, 176 - blinkCounter * 23, 0, 176, blinkCounter * 26);
 			graphics.fillTriangle(0, 204, 0, 204 - blinkCounter * 26, blinkCounter * 23, 204);
 		}
-		else if (pendingAction == 1)
+		else if (wipeStyle == 1)
 		{
 			// The black panel slides in from the left 23 px a frame: at frame 1 it starts at x
 			// -161 and covers 0..15, and at frame 8 it starts at 0 and covers the whole 176 px
@@ -6769,7 +6769,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	{
 		// The debug key jumps to state 10 from any state except 8 and 15, and returns before
 		// anything is drawn this frame.
-		if (autoPlay && (keyState & 0x2000) != 0 && gameState != 8 && gameState != 15)
+		if (cheatsOn && (keyState & 0x2000) != 0 && gameState != 8 && gameState != 15)
 		{
 			setState(10);
 			return;
@@ -6886,7 +6886,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case 35:
 				// startCutscene itself moves to state 34, so this case runs only once per
 				// cutscene.
-				startCutscene(cardWidth);
+				startCutscene(cutsceneType);
 				break;
 			// State 46 runs both entry handlers, enterState46 and then enterState42, before
 			// runState43.
@@ -6945,9 +6945,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			drawScoreboard();
 			drawCountDisplay();
 
-			if (lastPitchResult != -1)
+			if (landMarkerColor != -1)
 			{
-				graphics.setColor(lastPitchResult);
+				graphics.setColor(landMarkerColor);
 				graphics.setClip(0, 0, 176, 204);
 				// Subtraction binds before the shift, so this is (markerX - 512) >> 7. 512 is 4 px
 				// in 7-bit fixed point, which centres the 8 px circle on the marker.
@@ -6964,31 +6964,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				setState(actorTimer);
 			}
 
-			if (needsRedraw2)
+			if (messagePlaying)
 			{
-				if (dataA[7] == 2 && dataA[4] == 0)
+				if (messageAnim[7] == 2 && messageAnim[4] == 0)
 				{
 					int banner;
-					if (dataA[5] == 2)
+					if (messageAnim[5] == 2)
 					{
 						banner = 0;
 						playEffect(banner, true);
 					}
-					else if (dataA[5] == 1)
+					else if (messageAnim[5] == 1)
 					{
 						banner = 1;
 						playEffect(banner, true);
 					}
-					else if (dataA[5] == 0)
+					else if (messageAnim[5] == 0)
 					{
 						banner = tier == 5 ? 3 : 2;
 						playEffect(banner, true);
 					}
 				}
-				updateAndDrawSprite(dataA, graphics);
-				if (isAnimationDone(dataA))
+				updateAndDrawSprite(messageAnim, graphics);
+				if (isAnimationDone(messageAnim))
 				{
-					needsRedraw2 = false;
+					messagePlaying = false;
 				}
 			}
 
@@ -7077,18 +7077,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					// The distance is measured from (80640, 57600), the start point of cutscenes 0
 					// and 4, and scaled by 128/443: a distance of 886 shows as 256. The short cast
 					// wraps any result above 32767.
-					ballSpeed = (short) ((selectedActor.distanceTo(80640, 57600) << 7) / 443);
+					hitDistance = (short) ((selectedActor.distanceTo(80640, 57600) << 7) / 443);
 				}
-				drawCenteredText(new StringBuffer().append("").append(ballSpeed).append(getString(11993111)).toString(), 88, 174, 2);
+				drawCenteredText(new StringBuffer().append("").append(hitDistance).append(getString(11993111)).toString(), 88, 174, 2);
 			}
 		}
 
 		// This is applied last, so a pending state overrides the queued state and any state a
 		// handler set this frame.
-		if (pendingSlot != -1)
+		if (pendingState != -1)
 		{
-			setState(pendingSlot);
-			pendingSlot = -1;
+			setState(pendingState);
+			pendingState = -1;
 		}
 
 		// Handlers that clear pauseAllowed, such as the cutscene and the wipes, skip input
@@ -7100,15 +7100,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				// stateFrame is saved so the interrupted state can resume its frame count after
 				// state 25.
-				cursor2 = blinkCounter;
+				savedStateFrame = blinkCounter;
 				setState(25);
 			}
 		}
 
-		if (autoPlay && tutorialShown)
+		if (cheatsOn && unlimitedOuts)
 		{
 			outCount = 0;
-			homeScore = 0;
+			derbyAttempts = 0;
 		}
 	}
 
@@ -7124,12 +7124,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
         case 3:
-            if (bossHealth == 1)
+            if (umpireCall == 1)
             {
                 drawCenteredText('^' + getString(12255234), 88, 173, 1);
                 return;
             }
-            if (bossHealth == 2)
+            if (umpireCall == 2)
             {
                 drawCenteredText('^' + getString(12255235), 88, 173, 1);
                 return;
@@ -7223,19 +7223,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
         case 18:
-            if (!isPaused)
+            if (!panelDrawn)
             {
                 drawBackHint();
                 drawTeamPanel(currentTeam.side == 0 ? 121 : 10, 134, false);
-                isPaused = true;
+                panelDrawn = true;
                 return;
             }
             break;
         case 19:
-            if (!isPaused)
+            if (!panelDrawn)
             {
                 drawTeamPanel(currentTeam.side == 0 ? 121 : 10, 134, false);
-                isPaused = true;
+                panelDrawn = true;
             }
             else
             {
@@ -7250,17 +7250,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 currentTeam.active2 = true;
                 blinkCounter = 0;
                 needsRedraw = false;
-                isPaused = false;
+                panelDrawn = false;
                 setState(21);
                 return;
             }
             break;
         case 21:
-            if (!isPaused)
+            if (!panelDrawn)
             {
                 drawScrollItem(0, 126, 51, 63, 1, false);
                 tickPendingText();
-                isPaused = true;
+                panelDrawn = true;
                 return;
             }
             break;
@@ -7288,11 +7288,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             resetTextMetrics();
             String leftLine, rightLine;
-            if (cardIndex < 3)
+            if (derbyRound < 3)
             {
-                leftLine = getString(11993108) + " " + cardIndex;
+                leftLine = getString(11993108) + " " + derbyRound;
                 String secondLine = getString(11993113);
-                if (cardIndex == 1)
+                if (derbyRound == 1)
                 {
                     // With one chance left the number 4 is shown, otherwise 2.
                     secondLine = secondLine + 4;
@@ -7326,49 +7326,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         case 48:
             if ((keyState & 0x400040) != 0)
             {
-                (scrollPosition == 0 ? indexArrayA : history)[7]--;
+                (meterPhase == 0 ? powerMeter : accuracyMeter)[7]--;
                 needsRedraw = false;
             }
             updateMeters();
             if ((keyState & 0x400040) != 0)
             {
-                int todo = history[5] == 1 ? 6 : 10;
-                if (scrollPosition == 0)
+                int todo = accuracyMeter[5] == 1 ? 6 : 10;
+                if (meterPhase == 0)
                 {
-                    if (indexArrayA[7] == 17)
+                    if (powerMeter[7] == 17)
                     {
-                        difficulty = (byte) (difficulty | 2);
+                        meterFlags = (byte) (meterFlags | 2);
                     }
                     // Each 2 steps away from 17 lose one point. For example, 17 gives 5 and 21
                     // gives 3. The result goes negative from 12 steps away.
-                    bounce = (byte) (5 - (Math.abs(indexArrayA[7] - 17) >> 1));
-                    damageTaken += bounce;
-                    indexArrayA[12] = 2;
-                    scrollPosition = history[7] >= todo - 6 ? 1 : 2;
+                    powerBonus = (byte) (5 - (Math.abs(powerMeter[7] - 17) >> 1));
+                    meterScore += powerBonus;
+                    powerMeter[12] = 2;
+                    meterPhase = accuracyMeter[7] >= todo - 6 ? 1 : 2;
                 }
                 else
                 {
-                    int dist = Math.abs(history[7] - todo);
+                    int dist = Math.abs(accuracyMeter[7] - todo);
                     if (dist == 0)
                     {
-                        if ((difficulty & 2) != 0)
+                        if ((meterFlags & 2) != 0)
                         {
-                            damageTaken += 5;
+                            meterScore += 5;
                         }
-                        keyUp = 5;
-                        difficulty = (byte) (difficulty | 1);
+                        accuracyBonus = 5;
+                        meterFlags = (byte) (meterFlags | 1);
                     }
                     else
                     {
                         if (dist == 1)
                         {
-                            difficulty = (byte) (difficulty | 4);
+                            meterFlags = (byte) (meterFlags | 4);
                         }
                         // Penalty doubles with distance and is capped at 3 steps: dist 1 gives -2,
                         // dist 2 gives -4, and 3 or more gives -8.
-                        keyUp = (byte) -(1 << Math.min(dist, 3));
+                        accuracyBonus = (byte) -(1 << Math.min(dist, 3));
                     }
-                    history[12] = 2;
+                    accuracyMeter[12] = 2;
                     bonusPoints = 14;
                     blinkCounter = 0;
                     setState(1);
@@ -7376,21 +7376,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // This is skipped once setState(1) has run this frame, so a finished phase is not
             // scored twice.
-            if (gameState != 1 && isAnimationDone(history))
+            if (gameState != 1 && isAnimationDone(accuracyMeter))
             {
-                if (scrollPosition != 2)
+                if (meterPhase != 2)
                 {
-                    int tmp = history[5] == 1 ? 2 : 1;
-                    queueAnimation(history, tmp, false);
-                    if (scrollPosition == 1)
+                    int tmp = accuracyMeter[5] == 1 ? 2 : 1;
+                    queueAnimation(accuracyMeter, tmp, false);
+                    if (meterPhase == 1)
                     {
-                        scrollPosition = 2;
+                        meterPhase = 2;
                     }
                 }
                 else
                 {
-                    keyUp = -8;
-                    damageTaken -= 10;
+                    accuracyBonus = -8;
+                    meterScore -= 10;
                     bonusPoints -= 5;
                     blinkCounter = 0;
                     setState(1);
@@ -7457,8 +7457,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             bonusPoints += 5;
         }
-        // The step counter is restored from frameCounter before the state is re-entered.
-        blinkCounter = cursor2;
+        // The step counter is restored from wavSoundId before the state is re-entered.
+        blinkCounter = savedStateFrame;
         setState(phase);
     }
 
@@ -7469,37 +7469,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         anchorY = bonusB;
         // secondTeam of 0 turns on the summaryShown paths, such as tryAutoMove and state 17.
         summaryShown = anchorY == 0;
-        activeFlag = false;
+        gameDecided = false;
         firstRun = false;
         // Each field array has two entries, one per index 0 and 1, and starts at -1.
-        bufA = new byte[]{-1, -1};
-        awaySlots = new byte[]{-1, -1};
+        winningPitcher = new byte[]{-1, -1};
+        losingPitcher = new byte[]{-1, -1};
         bufC = new byte[]{-1, -1};
         bufD = new byte[]{-1, -1};
-        slotCounts = new byte[2];
+        battingSlots = new byte[2];
         scores = new short[2];
-        slotFlags = new byte[20];
+        halfInningRuns = new byte[20];
         activeSprite = null;
         ballsCount = 0;
-        ballsOnBase = 0;
+        strikeCount = 0;
         outCount = 0;
         // Rounds count from 1, while the ball and out counters count from 0.
-        capacity = 1;
+        currentHalf = 1;
         cameraTargetX = 0;
         ballX = 0;
         cameraSteps = 0;
-        ballY = 0;
-        ballZ = 0;
+        cameraStepX = 0;
+        cameraStepY = 0;
         dirty2 = false;
         paused = false;
         ascending = false;
         isDialogOpen = false;
         bonusActive = false;
-        cardFlags = new byte[2];
+        pitchTableReady = new byte[2];
         actorTimer = 0;
         Actor.runnerCount = 0;
-        slotTypes = new byte[3];
-        activeSlots = new byte[3];
+        runnersOnBase = new byte[3];
+        tagUpRunners = new byte[3];
         hitCount = 0;
     }
 
@@ -7534,9 +7534,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         levelHits = null;
         removeSprite(arrowImage);
         arrowImage = null;
-        needsRedraw2 = false;
-        removeSprite(ballPath);
-        ballPath = null;
+        messagePlaying = false;
+        removeSprite(umpireAnim);
+        umpireAnim = null;
         removeSprite(flagsArray);
         flagsArray = null;
         removeSprite(colBuffer);
@@ -7548,18 +7548,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         indexTable = null;
         labelTable = null;
         textTable = null;
-        // With false, equipSlots, ammo, rosterData and dataBlocksB survive the unload.
+        // With false, lineups, currentPitchers, benchHitters and reliefPitchers survive the unload.
         if (clearLevelData)
         {
-            equipSlots = (byte[][]) null;
-            ammo = null;
-            rosterData = (byte[][]) null;
-            dataBlocksB = (byte[][]) null;
+            lineups = (byte[][]) null;
+            currentPitchers = null;
+            benchHitters = (byte[][]) null;
+            reliefPitchers = (byte[][]) null;
         }
-        hud = null;
+        teamEmblem = null;
         frontLayer = null;
         gameState = 0;
-        lastPitchResult = -1;
+        landMarkerColor = -1;
         unlockResource(25);
         unlockResource(26);
         backLayer = null;
@@ -7577,13 +7577,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         int targetX;
         int offsetY;
-        dirty = animate;
+        cameraFollow = animate;
         // pick the camera offset from the direction of (x, y)
         if (x == 0 && y == 0)
         {
             // A zero direction never animates a follow, even when animate is true, and uses the
             // centred offset pair.
-            dirty = false;
+            cameraFollow = false;
             targetX = 11264;
             offsetY = 13056;
         }
@@ -7694,13 +7694,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             cameraSteps = 8;
             // Positions are fixed point with 7 fraction bits, hence cameraX << 7. The remaining
             // distance is split evenly over 8 steps, and the integer division drops any remainder.
-            ballY = (dx - (cameraX << 7)) / cameraSteps;
-            ballZ = (dy - (cameraY << 7)) / cameraSteps;
+            cameraStepX = (dx - (cameraX << 7)) / cameraSteps;
+            cameraStepY = (dy - (cameraY << 7)) / cameraSteps;
             // A total move under 512 (4 pixels at this scale) on both axes is not animated.
             // cameraSteps is zeroed and the camera snaps to the target below.
-            if (Math.abs(cameraSteps * ballY) >= 512 || Math.abs(cameraSteps * ballZ) >= 512)
+            if (Math.abs(cameraSteps * cameraStepX) >= 512 || Math.abs(cameraSteps * cameraStepY) >= 512)
             {
-                if (dirty)
+                if (cameraFollow)
                 {
                     focusedActor = target;
                     activeX = focusedActor.posX;
@@ -7714,8 +7714,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     ballX = 0;
                 }
                 currentTarget = target;
-                bonusCounter = targetX;
-                cellIndex = finalY;
+                pendingOffsetX = targetX;
+                pendingOffsetY = finalY;
                 return;
             }
             cameraSteps = 0;
@@ -7735,15 +7735,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             actorSprites[i] = new Actor(17, x, y, 0, 0, false, false);
         }
-        cameraX2 = 0;
-        lastChoice = 1;
+        currentRingSlot = 0;
+        nextRingSlot = 1;
         // ballCount is the next ring slot to use. With one sprite it wraps to 0 at once.
         if (count == 1)
         {
-            lastChoice = 0;
+            nextRingSlot = 0;
         }
-        focusedActor = actorSprites[cameraX2];
-        moveCameraTo(0, 0, actorSprites[cameraX2], false);
+        focusedActor = actorSprites[currentRingSlot];
+        moveCameraTo(0, 0, actorSprites[currentRingSlot], false);
     }
 
     /**
@@ -7752,13 +7752,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void queueSprite(int x, int y)
     {
-        cameraX2 = lastChoice;
-        actorSprites[cameraX2].posX = x;
-        actorSprites[cameraX2].posY = y;
-        moveCameraTo(0, 0, actorSprites[cameraX2], true);
-        lastChoice = cameraX2 + 1;
-        if (lastChoice >= actorSprites.length) {
-            lastChoice = 0;
+        currentRingSlot = nextRingSlot;
+        actorSprites[currentRingSlot].posX = x;
+        actorSprites[currentRingSlot].posY = y;
+        moveCameraTo(0, 0, actorSprites[currentRingSlot], true);
+        nextRingSlot = currentRingSlot + 1;
+        if (nextRingSlot >= actorSprites.length) {
+            nextRingSlot = 0;
         }
     }
 
@@ -7783,68 +7783,68 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (summaryShown)
         {
-            int idx = 9 + ammo[1];
-            // When ammo[1] is -1, idx is 8. The ratio is stat 25 scaled by 128 over five times
+            int idx = 9 + currentPitchers[1];
+            // When currentPitchers[1] is -1, idx is 8. The ratio is stat 25 scaled by 128 over five times
             // stat 6. For example, 190 * 128 / (10 * 5) = 486, which is not below 38.
-            if ((ammo[1] == -1 || playerStats[idx][21] > 5 ||
+            if ((currentPitchers[1] == -1 || playerStats[idx][21] > 5 ||
                 (playerStats[idx][25] << 7) / (playerStats[idx][6] * 5) < 38)
-                && dataBlocksB != null && dataBlocksB[1] != null)
+                && reliefPitchers != null && reliefPitchers[1] != null)
             {
                 byte candidateIndex = -1;
                 byte maxChance = -1;
-                for (byte i = 0; i < dataBlocksB[1].length; i++)
+                for (byte i = 0; i < reliefPitchers[1].length; i++)
                 {
                     // The strict > keeps the first slot holding the largest value.
-                    if (dataBlocksB[activeTeam][i] > maxChance)
+                    if (reliefPitchers[activeTeam][i] > maxChance)
                     {
                         candidateIndex = i;
-                        maxChance = dataBlocksB[activeTeam][i];
+                        maxChance = reliefPitchers[activeTeam][i];
                     }
                 }
-                if (ammo[1] != -1)
+                if (currentPitchers[1] != -1)
                 {
                     resolveSlotPair(activeTeam, anchorY);
                 }
-                equipSlots[1][fieldPositionOf(1)] = maxChance;
-                // ammo[1] stores the chosen value minus 11, and it is used again below as an
+                lineups[1][fieldPositionOf(1)] = maxChance;
+                // currentPitchers[1] stores the chosen value minus 11, and it is used again below as an
                 // offset from row 9.
                 byte newAmmo = (byte) (maxChance - 11);
-                byte oldAmmo = ammo[1];
-                ammo[1] = newAmmo;
+                byte oldAmmo = currentPitchers[1];
+                currentPitchers[1] = newAmmo;
                 // The counter in column 26 carries over from the previous row to the new one.
                 playerStats[9 + newAmmo][26] = (short) (playerStats[9 + oldAmmo][26] + 1);
                 unitStats[20 + maxChance][18]++;
-                cardFlags[1] = 0;
+                pitchTableReady[1] = 0;
 
                 updateCell();
                 redrawSpriteIfChanged(activeTeam,
-                        playerStats[cellIndex2][16], 0);
-                dataBlocksB[1] = removeEntry(dataBlocksB, 1, candidateIndex);
+                        playerStats[pitcherStatsRow][16], 0);
+                reliefPitchers[1] = removeEntry(reliefPitchers, 1, candidateIndex);
                 actorPool[1].selectUnitType(1);
                 startCutscene(5);
                 moved = true;
             }
         }
-        else if (unitStats[equipSlots[1][slotCounts[1]]][10] == 1 && ammo[1] != -1)
+        else if (unitStats[lineups[1][battingSlots[1]]][10] == 1 && currentPitchers[1] != -1)
         {
             // This works out to playerStats[...][6] * 2. For example, 7 gives 70 / 5 = 14.
-            int avgDist = (playerStats[ammo[1]][6] * 5 << 1) / 5;
-            // Shifts bind looser than subtraction, so this reads roundCount >= (maxTurns - 1) * 2.
-            // With maxTurns 9 the limit is 16. && binds tighter than ||, so the null checks apply
+            int avgDist = (playerStats[currentPitchers[1]][6] * 5 << 1) / 5;
+            // Shifts bind looser than subtraction, so this reads pitchMessageId >= (inningsPerGame - 1) * 2.
+            // With inningsPerGame 9 the limit is 16. && binds tighter than ||, so the null checks apply
             // to both alternatives.
-            if ((capacity >= maxTurns - 1 << 1 || capacity >= 14 &&
+            if ((currentHalf >= inningsPerGame - 1 << 1 || currentHalf >= 14 &&
                     (Math.abs(scores[0] - scores[1]) <= 4 ||
-                        playerStats[ammo[1]][25] < avgDist))
-                && rosterData != null && rosterData[1] != null && dataBlocksB[1] != null)
+                        playerStats[currentPitchers[1]][25] < avgDist))
+                && benchHitters != null && benchHitters[1] != null && reliefPitchers[1] != null)
             {
                 int maxValue = 0;
                 int maxIndex = 0;
-                for (int j = 0; j < rosterData[1].length; j++)
+                for (int j = 0; j < benchHitters[1].length; j++)
                 {
                     // + binds tighter than >>, so this is the mean of stats 12 and 11, rounded
                     // down.
-                    int rate = unitStats[rosterData[1][j]][12] +
-                                      unitStats[rosterData[1][j]][11] >> 1;
+                    int rate = unitStats[benchHitters[1][j]][12] +
+                                      unitStats[benchHitters[1][j]][11] >> 1;
                     // The strict > keeps the first of equal rates. If no rate is positive, index 0
                     // is used.
                     if (rate > maxValue)
@@ -7853,13 +7853,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         maxIndex = j;
                     }
                 }
-                equipSlots[1][slotCounts[1]] = rosterData[1][maxIndex];
-                unitStats[equipSlots[1][slotCounts[1]]][10] = 1;
-                unitStats[equipSlots[1][slotCounts[1]]][18]++;
+                lineups[1][battingSlots[1]] = benchHitters[1][maxIndex];
+                unitStats[lineups[1][battingSlots[1]]][10] = 1;
+                unitStats[lineups[1][battingSlots[1]]][18]++;
                 updatePlayer();
-                rosterData[1] = removeEntry(rosterData, 1, maxIndex);
+                benchHitters[1] = removeEntry(benchHitters, 1, maxIndex);
                 resolveSlotPair(activeTeam, anchorY);
-                ammo[1] = -1;
+                currentPitchers[1] = -1;
                 startCutscene(4);
                 moved = true;
             }
@@ -7890,7 +7890,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             spr.transformMode = 6;
             spr.transformParam = 65;
-            spr.transformTable = angleTable;
+            spr.transformTable = teamPalettes;
         }
         spr.palette = extra;
         // These ids start from frame 0.
@@ -7911,7 +7911,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void saveClip(Graphics g)
     {
-        animFrame = g.getClipX();
+        savedClipX = g.getClipX();
         clipY = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
@@ -7919,14 +7919,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void restoreClip(Graphics g)
     {
-        g.setClip(animFrame, clipY, clipWidth, clipHeight);
+        g.setClip(savedClipX, clipY, clipWidth, clipHeight);
     }
 
     static void updateSpriteStats()
     {
         // In the derby a home run is recorded for the round instead, once per attempt.
         if (tier == 5) {
-            if (!finished) {
+            if (!attemptCounted) {
                 recordHit();
                 finishTurn(true);
             }
@@ -7959,21 +7959,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void loadMapData()
     {
-        // Without a saved slot 4, levelData is left as it was.
+        // Without a saved slot 4, seasonSchedule is left as it was.
         if (hasSaveSlot(4))
         {
             byte[] data = readSaveRecord(4);
             int idx = 0;
-            // The record must hold bonusCount * 15 * 5 bytes, read in k, i, j order. For example,
-            // bonusCount 2 needs 150 bytes.
-            levelData = new byte[bonusCount][15][5];
-            for (int k = 0; k < bonusCount; k++)
+            // The record must hold seasonDays * 15 * 5 bytes, read in k, i, j order. For example,
+            // seasonDays 2 needs 150 bytes.
+            seasonSchedule = new byte[seasonDays][15][5];
+            for (int k = 0; k < seasonDays; k++)
             {
                 for (int i = 0; i < 15; i++)
                 {
                     for (int j = 0; j < 5; j++)
                     {
-                        levelData[k][i][j] = data[idx++];
+                        seasonSchedule[k][i][j] = data[idx++];
                     }
                 }
             }
@@ -7982,7 +7982,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Stops the sound players and frees the effect entry dataA, which unloadLevel does not free
+     * Stops the sound players and frees the effect entry messageAnim, which unloadLevel does not free
      * itself.
      */
     private static void releaseEffects()
@@ -7994,28 +7994,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         catch (Exception ignored)
         {
         }
-        removeSprite(dataA);
-        dataA = null;
+        removeSprite(messageAnim);
+        messageAnim = null;
     }
 
 	private static void loadCardTable() {
 		if (hasSaveSlot(5)) {
 			int i, j, k;
 			byte[] bArr = readSaveRecord(5);
-			cardStats = new short[30][4];
+			teamStandings = new short[30][4];
 			k = 0;
 			// Record 5 holds two signed bytes per card for 30 cards. The & 255 masks read them as
 			// 0 to 255 only for the ratio.
 			for (i = 0; i < 30; i++) {
 				for (j = 0; j < 2; j++) {
-					cardStats[i][j] = (short) bArr[k++];
+					teamStandings[i][j] = (short) bArr[k++];
 				}
 				// share of the first value in the sum of both, in thousandths
-				if ((cardStats[i][0] & 255) + (cardStats[i][1] & 255) == 0) {
-					cardStats[i][2] = 0;
+				if ((teamStandings[i][0] & 255) + (teamStandings[i][1] & 255) == 0) {
+					teamStandings[i][2] = 0;
 				} else {
-					cardStats[i][2] = (short)(
-						1000 * (cardStats[i][0] & 255) / ((cardStats[i][0] & 255) + (cardStats[i][1] & 255))
+					teamStandings[i][2] = (short)(
+						1000 * (teamStandings[i][0] & 255) / ((teamStandings[i][0] & 255) + (teamStandings[i][1] & 255))
 					);
 				}
 			}
@@ -8026,24 +8026,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				short ss, maxK, bestOfs, lastOfs;
 				byte b;
 				boolean canJoin;
-				// There are six groups, chosen through CARD_TEAM. members holds six cards, so a
+				// There are six groups, chosen through TEAM_DIVISION. members holds six cards, so a
 				// group with more cards would overflow it.
 				for (k = 0; k < 6; k++) {
 					maxK = bestOfs = lastOfs = 0;
 					nCards = 0;
 					canJoin = false;
 					for (b = 0; b < 30; b++) {
-						if (CARD_TEAM[b] == k) {
+						if (TEAM_DIVISION[b] == k) {
 							members[nCards++] = b;
-							if (cardStats[b][0] > 0) {
+							if (teamStandings[b][0] > 0) {
 								canJoin = true;
 							}
 							// == binds before & and & before ||, so this reads as a higher ratio,
 							// or an equal ratio with a larger first value.
-							if (cardStats[b][2] > maxK || cardStats[b][2] == maxK & cardStats[b][0] > bestOfs) {
-								maxK = cardStats[b][2];
-								bestOfs = cardStats[b][0];
-								lastOfs = cardStats[b][1];
+							if (teamStandings[b][2] > maxK || teamStandings[b][2] == maxK & teamStandings[b][0] > bestOfs) {
+								maxK = teamStandings[b][2];
+								bestOfs = teamStandings[b][0];
+								lastOfs = teamStandings[b][1];
 							}
 						}
 					}
@@ -8052,10 +8052,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					// stored values stay below it.
 					if (!canJoin) {
 						for (ss = 9999, j = 0; j < nCards; j++) {
-							if (cardStats[members[j]][1] < ss) {
-								ss = cardStats[members[j]][1];
-								bestOfs = cardStats[members[j]][0];
-								lastOfs = cardStats[members[j]][1];
+							if (teamStandings[members[j]][1] < ss) {
+								ss = teamStandings[members[j]][1];
+								bestOfs = teamStandings[members[j]][0];
+								lastOfs = teamStandings[members[j]][1];
 							}
 						}
 					}
@@ -8064,7 +8064,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						// The shift applies to the whole sum, since + binds tighter than <<. With
 						// a leader at 10 and 5 and a card at 7 and 8, (10 - 7 + 8 - 5) << 6 gives
 						// 6 * 64 = 384, and the leader itself gets 0.
-						cardStats[members[j]][3] = (short)((bestOfs - cardStats[members[j]][0] + (cardStats[members[j]][1] - lastOfs) << 6));
+						teamStandings[members[j]][3] = (short)((bestOfs - teamStandings[members[j]][0] + (teamStandings[members[j]][1] - lastOfs) << 6));
 					}
 				}
 			}
@@ -8078,7 +8078,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// loadSpriteFrames.
 		indexTable = new short[600];
 		batterStats = new short[600][11];
-		baseStats = new short[270][10];
+		pitchingStats = new short[270][10];
 		if (teams) {
 			if (tier == 4) {
 				loadSpriteFrames(13, 0, 8, 0, 0, -1);
@@ -8120,12 +8120,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						// multiple of 20, as in the calls here.
 						int biY = y / 20 * 9 + y % 20 - 11;
 						for (pY = 0; pY < 10; pY++) {
-							baseStats[biY][pY] = (short)((bArr[l] & 255) + ((bArr[l+1] & 255) << 8));
+							pitchingStats[biY][pY] = (short)((bArr[l] & 255) + ((bArr[l+1] & 255) << 8));
 							// For p >= 0, value 8 of each packed row is also copied into column 25
 							// of that team's player rows.
 							if (p >= 0) {
 								if (pY == 8) {
-									playerStats[p*9 + j-11][25] = baseStats[biY][pY];
+									playerStats[p*9 + j-11][25] = pitchingStats[biY][pY];
 								}
 							}
 							l += 2;
@@ -8151,35 +8151,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	
 	private static void prepareOrder(int keyIndex) {
 		loadCardTable();
-		deckOrder = identityShorts(30);
+		sortOrder = identityShorts(30);
 		fillViewColumn(keyIndex);
-		sortWithKeys(menuOrder);
+		sortWithKeys(sortKeys);
 	}
 
 	
 	private static void fillViewColumn(int col) {
-		menuOrder = new short[30];
+		sortKeys = new short[30];
 		for (int i = 0; i < 30; i++) {
-			menuOrder[i] = cardStats[deckOrder[i]][col];
+			sortKeys[i] = teamStandings[sortOrder[i]][col];
 		}
 	}
 
 	
 	private static void fillViewFromCells(int col, int n, boolean base) {
 		int i, r, c;
-		menuOrder = new short[n];
+		sortKeys = new short[n];
 		if (base) {
 			for (i = 0; i < n; i++) {
 				// Maps a packed index back to its full row. Index 11 gives row 20 + 11 + 2 = 33.
-				r = deckOrder[i] / 9 * 20;
-				c = 11 + (deckOrder[i]) % 9;
-				menuOrder[i] = batterStats[r + c][0];
+				r = sortOrder[i] / 9 * 20;
+				c = 11 + (sortOrder[i]) % 9;
+				sortKeys[i] = batterStats[r + c][0];
 			}
 		} else {
-			// View columns 17 and up address baseStats columns 0 and up.
+			// View columns 17 and up address pitchingStats columns 0 and up.
 			col -= 17;
 			for (i = 0; i < n; i++) {
-				menuOrder[i] = baseStats[deckOrder[i]][col];
+				sortKeys[i] = pitchingStats[sortOrder[i]][col];
 			}
 		}
 	}
@@ -8187,16 +8187,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	
 	private static void fillViewFromUnits(int col, int n, boolean primary) {
 		int i;
-		menuOrder = new short[n];
+		sortKeys = new short[n];
 		if (primary) {
 			for (i = 0; i < n; i++) {
-				menuOrder[i] = indexTable[deckOrder[i]];
+				sortKeys[i] = indexTable[sortOrder[i]];
 			}
 		} else {
 			// View columns 18 and up address batterStats columns 0 and up.
 			col -= 18;
 			for (i = 0; i < n; i++) {
-				menuOrder[i] = batterStats[deckOrder[i]][col];
+				sortKeys[i] = batterStats[sortOrder[i]][col];
 			}
 		}
 	}
@@ -8205,9 +8205,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		int t, b;
 		for (t = 0; t < 2; t++) {
 			for (b = 0; b < 9; b++) {
-				// equipSlots entries index rows inside each team's 20-row block. Column 18 counts
+				// lineups entries index rows inside each team's 20-row block. Column 18 counts
 				// how often a row is picked.
-				unitStats[t*20 + equipSlots[t][b]][18]++;
+				unitStats[t*20 + lineups[t][b]][18]++;
 			}
 		}
 	}
@@ -8261,7 +8261,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		// In screen modes 27 and 28, a two-digit whole part keeps only one decimal. 1234 with l
 		// gives "12.3".
-		if ((selectedIndex == 27 || selectedIndex == 28) && s1.length() == 3) {
+		if ((subState == 27 || subState == 28) && s1.length() == 3) {
 			s2 = s2.substring(0, 1);
 		}
 		return s1 + s2;
@@ -8270,19 +8270,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	
 	private static void setPendingText(String txt, int x, int y, int duration_t, boolean f) {
 		pendingText = txt;
-		battingAverage = x;
-		statTimer = y;
+		pendingTextX = x;
+		pendingTextY = y;
 		statIndex = duration_t;
-		textWrap = f;
+		pendingTextBlinks = f;
 	}
 
 	
 	private static void tickPendingText() {
 		resetTextMetrics();
 		if (statIndex != 0) {
-			// With textWrap the text blinks, shown for 5 ticks out of every 10.
-			if (!textWrap  ||  textWrap && statIndex % 10 < 5) {
-				drawCenteredText(pendingText, battingAverage, statTimer, 1);
+			// With pendingTextBlinks the text blinks, shown for 5 ticks out of every 10.
+			if (!pendingTextBlinks  ||  pendingTextBlinks && statIndex % 10 < 5) {
+				drawCenteredText(pendingText, pendingTextX, pendingTextY, 1);
 			}
 			statIndex--;
 		}
@@ -8292,14 +8292,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// The fourth miss ends the turn. openMenu calls nextTurn, which clears both counters.
 		if (++ballsCount > 3) {
 			unitStats[currentTeam.unitIndex][26]++;
-			playerStats[cellIndex2][22]++;
+			playerStats[pitcherStatsRow][22]++;
 			openMenu();
 			if (a == null  ||  a.getChainLevel() > 0) {
 				setState(36);
 			}
 		} else {
 			showMessage(2);
-			roundCount = ballsCount;
+			pitchMessageId = ballsCount;
 		}
 		needsRedraw = false;
 		blinkCounter = 0;
@@ -8307,21 +8307,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void handleRoundFail() {
 		blinkCounter = 0;
-		if (++ballsOnBase > 2) {
-			ballsOnBase = 0;
+		if (++strikeCount > 2) {
+			strikeCount = 0;
 			ballsCount = 0;
 			showMessage(0);
 			needsRedraw = false;
-			inputLocked = true;
+			strikeoutPending = true;
 			recordDefeat(true);
 			// recordDefeat has already raised outCount and resets it at three, so this picks
 			// message 6 or 7.
 			if (outCount < 3) {
-				roundCount = 5 + outCount;
+				pitchMessageId = 5 + outCount;
 			}
 		} else {
 			needsRedraw = false;
-			roundCount = 3 + ballsOnBase;
+			pitchMessageId = 3 + strikeCount;
 			showMessage(1);
 		}
 	}
@@ -8331,15 +8331,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if (f) {
 			unitStats[currentTeam.unitIndex][19]++;
 			unitStats[currentTeam.unitIndex][27]++;
-			playerStats[cellIndex2][23]++;
+			playerStats[pitcherStatsRow][23]++;
 		} else {
 			beginCursorMove(1);
 		}
 		// The third out clears all three slots and unlocks input before checkFinish runs.
 		if (outCount == 3) {
-			activeSlots[2] = activeSlots[1] = activeSlots[0] = 0;
-			inputLocked = false;
-			ballsCount = ballsOnBase = 0;
+			tagUpRunners[2] = tagUpRunners[1] = tagUpRunners[0] = 0;
+			strikeoutPending = false;
+			ballsCount = strikeCount = 0;
 			checkGameEnd(true);
 		}
 		blinkCounter = 0;
@@ -8359,11 +8359,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	private static void updateCell() {
-		cellIndex2 = (activeTeam * 9) + ammo[activeTeam];
-		if (cardFlags[activeTeam] == 0 && ammo[activeTeam] != -1) {
+		pitcherStatsRow = (activeTeam * 9) + currentPitchers[activeTeam];
+		if (pitchTableReady[activeTeam] == 0 && currentPitchers[activeTeam] != -1) {
 			computeTeamRatings();
 		}
-		if (cellTimer == 0) {
+		if (pitcherHand == 0) {
 			awayTeam.attributes[8] &= ~1;
 			awayTeam.posX = 12288;
 		} else {
@@ -8374,11 +8374,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	public static void nextTurn() {
-		ballsOnBase = ballsCount = 0;
+		strikeCount = ballsCount = 0;
 		running = true;
 		// currentPlayer cycles through 0 to 8.
-		if (++slotCounts[anchorY] > 8) {
-			slotCounts[anchorY] = 0;
+		if (++battingSlots[anchorY] > 8) {
+			battingSlots[anchorY] = 0;
 		}
 		Actor.selectedIndex = 0;
 	}
@@ -8408,7 +8408,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				return;
 			}
 			for (int i = 2; i >= 0; i--) {
-				if (activeSlots[i] == a.slot) {
+				if (tagUpRunners[i] == a.slot) {
 					return;
 				}
 			}
@@ -8430,7 +8430,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			playEffect(6, true);
 		}
 		unitStats[a.unitIndex][20]++;
-		playerStats[cellIndex2][21]++;
+		playerStats[pitcherStatsRow][21]++;
 		// Scores stop at 99.
 		if (scores[anchorY] < 99) {
 			// The lead is read before the increment, so resolveSlotPair runs only when anchorY was
@@ -8440,7 +8440,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if (!f2) {
 				resolveSlotPair(activeTeam, anchorY);
 			}
-			slotFlags[currentHistoryIndex()]++;
+			halfInningRuns[currentHistoryIndex()]++;
 		}
 		if (!f) {
 			if (Actor.runnerCount > 0) {
@@ -8456,10 +8456,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	
 	public static int currentHistoryIndex() {
-		// Within the array the index is capacity - 1. Past it, the index alternates between the
-		// last two entries by parity. With length 18, capacity 19 gives 16, 20 gives 17 and 21
+		// Within the array the index is currentHalf - 1. Past it, the index alternates between the
+		// last two entries by parity. With length 18, currentHalf 19 gives 16, 20 gives 17 and 21
 		// gives 16.
-		return (capacity <= slotFlags.length) ? capacity - 1 : slotFlags.length - 2 + ((capacity - 1) & 1);
+		return (currentHalf <= halfInningRuns.length) ? currentHalf - 1 : halfInningRuns.length - 2 + ((currentHalf - 1) & 1);
 	}
 
 	
@@ -8473,8 +8473,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if (outCount < 3) {
 			for (int i = 0; i < 3; i++) {
 				// Each slot has its own finished angle: 128, 256 and 384.
-				if (slotTypes[i] != 0  &&  (i == 0 && actorPool[slotTypes[i]].angle != 128  ||  i == 1 && actorPool[slotTypes[i]].angle != 256  ||  i == 2 && actorPool[slotTypes[i]].angle != 384)) {
-					activeSlots[i] = slotTypes[i];
+				if (runnersOnBase[i] != 0  &&  (i == 0 && actorPool[runnersOnBase[i]].angle != 128  ||  i == 1 && actorPool[runnersOnBase[i]].angle != 256  ||  i == 2 && actorPool[runnersOnBase[i]].angle != 384)) {
+					tagUpRunners[i] = runnersOnBase[i];
 				}
 			}
 		}
@@ -8668,13 +8668,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void clearActiveSlots() {
 		Actor a;
 		for (int i = 2; i >= 0; i--) {
-			activeSlots[i] = slotTypes[i] = 0;
+			tagUpRunners[i] = runnersOnBase[i] = 0;
 		}
 		for (int i = 10; i < 14; i++) {
 			a = actorPool[i];
 			if (a != null && a.currentLevel < 4) {
 				// Levels 1 to 3 fill baseRunners entries 0 to 2.
-				slotTypes[a.currentLevel - 1] = (byte) a.slot;
+				runnersOnBase[a.currentLevel - 1] = (byte) a.slot;
 			}
 		}
 	}
@@ -8682,8 +8682,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void assignActiveSlots() {
 		Actor a;
 		for (int i = 0; i < 3; i++) {
-			a = actorPool[slotTypes[i]];
-			if (slotTypes[i] != 0  &&  a != null) {
+			a = actorPool[runnersOnBase[i]];
+			if (runnersOnBase[i] != 0  &&  a != null) {
 				a.setStageLayout(i + 1);
 				a.flags = 4;
 				a.updateSprite();
@@ -8709,8 +8709,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public static void finishTurn(boolean f) {
 		if (tier == 5) {
 			tickFrame();
-		} else if (ballsOnBase < 2  ||  currentTeam.attributes[5] == 2) {
-			ballsOnBase++;
+		} else if (strikeCount < 2  ||  currentTeam.attributes[5] == 2) {
+			strikeCount++;
 		}
 		setActorsEnabled(false);
 		assignActiveSlots();
@@ -8723,11 +8723,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				actorPool[i].state = 0;
 			}
 		}
-		if (ballsOnBase > 2) {
+		if (strikeCount > 2) {
 			nextTurn();
 			recordDefeat(false);
 		} else if (tier != 5) {
-			if (!needsRedraw2) {
+			if (!messagePlaying) {
 				unitStats[currentTeam.unitIndex][19]--;
 			}
 			showMessage(3);
@@ -8775,8 +8775,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (summaryShown) {
             cameraSteps = 16;
             currentTarget = activeSprite;
-            bonusCounter = focusedActor.posX;
-            cellIndex = focusedActor.posY;
+            pendingOffsetX = focusedActor.posX;
+            pendingOffsetY = focusedActor.posY;
             cameraTargetX = 11264;
             ballX = 13056;
         }
@@ -8915,7 +8915,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int fieldPositionOf(int value) {
         int position = -1;
         for (int index = 0; index < 9; index++) {
-            if (benchOrder[index + 9] == value) {
+            if (userLineup[index + 9] == value) {
                 position = index;
                 break;
             }
@@ -8969,8 +8969,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // needs runnerCount > 0. Beyond that, one of these must hold: forceCamera is set, or a
         // runner request comes in state 34 outside replay, or state is 7 with batter.state != 2.
         if (!allowInput && (bonusActive || phase != 34 || !runner) && (phase != 7 || currentTeam.state == 2)
-                || (ballsOnBase != 0 || ballsCount != 0
-                        || unitStats[equipSlots[0][slotCounts[0]]][10] == 1 && rosterData[0] == null) && !runner
+                || (strikeCount != 0 || ballsCount != 0
+                        || unitStats[lineups[0][battingSlots[0]]][10] == 1 && benchHitters[0] == null) && !runner
                 || Actor.runnerCount <= 0 && runner) {
             return false;
         }
@@ -8990,7 +8990,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // from halfInning 17. At the third out of either half the game ends once the fielding
             // team (activeTeam) leads: the home side after a top half, the visitors after a bottom
             // half (a home lead in the bottom ends it at once, below). Only gameOver is set here.
-            if (capacity + 1 < maxTurns << 1 || ((capacity & 1) != 0
+            if (currentHalf + 1 < inningsPerGame << 1 || ((currentHalf & 1) != 0
                     ? scores[activeTeam] <= scores[anchorY]
                     : scores[activeTeam] <= scores[anchorY])) {
                 return;
@@ -8998,7 +8998,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else {
             // This ends the game only after regulation, at an even half, with the batting team
             // strictly ahead, and only once. finishGame runs here but not on the midInning path.
-            if (activeFlag || capacity < maxTurns << 1 || (capacity & 1) != 0
+            if (gameDecided || currentHalf < inningsPerGame << 1 || (currentHalf & 1) != 0
                     || scores[anchorY] <= scores[activeTeam]) {
                 return;
             }
@@ -9007,7 +9007,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             selectedActor.active2 = false;
             selectedActor.canCharge = false;
         }
-        activeFlag = true;
+        gameDecided = true;
     }
 
     private static String ordinalSuffix(int number) {
@@ -9054,7 +9054,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int clipWidth = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
             graphics.setClip(55, 47 + offset, 66, 21);
-            if (paused || attackType == 1 || attackType == 2) {
+            if (paused || bannerType == 1 || bannerType == 2) {
                 clearBannerArea(offset);
             }
             setTextMetrics(-1, 1, 9);
@@ -9062,7 +9062,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 drawText(new StringBuffer().append("^").append(Actor.reach).append(" ").append(getString(12255278))
                         .toString(), 88, offset + 53, 2, 1, graphics);
             } else {
-                switch (attackType) {
+                switch (bannerType) {
                     case 1:
                         setSpritePosition(cursorPixels, 88, 68 + offset);
                         sprites[2].palette = 2;
@@ -9119,32 +9119,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // 15% for no banner at all.
         int roll = Math.abs(random.nextInt() % 100);
         paused = false;
-        attackType = 0;
+        bannerType = 0;
         int sound;
         if (roll < 15) {
             playAnimation(cursorPixels, 2);
-            attackType = 1;
+            bannerType = 1;
             sound = 6;
         } else {
             if (roll < 30) {
                 playAnimation(cursorPixels, 0);
-                attackType = 1;
+                bannerType = 1;
                 return;
             }
             if (roll < 45) {
                 hitCount = 50;
-                attackType = 2;
+                bannerType = 2;
                 sound = 16;
             } else if (roll < 60) {
                 playAnimation(cursorPixels, 4);
-                attackType = 1;
+                bannerType = 1;
                 sound = 16;
             } else {
                 if (roll >= 85) {
                     return;
                 }
                 playAnimation(cursorPixels, 1);
-                attackType = 1;
+                bannerType = 1;
                 sound = 13;
             }
         }
@@ -9301,10 +9301,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     static void showMessage(int messageId) {
-        setSpritePosition(dataA, 88, 102);
-        queueAnimation(dataA, messageId, false);
-        advanceAnimation(dataA);
-        needsRedraw2 = true;
+        setSpritePosition(messageAnim, 88, 102);
+        queueAnimation(messageAnim, messageId, false);
+        advanceAnimation(messageAnim);
+        messagePlaying = true;
     }
 
     private static int showDialog(int titleId, int bodyId, int centerY, boolean unused, int mode) {
@@ -9358,7 +9358,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int top;
             // dialogY sits 31 pixels above the bottom. The two choices are drawn 11 pixels apart
             // from there.
-            boxX = (top = centerY - (height >> 1)) + height - 31;
+            choiceRowY = (top = centerY - (height >> 1)) + height - 31;
             graphics.setClip(0, 0, 176, 204);
             if (mode == 1) {
                 drawBackground(false, 204);
@@ -9379,10 +9379,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (!needsRedraw) {
                 drawSoftKeys(131073, true);
             }
-            drawBufferRegion(graphics, left + 5, boxX - 1, width - 10, 22, 0, 0);
-            drawBar(graphics, left + 5, boxX - 1 + bufferedKey * 11, width - 10);
+            drawBufferRegion(graphics, left + 5, choiceRowY - 1, width - 10, 22, 0, 0);
+            drawBar(graphics, left + 5, choiceRowY - 1 + bufferedKey * 11, width - 10);
             drawTextAligned(new StringBuffer().append(getString(12517398)).append("|").append(getString(12517397)).toString(), 88,
-                    boxX, 2, 1, false);
+                    choiceRowY, 2, 1, false);
         }
         needsRedraw = true;
         return choice;
@@ -9403,9 +9403,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void fillGradient(Graphics target, int x, int y, int width, int height, int topColor,
             int bottomColor, int steps) {
-        // The full gradient is drawn only when menuTop and bonus (the sky) match these colours.
+        // The full gradient is drawn only when skyTopColor and skyBottomColor (the sky) match these colours.
         // Otherwise one flat fill at the midpoint colour is used. steps must be nonzero.
-        if (menuTop == topColor && bonus == bottomColor) {
+        if (skyTopColor == topColor && skyBottomColor == bottomColor) {
             // colour channels in 7-bit fixed point
             int red = (topColor & 0xff0000) >> 16 << 7;
             int green = (topColor & 0xff00) >> 8 << 7;
@@ -9436,7 +9436,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawBatterName(int team, int x, int y, int anchor) {
         // Each team takes 20 name slots, and batter names start at offset 11.
-        drawText(labels[team * 20 + 11 + ammo[team]], x, y, 2, anchor, graphics);
+        drawText(labels[team * 20 + 11 + currentPitchers[team]], x, y, 2, anchor, graphics);
     }
 
     private static void drawPlayerStats(int playerIndex, int x, int y, boolean twoLines, boolean alternateStyle) {
@@ -9490,9 +9490,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int panelTop = top;
         drawSlot(graphics, left, panelTop, 96, 79, 0, true);
         drawPlayerRow(graphics, left + 5, panelTop + 7, activeTeam,
-                labels[activeTeam * 20 + 11 + ammo[activeTeam]], 4);
+                labels[activeTeam * 20 + 11 + currentPitchers[activeTeam]], 4);
         drawHeader(graphics, left + 5, panelTop + 21);
-        byte batterIndex = ammo[activeTeam];
+        byte batterIndex = currentPitchers[activeTeam];
         String average;
         short first;
         short[] row;
@@ -9536,7 +9536,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // findLaneIndex returns 8 when that direction has nothing, and then no arrow or label is
         // drawn.
-        int index = findLaneIndex(1, cellIndex2);
+        int index = findLaneIndex(1, pitcherStatsRow);
         if (index != 8) {
             // The panel is anchored at x 121 when cooldownLeft is 0, otherwise at x 10.
             drawArrow((currentTeam.side == 0 ? 121 : 10) + 22, 132 - (trailRow == index ? trailOffset : 0), 6, 0, 0,
@@ -9544,21 +9544,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawText((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 22 + 1, 136, 2, 1, graphics);
         }
 
-        index = findLaneIndex(2, cellIndex2);
+        index = findLaneIndex(2, pitcherStatsRow);
         if (index != 8) {
             drawArrow((currentTeam.side == 0 ? 121 : 10) - 2 - (trailRow == index ? trailOffset : 0), 156, 6, 3, 0,
                     trailRow == index ? 16755268 : 16777215, true);
             drawTextAligned((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 2, 157, 2, 0, true);
         }
 
-        index = findLaneIndex(3, cellIndex2);
+        index = findLaneIndex(3, pitcherStatsRow);
         if (index != 8) {
             drawArrow((currentTeam.side == 0 ? 121 : 10) + 45 + 1 + (trailRow == index ? trailOffset : 0), 156, 6, 1, 0,
                     trailRow == index ? 16755268 : 16777215, true);
             drawTextAligned((trailRow == index ? "^" : "") + getString(12255254 + index), (currentTeam.side == 0 ? 121 : 10) + 45 - 2, 157, 2, 2, true);
         }
 
-        index = findLaneIndex(4, cellIndex2);
+        index = findLaneIndex(4, pitcherStatsRow);
         if (index != 8) {
             drawArrow((currentTeam.side == 0 ? 121 : 10) + 22, 180 + (trailRow == index ? trailOffset : 0), 6, 2, 0,
                     trailRow == index ? 16755268 : 16777215, true);
@@ -9573,7 +9573,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // Filled length is stat 25 out of five times stat 6, over the inner width. For example,
         // width 50 with stats 30 and 10 gives 30*48/50 = 28 pixels. Stat 6 must be nonzero.
-        int remaining = playerStats[cellIndex2][25] * (width - 2) / (playerStats[cellIndex2][6] * 5);
+        int remaining = playerStats[pitcherStatsRow][25] * (width - 2) / (playerStats[pitcherStatsRow][6] * 5);
         int[] palette = {0xED1455, 0xFDAA59, 0xE4E542, 0x17CF59, 0xFF0000, 0x00FF00, 0x0000FF};
         // Each band covers a third of the bar, so 28 pixels with width 50 draws 16 columns from
         // the first palette pair, then 12 from the second.
@@ -9693,7 +9693,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.setClip(88 - 33, 68 - 21, 66, 21);
         clearBannerArea(0);
 
-        int slot = slotCounts[anchorY] + change;
+        int slot = battingSlots[anchorY] + change;
 
         // Slots 0–8 wrap forward past the end, e.g. 8 + 1 becomes 0. Going below 0 stops at 0
         // rather than wrapping.
@@ -9704,7 +9704,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // labels holds 20 entries per side, so side 1 starts at index 20.
-        int playerIndex = anchorY * 20 + equipSlots[anchorY][slot];
+        int playerIndex = anchorY * 20 + lineups[anchorY][slot];
         drawTextAligned("^COMING UP|~" + labels[playerIndex], 88, 68 - 11, 2, 1, true);
     }
 
@@ -9712,8 +9712,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.setColor(0xFFFFFF);
         scrollOffset = 2;
 
-        // half is (capacity - 2) / 2, e.g. capacity 7 gives column 2 as the current one.
-        int half = capacity - 1 - 1 >> 1;
+        // half is (currentHalf - 2) / 2, e.g. currentHalf 7 gives column 2 as the current one.
+        int half = currentHalf - 1 - 1 >> 1;
         int i = Math.min(half, 9);
         int unit = i + 1;
         int total = 0;
@@ -9721,7 +9721,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // fit as many columns as the 120 pixel wide bracket holds, counting back from the current one
         while (unit > 0) {
-            width = Math.max(2 + Math.max(measureText("" + slotFlags[(unit - 1) * 2]), measureText("" + slotFlags[((unit - 1) * 2) + 1])) + 1, 12);
+            width = Math.max(2 + Math.max(measureText("" + halfInningRuns[(unit - 1) * 2]), measureText("" + halfInningRuns[((unit - 1) * 2) + 1])) + 1, 12);
             if (width + total <= 160 - 40) {
                 total += width;
                 unit--;
@@ -9731,16 +9731,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // Every column from 0 fitted, so leftover width is spread as extra empty 12-pixel columns.
-        // Unless maxTurns is 9, they are capped so no column past maxTurns - 1 appears.
+        // Unless inningsPerGame is 9, they are capped so no column past inningsPerGame - 1 appears.
         if (unit == 0) {
             int extra = (160 - 40 - total) / 12;
-            if (maxTurns != 9) {
-                extra = Math.min(extra, Math.max(0, maxTurns - half - 1));
+            if (inningsPerGame != 9) {
+                extra = Math.min(extra, Math.max(0, inningsPerGame - half - 1));
             }
             i += extra;
             total += extra * 12;
 
-            if (maxTurns == 9 && half < 9) {
+            if (inningsPerGame == 9 && half < 9) {
                 i--;
                 total -= 12;
             }
@@ -9755,18 +9755,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         unit <<= 1;
 
         for (; teamPos <= i; teamPos++) {
-            width = Math.max(2 + Math.max(measureText("" + slotFlags[teamPos << 1]), measureText("" + slotFlags[(teamPos << 1) + 1])) + 1, 12);
+            width = Math.max(2 + Math.max(measureText("" + halfInningRuns[teamPos << 1]), measureText("" + halfInningRuns[(teamPos << 1) + 1])) + 1, 12);
             // The current column shows its number with a leading "^". Other columns are numbered
             // only below 10.
             String en1 = teamPos == Math.min(half, 9) ? "^" + (half + 1) : teamPos < 9 ? "~" + (teamPos + 1) : "";
             drawText(en1, x + 1 + (width - 1 >> 1), y - 9 - 1, 2, 1, graphics);
-            if ((unit < capacity - 1) && (unit < slotFlags.length)) {
-                drawText(slotFlags[unit] + "", x + 1 + (width - 1 >> 1), y + 2, 2, 1, graphics);
+            if ((unit < currentHalf - 1) && (unit < halfInningRuns.length)) {
+                drawText(halfInningRuns[unit] + "", x + 1 + (width - 1 >> 1), y + 2, 2, 1, graphics);
                 // Earlier columns always show their second row. The last column shows it only when
                 // capacity is odd.
-                if (((teamPos < i) && (unit + 1 < capacity - 1))
-                        || ((teamPos == i) && (capacity % 2 == 1))) {
-                    drawText(slotFlags[unit + 1] + "", x + 1 + (width - 1 >> 1), y + 12 + 2, 2, 1, graphics);
+                if (((teamPos < i) && (unit + 1 < currentHalf - 1))
+                        || ((teamPos == i) && (currentHalf % 2 == 1))) {
+                    drawText(halfInningRuns[unit + 1] + "", x + 1 + (width - 1 >> 1), y + 12 + 2, 2, 1, graphics);
                 }
             }
 
@@ -9782,7 +9782,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         final String homeName = textTable[bonusA];
         String awayFmt = awayName;
         String homeFmt = homeName;
-        if (selectedIndex == 59 || selectedIndex == 60) {
+        if (subState == 59 || subState == 60) {
             if (cursorPos[bonusB] == animPhase) {
                 awayFmt = "^" + awayName;
             } else if (cursorPos[bonusA] == animPhase) {
@@ -9805,10 +9805,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 204);
 
         if (y == 0) {
-            // Round is (capacity + 1) / 2, and the parity of capacity picks the first or second
-            // string: capacity 5 gives round 3 with the odd-case string.
-            int round = capacity + 1 >> 1;
-            final String fmt = "^" + ((capacity & 1) == 0 ? getString(12255238) : getString(12255239)) + " " + getString(12255240) + " " + round + ordinalSuffix(round) + " " + getString(12189703);
+            // Round is (currentHalf + 1) / 2, and the parity of currentHalf picks the first or second
+            // string: currentHalf 5 gives round 3 with the odd-case string.
+            int round = currentHalf + 1 >> 1;
+            final String fmt = "^" + ((currentHalf & 1) == 0 ? getString(12255238) : getString(12255239)) + " " + getString(12255240) + " " + round + ordinalSuffix(round) + " " + getString(12189703);
             drawLabeledSlot(graphics, 0, 0, 176, 80, 0, fmt, 1, true);
         } else {
             drawLabeledSlot(graphics, 0, 0 - 3, 176, 78 + 11, 0, getString(12255242), 1, true);
@@ -9943,16 +9943,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else if (index == 200) {
             sprites[6].drawModule(graphics, 0, 80, top + 2 + 13, 0);
         } else if (index == 206) {
-            setSpritePosition(indexArrayA, (88 + 0) - 17, top + 20 + 29);
-            updateAndDrawSprite(indexArrayA, graphics);
+            setSpritePosition(powerMeter, (88 + 0) - 17, top + 20 + 29);
+            updateAndDrawSprite(powerMeter, graphics);
 
-            if (indexArrayA[7] == 0) {
+            if (powerMeter[7] == 0) {
                 drawText(getString(12189733), 88, top + 20 - 1, 2, 1, graphics);
-            } else if (indexArrayA[7] <= 9) {
+            } else if (powerMeter[7] <= 9) {
                 drawText(getString(12189734), 88, top + 20 - 1, 2, 1, graphics);
                 drawText(getString(12189730), 88, top + 87 + 9, 2, 1, graphics);
                 drawText(getString(12189731), 88, top + 87 + 9 + 11, 2, 1, graphics);
-            } else if (indexArrayA[7] <= 14) {
+            } else if (powerMeter[7] <= 14) {
                 drawText(getString(12189735), 88, top + 20 - 1, 2, 1, graphics);
                 drawText(getString(12189730), 88, top + 87 + 9, 2, 1, graphics);
                 drawText(getString(12189732), 88, top + 87 + 9 + 11, 2, 1, graphics);
@@ -9989,30 +9989,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void applyTheme(int mode) {
-        if (mode == 3 && defaultTab == 1) {
+        if (mode == 3 && randomThemeRolled == 1) {
             // After the first roll this yields -1 to 2. -1 falls through to the time-of-day
             // default.
             mode = -1 + Math.abs(random.nextInt() % (5 - 1));
         } else if (mode == 3) {
-            defaultTab = 1;
+            randomThemeRolled = 1;
             mode = 0;
         }
 
-        countA = mode;
-        switch (countA) {
+        timeOfDay = mode;
+        switch (timeOfDay) {
             case 0:
-                menuTop = 0x3366FF;
-                bonus = 0xBBEEFF;
+                skyTopColor = 0x3366FF;
+                skyBottomColor = 0xBBEEFF;
                 break;
 
             case 1:
-                menuTop = 0x476D8D;
-                bonus = 0xFFC861;
+                skyTopColor = 0x476D8D;
+                skyBottomColor = 0xFFC861;
                 break;
 
             case 2:
-                menuTop = 0x222244;
-                bonus = 0x225599;
+                skyTopColor = 0x222244;
+                skyBottomColor = 0x225599;
                 break;
 
             default:
@@ -10039,11 +10039,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawSkyBackground(Graphics graphics, int x, int y) {
-        graphics.setColor(menuTop);
+        graphics.setColor(skyTopColor);
         graphics.fillRect(x, y, 176, 60);
-        fillGradient(graphics, x, y + 60, 176, 90, menuTop, bonus, 90);
+        fillGradient(graphics, x, y + 60, 176, 90, skyTopColor, skyBottomColor, 90);
 
-        if (countA == 2) {
+        if (timeOfDay == 2) {
             // fixed seed so the stars stay in place between frames
             final Random random = new Random(-559038737L);
 
@@ -10310,7 +10310,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int x = 0;
         if(kind == 4)
         {
-            left = "^" + ballsOnBase;
+            left = "^" + strikeCount;
             x = 170;
         } else
         if(kind == 1)
@@ -10335,43 +10335,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         frameSprite.drawFrame(g, 0, x, y, 0, 0, 0);
         drawText("-", x + 88, y + 2, 2, 1, graphics);
         drawText("" + ballsCount, x + 82, y + 2, 2, 1, graphics);
-        drawText("" + ballsOnBase, x + 94, y + 2, 2, 1, graphics);
+        drawText("" + strikeCount, x + 94, y + 2, 2, 1, graphics);
         String right = outCount + " " + getString(12255246);
         if(outCount >= 2)
             right += "S";
         drawText(right, x + 99 - 25, y + 2, 2, 2, graphics);
         String left;
-        // Two capacity values share one number: 1 and 2 give 1, 3 and 4 give 2. Only 1, 2 and 3
+        // Two currentHalf values share one number: 1 and 2 give 1, 3 and 4 give 2. Only 1, 2 and 3
         // get "st", "nd" and "rd". Every other value, 0 included, gets "th".
-        switch(capacity + 1 >> 1)
+        switch(currentHalf + 1 >> 1)
         {
         default:
-            left = (capacity + 1 >> 1) + "th";
+            left = (currentHalf + 1 >> 1) + "th";
             break;
 
         case 1: // '\001'
-            left = (capacity + 1 >> 1) + "st";
+            left = (currentHalf + 1 >> 1) + "st";
             break;
 
         case 2: // '\002'
-            left = (capacity + 1 >> 1) + "nd";
+            left = (currentHalf + 1 >> 1) + "nd";
             break;
 
         case 3: // '\003'
-            left = (capacity + 1 >> 1) + "rd";
+            left = (currentHalf + 1 >> 1) + "rd";
             break;
         }
         drawText(left, x + 12, y + 2, 2, 0, graphics);
         graphics.setClip(0, 0, 176, 204);
-        // Odd capacity draws the arrow lower, at y + 8 with direction 0. Even capacity draws it at
+        // Odd currentHalf draws the arrow lower, at y + 8 with direction 0. Even currentHalf draws it at
         // y + 4 with direction 2.
-        drawArrow(x + 6, y + ((capacity & 1) != 0 ? 8 : 4), 4, (capacity & 1) != 0 ? 0 : 2, 0, 0xffffff, true);
+        drawArrow(x + 6, y + ((currentHalf & 1) != 0 ? 8 : 4), 4, (currentHalf & 1) != 0 ? 0 : 2, 0, 0xffffff, true);
     }
 
     private static void drawStatsRow(Graphics g)
     {
         drawPairCell(g, 28, 1, 0, getString(11993109), "" + getHitCount());
-        drawPairCell(g, 65, 1, 0, getString(11993110), "" + homeScore);
+        drawPairCell(g, 65, 1, 0, getString(11993110), "" + derbyAttempts);
         drawCounterBox(g, 102, 1);
     }
 
@@ -10379,7 +10379,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         frameSprite.drawFrame(g, 1, x, y, 0, 0, 0);
         drawText(getString(11993108), x + 3, y + 2, 2, 0, graphics);
-        drawText("" + cardIndex, x + 45 - 4, y + 2, 2, 2, graphics);
+        drawText("" + derbyRound, x + 45 - 4, y + 2, 2, 2, graphics);
     }
 
     private static void clipToHeader(Graphics g)
@@ -10562,8 +10562,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawText("^" + scores[y], 146, j, 2, 1, graphics);
         drawText("^" + labelTable[y], 88, j, 2, 1, graphics);
         graphics.setClip(0, 0, 176, 204);
-        hud.palette = y;
-        hud.drawFrame(graphics, 1, 4, j - 7, 0, 0, 0);
+        teamEmblem.palette = y;
+        teamEmblem.drawFrame(graphics, 1, 4, j - 7, 0, 0, 0);
     }
 
     private static void drawMarker()
@@ -10582,7 +10582,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             markerAction = 0;
         } else
         {
-            markerX = cellTimer != 0 ? 79 : 84;
+            markerX = pitcherHand != 0 ? 79 : 84;
             markerY = 68;
             markerAction = 4;
             // Outside the summary, the marker is drawn only while awayTeam.blocked is set.
@@ -10616,11 +10616,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void resetInputFlags()
     {
         keyState = 0;
-        boxY = 0;
-        boxWidth = 0;
-        boxHeight = 0;
-        textX = 0;
-        textY = 0;
+        releasedKeys = 0;
+        heldKeys = 0;
+        pendingHeldKeys = 0;
+        pendingPressedKeys = 0;
+        pendingReleasedKeys = 0;
     }
 
     /**
@@ -10631,13 +10631,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         if(state == 1)
         {
-            textX |= bit;
-            boxHeight |= bit;
+            pendingPressedKeys |= bit;
+            pendingHeldKeys |= bit;
         } else
         if(state == 0)
         {
-            textY |= bit;
-            boxHeight &= ~bit;
+            pendingReleasedKeys |= bit;
+            pendingHeldKeys &= ~bit;
         }
     }
 
@@ -10647,11 +10647,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void commitInputFlags()
     {
-        keyState = textX;
-        boxY = textY;
-        boxWidth = boxHeight;
-        textX = 0;
-        textY = 0;
+        keyState = pendingPressedKeys;
+        releasedKeys = pendingReleasedKeys;
+        heldKeys = pendingHeldKeys;
+        pendingPressedKeys = 0;
+        pendingReleasedKeys = 0;
     }
 
     /**
@@ -10795,7 +10795,7 @@ default:
                 setScreenMode(0);
                 blinkCounter = 0;
                 attackTimer = countdown = 0;
-                selectedIndex = 1;
+                subState = 1;
                 activeSprite2.buildCache(1, 0, -1, -1);
                 activeSprite2.palette = 1;
                 activeSprite2.dropCache(0, 0, -1, true);
@@ -10876,16 +10876,16 @@ default:
         for(int i = textKey; i <= 12451849; i++)
             menuLabels[i - textKey] = getString(i);
 
-        rosterData = dataBlocksB = null;
-        benchOrder = null;
+        benchHitters = reliefPitchers = null;
+        userLineup = null;
         cursorPos[0] = -1;
         cursorPos[1] = -1;
-        aimMode = 0;
-        maxTurns = 3;
+        skillLevel = 0;
+        inningsPerGame = 3;
         bonusA = 1;
         markerRow = -1;
-        countA = 0;
-        bonusCount = 29;
+        timeOfDay = 0;
+        seasonDays = 29;
         cursor[0] = savedCursor[0];
         cardLimits[0] = (short)menuLabels.length;
         scrollTop[0] = savedCursor[1];
@@ -10894,7 +10894,7 @@ default:
         if(!allowContinue)
             cardLimits[0]--;
         needsRedraw = false;
-        selectedIndex = 2;
+        subState = 2;
         needsRedraw = false;
     }
 
@@ -10905,7 +10905,7 @@ default:
             return;
         if(restartPending)
         {
-            if(selectedIndex == 2)
+            if(subState == 2)
                 playEffect(10, true);
             restartPending = false;
         }
@@ -10924,7 +10924,7 @@ default:
         Sprite.setCacheLimit(0, 4);
         activeSprite2.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
         backSprite.drawFrame(graphics, 0, 88, 0, 0, 0, 0);
-        int softKeyLabel = selectedIndex == 2 ? 131072 : 131073;
+        int softKeyLabel = subState == 2 ? 131072 : 131073;
         drawSoftKeys(softKeyLabel, true);
         if(icon != null)
             drawSpriteSlot(graphics, 88, 150, 140, 14 * maxVisible + 16 + (menuLabels.length > maxVisible ? 17 : 0), 3, icon, textKey);
@@ -10941,7 +10941,7 @@ default:
         blinkCounter++;
         int j;
         Sprite k;
-        if(selectedIndex == 2)
+        if(subState == 2)
         {
             j = 4;
             k = buttonSprite;
@@ -10972,7 +10972,7 @@ default:
         graphics.setClip(153, 103, 30, 22 + 14 * i);
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.setClip(0, 0, 176, 204);
-        if(boxWidth != 0 || !needsRedraw)
+        if(heldKeys != 0 || !needsRedraw)
         {
             redrawMenu();
             advanceAnimPhase();
@@ -11028,19 +11028,19 @@ default:
                     setScreenMode(0);
                     // States 8, 56, 63 and 10 are two-entry prompts: entry 0 starts the flow, and
                     // entry 1 moves to the confirmation state drawn by handleConfirmDialog.
-                    if(selectedIndex == 8 || selectedIndex == 56 || selectedIndex == 63 || selectedIndex == 10)
+                    if(subState == 8 || subState == 56 || subState == 63 || subState == 10)
                     {
                         bufferedKey = 0;
                         switch(cursor[0])
                         {
                         case 0: // '\0'
-                            if(selectedIndex == 10)
+                            if(subState == 10)
                             {
                                 blinkCounter = 0;
                                 setStates(3, 14);
                                 break;
                             }
-                            if(selectedIndex == 63)
+                            if(subState == 63)
                             {
                                 blinkCounter = 0;
                                 setScreenMode(0);
@@ -11055,17 +11055,17 @@ default:
                             bufferedKey = 0;
                             // 10, 63, 8 and 56 lead to 17, 14, 15 and 57; handleConfirmDialog
                             // relies on exactly these four values.
-                            if(selectedIndex == 10)
-                                selectedIndex = 17;
+                            if(subState == 10)
+                                subState = 17;
                             else
-                            if(selectedIndex == 63)
-                                selectedIndex = 14;
+                            if(subState == 63)
+                                subState = 14;
                             else
-                            if(selectedIndex == 8)
-                                selectedIndex = 15;
+                            if(subState == 8)
+                                subState = 15;
                             else
-                            if(selectedIndex == 56)
-                                selectedIndex = 57;
+                            if(subState == 56)
+                                subState = 57;
                             break;
                         }
                     } else
@@ -11088,7 +11088,7 @@ default:
                         if(continueEnabled && i1 >= 0 && i1 <= 2)
                         {
                             needsRedraw = false;
-                            selectedIndex = 64;
+                            subState = 64;
                             return;
                         }
                         cursor[0] = 0;
@@ -11105,7 +11105,7 @@ default:
                             // without one the flow starts directly, the same way it does after a
                             // confirmed erase.
                             if(hasSaveSlot(3))
-                                selectedIndex = 9;
+                                subState = 9;
                             else
                                 setStates(3, 8);
                             break;
@@ -11113,7 +11113,7 @@ default:
                         case 1: // '\001'
                             tier = 2;
                             if(hasSaveSlot(5))
-                                selectedIndex = 7;
+                                subState = 7;
                             else
                                 setStates(3, 18);
                             break;
@@ -11121,20 +11121,20 @@ default:
                         case 2: // '\002'
                             tier = 4;
                             if(hasSaveSlot(11))
-                                selectedIndex = 55;
+                                subState = 55;
                             else
                                 setStates(3, 18);
                             break;
 
                         case 3: // '\003'
                             blinkCounter = 0;
-                            selectedIndex = 5;
+                            subState = 5;
                             break;
 
                         case 4: // '\004'
                             tier = 5;
                             if(hasSaveSlot(15))
-                                selectedIndex = 62;
+                                subState = 62;
                             else
                             {
                                 blinkCounter = 0;
@@ -11145,7 +11145,7 @@ default:
 
                         case 5: // '\005'
                             tier = 6;
-                            selectedIndex = 3;
+                            subState = 3;
                             break;
 
                         case 6: // '\006'
@@ -11163,16 +11163,16 @@ default:
                             tier = 9;
                             bufferedKey = 0;
                             needsRedraw = false;
-                            selectedIndex = 71;
+                            subState = 71;
                             break;
                         }
                     }
                 } else
-                if((keyState & 0x8000) != 0 && (selectedIndex == 8 || selectedIndex == 56 || selectedIndex == 63 || selectedIndex == 10))
+                if((keyState & 0x8000) != 0 && (subState == 8 || subState == 56 || subState == 63 || subState == 10))
                 {
                     playEffect(8, false);
                     needsRedraw = false;
-                    selectedIndex = 1;
+                    subState = 1;
                     setScreenMode(0);
                 }
         }
@@ -11194,25 +11194,25 @@ default:
         int i = showDialogText(getString(12517396), (new StringBuffer()).append(getString(12517390)).append(getString(12517396)).append("?").toString(), 116, 2);
         // -1 returns to state 1 and 1 clears confirmReturn; other results change neither.
         if(i == -1)
-            selectedIndex = 1;
+            subState = 1;
         else
         if(i == 1)
-            returnPending = false;
+            gameRunning = false;
     }
 
     private static void handleConfirmDialog()
     {
-        if(selectedIndex == 64)
+        if(subState == 64)
         {
             // State 64 is a notice only; any key dismisses it back to state 1.
             showDialogText(getString(12451875), getString(12451881), 116, 0);
             if(keyState != 0)
-                selectedIndex = 1;
+                subState = 1;
             return;
         }
         int i = -1;
         int j = -1;
-        switch(selectedIndex)
+        switch(subState)
         {
         case 17: // '\021'
             i = 12451876;
@@ -11242,17 +11242,17 @@ default:
                 // Confirming clears the save flags of the chosen slot group and starts the same
                 // flow the main menu starts when no save exists: 15 clears 4 to 8, 57 clears 11 to
                 // 14, 14 clears 15, and 17 clears 3.
-                if(selectedIndex == 15)
+                if(subState == 15)
                 {
                     clearSaveSlots(4, 8);
                     setStates(3, 18);
                 } else
-                if(selectedIndex == 57)
+                if(subState == 57)
                 {
                     clearSaveSlots(11, 14);
                     setStates(3, 18);
                 } else
-                if(selectedIndex == 14)
+                if(subState == 14)
                 {
                     clearSaveSlots(15, 15);
                     blinkCounter = 0;
@@ -11267,7 +11267,7 @@ default:
             {
                 // Declining sends 15, 57 and 14 to states 7, 55 and 62; every other state, 17
                 // included, goes to 9.
-                selectedIndex = selectedIndex != 15 ? selectedIndex != 57 ? selectedIndex != 14 ? (byte)9 : (byte)62 : (byte)55 : (byte)7;
+                subState = subState != 15 ? subState != 57 ? subState != 14 ? (byte)9 : (byte)62 : (byte)55 : (byte)7;
             }
     }
 
@@ -11293,10 +11293,10 @@ default:
             if(!allowContinue && i1 == 3 || !allowContinue && scrollTop[0] > 3 && i1 == scrollTop[0])
                 l++;
             // markerRow stays -1 unless the label-3 entry is drawn, allowContinue is set and
-            // autoPlay is off; drawItemList blinks its marker on that row.
+            // cheatsOn is off; drawItemList blinks its marker on that row.
             if(allowContinue && l == 3)
             {
-                if(!autoPlay2)
+                if(!moreGamesSeen)
                     markerRow = i1;
                 sprites[19].palette = 1;
             } else
@@ -11330,7 +11330,7 @@ default:
         needsRedraw = false;
         blinkCounter = 0;
         statusText = null;
-        selectedIndex = 19;
+        subState = 19;
     }
 
     private static void returnToMenu()
@@ -11411,9 +11411,9 @@ default:
             break;
 
         case 2: // '\002'
-            initSpriteState(indexArrayA);
-            initSpriteState(history);
-            playAnimation(indexArrayA, 3);
+            initSpriteState(powerMeter);
+            initSpriteState(accuracyMeter);
+            playAnimation(powerMeter, 3);
             break;
 
         case 3: // '\003'
@@ -11435,7 +11435,7 @@ default:
             resetTextMetrics();
             bufferedKey = 0;
             needsRedraw = false;
-            selectedIndex = 21;
+            subState = 21;
             Sprite.resetCacheCounts();
             Sprite.setCacheLimit(0, 36);
             break;
@@ -11488,7 +11488,7 @@ default:
         if(bufferedKey != i)
         {
             playAnimation(currentTeam.attributes, 7);
-            playAnimation(indexArrayA, 3);
+            playAnimation(powerMeter, 3);
         }
         if(!needsRedraw)
         {
@@ -11516,12 +11516,12 @@ default:
         statusText = null;
         menuLabels = new String[4];
         menuOptions = new String[4][];
-        menuFlags = new byte[4];
+        selectedOptions = new byte[4];
         menuLabels[0] = getString(12517386);
         menuOptions[0] = (new String[] {
             getString(12517398), getString(12517397)
         });
-        menuFlags[0] = (byte)(canUnlock ? 1 : 0);
+        selectedOptions[0] = (byte)(canUnlock ? 1 : 0);
         menuLabels[1] = (new StringBuffer()).append(getString(12517387)).append(" ").append(getString(12517400)).toString();
         // Eleven entries, 0 to 100 in steps of ten; the stored index is the value divided by ten,
         // so 45 shows as 40.
@@ -11529,28 +11529,28 @@ default:
         for(int i = 0; i < menuOptions[1].length; i++)
             menuOptions[1][i] = (new StringBuffer()).append("").append(i * 10).toString();
 
-        menuFlags[1] = (byte)(level / 10);
+        selectedOptions[1] = (byte)(sfxVolume / 10);
         menuLabels[2] = (new StringBuffer()).append(getString(12517388)).append(" ").append(getString(12517400)).toString();
         // Both volume rows share one label array.
         menuOptions[2] = menuOptions[1];
-        menuFlags[2] = (byte)(frameCount / 10);
+        selectedOptions[2] = (byte)(musicVolume / 10);
         menuLabels[3] = getString(12517410);
         menuOptions[3] = (new String[] {
             getString(12517401), getString(12517402)
         });
-        menuFlags[3] = barIndex;
+        selectedOptions[3] = vibrationOn;
         needsRedraw = false;
         cursor[0] = 0;
         blinkCounter = 0;
-        if(selectedIndex == 3)
-            selectedIndex = 4;
+        if(subState == 3)
+            subState = 4;
     }
 
     private static void updateOptionsScreen()
     {
         if(!needsRedraw)
         {
-            if(nextState == 2)
+            if(topState == 2)
                 paintScreen(1);
             else
             {
@@ -11558,7 +11558,7 @@ default:
                 drawSoftKeys(1, true);
             }
         }
-        drawPopupTwo(25, 102, 125, 12, true, nextState != 2 ? statusText : null);
+        drawPopupTwo(25, 102, 125, 12, true, topState != 2 ? statusText : null);
         needsRedraw = true;
         handleInput();
         if((keyState & 0x1800a0) != 0)
@@ -11566,22 +11566,22 @@ default:
             if(cursor[0] == 1)
             {
                 // The chosen label is parsed back to a number, so index 7 sets 70.
-                setSfxVolume(Integer.parseInt(menuOptions[1][menuFlags[1]]));
+                setSfxVolume(Integer.parseInt(menuOptions[1][selectedOptions[1]]));
                 playEffect(3, true);
             }
             if(cursor[0] == 2)
             {
-                setMusicVolume(Integer.parseInt(menuOptions[2][menuFlags[2]]));
-                // With frameCount at 0, sound stops instead of playing a preview.
-                if(frameCount == 0)
+                setMusicVolume(Integer.parseInt(menuOptions[2][selectedOptions[2]]));
+                // With musicVolume at 0, sound stops instead of playing a preview.
+                if(musicVolume == 0)
                     stopAll();
                 else
                     playEffect(13, true);
             }
             if(cursor[0] == 3)
             {
-                barIndex = menuFlags[3];
-                if(barIndex != 0)
+                vibrationOn = selectedOptions[3];
+                if(vibrationOn != 0)
                 {
                     Actor.vibrate2();
                     return;
@@ -11591,7 +11591,7 @@ default:
         if((keyState & 0x8000) != 0)
         {
             boolean enabled;
-            if(menuFlags[0] == 0)
+            if(selectedOptions[0] == 0)
             {
                 enabled = false;
             } else
@@ -11607,11 +11607,11 @@ default:
             saveSettings();
             menuLabels = null;
             menuOptions = null;
-            menuFlags = null;
-            menuTables = null;
+            selectedOptions = null;
+            cheatRows = null;
             // Entered from state 2, the screen returns there; otherwise the game resumes at
             // gameState 25.
-            if(nextState == 2)
+            if(topState == 2)
             {
                 playEffect(8, false);
                 setStates(2, 1);
@@ -11629,9 +11629,9 @@ default:
         statusText = "CHEAT MENU";
         menuLabels = new String[i];
         menuOptions = new String[i][];
-        menuFlags = new byte[i];
+        selectedOptions = new byte[i];
         // Column 0 holds the cheat id the entry controls and column 1 its row in this menu.
-        menuTables = new byte[i][2];
+        cheatRows = new byte[i][2];
         byte byte0;
         if(tier == 5)
         {
@@ -11639,24 +11639,24 @@ default:
             menuOptions[0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[0] = (byte)(tutorialShown ? 1 : 0);
-            menuTables[0][0] = 12;
-            menuTables[0][1] = 0;
+            selectedOptions[0] = (byte)(unlimitedOuts ? 1 : 0);
+            cheatRows[0][0] = 12;
+            cheatRows[0][1] = 0;
             menuLabels[1] = "Outs";
             menuOptions[1] = (new String[] {
-                (new StringBuffer()).append("").append(homeScore).toString()
+                (new StringBuffer()).append("").append(derbyAttempts).toString()
             });
-            menuFlags[1] = 0;
-            menuTables[1][0] = 30;
-            menuTables[1][1] = 1;
+            selectedOptions[1] = 0;
+            cheatRows[1][0] = 30;
+            cheatRows[1][1] = 1;
             menuLabels[2] = "HomeRuns";
-            // cardScores is indexed by scoreTeam - 1, so scoreTeam must be at least 1.
+            // roundHomeRuns is indexed by scoreTeam - 1, so scoreTeam must be at least 1.
             menuOptions[2] = (new String[] {
-                (new StringBuffer()).append("").append(cardScores[cardIndex - 1][activeCard]).toString()
+                (new StringBuffer()).append("").append(roundHomeRuns[derbyRound - 1][userSlugger]).toString()
             });
-            menuFlags[2] = 0;
-            menuTables[2][0] = 31;
-            menuTables[2][1] = 2;
+            selectedOptions[2] = 0;
+            cheatRows[2][0] = 31;
+            cheatRows[2][1] = 2;
             byte0 = 3;
         } else
         {
@@ -11665,92 +11665,92 @@ default:
             menuOptions[byte0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[byte0] = (byte)(runnerOnBase(1, null) == null ? 0 : 1);
-            menuTables[byte0][0] = 0;
-            menuTables[byte0][1] = 0;
+            selectedOptions[byte0] = (byte)(runnerOnBase(1, null) == null ? 0 : 1);
+            cheatRows[byte0][0] = 0;
+            cheatRows[byte0][1] = 0;
             byte0++;
             menuLabels[byte0] = "Runner on second";
             menuOptions[byte0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[byte0] = (byte)(runnerOnBase(2, null) == null ? 0 : 1);
-            menuTables[byte0][0] = 1;
-            menuTables[byte0][1] = 1;
+            selectedOptions[byte0] = (byte)(runnerOnBase(2, null) == null ? 0 : 1);
+            cheatRows[byte0][0] = 1;
+            cheatRows[byte0][1] = 1;
             byte0++;
             menuLabels[byte0] = "Runner on third";
             menuOptions[byte0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[byte0] = (byte)(runnerOnBase(3, null) == null ? 0 : 1);
-            menuTables[byte0][0] = 2;
-            menuTables[byte0][1] = 2;
+            selectedOptions[byte0] = (byte)(runnerOnBase(3, null) == null ? 0 : 1);
+            cheatRows[byte0][0] = 2;
+            cheatRows[byte0][1] = 2;
             byte0++;
             menuLabels[byte0] = "Unlimited Outs";
             menuOptions[byte0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[byte0] = (byte)(tutorialShown ? 1 : 0);
-            menuTables[byte0][0] = 12;
-            menuTables[byte0][1] = 3;
+            selectedOptions[byte0] = (byte)(unlimitedOuts ? 1 : 0);
+            cheatRows[byte0][0] = 12;
+            cheatRows[byte0][1] = 3;
             byte0++;
             menuLabels[byte0] = "Outs";
             menuOptions[byte0] = (new String[] {
                 "0", "1", "2"
             });
             // Current counts are clamped to the last option so the index stays inside each list.
-            menuFlags[byte0] = (byte)Math.min(outCount, 2);
-            menuTables[byte0][0] = 3;
-            menuTables[byte0][1] = 4;
+            selectedOptions[byte0] = (byte)Math.min(outCount, 2);
+            cheatRows[byte0][0] = 3;
+            cheatRows[byte0][1] = 4;
             byte0++;
             menuLabels[byte0] = "Strikes";
             menuOptions[byte0] = (new String[] {
                 "0", "1", "2"
             });
-            menuFlags[byte0] = (byte)Math.min(ballsOnBase, 2);
-            menuTables[byte0][0] = 4;
-            menuTables[byte0][1] = 5;
+            selectedOptions[byte0] = (byte)Math.min(strikeCount, 2);
+            cheatRows[byte0][0] = 4;
+            cheatRows[byte0][1] = 5;
             byte0++;
             menuLabels[byte0] = "Balls";
             menuOptions[byte0] = (new String[] {
                 "0", "1", "2", "3"
             });
-            menuFlags[byte0] = (byte)Math.min(ballsCount, 3);
-            menuTables[byte0][0] = 5;
-            menuTables[byte0][1] = 6;
+            selectedOptions[byte0] = (byte)Math.min(ballsCount, 3);
+            cheatRows[byte0][0] = 5;
+            cheatRows[byte0][1] = 6;
             byte0++;
             menuLabels[byte0] = "Player Score";
             menuOptions[byte0] = (new String[] {
                 (new StringBuffer()).append("").append(scores[0]).toString()
             });
-            menuFlags[byte0] = 0;
-            menuTables[byte0][0] = 6;
-            menuTables[byte0][1] = 7;
+            selectedOptions[byte0] = 0;
+            cheatRows[byte0][0] = 6;
+            cheatRows[byte0][1] = 7;
             byte0++;
             menuLabels[byte0] = "CPU Score";
             menuOptions[byte0] = (new String[] {
                 (new StringBuffer()).append("").append(scores[1]).toString()
             });
-            menuFlags[byte0] = 0;
-            menuTables[byte0][0] = 7;
-            menuTables[byte0][1] = 8;
+            selectedOptions[byte0] = 0;
+            cheatRows[byte0][0] = 7;
+            cheatRows[byte0][1] = 8;
             byte0++;
             menuLabels[byte0] = "Next Pitch";
             menuOptions[byte0] = (new String[] {
                 "FastBall", "Slider", "CurveBall", "ChangeUp", "SuperFB", "ScrewBall", "Knuckle", "Splitter", "Random"
             });
-            // gameSpeed is used directly as an index into the nine pitch names, so it must stay
+            // nextPitchType is used directly as an index into the nine pitch names, so it must stay
             // within 0 to 8.
-            menuFlags[byte0] = (byte)gameSpeed;
-            menuTables[byte0][0] = 13;
-            menuTables[byte0][1] = 9;
+            selectedOptions[byte0] = (byte)nextPitchType;
+            cheatRows[byte0][0] = 13;
+            cheatRows[byte0][1] = 9;
             byte0++;
             menuLabels[byte0] = "Pitch Center";
             menuOptions[byte0] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            menuFlags[byte0] = (byte)(demoMode ? 1 : 0);
-            menuTables[byte0][0] = 14;
-            menuTables[byte0][1] = 10;
+            selectedOptions[byte0] = (byte)(pitchCenter ? 1 : 0);
+            cheatRows[byte0][0] = 14;
+            cheatRows[byte0][1] = 10;
             byte0++;
         }
         // entries shared by both cheat menus
@@ -11758,34 +11758,34 @@ default:
         menuOptions[byte0] = (new String[] {
             getString(12517398), getString(12517397)
         });
-        menuFlags[byte0] = (byte)(hintShown ? 1 : 0);
-        menuTables[byte0][0] = 8;
-        menuTables[byte0][1] = byte0;
+        selectedOptions[byte0] = (byte)(hardcodeHit ? 1 : 0);
+        cheatRows[byte0][0] = 8;
+        cheatRows[byte0][1] = byte0;
         byte0++;
         menuLabels[byte0] = "Ball Power";
         menuOptions[byte0] = (new String[] {
-            (new StringBuffer()).append("").append(activeTab).toString()
+            (new StringBuffer()).append("").append(hardcodedPower).toString()
         });
-        menuFlags[byte0] = 0;
-        menuTables[byte0][0] = 9;
-        menuTables[byte0][1] = byte0;
+        selectedOptions[byte0] = 0;
+        cheatRows[byte0][0] = 9;
+        cheatRows[byte0][1] = byte0;
         byte0++;
         menuLabels[byte0] = "Vertical Angle";
         menuOptions[byte0] = (new String[] {
-            (new StringBuffer()).append("").append(activeRow).toString()
+            (new StringBuffer()).append("").append(hardcodedVerticalAngle).toString()
         });
-        menuFlags[byte0] = 0;
-        menuTables[byte0][0] = 10;
-        menuTables[byte0][1] = byte0;
+        selectedOptions[byte0] = 0;
+        cheatRows[byte0][0] = 10;
+        cheatRows[byte0][1] = byte0;
         byte0++;
         menuLabels[byte0] = "Horizontal Angle";
         menuOptions[byte0] = (new String[] {
-            (new StringBuffer()).append("").append(activeSlot).toString()
+            (new StringBuffer()).append("").append(hardcodedHorizontalAngle).toString()
         });
-        menuFlags[byte0] = 0;
-        menuTables[byte0][0] = 11;
+        selectedOptions[byte0] = 0;
+        cheatRows[byte0][0] = 11;
         // The last entry does not advance byte0, which ends on the final row, 6 or 14.
-        menuTables[byte0][1] = byte0;
+        cheatRows[byte0][1] = byte0;
         needsRedraw = false;
         cursor[0] = 0;
         blinkCounter = 0;
@@ -11808,8 +11808,8 @@ default:
         if ((keyState & 32768) != 0) {
             menuLabels = null;
             menuOptions = (String[][])null;
-            menuFlags = null;
-            menuTables = (byte[][])null;
+            selectedOptions = null;
+            cheatRows = (byte[][])null;
             cursor[0] = 0;
             gameState = 25;
             return;
@@ -11825,7 +11825,7 @@ default:
             n4 = -1;
         }
         else {
-            if ((menuTables[cursor[0]][0] == 9 | menuTables[cursor[0]][0] == 10 | menuTables[cursor[0]][0] == 11)) {
+            if ((cheatRows[cursor[0]][0] == 9 | cheatRows[cursor[0]][0] == 10 | cheatRows[cursor[0]][0] == 11)) {
                 n4 = 0;
                 if ((keyState & 16) != 0) {
                     n4 = 10;
@@ -11844,11 +11844,11 @@ default:
                 n4 = 0;
             }
         }
-        switch (menuTables[cursor[0]][0]) {
+        switch (cheatRows[cursor[0]][0]) {
             case 0: {
                 // Types 0–2 create actor 1–3 when the row's byteL value is 1, and remove it
                 // otherwise.
-                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                if (selectedOptions[cheatRows[cursor[0]][1]] == 1) {
                     createActor(1);
                     return;
                 }
@@ -11856,7 +11856,7 @@ default:
                 return;
             }
             case 1: {
-                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                if (selectedOptions[cheatRows[cursor[0]][1]] == 1) {
                     createActor(2);
                     return;
                 }
@@ -11864,7 +11864,7 @@ default:
                 return;
             }
             case 2: {
-                if (menuFlags[menuTables[cursor[0]][1]] == 1) {
+                if (selectedOptions[cheatRows[cursor[0]][1]] == 1) {
                     createActor(3);
                     return;
                 }
@@ -11872,15 +11872,15 @@ default:
                 return;
             }
             case 3: {
-                outCount = menuFlags[menuTables[cursor[0]][1]];
+                outCount = selectedOptions[cheatRows[cursor[0]][1]];
                 break;
             }
             case 4: {
-                ballsOnBase = menuFlags[menuTables[cursor[0]][1]];
+                strikeCount = selectedOptions[cheatRows[cursor[0]][1]];
                 break;
             }
             case 5: {
-                ballsCount = menuFlags[menuTables[cursor[0]][1]];
+                ballsCount = selectedOptions[cheatRows[cursor[0]][1]];
                 break;
             }
             case 6: {
@@ -11891,7 +11891,7 @@ default:
                 else if (scores[0] > 99) {
                     scores[0] = 99;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[0]).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[0]).toString();
                 break;
             }
             case 7: {
@@ -11902,86 +11902,86 @@ default:
                 else if (scores[1] > 99) {
                     scores[1] = 99;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[1]).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(scores[1]).toString();
                 break;
             }
             case 8: {
-                hintShown = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                hardcodeHit = (selectedOptions[cheatRows[cursor[0]][1]] == 1);
                 break;
             }
             // Types 9–11 clamp to 0–20000, -180–180 and -255–255 respectively. With steps of 100,
             // type 9 reaches 20000 after 200 presses.
             case 9: {
-                activeTab += n4;
-                if (activeTab < 0) {
-                    activeTab = 0;
+                hardcodedPower += n4;
+                if (hardcodedPower < 0) {
+                    hardcodedPower = 0;
                 }
-                else if (activeTab > 20000) {
-                    activeTab = 20000;
+                else if (hardcodedPower > 20000) {
+                    hardcodedPower = 20000;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeTab).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(hardcodedPower).toString();
                 break;
             }
             case 10: {
-                activeRow += n4;
-                if (activeRow < -180) {
-                    activeRow = -180;
+                hardcodedVerticalAngle += n4;
+                if (hardcodedVerticalAngle < -180) {
+                    hardcodedVerticalAngle = -180;
                 }
-                else if (activeRow > 180) {
-                    activeRow = 180;
+                else if (hardcodedVerticalAngle > 180) {
+                    hardcodedVerticalAngle = 180;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeRow).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(hardcodedVerticalAngle).toString();
                 break;
             }
             case 11: {
-                activeSlot += n4;
-                if (activeSlot < -255) {
-                    activeSlot = -255;
+                hardcodedHorizontalAngle += n4;
+                if (hardcodedHorizontalAngle < -255) {
+                    hardcodedHorizontalAngle = -255;
                 }
-                else if (activeSlot > 255) {
-                    activeSlot = 255;
+                else if (hardcodedHorizontalAngle > 255) {
+                    hardcodedHorizontalAngle = 255;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(activeSlot).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(hardcodedHorizontalAngle).toString();
                 break;
             }
             case 12: {
-                tutorialShown = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                unlimitedOuts = (selectedOptions[cheatRows[cursor[0]][1]] == 1);
                 break;
             }
             case 13: {
-                gameSpeed = menuFlags[menuTables[cursor[0]][1]];
-                // altControls is on whenever the speed differs from 8, the default in its
+                nextPitchType = selectedOptions[cheatRows[cursor[0]][1]];
+                // pitchForced is on whenever the speed differs from 8, the default in its
                 // declaration.
-                altControls = (gameSpeed != 8);
+                pitchForced = (nextPitchType != 8);
                 break;
             }
             case 14: {
-                demoMode = (menuFlags[menuTables[cursor[0]][1]] == 1);
+                pitchCenter = (selectedOptions[cheatRows[cursor[0]][1]] == 1);
                 break;
             }
             case 30: {
                 // The step is added in byte arithmetic and then clamped to 0–9.
-                homeScore += (byte)n4;
-                if (homeScore < 0) {
-                    homeScore = 0;
+                derbyAttempts += (byte)n4;
+                if (derbyAttempts < 0) {
+                    derbyAttempts = 0;
                 }
-                else if (homeScore > 9) {
-                    homeScore = 9;
+                else if (derbyAttempts > 9) {
+                    derbyAttempts = 9;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(homeScore).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(derbyAttempts).toString();
                 break;
             }
             case 31: {
                 // byteM7 must be at least 1, since row byteM7 - 1 is used. The score is clamped to
                 // 0–100.
-                cardScores[cardIndex - 1][activeCard] += n4;
-                if (cardScores[cardIndex - 1][activeCard] < 0) {
-                    cardScores[cardIndex - 1][activeCard] = 0;
+                roundHomeRuns[derbyRound - 1][userSlugger] += n4;
+                if (roundHomeRuns[derbyRound - 1][userSlugger] < 0) {
+                    roundHomeRuns[derbyRound - 1][userSlugger] = 0;
                 }
-                else if (cardScores[cardIndex - 1][activeCard] > 100) {
-                    cardScores[cardIndex - 1][activeCard] = 100;
+                else if (roundHomeRuns[derbyRound - 1][userSlugger] > 100) {
+                    roundHomeRuns[derbyRound - 1][userSlugger] = 100;
                 }
-                menuOptions[menuTables[cursor[0]][1]][0] = new StringBuffer().append("").append(cardScores[cardIndex - 1][activeCard]).toString();
+                menuOptions[cheatRows[cursor[0]][1]][0] = new StringBuffer().append("").append(roundHomeRuns[derbyRound - 1][userSlugger]).toString();
                 break;
             }
         }
@@ -11998,17 +11998,17 @@ default:
         showMenu(2, null, 0);
         needsRedraw = false;
         // Each of these modes advances to the next number; any other screenMode is left unchanged.
-        if (selectedIndex == 9) {
-            selectedIndex = 10;
+        if (subState == 9) {
+            subState = 10;
         }
-        else if (selectedIndex == 62) {
-            selectedIndex = 63;
+        else if (subState == 62) {
+            subState = 63;
         }
-        else if (selectedIndex == 55) {
-            selectedIndex = 56;
+        else if (subState == 55) {
+            subState = 56;
         }
-        else if (selectedIndex == 7) {
-            selectedIndex = 8;
+        else if (subState == 7) {
+            subState = 8;
         }
         // Anchor 20 is TOP | LEFT, so the image covers the screen from the origin.
         graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -12050,7 +12050,7 @@ default:
                 // and leaves the phase at 8, which matches no step. The next key press therefore
                 // resets it to 0, even if that key starts the sequence.
                 if (animPhase++ == 7) {
-                    if (autoPlay = !autoPlay) {
+                    if (cheatsOn = !cheatsOn) {
                         playEffect(7, true);
                     }
                     else {
@@ -12115,16 +12115,16 @@ default:
                 blinkTimer = 0;
                 backgroundScroll = 6;
                 scrollSpeed = 1;
-                // autoPlay is set, and the settings saved, only the first time this sequence runs.
-                if (!autoPlay2) {
-                    autoPlay2 = true;
+                // cheatsOn is set, and the settings saved, only the first time this sequence runs.
+                if (!moreGamesSeen) {
+                    moreGamesSeen = true;
                     saveSettings();
                 }
                 unlockResource(22);
                 unlockResource(23);
                 loadResources2();
                 blinkCounter = 0;
-                selectedIndex = 6;
+                subState = 6;
                 break;
             }
         }
@@ -12588,14 +12588,14 @@ default:
       if ((keyState & 524320) != 0) {
          lastRow = -1;
          // Stepping below 0 wraps to the last option.
-         if (--menuFlags[cursor[0]] < 0) {
-            menuFlags[cursor[0]] = (byte)(menuOptions[cursor[0]].length - 1);
+         if (--selectedOptions[cursor[0]] < 0) {
+            selectedOptions[cursor[0]] = (byte)(menuOptions[cursor[0]].length - 1);
          }
       } else if ((keyState & 1048704) != 0) {
          lastRow = -1;
          // Stepping past the last option wraps to 0.
-         if (++menuFlags[cursor[0]] >= menuOptions[cursor[0]].length) {
-            menuFlags[cursor[0]] = 0;
+         if (++selectedOptions[cursor[0]] >= menuOptions[cursor[0]].length) {
+            selectedOptions[cursor[0]] = 0;
          }
       } else if ((keyState & 1300) != 0 && gameState == 60) {
          lastRow = -1;
@@ -12605,9 +12605,9 @@ default:
       if (lastRow == -1 && cursor[0] == 0 && gameState != 60) {
          // Option 0 or 1 in the first row sets the second row to 1; any higher option sets it to
          // 0. This only applies when the first row has exactly four options.
-         byte linked = (byte)(menuFlags[0] <= 1 ? 1 : 0);
-         if (menuFlags[1] != linked && menuOptions[0].length == 4) {
-            menuFlags[1] = linked;
+         byte linked = (byte)(selectedOptions[0] <= 1 ? 1 : 0);
+         if (selectedOptions[1] != linked && menuOptions[0].length == 4) {
+            selectedOptions[1] = linked;
             // The linked row changed too, so a single-row repaint is not enough and the whole
             // popup is repainted.
             needsRedraw = false;
@@ -12630,7 +12630,7 @@ default:
       int top = y - (total >> 1);
       int colax;
       // X offset of the option column, which depends on the state that opened the popup.
-      switch(selectedIndex) {
+      switch(subState) {
       case 4:
          colax = 86;
          break;
@@ -12658,7 +12658,7 @@ default:
             // row still appends its separator, so entry i always follows i separators.
             if (!needsRedraw || lastRow == i || cursor[0] == i) {
                if (paintAll) {
-                  optionRow = optionRow + menuOptions[i][menuFlags[i]];
+                  optionRow = optionRow + menuOptions[i][selectedOptions[i]];
                }
 
                lblRow = lblRow + menuLabels[i];
@@ -12718,7 +12718,7 @@ default:
       }
 
       if (paintAll) {
-         drawArrowedText(menuOptions[cursor[0]][menuFlags[cursor[0]]], x + 7 + colw, top + 1 + 4 + cursor[0] * rowH, 4, -1, true, true, false, true);
+         drawArrowedText(menuOptions[cursor[0]][selectedOptions[cursor[0]]], x + 7 + colw, top + 1 + 4 + cursor[0] * rowH, 4, -1, true, true, false, true);
       }
 
    }
@@ -12733,18 +12733,18 @@ default:
       handleInput();
       if ((keyState & 4259904) != 0) {
          playEffect(7, false);
-         aimMode = menuFlags[0];
-         difficultyLevel = menuFlags[1];
+         skillLevel = selectedOptions[0];
+         difficultyLevel = selectedOptions[1];
          // Only the first character of the option text is parsed as the turn count. A non-digit
          // there throws NumberFormatException.
-         maxTurns = Integer.parseInt(menuOptions[2][menuFlags[2]].substring(0, 1));
-         countA = menuFlags[4];
-         bonusA = menuFlags[3];
+         inningsPerGame = Integer.parseInt(menuOptions[2][selectedOptions[2]].substring(0, 1));
+         timeOfDay = selectedOptions[4];
+         bonusA = selectedOptions[3];
          // avaB takes the other side: 0 when avaA is 1, otherwise 1.
          bonusB = bonusA == 1 ? 0 : 1;
          // Options above 3 are passed as -1.
-         applyTheme(menuFlags[4] <= 3 ? menuFlags[4] : -1);
-         selectedIndex = 10;
+         applyTheme(selectedOptions[4] <= 3 ? selectedOptions[4] : -1);
+         subState = 10;
       } else if ((keyState & 32768) != 0) {
          playEffect(8, false);
          releaseResources();
@@ -12757,12 +12757,12 @@ default:
       if (!needsRedraw) {
          // Screen 10 is used for one slot and screen 11 for two. The static layout is rebuilt only
          // when the screen mode changes.
-         int screen = menuFlags.length == 1 ? 10 : 11;
+         int screen = selectedOptions.length == 1 ? 10 : 11;
          if (screenMode != screen) {
             switchScreen(screen);
             paintScreen(65537);
 
-            for(int i = 0; i < menuFlags.length; ++i) {
+            for(int i = 0; i < selectedOptions.length; ++i) {
                setTextMetrics(-2, 3, 11);
                int lx = 44;
                if (i > 0) {
@@ -12775,14 +12775,14 @@ default:
             }
 
             int byH = 172;
-            if (menuFlags.length == 1) {
+            if (selectedOptions.length == 1) {
                byH = 110;
             }
 
             drawSlot(graphics, 2, 119, byH, 71, 20, true);
             int px = 2;
 
-            for(int i = 0; i < menuFlags.length; ++i) {
+            for(int i = 0; i < selectedOptions.length; ++i) {
                drawSlot(graphics, px, 58, 84, 59, 20, true);
                px += 88;
             }
@@ -12792,7 +12792,7 @@ default:
 
          graphics.drawImage(backgroundImage, 0, 0, 20);
 
-         for(int i = 0; i < menuFlags.length; ++i) {
+         for(int i = 0; i < selectedOptions.length; ++i) {
             int px = 10;
             if (i > 0) {
                px = 111;
@@ -12810,34 +12810,34 @@ default:
 
       int px = 2;
 
-      for(int i = 0; i < menuFlags.length; ++i) {
+      for(int i = 0; i < selectedOptions.length; ++i) {
          drawBorderBox(graphics, px + 1, 62, 82, 48);
          graphics.setClip(0, 0, 176, 204);
-         hud.palette = i;
-         hud.drawFrame(graphics, 1, px + 22, 65, 0, 0, 0);
-         drawText(menuOptions[0][menuFlags[i]], 44 + i * 88, 99, 2, 1, graphics);
+         teamEmblem.palette = i;
+         teamEmblem.drawFrame(graphics, 1, px + 22, 65, 0, 0, 0);
+         drawText(menuOptions[0][selectedOptions[i]], 44 + i * 88, 99, 2, 1, graphics);
          px += 88;
       }
 
-      drawArrowedText(menuOptions[0][menuFlags[cursor[0]]], 44 + cursor[0] * 88, 100, 4, 10486273, false, true, true, false);
+      drawArrowedText(menuOptions[0][selectedOptions[cursor[0]]], 44 + cursor[0] * 88, 100, 4, 10486273, false, true, true, false);
       boolean next = (keyState & 3146368) != 0;
       boolean prev = (keyState & 786472) != 0;
       if (!next && !prev) {
          if ((keyState & 4259904) != 0) {
             playEffect(7, false);
             saveOptions();
-            if (selectedIndex == 21) {
+            if (subState == 21) {
                setScreenMode(0);
                actionIndex = cursorPos[0];
                if (tier == 4) {
                   blinkCounter = -2;
-                  selectedIndex = 75;
+                  subState = 75;
                } else {
-                  selectedIndex = 22;
+                  subState = 22;
                }
             } else if (cursor[0] != 0) {
                tier = 1;
-               selectedIndex = 76;
+               subState = 76;
                needsRedraw = false;
             } else {
                cursor[0] = 1;
@@ -12847,7 +12847,7 @@ default:
             // Back from slot 0 saves and leaves; back from slot 1 returns to slot 0.
             if (cursor[0] == 0) {
                saveOptions();
-               selectedIndex = (byte)(selectedIndex == 21 ? 18 : 8);
+               subState = (byte)(subState == 21 ? 18 : 8);
                setScreenMode(0);
                needsRedraw = false;
             } else {
@@ -12856,17 +12856,17 @@ default:
          }
       } else {
          if (next) {
-            if (++menuFlags[cursor[0]] >= menuOptions[0].length) {
-               menuFlags[cursor[0]] = 0;
+            if (++selectedOptions[cursor[0]] >= menuOptions[0].length) {
+               selectedOptions[cursor[0]] = 0;
             }
-         } else if (--menuFlags[cursor[0]] < 0) {
-            menuFlags[cursor[0]] = (byte)(menuOptions[0].length - 1);
+         } else if (--selectedOptions[cursor[0]] < 0) {
+            selectedOptions[cursor[0]] = (byte)(menuOptions[0].length - 1);
          }
 
          byte previous = avatarIndices[cursor[0]];
          // The chosen entry maps through byteI, and the avaA side is raised by one. This matches
          // what loadResources sets up.
-         avatarIndices[cursor[0]] = dataBytes[menuFlags[cursor[0]]];
+         avatarIndices[cursor[0]] = dataBytes[selectedOptions[cursor[0]]];
          if (bonusA == cursor[0]) {
             ++avatarIndices[cursor[0]];
          }
@@ -12885,21 +12885,21 @@ default:
 
    private static void saveOptions() {
       // A new first choice invalidates selectionCache.
-      if (cursorPos[0] != menuFlags[0]) {
-         activeSlots2 = null;
-         cursorPos[0] = menuFlags[0];
+      if (cursorPos[0] != selectedOptions[0]) {
+         userRotation = null;
+         cursorPos[0] = selectedOptions[0];
       }
 
       // State 21 keeps the stored second choice untouched.
-      if (selectedIndex != 21) {
-         cursorPos[1] = menuFlags[1];
+      if (subState != 21) {
+         cursorPos[1] = selectedOptions[1];
       }
 
    }
 
    private static void paintPreviewSelect() {
       if (!needsRedraw) {
-         switchScreen(menuFlags.length == 1 ? 10 : 11);
+         switchScreen(selectedOptions.length == 1 ? 10 : 11);
          paintScreen(65537);
          drawText(getString(12189704), 88, 49, 2, 1, graphics);
          int offset = 0;
@@ -12920,7 +12920,7 @@ default:
             }
 
             graphics.setClip(2 + offset, 58, 84, 72);
-            drawText(menuOptions[0][menuFlags[side]], offset + 44, 119, 2, 1, graphics);
+            drawText(menuOptions[0][selectedOptions[side]], offset + 44, 119, 2, 1, graphics);
             graphics.setColor(13158600);
             graphics.setClip(0, 0, 176, 204);
             graphics.drawRect(2 + offset, 58, 84, 72);
@@ -12989,10 +12989,10 @@ default:
          cursor[0] = 0;
          needsRedraw = false;
          setScreenMode(0);
-         selectedIndex = 72;
+         subState = 72;
       } else if ((keyState & 32768) != 0) {
          needsRedraw = false;
-         selectedIndex = 11;
+         subState = 11;
       }
 
       if (changed) {
@@ -13008,13 +13008,13 @@ default:
     * 5 * 2, so 50 fills 20 px of the 41 px bar.
     */
    private static void paintValueBars(int x, int y, int slot, boolean valueFirst) {
-      for(int i = 0; i < menuStates[cursor[0]].length; ++i) {
+      for(int i = 0; i < teamRatings[cursor[0]].length; ++i) {
          if (valueFirst) {
-            drawText("" + menuStates[menuFlags[slot]][i], x, y, 2, 0, graphics);
-            drawValueBar(x + 12, y, 41, 8, menuStates[menuFlags[slot]][i] / 5 << 1);
+            drawText("" + teamRatings[selectedOptions[slot]][i], x, y, 2, 0, graphics);
+            drawValueBar(x + 12, y, 41, 8, teamRatings[selectedOptions[slot]][i] / 5 << 1);
          } else {
-            drawValueBar(x, y, 41, 8, menuStates[menuFlags[slot]][i] / 5 << 1);
-            drawText("" + menuStates[menuFlags[slot]][i], x + 41 + 2, y, 2, 0, graphics);
+            drawValueBar(x, y, 41, 8, teamRatings[selectedOptions[slot]][i] / 5 << 1);
+            drawText("" + teamRatings[selectedOptions[slot]][i], x + 41 + 2, y, 2, 0, graphics);
          }
 
          y += 11;
@@ -13190,11 +13190,11 @@ default:
       loadResources2();
       int pos = 0;
       // Resource 119 holds 30 entries of 5 bytes, read in order, so it needs at least 150 bytes.
-      menuStates = new byte[30][5];
+      teamRatings = new byte[30][5];
       byte[] src = (byte[])assets[119];
       statusText = getString(12124179);
       // State 20 selects a single slot; any other state selects two.
-      menuFlags = new byte[selectedIndex == 20 ? 1 : 2];
+      selectedOptions = new byte[subState == 20 ? 1 : 2];
       menuLabels = new String[]{"^" + getString(12124164), "^" + getString(12124165)};
       menuOptions = new String[1][30];
 
@@ -13202,17 +13202,17 @@ default:
          menuOptions[0][i] = getString(5767168 + i);
 
          for(int optIdx = 0; optIdx < 5; ++optIdx) {
-            menuStates[i][optIdx] = src[pos++];
+            teamRatings[i][optIdx] = src[pos++];
          }
       }
 
       // -1 in cursorPos means no stored choice, and the defaults 18 and 25 are used.
-      menuFlags[0] = cursorPos[0] == -1 ? 18 : cursorPos[0];
-      hud = loadAnimation(31, 0, false);
-      avatarIndices[0] = dataBytes[menuFlags[0]];
+      selectedOptions[0] = cursorPos[0] == -1 ? 18 : cursorPos[0];
+      teamEmblem = loadAnimation(31, 0, false);
+      avatarIndices[0] = dataBytes[selectedOptions[0]];
       if (tier <= 1) {
-         menuFlags[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
-         avatarIndices[1] = dataBytes[menuFlags[1]];
+         selectedOptions[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
+         avatarIndices[1] = dataBytes[selectedOptions[1]];
          // The avaA side gets byteI's value plus one, as paintOptions does.
          ++avatarIndices[bonusA == 0 ? 0 : 1];
       }
@@ -13228,44 +13228,44 @@ default:
       cursor[0] = 0;
       needsRedraw = false;
       loadPalette();
-      selectedIndex = 11;
+      subState = 11;
       paintScreen(0);
    }
 
    private static void initMatchSettings() {
       menuLabels = new String[5];
       menuOptions = new String[5][];
-      menuFlags = new byte[5];
+      selectedOptions = new byte[5];
       statusText = getString(12124162);
       loadStringTable(0, 12451885, 12451886, 12451889);
-      menuFlags[0] = (byte)aimMode;
+      selectedOptions[0] = (byte)skillLevel;
       loadStringTable(1, 12451882, 12451883, 12451884);
-      menuFlags[1] = (byte)difficultyLevel;
+      selectedOptions[1] = (byte)difficultyLevel;
       loadStringTable(2, 12124168, 12124169, 12124172);
-      // Maps maxTurns 1, 3 and 6 to options 1, 2 and 3. Any other value leaves row 2 at option 0.
+      // Maps inningsPerGame 1, 3 and 6 to options 1, 2 and 3. Any other value leaves row 2 at option 0.
       setDefaultLevel(2);
       loadStringTable(3, 12124163, 12124164, 12124165);
-      menuFlags[3] = (byte)bonusA;
+      selectedOptions[3] = (byte)bonusA;
       loadStringTable(4, 12124173, 12124174, 12124178);
-      menuFlags[4] = (byte)countA;
+      selectedOptions[4] = (byte)timeOfDay;
       needsRedraw = false;
       cursor[0] = 0;
-      selectedIndex = 9;
+      subState = 9;
    }
 
    private static void releaseResources() {
       menuLabels = null;
       menuOptions = (String[][])null;
-      menuFlags = null;
+      selectedOptions = null;
       statusText = null;
-      menuTables = (byte[][])null;
+      cheatRows = (byte[][])null;
       if (layoutRects != null) {
          removeSprite(layoutRects[0]);
          removeSprite(layoutRects[1]);
          layoutRects = (int[][])null;
       }
 
-      menuStates = (byte[][])null;
+      teamRatings = (byte[][])null;
       unlockResource(119);
       arrowSprite = null;
       unlockResource(88);
@@ -13275,31 +13275,31 @@ default:
    }
 
    private static void setDefaultLevel(int row) {
-      if (maxTurns == 1) {
-         menuFlags[row] = 1;
-      } else if (maxTurns == 3) {
-         menuFlags[row] = 2;
-      } else if (maxTurns == 6) {
-         menuFlags[row] = 3;
+      if (inningsPerGame == 1) {
+         selectedOptions[row] = 1;
+      } else if (inningsPerGame == 3) {
+         selectedOptions[row] = 2;
+      } else if (inningsPerGame == 6) {
+         selectedOptions[row] = 3;
       }
 
    }
 
     private static void enterMatchMenu() {
         loadData();
-        if (benchOrder == null) {
+        if (userLineup == null) {
             // New rosters are built only when neither bench list exists yet.
-            loadAllStages(rosterData == null && dataBlocksB == null);
+            loadAllStages(benchHitters == null && reliefPitchers == null);
             initSymbols();
         } else {
             // Only team 0's nine-spot order is restored.
-            System.arraycopy(benchOrder, 0, equipSlots[0], 0, 9);
+            System.arraycopy(userLineup, 0, lineups[0], 0, 9);
         }
         statusText = getString(12124185);
         menuLabels = new String[]{statusText, getString(12124182), getString(12189698)};
         paused = false;
         cursor[0] = 0;
-        selectedIndex = 73;
+        subState = 73;
     }
 
     private static void updateMatchMenu() {
@@ -13309,9 +13309,9 @@ default:
             drawText(getString(12124184), 88, 71, 2, 1, graphics);
             drawText(getString(12189704), 88, 99, 2, 1, graphics);
             drawBatterName(bonusB, 41, 93, 1);
-            drawPlayerStats(bonusB * 9 + ammo[bonusB], 41, 104, true, false);
+            drawPlayerStats(bonusB * 9 + currentPitchers[bonusB], 41, 104, true, false);
             drawBatterName(bonusA, 132, 93, 1);
-            drawPlayerStats(bonusA * 9 + ammo[bonusA], 132, 104, true, false);
+            drawPlayerStats(bonusA * 9 + currentPitchers[bonusA], 132, 104, true, false);
             // Later drawing is limited to the 40-pixel strip at the bottom that holds the menu.
             graphics.setClip(0, 143, 176, 40);
         }
@@ -13320,7 +13320,7 @@ default:
         if ((keyState & 0x8000) != 0) {
             paused = false;
             // menuDrawn is cleared so the panel is redrawn when this menu is entered again.
-            selectedIndex = 76;
+            subState = 76;
             return;
         }
         if ((keyState & 0x410040) != 0) {
@@ -13330,18 +13330,18 @@ default:
                 case 0:
                     beginPlay();
                     blinkCounter = 0;
-                    selectedIndex = 13;
+                    subState = 13;
                     return;
                 case 1:
-                    fromState = nextState;
+                    fromState = topState;
                     toState = 67;
                     break;
                 case 2:
                     // Rosters are reset before the bench size is read from benchPitchers[0].
                     resetSelection();
                     statusText = getString(12189698);
-                    listBounds[1] = (short) (byte) dataBlocksB[0].length;
-                    fromState = nextState;
+                    listBounds[1] = (short) (byte) reliefPitchers[0].length;
+                    fromState = topState;
                     toState = 74;
                     break;
                 default:
@@ -13355,17 +13355,17 @@ default:
     private static boolean simulateHalfInning() {
         int battingOffset = anchorY * 20;
         int pitcherBase = activeTeam * 9;
-        int pitcherSlot = pitcherBase + ammo[activeTeam];
-        if (backupRoster[activeTeam] == 0) {
-            backupRoster[activeTeam] = playerStats[pitcherSlot][4];
+        int pitcherSlot = pitcherBase + currentPitchers[activeTeam];
+        if (simPitcherFatigue[activeTeam] == 0) {
+            simPitcherFatigue[activeTeam] = playerStats[pitcherSlot][4];
         }
         short runsAtEntry = playerStats[pitcherSlot][21];
         int inningSlot = currentHistoryIndex();
-        slotFlags[inningSlot] = (byte) scores[anchorY];
+        halfInningRuns[inningSlot] = (byte) scores[anchorY];
         boolean walkOff = false;
         while (outCount != 3) {
             int bonus = fatigueBonus(activeTeam);
-            int batter = battingOffset + equipSlots[anchorY][slotCounts[anchorY]];
+            int batter = battingOffset + lineups[anchorY][battingSlots[anchorY]];
             // The bonus is a percentage of the batter's rate. With rate 300 and bonus 100 the
             // threshold is 600. A roll below it is a hit, so a higher pitcher fatigue helps the
             // batter.
@@ -13377,27 +13377,27 @@ default:
             int homeRunChance = (unitStats[batter][0] << 10) / unitStats[batter][6];
             int roll = Math.abs(random.nextInt() & 0x3ff);
             // steal attempt from first to second
-            if (rosterValues[0] != -1 && rosterValues[1] == -1
-                    && roll < unitStats[rosterValues[0]][13] * unitStats[rosterValues[0]][13] >> 3) {
-                unitStats[rosterValues[0]][28]++;
-                rosterValues[1] = rosterValues[0];
-                rosterValues[0] = -1;
+            if (simRunners[0] != -1 && simRunners[1] == -1
+                    && roll < unitStats[simRunners[0]][13] * unitStats[simRunners[0]][13] >> 3) {
+                unitStats[simRunners[0]][28]++;
+                simRunners[1] = simRunners[0];
+                simRunners[0] = -1;
             }
             if (roll < walkChance) {
                 playerStats[pitcherSlot][22]++;
                 unitStats[batter][26]++;
                 // The runner on third must score before the force moves below, otherwise bases[2]
                 // would be overwritten.
-                if (rosterValues[0] != -1 && rosterValues[1] != -1 && rosterValues[2] != -1) {
+                if (simRunners[0] != -1 && simRunners[1] != -1 && simRunners[2] != -1) {
                     scoreRunner(2, batter, pitcherSlot, anchorY);
                 }
-                if (rosterValues[0] != -1) {
-                    if (rosterValues[1] != -1) {
-                        rosterValues[2] = rosterValues[1];
+                if (simRunners[0] != -1) {
+                    if (simRunners[1] != -1) {
+                        simRunners[2] = simRunners[1];
                     }
-                    rosterValues[1] = rosterValues[0];
+                    simRunners[1] = simRunners[0];
                 }
-                rosterValues[0] = batter;
+                simRunners[0] = batter;
             } else {
                 unitStats[batter][19]++;
                 int hitRoll;
@@ -13405,7 +13405,7 @@ default:
                     // With fewer than two outs and a runner on third, there is a 25-in-128 chance
                     // that the runner scores on the out. In that case the batter is not charged
                     // with a strikeout.
-                    if (outCount < 2 && rosterValues[2] != -1 && Math.abs(random.nextInt() & 0x7f) < 25) {
+                    if (outCount < 2 && simRunners[2] != -1 && Math.abs(random.nextInt() & 0x7f) < 25) {
                         scoreRunner(2, batter, pitcherSlot, anchorY);
                     } else {
                         int strikeRoll;
@@ -13419,23 +13419,23 @@ default:
                     int outcomeRoll;
                     if ((outcomeRoll = Math.abs(random.nextInt() & 0x3ff)) < doubleChance) {
                         unitStats[batter][22]++;
-                        if (rosterValues[2] != -1) {
+                        if (simRunners[2] != -1) {
                             scoreRunner(2, batter, pitcherSlot, anchorY);
                         }
-                        if (rosterValues[1] != -1) {
+                        if (simRunners[1] != -1) {
                             scoreRunner(1, batter, pitcherSlot, anchorY);
                         }
-                        if (rosterValues[0] != -1) {
+                        if (simRunners[0] != -1) {
                             // On a double, a runner from first needs speed 17 to score; slower
                             // runners stop at third.
-                            if (unitStats[rosterValues[0]][13] >= 17) {
+                            if (unitStats[simRunners[0]][13] >= 17) {
                                 scoreRunner(0, batter, pitcherSlot, anchorY);
                             } else {
-                                rosterValues[2] = rosterValues[0];
-                                rosterValues[0] = -1;
+                                simRunners[2] = simRunners[0];
+                                simRunners[0] = -1;
                             }
                         }
-                        rosterValues[1] = batter;
+                        simRunners[1] = batter;
                     } else if (outcomeRoll < doubleChance + homeRunChance) {
                         // The batter is not on a base, so his own run is counted here rather than
                         // through scoreRunner. The other runners then score through
@@ -13455,38 +13455,38 @@ default:
                     } else if (outcomeRoll < doubleChance + homeRunChance + tripleChance) {
                         unitStats[batter][23]++;
                         scoreAllRunners(batter, pitcherSlot, anchorY);
-                        rosterValues[2] = batter;
+                        simRunners[2] = batter;
                     } else {
                         unitStats[batter][21]++;
-                        if (rosterValues[2] != -1) {
+                        if (simRunners[2] != -1) {
                             scoreRunner(2, batter, pitcherSlot, anchorY);
                         }
-                        if (rosterValues[1] != -1) {
+                        if (simRunners[1] != -1) {
                             // On a single, runners need speed 15 to take the extra base. First is
                             // not cleared, because the batter takes it below.
-                            if (unitStats[rosterValues[1]][13] >= 15) {
+                            if (unitStats[simRunners[1]][13] >= 15) {
                                 scoreRunner(1, batter, pitcherSlot, anchorY);
                             } else {
-                                rosterValues[2] = rosterValues[1];
-                                rosterValues[1] = -1;
+                                simRunners[2] = simRunners[1];
+                                simRunners[1] = -1;
                             }
                         }
-                        if (rosterValues[0] != -1) {
+                        if (simRunners[0] != -1) {
                             int target;
-                            if (unitStats[rosterValues[0]][13] >= 15) {
+                            if (unitStats[simRunners[0]][13] >= 15) {
                                 target = 2;
                             } else {
                                 target = 1;
                             }
-                            rosterValues[target] = rosterValues[0];
+                            simRunners[target] = simRunners[0];
                         }
-                        rosterValues[0] = batter;
+                        simRunners[0] = batter;
                     }
                 }
             }
             // The lineup index wraps within 0..8.
-            if (++slotCounts[anchorY] > 8) {
-                slotCounts[anchorY] = 0;
+            if (++battingSlots[anchorY] > 8) {
+                battingSlots[anchorY] = 0;
             }
             int runsAllowed = playerStats[pitcherSlot][21] - runsAtEntry;
             // Each batter costs 1..6 stamina. The clamp keeps column 25 at 0 or above.
@@ -13510,37 +13510,37 @@ default:
                             + ((playerStats[pitcherSlot][4] << 7) / staminaLimit
                                     * (staminaLimit - playerStats[pitcherSlot][25]) >> 7);
                 }
-                backupRoster[activeTeam] = fatigue;
+                simPitcherFatigue[activeTeam] = fatigue;
             }
             // relieve a tired or battered pitcher
             if (playerStats[pitcherSlot][25] <= staminaLimit / 5
                     || runsAllowed > 1 + Math.abs(random.nextInt() % 3)
                             && playerStats[pitcherSlot][25] <= staminaLimit * 3 / 5
                     || runsAllowed > 4) {
-                if (dataBlocksB != null && dataBlocksB[activeTeam] != null) {
+                if (reliefPitchers != null && reliefPitchers[activeTeam] != null) {
                     resolveSlotPair(activeTeam, anchorY);
                     int bestIndex = -1;
                     byte best = -1;
                     // The highest bench value is taken, not the first. Bench entries are rows in
                     // the team's block of 20 batter rows, and the pitcher slot is that row minus
                     // 11.
-                    for (int i = 0; i < dataBlocksB[activeTeam].length; i++) {
-                        if (dataBlocksB[activeTeam][i] > best) {
+                    for (int i = 0; i < reliefPitchers[activeTeam].length; i++) {
+                        if (reliefPitchers[activeTeam][i] > best) {
                             bestIndex = i;
-                            best = dataBlocksB[activeTeam][i];
+                            best = reliefPitchers[activeTeam][i];
                         }
                     }
-                    ammo[activeTeam] = (byte) (best - 11);
+                    currentPitchers[activeTeam] = (byte) (best - 11);
                     unitStats[activeTeam * 20 + best][18]++;
-                    dataBlocksB[activeTeam] = removeEntry(dataBlocksB, activeTeam, bestIndex);
-                    pitcherSlot = pitcherBase + ammo[activeTeam];
-                    backupRoster[activeTeam] = playerStats[pitcherSlot][4];
+                    reliefPitchers[activeTeam] = removeEntry(reliefPitchers, activeTeam, bestIndex);
+                    pitcherSlot = pitcherBase + currentPitchers[activeTeam];
+                    simPitcherFatigue[activeTeam] = playerStats[pitcherSlot][4];
                 }
                 runsAtEntry = 0;
             }
             // In an even half-inning at or past the regulation count, the game ends as soon as the
             // batting side leads, without playing out the three outs.
-            if (capacity >= maxTurns << 1 && (capacity & 1) == 0
+            if (currentHalf >= inningsPerGame << 1 && (currentHalf & 1) == 0
                     && scores[anchorY] > scores[activeTeam]) {
                 walkOff = true;
                 break;
@@ -13550,10 +13550,10 @@ default:
         clearBases();
         // This slot held the batting side's total at entry and now holds the runs of this half.
         // For example, 3 at entry and 5 now gives 2.
-        slotFlags[inningSlot] = (byte) (scores[anchorY] - slotFlags[inningSlot]);
+        halfInningRuns[inningSlot] = (byte) (scores[anchorY] - halfInningRuns[inningSlot]);
         // This credits whoever is pitching at the end, which may be a reliever.
         playerStats[pitcherSlot][20]++;
-        capacity++;
+        currentHalf++;
         if (walkOff) {
             recordSlotStats(anchorY, activeTeam);
             return true;
@@ -13567,8 +13567,8 @@ default:
         }
         // The sides have already been swapped here. An even index ends the game only if the side
         // about to bat already leads. An odd index ends it on any score that is not a tie.
-        if (capacity >= maxTurns << 1) {
-            if ((capacity & 1) == 0) {
+        if (currentHalf >= inningsPerGame << 1) {
+            if ((currentHalf & 1) == 0) {
                 if (scores[anchorY] > scores[activeTeam]) {
                     recordSlotStats(anchorY, activeTeam);
                     return true;
@@ -13594,19 +13594,19 @@ default:
         int bonus;
         // Fatigue 45 gives 0, 90 gives +100 and 18 gives -60, which is clamped to -40. A fresh
         // pitcher can at most cut the threshold by 40 percent.
-        if ((bonus = backupRoster[team] * 100 / 45 - 100) < -40) {
+        if ((bonus = simPitcherFatigue[team] * 100 / 45 - 100) < -40) {
             bonus = -40;
         }
         return bonus;
     }
 
     private static void finishSimulatedGame() {
-        int awaySlot = 9 + ammo[1];
+        int awaySlot = 9 + currentPitchers[1];
         // The division comes first. With inningCount 9, column 20 = 18 and column 21 = 4, the
         // result is 900 / 18 * 4 = 200.
-        playerStats[awaySlot][19] = (short) (maxTurns * 100 / playerStats[awaySlot][20] * playerStats[awaySlot][21]);
-        int homeSlot = ammo[0];
-        playerStats[homeSlot][19] = (short) (maxTurns * 100 / playerStats[homeSlot][20] * playerStats[homeSlot][21]);
+        playerStats[awaySlot][19] = (short) (inningsPerGame * 100 / playerStats[awaySlot][20] * playerStats[awaySlot][21]);
+        int homeSlot = currentPitchers[0];
+        playerStats[homeSlot][19] = (short) (inningsPerGame * 100 / playerStats[homeSlot][20] * playerStats[homeSlot][21]);
         decayMapStats();
         advanceAnimationFrames();
         recordCell();
@@ -13620,8 +13620,8 @@ default:
         }
         // Both arrays are dropped after the game. startSimulatedGame must reallocate them before
         // any further simulation.
-        rosterValues = null;
-        backupRoster = null;
+        simRunners = null;
+        simPitcherFatigue = null;
     }
 
     /**
@@ -13630,8 +13630,8 @@ default:
      */
     private static void scoreRunner(int base, int batter, int pitcherSlot, int team) {
         unitStats[batter][25]++;
-        unitStats[rosterValues[base]][20]++;
-        rosterValues[base] = -1;
+        unitStats[simRunners[base]][20]++;
+        simRunners[base] = -1;
         if (scores[team] < 99) {
             boolean wasLeading = scores[team] > scores[activeTeam];
             scores[team]++;
@@ -13644,13 +13644,13 @@ default:
     }
 
     private static void scoreAllRunners(int batter, int pitcherSlot, int team) {
-        if (rosterValues[0] != -1) {
+        if (simRunners[0] != -1) {
             scoreRunner(0, batter, pitcherSlot, team);
         }
-        if (rosterValues[1] != -1) {
+        if (simRunners[1] != -1) {
             scoreRunner(1, batter, pitcherSlot, team);
         }
-        if (rosterValues[2] != -1) {
+        if (simRunners[2] != -1) {
             scoreRunner(2, batter, pitcherSlot, team);
         }
     }
@@ -13660,20 +13660,20 @@ default:
         // These are allocated before resetMatch, because clearBases walks bases.length.
         // pitcherFatigue starts at 0, so each team's first half initialises it from the pitcher's
         // column 4.
-        rosterValues = new int[3];
-        backupRoster = new int[2];
+        simRunners = new int[3];
+        simPitcherFatigue = new int[2];
         loadAllStages(true);
         resetMatch();
         for (int team = 0; team < 2; team++) {
             if (cursorPos[team] != actionIndex) {
                 // For teams other than the player's, the ninth spot gets the batter row of their
                 // ace pitcher.
-                equipSlots[team][8] = (byte) (11 + bufF[cursorPos[team]]);
+                lineups[team][8] = (byte) (11 + rotationTurn[cursorPos[team]]);
             }
             // With a 5% chance, one of the first eight spots (index & 7) is replaced by row 8, 9
             // or 10.
             if (Math.abs(random.nextInt() % 100) < 5) {
-                equipSlots[team][Math.abs(random.nextInt() & 7)] = (byte) (8 + Math.abs(random.nextInt() % 3));
+                lineups[team][Math.abs(random.nextInt() & 7)] = (byte) (8 + Math.abs(random.nextInt() % 3));
             }
         }
         countTeamSlots();
@@ -13709,8 +13709,8 @@ default:
     }
 
     private static void clearBases() {
-        for (int i = 0; i < rosterValues.length; i++) {
-            rosterValues[i] = -1;
+        for (int i = 0; i < simRunners.length; i++) {
+            simRunners[i] = -1;
         }
     }
 
@@ -13791,32 +13791,32 @@ default:
         saveProgress();
         byte[] data = new byte[1360];
         byte[] benchSizes = new byte[4];
-        if (rosterData != null) {
-            if (rosterData[0] != null) {
-                benchSizes[0] = (byte) rosterData[0].length;
+        if (benchHitters != null) {
+            if (benchHitters[0] != null) {
+                benchSizes[0] = (byte) benchHitters[0].length;
             }
-            if (rosterData[1] != null) {
-                benchSizes[1] = (byte) rosterData[1].length;
+            if (benchHitters[1] != null) {
+                benchSizes[1] = (byte) benchHitters[1].length;
             }
         }
-        if (dataBlocksB != null) {
-            if (dataBlocksB[0] != null) {
-                benchSizes[2] = (byte) dataBlocksB[0].length;
+        if (reliefPitchers != null) {
+            if (reliefPitchers[0] != null) {
+                benchSizes[2] = (byte) reliefPitchers[0].length;
             }
-            if (dataBlocksB[1] != null) {
-                benchSizes[3] = (byte) dataBlocksB[1].length;
+            if (reliefPitchers[1] != null) {
+                benchSizes[3] = (byte) reliefPitchers[1].length;
             }
         }
         data[0] = cursorPos[0];
         data[1] = cursorPos[1];
-        data[2] = (byte) capacity;
-        data[3] = (byte) maxTurns;
-        data[4] = (byte) aimMode;
+        data[2] = (byte) currentHalf;
+        data[3] = (byte) inningsPerGame;
+        data[4] = (byte) skillLevel;
         data[5] = (byte) ballsCount;
-        data[6] = (byte) ballsOnBase;
+        data[6] = (byte) strikeCount;
         data[7] = (byte) outCount;
-        data[8] = slotCounts[0];
-        data[9] = slotCounts[1];
+        data[8] = battingSlots[0];
+        data[9] = battingSlots[1];
         data[10] = (byte) (summaryShown ? 1 : 0);
         data[11] = (byte) anchorY;
         data[12] = (byte) activeTeam;
@@ -13826,19 +13826,19 @@ default:
         // Bytes 0..44 are single fields and the two nine-spot orders. Bytes 45..64 hold 20
         // half-inning scores, and the runs start at 65. Each writeShort returns the next offset.
         data[16] = avatarIndices[1];
-        System.arraycopy(equipSlots[0], 0, data, 17, 9);
-        System.arraycopy(equipSlots[1], 0, data, 26, 9);
-        data[35] = ammo[0];
-        data[36] = ammo[1];
-        data[37] = bufA[0];
-        data[38] = bufA[1];
-        data[39] = awaySlots[0];
-        data[40] = awaySlots[1];
+        System.arraycopy(lineups[0], 0, data, 17, 9);
+        System.arraycopy(lineups[1], 0, data, 26, 9);
+        data[35] = currentPitchers[0];
+        data[36] = currentPitchers[1];
+        data[37] = winningPitcher[0];
+        data[38] = winningPitcher[1];
+        data[39] = losingPitcher[0];
+        data[40] = losingPitcher[1];
         data[41] = bufC[0];
         data[42] = bufC[1];
         data[43] = bufD[0];
         data[44] = bufD[1];
-        System.arraycopy(slotFlags, 0, data, 45, 20);
+        System.arraycopy(halfInningRuns, 0, data, 45, 20);
         int offset = writeShortLE(data, writeShortLE(data, 65, scores[0]), scores[1]);
         for (int i = 0; i < unitStats.length; i++) {
             for (int j = 18; j < 29; j++) {
@@ -13853,12 +13853,12 @@ default:
         clearActiveSlots();
         for (int i = 0; i < 3; i++) {
             // An empty slot (0) is stored as -1, otherwise as the actor's type id.
-            data[offset++] = slotTypes[i] == 0 ? -1 : (byte) actorPool[slotTypes[i]].unitIndex;
+            data[offset++] = runnersOnBase[i] == 0 ? -1 : (byte) actorPool[runnersOnBase[i]].unitIndex;
         }
         for (int i = 0; i < 4; i++) {
             // The order is bench batters for teams 0 and 1, then bench pitchers for teams 0 and 1.
             // Each list is a length byte followed by its entries.
-            byte[][] bench = i < 2 ? rosterData : dataBlocksB;
+            byte[][] bench = i < 2 ? benchHitters : reliefPitchers;
             data[offset++] = benchSizes[i];
             if (benchSizes[i] > 0) {
                 System.arraycopy(bench[i & 1], 0, data, offset, benchSizes[i]);
@@ -13866,13 +13866,13 @@ default:
             }
         }
         // These 18 bytes are written only when savedOrder exists.
-        if (benchOrder != null) {
-            System.arraycopy(benchOrder, 0, data, offset, 18);
+        if (userLineup != null) {
+            System.arraycopy(userLineup, 0, data, offset, 18);
             offset += 18;
         }
-        data[offset++] = (byte) countA;
+        data[offset++] = (byte) timeOfDay;
         data[offset] = (byte) difficultyLevel;
-        data[offset + 1] = defaultTab;
+        data[offset + 1] = randomThemeRolled;
         // Mode 1 saves to record 3, mode 4 to record 14, and every other mode to record 8.
         if (tier == 1) {
             writeSaveRecord(3, data, data.length);
@@ -13923,14 +13923,14 @@ default:
 			cursorPos[0] = r10[pos++];
 			cursorPos[1] = r10[pos++];
 			loadAllStages(true);
-			capacity    = r10[pos++];
-			maxTurns      = r10[pos++];
-			aimMode       = r10[pos++];
+			currentHalf    = r10[pos++];
+			inningsPerGame      = r10[pos++];
+			skillLevel       = r10[pos++];
 			ballsCount    = r10[pos++];
-			ballsOnBase   = r10[pos++];
+			strikeCount   = r10[pos++];
 			outCount      = r10[pos++];
-			slotCounts[0] = r10[pos++];
-			slotCounts[1] = r10[pos++];
+			battingSlots[0] = r10[pos++];
+			battingSlots[1] = r10[pos++];
 			summaryShown  = (r10[pos++] == 1);
 			anchorY       = r10[pos++];
 			activeTeam    = r10[pos++];
@@ -13938,19 +13938,19 @@ default:
 			bonusB        = r10[pos++];
 			avatarIndices[0]  = r10[pos++];
 			avatarIndices[1]  = r10[pos++];
-			System.arraycopy(r10, pos, equipSlots[0], 0, 9); pos += 9;
-			System.arraycopy(r10, pos, equipSlots[1], 0, 9); pos += 9;
-			ammo[0]       = r10[pos++];
-			ammo[1]       = r10[pos++];
-			bufA[0]       = r10[pos++];
-			bufA[1]       = r10[pos++];
-			awaySlots[0]  = r10[pos++];
-			awaySlots[1]  = r10[pos++];
+			System.arraycopy(r10, pos, lineups[0], 0, 9); pos += 9;
+			System.arraycopy(r10, pos, lineups[1], 0, 9); pos += 9;
+			currentPitchers[0]       = r10[pos++];
+			currentPitchers[1]       = r10[pos++];
+			winningPitcher[0]       = r10[pos++];
+			winningPitcher[1]       = r10[pos++];
+			losingPitcher[0]  = r10[pos++];
+			losingPitcher[1]  = r10[pos++];
 			bufC[0]       = r10[pos++];
 			bufC[1]       = r10[pos++];
 			bufD[0]       = r10[pos++];
 			bufD[1]       = r10[pos++];
-			System.arraycopy(r10, pos, slotFlags, 0, 20); pos += 20;
+			System.arraycopy(r10, pos, halfInningRuns, 0, 20); pos += 20;
 			// Shorts are little-endian, low byte first, so 0x34,0x12 gives 0x1234.
 			scores[0] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
 			scores[1] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
@@ -13968,13 +13968,13 @@ default:
 				}
 			}
 			for (i = 0; i < 3; i++) {
-				slotTypes[i] = r10[pos++];
+				runnersOnBase[i] = r10[pos++];
 			}
-			// Entries 0 and 1 fill rosterData[0] and [1], and entries 2 and 3 fill dataBlocksB[0]
+			// Entries 0 and 1 fill benchHitters[0] and [1], and entries 2 and 3 fill reliefPitchers[0]
 			// and [1]. A count of 0, or a byte above 127 read as negative, leaves the entry null.
 			for (i = 0; i < 4; i++) {
 				byte cnt = r10[pos++];
-				byte[][] arr = (i < 2 ? rosterData : dataBlocksB);
+				byte[][] arr = (i < 2 ? benchHitters : reliefPitchers);
 				if (cnt > 0) {
 					arr[i & 1] = new byte[cnt];
 					System.arraycopy(r10, pos, arr[i & 1], 0, cnt);
@@ -13983,12 +13983,12 @@ default:
 					arr[i & 1] = null;
 				}
 			}
-			benchOrder = new byte[18];
-			System.arraycopy(r10, pos, benchOrder, 0, 18); pos += 18;
-			countA = r10[pos++];
-			applyTheme(countA);
+			userLineup = new byte[18];
+			System.arraycopy(r10, pos, userLineup, 0, 18); pos += 18;
+			timeOfDay = r10[pos++];
+			applyTheme(timeOfDay);
 			difficultyLevel = r10[pos];
-			defaultTab = r10[pos + 1];
+			randomThemeRolled = r10[pos + 1];
 	} else {
 		// These fixed offsets match the full layout: 0 and 1 are cursorPos, 13 and 14 are bonusA
 		// and bonusB, and 15 and 16 are avatarIndices.
@@ -14006,17 +14006,17 @@ default:
 	
 	private static void saveSettings(){
 		byte[] r8 = new byte [9];
-		r8[0] = (byte)level;
-		r8[1] = (byte)frameCount;
+		r8[0] = (byte)sfxVolume;
+		r8[1] = (byte)musicVolume;
 		// This stores 1 only when canUnlock is set and counterAF2 is 0 or less. Bytes 5 and 7 stay
 		// 0.
 		r8[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
 		r8[3] = (byte)difficultyLevel;
-		r8[4] = (byte)((autoPlay2)?1:0);
+		r8[4] = (byte)((moreGamesSeen)?1:0);
 		
-		r8[6] = barIndex;
+		r8[6] = vibrationOn;
 		
-		r8[8] = defaultTab;
+		r8[8] = randomThemeRolled;
 		
 		writeSaveRecord(2,r8,r8.length);
 	}
@@ -14070,20 +14070,20 @@ default:
 
 	
 	/**
-	 * The write and read directions walk boardData[0..2] in the same order, 5 bytes per cell. The
+	 * The write and read directions walk playoffBracket[0..2] in the same order, 5 bytes per cell. The
 	 * total must fit the 205-byte record, which is 41 cells.
 	 */
 	private static void copyLevelData(byte[] target, boolean write){
 		int pos = 0;
 		for(int i = 0; i < 3; i++){
-			for(int j = 0; j < boardData[i].length; j++){
-				for(int h = 0; h < boardData[i][j].length; h++){
+			for(int j = 0; j < playoffBracket[i].length; j++){
+				for(int h = 0; h < playoffBracket[i][j].length; h++){
 					for(int k = 0; k < 5; k++){
 						if(write){
-							target[pos++] = boardData[i][j][h][k];
+							target[pos++] = playoffBracket[i][j][h][k];
 						}
 						else{
-							boardData[i][j][h][k] = target[pos++];
+							playoffBracket[i][j][h][k] = target[pos++];
 						}
 					}
 				}
@@ -14092,15 +14092,15 @@ default:
 		
 		if(!write)
 		{
-			bonusSlots = new byte[8];
-			deckOrder = new short[8];
+			playoffTeams = new byte[8];
+			sortOrder = new short[8];
 			short[] arr = new short[8];
 			// i advances twice per pass, so the 8 values are columns 0 and 1 of the first cell of
-			// boardData[0][0..3].
+			// playoffBracket[0][0..3].
 			for(int i = 0; i < 8; i++)
 			{
-				arr[i++] = (short)boardData[0][i>>1][0][0];
-				arr[i] = (short)boardData[0][i>>1][0][1];
+				arr[i++] = (short)playoffBracket[0][i>>1][0][0];
+				arr[i] = (short)playoffBracket[0][i>>1][0][1];
 			}
 			// sortWithKeys reads the static ascending flag, so it is set only around this call.
 			ascending = true;
@@ -14108,10 +14108,10 @@ default:
 			ascending = false;
 			for(int i = 0; i < 8; i++)
 			{
-				bonusSlots[i] = (byte)arr[i];
+				playoffTeams[i] = (byte)arr[i];
 			}
 			
-			deckOrder = null;
+			sortOrder = null;
 			System.gc();
 		}
 	}
@@ -14123,21 +14123,21 @@ default:
 	 */
 	private static void saveConfig(){
 		byte[] r7 = new byte[50];
-		r7[0] = (byte)bonusCount;
-		r7[1] = (byte)aimMode;
-		r7[2] = (byte)maxTurns;
+		r7[0] = (byte)seasonDays;
+		r7[1] = (byte)skillLevel;
+		r7[2] = (byte)inningsPerGame;
 		r7[3] = (byte)ballCount;
 		r7[4] = (byte)ballLimit;
 		r7[5] = (byte)actionIndex;
 		r7[6] = (byte)tier;
-		r7[7] = (byte)animFrameCount;
-		r7[8] = (byte)bestTime;
-		r7[9] = (byte)bgTimer;
-		r7[10] = bonusFlag;
-		writeShortLE(r7, 11, bestPlayerIndex);
-		writeShortLE(r7, 13, batterSelection);
-		System.arraycopy(activeSlots2, 0, r7, 15, 5);
-		System.arraycopy(bufF, 0, r7, 20, 30);
+		r7[7] = (byte)playoffRound;
+		r7[8] = (byte)currentSeries;
+		r7[9] = (byte)seriesGame;
+		r7[10] = userInPlayoffs;
+		writeShortLE(r7, 11, bestPitcher);
+		writeShortLE(r7, 13, bestBatter);
+		System.arraycopy(userRotation, 0, r7, 15, 5);
+		System.arraycopy(rotationTurn, 0, r7, 20, 30);
 		
 		if (tier == 4) {
 			writeSaveRecord(11, r7, r7.length);
@@ -14160,24 +14160,24 @@ default:
 		
 		if (hasSaveSlot(slot)) {
 			r21 = readSaveRecord(slot);
-			bonusCount      = r21[0];
-			aimMode         = r21[1];
-			maxTurns        = r21[2];
+			seasonDays      = r21[0];
+			skillLevel         = r21[1];
+			inningsPerGame        = r21[2];
 			ballCount       = r21[3];
 			ballLimit       = r21[4];
 			actionIndex      = r21[5];
 			tier            = r21[6];
-			animFrameCount  = r21[7];
-			bestTime        = r21[8];
-			bgTimer         = r21[9];
-			bonusFlag       = r21[10];
+			playoffRound  = r21[7];
+			currentSeries        = r21[8];
+			seriesGame         = r21[9];
+			userInPlayoffs       = r21[10];
 			// The high byte is not masked, so 0xFF,0xFF reads as -1.
-			bestPlayerIndex = (r21[11] & 0xFF) + (((int) r21[12]) << 8);
-			batterSelection = (r21[13] & 0xFF) + (((int) r21[14]) << 8);
-			activeSlots2        = new byte[5];
-			System.arraycopy(r21, 15, activeSlots2, 0, 5);
-			bufF = new byte[30];
-			System.arraycopy(r21, 20, bufF, 0, 30);
+			bestPitcher = (r21[11] & 0xFF) + (((int) r21[12]) << 8);
+			bestBatter = (r21[13] & 0xFF) + (((int) r21[14]) << 8);
+			userRotation        = new byte[5];
+			System.arraycopy(r21, 15, userRotation, 0, 5);
+			rotationTurn = new byte[30];
+			System.arraycopy(r21, 20, rotationTurn, 0, 30);
 			System.gc();
 		}
 	}
@@ -14185,15 +14185,15 @@ default:
 	
 	
 	private static void saveLevelData(){
-		// The record is always 4350 bytes. bonusCount*75 bytes are filled, which fits up to 58
+		// The record is always 4350 bytes. seasonDays*75 bytes are filled, which fits up to 58
 		// entries, and the rest stays zero.
 		byte[] cursorClone = new byte[870 * 5];
 		int cloneIndex = 0;
 		
-		for (int i = 0; i < bonusCount; i++) {
+		for (int i = 0; i < seasonDays; i++) {
 			for (int j = 0; j < 15; j++) {
 				for (int k = 0; k < 5; k++) {
-					cursorClone[cloneIndex++] = levelData[i][j][k];
+					cursorClone[cloneIndex++] = seasonSchedule[i][j][k];
 				}
 			}
 		}
@@ -14250,9 +14250,9 @@ default:
 				// After the loop, offset-12 is column 21 and offset-14 is column 20.
 				int aux1 = (cursorClone[offset - 12] & 0xff) + ((cursorClone[offset - 12 + 1] & 0xff) << 8);
 				int aux2 = (cursorClone[offset - 14] & 0xff) + ((cursorClone[offset - 14 + 1] & 0xff) << 8);
-				// Column 19 is derived, for example maxTurns 9, col21 5, col20 20 gives 9*5*100/20
+				// Column 19 is derived, for example inningsPerGame 9, col21 5, col20 20 gives 9*5*100/20
 				// = 225. It is 0 when column 20 is 0.
-				writeShortLE(cursorClone, offset - 16, aux2 == 0 ? 0 : (maxTurns * aux1 * 100) / aux2);
+				writeShortLE(cursorClone, offset - 16, aux2 == 0 ? 0 : (inningsPerGame * aux1 * 100) / aux2);
 				
 			}
 		}
@@ -14270,7 +14270,7 @@ default:
 				for (int j = 0; j < 8; j++) {
 					// Each side's block is found by its position in matchSlots. A side not present
 					// there is left unchanged.
-					if (bonusSlots[j] == cursorPos[i]) {
+					if (playoffTeams[j] == cursorPos[i]) {
 						applyDeltas(i * 20, i * 9, j * K, r11);
 						break;
 					}
@@ -14333,30 +14333,30 @@ default:
 				confirmOpen = isTeamSelection;
 				if(confirmOpen)
 				{
-					byteP[0] = 6;
-					byteN[0] = -1;
-					slotIndex = battingOnly?72:270;
-					slotTimer = 17;
+					statWindowMax[0] = 6;
+					statWindowStart[0] = -1;
+					rankedCount = battingOnly?72:270;
+					columnBase = 17;
 				} else {
-					byteP[0] = 8;
-					byteN[0] = -1;
-					slotIndex = battingOnly?160:600;
-					slotTimer = 18;
+					statWindowMax[0] = 8;
+					statWindowStart[0] = -1;
+					rankedCount = battingOnly?160:600;
+					columnBase = 18;
 				}
 				// Ten rows are visible, so the scroll limit is the entry count minus 10. This
-				// keeps deckOrder[i+scrollTop] within bounds in drawRanking.
-				cardLimits[0] = (short)(slotIndex-10);
-				byteO[0] = byteN[0];
+				// keeps sortOrder[i+scrollTop] within bounds in drawRanking.
+				cardLimits[0] = (short)(rankedCount-10);
+				statWindowMin[0] = statWindowStart[0];
 				break;
 			case 4:
-				deckOrder = identityShorts(slotIndex);
+				sortOrder = identityShorts(rankedCount);
 				resetLevelArrays(battingOnly);
 				break;
 			case 5:
 				scrollIndex[0] = 0;
 				scrollTop[0] = 0;
 				needsRedraw = false;
-				selectedIndex = (battingOnly?(byte)28:(byte)27);
+				subState = (battingOnly?(byte)28:(byte)27);
 				break;
 		}
 	}
@@ -14375,10 +14375,10 @@ default:
 		
         if ((keyState & 0x80020) != 0) {
             if (scrollIndex[0] == 0) {
-                // byteN moves between byteO and byteP, and byteY scrolls the visible column window
+                // statWindowStart moves between statWindowMin and statWindowMax, and byteY scrolls the visible column window
                 // from 0 to 2.
-                if (--byteN[0] < byteO[0]) {
-                    byteN[0] = byteO[0];
+                if (--statWindowStart[0] < statWindowMin[0]) {
+                    statWindowStart[0] = statWindowMin[0];
                 }
             } else {
 				scrollIndex[0]--;
@@ -14386,13 +14386,13 @@ default:
             needsRedraw = false;
             return;
         } else if ((keyState & 0x100080) != 0) {
-			if(++byteN[0] > byteP[0])
+			if(++statWindowStart[0] > statWindowMax[0])
 			{
 				if(++scrollIndex[0] >=3)
 				{
 					scrollIndex[0]=2;
 				}
-				byteN[0] = byteP[0];
+				statWindowStart[0] = statWindowMax[0];
 			}
 			
             needsRedraw = false;
@@ -14418,39 +14418,39 @@ default:
 			
         } else if((keyState & 0x410040) != 0){
         	// A column sum of -1 means the default ordering rather than a sort column.
-        	if(byteN[0]+scrollIndex[0]==-1)
+        	if(statWindowStart[0]+scrollIndex[0]==-1)
         	{
 				if(confirmOpen)
 				{
-					fillViewFromCells(-1,slotIndex,true);
+					fillViewFromCells(-1,rankedCount,true);
 				} else {
-					fillViewFromUnits(-1,slotIndex,true);
+					fillViewFromUnits(-1,rankedCount,true);
 				}
 		        
         	} else {
-			int sel = slotTimer+byteN[0]+scrollIndex[0];
+			int sel = columnBase+statWindowStart[0]+scrollIndex[0];
 			// Only column 19 in the cell view sorts ascending.
 			ascending = confirmOpen&&sel==19;
 			if(confirmOpen)
 			{
-					fillViewFromCells(sel,slotIndex,false);
+					fillViewFromCells(sel,rankedCount,false);
 			} else {
-					fillViewFromUnits(sel,slotIndex,false);
+					fillViewFromUnits(sel,rankedCount,false);
 			}
         	}
-			sortWithKeys(menuOrder);
+			sortWithKeys(sortKeys);
 			ascending = false;
 	        scrollTop[0] = 0;
             needsRedraw = false;
             return;
 		} else if((keyState & 0x8000) != 0){
 			batterStats = null;
-			baseStats = null;
-			menuOrder = null;
-			deckOrder = null;
+			pitchingStats = null;
+			sortKeys = null;
+			sortOrder = null;
 			indexTable = null;
 			batterStats = null;
-			baseStats = null;
+			pitchingStats = null;
 			for(int i = 58; i < 88; i++)
 			{
 				unlockResource(i);
@@ -14477,7 +14477,7 @@ default:
 		if(scrollIndex[0] != 2)
 			sprites[7].drawModule(graphics, 10, 168, 50, 0);
 
-        if(byteN[0] != byteO[0])
+        if(statWindowStart[0] != statWindowMin[0])
 			sprites[7].drawModule(graphics, 10,106, 50, 1);
 		
 		drawText(getString(12779538), 39, 61, 2, 1, graphics);
@@ -14498,8 +14498,8 @@ default:
 		// shows. Dividing by k gives the side and the remainder gives the row.
 		for (int i = 0; i < 10; i++) {
 			s1 = s1 + (i + scrollTop[0] + 1) + ".|";
-			int l1 = (5767198) + (battingOnly?bonusSlots[deckOrder[i+scrollTop[0]]/k]:deckOrder[i+scrollTop[0]]/k);
-			s2 = s2 + getString(l2 + (deckOrder[i+scrollTop[0]] % k % 20) + ((l1 + (58 - 5767198)) << 16)) + "|";
+			int l1 = (5767198) + (battingOnly?playoffTeams[sortOrder[i+scrollTop[0]]/k]:sortOrder[i+scrollTop[0]]/k);
+			s2 = s2 + getString(l2 + (sortOrder[i+scrollTop[0]] % k % 20) + ((l1 + (58 - 5767198)) << 16)) + "|";
 			s3 = s3 + getString(l1) + "|";
 		}
 		drawText(s1, 3, 72, 2, 0, graphics);
@@ -14513,12 +14513,12 @@ default:
   // Draws three stat columns, each with a header and ten rows from the deck
   private static void drawRows(int paramInt1, int paramInt2)
   {
-    int i3 = byteN[0];
+    int i3 = statWindowStart[0];
     for (int i4 = 0; i4 < 3; i4++)
     {
-      int i5 = slotIndex + i3;
+      int i5 = rankedCount + i3;
       // the highlighted column gets a marker prefix
-      String s1 = i3 == byteN[0] + scrollIndex[0] ? "^" : "";
+      String s1 = i3 == statWindowStart[0] + scrollIndex[0] ? "^" : "";
       int i6;
       if (confirmOpen)
       {
@@ -14608,16 +14608,16 @@ default:
         {
           if (!confirmOpen)
           {
-            // Rows run from scrollTop[0] to scrollTop[0] + 9, so deckOrder must hold at least that
+            // Rows run from scrollTop[0] to scrollTop[0] + 9, so sortOrder must hold at least that
             // many entries.
-            s3 = s2 + formatScore(deckOrder[(i7 + scrollTop[0])]);
+            s3 = s2 + formatScore(sortOrder[(i7 + scrollTop[0])]);
           }
           else
           {
             // For the identity column in confirm mode, a card maps to a row as 20 * (card / 9) +
             // 11 + card % 9. Card 10 maps to 20 + 11 + 1 = 32.
-            int i9 = 20 * (deckOrder[(i7 + scrollTop[0])] / 9);
-            int i10 = 11 + deckOrder[(i7 + scrollTop[0])] % 9;
+            int i9 = 20 * (sortOrder[(i7 + scrollTop[0])] / 9);
+            int i10 = 11 + sortOrder[(i7 + scrollTop[0])] % 9;
             s3 = s2 + batterStats[(i9 + i10)][0];
           }
         }
@@ -14625,14 +14625,14 @@ default:
         {
           // Only header column 19 is shown in decimal form.
           if (i5 == 19) {
-            s3 = s2 + formatDecimal(baseStats[deckOrder[(i7 + scrollTop[0])]][i3], true);
+            s3 = s2 + formatDecimal(pitchingStats[sortOrder[(i7 + scrollTop[0])]][i3], true);
           } else {
-            s3 = s2 + baseStats[deckOrder[(i7 + scrollTop[0])]][i3];
+            s3 = s2 + pitchingStats[sortOrder[(i7 + scrollTop[0])]][i3];
           }
         }
         else
         {
-          s3 = s2 + batterStats[deckOrder[(i7 + scrollTop[0])]][i3];
+          s3 = s2 + batterStats[sortOrder[(i7 + scrollTop[0])]][i3];
         }
         s2 = s3 + "|";
       }
@@ -14647,7 +14647,7 @@ default:
     for (int i1 = 0; i1 < 15; i1++)
     {
       // The round advances only once all 15 pairings have field 2 set to 1 by recordCell.
-      if (levelData[ballCount][i1][2] != 1) {
+      if (seasonSchedule[ballCount][i1][2] != 1) {
         return false;
       }
     }
@@ -14658,53 +14658,53 @@ default:
   
   private static boolean advanceBoard()
   {
-    // bgTimer is the game index shared by all groups. The whole stage moves to the next game only
+    // seriesGame is the game index shared by all groups. The whole stage moves to the next game only
     // when every group has played it.
-    for (int i2 = 0; i2 < boardData[animFrameCount].length; i2++)
+    for (int i2 = 0; i2 < playoffBracket[playoffRound].length; i2++)
     {
-      if (boardData[animFrameCount][i2][bgTimer][2] != 1) {
+      if (playoffBracket[playoffRound][i2][seriesGame][2] != 1) {
         return false;
       }
     }
     ballCount++;
-    bgTimer++;
+    seriesGame++;
     if (allGroupsComplete())
     {
-      bgTimer = 0;
+      seriesGame = 0;
       int i2 = 3;
-      if (animFrameCount > 0) {
+      if (playoffRound > 0) {
         i2 = 4;
       }
       byte[] bs1 = new byte[2];
       // seed the next stage from each pair of finished groups
-      for (int i3 = 0; i3 < boardData[animFrameCount].length; i3 += 2)
+      for (int i3 = 0; i3 < playoffBracket[playoffRound].length; i3 += 2)
       {
         for (int i4 = 0; i4 < 2; i4++) {
           // A group has 5 games in stage 0 and 7 later, so a side needs 3 or 4 wins. Otherwise
           // side 1 of the group's first game advances.
-          if (countWonMatchups(boardData[animFrameCount][(i3 + i4)], 0) >= i2) {
-            bs1[i4] = boardData[animFrameCount][(i3 + i4)][0][0];
+          if (countWonMatchups(playoffBracket[playoffRound][(i3 + i4)], 0) >= i2) {
+            bs1[i4] = playoffBracket[playoffRound][(i3 + i4)][0][0];
           } else {
-            bs1[i4] = boardData[animFrameCount][(i3 + i4)][0][1];
+            bs1[i4] = playoffBracket[playoffRound][(i3 + i4)][0][1];
           }
         }
         int i1 = i3 >> 1;
-        for (int i4 = 0; i4 < boardData[(1 + animFrameCount)][i1].length; i4++) {
+        for (int i4 = 0; i4 < playoffBracket[(1 + playoffRound)][i1].length; i4++) {
           // Games 2 to 4 swap the two sides, so home and away alternate within a best-of-seven
           // group.
           if ((i4 >= 2) && (i4 <= 4))
           {
-            boardData[(1 + animFrameCount)][i1][i4][0] = bs1[1];
-            boardData[(1 + animFrameCount)][i1][i4][1] = bs1[0];
+            playoffBracket[(1 + playoffRound)][i1][i4][0] = bs1[1];
+            playoffBracket[(1 + playoffRound)][i1][i4][1] = bs1[0];
           }
           else
           {
-            boardData[(1 + animFrameCount)][i1][i4][0] = bs1[0];
-            boardData[(1 + animFrameCount)][i1][i4][1] = bs1[1];
+            playoffBracket[(1 + playoffRound)][i1][i4][0] = bs1[0];
+            playoffBracket[(1 + playoffRound)][i1][i4][1] = bs1[1];
           }
         }
       }
-      animFrameCount++;
+      playoffRound++;
       saveGameState();
     }
     return true;
@@ -14715,7 +14715,7 @@ default:
   {
     boolean bool = true;
     int i1 = 3;
-    if (animFrameCount > 0) {
+    if (playoffRound > 0) {
       i1 = 4;
     }
     if ((countWonMatchups(paramArrayOfByte, 0) != i1) && (countWonMatchups(paramArrayOfByte, 1) != i1)) {
@@ -14727,18 +14727,18 @@ default:
   
   private static boolean allGroupsComplete()
   {
-    for (int i1 = 0; i1 < boardData[animFrameCount].length; i1++)
+    for (int i1 = 0; i1 < playoffBracket[playoffRound].length; i1++)
     {
-      if (!isGroupComplete(boardData[animFrameCount][i1])) {
+      if (!isGroupComplete(playoffBracket[playoffRound][i1])) {
         return false;
       }
     }
-    // The final stage is stage 2. Finishing it bumps animFrameCount to 3 and returns false, so
-    // advanceBoard never seeds boardData[3], which allocateBoards never creates. Code elsewhere
-    // treats animFrameCount > 2 as the tournament being over.
-    if (animFrameCount == 2)
+    // The final stage is stage 2. Finishing it bumps playoffRound to 3 and returns false, so
+    // advanceBoard never seeds playoffBracket[3], which allocateBoards never creates. Code elsewhere
+    // treats playoffRound > 2 as the tournament being over.
+    if (playoffRound == 2)
     {
-      animFrameCount++;
+      playoffRound++;
       return false;
     }
     return true;
@@ -14750,21 +14750,21 @@ default:
     if (tier >= 3)
     {
       // The data is loaded on first use, so this can run before the menu has loaded it.
-      if (boardData == null) {
+      if (playoffBracket == null) {
         loadStage();
       }
-      boardData[animFrameCount][bestTime][bgTimer][3] = ((byte)scores[bonusB]);
-      boardData[animFrameCount][bestTime][bgTimer][4] = ((byte)scores[bonusA]);
-      boardData[animFrameCount][bestTime][bgTimer][2] = 1;
+      playoffBracket[playoffRound][currentSeries][seriesGame][3] = ((byte)scores[bonusB]);
+      playoffBracket[playoffRound][currentSeries][seriesGame][4] = ((byte)scores[bonusA]);
+      playoffBracket[playoffRound][currentSeries][seriesGame][2] = 1;
     }
     else
     {
-      if (levelData == null) {
+      if (seasonSchedule == null) {
         loadMapData();
       }
-      levelData[ballCount][ballLimit][3] = ((byte)scores[bonusB]);
-      levelData[ballCount][ballLimit][4] = ((byte)scores[bonusA]);
-      levelData[ballCount][ballLimit][2] = 1;
+      seasonSchedule[ballCount][ballLimit][3] = ((byte)scores[bonusB]);
+      seasonSchedule[ballCount][ballLimit][4] = ((byte)scores[bonusA]);
+      seasonSchedule[ballCount][ballLimit][2] = 1;
     }
   }
 
@@ -14789,13 +14789,13 @@ default:
     // Initialize menu structures
     menuLabels = new String[menuCount];
     menuOptions = new String[menuCount][];
-    menuFlags = new byte[menuCount];
+    selectedOptions = new byte[menuCount];
     
     loadStringTable(0, 12451885, 12451886, 12451889);
-    menuFlags[0] = ((byte)aimMode);
+    selectedOptions[0] = ((byte)skillLevel);
     
     loadStringTable(1, 12451882, 12451883, 12451884);
-    menuFlags[1] = ((byte)difficultyLevel);
+    selectedOptions[1] = ((byte)difficultyLevel);
     
     loadStringTable(2, 12124168, 12124169, 12124172);
     setDefaultLevel(2);
@@ -14804,9 +14804,9 @@ default:
     {
       loadStringTable(3, 12713989, 12713990, 12713991);
       // A 58-round season preselects option 1, the entry that updateMenu2 parses back into
-      // bonusCount.
-      if (bonusCount == 58) {
-        menuFlags[3] = 1;
+      // seasonDays.
+      if (seasonDays == 58) {
+        selectedOptions[3] = 1;
       }
     }
     
@@ -14815,7 +14815,7 @@ default:
     
     blinkCounter = 0;
     needsRedraw = false;
-    selectedIndex = 19;
+    subState = 19;
   }
 
   
@@ -14831,15 +14831,15 @@ default:
       // Apply the chosen options
       if (tier != 4) {
         // The option text must be a plain integer, because it becomes the number of rounds.
-        bonusCount = Integer.parseInt(menuOptions[3][menuFlags[3]]);
+        seasonDays = Integer.parseInt(menuOptions[3][selectedOptions[3]]);
       }
-      aimMode = menuFlags[0];
-      difficultyLevel = menuFlags[1];
+      skillLevel = selectedOptions[0];
+      difficultyLevel = selectedOptions[1];
       // Only the first character is parsed, so the turn count must be a single digit.
-      maxTurns = Integer.parseInt(menuOptions[2][menuFlags[2]].substring(0, 1));
+      inningsPerGame = Integer.parseInt(menuOptions[2][selectedOptions[2]].substring(0, 1));
       
       needsRedraw = false;
-      selectedIndex = 20;
+      subState = 20;
       return;
     }
     // This key discards the chosen options and resets the game data.
@@ -14855,7 +14855,7 @@ default:
   private static void startNewGame3()
   {
     loadResources();
-    selectedIndex = 21;
+    subState = 21;
   }
 
   
@@ -14868,7 +14868,7 @@ default:
   private static void showResult()
   {
     blinkCounter = -2;
-    selectedIndex = 23;
+    subState = 23;
   }
 
   
@@ -14913,10 +14913,10 @@ default:
     System.gc();
     if (blinkCounter == -1)
     {
-      activeSlots2 = new byte[] { 0, 1, 2, 3, 4 };
-      bufF = new byte[30];
+      userRotation = new byte[] { 0, 1, 2, 3, 4 };
+      rotationTurn = new byte[30];
       // This is 30 entries of 620 bytes, matching the stride in loadLevelTiles.
-      slotFlags = new byte[18600];
+      halfInningRuns = new byte[18600];
       for (int i = 0; i < 30; i++) {
         lockResource(89 + i);
       }
@@ -14926,11 +14926,11 @@ default:
     {
       if (blinkCounter < 30)
       {
-        loadLevelTiles(slotFlags, blinkCounter, blinkCounter);
+        loadLevelTiles(halfInningRuns, blinkCounter, blinkCounter);
       }
       else if (blinkCounter == 30)
       {
-        writeSaveRecord(9, slotFlags, slotFlags.length);
+        writeSaveRecord(9, halfInningRuns, halfInningRuns.length);
       }
       else
       {
@@ -14948,7 +14948,7 @@ default:
         case 33:
           // Every round holds 15 pairings of 5 bytes. Both 29 and 58 rounds are written by the
           // loop below.
-          levelData = new byte[bonusCount][15][5];
+          seasonSchedule = new byte[seasonDays][15][5];
           byte[] bs = new byte[30];
           byte[] bs1 = new byte[15];
           for (byte i3 = 0; i3 < 30; i3 = (byte)(i3 + 1)) {
@@ -14958,7 +14958,7 @@ default:
             bs1[i3] = i3;
           }
           int rounds = 1;
-          if (bonusCount == 58) {
+          if (seasonDays == 58) {
             rounds = 2;
           }
           // circle-method round robin: 29 rounds of 15 pairings among 30 entries
@@ -14973,24 +14973,24 @@ default:
                 // Entry bs[0] stays fixed while the other 29 rotate, so over 29 rounds every pair
                 // meets once. For round i2=0, slot 1 pairs bs[1] with bs[28], and slot 0 pairs
                 // bs[0] with bs[29].
-                levelData[(i1 * 29 + i2)][bs1[i3]][0] = bs[(i3 == 0 ? 0 : (i2 + i3 - 1) % 29 + 1)];
-                levelData[(i1 * 29 + i2)][bs1[i3]][1] = bs[((28 - i3 + i2) % 29 + 1)];
+                seasonSchedule[(i1 * 29 + i2)][bs1[i3]][0] = bs[(i3 == 0 ? 0 : (i2 + i3 - 1) % 29 + 1)];
+                seasonSchedule[(i1 * 29 + i2)][bs1[i3]][1] = bs[((28 - i3 + i2) % 29 + 1)];
               }
             }
           }
           break;
         case 34:
           resetCounters();
-          bonusFlag = 0;
-          bestPlayerIndex = -1;
-          batterSelection = -1;
+          userInPlayoffs = 0;
+          bestPitcher = -1;
+          bestBatter = -1;
           saveConfig();
           break;
         case 35:
           saveLevelData();
-          slotFlags = null;
+          halfInningRuns = null;
           System.gc();
-          selectedIndex = 24;
+          subState = 24;
           break;
         default:
           break;
@@ -15021,20 +15021,20 @@ default:
   
   private static void initSymbols()
   {
-    benchOrder = new byte[18];
+    userLineup = new byte[18];
     byte i4 = 0;
     while (i4 < 9)
     {
-      benchOrder[i4] = i4;
-      benchOrder[(i4 + 9)] = ((byte)unitStats[i4][10]);
+      userLineup[i4] = i4;
+      userLineup[(i4 + 9)] = ((byte)unitStats[i4][10]);
       i4 = (byte)(i4 + 1);
     }
     // Slot 8 always starts at 11 and slot 17 at 1, which replaces the values copied from
     // unitStats.
-    benchOrder[8] = 11;
-    benchOrder[17] = 1;
+    userLineup[8] = 11;
+    userLineup[17] = 1;
     if (tier >= 2) {
-      benchOrder[8] += activeSlots2[bufF[actionIndex]];
+      userLineup[8] += userRotation[rotationTurn[actionIndex]];
     }
   }
 
@@ -15044,8 +15044,8 @@ default:
     saveProgress();
     if (tier == 4)
     {
-      deckOrder = identityShorts(30);
-      shuffleShorts(deckOrder, 30);
+      sortOrder = identityShorts(30);
+      shuffleShorts(sortOrder, 30);
     }
     else
     {
@@ -15062,14 +15062,14 @@ default:
     // first card from indexing past the row.
     while (i3 < 30)
     {
-      if (arrayOfByte2[CARD_TEAM[deckOrder[i3]]] == -1)
+      if (arrayOfByte2[TEAM_DIVISION[sortOrder[i3]]] == -1)
       {
-        arrayOfByte2[CARD_TEAM[deckOrder[i3]]] = ((byte)deckOrder[i3]);
-        if (CARD_TEAM[deckOrder[i3]] < 3)
+        arrayOfByte2[TEAM_DIVISION[sortOrder[i3]]] = ((byte)sortOrder[i3]);
+        if (TEAM_DIVISION[sortOrder[i3]] < 3)
         {
           if (arrayOfByte[0][i1] == -1)
           {
-            arrayOfByte[0][i1] = ((byte)deckOrder[i3]);
+            arrayOfByte[0][i1] = ((byte)sortOrder[i3]);
             if (++i1 > 2) {
               i1 = 2;
             }
@@ -15077,25 +15077,25 @@ default:
         }
         else if (arrayOfByte[1][i2] == -1)
         {
-          arrayOfByte[1][i2] = ((byte)deckOrder[i3]);
+          arrayOfByte[1][i2] = ((byte)sortOrder[i3]);
           if (++i2 > 2) {
             i2 = 2;
           }
         }
       }
-      else if (CARD_TEAM[deckOrder[i3]] < 3)
+      else if (TEAM_DIVISION[sortOrder[i3]] < 3)
       {
         if (arrayOfByte[0][3] == -1) {
-          arrayOfByte[0][3] = ((byte)deckOrder[i3]);
+          arrayOfByte[0][3] = ((byte)sortOrder[i3]);
         }
       }
       else if (arrayOfByte[1][3] == -1) {
-        arrayOfByte[1][3] = ((byte)deckOrder[i3]);
+        arrayOfByte[1][3] = ((byte)sortOrder[i3]);
       }
       i3++;
     }
     if (tier == 4) {
-      if (CARD_TEAM[actionIndex] < 3) {
+      if (TEAM_DIVISION[actionIndex] < 3) {
         ensureTargetPresent(arrayOfByte[0]);
       } else {
         ensureTargetPresent(arrayOfByte[1]);
@@ -15103,39 +15103,39 @@ default:
     }
     allocateBoards();
     
-    for (i3 = 0; i3 < boardData[0].length; i3++)
+    for (i3 = 0; i3 < playoffBracket[0].length; i3++)
     {
       // Group i3 uses side i3>>1 and pairs slot 0 with slot 3 or slot 1 with slot 2. For example,
       // group 2 is side 1, slot 0 against slot 3.
       byte i5 = arrayOfByte[(i3 >> 1)][(i3 & 0x1)];
       byte i6 = arrayOfByte[(i3 >> 1)][(3 - (i3 & 0x1))];
       if ((i5 == actionIndex) || (i6 == actionIndex)) {
-        bonusFlag = 1;
+        userInPlayoffs = 1;
       }
-      for (int i4 = 0; i4 < boardData[0][i3].length; i4++)
+      for (int i4 = 0; i4 < playoffBracket[0][i3].length; i4++)
       {
         // Games 0, 1 and 4 put i6 first and games 2 and 3 put i5 first.
         if ((i4 < 2) || (i4 == 4))
         {
-          boardData[0][i3][i4][0] = i6;
-          boardData[0][i3][i4][1] = i5;
+          playoffBracket[0][i3][i4][0] = i6;
+          playoffBracket[0][i3][i4][1] = i5;
         }
         else
         {
-          boardData[0][i3][i4][0] = i5;
-          boardData[0][i3][i4][1] = i6;
+          playoffBracket[0][i3][i4][0] = i5;
+          playoffBracket[0][i3][i4][1] = i6;
         }
       }
     }
     saveGameState();
     loadStage();
     // The board is dropped after saving unless screen 75 still needs it.
-    if (selectedIndex != 75) {
-      boardData = null;
+    if (subState != 75) {
+      playoffBracket = null;
     }
-    cardStats = null;
-    deckOrder = null;
-    menuOrder = null;
+    teamStandings = null;
+    sortOrder = null;
+    sortKeys = null;
     System.gc();
   }
 
@@ -15166,10 +15166,10 @@ default:
     // Indexing is [stage][group][game][field]. Stage 0 has 4 groups of 5 games, and stages 1 and 2
     // have 2 and 1 groups of 7. Fields 0 and 1 are the sides, 2 is the played flag set by
     // recordCell, and 3 and 4 hold the scores.
-    boardData = new byte[3][][][];
-    boardData[0] = new byte[4][5][5];
-    boardData[1] = new byte[2][7][5];
-    boardData[2] = new byte[1][7][5];
+    playoffBracket = new byte[3][][][];
+    playoffBracket[0] = new byte[4][5][5];
+    playoffBracket[1] = new byte[2][7][5];
+    playoffBracket[2] = new byte[1][7][5];
   }
 
   
@@ -15198,31 +15198,31 @@ default:
     int i1 = 0;
     // The season is over when the round count reaches the configured total. Each menuLabels size
     // below must equal the number of entries written after it.
-    if (ballCount >= bonusCount)
+    if (ballCount >= seasonDays)
     {
       int i2 = 0;
       int i3 = tier == 4 ? 6 : 9;
-      bonusType = 0;
+      userGamePlayed = 0;
       if (tier >= 3)
       {
-        bonusFlag = 0;
+        userInPlayoffs = 0;
         loadStage();
-        if (animFrameCount <= 2)
+        if (playoffRound <= 2)
         {
           buildRosterIndex();
           int i4 = 0;
           while (i4 < cellCount)
           {
-            if ((boardData[animFrameCount][openMatches[i4]][0][0] != actionIndex) && (boardData[animFrameCount][openMatches[i4]][0][1] != actionIndex))
+            if ((playoffBracket[playoffRound][openMatches[i4]][0][0] != actionIndex) && (playoffBracket[playoffRound][openMatches[i4]][0][1] != actionIndex))
             {
               i4++;
             }
             else
             {
-              if (boardData[animFrameCount][openMatches[i4]][bgTimer][2] == 1) {
-                bonusType = 1;
+              if (playoffBracket[playoffRound][openMatches[i4]][seriesGame][2] == 1) {
+                userGamePlayed = 1;
               }
-              bonusFlag = 1;
+              userInPlayoffs = 1;
               break;
             }
           }
@@ -15230,11 +15230,11 @@ default:
       }
       // Once the tournament is over, no leading entries remain, only the 3 or 6 fixed trailing
       // ones.
-      if (animFrameCount > 2)
+      if (playoffRound > 2)
       {
         menuLabels = new String[i3 - 3];
       }
-      else if (bonusFlag == 0)
+      else if (userInPlayoffs == 0)
       {
         menuLabels = new String[i3 - 2];
         menuLabels[(i2++)] = getString(12713999);
@@ -15245,7 +15245,7 @@ default:
         int i5 = 3;
         // If the player's game is already played, two leading entries remain, offset by one
         // string.
-        if ((tier >= 3) && (bonusType == 1))
+        if ((tier >= 3) && (userGamePlayed == 1))
         {
           menuLabels = new String[i3 - 1];
           i4 = 1;
@@ -15253,12 +15253,12 @@ default:
         }
         else
         {
-          if (animFrameCount == 2)
+          if (playoffRound == 2)
           {
             // When the final has a side bonus, one leading entry is dropped, and the loop below
             // skips entry 1 to match.
-            bonus2 = computeSideBonus(boardData[2][0]);
-            if (bonus2 > 0) {
+            finalMatchPoint = computeSideBonus(playoffBracket[2][0]);
+            if (finalMatchPoint > 0) {
               i3--;
             }
           }
@@ -15275,10 +15275,10 @@ default:
         }
         for (; i1 < i5; i1++)
         {
-          if (animFrameCount == 2)
+          if (playoffRound == 2)
           {
-            bonus2 = computeSideBonus(boardData[2][0]);
-            if ((i5 == 3) && (bonus2 > 0) && (i1 == 1)) {
+            finalMatchPoint = computeSideBonus(playoffBracket[2][0]);
+            if ((i5 == 3) && (finalMatchPoint > 0) && (i1 == 1)) {
               continue;
             }
           }
@@ -15298,11 +15298,11 @@ default:
         if (tier != 3)
         {
           buildBoard();
-          boardData = null;
+          playoffBracket = null;
           System.gc();
           needsRedraw = false;
           blinkCounter = -2;
-          selectedIndex = 61;
+          subState = 61;
           return;
         }
         loadStage();
@@ -15330,13 +15330,13 @@ default:
         menuLabels[i1] = getString(12713998 + i1 + i2);
       }
     }
-    if ((tier >= 3) && (boardData == null)) {
+    if ((tier >= 3) && (playoffBracket == null)) {
       loadStage();
     }
     cursor[0] = 0;
     needsRedraw = false;
     setScreenMode(0);
-    selectedIndex = 25;
+    subState = 25;
   }
 
   
@@ -15353,19 +15353,19 @@ default:
       {
         if (blinkCounter == 8)
         {
-          writeSaveRecord(10, slotFlags, slotFlags.length);
+          writeSaveRecord(10, halfInningRuns, halfInningRuns.length);
           // The counter is advanced here because this path returns before the shared increment.
           blinkCounter += 1;
           return;
         }
         if (blinkCounter == 9)
         {
-          slotFlags = null;
+          halfInningRuns = null;
           for (int i1 = 0; i1 < 8; i1++) {
-            unlockResource(89 + bonusSlots[i1]);
+            unlockResource(89 + playoffTeams[i1]);
           }
           loadResources2();
-          selectedIndex = 45;
+          subState = 45;
           return;
         }
       }
@@ -15373,14 +15373,14 @@ default:
       {
         // Step 0 reads the record and then falls through to fill entry 0, while steps 1 to 7 only
         // fill entries.
-        slotFlags = readSaveRecord(10);
+        halfInningRuns = readSaveRecord(10);
       }
-      loadLevelTiles(slotFlags, blinkCounter, bonusSlots[blinkCounter]);
+      loadLevelTiles(halfInningRuns, blinkCounter, playoffTeams[blinkCounter]);
     }
     else if (blinkCounter == -1)
     {
       for (int i1 = 0; i1 < 8; i1++) {
-        lockResource(89 + bonusSlots[i1]);
+        lockResource(89 + playoffTeams[i1]);
       }
       loadResources2();
     }
@@ -15390,27 +15390,27 @@ default:
   /**
    * Builds the match tables of both sides from their team entries: side s gets team cursorPos[s].
    * With withBench, or when no line-up survives, the line-ups and the bench lists are new as well;
-   * otherwise equipSlots, ammo, rosterData and dataBlocksB are kept as they are.
+   * otherwise lineups, currentPitchers, benchHitters and reliefPitchers are kept as they are.
    */
   private static void loadAllStages(boolean withBench)
   {
-    boolean lineup = withBench || equipSlots == null || ammo == null;
+    boolean lineup = withBench || lineups == null || currentPitchers == null;
     unitStats = new short[40][29];
     playerStats = new short[18][27];
     indexTable = new short[40];
     batterStats = new short[40][11];
-    baseStats = new short[18][10];
+    pitchingStats = new short[18][10];
     // The two sides' pitcher season rows, read as seasonStats by the match screens.
-    seasonStats = baseStats;
+    seasonStats = pitchingStats;
     labels = new String[40];
     labelTable = new String[2];
     textTable = new String[2];
     if (lineup)
     {
-      equipSlots = new byte[2][9];
-      ammo = new byte[2];
-      rosterData = new byte[2][];
-      dataBlocksB = new byte[2][];
+      lineups = new byte[2][9];
+      currentPitchers = new byte[2];
+      benchHitters = new byte[2][];
+      reliefPitchers = new byte[2][];
     }
     for (int i1 = 0; i1 < 2; i1++) {
       loadTeamEntry(true, cursorPos[i1], i1, lineup);
@@ -15479,7 +15479,7 @@ default:
       labelTable[side] = getString(5767168 + team);
       textTable[side] = getString(5767168 + 30 + team);
       for (int i1 = 0; i1 < 9; i1++) {
-        baseStats[(side * 9 + i1)][8] = playerStats[(side * 9 + i1)][25];
+        pitchingStats[(side * 9 + i1)][8] = playerStats[(side * 9 + i1)][25];
       }
       // The season rows come from the same record and block that savePageStates and saveSlots
       // add to; they also set the stamina left (column 25) of the side's pitchers.
@@ -15487,10 +15487,10 @@ default:
       {
         loadSpriteFrames(9, 0, 1, side * 20, team, side);
       }
-      else if ((tier >= 3) && (bonusSlots != null))
+      else if ((tier >= 3) && (playoffTeams != null))
       {
-        for (int i1 = 0; i1 < bonusSlots.length; i1++) {
-          if (bonusSlots[i1] == team)
+        for (int i1 = 0; i1 < playoffTeams.length; i1++) {
+          if (playoffTeams[i1] == team)
           {
             loadSpriteFrames(tier == 4 ? 13 : 10, 0, 1, side * 20, i1, side);
             break;
@@ -15507,28 +15507,28 @@ default:
       // The first eight rows bat in order and spot 8 is the starting pitcher. From tier 2 on the
       // starter is the team's next one in the rotation, as in initSymbols.
       int i4 = 0;
-      if ((tier >= 2) && (bufF != null))
+      if ((tier >= 2) && (rotationTurn != null))
       {
-        i4 = bufF[team];
-        if ((team == actionIndex) && (activeSlots2 != null) && (i4 >= 0) && (i4 < activeSlots2.length)) {
-          i4 = activeSlots2[i4];
+        i4 = rotationTurn[team];
+        if ((team == actionIndex) && (userRotation != null) && (i4 >= 0) && (i4 < userRotation.length)) {
+          i4 = userRotation[i4];
         }
         if ((i4 < 0) || (i4 > 8)) {
           i4 = 0;
         }
       }
       for (byte i1 = 0; i1 < 8; i1 = (byte)(i1 + 1)) {
-        equipSlots[side][i1] = i1;
+        lineups[side][i1] = i1;
       }
-      equipSlots[side][8] = ((byte)(11 + i4));
-      ammo[side] = ((byte)i4);
+      lineups[side][8] = ((byte)(11 + i4));
+      currentPitchers[side] = ((byte)i4);
       // The bench: batter rows 8 to 10 and every pitcher row but the starter's.
-      rosterData[side] = new byte[] { 8, 9, 10 };
-      dataBlocksB[side] = new byte[8];
+      benchHitters[side] = new byte[] { 8, 9, 10 };
+      reliefPitchers[side] = new byte[8];
       int i5 = 0;
       for (int i1 = 0; i1 < 9; i1++) {
         if (i1 != i4) {
-          dataBlocksB[side][(i5++)] = ((byte)(11 + i1));
+          reliefPitchers[side][(i5++)] = ((byte)(11 + i1));
         }
       }
     }
@@ -15540,7 +15540,7 @@ default:
      */
     private static boolean hasPair() {
         for (int i2 = 0; i2 < 15; ++i2) {
-            if (levelData[ballCount][i2][2] == 1 && (levelData[ballCount][i2][0] == actionIndex || levelData[ballCount][i2][1] == actionIndex)) {
+            if (seasonSchedule[ballCount][i2][2] == 1 && (seasonSchedule[ballCount][i2][0] == actionIndex || seasonSchedule[ballCount][i2][1] == actionIndex)) {
                 return true;
             }
         }
@@ -15563,10 +15563,10 @@ default:
                 if (GameScreen.hasPair()) {
                     ++n3;
                 }
-                // bonus2 is only recomputed when animFrameCount == 2, because && short-circuits;
+                // finalMatchPoint is only recomputed when playoffRound == 2, because && short-circuits;
                 // otherwise it keeps its previous value. The extra step applies only from row 1
-                // onward and only with bonusFlag == 1.
-                if (animFrameCount == 2 && (bonus2 = GameScreen.computeSideBonus(boardData[2][0])) > 0 && n3 >= 1 && bonusFlag == 1) {
+                // onward and only with userInPlayoffs == 1.
+                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && n3 >= 1 && userInPlayoffs == 1) {
                     ++n3;
                 }
                 // Shifted rows beyond 5 leave nextState2 unchanged.
@@ -15599,58 +15599,58 @@ default:
                         return;
                     }
                 }
-                selectedIndex = (byte)n2;
+                subState = (byte)n2;
             } else {
                 int n4 = cursor[0];
                 if (tier >= 3) {
                     // Offsets for gameMode >= 3. Past stage 2, three rows are skipped. With
-                    // bonusFlag == 0, row 0 becomes 1 and rows from 1 up gain 2 (1 -> 3). With any
-                    // other bonusFlag, rows gain 1 only when extraFlag == 1.
-                    if (animFrameCount > 2) {
+                    // userInPlayoffs == 0, row 0 becomes 1 and rows from 1 up gain 2 (1 -> 3). With any
+                    // other userInPlayoffs, rows gain 1 only when extraFlag == 1.
+                    if (playoffRound > 2) {
                         n4 += 3;
-                    } else if (bonusFlag == 0 ? ++n4 >= 2 : bonusType == 1) {
+                    } else if (userInPlayoffs == 0 ? ++n4 >= 2 : userGamePlayed == 1) {
                         ++n4;
                     }
                 }
-                if (animFrameCount == 2 && (bonus2 = GameScreen.computeSideBonus(boardData[2][0])) > 0 && n4 >= 1 && bonusFlag == 1) {
+                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && n4 >= 1 && userInPlayoffs == 1) {
                     ++n4;
                 }
                 // Shifted rows beyond 8 fall through and leave nextState2 unchanged.
                 switch (n4) {
                     case 0: {
-                        selectedIndex = 35;
+                        subState = 35;
                         return;
                     }
                     case 1: {
-                        selectedIndex = 43;
+                        subState = 43;
                         return;
                     }
                     case 2: {
-                        selectedIndex = 65;
+                        subState = 65;
                         return;
                     }
                     case 3: {
-                        selectedIndex = 51;
+                        subState = 51;
                         return;
                     }
                     case 4: {
-                        selectedIndex = 53;
+                        subState = 53;
                         return;
                     }
                     case 5: {
-                        selectedIndex = 41;
+                        subState = 41;
                         return;
                     }
                     case 6: {
-                        selectedIndex = 47;
+                        subState = 47;
                         return;
                     }
                     case 7: {
-                        selectedIndex = 39;
+                        subState = 39;
                         return;
                     }
                     case 8: {
-                        selectedIndex = 37;
+                        subState = 37;
                         return;
                     }
                 }
@@ -15674,40 +15674,40 @@ default:
             // when it is in column 1, the reverse. If no pairing matches, n2 ends at 15 and
             // cursorPos[1] keeps its old value.
             for (; n2 < 15; ++n2) {
-                if (levelData[ballCount][n2][0] == actionIndex) {
-                    cursorPos[1] = levelData[ballCount][n2][1];
+                if (seasonSchedule[ballCount][n2][0] == actionIndex) {
+                    cursorPos[1] = seasonSchedule[ballCount][n2][1];
                     summaryShown = true;
                     activeTeam = 1;
                     break;
                 }
-                if (levelData[ballCount][n2][1] != actionIndex) continue;
-                cursorPos[1] = levelData[ballCount][n2][0];
+                if (seasonSchedule[ballCount][n2][1] != actionIndex) continue;
+                cursorPos[1] = seasonSchedule[ballCount][n2][0];
                 summaryShown = false;
                 activeTeam = 0;
                 break;
             }
         } else {
             GameScreen.buildRosterIndex();
-            bonus2 = 0;
-            if (animFrameCount == 2) {
-                bonus2 = GameScreen.computeSideBonus(boardData[2][0]);
+            finalMatchPoint = 0;
+            if (playoffRound == 2) {
+                finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0]);
             }
             for (; n2 < cellCount; ++n2) {
-                if (boardData[animFrameCount][openMatches[n2]][bgTimer][0] == actionIndex) {
-                    cursorPos[1] = boardData[animFrameCount][openMatches[n2]][bgTimer][1];
+                if (playoffBracket[playoffRound][openMatches[n2]][seriesGame][0] == actionIndex) {
+                    cursorPos[1] = playoffBracket[playoffRound][openMatches[n2]][seriesGame][1];
                     summaryShown = true;
                     activeTeam = 1;
                     break;
                 }
-                if (boardData[animFrameCount][openMatches[n2]][bgTimer][1] != actionIndex) continue;
-                cursorPos[1] = boardData[animFrameCount][openMatches[n2]][bgTimer][0];
+                if (playoffBracket[playoffRound][openMatches[n2]][seriesGame][1] != actionIndex) continue;
+                cursorPos[1] = playoffBracket[playoffRound][openMatches[n2]][seriesGame][0];
                 summaryShown = false;
                 activeTeam = 0;
                 break;
             }
             // Uses the loop index as left by the search, so this relies on a matching group being
             // found before cellCount.
-            bestTime = openMatches[n2];
+            currentSeries = openMatches[n2];
         }
         GameScreen.avatarIndices[0] = GameScreen.dataBytes[actionIndex];
         GameScreen.avatarIndices[1] = GameScreen.dataBytes[cursorPos[1]];
@@ -15724,7 +15724,7 @@ default:
         GameScreen.applyTheme(-1);
         // Yields 14 when gameMode is 2 or 3 and slot 8 is saved, or when gameMode is 4 and slot 14
         // is saved. Every other case yields 13.
-        selectedIndex = (tier != 2 && tier != 3 || !GameScreen.hasSaveSlot(8)) && (tier != 4 || !GameScreen.hasSaveSlot(14)) ? (byte)13 : (byte)14;
+        subState = (tier != 2 && tier != 3 || !GameScreen.hasSaveSlot(8)) && (tier != 4 || !GameScreen.hasSaveSlot(14)) ? (byte)13 : (byte)14;
     }
 
     /**
@@ -15764,7 +15764,7 @@ default:
         }
         cursor[0] = 0;
         needsRedraw = false;
-        selectedIndex = 66;
+        subState = 66;
     }
 
     private static void handleBack() {
@@ -15787,7 +15787,7 @@ default:
         } else {
             return;
         }
-        selectedIndex = (byte)n2;
+        subState = (byte)n2;
     }
 
     private static void initBoard(boolean bl2) {
@@ -15795,14 +15795,14 @@ default:
         GameScreen.lockResource(185);
         GameScreen.lockResource(88);
         GameScreen.loadResources2();
-        // Stages get the true flag only when neither rosterData nor dataBlocksB is loaded yet.
-        GameScreen.loadAllStages(rosterData == null && dataBlocksB == null);
-        if (benchOrder == null) {
+        // Stages get the true flag only when neither benchHitters nor reliefPitchers is loaded yet.
+        GameScreen.loadAllStages(benchHitters == null && reliefPitchers == null);
+        if (userLineup == null) {
             GameScreen.initSymbols();
         }
         statusText = GameScreen.getString(12714008);
         GameScreen.resetSelection();
-        selectedIndex = bl2 ? (byte)70 : 68;
+        subState = bl2 ? (byte)70 : 68;
         // Sets the row counts of the two columns. Rotation has 5 active slots and 4 spare ones,
         // matching freeSlots(). Lineup has 9 bench entries and 3 roster entries.
         if (bl2) {
@@ -15820,12 +15820,12 @@ default:
         if (!needsRedraw) {
             GameScreen.paintScreen(131073);
             byte[] byArray = bl2 ? GameScreen.freeSlots() : null;
-            int n3 = bl2 ? GameScreen.drawPlayerList(7, 49, 80, activeSlots2, "ROTATION", true) : GameScreen.drawPlayerList(7, 50, 80, benchOrder, "LINEUP", false);
+            int n3 = bl2 ? GameScreen.drawPlayerList(7, 49, 80, userRotation, "ROTATION", true) : GameScreen.drawPlayerList(7, 50, 80, userLineup, "LINEUP", false);
             if (bl2) {
                 n2 = GameScreen.drawSwapPanel(89, 49, 80, byArray, 11);
                 bl3 = true;
             } else {
-                n2 = GameScreen.drawSwapPanel(89, 50, 80, rosterData[0], 0);
+                n2 = GameScreen.drawSwapPanel(89, 50, 80, benchHitters[0], 0);
                 bl3 = false;
             }
             // One of n3/n2 is -1, because only the focused column returns an index. max()
@@ -15838,80 +15838,80 @@ default:
         if ((keyState & 0x410040) != 0) {
             byte[] byArray = null;
             // freeSlots() returns a new array, so writes to it below are not kept. The free list
-            // is rebuilt from activeSlots2 on every call.
+            // is rebuilt from userRotation on every call.
             if (bl2) {
                 byArray = GameScreen.freeSlots();
             }
-            if (batterIndex == 1) {
+            if (focusColumn == 1) {
                 int n4;
                 if (bl2) {
                     byte by3 = byArray[cursor[1]];
-                    byArray[cursor[1]] = activeSlots2[batterOffset];
-                    activeSlots2[batterOffset] = by3;
+                    byArray[cursor[1]] = userRotation[pickedRow];
+                    userRotation[pickedRow] = by3;
                     if ((n4 = GameScreen.fieldPositionOf(1)) >= 0) {
                         // The spare unit brought into rotation is stored with the label offset 11,
-                        // in both equipSlots[0] and benchOrder.
-                        GameScreen.equipSlots[0][n4] = (byte)(11 + by3);
-                        benchOrder[n4] = GameScreen.equipSlots[0][n4];
+                        // in both lineups[0] and userLineup.
+                        GameScreen.lineups[0][n4] = (byte)(11 + by3);
+                        userLineup[n4] = GameScreen.lineups[0][n4];
                     }
                 } else {
                     boolean bl4;
-                    // The value at benchOrder[i + 9] follows the swap. It becomes 1 when the
+                    // The value at userLineup[i + 9] follows the swap. It becomes 1 when the
                     // outgoing unit has stat[10] == 0 and either unit has stat[10] == 1. It
                     // becomes 0 when the outgoing unit's stat[10] is not 0 and either unit has
                     // stat[10] == 1. Otherwise it is unchanged.
                     boolean bl5 = false;
                     bl4 = false;
-                    if (unitStats[benchOrder[batterOffset]][10] == 1) {
+                    if (unitStats[userLineup[pickedRow]][10] == 1) {
                         bl5 = true;
-                    } else if (unitStats[benchOrder[batterOffset]][10] == 0) {
+                    } else if (unitStats[userLineup[pickedRow]][10] == 0) {
                         bl4 = true;
                     }
-                    byte by4 = rosterData[0][cursor[1]];
+                    byte by4 = benchHitters[0][cursor[1]];
                     if (unitStats[by4][10] == 1) {
                         bl5 = true;
                     }
-                    rosterData[0][cursor[1]] = benchOrder[batterOffset];
-                    benchOrder[batterOffset] = by4;
+                    benchHitters[0][cursor[1]] = userLineup[pickedRow];
+                    userLineup[pickedRow] = by4;
                     if (bl4) {
                         if (bl5) {
-                            benchOrder[batterOffset + 9] = 1;
+                            userLineup[pickedRow + 9] = 1;
                         }
                     } else if (bl5) {
-                        benchOrder[batterOffset + 9] = 0;
+                        userLineup[pickedRow + 9] = 0;
                     }
                 }
-                listSizes[1] = 0;
+                listTops[1] = 0;
                 listOffsets[1] = 0;
                 cursor[1] = 0;
-                cursor[0] = batterOffset;
+                cursor[0] = pickedRow;
                 // Keeps the swapped row inside the two-row window. For example, with 9 rows and
-                // selectedIndex 8, scrollTop becomes 7 and the row on screen becomes 1.
-                if (batterOffset < listSizes[0] || batterOffset >= listSizes[0] + Math.min(listBounds[0], 2)) {
-                    listSizes[0] = (short)Math.min(batterOffset, listBounds[0] - 2);
+                // pickedRow 8, scrollTop becomes 7 and the row on screen becomes 1.
+                if (pickedRow < listTops[0] || pickedRow >= listTops[0] + Math.min(listBounds[0], 2)) {
+                    listTops[0] = (short)Math.min(pickedRow, listBounds[0] - 2);
                 }
-                listOffsets[0] = (byte)(cursor[0] - listSizes[0]);
-                batterOffset = -1;
-                batterIndex = 0;
-            } else if (batterOffset != -1) {
+                listOffsets[0] = (byte)(cursor[0] - listTops[0]);
+                pickedRow = -1;
+                focusColumn = 0;
+            } else if (pickedRow != -1) {
                 byte by5;
                 if (bl2) {
-                    by5 = activeSlots2[batterOffset];
-                    activeSlots2[batterOffset] = activeSlots2[cursor[0]];
-                    activeSlots2[cursor[0]] = by5;
+                    by5 = userRotation[pickedRow];
+                    userRotation[pickedRow] = userRotation[cursor[0]];
+                    userRotation[cursor[0]] = by5;
                 } else {
-                    by5 = benchOrder[batterOffset];
-                    benchOrder[batterOffset] = benchOrder[cursor[0]];
-                    benchOrder[cursor[0]] = by5;
+                    by5 = userLineup[pickedRow];
+                    userLineup[pickedRow] = userLineup[cursor[0]];
+                    userLineup[cursor[0]] = by5;
                     // In lineup mode the entry 9 places further on travels with its unit, so the
-                    // two halves of benchOrder stay paired.
-                    by5 = benchOrder[batterOffset + 9];
-                    benchOrder[batterOffset + 9] = benchOrder[cursor[0] + 9];
-                    benchOrder[cursor[0] + 9] = by5;
+                    // two halves of userLineup stay paired.
+                    by5 = userLineup[pickedRow + 9];
+                    userLineup[pickedRow + 9] = userLineup[cursor[0] + 9];
+                    userLineup[cursor[0] + 9] = by5;
                 }
-                batterOffset = -1;
+                pickedRow = -1;
             } else {
-                batterOffset = cursor[0];
+                pickedRow = cursor[0];
             }
             needsRedraw = false;
         } else if (tier >= 2 && (keyState & 0x8000) != 0) {
@@ -15920,11 +15920,11 @@ default:
             GameScreen.saveConfig();
             needsRedraw = false;
             cursor[0] = 0;
-            selectedIndex = 65;
+            subState = 65;
         } else if ((keyState & 0x8000) != 0) {
             GameScreen.playEffect(8, false);
             GameScreen.unlockResource(194);
-            GameScreen.setStates(nextState, 72);
+            GameScreen.setStates(topState, 72);
         }
     }
 
@@ -15934,7 +15934,7 @@ default:
         int n2 = 0;
         for (int i2 = 0; i2 < 9; ++i2) {
             int n3;
-            for (n3 = 0; n3 < 5 && activeSlots2[n3] != i2; ++n3) {
+            for (n3 = 0; n3 < 5 && userRotation[n3] != i2; ++n3) {
             }
             if (n3 < 5) continue;
             byArray[n2++] = (byte)i2;
@@ -15947,14 +15947,14 @@ default:
      * window scrolls only when the row leaves the top and the cursor is not already at item 0.
      */
     private static void scrollUp() {
-        if (--listOffsets[batterIndex] < 0) {
-            if (cursor[batterIndex] > 0) {
-                --listSizes[batterIndex];
+        if (--listOffsets[focusColumn] < 0) {
+            if (cursor[focusColumn] > 0) {
+                --listTops[focusColumn];
             }
-            listOffsets[batterIndex] = 0;
+            listOffsets[focusColumn] = 0;
         }
-        if (--cursor[batterIndex] < 0) {
-            cursor[batterIndex] = 0;
+        if (--cursor[focusColumn] < 0) {
+            cursor[focusColumn] = 0;
         }
         needsRedraw = false;
     }
@@ -15964,15 +15964,15 @@ default:
      * scrollTop stops at 7 and the cursor stops at 8.
      */
     private static void scrollDown(int n2) {
-        int n3 = Math.min(listBounds[batterIndex], n2);
-        if (++listOffsets[batterIndex] >= n3) {
-            if (listSizes[batterIndex] < listBounds[batterIndex] - n3) {
-                ++listSizes[batterIndex];
+        int n3 = Math.min(listBounds[focusColumn], n2);
+        if (++listOffsets[focusColumn] >= n3) {
+            if (listTops[focusColumn] < listBounds[focusColumn] - n3) {
+                ++listTops[focusColumn];
             }
-            --listOffsets[batterIndex];
+            --listOffsets[focusColumn];
         }
-        if (++cursor[batterIndex] >= listBounds[batterIndex]) {
-            --cursor[batterIndex];
+        if (++cursor[focusColumn] >= listBounds[focusColumn]) {
+            --cursor[focusColumn];
         }
         needsRedraw = false;
     }
@@ -15988,15 +15988,15 @@ default:
         }
         // Focus moves between columns only while a left-hand item is selected. In lineup mode it
         // stays put when the selected unit has stat[10] == 1.
-        if ((keyState & 0x1800A0) != 0 && batterOffset != -1) {
+        if ((keyState & 0x1800A0) != 0 && pickedRow != -1) {
             boolean bl3 = true;
             if (!bl2) {
-                if (unitStats[benchOrder[batterOffset]][10] == 1) {
+                if (unitStats[userLineup[pickedRow]][10] == 1) {
                     bl3 = false;
                 }
             }
             if (bl3) {
-                batterIndex = batterIndex == 0 ? 1 : 0;
+                focusColumn = focusColumn == 0 ? 1 : 0;
                 needsRedraw = false;
             }
         }
@@ -16018,12 +16018,12 @@ default:
             if (n6 > 2) {
                 n6 = 2;
             }
-            for (int i2 = listSizes[0]; i2 < listSizes[0] + n6; ++i2) {
+            for (int i2 = listTops[0]; i2 < listTops[0] + n6; ++i2) {
                 string4 = new StringBuffer().append(string4).append(i2 + 1).append(".|").toString();
                 if (bl2) {
-                    // In state 28 with ammo[0] == -1, names are left out and only the row numbers
+                    // In state 28 with currentPitchers[0] == -1, names are left out and only the row numbers
                     // are drawn.
-                    if (gameState != 28 || GameScreen.ammo[0] != -1) {
+                    if (gameState != 28 || GameScreen.currentPitchers[0] != -1) {
                         string2 = new StringBuffer().append(string2).append(labels[11 + byArray[i2]]).toString();
                         string3 = new StringBuffer().append(string3).append("P|").toString();
                         if (cursor[0] == i2) {
@@ -16035,7 +16035,7 @@ default:
                     // currentPlayer's rank on every row. State 29 shows the card price. Otherwise
                     // it shows the rank stored 9 places after the item.
                     if (gameState == 27) {
-                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(benchOrder[slotCounts[0] + 9])).toString();
+                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(userLineup[battingSlots[0] + 9])).toString();
                     } else if (gameState == 29) {
                         string3 = new StringBuffer().append(string3).append("(").append(GameScreen.runnerWithId(byArray[i2]).currentLevel).append("B)").toString();
                     } else {
@@ -16055,13 +16055,13 @@ default:
         // The height always allows at least two rows: 10 * 2 + 30 = 50, even for an empty list.
         int n8 = 10 * Math.max(n6, 2) + 30;
         GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, string, 1, true);
-        if (batterIndex == 0) {
+        if (focusColumn == 0) {
             GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[0] + 21, n4 - 10, 9);
         }
         // The selection highlight is drawn only while the selected item lies in the visible
         // window.
-        if (batterOffset >= 0 && batterOffset - listSizes[0] >= 0 && batterOffset - listSizes[0] < n6) {
-            int n9 = batterOffset - listSizes[0];
+        if (pickedRow >= 0 && pickedRow - listTops[0] >= 0 && pickedRow - listTops[0] < n6) {
+            int n9 = pickedRow - listTops[0];
             graphics.setColor(15777792);
             graphics.fillRect(n2 + 5, n3 + 10 * n9 + 21 - 1, n4 - 10, 10 + 1);
         }
@@ -16074,7 +16074,7 @@ default:
         }
         GameScreen.drawText(string3, n2 + n4 - 5 - 3, n3 + 21, 2, 2, graphics);
         GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 0, 2, false, false);
-        return batterIndex == 0 ? n5 : -1;
+        return focusColumn == 0 ? n5 : -1;
     }
 
     private static int drawSwapPanel(int n2, int n3, int n4, byte[] byArray, int n5) {
@@ -16087,7 +16087,7 @@ default:
             if (n6 > 2) {
                 n6 = 2;
             }
-            for (int i2 = listSizes[1]; i2 < listSizes[1] + n6; ++i2) {
+            for (int i2 = listTops[1]; i2 < listTops[1] + n6; ++i2) {
                 StringBuffer stringBuffer = new StringBuffer().append(string).append(labels[n5 + byArray[i2]]).append("|");
                 string = stringBuffer.toString();
             }
@@ -16095,13 +16095,13 @@ default:
         n6 = Math.max(n6, 2);
         int n8 = 10 * n6 + 30;
         GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, GameScreen.getString(12189702), 1, true);
-        // An empty right column, or focus on the left, forces batterIndex back to 0, so focus
+        // An empty right column, or focus on the left, forces focusColumn back to 0, so focus
         // cannot stay on an empty column.
-        if (byArray != null && batterIndex == 1) {
+        if (byArray != null && focusColumn == 1) {
             n7 = n5 + byArray[cursor[1]];
             GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[1] + 21, n4 - 10, 9);
         } else {
-            batterIndex = 0;
+            focusColumn = 0;
         }
         GameScreen.drawText(string, n2 + 5 + 1, n3 + 21, 2, 0, graphics);
         GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 1, 2, false, false);
@@ -16123,13 +16123,13 @@ default:
             // Rotation labels are offset by 11, so this turns the label index back into a unit
             // index.
             n5 -= 11;
-            if (gameState == 28 && GameScreen.ammo[0] == n5) {
-                n6 = playerStats[cellIndex2][25];
+            if (gameState == 28 && GameScreen.currentPitchers[0] == n5) {
+                n6 = playerStats[pitcherStatsRow][25];
             } else {
-                // The current value comes from slot 25 of cellIndex2 for the unit in ammo[0]
+                // The current value comes from slot 25 of pitcherStatsRow for the unit in currentPitchers[0]
                 // during state 28. Below gameMode 2 it is the full value 5 * stat[6]; otherwise it
-                // is baseStats[8]. The bar value is 2/5 of it, e.g. 50 -> 20.
-                n6 = tier <= 1 ? 5 * playerStats[n5][6] : baseStats[n5][8];
+                // is pitchingStats[8]. The bar value is 2/5 of it, e.g. 50 -> 20.
+                n6 = tier <= 1 ? 5 * playerStats[n5][6] : pitchingStats[n5][8];
             }
             n8 = n6;
             n7 = n6 * 2 / 5;
@@ -16181,7 +16181,7 @@ default:
         // afterwards.
         graphics.setClip(0, 0, 176, 204);
         graphics.setColor(0xFFFFFF);
-        if (bl2 || listSizes[n5] > 0) {
+        if (bl2 || listTops[n5] > 0) {
             if (bl3) {
                 graphics.setClip(n2 - 4, n3 - 1, 10, 8);
                 // With bl3, the background under the arrow is repainted first so an old arrow
@@ -16191,7 +16191,7 @@ default:
             sprites[7].drawModule(graphics, 10, n2 - 4, n3, 8);
         }
         // The down arrow shows while rows remain below a window of n6 items.
-        if (bl2 || listSizes[n5] < listBounds[n5] - n6) {
+        if (bl2 || listTops[n5] < listBounds[n5] - n6) {
             if (bl3) {
                 graphics.setClip(n2 - 4, n4 - 7, 10, 8);
                 graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -16203,9 +16203,9 @@ default:
 
     private static void drawTitle(int n2) {
         String string;
-        if (batterIndex == 0) {
+        if (focusColumn == 0) {
             // The second prompt appears only in board states 68/70 while an item is selected.
-            int n3 = selectedIndex != 68 && selectedIndex != 70 || batterOffset < 0 ? 12517392 : 12517393;
+            int n3 = subState != 68 && subState != 70 || pickedRow < 0 ? 12517392 : 12517393;
             string = GameScreen.getString(n3);
         } else {
             string = GameScreen.getString(12517394);
@@ -16215,12 +16215,12 @@ default:
 
     private static void initCursorPage() {
         statusText = GameScreen.getString(12713986);
-        listSizes[0] = 0;
-        // The cursor starts on the current round unless ballCount has reached bonusCount.
-        cursor[0] = ballCount >= bonusCount ? 0 : ballCount;
+        listTops[0] = 0;
+        // The cursor starts on the current round unless ballCount has reached seasonDays.
+        cursor[0] = ballCount >= seasonDays ? 0 : ballCount;
         listBounds[0] = 15;
         needsRedraw = false;
-        selectedIndex = 38;
+        subState = 38;
     }
 
     private static void handleMenuInput() {
@@ -16232,30 +16232,30 @@ default:
         // cursor[0] is zero-based; the label shows it one-based.
         GameScreen.drawLabel(88, 55, cursor[0] + 1, true);
         if ((keyState & 0x80020) != 0) {
-            // Left and right wrap around the bonusCount entries. scrollTop resets only when the
+            // Left and right wrap around the seasonDays entries. scrollTop resets only when the
             // move does not wrap.
             if (--cursor[0] < 0) {
-                cursor[0] = bonusCount - 1;
+                cursor[0] = seasonDays - 1;
             } else {
-                listSizes[0] = 0;
+                listTops[0] = 0;
             }
             needsRedraw = false;
         } else if ((keyState & 0x100080) != 0) {
-            if (++cursor[0] >= bonusCount) {
+            if (++cursor[0] >= seasonDays) {
                 cursor[0] = 0;
             } else {
-                listSizes[0] = 0;
+                listTops[0] = 0;
             }
             needsRedraw = false;
         } else if ((keyState & 0x200200) != 0) {
             // Vertical scrolling is clamped to 0..6.
-            if (++listSizes[0] > 6) {
-                --listSizes[0];
+            if (++listTops[0] > 6) {
+                --listTops[0];
             }
             needsRedraw = false;
         } else if ((keyState & 0x40008) != 0) {
-            if (--listSizes[0] < 0) {
-                listSizes[0] = 0;
+            if (--listTops[0] < 0) {
+                listTops[0] = 0;
             }
             needsRedraw = false;
         } else if ((keyState & 0x8000) != 0) {
@@ -16263,7 +16263,7 @@ default:
             System.gc();
             needsRedraw = false;
             cursor[0] = 0;
-            selectedIndex = 24;
+            subState = 24;
         }
     }
 
@@ -16284,7 +16284,7 @@ private static void drawPlayerInfo() {
     String rows[] = {"", "", ""};
     // Nine rows are read from scrollTop[0], so the level needs at least scrollTop[0]+9 rows.
     for (int row = scrollTop[0]; row < scrollTop[0] + 9; row++) {
-        rows = appendPlayerLine(levelData[cursor[0]][row], rows);
+        rows = appendPlayerLine(seasonSchedule[cursor[0]][row], rows);
     }
 
     drawSlot(graphics, 15, 68, 145, 115, 0, true);
@@ -16309,7 +16309,7 @@ private static void initMainMenu() {
 
     cursor[0] = 0;
     needsRedraw = false;
-    selectedIndex = 54;
+    subState = 54;
 }
 
 private static void drawGridBox(int x, int y, int width, int height, int cells) {
@@ -16355,7 +16355,7 @@ private static void drawPlayerGrid() {
             drawText(getString(12713994), 88, 70, 2, 1, graphics);
         }
         int group;
-        int groupCount = boardData[cursor[0]].length;
+        int groupCount = playoffBracket[cursor[0]].length;
         for (group = 0; group < groupCount; group++) {
             int dx = 0;
             int dy = (group & 1) * rowGap;
@@ -16368,21 +16368,21 @@ private static void drawPlayerGrid() {
             // Width is cells*12, so each cell is 12 pixels wide and lines up with the 12-pixel
             // step of dx.
             drawGridBox(left + 20 + dx, 82 + dy, cells * 12, 24, cells);
-            byte teamA = boardData[cursor[0]][group][0][0];
-            byte teamB = boardData[cursor[0]][group][0][1];
+            byte teamA = playoffBracket[cursor[0]][group][0][0];
+            byte teamB = playoffBracket[cursor[0]][group][0][1];
             int nameX = dx;
-            for (int match = 0; match < boardData[cursor[0]][group].length; match++) {
+            for (int match = 0; match < playoffBracket[cursor[0]][group].length; match++) {
                 // Matches that are unplayed, or played but still 0-0, leave their cell empty.
-                if (boardData[cursor[0]][group][match][2] != 1 || boardData[cursor[0]][group][match][3] == 0 && boardData[cursor[0]][group][match][4] == 0) {
+                if (playoffBracket[cursor[0]][group][match][2] != 1 || playoffBracket[cursor[0]][group][match][3] == 0 && playoffBracket[cursor[0]][group][match][4] == 0) {
                     continue;
                 }
                 // Scores are always shown from the group's first team's side, so they are swapped
                 // when the match lists the teams the other way round.
-                if (teamA == boardData[cursor[0]][group][match][0]) {
-                    drawTextAligned((new StringBuffer()).append(boardData[cursor[0]][group][match][3]).append("|").append(boardData[cursor[0]][group][match][4]).toString(),
+                if (teamA == playoffBracket[cursor[0]][group][match][0]) {
+                    drawTextAligned((new StringBuffer()).append(playoffBracket[cursor[0]][group][match][3]).append("|").append(playoffBracket[cursor[0]][group][match][4]).toString(),
                             left + 26 + dx, 84 + dy, 2, 1, false);
                 } else {
-                    drawTextAligned((new StringBuffer()).append(boardData[cursor[0]][group][match][4]).append("|").append(boardData[cursor[0]][group][match][3]).toString(),
+                    drawTextAligned((new StringBuffer()).append(playoffBracket[cursor[0]][group][match][4]).append("|").append(playoffBracket[cursor[0]][group][match][3]).toString(),
                             left + 26 + dx, 84 + dy, 2, 1, false);
                 }
                 dx += 12;
@@ -16390,7 +16390,7 @@ private static void drawPlayerGrid() {
 
             String s = "";
             // A group whose first match pairs team 0 with team 0 is shown as "?|?".
-            if (boardData[cursor[0]][group][0][0] == 0 && boardData[cursor[0]][group][0][1] == 0) {
+            if (playoffBracket[cursor[0]][group][0][0] == 0 && playoffBracket[cursor[0]][group][0][1] == 0) {
                 s = "?|?";
             } else {
                 s = "";
@@ -16419,7 +16419,7 @@ private static void drawPlayerGrid() {
         playEffect(8, false);
         cursor[0] = 0;
         needsRedraw = false;
-        selectedIndex = 24;
+        subState = 24;
     }
 }
 
@@ -16460,7 +16460,7 @@ private static void initOptionsMenu2() {
     if (tier == 3) {
         statusText = (new StringBuffer()).append(getString(12714025)).append(" ").append(statusText).toString();
     }
-    menuFlags = new byte[2];
+    selectedOptions = new byte[2];
     menuOptions = new String[2][];
     menuOptions[0] = new String[2];
     menuOptions[1] = new String[3];
@@ -16476,7 +16476,7 @@ private static void initOptionsMenu2() {
     ascending = false;
     cursor[0] = 0;
     needsRedraw = false;
-    selectedIndex = 40;
+    subState = 40;
 }
 
 private static void updateOptionsInput() {
@@ -16485,19 +16485,19 @@ private static void updateOptionsInput() {
         drawOptionsMenu();
         needsRedraw = true;
     }
-    drawArrowedText(menuOptions[cursor[0]][menuFlags[cursor[0]]], 88, 59 + cursor[0] * 11, 4, -1, true, true, true, true);
+    drawArrowedText(menuOptions[cursor[0]][selectedOptions[cursor[0]]], 88, 59 + cursor[0] * 11, 4, -1, true, true, true, true);
     if ((keyState & 0x80020) != 0) {
         // Each key moves one step and returns, so only one input is handled per frame. Both the
         // choice and the row wrap around at the ends.
-        if (--menuFlags[cursor[0]] < 0) {
-            menuFlags[cursor[0]] = (byte) (menuOptions[cursor[0]].length - 1);
+        if (--selectedOptions[cursor[0]] < 0) {
+            selectedOptions[cursor[0]] = (byte) (menuOptions[cursor[0]].length - 1);
         }
         needsRedraw = false;
         return;
     }
     if ((keyState & 0x100080) != 0) {
-        if (++menuFlags[cursor[0]] >= menuOptions[cursor[0]].length) {
-            menuFlags[cursor[0]] = 0;
+        if (++selectedOptions[cursor[0]] >= menuOptions[cursor[0]].length) {
+            selectedOptions[cursor[0]] = 0;
         }
         needsRedraw = false;
         return;
@@ -16518,18 +16518,18 @@ private static void updateOptionsInput() {
     }
     if ((keyState & 0x8000) != 0) {
         // The tables are released before the resource is unlocked and the resources are reloaded.
-        menuFlags = null;
+        selectedOptions = null;
         menuOptions = (String[][]) null;
-        menuTables = (byte[][]) null;
-        cardStats = (short[][]) null;
-        deckOrder = null;
-        menuOrder = null;
+        cheatRows = (byte[][]) null;
+        teamStandings = (short[][]) null;
+        sortOrder = null;
+        sortKeys = null;
         unlockResource(184);
         loadResources2();
         playEffect(8, false);
         cursor[0] = 0;
         needsRedraw = false;
-        selectedIndex = 24;
+        subState = 24;
     }
 }
 
@@ -16544,7 +16544,7 @@ private static void drawOptionsMenu() {
         if (row == cursor[0]) {
             drawSplitBar(graphics, 20, 50 + row * 11 + 8, 135, 9);
         }
-        drawText(menuOptions[row][menuFlags[row]], 88, 50 + row * 11 + 8, 2, 1, graphics);
+        drawText(menuOptions[row][selectedOptions[row]], 88, 50 + row * 11 + 8, 2, 1, graphics);
     }
 
     String numberColumn = "";
@@ -16554,24 +16554,24 @@ private static void drawOptionsMenu() {
     String thirdColumn = "";
     String fourthColumn = "";
     int rowCount = 0;
-    // deckOrder must hold at least 30 entries.
+    // sortOrder must hold at least 30 entries.
     for (int slot = 0; slot < 30; slot++) {
         // Row 0 has 2 entries and row 1 has 3, so choice0*3 + choice1 yields a group number from 0
-        // to 5 that is compared with CARD_TEAM.
-        if (menuFlags[0] * 3 + menuFlags[1] != CARD_TEAM[deckOrder[slot]]) {
+        // to 5 that is compared with TEAM_DIVISION.
+        if (selectedOptions[0] * 3 + selectedOptions[1] != TEAM_DIVISION[sortOrder[slot]]) {
             continue;
         }
         // The stored value counts halves in units of 128: the high part is the whole number and
         // any nonzero low 7 bits add ".5". For example, 387 = 3*128 + 3 shows as "3.5", and 0
         // shows as "-".
-        fourthColumn = (cardStats[deckOrder[slot]][3] == 0 ? new StringBuffer().append(fourthColumn).append("-") : new StringBuffer().append(fourthColumn).append(cardStats[deckOrder[slot]][3] >> 7).append(".").append((cardStats[deckOrder[slot]][3] & 0x7f) != 0 ? 5 : 0)).toString();
+        fourthColumn = (teamStandings[sortOrder[slot]][3] == 0 ? new StringBuffer().append(fourthColumn).append("-") : new StringBuffer().append(fourthColumn).append(teamStandings[sortOrder[slot]][3] >> 7).append(".").append((teamStandings[sortOrder[slot]][3] & 0x7f) != 0 ? 5 : 0)).toString();
         fourthColumn = new StringBuffer().append(fourthColumn).append("|").toString();
-        nameColumn = deckOrder[slot] == actionIndex ? new StringBuffer().append(nameColumn).append("^").toString() : new StringBuffer().append(nameColumn).append("~").toString();
+        nameColumn = sortOrder[slot] == actionIndex ? new StringBuffer().append(nameColumn).append("^").toString() : new StringBuffer().append(nameColumn).append("~").toString();
         numberColumn = new StringBuffer().append(numberColumn).append(++rowCount).append(".|").toString();
-        nameColumn = new StringBuffer().append(nameColumn).append(getString(5767198 + deckOrder[slot])).append("|").toString();
-        firstColumn = new StringBuffer().append(firstColumn).append(cardStats[deckOrder[slot]][0]).append("|").toString();
-        secondColumn = new StringBuffer().append(secondColumn).append(cardStats[deckOrder[slot]][1]).append("|").toString();
-        thirdColumn = new StringBuffer().append(thirdColumn).append(".").append(cardStats[deckOrder[slot]][2]).append("|").toString();
+        nameColumn = new StringBuffer().append(nameColumn).append(getString(5767198 + sortOrder[slot])).append("|").toString();
+        firstColumn = new StringBuffer().append(firstColumn).append(teamStandings[sortOrder[slot]][0]).append("|").toString();
+        secondColumn = new StringBuffer().append(secondColumn).append(teamStandings[sortOrder[slot]][1]).append("|").toString();
+        thirdColumn = new StringBuffer().append(thirdColumn).append(".").append(teamStandings[sortOrder[slot]][2]).append("|").toString();
     }
 
     // The panel grows by 11 pixels for each listed row, plus 30 for the header and border.
@@ -16609,7 +16609,7 @@ private static void initChoiceMenu() {
     }
     cursor[0] = 0;
     needsRedraw = false;
-    selectedIndex = 42;
+    subState = 42;
 }
 
 private static void updateConfirmMenu() {
@@ -16626,19 +16626,19 @@ private static void updateConfirmMenu() {
         }
         switch (choice) {
             case 0:
-                selectedIndex = 26;
+                subState = 26;
                 break;
 
             case 1:
-                selectedIndex = 29;
+                subState = 29;
                 break;
 
             case 2:
-                selectedIndex = 33;
+                subState = 33;
                 break;
 
             case 3:
-                selectedIndex = 31;
+                subState = 31;
                 break;
         }
         needsRedraw = false;
@@ -16650,7 +16650,7 @@ private static void updateConfirmMenu() {
         playEffect(8, false);
         needsRedraw = false;
         cursor[0] = 0;
-        selectedIndex = 24;
+        subState = 24;
     }
 }
 
@@ -16658,9 +16658,9 @@ private static void initRoster() {
     // In modes 3 and above, no board after index 2 is played, so the roster goes straight back to
     // screen 24.
     if (tier >= 3) {
-        if (animFrameCount > 2) {
+        if (playoffRound > 2) {
             needsRedraw = false;
-            selectedIndex = 24;
+            subState = 24;
             return;
         }
         buildRosterIndex();
@@ -16669,11 +16669,11 @@ private static void initRoster() {
         cellCount = 15;
     }
     ballLimit = 0;
-    bestTime = 0;
+    currentSeries = 0;
     needsRedraw = false;
     GameScreen.playConfirmed = false;
     statusText = getString(12451890);
-    selectedIndex = 44;
+    subState = 44;
 }
 
 private static void drawRoster() {
@@ -16689,9 +16689,9 @@ private static void drawRoster() {
     }
     for (; row < ballLimit; row++) {
         if (tier >= 3) {
-            rows = appendPlayerLine(boardData[animFrameCount][openMatches[row]][bgTimer], rows);
+            rows = appendPlayerLine(playoffBracket[playoffRound][openMatches[row]][seriesGame], rows);
         } else {
-            rows = appendPlayerLine(levelData[ballCount][row], rows);
+            rows = appendPlayerLine(seasonSchedule[ballCount][row], rows);
         }
     }
     // The stripe count includes one extra line for the status message.
@@ -16717,8 +16717,8 @@ private static void drawRoster() {
 
 private static void updateRoster() {
     if ((keyState & 0x8000) != 0) {
-        rosterValues = null;
-        backupRoster = null;
+        simRunners = null;
+        simPitcherFatigue = null;
     } else {
         if (!needsRedraw) {
             GameScreen.drawRoster();
@@ -16726,27 +16726,27 @@ private static void updateRoster() {
         }
         if (ballLimit < cellCount) {
             if (tier >= 3) {
-                bestTime = openMatches[ballLimit];
-                slotCounts = boardData[animFrameCount][openMatches[ballLimit]][bgTimer];
+                currentSeries = openMatches[ballLimit];
+                battingSlots = playoffBracket[playoffRound][openMatches[ballLimit]][seriesGame];
             } else {
-                slotCounts = levelData[ballCount][ballLimit];
+                battingSlots = seasonSchedule[ballCount][ballLimit];
             }
-            cursorPos[0] = slotCounts[0];
-            cursorPos[1] = slotCounts[1];
+            cursorPos[0] = battingSlots[0];
+            cursorPos[1] = battingSlots[1];
             // Matches of the user's team ask first, unless the player already confirmed
             if (GameScreen.playConfirmed || (cursorPos[0] != actionIndex && cursorPos[1] != actionIndex)) {
                 GameScreen.playConfirmed = false;
                 // A played flag of 0 means the match still has to be played. Any other value just
                 // advances to the next match.
-                if (slotCounts[2] == 0) {
+                if (battingSlots[2] == 0) {
                     startSimulatedGame();
-                    selectedIndex = 59;
+                    subState = 59;
                 } else {
                     ballLimit++;
                 }
-            } else if (slotCounts[2] != 1) {
+            } else if (battingSlots[2] != 1) {
                 bufferedKey = 0;
-                selectedIndex = 58;
+                subState = 58;
             } else {
                 ballLimit++;
             }
@@ -16769,13 +16769,13 @@ private static void finishRoster() {
         GameScreen.saveConfig();
     }
     needsRedraw = false;
-    selectedIndex = 24;
+    subState = 24;
 }
 
 private static void updateNameEntry() {
     paintScreen(0);
     confirmOpen = true;
-    String s = slotCounts[2] == 0 ? getString(12714012) : new StringBuffer().append(getString(12714012)).append(getString(12714013)).toString();
+    String s = battingSlots[2] == 0 ? getString(12714012) : new StringBuffer().append(getString(12714012)).append(getString(12714013)).toString();
     int answer;
     // A positive answer accepts and a negative one skips this match. Zero means the dialog is
     // still open, so the screen stays as it is and asks again on the next frame.
@@ -16794,7 +16794,7 @@ private static void updateNameEntry() {
         return;
     }
     needsRedraw = false;
-    selectedIndex = 44;
+    subState = 44;
 }
 
 private static void updateSaveDialog(boolean matchDone) {
@@ -16802,8 +16802,8 @@ private static void updateSaveDialog(boolean matchDone) {
 
     drawBracket(30, 96);
     if ((keyState & 0x8000) != 0) {
-        rosterValues = null;
-        backupRoster = null;
+        simRunners = null;
+        simPitcherFatigue = null;
         finishRoster();
     } else if (matchDone) {
         // The finish runs over two frames. The first frame shows the message, and the next one
@@ -16813,22 +16813,22 @@ private static void updateSaveDialog(boolean matchDone) {
         } else {
             finishSimulatedGame();
             ballLimit++;
-            selectedIndex = 44;
+            subState = 44;
         }
     } else if (simulateHalfInning()) {
         blinkCounter = 0;
-        selectedIndex = 60;
+        subState = 60;
     }
     needsRedraw = false;
 }
 
 private static void buildRosterIndex() {
     cellCount = 0;
-    for (byte group = 0; group < boardData[animFrameCount].length; group++) {
-        if (GameScreen.isGroupComplete(boardData[animFrameCount][group])) {
+    for (byte group = 0; group < playoffBracket[playoffRound].length; group++) {
+        if (GameScreen.isGroupComplete(playoffBracket[playoffRound][group])) {
             // In a finished group, the current match's played flag is forced to 1. Open groups are
             // collected in openMatches, which needs room for every group of the board.
-            boardData[animFrameCount][group][bgTimer][2] = 1;
+            playoffBracket[playoffRound][group][seriesGame][2] = 1;
         } else {
             openMatches[cellCount++] = group;
         }
@@ -16839,20 +16839,20 @@ private static void buildRosterIndex() {
 private static void initExitPrompt() {
     needsRedraw = false;
     statusText = getString(12714031);
-    selectedIndex = 46;
+    subState = 46;
 }
 
 private static int countMatchingPlayers() {
     int rank = 0;
     prepareOrder(2);
-    // Rank counts the teams of the user's group in deckOrder order, up to and including the user's
+    // Rank counts the teams of the user's group in sortOrder order, up to and including the user's
     // team. If the user's team is not among the 30 slots, it counts the whole group.
     for (int slot = 0; slot < 30; slot++) {
-        if (CARD_TEAM[deckOrder[slot]] != CARD_TEAM[actionIndex]) {
+        if (TEAM_DIVISION[sortOrder[slot]] != TEAM_DIVISION[actionIndex]) {
             continue;
         }
         rank++;
-        if (deckOrder[slot] == actionIndex) {
+        if (sortOrder[slot] == actionIndex) {
             break;
         }
     }
@@ -16863,7 +16863,7 @@ private static int countMatchingPlayers() {
 private static void updateResultScreen() {
     if (!needsRedraw) {
         paintScreen(0x10000);
-        if (bonusFlag == 1) {
+        if (userInPlayoffs == 1) {
             drawText(getString(12714032), 88, 52, 2, 1, graphics);
             drawTextAligned(getString(12714037), 88, 129, 2, 1, false);
         } else {
@@ -16879,21 +16879,21 @@ private static void updateResultScreen() {
     }
     // The index is -1 only until the picks are made. After that it is at least 0, so the search
     // runs once, on the frame after the first draw.
-    if (bestPlayerIndex == -1) {
+    if (bestPitcher == -1) {
         pickBestPlayers();
     }
     if ((keyState & 0x410040) != 0) {
-        selectedIndex = 47;
+        subState = 47;
     }
 }
 
 private static void pickBestPlayers() {
     resetLevelArrays(false);
     int bestScore = -9999;
-    batterSelection = 0;
+    bestBatter = 0;
     for (int k = 0; k < 600; k++) {
-        // Only entries whose first stat reaches half of bonusCount are considered.
-        if (batterStats[k][0] < (bonusCount >> 1)) {
+        // Only entries whose first stat reaches half of seasonDays are considered.
+        if (batterStats[k][0] < (seasonDays >> 1)) {
             continue;
         }
         // Ratio is in 1/128 units, and 45 is about 0.35. For example, 40 of 100 gives 5120/100 =
@@ -16905,23 +16905,23 @@ private static void pickBestPlayers() {
         int score = indexTable[k] / 10 + (batterStats[k][6] << 2) + batterStats[k][7];
         if (score > bestScore) {
             bestScore = score;
-            batterSelection = k;
+            bestBatter = k;
         }
     }
 
-    // Each maxTurns value needs a different multiple of unit. For example, bonusCount 58 gives
-    // unit 2, so maxTurns 3 needs at least 28. For any other maxTurns nothing qualifies and the
+    // Each inningsPerGame value needs a different multiple of unit. For example, seasonDays 58 gives
+    // unit 2, so inningsPerGame 3 needs at least 28. For any other inningsPerGame nothing qualifies and the
     // index stays 0.
-    int unit = bonusCount / 29;
+    int unit = seasonDays / 29;
     int bestValue = -9999;
-    bestPlayerIndex = 0;
+    bestPitcher = 0;
     for (int k = 0; k < 270; k++) {
-        int played = baseStats[k][3];
+        int played = pitchingStats[k][3];
         int value = 0;
-        if ((maxTurns == 1 && played >= 9 * unit) || (maxTurns == 3 && played >= 14 * unit) || (maxTurns == 6 && played >= 18 * unit) || (maxTurns == 9 && played >= 26 * unit)) {
-            if ((value = baseStats[k][3] + baseStats[k][6] + (baseStats[k][0] - baseStats[k][1]) * 15 - (baseStats[k][4] << 1)) > bestValue) {
+        if ((inningsPerGame == 1 && played >= 9 * unit) || (inningsPerGame == 3 && played >= 14 * unit) || (inningsPerGame == 6 && played >= 18 * unit) || (inningsPerGame == 9 && played >= 26 * unit)) {
+            if ((value = pitchingStats[k][3] + pitchingStats[k][6] + (pitchingStats[k][0] - pitchingStats[k][1]) * 15 - (pitchingStats[k][4] << 1)) > bestValue) {
                 bestValue = value;
-                bestPlayerIndex = k;
+                bestPitcher = k;
             }
         }
     }
@@ -16930,7 +16930,7 @@ private static void pickBestPlayers() {
     // them loaded again.
     indexTable = null;
     batterStats = (short[][]) null;
-    baseStats = (short[][]) null;
+    pitchingStats = (short[][]) null;
     System.gc();
 }
 
@@ -16944,7 +16944,7 @@ private static void initStartScreen(boolean useAltScreen) {
     } else {
         lockResource(213);
     }
-    selectedIndex = mode;
+    subState = mode;
     // Resources 58 to 88 are locked before a single loadResources2 call.
     for (int res = 58; res < 88; res++) {
         lockResource(res);
@@ -16959,14 +16959,14 @@ private static void initStartScreen(boolean useAltScreen) {
 
 // Front-end state setter: mode 2 is the menus, mode 3 set-up, season, derby and the match.
 static void setStates(int mode, int sub) {
-    nextState = (byte) mode;
-    selectedIndex = (byte) sub;
+    topState = (byte) mode;
+    subState = (byte) sub;
 }
 
 // Runs, once per frame, the handler of the current (mode, sub-state).
 void updateStates() {
-    if (nextState == 2) {
-        switch (selectedIndex) {
+    if (topState == 2) {
+        switch (subState) {
             case 0:
                 runStep();
                 break;
@@ -17023,8 +17023,8 @@ void updateStates() {
                 handleExitPrompt();
                 break;
         }
-    } else if (nextState == 3) {
-        switch (selectedIndex) {
+    } else if (topState == 3) {
+        switch (subState) {
             case 8:
                 initMatchSettings();
                 break;
@@ -17218,22 +17218,22 @@ void updateStates() {
             if (batter) {
                 graphics.drawImage((Image) assets[212], 88, 110, 3);
                 drawText(new StringBuffer().append("^").append(getString(12714039)).toString(), 88, 52, 2, 1, graphics);
-                if (batterSelection != -1) {
+                if (bestBatter != -1) {
                     // Batters are indexed 20 per team, so the quotient is the team and the
                     // remainder the roster slot.
-                    int team = batterSelection / 20;
-                    drawTextAligned(new StringBuffer().append(getString(batterSelection % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(formatScore(batterSelection)).append(" ").append(batterStats[batterSelection][6]).append(" HR ").append(batterStats[batterSelection][7]).append(" RBI").toString(), 88, 162, 2, 1, false);
+                    int team = bestBatter / 20;
+                    drawTextAligned(new StringBuffer().append(getString(bestBatter % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(formatScore(bestBatter)).append(" ").append(batterStats[bestBatter][6]).append(" HR ").append(batterStats[bestBatter][7]).append(" RBI").toString(), 88, 162, 2, 1, false);
                 }
 
             } else {
                 graphics.drawImage((Image) assets[213], 88, 102, 3);
                 drawText(new StringBuffer().append("^").append(getString(12714038)).toString(), 88, 52, 2, 1, graphics);
-                if (bestPlayerIndex != -1) {
+                if (bestPitcher != -1) {
                     // Pitchers are numbered 9 per team and sit at roster slots 11..19. For
                     // example, topPitcher 12 maps to team 1 and playerIndex 20 + 11 + 3 = 34.
-                    int playerIndex = 20 * (bestPlayerIndex / 9) + 11 + bestPlayerIndex % 9;
+                    int playerIndex = 20 * (bestPitcher / 9) + 11 + bestPitcher % 9;
                     int team = playerIndex / 20;
-                    drawTextAligned(new StringBuffer().append(getString(playerIndex % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(baseStats[bestPlayerIndex][0]).append("-").append(baseStats[bestPlayerIndex][1]).append(" ").append(formatDecimal(baseStats[bestPlayerIndex][2], true)).append(" ERA|").append(baseStats[bestPlayerIndex][3]).append(" IP ").append(baseStats[bestPlayerIndex][6]).append(" K").toString(), 88, 142, 2, 1, false);
+                    drawTextAligned(new StringBuffer().append(getString(playerIndex % 20 + (team + 58 << 16))).append(", ").append(getString(5767168 + team)).append("|").append(pitchingStats[bestPitcher][0]).append("-").append(pitchingStats[bestPitcher][1]).append(" ").append(formatDecimal(pitchingStats[bestPitcher][2], true)).append(" ERA|").append(pitchingStats[bestPitcher][3]).append(" IP ").append(pitchingStats[bestPitcher][6]).append(" K").toString(), 88, 142, 2, 1, false);
                 }
             }
             paused = true;
@@ -17271,12 +17271,12 @@ void updateStates() {
                 nextMode = 49;
             }
         }
-        selectedIndex = nextMode;
+        subState = nextMode;
     }
 
     /**
      * Unlocks resources 58..88 and 212, 213 and drops the stat tables. Any screen reading
-     * stageStats or baseStats afterwards needs them rebuilt first.
+     * stageStats or pitchingStats afterwards needs them rebuilt first.
      */
     private static void releaseScreenAssets() {
         playEffect(7, false);
@@ -17287,22 +17287,22 @@ void updateStates() {
         }
         unlockResource(88);
         indexTable = null;
-        batterStats = baseStats = null;
+        batterStats = pitchingStats = null;
         unlockResource(212);
         unlockResource(213);
         loadResources2();
     }
 
     /**
-     * Image 211 is needed only when the final is shown, that is, with frameCounter above 2.
+     * Image 211 is needed only when the final is shown, that is, with wavSoundId above 2.
      */
     private static void openBracketScreen() {
-        if (animFrameCount > 2) {
+        if (playoffRound > 2) {
             lockResource(211);
             loadResources2();
         }
         paused = false;
-        selectedIndex = 52;
+        subState = 52;
     }
 
     private static void drawTitleMenu() {
@@ -17318,7 +17318,7 @@ void updateStates() {
             unlockResource(211);
             loadResources2();
             playEffect(8, false);
-            selectedIndex = 24;
+            subState = 24;
         }
     }
 
@@ -17332,13 +17332,13 @@ void updateStates() {
             i += i3 * 9;
             int i4 = 10 + i3 * 30 + ((i3 > 0) ? 2 : 0);
             if (i3 == 3) {
-                // The final is drawn only when frameCounter is exactly 3, while earlier rounds
-                // show once frameCounter reaches them. Image 211 is locked by openBracketScreen
+                // The final is drawn only when wavSoundId is exactly 3, while earlier rounds
+                // show once wavSoundId reaches them. Image 211 is locked by openBracketScreen
                 // only in that case.
-                if (i3 == animFrameCount) {
+                if (i3 == playoffRound) {
                     str2 = "";
                     // The final's winner is the first team if it has 4 wins, otherwise the second.
-                    byte b = boardData[2][0][0][(countWonMatchups(boardData[2][0], 0) == 4) ? 0 : 1];
+                    byte b = playoffBracket[2][0][0][(countWonMatchups(playoffBracket[2][0], 0) == 4) ? 0 : 1];
                     if (b == actionIndex) {
                         str2 = "^";
                     }
@@ -17353,20 +17353,20 @@ void updateStates() {
                 // two rows it comes from.
                 setTextMetrics(-2, 3, i2);
                 i2 += i2;
-                for (int i5 = 0; i5 < boardData[i3].length; i5++) {
-                    if (i3 <= animFrameCount) {
+                for (int i5 = 0; i5 < playoffBracket[i3].length; i5++) {
+                    if (i3 <= playoffRound) {
                         str = "";
                         String str3 = "";
-                        if (boardData[i3][i5][0][0] == actionIndex) {
+                        if (playoffBracket[i3][i5][0][0] == actionIndex) {
                             str3 = "^";
                         }
 
-                        String str4 = new StringBuffer().append(str).append(getString(5767198 + boardData[i3][i5][0][0])).append("|").toString();
-                        String str5 = new StringBuffer().append(str3).append(countWonMatchups(boardData[i3][i5], 0)).append("|").toString();
-                        str5 = new StringBuffer().append(str5).append((boardData[i3][i5][0][1] == actionIndex) ? "^" : "~").toString();
+                        String str4 = new StringBuffer().append(str).append(getString(5767198 + playoffBracket[i3][i5][0][0])).append("|").toString();
+                        String str5 = new StringBuffer().append(str3).append(countWonMatchups(playoffBracket[i3][i5], 0)).append("|").toString();
+                        str5 = new StringBuffer().append(str5).append((playoffBracket[i3][i5][0][1] == actionIndex) ? "^" : "~").toString();
 
-                        str4 = new StringBuffer().append(str4).append(getString(5767198 + boardData[i3][i5][0][1])).toString();
-                        str5 = new StringBuffer().append(str5).append(countWonMatchups(boardData[i3][i5], 1)).toString();
+                        str4 = new StringBuffer().append(str4).append(getString(5767198 + playoffBracket[i3][i5][0][1])).toString();
+                        str5 = new StringBuffer().append(str5).append(countWonMatchups(playoffBracket[i3][i5], 1)).toString();
                         drawText(str4, i4, i + i2 * i5, 2, 0, graphics);
                         drawTextAligned(str5, i4 + 30 - 2, i + i2 * i5, 2, 2, false);
                     }
@@ -17442,12 +17442,12 @@ void updateStates() {
      */
     private static void resetGameData(boolean mode) {
         if (mode) {
-            bufF = null;
-            activeSlots2 = null;
-            bonusSlots = null;
+            rotationTurn = null;
+            userRotation = null;
+            playoffTeams = null;
         }
-        levelData = null;
-        boardData = null;
+        seasonSchedule = null;
+        playoffBracket = null;
         unlockResource(194);
         for (int i = 0; i < 30; i++) {
             unlockResource(58 + i);
@@ -17462,9 +17462,9 @@ void updateStates() {
     private static void advanceAnimationFrames() {
         int i = 0;
         for (; i < 2; i++) {
-            bufF[cursorPos[i]]++;
-            if (bufF[cursorPos[i]] > 4) {
-                bufF[cursorPos[i]] = 0;
+            rotationTurn[cursorPos[i]]++;
+            if (rotationTurn[cursorPos[i]] > 4) {
+                rotationTurn[cursorPos[i]] = 0;
             }
         }
 
@@ -17476,33 +17476,33 @@ void updateStates() {
      */
     private static void resolveSlotPair(int a, int b) {
         if (scores[a] > scores[b]) {
-            if (bufA[a] == -1 || bufA[a] != bufC[a]) {
-                bufA[a] = ammo[a];
-                awaySlots[a] = -1;
-                bufA[b] = -1;
-                awaySlots[b] = ammo[b];
+            if (winningPitcher[a] == -1 || winningPitcher[a] != bufC[a]) {
+                winningPitcher[a] = currentPitchers[a];
+                losingPitcher[a] = -1;
+                winningPitcher[b] = -1;
+                losingPitcher[b] = currentPitchers[b];
             }
 
         } else if (scores[a] < scores[b]) {
-            if (awaySlots[a] == -1 || awaySlots[a] != bufD[a]) {
-                bufA[a] = -1;
-                awaySlots[a] = ammo[a];
-                bufA[b] = ammo[b];
-                awaySlots[b] = -1;
+            if (losingPitcher[a] == -1 || losingPitcher[a] != bufD[a]) {
+                winningPitcher[a] = -1;
+                losingPitcher[a] = currentPitchers[a];
+                winningPitcher[b] = currentPitchers[b];
+                losingPitcher[b] = -1;
             }
 
         } else {
-            bufA[a] = -1;
-            bufA[b] = -1;
-            awaySlots[a] = -1;
-            awaySlots[b] = -1;
+            winningPitcher[a] = -1;
+            winningPitcher[b] = -1;
+            losingPitcher[a] = -1;
+            losingPitcher[b] = -1;
         }
 
         // Only indices 0 and 1 are copied, so callers are expected to pass the two team indices 0
         // and 1.
         for (int i = 0; i < 2; i++) {
-            bufD[i] = awaySlots[i];
-            bufC[i] = bufA[i];
+            bufD[i] = losingPitcher[i];
+            bufC[i] = winningPitcher[i];
         }
     }
 
@@ -17513,26 +17513,26 @@ void updateStates() {
      * skipped.
      */
     private static void recordSlotStats(int a, int b) {
-        if (bufA[a] == -1) {
-            if (ammo[a] != -1) {
-                playerStats[a * 9 + ammo[a]][17]++;
+        if (winningPitcher[a] == -1) {
+            if (currentPitchers[a] != -1) {
+                playerStats[a * 9 + currentPitchers[a]][17]++;
             }
 
         } else {
-            playerStats[a * 9 + bufA[a]][17]++;
-            if (equipSlots[a][8] - 11 != bufA[a]) {
-                playerStats[a * 9 + equipSlots[a][8] - 11][24]++;
+            playerStats[a * 9 + winningPitcher[a]][17]++;
+            if (lineups[a][8] - 11 != winningPitcher[a]) {
+                playerStats[a * 9 + lineups[a][8] - 11][24]++;
             }
 
         }
 
-        if (awaySlots[b] == -1) {
-            if (ammo[b] == -1) {
+        if (losingPitcher[b] == -1) {
+            if (currentPitchers[b] == -1) {
                 return;
             }
-            playerStats[b * 9 + ammo[b]][18]++;
+            playerStats[b * 9 + currentPitchers[b]][18]++;
         } else {
-            playerStats[b * 9 + awaySlots[b]][18]++;
+            playerStats[b * 9 + losingPitcher[b]][18]++;
         }
 
     }
@@ -17556,26 +17556,26 @@ void updateStates() {
         System.gc();
         switch (blinkCounter) {
             case 0:
-                activeSlots2 = new byte[]{0, 1, 2, 3, 4};
-                bufF = new byte[30];
+                userRotation = new byte[]{0, 1, 2, 3, 4};
+                rotationTurn = new byte[30];
                 break;
             case 1:
                 resetCounters();
-                bonusCount = 0;
-                bonusFlag = 1;
+                seasonDays = 0;
+                userInPlayoffs = 1;
                 saveConfig();
                 break;
             case 2:
                 buildBoard();
                 loadStage();
-                slotFlags = new byte[4960];
+                halfInningRuns = new byte[4960];
                 break;
             case 3: {
                 int i = 0;
                 for (; i < 8; i++) {
                     // These same eight resources are unlocked in step 14, so the two loops must
                     // stay in step.
-                    lockResource(89 + bonusSlots[i]);
+                    lockResource(89 + playoffTeams[i]);
                 }
                 loadResources2();
                 break;
@@ -17590,23 +17590,23 @@ void updateStates() {
             case 11: {
                 // Steps 4..11 each load one of the eight team entries, index 0..7.
                 int idx = blinkCounter - 4;
-                loadLevelTiles(slotFlags, idx, bonusSlots[idx]);
+                loadLevelTiles(halfInningRuns, idx, playoffTeams[idx]);
                 break;
             }
             case 12:
-                writeSaveRecord(13, slotFlags, slotFlags.length);
+                writeSaveRecord(13, halfInningRuns, halfInningRuns.length);
                 break;
             case 13:
                 saveConfig();
                 break;
             case 14: {
-                slotFlags = null;
+                halfInningRuns = null;
                 int i = 0;
                 for (; i < 8; i++) {
-                    unlockResource(89 + bonusSlots[i]);
+                    unlockResource(89 + playoffTeams[i]);
                 }
                 loadResources2();
-                selectedIndex = 24;
+                subState = 24;
                 break;
             }
         }
@@ -17616,19 +17616,19 @@ void updateStates() {
     private static void resetCounters() {
         ballCount = 0;
         ballLimit = 0;
-        animFrameCount = 0;
-        bgTimer = 0;
-        bestTime = 0;
+        playoffRound = 0;
+        seriesGame = 0;
+        currentSeries = 0;
     }
 
     /**
-     * Insertion sort that moves deckOrder entries along with values, so deckOrder must be at least
+     * Insertion sort that moves sortOrder entries along with values, so sortOrder must be at least
      * as long as values. Equal elements keep their order because the loop stops on a difference of
      * zero. `ascending` picks the direction. Shorts are widened to int before subtracting, so the
      * difference cannot overflow.
      */
     private static void sortWithKeys(short[] values) {
-        // An already ordered array returns without touching deckOrder.
+        // An already ordered array returns without touching sortOrder.
         if (isSortedShorts(values)) {
             return;
         }
@@ -17636,7 +17636,7 @@ void updateStates() {
         int i = 1;
         for (; i < values.length; i++) {
             short current = values[i];
-            short key = deckOrder[i];
+            short key = sortOrder[i];
             int j = i;
             for (; j > 0; j--) {
                 short a = (ascending) ? current : values[j - 1];
@@ -17645,10 +17645,10 @@ void updateStates() {
                     break;
                 }
                 values[j] = values[j - 1];
-                deckOrder[j] = deckOrder[j - 1];
+                sortOrder[j] = sortOrder[j - 1];
             }
             values[j] = current;
-            deckOrder[j] = key;
+            sortOrder[j] = key;
         }
 
     }
@@ -17742,17 +17742,17 @@ void updateStates() {
 
     private static void computeTeamRatings() {
         awayTeam.angle = 0;
-        cellTimer = playerStats[cellIndex2][15];
+        pitcherHand = playerStats[pitcherStatsRow][15];
 
-        playerStats[cellIndex2][20]++;
-        pitchWeights[0] = (byte) playerStats[cellIndex2][7];
-        pitchWeights[1] = (byte) playerStats[cellIndex2][8];
-        pitchWeights[2] = (byte) playerStats[cellIndex2][9];
-        pitchWeights[3] = (byte) playerStats[cellIndex2][10];
-        pitchWeights[4] = (byte) playerStats[cellIndex2][11];
-        pitchWeights[5] = (byte) playerStats[cellIndex2][12];
-        pitchWeights[6] = (byte) playerStats[cellIndex2][13];
-        pitchWeights[7] = (byte) playerStats[cellIndex2][14];
+        playerStats[pitcherStatsRow][20]++;
+        pitchWeights[0] = (byte) playerStats[pitcherStatsRow][7];
+        pitchWeights[1] = (byte) playerStats[pitcherStatsRow][8];
+        pitchWeights[2] = (byte) playerStats[pitcherStatsRow][9];
+        pitchWeights[3] = (byte) playerStats[pitcherStatsRow][10];
+        pitchWeights[4] = (byte) playerStats[pitcherStatsRow][11];
+        pitchWeights[5] = (byte) playerStats[pitcherStatsRow][12];
+        pitchWeights[6] = (byte) playerStats[pitcherStatsRow][13];
+        pitchWeights[7] = (byte) playerStats[pitcherStatsRow][14];
 
         // The eight weights come from columns 7..14, truncated to byte. A zero total makes the
         // divisions below throw.
@@ -17769,7 +17769,7 @@ void updateStates() {
         pitchPercents[6] = (byte) (pitchWeights[6] * 100 / total);
         pitchPercents[7] = (byte) (pitchWeights[7] * 100 / total);
         rankTopBatters();
-        cardFlags[activeTeam] = 1;
+        pitchTableReady[activeTeam] = 1;
     }
 
     /**
@@ -17819,25 +17819,25 @@ void updateStates() {
             if (activeTeam == 0 || (activeTeam == 1 && (cellCount == 3 || cellCount == 2))) {
                 awayTeam.angle++;
                 if ((awayTeam.angle & 1) == 0) {
-                    playerStats[cellIndex2][25]--;
+                    playerStats[pitcherStatsRow][25]--;
                 }
 
             }
 
         } else {
-            playerStats[cellIndex2][25]--;
+            playerStats[pitcherStatsRow][25]--;
             if (moraleState == 4) {
-                playerStats[cellIndex2][25]--;
+                playerStats[pitcherStatsRow][25]--;
             }
 
         }
 
         // Clamped so a double decrement can never leave a negative value.
-        if (playerStats[cellIndex2][25] < 0) {
-            playerStats[cellIndex2][25] = 0;
+        if (playerStats[pitcherStatsRow][25] < 0) {
+            playerStats[pitcherStatsRow][25] = 0;
         }
 
-        return (playerStats[cellIndex2][25] << 7) / (playerStats[cellIndex2][6] * 5);
+        return (playerStats[pitcherStatsRow][25] << 7) / (playerStats[pitcherStatsRow][6] * 5);
     }
 
     /**
@@ -17861,18 +17861,18 @@ void updateStates() {
                 break;
             case 1:
                 initSession();
-                dataA = createEntry(7, 10);
+                messageAnim = createEntry(7, 10);
                 colBuffer = createEntry(17, 11);
                 bonusB = 0;
                 anchorY = 0;
                 bonusA = 1;
                 activeTeam = 1;
                 summaryShown = true;
-                finished = false;
+                attemptCounted = false;
                 break;
             case 2:
-                avatarIndices[0] = dataBytes[activeCard];
-                avatarIndices[1] = dataBytes[cardState];
+                avatarIndices[0] = dataBytes[userSlugger];
+                avatarIndices[1] = dataBytes[derbyPitchingTeam];
                 loadPalette();
                 break;
             case 3:
@@ -17905,7 +17905,7 @@ void updateStates() {
                 resetStage(-1);
                 setState(45);
 
-                selectedIndex = 81;
+                subState = 81;
                 Sprite.resetCacheCounts();
                 Sprite.setCacheLimit(0, 36);
                 break;
@@ -17938,12 +17938,12 @@ void updateStates() {
 		int i1 = (y + 11) + 0;
 		for (int i = 0; i < 8; i++)
 		{
-			int j1 = hand[i];
+			int j1 = derbyRanking[i];
 			String s6 = "~";
-			if (j1 == activeCard)
+			if (j1 == userSlugger)
 				drawBar(graphics, x, 1 + i1 + i * 11, width + 1);
 			// Rows at or past qualifiedCount get a different prefix from the qualified rows.
-			if (i >= ballType)
+			if (i >= sluggersLeft)
 				s6 = ">";
 			s += s6;
 			s2 += s6;
@@ -17967,14 +17967,14 @@ void updateStates() {
 				i2 = 1;
 				// Column 1 shows the hits from that stage alone, because the stored value also
 				// includes stage 0.
-				s4[k1] += k1 != 1 ? cardScores[k1][j1] : cardScores[k1][j1] - cardScores[k1 - 1][j1];
+				s4[k1] += k1 != 1 ? roundHomeRuns[k1][j1] : roundHomeRuns[k1][j1] - roundHomeRuns[k1 - 1][j1];
 				s4[k1] += "|";
-				l += k1 != 1 ? cardScores[k1][j1] : cardScores[k1][j1] - cardScores[k1 - 1][j1];
+				l += k1 != 1 ? roundHomeRuns[k1][j1] : roundHomeRuns[k1][j1] - roundHomeRuns[k1 - 1][j1];
 			}
 
 			if (i2 != 0)
 			{
-				s2 += cardBestScores[j1];
+				s2 += longestHomeRun[j1];
 				s2 += "|";
 			} else
 			{
@@ -17982,51 +17982,51 @@ void updateStates() {
 			}
 			// Remembers the rows with the highest best score, total and final score so they can be
 			// highlighted after the final.
-			if (cardSelected)
+			if (derbyOver)
 			{
-				if (cardBestScores[j1] > is2[1])
+				if (longestHomeRun[j1] > is2[1])
 				{
 					is2[0] = i;
-					is2[1] = cardBestScores[j1];
+					is2[1] = longestHomeRun[j1];
 				}
 				if (l > is[1])
 				{
 					is[0] = i;
 					is[1] = l;
 				}
-				if (i < 2 && cardScores[2][j1] > is1[1])
+				if (i < 2 && roundHomeRuns[2][j1] > is1[1])
 				{
 					is1[0] = i;
-					is1[1] = cardScores[2][cardTables[0][i]];
+					is1[1] = roundHomeRuns[2][roundSluggers[0][i]];
 				}
 			}
 			s3 += l;
 			s3 += "|";
 		}
 
-		if (cardIndex == 1)
+		if (derbyRound == 1)
 		{
-			s5 = getString(11993090) + labels[activeCard] + getString(11993091);
-		} else if (getHandIndex(activeCard) >= cardIndex - 1)
+			s5 = getString(11993090) + labels[userSlugger] + getString(11993091);
+		} else if (getHandIndex(userSlugger) >= derbyRound - 1)
 		{
-			s5 = labels[activeCard] + getString(11993092);
-			if (cardSelected)
+			s5 = labels[userSlugger] + getString(11993092);
+			if (derbyOver)
 			{
 				s5 = getWinnerName() + getString(11993093) + getLoserName();
-			} else if (cardIndex == 2)
+			} else if (derbyRound == 2)
 			{
 				s5 = s5 + getString(11993094);
-			} else if (cardIndex == 3)
+			} else if (derbyRound == 3)
 			{
 				s5 = s5 + getString(11993095);
 			}
 		} else
 		{
-			s5 = labels[activeCard] + getString(11993096);
+			s5 = labels[userSlugger] + getString(11993096);
 		}
 		drawText(getString(12255282), 88, 193, 2, 1, graphics);
 		graphics.setColor(16777215);
-		if (cardSelected)
+		if (derbyOver)
 		{
 			graphics.setColor(16776960);
 			graphics.fillRect(x + 102 + 1, i1 + is1[0] * 11 + 1, 14, 10);
@@ -18035,10 +18035,10 @@ void updateStates() {
 			graphics.fillRect(x + 136 + 1, i1 + is2[0] * 11 + 1, (x + width) - 136 - 8, 10);
 			graphics.setColor(16777215);
 			graphics.drawLine(x, i1 + 8 + 3, x + width, i1 + 8 + 3);
-		} else if (cardIndex == 2)
+		} else if (derbyRound == 2)
 		{
 			graphics.drawLine(x, i1 + 44, x + width, i1 + 44);
-		} else if (cardIndex == 3)
+		} else if (derbyRound == 3)
 		{
 			graphics.drawLine(x, i1 + 22, x + width, i1 + 22);
 		}
@@ -18078,7 +18078,7 @@ void updateStates() {
 		loadResources2();
 		listBounds[0] = 30;
 		statusText = getString(11993104);
-		selectedIndex = 85;
+		subState = 85;
 	}
 
 	private static void updateMenu4()
@@ -18104,14 +18104,14 @@ void updateStates() {
 				if (selected >= 18)
 					selected++;
 			}
-			activeCard = (byte) selected;
+			userSlugger = (byte) selected;
 			// The remainder is taken before Math.abs, so the result always lies in 0..29 even for
 			// negative nextInt values.
-			cardState = (byte) Math.abs(random.nextInt() % 30);
+			derbyPitchingTeam = (byte) Math.abs(random.nextInt() % 30);
 			dealHand();
 			blinkCounter = 0;
 			setScreenMode(0);
-			selectedIndex = 80;
+			subState = 80;
 			paused = false;
 		} else if ((keyState & 32768) != 0)
 		{
@@ -18132,13 +18132,13 @@ void updateStates() {
 			drawText("^" + getString(11993097), 56 - 3, 56 + 7, 2, 1, graphics);
 			drawText("^" + getString(11993098), 97 - 3, 56 + 7, 2, 1, graphics);
 			drawText("^" + getString(11993105), 131 - 3, 56 + 7, 2, 1, graphics);
-			if (cursor[batterIndex] > 0)
+			if (cursor[focusColumn] > 0)
 				sprites[7].drawModule(graphics, 10, 84, 78, 8);
-			if (cursor[batterIndex] < listBounds[batterIndex] - 1)
+			if (cursor[focusColumn] < listBounds[focusColumn] - 1)
 				sprites[7].drawModule(graphics, 10, 84, 167, 4);
 			String s = "";
 			String s1 = "";
-			for (int i = listSizes[0]; i < listSizes[0] + 8; i++)
+			for (int i = listTops[0]; i < listTops[0] + 8; i++)
 			{
 				int j;
 				if (i == 0)
@@ -18154,7 +18154,7 @@ void updateStates() {
 				s1 += labelTable[j];
 				s += "|";
 				s1 += "|";
-				drawCardBars(126, 86 + 10 * (i - listSizes[0]) - 1, j);
+				drawCardBars(126, 86 + 10 * (i - listTops[0]) - 1, j);
 			}
 
 			setTextMetrics(-2, 3, 10);
@@ -18168,9 +18168,9 @@ void updateStates() {
 	{
 		int j = 5;
 		// Row count: 5 in round 1, 3 in round 2, 2 in the final.
-		if (cardIndex == 3)
+		if (derbyRound == 3)
 			j = 2;
-		else if (cardIndex == 2)
+		else if (derbyRound == 2)
 			j = 3;
 		if (currentTeam.side != 1)
 			x = 176 - x - width;
@@ -18186,13 +18186,13 @@ void updateStates() {
 		String s1 = "";
 		String s2 = "";
 		boolean flag = false;
-		for (int j1 = 0; j1 < hand.length; j1++)
+		for (int j1 = 0; j1 < derbyRanking.length; j1++)
 		{
 			// Shows the first j rows plus the active card's row. Row j-1 is held back when the
 			// active card has not appeared yet, so the active card still fits in j rows.
-			if (j1 < j || hand[j1] == activeCard)
+			if (j1 < j || derbyRanking[j1] == userSlugger)
 			{
-				if (hand[j1] == activeCard)
+				if (derbyRanking[j1] == userSlugger)
 				{
 					flag = true;
 					s += "^";
@@ -18209,9 +18209,9 @@ void updateStates() {
 				}
 				s += j1 + 1;
 				s += ".|";
-				s1 += labels[hand[j1]];
+				s1 += labels[derbyRanking[j1]];
 				s1 += "|";
-				s2 += cardScores[cardIndex - 1][hand[j1]];
+				s2 += roundHomeRuns[derbyRound - 1][derbyRanking[j1]];
 				s2 += "|";
 			}
 		}
@@ -18245,12 +18245,12 @@ void updateStates() {
 	{
 		showMessage(0);
 		// The attempt is counted before the check, so the final attempt can end the round.
-		homeScore++;
+		derbyAttempts++;
 		if (isRoundOver())
 			clearSaveSlots(15, 15);
 		else
 			saveSettings2();
-		finished = true;
+		attemptCounted = true;
 	}
 
 	private static void startRound(boolean resume)
@@ -18262,22 +18262,22 @@ void updateStates() {
 		// steps leave the loading state. The gauge shows the progress.
 		if (blinkCounter == 0)
 		{
-			homeScore = 0;
-			cardIndex = 1;
-			activeCard = 0;
-			awayScore = 10;
-			ballSpeed = 0;
-			ballType = 8;
-			ballState = 0;
-			cardSelected = false;
+			derbyAttempts = 0;
+			derbyRound = 1;
+			userSlugger = 0;
+			attemptsPerRound = 10;
+			hitDistance = 0;
+			sluggersLeft = 8;
+			hotStreakChance = 0;
+			derbyOver = false;
 			unloadLevel(true);
-			cardScores = new short[3][30];
-			cardBestScores = new short[30];
+			roundHomeRuns = new short[3][30];
+			longestHomeRun = new short[30];
 			// The ranking sizes 8, 4 and 2 match the number of cards in each stage.
-			cardTables = new byte[3][];
-			cardTables[0] = new byte[8];
-			cardTables[1] = new byte[4];
-			cardTables[2] = new byte[2];
+			roundSluggers = new byte[3][];
+			roundSluggers[0] = new byte[8];
+			roundSluggers[1] = new byte[4];
+			roundSluggers[2] = new byte[2];
 			applyTheme(0);
 		} else if (blinkCounter < 6)
 		{
@@ -18302,122 +18302,122 @@ void updateStates() {
 
 	private static void releaseArrays()
 	{
-		cardScores = (short[][]) null;
-		cardTables = (byte[][]) null;
-		cardBestScores = null;
+		roundHomeRuns = (short[][]) null;
+		roundSluggers = (byte[][]) null;
+		longestHomeRun = null;
 	}
 
 	private static void dealHand()
 	{
-		hand = identityShorts(30);
-		shuffleShorts(hand, 30);
+		derbyRanking = identityShorts(30);
+		shuffleShorts(derbyRanking, 30);
 		short[] allCards = new short[30];
-		System.arraycopy(hand, 0, allCards, 0, 30);
-		hand = new short[8];
-		System.arraycopy(allCards, 0, hand, 0, 8);
+		System.arraycopy(derbyRanking, 0, allCards, 0, 30);
+		derbyRanking = new short[8];
+		System.arraycopy(allCards, 0, derbyRanking, 0, 8);
 		boolean flag = false;
 		for (int k4 = 0; k4 < 8; k4++)
 		{
-			if (hand[k4] != activeCard)
+			if (derbyRanking[k4] != userSlugger)
 				continue;
 			flag = true;
 			break;
 		}
 
 		if (!flag)
-			hand[Math.abs(random.nextInt() % 8)] = (short) activeCard;
+			derbyRanking[Math.abs(random.nextInt() % 8)] = (short) userSlugger;
 
-		handKeys = new int[8];
+		rankingKeys = new int[8];
 		for (int i = 0; i < 8; i++)
-			handKeys[i] = unitStats[hand[i]][12];
+			rankingKeys[i] = unitStats[derbyRanking[i]][12];
 
 		ascending = true;
-		sortIntsWithShorts(handKeys, hand);
+		sortIntsWithShorts(rankingKeys, derbyRanking);
 		for (int i = 0; i < 8; i++)
 		{
-			equipSlots[0][i] = (byte) hand[i];
-			// The rating gap to the weakest card (hand[0] after the ascending sort) raises the
+			lineups[0][i] = (byte) derbyRanking[i];
+			// The rating gap to the weakest card (derbyRanking[0] after the ascending sort) raises the
 			// simulated scores of stronger cards.
-			int j = unitStats[hand[i]][12] - unitStats[hand[0]][12];
-			if (hand[i] != activeCard)
+			int j = unitStats[derbyRanking[i]][12] - unitStats[derbyRanking[0]][12];
+			if (derbyRanking[i] != userSlugger)
 			{
-				cardScores[0][hand[i]] = (short) ((j - 2) + Math.abs(random.nextInt() % 10));
+				roundHomeRuns[0][derbyRanking[i]] = (short) ((j - 2) + Math.abs(random.nextInt() % 10));
 				// Stage 1 is stored as a running total, so the stage 0 score is added in.
-				cardScores[1][hand[i]] = (short) (((j + 1) + Math.abs(random.nextInt() % 10)) + cardScores[0][hand[i]]);
-				cardScores[2][hand[i]] = (short) ((j + 3) + Math.abs(random.nextInt() % 10));
+				roundHomeRuns[1][derbyRanking[i]] = (short) (((j + 1) + Math.abs(random.nextInt() % 10)) + roundHomeRuns[0][derbyRanking[i]]);
+				roundHomeRuns[2][derbyRanking[i]] = (short) ((j + 3) + Math.abs(random.nextInt() % 10));
 				// A stage 0 score of zero or less is redrawn as 0 to 2. A zero gives the card no
 				// best score.
-				if (cardScores[0][hand[i]] <= 0)
-					cardScores[0][hand[i]] = (short) Math.abs(random.nextInt() % 3);
-				if (cardScores[0][hand[i]] == 0)
-					cardBestScores[equipSlots[0][i]] = 0;
+				if (roundHomeRuns[0][derbyRanking[i]] <= 0)
+					roundHomeRuns[0][derbyRanking[i]] = (short) Math.abs(random.nextInt() % 3);
+				if (roundHomeRuns[0][derbyRanking[i]] == 0)
+					longestHomeRun[lineups[0][i]] = 0;
 				else
 				{
-					if (cardScores[2][hand[i]] < 6)
-						cardScores[2][hand[i]] = (short) (6 + Math.abs(random.nextInt() % 3));
-					cardBestScores[equipSlots[0][i]] = randomStrength();
+					if (roundHomeRuns[2][derbyRanking[i]] < 6)
+						roundHomeRuns[2][derbyRanking[i]] = (short) (6 + Math.abs(random.nextInt() % 3));
+					longestHomeRun[lineups[0][i]] = randomStrength();
 				}
 			}
 		}
 
-		System.arraycopy(equipSlots[0], 0, cardTables[0], 0, 8);
-		handKeys = null;
+		System.arraycopy(lineups[0], 0, roundSluggers[0], 0, 8);
+		rankingKeys = null;
 		computeFuel();
 		saveSettings2();
 	}
 
 	public static void computeFuel()
 	{
-		ballState = (byte) Math.min(unitStats[activeCard][12], unitStats[activeCard][11]);
+		hotStreakChance = (byte) Math.min(unitStats[userSlugger][12], unitStats[userSlugger][11]);
 		// The product is cast to a byte, so a minimum rating above 42 wraps around to a negative
 		// value.
-		ballState = (byte) (ballState * 3);
+		hotStreakChance = (byte) (hotStreakChance * 3);
 	}
 
 	public static void addFuel()
 	{
-		ballState += 5;
+		hotStreakChance += 5;
 		// The cap keeps fuel at or below 80, so adding 5 never goes past the byte range.
-		if (ballState > 80)
-			ballState = 80;
+		if (hotStreakChance > 80)
+			hotStreakChance = 80;
 	}
 
 	private static boolean isRoundOver()
 	{
-		cardSelected = false;
-		// The round is decided only once the attempts equal awayScore. Below that it always
+		derbyOver = false;
+		// The round is decided only once the attempts equal attemptsPerRound. Below that it always
 		// returns false.
-		if (homeScore == awayScore)
-			if (cardIndex == 3)
+		if (derbyAttempts == attemptsPerRound)
+			if (derbyRound == 3)
 			{
-				cardSelected = true;
+				derbyOver = true;
 			} else
 			{
-				// buildHand overwrites hand and handKeys as a side effect. The top 4 cards go
+				// buildHand overwrites derbyRanking and rankingKeys as a side effect. The top 4 cards go
 				// through after round 1 and the top 2 after round 2.
-				buildHand(cardIndex);
-				int i = cardIndex != 1 ? 2 : 4;
-				cardSelected = true;
+				buildHand(derbyRound);
+				int i = derbyRound != 1 ? 2 : 4;
+				derbyOver = true;
 				for (int j = 0; j < i; j++)
-					if (hand[j] == activeCard)
-						cardSelected = false;
+					if (derbyRanking[j] == userSlugger)
+						derbyOver = false;
 
 			}
-		return cardSelected;
+		return derbyOver;
 	}
 
 	private static void recordHit()
 	{
-		cardScores[cardIndex - 1][activeCard]++;
+		roundHomeRuns[derbyRound - 1][userSlugger]++;
 		// Example: a distance of 886 gives 886*128/443 = 256.
-		ballSpeed = (short) ((selectedActor.distanceTo(0x13b00, 0xe100) << 7) / 443);
-		if (ballSpeed > cardBestScores[activeCard])
-			cardBestScores[activeCard] = ballSpeed;
+		hitDistance = (short) ((selectedActor.distanceTo(0x13b00, 0xe100) << 7) / 443);
+		if (hitDistance > longestHomeRun[userSlugger])
+			longestHomeRun[userSlugger] = hitDistance;
 	}
 
 	private static int getHitCount()
 	{
-		return cardScores[cardIndex - 1][activeCard];
+		return roundHomeRuns[derbyRound - 1][userSlugger];
 	}
 
 	private static short randomStrength()
@@ -18428,25 +18428,25 @@ void updateStates() {
 	private static void mixHand(int count)
 	{
 		int i = count - 1;
-		int j = cardIndex;
-		buildHand(cardIndex);
+		int j = derbyRound;
+		buildHand(derbyRound);
 		int k = 0;
 		while (k < count)
 		{
-			equipSlots[0][i] = (byte) hand[k];
-			cardTables[j][i] = (byte) hand[k];
-			if (cardTables[j][i] != activeCard && cardScores[j][hand[k]] != 0)
+			lineups[0][i] = (byte) derbyRanking[k];
+			roundSluggers[j][i] = (byte) derbyRanking[k];
+			if (roundSluggers[j][i] != userSlugger && roundHomeRuns[j][derbyRanking[k]] != 0)
 			{
 				short strength = randomStrength();
-				if (strength > cardBestScores[hand[k]])
-					cardBestScores[hand[k]] = strength;
+				if (strength > longestHomeRun[derbyRanking[k]])
+					longestHomeRun[derbyRanking[k]] = strength;
 			}
 			k++;
 			i--;
 		}
 
 		byte[] merged = new byte[8];
-		System.arraycopy(cardTables[j], 0, merged, 0, count);
+		System.arraycopy(roundSluggers[j], 0, merged, 0, count);
 		int i1 = count;
 		// Appends the cards that did not qualify after the qualifiers, keeping their previous
 		// order, so rankings[0] always holds all 8 cards.
@@ -18455,72 +18455,72 @@ void updateStates() {
 			boolean flag = false;
 			for (int l1 = 0; l1 < count; l1++)
 			{
-				if (cardTables[0][k1] != cardTables[j][l1])
+				if (roundSluggers[0][k1] != roundSluggers[j][l1])
 					continue;
 				flag = true;
 				break;
 			}
 
 			if (!flag)
-				merged[i1++] = cardTables[0][k1];
+				merged[i1++] = roundSluggers[0][k1];
 		}
 
-		System.arraycopy(merged, 0, cardTables[0], 0, 8);
-		ballType = (byte) count;
+		System.arraycopy(merged, 0, roundSluggers[0], 0, 8);
+		sluggersLeft = (byte) count;
 	}
 
 	private static void buildHand(int round)
 	{
 		round--;
-		hand = identityShorts(8);
+		derbyRanking = identityShorts(8);
 		for (int i = 0; i < 8; i++)
-			hand[i] = (short) cardTables[0][i];
+			derbyRanking[i] = (short) roundSluggers[0][i];
 
-		handKeys = new int[8];
+		rankingKeys = new int[8];
 		for (int j = 0; j < 8; j++)
 		{
-			int k = getHandIndex(hand[j]);
+			int k = getHandIndex(derbyRanking[j]);
 			// Sort key for the descending sort below, highest first: the deepest stage reached
 			// (bit 29 up), that stage's score (bit 20 up), earlier stage scores (bit 10 up), and
 			// the best score in the low bits. Best scores stay under 1024, so the fields do not
 			// overlap. For example, stage 1 with 12 hits, 5 earlier hits and a best of 450 gives
 			// (1<<29)+(12<<20)+(5<<10)+450.
-			handKeys[j] = (k << 29) + (cardScores[k][hand[j]] << 20) + cardBestScores[hand[j]];
+			rankingKeys[j] = (k << 29) + (roundHomeRuns[k][derbyRanking[j]] << 20) + longestHomeRun[derbyRanking[j]];
 			for (int l = 0; l < round; l++)
-				handKeys[j] += cardScores[l][hand[j]] << 10;
+				rankingKeys[j] += roundHomeRuns[l][derbyRanking[j]] << 10;
 
 		}
 
 		ascending = false;
-		sortIntsWithShorts(handKeys, hand);
+		sortIntsWithShorts(rankingKeys, derbyRanking);
 	}
 
 	private static void upgradeDeck()
 	{
-		if (cardIndex == 1)
+		if (derbyRound == 1)
 		{
 			mixHand(4);
 			// The stage 1 score is a running total that carries over the stage 0 hits.
 			// drawStatsTable subtracts stage 0 again to show the stage 1 hits alone.
-			cardScores[1][activeCard] = cardScores[0][activeCard];
-		} else if (cardIndex == 2)
+			roundHomeRuns[1][userSlugger] = roundHomeRuns[0][userSlugger];
+		} else if (derbyRound == 2)
 		{
 			mixHand(2);
 		} else
 		{
-			cardSelected = true;
-			buildHand(cardIndex);
-			cardTables[0][0] = (byte) hand[0];
-			cardTables[0][1] = (byte) hand[1];
-			ballType = 1;
+			derbyOver = true;
+			buildHand(derbyRound);
+			roundSluggers[0][0] = (byte) derbyRanking[0];
+			roundSluggers[0][1] = (byte) derbyRanking[1];
+			sluggersLeft = 1;
 			return;
 		}
 		computeFuel();
-		homeScore = 0;
-		cardIndex++;
+		derbyAttempts = 0;
+		derbyRound++;
 		// A card already knocked out plays no further rounds, so this recursion plays the
 		// remaining rounds through until the final stage is set.
-		if ((cardIndex == 2 || cardIndex == 3) && getHandIndex(activeCard) < cardIndex - 1)
+		if ((derbyRound == 2 || derbyRound == 3) && getHandIndex(userSlugger) < derbyRound - 1)
 			upgradeDeck();
 	}
 
@@ -18529,10 +18529,10 @@ void updateStates() {
 		int i;
 		// Returns the deepest stage below currentRound whose ranking holds the card, or 0 if none
 		// does. rankings[1] and [2] are only read once a round has reached them.
-		for (i = cardIndex - 1; i > 0; i--)
+		for (i = derbyRound - 1; i > 0; i--)
 		{
-			for (int j = 0; j < cardTables[i].length; j++)
-				if (card == cardTables[i][j])
+			for (int j = 0; j < roundSluggers[i].length; j++)
+				if (card == roundSluggers[i][j])
 					return i;
 
 		}
@@ -18542,29 +18542,29 @@ void updateStates() {
 
 	private static boolean isTopCardMine()
 	{
-		if (handKeys[0] > handKeys[1])
+		if (rankingKeys[0] > rankingKeys[1])
 		{
-			if (cardTables[0][0] == activeCard)
+			if (roundSluggers[0][0] == userSlugger)
 				return true;
-		} else if (cardTables[0][1] == activeCard)
+		} else if (roundSluggers[0][1] == userSlugger)
 			return true;
 		return false;
 	}
 
 	private static String getWinnerName()
 	{
-		if (handKeys[0] > handKeys[1])
-			return labels[cardTables[0][0]];
+		if (rankingKeys[0] > rankingKeys[1])
+			return labels[roundSluggers[0][0]];
 		else
-			return labels[cardTables[0][1]];
+			return labels[roundSluggers[0][1]];
 	}
 
 	private static String getLoserName()
 	{
-		if (handKeys[0] <= handKeys[1])
-			return labels[cardTables[0][0]];
+		if (rankingKeys[0] <= rankingKeys[1])
+			return labels[roundSluggers[0][0]];
 		else
-			return labels[cardTables[0][1]];
+			return labels[roundSluggers[0][1]];
 	}
 // GameScreen methods that Actor.java calls.
 
@@ -18578,7 +18578,7 @@ void updateStates() {
     // Judges a pitch once the ball has passed the batter: Actor.update calls this on every update
     // after the ball passes row 204 until it returns non-zero, then resets the ball for the next
     // pitch. While the batter's swing animation is still playing nothing is decided yet (0). A
-    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (whistleOn:
+    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (batterSwung:
     // Actor sets it on the CPU's swing or bunt and on the user's after the release) is a strike
     // (handleRoundFail), any other pitch a ball (handleMiss).
     public static int checkRestart() {
@@ -18593,7 +18593,7 @@ void updateStates() {
         if (tier == 5) {
             return 1;
         }
-        if (Actor.encounterState == 1 || whistleOn) {
+        if (Actor.encounterState == 1 || batterSwung) {
             handleRoundFail();
             // A strikeout for the third out stays in the pitch state (1 or 7, kept in phase):
             // both end the half (10, or 37/38) once the message is done, as the pause menu's
@@ -18645,7 +18645,7 @@ void updateStates() {
         }
         layersDrawn = true;
         graphics.setClip(0, 0, 176, 204);
-        drawCounter = 0;
+        drawCount = 0;
         for (int i = 0; i < actorPool.length; i++) {
             Actor a = actorPool[i];
             if (a != null && a.canCharge && a != activeSprite) {
@@ -18666,7 +18666,7 @@ void updateStates() {
         // The null pass advances the queued animations; drawing never does.
         renderSprites(null);
         renderSprites(graphics);
-        drawCounter = 0;
+        drawCount = 0;
         graphics.setClip(0, 0, 176, 204);
     }
 
@@ -18740,8 +18740,8 @@ void updateStates() {
     }
 
     /**
-     * Advances and draws the two pitching meters: the power meter (indexArrayA) in the 55x56
-     * area at 54,45 and the accuracy bar (history) in the 76x9 area at 50,150. These are the two
+     * Advances and draws the two pitching meters: the power meter (powerMeter) in the 55x56
+     * area at 54,45 and the accuracy bar (accuracyMeter) in the 76x9 area at 50,150. These are the two
      * areas that state 48 (drawTitle) and the first 14 frames of state 1 (updateResult) restore
      * from the background every frame before this draws. A meter whose slot 12 is 2 (stopped by
      * the key press in state 48) is drawn on its frozen frame, since advanceAnimation only runs
@@ -18751,10 +18751,10 @@ void updateStates() {
         graphics.setClip(0, 0, 176, 204);
         // The help page draws the power meter 17 px left of its centre line (drawPanelContent
         // 206); the same offset centres it in the 55 px wide area.
-        setSpritePosition(indexArrayA, 54 + 27 - 17, 45 + 20);
-        updateAndDrawSprite(indexArrayA, graphics);
-        setSpritePosition(history, 50, 150);
-        updateAndDrawSprite(history, graphics);
+        setSpritePosition(powerMeter, 54 + 27 - 17, 45 + 20);
+        updateAndDrawSprite(powerMeter, graphics);
+        setSpritePosition(accuracyMeter, 50, 150);
+        updateAndDrawSprite(accuracyMeter, graphics);
     }
 
     /**
@@ -18765,12 +18765,12 @@ void updateStates() {
      * drawing left behind.
      */
     private static void resetMeters() {
-        if (indexArrayA[5] == 3 || indexArrayA[6] == 3) {
-            initSpriteState(indexArrayA);
-            initSpriteState(history);
-            scrollPosition = 0;
-            difficulty = 0;
-            damageTaken = 0;
+        if (powerMeter[5] == 3 || powerMeter[6] == 3) {
+            initSpriteState(powerMeter);
+            initSpriteState(accuracyMeter);
+            meterPhase = 0;
+            meterFlags = 0;
+            meterScore = 0;
         }
         graphics.setClip(0, 0, 176, 204);
     }
@@ -18784,40 +18784,40 @@ void updateStates() {
     private static void resetMenu() {
         lastRow = -1;
         if (Actor.runnerCount <= 0) {
-            pointIndex = 0;
-            pointTimer = 0;
+            occupiedBases = 0;
+            chosenBases = 0;
         }
     }
 
     /**
      * Derby record 15, written after every attempt that leaves the derby running (tickFrame,
      * dealHand, endDerby, resetDerby) and read back by loadSettings when the derby is resumed:
-     * [0] attempts this round (homeScore), [1] round 1..3 (cardIndex), [2] the user's slugger
-     * (activeCard), [3] the pitching team (cardState), [4] qualified count (ballType), [5] fuel
-     * (ballState), [6..13] cardTables[0], [14..17] cardTables[1], [18..19] cardTables[2],
-     * [20..199] cardScores 3 x 30 LE shorts, [200..259] cardBestScores 30 LE shorts.
+     * [0] attempts this round (derbyAttempts), [1] round 1..3 (derbyRound), [2] the user's slugger
+     * (userSlugger), [3] the pitching team (derbyPitchingTeam), [4] qualified count (sluggersLeft), [5] fuel
+     * (hotStreakChance), [6..13] roundSluggers[0], [14..17] roundSluggers[1], [18..19] roundSluggers[2],
+     * [20..199] roundHomeRuns 3 x 30 LE shorts, [200..259] longestHomeRun 30 LE shorts.
      */
     static void saveSettings2() {
         byte[] data = new byte[260];
-        data[0] = homeScore;
-        data[1] = cardIndex;
-        data[2] = activeCard;
-        data[3] = cardState;
-        data[4] = ballType;
-        data[5] = ballState;
-        System.arraycopy(cardTables[0], 0, data, 6, 8);
-        System.arraycopy(cardTables[1], 0, data, 14, 4);
-        System.arraycopy(cardTables[2], 0, data, 18, 2);
+        data[0] = derbyAttempts;
+        data[1] = derbyRound;
+        data[2] = userSlugger;
+        data[3] = derbyPitchingTeam;
+        data[4] = sluggersLeft;
+        data[5] = hotStreakChance;
+        System.arraycopy(roundSluggers[0], 0, data, 6, 8);
+        System.arraycopy(roundSluggers[1], 0, data, 14, 4);
+        System.arraycopy(roundSluggers[2], 0, data, 18, 2);
         int pos = 20;
         for (int r = 0; r < 3; r++) {
             for (int t = 0; t < 30; t++) {
-                data[pos++] = (byte) cardScores[r][t];
-                data[pos++] = (byte) (cardScores[r][t] >> 8);
+                data[pos++] = (byte) roundHomeRuns[r][t];
+                data[pos++] = (byte) (roundHomeRuns[r][t] >> 8);
             }
         }
         for (int t = 0; t < 30; t++) {
-            data[pos++] = (byte) cardBestScores[t];
-            data[pos++] = (byte) (cardBestScores[t] >> 8);
+            data[pos++] = (byte) longestHomeRun[t];
+            data[pos++] = (byte) (longestHomeRun[t] >> 8);
         }
         writeSaveRecord(15, data, data.length);
         System.gc();
@@ -18825,35 +18825,35 @@ void updateStates() {
 
     /**
      * Resume (startRound(true)): after step 0 has made empty tables, puts back what saveSettings2
-     * wrote, and rebuilds the current round's standing in hand for the leader list.
+     * wrote, and rebuilds the current round's standing in derbyRanking for the leader list.
      */
     static void loadSettings() {
         byte[] data = readSaveRecord(15);
         if (data == null || data.length < 260) {
             return;
         }
-        homeScore = data[0];
-        cardIndex = data[1];
-        activeCard = data[2];
-        cardState = data[3];
-        ballType = data[4];
-        ballState = data[5];
-        System.arraycopy(data, 6, cardTables[0], 0, 8);
-        System.arraycopy(data, 14, cardTables[1], 0, 4);
-        System.arraycopy(data, 18, cardTables[2], 0, 2);
+        derbyAttempts = data[0];
+        derbyRound = data[1];
+        userSlugger = data[2];
+        derbyPitchingTeam = data[3];
+        sluggersLeft = data[4];
+        hotStreakChance = data[5];
+        System.arraycopy(data, 6, roundSluggers[0], 0, 8);
+        System.arraycopy(data, 14, roundSluggers[1], 0, 4);
+        System.arraycopy(data, 18, roundSluggers[2], 0, 2);
         int pos = 20;
         for (int r = 0; r < 3; r++) {
             for (int t = 0; t < 30; t++) {
-                cardScores[r][t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+                roundHomeRuns[r][t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
                 pos += 2;
             }
         }
         for (int t = 0; t < 30; t++) {
-            cardBestScores[t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+            longestHomeRun[t] = (short) ((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
             pos += 2;
         }
-        System.arraycopy(cardTables[0], 0, equipSlots[0], 0, 8);
-        buildHand(cardIndex);
+        System.arraycopy(roundSluggers[0], 0, lineups[0], 0, 8);
+        buildHand(derbyRound);
         System.gc();
     }
 
@@ -18871,8 +18871,8 @@ void updateStates() {
             unitStats = new short[30][29];
             labels = new String[30];
             labelTable = new String[30];
-            // dealHand and mixHand keep the entrants in equipSlots[0].
-            equipSlots = new byte[2][9];
+            // dealHand and mixHand keep the entrants in lineups[0].
+            lineups = new byte[2][9];
             lockResource(88);
             lockResource(180);
             loadResources2();
@@ -18924,11 +18924,11 @@ void updateStates() {
      * the state themselves.
      */
     static void resetStage(int next) {
-        // The next attempt is counted once (tickFrame sets finished), the message is done and
+        // The next attempt is counted once (tickFrame sets attemptCounted), the message is done and
         // the distance read-out starts from 0.
-        finished = false;
-        needsRedraw2 = false;
-        ballSpeed = 0;
+        attemptCounted = false;
+        messagePlaying = false;
+        hitDistance = 0;
         resetScene();
         setPanelsVisible(true);
         actorPool[1].active2 = true;
@@ -18949,11 +18949,11 @@ void updateStates() {
      * derby over as well.
      */
     static void resetDerby() {
-        cardBestScores[activeCard] = 0;
-        cardSelected = false;
-        cardTables[1] = new byte[4];
-        cardTables[2] = new byte[2];
-        buildHand(cardIndex);
+        longestHomeRun[userSlugger] = 0;
+        derbyOver = false;
+        roundSluggers[1] = new byte[4];
+        roundSluggers[2] = new byte[2];
+        buildHand(derbyRound);
         computeFuel();
         saveSettings2();
     }
@@ -18964,8 +18964,8 @@ void updateStates() {
      * replay a pitch; record 15 is then saved, or cleared when that ended the user's derby.
      */
     static void endDerby() {
-        finished = true;
-        homeScore++;
+        attemptCounted = true;
+        derbyAttempts++;
         if (isRoundOver()) {
             clearSaveSlots(15, 15);
         } else {
@@ -18979,8 +18979,8 @@ void updateStates() {
      * play is live at once; updateInPlay ends a derby play only with isDialogOpen clear.
      */
     static void resetTrainingPlay() {
-        finished = false;
-        ballSpeed = 0;
+        attemptCounted = false;
+        hitDistance = 0;
         isDialogOpen = false;
     }
 
@@ -19001,7 +19001,7 @@ void updateStates() {
      * the 4/2/6/8 keys, which drawSelector itself limits to the field states 3, 11 and 4.
      */
     private static void drawCountDisplay() {
-        if (screenMode == 6 && ballPath != null) {
+        if (screenMode == 6 && umpireAnim != null) {
             drawCursor();
         }
         // The derby has no runners and loads no diamond image (assets[25]).
@@ -19018,14 +19018,14 @@ void updateStates() {
      * umpire is off screen, as beginCursorMove decides.
      */
     private static void showRadar(boolean visible) {
-        // The derby makes no umpire entry (ballPath): there is no call to show or clear.
+        // The derby makes no umpire entry (umpireAnim): there is no call to show or clear.
         if (tier == 5) {
             return;
         }
         if (!visible) {
             resetBallState();
-        } else if (bossHealth != 0) {
-            cursorHidden = isRegionVisible(pathIndex);
+        } else if (umpireCall != 0) {
+            umpireInsetHidden = isRegionVisible(umpireRegion);
         }
     }
 
@@ -19111,8 +19111,8 @@ void updateStates() {
      * Per-half-inning line-up step (loadInning step 22, after the sides and summaryShown have
      * been swapped and the fielders given their new units; the pause quit path after the same
      * swap). The batter actor takes the batting side's current spot in its order (updatePlayer:
-     * slotCounts[anchorY]) and the pitcher panel the fielding side's pitcher (updateCell:
-     * ammo[activeTeam]; with cardFlags[activeTeam] cleared this also recomputes the pitch table
+     * battingSlots[anchorY]) and the pitcher panel the fielding side's pitcher (updateCell:
+     * currentPitchers[activeTeam]; with pitchTableReady[activeTeam] cleared this also recomputes the pitch table
      * and credits the pitcher with the inning, once per half). firstRun is cleared so the first
      * batter of the half gets the walk-in and the sliding header (updateIntro, drawHudLayered),
      * as the first batter of the match does.
@@ -19162,7 +19162,7 @@ void updateStates() {
 
     /**
      * First step of reloadLevel, on the first frame of every wipe-in (runWipeIn -> reloadGame),
-     * before the runners are set on their bases and the batter is rebuilt from slotCounts
+     * before the runners are set on their bases and the batter is rebuilt from battingSlots
      * (reloadGame -> updatePlayer). A play in which the batter put the ball in play leaves
      * activeSprite set (updateBallReady creates the batter-runner; reloadGame clears it after
      * this). If the order has not moved for that batter (fly-outs go through endRound and walks
@@ -19177,11 +19177,11 @@ void updateStates() {
     /**
      * nextTurn for the batter of the play just ended, once: currentTeam.lastDamage is the
      * line-up spot the batter actor was built from (Actor.initFromLevel), so it still equals
-     * slotCounts[anchorY] only while nobody has called nextTurn for him.
+     * battingSlots[anchorY] only while nobody has called nextTurn for him.
      */
     private static void advanceBatterAfterPlay() {
         if (tier != 5 && activeSprite != null && currentTeam != null
-                && currentTeam.lastDamage == slotCounts[anchorY]) {
+                && currentTeam.lastDamage == battingSlots[anchorY]) {
             nextTurn();
         }
     }
@@ -19217,14 +19217,14 @@ void updateStates() {
      * side ahead). The match ends there: the state goes to the results (37 when team 0 leads,
      * otherwise 38, the rule of every other 37/38 choice) at the end of this frame, because
      * updateInPlay would otherwise wipe to the next batter while fewer than three outs are made.
-     * With afterScene true the states that end the match themselves on activeFlag after their
+     * With afterScene true the states that end the match themselves on gameDecided after their
      * own scene (11 walk, 33 home-run celebration) are left to do it.
      */
     static void finishGame(boolean afterScene) {
         if (afterScene && (gameState == 11 || gameState == 32 || gameState == 33)) {
             return;
         }
-        pendingSlot = scores[0] > scores[1] ? 37 : 38;
+        pendingState = scores[0] > scores[1] ? 37 : 38;
     }
 
     public GameScreen() {
@@ -19236,12 +19236,12 @@ void updateStates() {
     /**
      * The frame loop: the boot on the first pass, then every frameDelay ms the keys are latched,
      * the current screen runs and draws into screenImage, and the canvas is repainted. The exit
-     * prompt's Yes clears returnPending, which ends the loop and the MIDlet.
+     * prompt's Yes clears gameRunning, which ends the loop and the MIDlet.
      */
     public void run() {
         boot();
         lastTickTime = System.currentTimeMillis();
-        while (returnPending) {
+        while (gameRunning) {
             lastFrameTime = System.currentTimeMillis();
             frameTicks = (int) (lastFrameTime - lastTickTime);
             lastTickTime = lastFrameTime;
@@ -19249,7 +19249,7 @@ void updateStates() {
             updateStates();
             // Cleared in this frame (exit, or destroyApp after More games): a destroyed MIDlet's
             // canvas is painted no more, and serviceRepaints would wait for ever.
-            if (!returnPending) {
+            if (!gameRunning) {
                 break;
             }
             painting = true;
@@ -19329,8 +19329,8 @@ void updateStates() {
         // The actor table, and the ball in its slot 0, which no match releases (unloadLevel).
         actorPool = new Actor[16];
         Actor.player = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
-        indexArrayA = buildEntry(-1, 6, false);
-        history = buildEntry(-1, 6, false);
+        powerMeter = buildEntry(-1, 6, false);
+        accuracyMeter = buildEntry(-1, 6, false);
         sprites[7] = loadAnimation(6, 0, true);
         buttonSprite = loadAnimation(8, 0, true);
         bannerSprite = loadAnimation(15, 0, true);
@@ -19367,12 +19367,12 @@ void updateStates() {
             return;
         }
         byte[] r = readSaveRecord(2);
-        level = r[0];
-        frameCount = r[1];
+        sfxVolume = r[0];
+        musicVolume = r[1];
         canUnlock = r[2] != 0;
         difficultyLevel = r[3];
-        autoPlay2 = r[4] != 0;
-        barIndex = r[6];
-        defaultTab = r[8];
+        moreGamesSeen = r[4] != 0;
+        vibrationOn = r[6];
+        randomThemeRolled = r[8];
     }
 }

@@ -29,7 +29,7 @@ public class GloftBB07 extends MIDlet {
     public void destroyApp(boolean unconditional) {
         if (screen != null) {
             screen = null;
-            GameScreen.returnPending = false;
+            GameScreen.gameRunning = false;
             notifyDestroyed();
         }
     }

@@ -19,11 +19,11 @@ public class DerbyTest {
 
     private static int gi(String f) { return GameHarness.getInt(G, f); }
 
-    private static short[][] scores() { return (short[][]) GameHarness.get(G, "cardScores"); }
+    private static short[][] scores() { return (short[][]) GameHarness.get(G, "roundHomeRuns"); }
 
-    private static short best(int team) { return ((short[]) GameHarness.get(G, "cardBestScores"))[team]; }
+    private static short best(int team) { return ((short[]) GameHarness.get(G, "longestHomeRun"))[team]; }
 
-    private static byte[][] tables() { return (byte[][]) GameHarness.get(G, "cardTables"); }
+    private static byte[][] tables() { return (byte[][]) GameHarness.get(G, "roundSluggers"); }
 
     @Before
     public void start() {
@@ -40,21 +40,21 @@ public class DerbyTest {
      * used in tier 5), and frameDelay's other use, the sound slots, is read once at boot.
      */
     private static void boot() {
-        GameHarness.waitUntil("the loading steps", () -> gi("selectedIndex") == 0 && gi("blinkCounter") > 10, 20000);
+        GameHarness.waitUntil("the loading steps", () -> gi("subState") == 0 && gi("blinkCounter") > 10, 20000);
         GameHarness.set(G, "frameDelay", 2);
     }
 
     /** Title -> main menu -> row 4. */
     private static void openDerby() {
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         toDerbyRow();
     }
 
     private static void toDerbyRow() {
         for (int i = 0; i < 40 && ((int[]) GameHarness.get(G, "cursor"))[0] != 4; i++) GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("derby set-up or the resume prompt", () -> gi("selectedIndex") == 85 || gi("selectedIndex") == 63, 10000);
+        GameHarness.waitUntil("derby set-up or the resume prompt", () -> gi("subState") == 85 || gi("subState") == 63, 10000);
     }
 
     /**
@@ -63,7 +63,7 @@ public class DerbyTest {
      */
     private static int newDerby() {
         openDerby();
-        GameHarness.waitInt(G, "selectedIndex", 85, 10000);
+        GameHarness.waitInt(G, "subState", 85, 10000);
         short[][] stats = (short[][]) GameHarness.get(G, "unitStats");
         int team = 0;
         for (int t = 1; t < 30; t++)
@@ -71,10 +71,10 @@ public class DerbyTest {
         final int row = team == 18 ? 0 : team < 18 ? team + 1 : team;
         for (int i = 0; i < 40 && ((int[]) GameHarness.get(G, "cursor"))[0] != row; i++) GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 10000);
-        assertEquals(team, gi("activeCard"));
-        assertEquals(1, gi("cardIndex"));
-        assertEquals(8, gi("ballType"));
+        GameHarness.waitUntil("the derby scene", () -> gi("subState") == 81 && gi("gameState") == 45, 10000);
+        assertEquals(team, gi("userSlugger"));
+        assertEquals(1, gi("derbyRound"));
+        assertEquals(8, gi("sluggersLeft"));
         return team;
     }
 
@@ -105,21 +105,21 @@ public class DerbyTest {
      * pitch, 7, or the round's end, 46 on). Returns the distance if it was a home run, else -1.
      */
     private static int attempt(int me) {
-        int attempts = gi("homeScore");
-        int round = gi("cardIndex");
+        int attempts = gi("derbyAttempts");
+        int round = gi("derbyRound");
         int hits = scores()[round - 1][me];
-        for (int pitch = 0; gi("homeScore") == attempts; pitch++) {
+        for (int pitch = 0; gi("derbyAttempts") == attempts; pitch++) {
             assertTrue("no contact in 8 pitches", pitch < 8);
             GameHarness.waitInt(G, "gameState", 7, 10000);
             GameHarness.waitUntil("the ball near the plate", () -> ballRow() >= SWING_ROW || gi("gameState") != 7, 10000);
             GameHarness.tap(GameHarness.FIRE);
             GameHarness.waitUntil("the attempt counted or the pitch judged",
-                    () -> gi("homeScore") != attempts || gi("gameState") == 22, 15000);
+                    () -> gi("derbyAttempts") != attempts || gi("gameState") == 22, 15000);
         }
-        assertEquals(attempts + 1, gi("homeScore"));
+        assertEquals(attempts + 1, gi("derbyAttempts"));
         int hr = scores()[round - 1][me] - hits;
         assertTrue(hr == 0 || hr == 1);
-        int feet = hr == 1 ? gi("ballSpeed") : -1;
+        int feet = hr == 1 ? gi("hitDistance") : -1;
         GameHarness.waitUntil("the wipe after the attempt", () -> gi("gameState") == 7 || gi("gameState") >= 40 && gi("gameState") <= 46, 15000);
         return feet;
     }
@@ -143,7 +143,7 @@ public class DerbyTest {
         // A pitch let go by is judged without a count and is not an attempt.
         GameHarness.waitUntil("the pitch judged", () -> gi("gameState") == 22, 10000);
         GameHarness.waitInt(G, "gameState", 7, 10000);
-        assertEquals(0, gi("homeScore"));
+        assertEquals(0, gi("derbyAttempts"));
         int longest = 0;
         int round = 1;
         boolean in = true;
@@ -169,10 +169,10 @@ public class DerbyTest {
                 in = false;
                 for (byte t : tables()[round]) in |= t == me;
                 if (homeRuns > 0) assertTrue("qualified for round " + (r + 1), in);
-                assertEquals(in ? r + 1 : 3, gi("cardIndex"));
+                assertEquals(in ? r + 1 : 3, gi("derbyRound"));
                 // A user cut has the later rounds simulated at once, the final decided (1 left).
-                assertEquals(in ? (r == 1 ? 4 : 2) : 1, gi("ballType"));
-                if (in) assertEquals(0, gi("homeScore"));
+                assertEquals(in ? (r == 1 ? 4 : 2) : 1, gi("sluggersLeft"));
+                if (in) assertEquals(0, gi("derbyAttempts"));
             } else {
                 in = homeRuns > 0;
             }
@@ -183,12 +183,12 @@ public class DerbyTest {
         GameHarness.waitUntil("the trophy or the results", () -> gi("gameState") == 41 || gi("gameState") == 44, 10000);
         if (in) assertEquals(41, gi("gameState"));
         if (gi("gameState") == 41) assertEquals(me, tables()[0][0]);
-        else assertTrue(round == 4 || gi("cardIndex") == 3);
-        for (int i = 0; i < 40 && gi("nextState") != 2; i++) GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu after the derby", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 5000);
+        else assertTrue(round == 4 || gi("derbyRound") == 3);
+        for (int i = 0; i < 40 && gi("topState") != 2; i++) GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the main menu after the derby", () -> gi("topState") == 2 && gi("subState") == 2, 5000);
         // Record 15 was cleared: row 4 opens a new derby, with no resume prompt (63).
         toDerbyRow();
-        assertEquals(85, gi("selectedIndex"));
+        assertEquals(85, gi("subState"));
     }
 
     /**
@@ -210,19 +210,19 @@ public class DerbyTest {
         GameHarness.restart("GloftBB07", 30000);
         boot();
         openDerby();
-        GameHarness.waitInt(G, "selectedIndex", 63, 5000);
+        GameHarness.waitInt(G, "subState", 63, 5000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the resumed derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 15000);
-        assertEquals(me, gi("activeCard"));
-        assertEquals(1, gi("cardIndex"));
-        assertEquals(2, gi("homeScore"));
+        GameHarness.waitUntil("the resumed derby scene", () -> gi("subState") == 81 && gi("gameState") == 45, 15000);
+        assertEquals(me, gi("userSlugger"));
+        assertEquals(1, gi("derbyRound"));
+        assertEquals(2, gi("derbyAttempts"));
         assertEquals(hits, scores()[0][me]);
         assertEquals(longest, best(me));
         assertArrayEquals(entrants, tables()[0]);
         assertArrayEquals(ai, scores()[0]);
         closeRoundDialog();
         attempt(me);
-        assertEquals(3, gi("homeScore"));
+        assertEquals(3, gi("derbyAttempts"));
     }
 
     /** Pause (right soft key) during a pitch; the menu's row `row`, then Yes in the dialog. */
@@ -247,26 +247,26 @@ public class DerbyTest {
     public void derbyPauseRestartRoundThenQuitAndResume() {
         int me = newDerby();
         closeRoundDialog();
-        while (scores()[0][me] == 0 && gi("homeScore") < 6) attempt(me);
-        assertTrue(gi("homeScore") > 0);
+        while (scores()[0][me] == 0 && gi("derbyAttempts") < 6) attempt(me);
+        assertTrue(gi("derbyAttempts") > 0);
         pauseAndConfirm(1);
         GameHarness.waitInt(G, "gameState", 45, 5000);
-        assertEquals(0, gi("homeScore"));
-        assertEquals(1, gi("cardIndex"));
+        assertEquals(0, gi("derbyAttempts"));
+        assertEquals(1, gi("derbyRound"));
         assertEquals(0, scores()[0][me]);
         assertEquals(0, best(me));
         closeRoundDialog();
         attempt(me);
-        assertEquals(1, gi("homeScore"));
+        assertEquals(1, gi("derbyAttempts"));
         short hits = scores()[0][me];
         pauseAndConfirm(3);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         toDerbyRow();
-        GameHarness.waitInt(G, "selectedIndex", 63, 5000);
+        GameHarness.waitInt(G, "subState", 63, 5000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the resumed derby scene", () -> gi("selectedIndex") == 81 && gi("gameState") == 45, 15000);
-        assertEquals(me, gi("activeCard"));
-        assertEquals(2, gi("homeScore"));
+        GameHarness.waitUntil("the resumed derby scene", () -> gi("subState") == 81 && gi("gameState") == 45, 15000);
+        assertEquals(me, gi("userSlugger"));
+        assertEquals(2, gi("derbyAttempts"));
         assertEquals(hits, scores()[0][me]);
     }
 }

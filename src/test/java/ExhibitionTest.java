@@ -21,7 +21,7 @@ public class ExhibitionTest {
     @BeforeClass
     public static void start() {
         GameHarness.start("GloftBB07", 30000);
-        GameHarness.waitUntil("the loading steps", () -> GameHarness.getInt(GS, "nextState") == 2
+        GameHarness.waitUntil("the loading steps", () -> GameHarness.getInt(GS, "topState") == 2
                 && GameHarness.getInt(GS, "blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
         waitMainMenu();
@@ -39,9 +39,9 @@ public class ExhibitionTest {
     }
 
     private static void waitSub(int mode, int sub) {
-        GameHarness.waitUntil("state " + mode + "." + sub + " (is " + GameHarness.getInt(GS, "nextState") + "."
-                + GameHarness.getInt(GS, "selectedIndex") + ")", () -> GameHarness.getInt(GS, "nextState") == mode
-                && GameHarness.getInt(GS, "selectedIndex") == sub, 10000);
+        GameHarness.waitUntil("state " + mode + "." + sub + " (is " + GameHarness.getInt(GS, "topState") + "."
+                + GameHarness.getInt(GS, "subState") + ")", () -> GameHarness.getInt(GS, "topState") == mode
+                && GameHarness.getInt(GS, "subState") == sub, 10000);
     }
 
     /** Taps the keys in order, a few frames apart, then waits for (3, sub). */
@@ -58,7 +58,7 @@ public class ExhibitionTest {
     }
 
     private static byte[] lineUp() {
-        return ((byte[][]) GameHarness.get(GS, "equipSlots"))[0];
+        return ((byte[][]) GameHarness.get(GS, "lineups"))[0];
     }
 
     /** Back out of team selection and settings: each Back goes one step up, and the main menu resets the defaults. */
@@ -68,16 +68,16 @@ public class ExhibitionTest {
         keys(9, F);
         keys(9, D, D, R);                       // innings: 3 -> 6
         keys(11, F);
-        assertEquals(6, GameHarness.getInt(GS, "maxTurns"));
+        assertEquals(6, GameHarness.getInt(GS, "inningsPerGame"));
         keys(11, F);                            // slot 0 -> slot 1
         assertEquals(1, first(GameHarness.get(GS, "cursor")));
         keys(11, BACK);                         // slot 1 -> slot 0
         assertEquals(0, first(GameHarness.get(GS, "cursor")));
         keys(9, BACK);                          // slot 0 -> the settings, rebuilt from the chosen values
-        assertEquals("innings row shows 6 (option 3)", 3, bytes("menuFlags")[2]);
+        assertEquals("innings row shows 6 (option 3)", 3, bytes("selectedOptions")[2]);
         GameHarness.tap(BACK);
         waitMainMenu();
-        assertEquals("the main menu resets the innings", 3, GameHarness.getInt(GS, "maxTurns"));
+        assertEquals("the main menu resets the innings", 3, GameHarness.getInt(GS, "inningsPerGame"));
         assertEquals("and the home side", 1, GameHarness.getInt(GS, "bonusA"));
     }
 
@@ -109,9 +109,9 @@ public class ExhibitionTest {
         keys(74, D, D, F);                      // Pitcher (the menu comes back on row 0)
         keys(74, F, D, F);                      // pick the second bench pitcher: confirm dialog
         keys(74, F);                            // "No" is the default answer
-        assertEquals(0, bytes("ammo")[0]);
+        assertEquals(0, bytes("currentPitchers")[0]);
         keys(74, F, D, F, D, F);                // again, and answer "Yes"
-        assertEquals(2, bytes("ammo")[0]);
+        assertEquals(2, bytes("currentPitchers")[0]);
         assertEquals(11 + 2, lineUp()[8]);       // the pitcher's spot in the line-up follows
         keys(73, BACK);
 
@@ -125,11 +125,11 @@ public class ExhibitionTest {
             return false;
         }, 60000);
 
-        assertEquals(6, GameHarness.getInt(GS, "maxTurns"));
+        assertEquals(6, GameHarness.getInt(GS, "inningsPerGame"));
         assertArrayEquals(new byte[] {19, 23}, bytes("cursorPos"));
         assertEquals("the user's team fields first", 0, GameHarness.getInt(GS, "activeTeam"));
         assertEquals(1, GameHarness.getInt(GS, "anchorY"));
-        assertEquals(2, bytes("ammo")[0]);
+        assertEquals(2, bytes("currentPitchers")[0]);
         assertEquals(before[1], lineUp()[0]);
         assertEquals(before[0], lineUp()[1]);
     }

@@ -27,10 +27,10 @@ public class FieldingTest {
     private static void newMatch() {
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         GameHarness.waitFrames(5);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitUntil("the match settings", () -> gi("subState") == 9, 10000);
         GameHarness.waitFrames(5);
         // Row 0 wraps to its fourth level; row 3 (side): the user is the home team and fields first.
         GameHarness.tap(GameHarness.LEFT);
@@ -38,7 +38,7 @@ public class FieldingTest {
         for (int i = 0; i < 3; i++) { GameHarness.tap(GameHarness.DOWN); GameHarness.waitFrames(3); }
         GameHarness.tap(GameHarness.RIGHT);
         GameHarness.waitFrames(3);
-        for (int i = 0; i < 80 && !(gi("nextState") == 3 && gi("gameState") == 18); i++) {
+        for (int i = 0; i < 80 && !(gi("topState") == 3 && gi("gameState") == 18); i++) {
             GameHarness.tap(GameHarness.FIRE);
             GameHarness.waitFrames(4);
         }
@@ -107,10 +107,10 @@ public class FieldingTest {
      * where it was aimed (the cursor starts each pitch in the middle of the strike zone).
      */
     private static void meter() {
-        int[] power = (int[]) GameHarness.get("GameScreen", "indexArrayA");
-        int[] accuracy = (int[]) GameHarness.get("GameScreen", "history");
+        int[] power = (int[]) GameHarness.get("GameScreen", "powerMeter");
+        int[] accuracy = (int[]) GameHarness.get("GameScreen", "accuracyMeter");
         int target = accuracy[5] == 1 ? 6 : 10;
-        if (gi("scrollPosition") == 0 ? power[7] == 16 : accuracy[7] == target - 1) {
+        if (gi("meterPhase") == 0 ? power[7] == 16 : accuracy[7] == target - 1) {
             GameHarness.tap(GameHarness.FIRE);
         } else {
             GameHarness.waitFrames(1);
@@ -130,7 +130,7 @@ public class FieldingTest {
             if (gs == 3) return;
             if (gs == 18) {
                 GameHarness.set("GameScreen", "outCount", 0);
-                short[] pitcher = ((short[][]) GameHarness.get("GameScreen", "playerStats"))[gi("cellIndex2")];
+                short[] pitcher = ((short[][]) GameHarness.get("GameScreen", "playerStats"))[gi("pitcherStatsRow")];
                 pitcher[25] = (short) (pitcher[6] * 5);
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 21) GameHarness.tap(GameHarness.FIRE);
@@ -186,7 +186,7 @@ public class FieldingTest {
 
     /**
      * A fly ball caught while a runner is off his base: the catch marks him to go back to it
-     * (activeSlots); once he stands on it again, the mark clears and the play ends with no throw.
+     * (tagUpRunners); once he stands on it again, the mark clears and the play ends with no throw.
      */
     @Test
     public void runnerGoesBackAfterACaughtFlyAndThePlayEnds() {
@@ -204,7 +204,7 @@ public class FieldingTest {
 
     private static void goBack() {
         long end = System.currentTimeMillis() + 240000;
-        byte[] marks = (byte[]) GameHarness.get("GameScreen", "activeSlots");
+        byte[] marks = (byte[]) GameHarness.get("GameScreen", "tagUpRunners");
         while (true) {
             pitchUntilInPlay(end);
             Object ball = ball();
@@ -279,7 +279,7 @@ public class FieldingTest {
             pitchUntilInPlay(end);
             // The aim's FIRE does not reach the meter: the press timed on its best frame counted
             // (5; 4 if a loaded machine let the meter run a frame or two past it).
-            assertTrue("the power of the timed press, bounce=" + gi("bounce"), gi("bounce") >= 4);
+            assertTrue("the power of the timed press, powerBonus=" + gi("powerBonus"), gi("powerBonus") >= 4);
             int x = gi("boardX") >> 7, y = gi("boardY") >> 7;
             assertTrue("the aim, left where it starts, is in the strike zone: " + x + "," + y,
                     x >= 67 && x <= 108 && y >= 108 && y <= 160);
@@ -337,7 +337,7 @@ public class FieldingTest {
                 // Skipping ahead (not the job here): two outs, no balls and two strikes before the pitch.
                 GameHarness.set("GameScreen", "outCount", 2);
                 GameHarness.set("GameScreen", "ballsCount", 0);
-                GameHarness.set("GameScreen", "ballsOnBase", 2);
+                GameHarness.set("GameScreen", "strikeCount", 2);
                 GameHarness.tap(GameHarness.UP);
             } else if (gs == 48) {
                 meter();
@@ -372,7 +372,7 @@ public class FieldingTest {
         while (true) {
             assertTrue("no steal in time, gs=" + gi("gameState"), System.currentTimeMillis() < end);
             int gs = gi("gameState");
-            if (gs == 6 && GameHarness.getInt("Actor", "runnerCount") > 0 && gi("pointIndex") != 0) break;
+            if (gs == 6 && GameHarness.getInt("Actor", "runnerCount") > 0 && gi("occupiedBases") != 0) break;
             if (gs == 7 && ballRow() >= 168) {
                 // Not the job here: the half must not end before a runner is on base.
                 GameHarness.set("GameScreen", "outCount", 0);

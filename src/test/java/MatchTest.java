@@ -33,34 +33,34 @@ public class MatchTest {
     public void exhibitionFirstPitchIsJudged() {
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("subState") == 2, 10000);
         // Exhibition, settings, both teams, uniforms, the pre-match menu, then the match intro:
         // FIRE on each, until the CPU pitches to the user (state 7).
-        for (int i = 0; i < 60 && !(gi("nextState") == 3 && gi("gameState") == 7); i++) {
+        for (int i = 0; i < 60 && !(gi("topState") == 3 && gi("gameState") == 7); i++) {
             GameHarness.tap(GameHarness.FIRE);
             GameHarness.waitFrames(4);
         }
-        assertTrue("the CPU pitches to the user (state 7), is " + gi("nextState") + "." + gi("selectedIndex") + " gs=" + gi("gameState"),
-                gi("nextState") == 3 && gi("gameState") == 7);
+        assertTrue("the CPU pitches to the user (state 7), is " + gi("topState") + "." + gi("subState") + " gs=" + gi("gameState"),
+                gi("topState") == 3 && gi("gameState") == 7);
         assertTrue("the user bats first", (Boolean) GameHarness.get("GameScreen", "summaryShown"));
         // No key: the pitch is taken. It must end as a ball or a strike on the count, or (should
         // the batter's AI have swung) in play; a new at-bat (16/17/61) with an empty count fails.
         GameHarness.waitUntil("the first pitch to be judged (gs=" + gi("gameState") + ")",
-                () -> gi("ballsCount") + gi("ballsOnBase") > 0 || gi("gameState") == 9 || gi("gameState") == 3, 20000);
-        assertTrue("at most one ball or one strike after one pitch", gi("ballsCount") + gi("ballsOnBase") <= 1);
+                () -> gi("ballsCount") + gi("strikeCount") > 0 || gi("gameState") == 9 || gi("gameState") == 3, 20000);
+        assertTrue("at most one ball or one strike after one pitch", gi("ballsCount") + gi("strikeCount") <= 1);
         assertTrue("no out on the first pitch taken", gi("outCount") == 0);
         if (gi("gameState") == 9 || gi("gameState") == 3) return; // in play: the count rules end here
-        int count = gi("ballsCount") + gi("ballsOnBase");
+        int count = gi("ballsCount") + gi("strikeCount");
         // The pitch over, state 22 waits for the ball back in the pitcher's glove, then the next
         // pitch (6 -> 61 -> 7) with the same batter and the count kept.
         GameHarness.waitUntil("the after-pitch state 22 (gs=" + gi("gameState") + ")", () -> gi("gameState") == 22, 5000);
         // The pitch's message: ball n is message n, strike n message 3 + n; the day's sky stays.
-        assertEquals("the message of the pitch", gi("ballsCount") == 1 ? 1 : 4, gi("roundCount"));
-        assertEquals("the day's theme", 0, gi("countA"));
-        assertEquals("the day's sky colours", 0x3366FF, gi("menuTop"));
-        assertEquals(0xBBEEFF, gi("bonus"));
+        assertEquals("the message of the pitch", gi("ballsCount") == 1 ? 1 : 4, gi("pitchMessageId"));
+        assertEquals("the day's theme", 0, gi("timeOfDay"));
+        assertEquals("the day's sky colours", 0x3366FF, gi("skyTopColor"));
+        assertEquals(0xBBEEFF, gi("skyBottomColor"));
         GameHarness.waitUntil("the next pitch (gs=" + gi("gameState") + ")", () -> gi("gameState") == 7, 10000);
-        assertTrue("the count is kept for the next pitch", gi("ballsCount") + gi("ballsOnBase") == count);
+        assertTrue("the count is kept for the next pitch", gi("ballsCount") + gi("strikeCount") == count);
     }
 
     private static void keys(int... codes) {
@@ -96,31 +96,31 @@ public class MatchTest {
         final int F = GameHarness.FIRE, D = GameHarness.DOWN;
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(F);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         GameHarness.waitFrames(5);
         GameHarness.tap(F);
-        GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitUntil("the match settings", () -> gi("subState") == 9, 10000);
         GameHarness.waitFrames(5);
         keys(D, D, GameHarness.LEFT);           // innings: 3 -> 1
         keys(D, D, GameHarness.RIGHT);          // time of day: evening
         // Speed only: the match counts frames, and its timers (cards, the play's end) count ms of
         // frameTicks, so a shorter frame delay runs the same game faster.
         GameHarness.set("GameScreen", "frameDelay", 10);
-        for (int i = 0; i < 60 && !(gi("nextState") == 3 && gi("gameState") == 7); i++) {
+        for (int i = 0; i < 60 && !(gi("topState") == 3 && gi("gameState") == 7); i++) {
             GameHarness.tap(F);
             GameHarness.waitFrames(4);
         }
-        assertEquals(1, gi("maxTurns"));
+        assertEquals(1, gi("inningsPerGame"));
         assertEquals("the user bats first", 0, gi("anchorY"));
         int ended = -1;
         long end = System.currentTimeMillis() + 300000;
-        while (gi("nextState") == 3) {
+        while (gi("topState") == 3) {
             if (System.currentTimeMillis() > end) {
                 Object ball = GameHarness.get("Actor", "player");
                 String bs;
                 try { bs = ball == null ? "-" : ball.getClass().getField("state").get(ball) + "/flags " + ball.getClass().getField("flags").get(ball); }
                 catch (ReflectiveOperationException e) { bs = "?"; }
-                fail("the game ends (gs=" + gi("gameState") + " half=" + gi("capacity") + " outs=" + gi("outCount")
+                fail("the game ends (gs=" + gi("gameState") + " half=" + gi("currentHalf") + " outs=" + gi("outCount")
                         + " countdown=" + gi("countdown") + " runners=" + GameHarness.getInt("Actor", "runnerCount") + " ball " + bs + ")");
             }
             int gs = gi("gameState");
@@ -142,12 +142,12 @@ public class MatchTest {
         }
         assertTrue("the game's end (37/38, then 13/14) was reached", ended > 0);
         GameHarness.waitUntil("the box score (58)", () -> gi("gameState") == 58, 10000);
-        assertEquals("the evening theme after every ball, strike, out and half", 1, gi("countA"));
-        assertEquals("its sky's colours", 0x476D8D, gi("menuTop"));
-        assertEquals(0xFFC861, gi("bonus"));
+        assertEquals("the evening theme after every ball, strike, out and half", 1, gi("timeOfDay"));
+        assertEquals("its sky's colours", 0x476D8D, gi("skyTopColor"));
+        assertEquals(0xFFC861, gi("skyBottomColor"));
         short[] sc = shorts("scores");
-        byte[] line = (byte[]) GameHarness.get("GameScreen", "slotFlags");
-        int halves = gi("capacity") - 1;        // endMatch counts one past the last half played
+        byte[] line = (byte[]) GameHarness.get("GameScreen", "halfInningRuns");
+        int halves = gi("currentHalf") - 1;        // endMatch counts one past the last half played
         int[] perSide = new int[2];
         for (int h = 0; h < halves; h++) perSide[h & 1] += line[h];
         assertEquals("the visitors' runs per half add up to their score", sc[gi("bonusB")], perSide[0]);
@@ -160,10 +160,10 @@ public class MatchTest {
             for (int row = 0; row < 20; row++) runs += stats[team * 20 + row][20];
             assertEquals("team " + team + ": the batters' runs are its score", sc[team], runs);
         }
-        for (int i = 0; i < 20 && gi("nextState") != 2; i++) {
+        for (int i = 0; i < 20 && gi("topState") != 2; i++) {
             GameHarness.tap('5');                   // the box score's pages, then out
             GameHarness.waitFrames(4);
         }
-        GameHarness.waitUntil("the main menu again", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 20000);
+        GameHarness.waitUntil("the main menu again", () -> gi("topState") == 2 && gi("subState") == 2, 20000);
     }
 }

@@ -26,9 +26,9 @@ public class MenuTest {
         GameHarness.stop();
     }
 
-    private static int mode() { return GameHarness.getInt("GameScreen", "nextState"); }
+    private static int mode() { return GameHarness.getInt("GameScreen", "topState"); }
 
-    private static int sub() { return GameHarness.getInt("GameScreen", "selectedIndex"); }
+    private static int sub() { return GameHarness.getInt("GameScreen", "subState"); }
 
     private static int gameState() { return GameHarness.getInt("GameScreen", "gameState"); }
 
@@ -44,7 +44,7 @@ public class MenuTest {
         GameHarness.waitFrames(2);
     }
 
-    private static int flag(int row) { return ((byte[]) GameHarness.get("GameScreen", "menuFlags"))[row]; }
+    private static int flag(int row) { return ((byte[]) GameHarness.get("GameScreen", "selectedOptions"))[row]; }
 
     private static void keyUntil(int code, java.util.function.BooleanSupplier shown) {
         for (int i = 0; i < 3 && !shown.getAsBoolean(); i++) {
@@ -116,9 +116,9 @@ public class MenuTest {
         keyUntil(GameHarness.RIGHT, () -> flag(3) == 1);
         keyUntil(GameHarness.SOFT_LEFT, () -> sub() != 4);
         waitSub(2, 2);
-        assertEquals(20, GameHarness.getInt("GameScreen", "level"));
-        assertEquals(10, GameHarness.getInt("GameScreen", "frameCount"));
-        assertEquals(1, GameHarness.getInt("GameScreen", "barIndex"));
+        assertEquals(20, GameHarness.getInt("GameScreen", "sfxVolume"));
+        assertEquals(10, GameHarness.getInt("GameScreen", "musicVolume"));
+        assertEquals(1, GameHarness.getInt("GameScreen", "vibrationOn"));
         assertTrue((Boolean) GameHarness.get("GameScreen", "canUnlock"));
         byte[] settings = record(2);
         assertEquals(9, settings.length);
@@ -159,7 +159,7 @@ public class MenuTest {
         assertTrue(category != GameHarness.getInt("GameScreen", "backgroundScroll"));
         key(GameHarness.FIRE);
         assertFalse((Boolean) GameHarness.get("GameScreen", "exitPending"));
-        assertTrue("first visit remembered", (Boolean) GameHarness.get("GameScreen", "autoPlay2"));
+        assertTrue("first visit remembered", (Boolean) GameHarness.get("GameScreen", "moreGamesSeen"));
         assertEquals(1, record(2)[4]);
         key(GameHarness.SOFT_LEFT);
         waitSub(2, 2);
@@ -171,14 +171,14 @@ public class MenuTest {
         waitSub(2, 2);
 
         // The cheat code 1 9 7 3 twice turns the cheats on (the pause menu then lists CHEATS).
-        assertFalse((Boolean) GameHarness.get("GameScreen", "autoPlay"));
+        assertFalse((Boolean) GameHarness.get("GameScreen", "cheatsOn"));
         for (int i = 0; i < 2; i++) {
             key(DIGIT_1);
             key(DIGIT_9);
             key(DIGIT_7);
             key(DIGIT_3);
         }
-        assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "autoPlay"));
+        assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "cheatsOn"));
 
         // Exit: No (the default choice) goes back; Yes ends the MIDlet.
         choose(8);
@@ -190,7 +190,7 @@ public class MenuTest {
         key(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitUntil("the MIDlet to end", MenuTest::midletEnded, 5000);
-        assertFalse((Boolean) GameHarness.get("GameScreen", "returnPending"));
+        assertFalse((Boolean) GameHarness.get("GameScreen", "gameRunning"));
     }
 
     /** A saved season asks continue / start over; the others are asked the same way per mode. */
@@ -309,7 +309,7 @@ public class MenuTest {
             key(DIGIT_7);
             key(DIGIT_3);
         }
-        assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "autoPlay"));
+        assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "cheatsOn"));
         // Exhibition with its defaults: settings, both teams, uniforms, Play.
         choose(0);
         waitSub(3, 9);
@@ -326,13 +326,13 @@ public class MenuTest {
         GameHarness.waitUntil("the pause menu", () -> gameState() == 26, 5000);
         String[] rows = (String[]) GameHarness.get("GameScreen", "menuLabels");
         assertEquals("CHEATS", rows[rows.length - 1]);
-        assertNull(GameHarness.get("GameScreen", "menuFlags"));
+        assertNull(GameHarness.get("GameScreen", "selectedOptions"));
         key(GameHarness.DOWN);
         key(GameHarness.FIRE);
         GameHarness.waitUntil("the options", () -> gameState() == 31, 5000);
         key(GameHarness.DOWN);
         key(GameHarness.RIGHT);
-        assertEquals(10, GameHarness.getInt("GameScreen", "level"));
+        assertEquals(10, GameHarness.getInt("GameScreen", "sfxVolume"));
         key(GameHarness.SOFT_LEFT);
         GameHarness.waitUntil("back in the pause menu", () -> gameState() == 26, 5000);
         assertEquals(17, sub());

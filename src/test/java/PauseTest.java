@@ -61,11 +61,11 @@ public class PauseTest {
         GameHarness.start("GloftBB07", 30000);
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         key(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         GameHarness.waitFrames(5);
         if (cheats) {
             for (int i = 0; i < 8; i++) key("19731973".charAt(i));
-            assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "autoPlay"));
+            assertTrue("cheats on", (Boolean) GameHarness.get("GameScreen", "cheatsOn"));
         }
         exhibitionToFirstPitch(userFields);
     }
@@ -73,7 +73,7 @@ public class PauseTest {
     /** From the main menu: Exhibition, the settings (side 0 if asked), FIRE up to the first pitch. */
     private static void exhibitionToFirstPitch(boolean userFields) {
         key(GameHarness.FIRE);
-        GameHarness.waitUntil("the settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitUntil("the settings", () -> gi("subState") == 9, 10000);
         GameHarness.waitFrames(5);
         if (userFields) {
             key(GameHarness.DOWN);
@@ -82,7 +82,7 @@ public class PauseTest {
             key(GameHarness.RIGHT);
         }
         int first = userFields ? 18 : 7;
-        for (int i = 0; i < 80 && !(gi("nextState") == 3 && gameState() == first); i++) key(GameHarness.FIRE);
+        for (int i = 0; i < 80 && !(gi("topState") == 3 && gameState() == first); i++) key(GameHarness.FIRE);
         assertEquals("the first pitch", first, gameState());
     }
 
@@ -115,22 +115,22 @@ public class PauseTest {
     public void pinchHitterAndPitcherChange() {
         // The user bats: at the CPU's pitch (7) with a 0-0 count the menu lists the pinch hitter.
         toFirstPitch(false, false);
-        int slot = ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[0];
-        int hitter = list("rosterData")[0];
+        int slot = ((byte[]) GameHarness.get("GameScreen", "battingSlots"))[0];
+        int hitter = list("benchHitters")[0];
         pause();
         assertEquals(5, rows().length); // resume, pinch hitter, options, quit, exit
         key(GameHarness.DOWN);
         key(GameHarness.FIRE);
         substituteFirstBenchEntry(27);
         resumeTo(7);
-        assertEquals("the line-up slot", hitter, list("equipSlots")[slot]);
+        assertEquals("the line-up slot", hitter, list("lineups")[slot]);
         assertEquals("the batter at the plate", hitter, field(GameHarness.get("GameScreen", "currentTeam"), "unitIndex"));
-        assertEquals("same batting slot", slot, ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[0]);
+        assertEquals("same batting slot", slot, ((byte[]) GameHarness.get("GameScreen", "battingSlots"))[0]);
         GameHarness.stop();
 
         // The user fields: choosing the pitch (18) the menu lists the pitcher change.
         toFirstPitch(false, true);
-        int pitcher = list("dataBlocksB")[0];
+        int pitcher = list("reliefPitchers")[0];
         assertNotEquals(pitcher, field(actor(1), "unitIndex"));
         pause();
         key(GameHarness.DOWN);
@@ -138,7 +138,7 @@ public class PauseTest {
         substituteFirstBenchEntry(28);
         resumeTo(18);
         assertEquals("the pitcher on the mound", pitcher, field(actor(1), "unitIndex"));
-        assertEquals("the pitcher's row of pitches", pitcher - 11, gi("cellIndex2"));
+        assertEquals("the pitcher's row of pitches", pitcher - 11, gi("pitcherStatsRow"));
         // He pitches: pitch type, aim, the two meter presses, the delivery.
         key(GameHarness.UP);
         GameHarness.waitUntil("the aim", () -> gameState() == 21, 5000);
@@ -180,7 +180,7 @@ public class PauseTest {
         // '*' scores a run for the batting side (the user).
         key('*');
         assertArrayEquals(new short[] {1, 0}, (short[]) GameHarness.get("GameScreen", "scores"));
-        int runner = list("rosterData")[0];
+        int runner = list("benchHitters")[0];
         key(GameHarness.DOWN);
         key(GameHarness.DOWN);
         key(GameHarness.FIRE);
@@ -206,8 +206,8 @@ public class PauseTest {
             if (gameState() == 37 || gameState() == 13 || gameState() == 14) GameHarness.tap(GameHarness.FIRE);
             GameHarness.waitFrames(3);
         }
-        for (int i = 0; i < 20 && gi("nextState") != 2; i++) key('5');
-        GameHarness.waitUntil("the main menu again", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        for (int i = 0; i < 20 && gi("topState") != 2; i++) key('5');
+        GameHarness.waitUntil("the main menu again", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         GameHarness.waitFrames(5);
         // The next exhibition's settings open on the options the player chose (no leftover from the match).
         exhibitionToFirstPitch(false);

@@ -20,11 +20,11 @@ public class PlayoffsTest {
     @AfterClass
     public static void stop() { GameHarness.stop(); }
 
-    static int sub() { return GameHarness.getInt(G, "selectedIndex"); }
+    static int sub() { return GameHarness.getInt(G, "subState"); }
 
     static int gi(String f) { return GameHarness.getInt(G, f); }
 
-    static void waitSub(int s, long ms) { GameHarness.waitInt(G, "selectedIndex", s, ms); }
+    static void waitSub(int s, long ms) { GameHarness.waitInt(G, "subState", s, ms); }
 
     static void key(int k) { GameHarness.tap(k); GameHarness.waitFrames(2); }
 
@@ -53,7 +53,7 @@ public class PlayoffsTest {
 
     /** Whether the user's team visits in the next unplayed game of its series in that round. */
     static boolean userVisits(int stage, int team) {
-        for (byte[][] series : ((byte[][][][]) GameHarness.get(G, "boardData"))[stage]) {
+        for (byte[][] series : ((byte[][][][]) GameHarness.get(G, "playoffBracket"))[stage]) {
             for (byte[] g : series) {
                 if (g[2] == 0 && (g[0] == team || g[1] == team)) return g[0] == team;
             }
@@ -79,7 +79,7 @@ public class PlayoffsTest {
         row(2);
         key(GameHarness.LEFT);                       // innings: 3 -> 1
         key(GameHarness.FIRE);
-        assertEquals(1, gi("maxTurns"));
+        assertEquals(1, gi("inningsPerGame"));
         waitSub(21, 5000);
         int team = SeasonTest.pickTeam(4);           // team selection -> the draw (75)
         waitSub(25, 20000);
@@ -97,11 +97,11 @@ public class PlayoffsTest {
         for (boolean restart = true; restart; ) {
             restart = false;
             int team = gi("actionIndex");
-            byte[] drawn = (byte[]) GameHarness.get(G, "bonusSlots");
+            byte[] drawn = (byte[]) GameHarness.get(G, "playoffTeams");
             boolean in = false;
             for (int i = 0; i < 8; i++) in |= drawn[i] == team;
             assertTrue("the user's team is drawn", in);
-            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "playoffBracket");
             assertEquals(5, board[0][0].length);         // best of 5, then best of 7 twice
             assertEquals(7, board[1][0].length);
             assertEquals(7, board[2][0].length);
@@ -112,11 +112,11 @@ public class PlayoffsTest {
             key(GameHarness.SOFT_LEFT);
             waitSub(25, 5000);
 
-            while (gi("animFrameCount") <= 2) {
+            while (gi("playoffRound") <= 2) {
                 GameHarness.waitFrames(2);
-                int stage = gi("animFrameCount");
+                int stage = gi("playoffRound");
                 int rows = ((String[]) GameHarness.get(G, "menuLabels")).length;
-                boolean own = gi("bonusFlag") == 1 && gi("bonusType") == 0;
+                boolean own = gi("userInPlayoffs") == 1 && gi("userGamePlayed") == 0;
                 boolean forced = own && stage == 2 && rows == 5;
                 // The user's first game as the visitors, and the final at match point (it can't be
                 // simulated: its row is gone), are played through keys as SeasonTest plays them
@@ -135,7 +135,7 @@ public class PlayoffsTest {
                     played++;
                     assertTrue("no tie " + r[0] + ":" + r[1], r[0] != r[1]);
                     assertEquals("still the user's team", team, gi("actionIndex"));
-                    byte[] g = ((byte[][][][]) GameHarness.get(G, "boardData"))[r[4]][r[5]][r[6]];
+                    byte[] g = ((byte[][][][]) GameHarness.get(G, "playoffBracket"))[r[4]][r[5]][r[6]];
                     assertEquals("the played game is recorded", 1, g[2]);
                     assertEquals("its visitors' score", r[1 - r[2]], g[3]);
                     assertEquals("its home side's score", r[r[2]], g[4]);
@@ -156,7 +156,7 @@ public class PlayoffsTest {
             }
         }
         assertTrue("a game of the user's played", played > 0);
-        byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+        byte[][][][] board = (byte[][][][]) GameHarness.get(G, "playoffBracket");
         for (int s = 0; s < 2; s++) {
             for (int g = 0; g < board[s + 1].length; g++) {
                 byte a = winner(board[s][2 * g], s == 0 ? 3 : 4), b = winner(board[s][2 * g + 1], s == 0 ? 3 : 4);
@@ -165,7 +165,7 @@ public class PlayoffsTest {
             }
         }
         winner(board[2][0], 4);                      // the final decided: a champion
-        assertEquals(3, gi("animFrameCount"));
+        assertEquals(3, gi("playoffRound"));
         assertEquals(3, ((String[]) GameHarness.get(G, "menuLabels")).length);
         row(1);
         key(GameHarness.FIRE);                           // row 1 after the final: the series grid

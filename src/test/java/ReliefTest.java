@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * The pitcher card (state 16, before each at-bat) after the CPU pinch-hit for its pitcher: the
- * CPU's pitcher slot is empty (ammo[1] == -1) until the CPU fields again and names a reliever, so
+ * CPU's pitcher slot is empty (currentPitchers[1] == -1) until the CPU fields again and names a reliever, so
  * while the CPU bats the card must show the fielding side's pitcher (the user's), not the empty
  * slot (this was an index -1 crash). Then the user's own pitcher slot empty with no relievers left:
  * the reliever list (state 28) comes up in place of the card, with no pitcher under the cursor
@@ -34,16 +34,16 @@ public class ReliefTest {
         final int F = GameHarness.FIRE;
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(F);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && gi("selectedIndex") == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && gi("subState") == 2, 10000);
         GameHarness.waitFrames(5);
         GameHarness.tap(F);
-        GameHarness.waitUntil("the match settings", () -> gi("selectedIndex") == 9, 10000);
+        GameHarness.waitUntil("the match settings", () -> gi("subState") == 9, 10000);
         // Three innings (the default): a CPU hit in the bottom of the first does not end the game.
         GameHarness.waitFrames(5);
         // Faster frames: the match's ms waits (cards) are cut short by keys here, and the
         // situation under test does not depend on the frame length.
         GameHarness.set("GameScreen", "frameDelay", 10);
-        for (int i = 0; i < 60 && !(gi("nextState") == 3 && gi("gameState") == 7); i++) {
+        for (int i = 0; i < 60 && !(gi("topState") == 3 && gi("gameState") == 7); i++) {
             GameHarness.tap(F);
             GameHarness.waitFrames(4);
         }
@@ -53,17 +53,17 @@ public class ReliefTest {
         GameHarness.waitUntil("the bottom half (the CPU bats)", () -> gi("activeTeam") == 0, 90000);
         // Not under test, set instead of played (it takes minutes: the CPU pinch-hits for its
         // pitcher at the pitcher's at-bat, tryAutoMove): the CPU's pitcher slot is empty.
-        ((byte[]) GameHarness.get("GameScreen", "ammo"))[1] = -1;
+        ((byte[]) GameHarness.get("GameScreen", "currentPitchers"))[1] = -1;
         // The first batter walks; the next batter's pitcher card is drawn.
         pitchBallsUntilTheNextBatter(18);
         assertEquals("past the next batter's pitcher card to the user's pitch (state 18)", 18, gi("gameState"));
         assertTrue("the CPU's pitcher slot stays empty until it fields",
-                ((byte[]) GameHarness.get("GameScreen", "ammo"))[1] == -1);
+                ((byte[]) GameHarness.get("GameScreen", "currentPitchers"))[1] == -1);
 
         // Set, not played: the user's pitcher was pinch-hit for (his slot is empty) after the last
         // reliever had been used (the bench pitchers' list is gone).
-        ((byte[]) GameHarness.get("GameScreen", "ammo"))[0] = -1;
-        ((byte[][]) GameHarness.get("GameScreen", "dataBlocksB"))[0] = null;
+        ((byte[]) GameHarness.get("GameScreen", "currentPitchers"))[0] = -1;
+        ((byte[][]) GameHarness.get("GameScreen", "reliefPitchers"))[0] = null;
         pitchBallsUntilTheNextBatter(28);
         assertEquals("the next batter's card asks for a reliever (state 28)", 28, gi("gameState"));
         GameHarness.waitFrames(10);
@@ -76,10 +76,10 @@ public class ReliefTest {
      * the next batter's turn reaches that state (running is set by nextTurn).
      */
     private static void pitchBallsUntilTheNextBatter(int state) {
-        final int first = ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[1];
+        final int first = ((byte[]) GameHarness.get("GameScreen", "battingSlots"))[1];
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && gi("nextState") == 3 && GameHarness.gameLoopRuns()
-                && !(gi("gameState") == state && ((byte[]) GameHarness.get("GameScreen", "slotCounts"))[1] != first)) {
+        while (System.currentTimeMillis() < end && gi("topState") == 3 && GameHarness.gameLoopRuns()
+                && !(gi("gameState") == state && ((byte[]) GameHarness.get("GameScreen", "battingSlots"))[1] != first)) {
             int gs = gi("gameState");
             if (gs == 18) {
                 GameHarness.tap(GameHarness.UP);

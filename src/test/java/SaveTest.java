@@ -25,7 +25,7 @@ public class SaveTest {
     }
 
     private static int sub() {
-        return gi("selectedIndex");
+        return gi("subState");
     }
 
     private static void tap(int key) {
@@ -41,10 +41,10 @@ public class SaveTest {
 
     /** Title -> FIRE -> main menu, cursor on row 0. */
     private static void toMainMenu() {
-        GameHarness.waitUntil("the title", () -> gi("nextState") == 2 && sub() == 0, 20000);
+        GameHarness.waitUntil("the title", () -> gi("topState") == 2 && sub() == 0, 20000);
         GameHarness.waitUntil("the loading steps", () -> gi("blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && sub() == 2, 10000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && sub() == 2, 10000);
         GameHarness.waitFrames(5);
     }
 
@@ -60,7 +60,7 @@ public class SaveTest {
     }
 
     private static boolean inPlay() {
-        return gi("nextState") == 3 && sub() == 17 && gi("gameState") > 5 && gi("gameState") < 50;
+        return gi("topState") == 3 && sub() == 17 && gi("gameState") > 5 && gi("gameState") < 50;
     }
 
     /** FIRE through the set-up, the load and the intro until the match is in play. */
@@ -82,7 +82,7 @@ public class SaveTest {
             tap(GameHarness.DOWN);
         }
         taps(GameHarness.FIRE, GameHarness.DOWN, GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> gi("nextState") == 2 && sub() == 2, 5000);
+        GameHarness.waitUntil("the main menu", () -> gi("topState") == 2 && sub() == 2, 5000);
     }
 
     /** Options screen: DOWN to the row, RIGHT until its value index is reached (a lost tap is tapped again). */
@@ -90,10 +90,10 @@ public class SaveTest {
         for (int i = 0; i < 8 && ((int[]) GameHarness.get(G, "cursor"))[0] != row; i++) {
             tap(GameHarness.DOWN);
         }
-        for (int i = 0; i < 12 && ((byte[]) GameHarness.get(G, "menuFlags"))[row] != value; i++) {
+        for (int i = 0; i < 12 && ((byte[]) GameHarness.get(G, "selectedOptions"))[row] != value; i++) {
             tap(GameHarness.RIGHT);
         }
-        assertEquals(value, ((byte[]) GameHarness.get(G, "menuFlags"))[row]);
+        assertEquals(value, ((byte[]) GameHarness.get(G, "selectedOptions"))[row]);
     }
 
     /** In the main menu, DOWN until the cursor is on that row (the menu keeps the row last chosen). */
@@ -117,12 +117,12 @@ public class SaveTest {
 
     /**
      * The match state a resumed match must have: teams, half inning, innings, outs, runs, time of day
-     * and whether the random time of day has had its first roll (defaultTab).
+     * and whether the random time of day has had its first roll (randomThemeRolled).
      */
     private static String matchState() {
-        return teams() + " half " + gi("capacity") + " innings " + gi("maxTurns") + " outs " + gi("outCount")
-                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores")) + " time of day " + gi("countA")
-                + " first random roll taken " + gi("defaultTab");
+        return teams() + " half " + gi("currentHalf") + " innings " + gi("inningsPerGame") + " outs " + gi("outCount")
+                + " runs " + Arrays.toString((short[]) GameHarness.get(G, "scores")) + " time of day " + gi("timeOfDay")
+                + " first random roll taken " + gi("randomThemeRolled");
     }
 
     /** Continue (row 0) in the prompt: the match record is restored (3,14) and the match is in play again. */
@@ -142,12 +142,12 @@ public class SaveTest {
     }
 
     private static String seasonProgress() {
-        return gi("bonusCount") + " days, day " + gi("ballCount") + ", team " + gi("actionIndex") + ", schedule "
-                + Arrays.deepToString((Object[]) GameHarness.get(G, "levelData"));
+        return gi("seasonDays") + " days, day " + gi("ballCount") + ", team " + gi("actionIndex") + ", schedule "
+                + Arrays.deepToString((Object[]) GameHarness.get(G, "seasonSchedule"));
     }
 
     private static String bracket() {
-        return Arrays.deepToString((Object[]) GameHarness.get(G, "boardData"));
+        return Arrays.deepToString((Object[]) GameHarness.get(G, "playoffBracket"));
     }
 
     /**
@@ -159,9 +159,9 @@ public class SaveTest {
     public void optionsProgressAndQuitMatchesAreKeptAcrossRestart() {
         firstStart();
         // First start: no settings record, so both volumes start at 0 and vibration is off.
-        assertEquals(0, gi("level"));
-        assertEquals(0, gi("frameCount"));
-        assertEquals(0, gi("barIndex"));
+        assertEquals(0, gi("sfxVolume"));
+        assertEquals(0, gi("musicVolume"));
+        assertEquals(0, gi("vibrationOn"));
         assertEquals("no menu music at volume 0", -1, gi("currentSoundId"));
         // Options is row 5 (row 3, more games, is listed on this build).
         for (int i = 0; i < 5; i++) {
@@ -183,7 +183,7 @@ public class SaveTest {
         taps(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE);
         taps(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE, GameHarness.LEFT);
         fireUntilInPlay();
-        assertEquals("the random time of day rolled once", 1, gi("defaultTab"));
+        assertEquals("the random time of day rolled once", 1, gi("randomThemeRolled"));
         String exhibition = matchState();
         quitFromPause();
         // Season (row 1): set-up, hub, its own match, quit.
@@ -205,9 +205,9 @@ public class SaveTest {
         quitFromPause();
 
         restart();
-        assertEquals(20, gi("level"));
-        assertEquals(10, gi("frameCount"));
-        assertEquals(1, gi("barIndex"));
+        assertEquals(20, gi("sfxVolume"));
+        assertEquals(10, gi("musicVolume"));
+        assertEquals(1, gi("vibrationOn"));
         assertEquals("the menu music starts with the main menu", 10, gi("currentSoundId"));
 
         openMode(0, 10);
@@ -247,13 +247,13 @@ public class SaveTest {
         taps(GameHarness.DOWN, GameHarness.FIRE);       // "new" again
         assertEquals(15, sub());
         taps(GameHarness.DOWN, GameHarness.FIRE);       // Yes: erased, a new season's set-up
-        assertEquals(3, gi("nextState"));
+        assertEquals(3, gi("topState"));
         assertEquals(19, sub());
 
         restart();
         toRow(1);
         tap(GameHarness.FIRE);                          // no prompt: straight to the set-up
-        assertEquals(3, gi("nextState"));
+        assertEquals(3, gi("topState"));
         assertEquals(19, sub());
     }
 }

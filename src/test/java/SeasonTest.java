@@ -22,9 +22,9 @@ public class SeasonTest {
     @AfterClass
     public static void stop() { GameHarness.stop(); }
 
-    static int sub() { return GameHarness.getInt(G, "selectedIndex"); }
+    static int sub() { return GameHarness.getInt(G, "subState"); }
 
-    static void waitSub(int s, long ms) { GameHarness.waitInt(G, "selectedIndex", s, ms); }
+    static void waitSub(int s, long ms) { GameHarness.waitInt(G, "subState", s, ms); }
 
     static void key(int k) { GameHarness.tap(k); GameHarness.waitFrames(3); }
 
@@ -81,7 +81,7 @@ public class SeasonTest {
      * steps past the list's first (a saved season is started over); the hub opens.
      */
     static void newSeason(int rights) {
-        if (GameHarness.getInt(G, "nextState") != 2 && sub() == 25) {
+        if (GameHarness.getInt(G, "topState") != 2 && sub() == 25) {
             key(GameHarness.SOFT_LEFT);              // the hub's back: the main menu
         } else if (sub() == 0) {
             GameHarness.waitUntil("the title", () -> GameHarness.getInt(G, "blinkCounter") > 10 && sub() == 0, 20000);
@@ -104,20 +104,20 @@ public class SeasonTest {
         row(2);
         key(GameHarness.LEFT);                       // innings 3 -> 1
         key(GameHarness.FIRE);
-        assertEquals(1, gi("maxTurns"));
+        assertEquals(1, gi("inningsPerGame"));
         waitSub(21, 5000);
         int team = pickTeam(rights);
         waitSub(25, 60000);                          // schedule built (30 team loads), the hub
-        assertEquals(29, GameHarness.getInt(G, "bonusCount"));
+        assertEquals(29, GameHarness.getInt(G, "seasonDays"));
         assertEquals("a new season begins on its first day", 0, GameHarness.getInt(G, "ballCount"));
         assertEquals("the user's team is the one picked", team, gi("actionIndex"));
     }
 
     /** The team list (21): RIGHT steps to the next team `rights` times, FIRE takes it; returns it. */
     static int pickTeam(int rights) {
-        int first = ((byte[]) GameHarness.get(G, "menuFlags"))[0];
+        int first = ((byte[]) GameHarness.get(G, "selectedOptions"))[0];
         for (int i = 0; i < rights; i++) key(GameHarness.RIGHT);
-        int team = ((byte[]) GameHarness.get(G, "menuFlags"))[0];
+        int team = ((byte[]) GameHarness.get(G, "selectedOptions"))[0];
         assertNotEquals("another team than the list's first", first, team);
         key(GameHarness.FIRE);
         return team;
@@ -136,7 +136,7 @@ public class SeasonTest {
         long end = System.currentTimeMillis() + 300000;
         boolean cut = false;
         while (sub() == 13 || sub() == 14 || sub() == 17) {
-            assertTrue("the own game ends (gs=" + gi("gameState") + " half=" + gi("capacity") + ")",
+            assertTrue("the own game ends (gs=" + gi("gameState") + " half=" + gi("currentHalf") + ")",
                     System.currentTimeMillis() < end);
             int gs = gi("gameState");
             if (!cut && gs == 7) {
@@ -153,7 +153,7 @@ public class SeasonTest {
                 GameHarness.tap(GameHarness.FIRE);
             } else if (gs == 58) {
                 short[] sc = (short[]) GameHarness.get(G, "scores");
-                if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit"), gi("animFrameCount"), gi("bestTime"), gi("bgTimer")};
+                if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit"), gi("playoffRound"), gi("currentSeries"), gi("seriesGame")};
                 GameHarness.tap('5');
                 GameHarness.waitFrames(2);
             }
@@ -165,7 +165,7 @@ public class SeasonTest {
 
     /** Whether the user's team is at home (column 1 of its pairing) on that day. */
     static boolean atHome(int day, int team) {
-        for (byte[] g : ((byte[][][]) GameHarness.get(G, "levelData"))[day]) {
+        for (byte[] g : ((byte[][][]) GameHarness.get(G, "seasonSchedule"))[day]) {
             if (g[0] == team || g[1] == team) return g[1] == team;
         }
         throw new AssertionError("no game for team " + team + " on day " + day);
@@ -174,7 +174,7 @@ public class SeasonTest {
     /** The team's wins and runs in the schedule's played games before that day. */
     static int[] winsAndRuns(int team, int days) {
         int[] wr = new int[2];
-        byte[][][] all = (byte[][][]) GameHarness.get(G, "levelData");
+        byte[][][] all = (byte[][][]) GameHarness.get(G, "seasonSchedule");
         for (int d = 0; d < days; d++) {
             for (byte[] g : all[d]) {
                 if (g[2] == 1 && (g[0] == team || g[1] == team)) {
@@ -224,7 +224,7 @@ public class SeasonTest {
         key(GameHarness.FIRE);                       // any key closes the finished day
         waitSub(25, 10000);
         assertEquals("the day advanced", day + 1, gi("ballCount"));
-        byte[] own = ((byte[][][]) GameHarness.get(G, "levelData"))[day][r[3]];
+        byte[] own = ((byte[][][]) GameHarness.get(G, "seasonSchedule"))[day][r[3]];
         int opp = own[0] == team ? own[1] : own[0];
         assertTrue("the pairing holds the user's team", own[0] == team || own[1] == team);
         assertEquals("played", 1, own[2]);
@@ -239,7 +239,7 @@ public class SeasonTest {
         assertEquals(day, cursor());
         key(GameHarness.SOFT_LEFT);
         visit(4, 40);                                // the standings: W/L per team
-        short[][] wl = (short[][]) GameHarness.get(G, "cardStats");
+        short[][] wl = (short[][]) GameHarness.get(G, "teamStandings");
         for (int t : new int[] {team, opp}) {
             int wins = winsAndRuns(t, day + 1)[0];
             assertEquals("team " + t + "'s wins as the schedule has them", wins, wl[t][0]);
@@ -269,7 +269,7 @@ public class SeasonTest {
         GameHarness.waitFrames(5);
 
         simulateDay();                               // the next day, the own game simulated at the prompt
-        byte[][][] days = (byte[][][]) GameHarness.get(G, "levelData");
+        byte[][][] days = (byte[][][]) GameHarness.get(G, "seasonSchedule");
         boolean ownGame = false;
         for (int i = 0; i < 15; i++) {
             assertEquals("game " + i + " played", 1, days[day + 1][i][2]);
@@ -324,12 +324,12 @@ public class SeasonTest {
             waitSub(25, 10000);                      // the post-season hub
             assertEquals(3, gi("tier"));
             int team = gi("actionIndex");
-            boolean in = gi("bonusFlag") == 1;
-            byte[] seeds = (byte[]) GameHarness.get(G, "bonusSlots");
+            boolean in = gi("userInPlayoffs") == 1;
+            byte[] seeds = (byte[]) GameHarness.get(G, "playoffTeams");
             boolean drawn = false;
             for (int i = 0; i < 8; i++) drawn |= seeds[i] == team;
             assertEquals("the user's team is among the 8 exactly when it qualified", in, drawn);
-            while (gi("animFrameCount") <= 2) {
+            while (gi("playoffRound") <= 2) {
                 GameHarness.waitFrames(3);
                 int r = java.util.Arrays.asList((String[]) GameHarness.get(G, "menuLabels")).indexOf(simulate);
                 // The user's deciding final game must be played, not simulated (the row is gone).
@@ -338,7 +338,7 @@ public class SeasonTest {
                 key(GameHarness.FIRE);               // simulate the day
                 finishDay();
             }
-            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "boardData");
+            byte[][][][] board = (byte[][][][]) GameHarness.get(G, "playoffBracket");
             byte[][] fin = board[2][0];
             int a = 0, b = 0;
             for (byte[] g : fin) {
@@ -347,7 +347,7 @@ public class SeasonTest {
                 if (firstWon) a++; else b++;
             }
             assertTrue("the final is decided by 4 wins: " + a + "-" + b, (a == 4) ^ (b == 4));
-            assertEquals(3, gi("animFrameCount"));
+            assertEquals(3, gi("playoffRound"));
         } finally {
             GameHarness.set(G, "frameDelay", 40);
         }

@@ -20,13 +20,13 @@ public class StartTest {
 
     @Test
     public void titleThenMainMenu() throws Exception {
-        GameHarness.waitUntil("the title screen", () -> GameHarness.getInt("GameScreen", "nextState") == 2
-                && GameHarness.getInt("GameScreen", "selectedIndex") == 0, 20000);
+        GameHarness.waitUntil("the title screen", () -> GameHarness.getInt("GameScreen", "topState") == 2
+                && GameHarness.getInt("GameScreen", "subState") == 0, 20000);
         // The loading steps run one a frame; the title waits for FIRE or 5 after the tenth.
         GameHarness.waitUntil("the loading steps", () -> GameHarness.getInt("GameScreen", "blinkCounter") > 10, 20000);
         GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitUntil("the main menu", () -> GameHarness.getInt("GameScreen", "selectedIndex") == 2, 10000);
-        assertEquals(2, GameHarness.getInt("GameScreen", "nextState"));
+        GameHarness.waitUntil("the main menu", () -> GameHarness.getInt("GameScreen", "subState") == 2, 10000);
+        assertEquals(2, GameHarness.getInt("GameScreen", "topState"));
         // The host ends the MIDlet (destroyApp): the game's loop ends with it.
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).destroyApp(true);
         GameHarness.waitUntil("the game's loop to end", () -> !GameHarness.gameLoopRuns(), 3000);
