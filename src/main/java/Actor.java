@@ -2333,14 +2333,14 @@ public final class Actor
 									if (area == 0)
 									{
 										setPackedBit(6, 6);
-										GameScreen.updateSpriteStats();
+										GameScreen.recordHomeRun();
 										return;
 									}
 
 									if (GameScreen.tier == 5)
 									{
 										setPackedBit(7, 6);
-										GameScreen.tickFrame();
+										GameScreen.countDerbyAttempt();
 									}
 									else
 									{
@@ -2448,7 +2448,7 @@ public final class Actor
 							if (tileY <= 0 || tileX <= 0 && tileY <= GameScreen.getHorizon() >> 7 || tileX >= 1260 && tileY <= GameScreen.getHorizon() >> 7)
 							{
 								setPackedBit(1, 8);
-								GameScreen.updateSpriteStats();
+								GameScreen.recordHomeRun();
 								return;
 							}
 
@@ -2567,7 +2567,7 @@ public final class Actor
 								if (GameScreen.tier == 5)
 								{
 									setPackedBit(1, 9);
-									GameScreen.tickFrame();
+									GameScreen.countDerbyAttempt();
 								}
 								else
 								{
@@ -2681,7 +2681,7 @@ public final class Actor
 							GameScreen.queueAnimation(GameScreen.awayTeam.attributes, 2, false);
 
 						if (!GameScreen.attemptCounted && GameScreen.currentTeam.attributes[5] == 0 && GameScreen.tier == 5)
-							GameScreen.tickFrame();
+							GameScreen.countDerbyAttempt();
 
 						posY += velY;
 
@@ -4002,7 +4002,7 @@ public final class Actor
         if (GameScreen.tier == 5) {
             if (step >= 15) GameScreen.hotStreakChance += 10;
             if (Math.abs(GameScreen.random.nextInt() % 100) < GameScreen.hotStreakChance) {
-                GameScreen.addFuel();
+                GameScreen.raiseStreakChance();
                 arrowShot = true;
                 rnd = 35 + Math.abs(GameScreen.random.nextInt() % 28);
                 verticalAngle = rnd;
@@ -4011,7 +4011,7 @@ public final class Actor
                 else
                     powerRange2 += 50;
             } else {
-                GameScreen.computeFuel();
+                GameScreen.resetStreakChance();
                 verticalAngle = Math.abs(GameScreen.random.nextInt() % 128);
             }
             // This replaces the power built above, so power and the auto-play boosts do not
@@ -4044,7 +4044,7 @@ public final class Actor
                 if (verticalAngle < 10) verticalAngle = 10 + Math.abs(GameScreen.random.nextInt() % 30);
                 // Raises power in steps of 100 and re-simulates until the landing point is below
                 // -3000 from the bottom curve.
-                while (GameScreen.altOffset(landingX, landingY) >= -3000) {
+                while (GameScreen.standsOffset(landingX, landingY) >= -3000) {
                     angle += 100;
                     applyPower(angle);
                     simulatePath();
@@ -4054,7 +4054,7 @@ public final class Actor
                 finalPower = applyPower(angle);
                 simulatePath();
             } else if (tile == 0 && !arrowShot) {
-                while (GameScreen.stageOffset(landingX, landingY) <= 512) {
+                while (GameScreen.outfieldWallOffset(landingX, landingY) <= 512) {
                     angle -= 50;
                     applyPower(angle);
                     simulatePath();
@@ -5734,7 +5734,7 @@ public final class Actor
             if ((flags & FLAG_INVULNERABLE) != 0
             || Math.abs(GameScreen.random.nextInt() % 5) >= chance)
             {
-                GameScreen.beginCursorMove(2);
+                GameScreen.startUmpireCall(2);
                 focusIndex = slot;
             }
             else
@@ -6522,8 +6522,8 @@ public final class Actor
 
     private static int sampleField(int x, int y) {
         return (y < GameScreen.getHorizon())
-                ? GameScreen.stageOffset(x, y)
-                : GameScreen.roadOffset(x, y);
+                ? GameScreen.outfieldWallOffset(x, y)
+                : GameScreen.foulWallOffset(x, y);
     }
 
     private boolean isReachable() {
@@ -6535,7 +6535,7 @@ public final class Actor
             // within 512, four whole units, of the curve.
             boolean hitTop = (sample <= 0);
             boolean withinSafeZone = sampleField(posX - velX, posY - velY) > 0
-                    || (GameScreen.altOffset(posX, posY) >= 0);
+                    || (GameScreen.standsOffset(posX, posY) >= 0);
 
             return hitTop && withinSafeZone;
         }
@@ -6714,7 +6714,7 @@ public final class Actor
             if (dest > 0 && dest < 4) {
                 Actor unit;
                 // Scans units 10..13 and stops at the first whose slot holds the pocket.
-                // beginCursorMove can fire for units checked before that one.
+                // startUmpireCall can fire for units checked before that one.
                 for (int nodeIdx = 10; nodeIdx < 14; nodeIdx++) {
                     if ((unit = GameScreen.actorPool[nodeIdx]) != null) {
                         if (GameScreen.tagUpRunners[dest - 1] == unit.slot) {
@@ -6723,7 +6723,7 @@ public final class Actor
                         }
 
                         if (dest == unit.getPowerLevel()) {
-                            GameScreen.beginCursorMove(2);
+                            GameScreen.startUmpireCall(2);
                         }
                     }
                 }

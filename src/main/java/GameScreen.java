@@ -347,7 +347,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[][] cheatRows;
     public static byte[][] teamRatings;
     public static int actionIndex;
-    /** The menu row painted or left last (-1: none), which drawPopupTwo repaints; not the user's team in actionIndex. */
+    /** The menu row painted or left last (-1: none), which drawMenuPopup repaints; not the user's team in actionIndex. */
     public static int lastRow;
     /** The type (= actorPool index) of the fielder who can reach the ball in play (0: none), set by Actor.aimAtTarget; not the user's team in actionIndex. */
     public static int reachType;
@@ -590,7 +590,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
         // Each count below must match the number of entries stored in resource file "/<pack>".
-        // Their sum must stay 217, or findResourceIndex and loadResources2 lose their alignment.
+        // Their sum must stay 217, or findResourceIndex and syncResources lose their alignment.
         packCounts[0] = 1;
 
 
@@ -877,7 +877,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Applies the queued unloads and loads. Returns -1 when nothing is queued and -4 while a
      * previous run is still active.
      */
-    private static int loadResources2() {
+    private static int syncResources() {
         if (loaderState == 0) {
             return -7;
         }
@@ -1220,7 +1220,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void initLevel() {
         lockResource(208);
-        loadResources2();
+        syncResources();
         Sprite.setCacheLimit(1, 0);
         animStates = buildEntry(13, 2, true);
         sprites[2].cacheMode = 1;
@@ -1232,7 +1232,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // loads. Text metrics are reset last.
         glyphMap = (byte[]) assets[208];
         unlockResource(208);
-        loadResources2();
+        syncResources();
         resetTextMetrics();
     }
 
@@ -1788,7 +1788,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Only below the horizon and on the negative side of the road curve is cameraY pulled so
         // the view point (88, 153 px, shifted to 7-bit fixed point) sits on the curve. Past the
         // last road point the loop ends with no change.
-        if (v1 > getHorizon() && roadOffset(v0, v1) < 0) {
+        if (v1 > getHorizon() && foulWallOffset(v0, v1) < 0) {
             int i = 0;
             while (i < curveRoadCoeffs.length) {
                 if (v0 >= curveRoad[i + 1][0]) {
@@ -1877,19 +1877,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return y - (x * coeffs[segment - 1][0] >> 7) - coeffs[segment - 1][1];
     }
 
-    public static int stageOffset(int x, int y) {
+    public static int outfieldWallOffset(int x, int y) {
         return distanceToCurve(x, y, stageRanges, stageCoeffs, false);
     }
 
-    public static int altOffset(int x, int y) {
+    public static int standsOffset(int x, int y) {
         return distanceToCurve(x, y, altTable, curveBottomCoeffs, false);
     }
 
-    public static int roadOffset(int x, int y) {
+    public static int foulWallOffset(int x, int y) {
         return -distanceToCurve(x, y, curveRoad, curveRoadCoeffs, true);
     }
 
-    private static int horizonOffset(int x, int y) {
+    private static int foulLineOffset(int x, int y) {
         // Picks between the two horizon segments by the middle point's x. No range check is made.
         if (x < horizonPoints[1][0]) {
             return -(y - (x * curveHorizonCoeffs[0][0] >> 7) - curveHorizonCoeffs[0][1]);
@@ -1947,16 +1947,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static int zoneAt(int x, int y) {
-        if (horizonOffset(x, y) >= 0) {
-            if (stageOffset(x, y) >= 0) {
+        if (foulLineOffset(x, y) >= 0) {
+            if (outfieldWallOffset(x, y) >= 0) {
                 return 127;
             }
-            if (altOffset(x, y) <= 0) {
+            if (standsOffset(x, y) <= 0) {
                 return 0;
             }
             return 3;
         }
-        int offset = roadOffset(x, y);
+        int offset = foulWallOffset(x, y);
         if (offset >= 0) {
             return 2;
         }
@@ -2155,11 +2155,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         colors[1] = 120 + avatarIndices[1];
         int i = 0;
         int offset = 0;
-        // Both resources are locked before the single loadResources2 call so that they load
+        // Both resources are locked before the single syncResources call so that they load
         // together. Each is unlocked once its block has been copied.
         lockResource(colors[0]);
         lockResource(colors[1]);
-        loadResources2();
+        syncResources();
         for (i = 0; i < 2; i++, offset += 65) {
             byte[] res = (byte[]) assets[colors[i]];
             // Reads one int per 4 bytes, so each resource can hold at most 65 ints (260 bytes).
@@ -2344,7 +2344,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         if (!(flag || gameState == 9 || phase == 9 || gameState == 33 || phase == 33)) {
-            drawAvatarSet();
+            drawRunnerInsets();
         }
         return panelHeight;
     }
@@ -2731,7 +2731,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // This resource is released on every branch above.
         unlockResource(67 + 120);
-        loadResources2();
+        syncResources();
     }
 
     private static void releaseMatch() {
@@ -3432,7 +3432,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 0:     Sprite.setCacheLimit(0, 0);
                         initSession();
                         lockResource(187);
-                        loadResources2();
+                        syncResources();
                         return;
             case 1:     if (subState == 14) {
                             restoreState(true);
@@ -3510,16 +3510,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         sprites[11].finishCache();
                         return;
             case 21:    lockResource(26);
-                        loadResources2();
+                        syncResources();
                         backLayer = loadAnimation(9, 0, true);
                         backLayer.buildCache(0, 0, -1, -1);
                         backLayer.finishCache();
                         return;
             case 22:    lockResource(25);
-                        loadResources2();
+                        syncResources();
                         return;
             case 23:    lockResource(193);
-                        loadResources2();
+                        syncResources();
                         return;
             case 24:    new Actor(1, 80640, 47872, 0, 2560, false, false);
                         new Actor(2, 80640, 62080, 0, 2560, false, false);
@@ -3757,7 +3757,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 releaseScreen();
                 loadPalette();
                 lockResource(24);
-                loadResources2();
+                syncResources();
                 sprites[23] = loadAnimation(0, 0, false);
                 sprites[25] = loadAnimation(181, 0, false);
                 teamEmblem = loadAnimation(31, 0, false);
@@ -3815,7 +3815,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // for the time it takes to read the two strings.
                 if (labelTable == null) {
                     lockResource(88);
-                    loadResources2();
+                    syncResources();
                     labelTable = new String[2];
                     labelTable[bonusB] = getString(5767168 + cursorPos[bonusB]);
                     labelTable[bonusA] = getString(5767168 + cursorPos[bonusA]);
@@ -3836,14 +3836,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 unlockResource(24);
                 sprites[23] = null;
                 sprites[25] = null;
-                loadResources2();
+                syncResources();
             }
 
             return false;
         }
     }
 
-    private static void drawCursor() {
+    private static void drawUmpires() {
         if (!umpireInsetHidden && umpireCall != 0) {
             drawGrid(15, 15);
             setSpritePosition(umpireAnim, 49, 53);
@@ -3866,21 +3866,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     }
 
-    private static void resetBallState() {
+    private static void clearUmpireCall() {
         umpireRegion = 1;
         umpireCall = 0;
         umpireInsetHidden = true;
         queueAnimation(umpireAnim, 0, true);
     }
 
-    public static void beginCursorMove(int direction) {
-        resetBallState();
+    public static void startUmpireCall(int direction) {
+        clearUmpireCall();
         umpireRegion = getRegion();
         umpireCall = direction;
         int seq = 0;
         int animIdx;
 
-        // When the region's point is off screen, umpireInsetHidden is cleared so drawCursor draws the
+        // When the region's point is off screen, umpireInsetHidden is cleared so drawUmpires draws the
         // ball over the grid instead of at the point.
         if (!isRegionVisible(umpireRegion)) {
             if (direction == 1) {
@@ -3969,7 +3969,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void prepareRestart() {
         allowInput = false;
-        upgradeDeck();
+        advanceDerbyRound();
         stopAll();
         gameState = 42;
     }
@@ -3983,7 +3983,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         currentTeam.canCharge = false;
         currentTeam.setIdleFrame();
         // The hand leaves out the last card unless includeLast is set.
-        buildHand(derbyOver ? derbyRound : derbyRound - 1);
+        rankDerbyEntrants(derbyOver ? derbyRound : derbyRound - 1);
         needsRedraw = false;
         setState(43);
     }
@@ -4006,14 +4006,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (keyState != 0) {
             // With the last card excluded and the top card at or past the last playable index, the
             // stage is reset instead of continuing play.
-            if (!derbyOver && getHandIndex(userSlugger) >= derbyRound - 1) {
+            if (!derbyOver && derbyStageOf(userSlugger) >= derbyRound - 1) {
                 resetStage(-1);
                 setState(45);
                 canRedraw = false;
             } else {
                 setScreenMode(0);
                 int nextState;
-                if (isTopCardMine()) {
+                if (isUserDerbyWinner()) {
                     loadPathLayer(0);
                     nextState = 40;
                 } else {
@@ -4510,7 +4510,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // ball.state is set to 11 right after this test, so the camera height is saved once per
         // lead-in and later frames do not overwrite it.
         if (selectedActor.state != 11) {
-            showRadar(false);
+            showUmpireCall(false);
             showScoreboard(false);
             Actor.savedCameraHeight = Actor.ballVelZ;
             selectedActor.state = 11;
@@ -4568,7 +4568,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             statusText = getString(12189698);
             lockResource(191);
-            loadResources2();
+            syncResources();
             setState(28);
             canRedraw = true;
             return;
@@ -4695,7 +4695,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             setScreenMode(0);
             drawBackground(true, 204);
             lockResource(189);
-            loadResources2();
+            syncResources();
             // stateTimer was zeroed just above, so a new cheer text is picked each time this block
             // runs.
             if (blinkCounter == 0) {
@@ -4708,7 +4708,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             needsRedraw = false;
             showDialog(12386304, cheerTextId, 143, false, 0);
             unlockResource(189);
-            loadResources2();
+            syncResources();
             setState(15);
             canRedraw = false;
             return;
@@ -4851,7 +4851,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         resetInputFlags();
         lockResource(191);
         lockResource(192);
-        loadResources2();
+        syncResources();
         // Four items are always present: the first, the two fixed ones and the last.
         int itemCount = 4;
         if (summaryShown) {
@@ -4940,7 +4940,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         if (!confirmOpen) {
-            drawPopupTwo(15, 102, 145, 12, false, null);
+            drawMenuPopup(15, 102, 145, 12, false, null);
             graphics.setClip(0, 0, 176, 204);
             drawSoftKeys(131073, true);
             needsRedraw = true;
@@ -5240,7 +5240,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             nextState = 14;
         }
         gameState = nextState;
-        loadResources2();
+        syncResources();
         stepCount = 0;
     }
 
@@ -5441,7 +5441,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         cameraY = 0;
         stepCount = 0;
         needsRedraw = false;
-        loadResources2();
+        syncResources();
     }
 
     private static void animateStageIntro() {
@@ -5490,7 +5490,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         setState(38);
                     }
                 } else if ((keyState & 0x10040) != 0) {
-                    resetGameState();
+                    endHomeRunTrot();
                     startWipe();
                 } else {
                     gameState = 23;
@@ -5622,10 +5622,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         leftBarValues = null;
         removeSprite(levelHits);
         levelHits = null;
-        loadResources2();
+        syncResources();
     }
 
-    private static void enterBossStage() {
+    private static void startHomeRunTrot() {
         allowInput = false;
         if (!summaryShown && gameDecided) {
             setState(scores[0] > scores[1] ? 37 : 38);
@@ -5656,14 +5656,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawSoftKeys(67108864, false);
             return;
         }
-        resetGameState();
+        endHomeRunTrot();
         startWipe();
         unlockResource(191);
-        loadResources2();
+        syncResources();
     }
 
-    private static void resetGameState() {
-        updateMainState2();
+    private static void endHomeRunTrot() {
+        clearRunnersAfterHomeRun();
         removeActiveRunner();
     }
 
@@ -5703,7 +5703,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void resumeAfterUnlock() {
         allowInput = false;
         lockResource(savedInputState[0]);
-        loadResources2();
+        syncResources();
         if (phase != 3) {
             setScreenMode(0);
         }
@@ -5727,7 +5727,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             inputTimer |= savedInputState[1];
             unlockResource(savedInputState[0]);
-            loadResources2();
+            syncResources();
             needsRedraw = false;
             setState(savedInputState[4]);
         }
@@ -5984,7 +5984,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         canRedraw = false;
         needsRedraw = false;
         lockResource(191);
-        loadResources2();
+        syncResources();
         statusText = getString(12255286);
         setState(58);
         blinkCounter = 0;
@@ -6850,7 +6850,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				updatePlay();
 				break;
 			case 23:
-				enterBossStage();
+				startHomeRunTrot();
 			case 24:
 				updateCountdown();
 				break;
@@ -7450,7 +7450,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         unlockResource(191);
         unlockResource(192);
         sprites[24] = null;
-        loadResources2();
+        syncResources();
 
         // timer holds the state to return to. Returning to 48 grants 5 bonus points.
         if (phase == 48)
@@ -7570,7 +7570,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         sprites[2].dropCache(1, 0, -1, false);
         sprites[2].dropCache(2, 0, 55, false);
         // This runs after all releases, so the freed resources are processed together.
-        loadResources2();
+        syncResources();
     }
 
     public static void moveCameraTo(int x, int y, Actor target, boolean animate)
@@ -7879,7 +7879,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The resource is loaded, parsed into the sprite, and released again. The sprite keeps
         // only what load reads from the bytes.
         lockResource(id);
-        loadResources2();
+        syncResources();
         spr.load((byte[]) assets[id], 0);
         spr.backGraphics = flag;
         unlockResource(id);
@@ -7902,7 +7902,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             spr.cacheMode = 0;
             spr.applyCacheMode();
         }
-        loadResources2();
+        syncResources();
         return spr;
     }
 
@@ -7922,7 +7922,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         g.setClip(savedClipX, clipY, clipWidth, clipHeight);
     }
 
-    static void updateSpriteStats()
+    static void recordHomeRun()
     {
         // In the derby a home run is recorded for the round instead, once per attempt.
         if (tier == 5) {
@@ -8333,7 +8333,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			unitStats[currentTeam.unitIndex][27]++;
 			playerStats[pitcherStatsRow][23]++;
 		} else {
-			beginCursorMove(1);
+			startUmpireCall(1);
 		}
 		// The third out clears all three slots and unlocks input before checkFinish runs.
 		if (outCount == 3) {
@@ -8708,7 +8708,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	public static void finishTurn(boolean f) {
 		if (tier == 5) {
-			tickFrame();
+			countDerbyAttempt();
 		} else if (strikeCount < 2  ||  currentTeam.attributes[5] == 2) {
 			strikeCount++;
 		}
@@ -9846,7 +9846,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void drawAvatarSprite(int rank, int avatarX0, int avatarY0, int poseX, int poseY, int x, int y) {
+    private static void drawRunnerInset(int rank, int avatarX0, int avatarY0, int poseX, int poseY, int x, int y) {
         final Actor unit;
 
         if ((unit = runnerOnBase(rank, null)) == null) {
@@ -9879,10 +9879,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawTeamBadge(offscreenGraphics, 16, 10 + 9, 17 * 2, 24 + 6, 3);
     }
 
-    private static void drawAvatarSet() {
-        drawAvatarSprite(1, 0x1A700, 0xBC80, 0x4E80, 0x1780, 64 + 64, 10 + 9);
-        drawAvatarSprite(2, 0x13B00, 0x9880, 0x2D80, 0x1100, 64 + 8, 10 + 9);
-        drawAvatarSprite(3, 0xCF00, 0xBC80, 0x0C80, 0x1100, 64 - 8 * 6, 10 + 9);
+    private static void drawRunnerInsets() {
+        drawRunnerInset(1, 0x1A700, 0xBC80, 0x4E80, 0x1780, 64 + 64, 10 + 9);
+        drawRunnerInset(2, 0x13B00, 0x9880, 0x2D80, 0x1100, 64 + 8, 10 + 9);
+        drawRunnerInset(3, 0xCF00, 0xBC80, 0x0C80, 0x1100, 64 - 8 * 6, 10 + 9);
     }
 
     private static void drawPlayerMenu(boolean isMatchMenu) {
@@ -10073,7 +10073,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The anchor is resolved here first, so drawSlotBox is passed anchor 0 and does not shift
         // the box again.
         anchorX = alignHorizontal(anchorX, width, anchor);
-        anchorY = alignHorizontalAlt(anchorY, height, anchor);
+        anchorY = alignVertical(anchorY, height, anchor);
 
         g.setClip(0, 0, 176, 204);
         drawSlotBox(g, anchorX, anchorY, width, height, 0, null, 0, false);
@@ -10083,7 +10083,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawSlotBox(Graphics g, int anchorX, int anchorY, int width, int height, int anchor, String label, int labelAlign, boolean restoreClip) {
         anchorX = alignHorizontal(anchorX, width, anchor);
-        anchorY = alignHorizontalAlt(anchorY, height, anchor);
+        anchorY = alignVertical(anchorY, height, anchor);
 
         if (restoreClip) {
             g.setClip(anchorX, anchorY, width, height);
@@ -10221,7 +10221,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Same as alignHorizontal, but it tests bits 2 and 32.
      */
-    private static int alignHorizontalAlt(int x, int w, int align)
+    private static int alignVertical(int x, int w, int align)
     {
         if((align & 2) != 0)
             return x - (w + 1 >> 1);
@@ -10814,8 +10814,8 @@ default:
         case 1: // '\001'
             loadTerrain();
             lockResource(180);
-            loadResources2();
-            // The resource must be locked and loadResources2 run before its slot in resourceTable
+            syncResources();
+            // The resource must be locked and syncResources run before its slot in resourceTable
             // is read.
             dataBytes = (byte[])assets[180];
             break;
@@ -10842,7 +10842,7 @@ default:
     {
         menuLabels = null;
         arrowSprite = null;
-        // Releases what initGame locked (190, 191) and the sprites showMenu loaded. loadResources2
+        // Releases what initGame locked (190, 191) and the sprites showMenu loaded. syncResources
         // then applies the unlocks.
         unlockResource(190);
         unlockResource(191);
@@ -10851,14 +10851,14 @@ default:
         activeSprite2 = null;
         unlockResource(3);
         backSprite = null;
-        loadResources2();
+        syncResources();
     }
 
     private static void loadAssetsA()
     {
         lockResource(47);
         lockResource(49);
-        loadResources2();
+        syncResources();
     }
 
     private static void initGame()
@@ -10866,7 +10866,7 @@ default:
         lockResource(190);
         lockResource(191);
         lockResource(185);
-        loadResources2();
+        syncResources();
         // Loaded only when missing; releaseScreen nulls this slot.
         if(sprites[19] == null)
             sprites[19] = loadAnimation(14, 0, true);
@@ -11319,10 +11319,10 @@ default:
         needsRedraw = true;
     }
 
-    private static void startNewGame2()
+    private static void initAboutPages()
     {
         lockResource(182);
-        loadResources2();
+        syncResources();
         resetTextMetrics();
         // bufferedKey doubles as the string id of the current info page; 11927552 to 11927567 are
         // its 16 pages.
@@ -11336,12 +11336,12 @@ default:
     private static void returnToMenu()
     {
         unlockResource(182);
-        loadResources2();
+        syncResources();
         blinkCounter = 4;
         setStates(2, 1);
     }
 
-    private void updateVersionInfo()
+    private void updateAboutPages()
     {
         blinkCounter++;
         // Pages advance after 150 ticks or on a forward key, and stop at the last page rather than
@@ -11383,7 +11383,7 @@ default:
         }
     }
 
-    private static void stepLoading()
+    private static void loadHelpPages()
     {
         statusText = null;
         paintScreen(0);
@@ -11396,18 +11396,18 @@ default:
             activeSprite2 = null;
             unlockResource(3);
             backSprite = null;
-            loadResources2();
+            syncResources();
             Sprite.setCacheLimit(0, 0);
             break;
 
         case 1: // '\001'
-            // Locks resources 196 to 207 and 25; unloadResources releases the same set, so both
+            // Locks resources 196 to 207 and 25; unloadHelpPages releases the same set, so both
             // lists must change together.
             for(int i = 0; i < 12; i++)
                 lockResource(196 + i);
 
             lockResource(25);
-            loadResources2();
+            syncResources();
             break;
 
         case 2: // '\002'
@@ -11443,24 +11443,24 @@ default:
         drawBarGauge(102, 6, 12189696, false);
     }
 
-    private static void unloadResources()
+    private static void unloadHelpPages()
     {
         sprites[6] = null;
         removeSprite(flagsArray);
         flagsArray = null;
-        // Mirrors the locks taken in step 1 of stepLoading.
+        // Mirrors the locks taken in step 1 of loadHelpPages.
         for(int i = 0; i < 12; i++)
             unlockResource(196 + i);
 
         unlockResource(25);
         sprites[1] = null;
         currentTeam = null;
-        loadResources2();
+        syncResources();
         blinkCounter = 4;
         setStates(2, 1);
     }
 
-    private void updateSelection2()
+    private void updateHelpPages()
     {
         int i = bufferedKey;
         if((keyState & 0x5000c0) != 0)
@@ -11481,7 +11481,7 @@ default:
         } else
         if((keyState & 0x10000) != 0)
         {
-            unloadResources();
+            unloadHelpPages();
             return;
         }
         // Animations restart only when the page actually changed.
@@ -11558,7 +11558,7 @@ default:
                 drawSoftKeys(1, true);
             }
         }
-        drawPopupTwo(25, 102, 125, 12, true, topState != 2 ? statusText : null);
+        drawMenuPopup(25, 102, 125, 12, true, topState != 2 ? statusText : null);
         needsRedraw = true;
         handleInput();
         if((keyState & 0x1800a0) != 0)
@@ -11800,7 +11800,7 @@ default:
             drawHud( false);
             drawSoftKeys(1, true);
         }
-        drawPopupTwo(15, 102, 145, 12, true, statusText);
+        drawMenuPopup(15, 102, 145, 12, true, statusText);
         needsRedraw = true;
         handleInput();
         // This key discards the menu data and returns to gameState 25 without applying the current
@@ -12095,7 +12095,7 @@ default:
                 activeSprite2 = null;
                 unlockResource(3);
                 backSprite = null;
-                loadResources2();
+                syncResources();
                 Sprite.setCacheLimit(0, 0);
                 backgroundScroll = -1;
                 switchScreen(14);
@@ -12107,7 +12107,7 @@ default:
             case 2: {
                 lockResource(22);
                 lockResource(23);
-                loadResources2();
+                syncResources();
                 break;
             }
             case 8: {
@@ -12122,7 +12122,7 @@ default:
                 }
                 unlockResource(22);
                 unlockResource(23);
-                loadResources2();
+                syncResources();
                 blinkCounter = 0;
                 subState = 6;
                 break;
@@ -12250,7 +12250,7 @@ default:
             for (int j = 0; j < GameScreen.idList.length; ++j) {
                 unlockResource(GameScreen.idList[j]);
             }
-            loadResources2();
+            syncResources();
             itemN = null;
             iconSpriteSheet = null;
             hostNames = null;
@@ -12374,14 +12374,14 @@ default:
         if (backgroundScroll <= 2) {
             final int n = backgroundScroll - 0;
             // Only the shown category's image stays locked; the others are released before
-            // loadResources2. Anchor 3 centres the image.
+            // syncResources. Anchor 3 centres the image.
             lockResource(GameScreen.idList[n]);
             for (int i = 0; i < GameScreen.idList.length; ++i) {
                 if (i != n) {
                     unlockResource(GameScreen.idList[i]);
                 }
             }
-            loadResources2();
+            syncResources();
             graphics.drawImage((Image)GameScreen.assets[GameScreen.idList[n]], 88, 87, 3);
             final String string = getString(GameScreen.codeList[n]);
             resetTextMetrics();
@@ -12622,7 +12622,7 @@ default:
     * repaint only the row that changed. For example, 5 rows of 12 give total 5 * 12 + 16 = 76 and
     * top 102 - 38 = 64.
     */
-   private static void drawPopupTwo(int x, int y, int w, int rowH, boolean paintAll, String text) {
+   private static void drawMenuPopup(int x, int y, int w, int rowH, boolean paintAll, String text) {
       int total = menuLabels.length * rowH + 16;
       // partial is 0 only when the row painted last time is still the cursor row and is valid. In
       // that case only the arrowed option is drawn again.
@@ -12723,13 +12723,13 @@ default:
 
    }
 
-   private static void loadOptions() {
+   private static void updateMatchSettings() {
       if (!needsRedraw) {
          paintScreen(65537);
       }
 
       // Draws first and then reads keys, so a change shows on the following frame.
-      drawPopupTwo(15, 102, 145, 12, true, null);
+      drawMenuPopup(15, 102, 145, 12, true, null);
       handleInput();
       if ((keyState & 4259904) != 0) {
          playEffect(7, false);
@@ -12753,7 +12753,7 @@ default:
 
    }
 
-   private static void paintOptions() {
+   private static void updateTeamSelect() {
       if (!needsRedraw) {
          // Screen 10 is used for one slot and screen 11 for two. The static layout is rebuilt only
          // when the screen mode changes.
@@ -12825,7 +12825,7 @@ default:
       if (!next && !prev) {
          if ((keyState & 4259904) != 0) {
             playEffect(7, false);
-            saveOptions();
+            storeTeamChoice();
             if (subState == 21) {
                setScreenMode(0);
                actionIndex = cursorPos[0];
@@ -12846,7 +12846,7 @@ default:
             playEffect(8, false);
             // Back from slot 0 saves and leaves; back from slot 1 returns to slot 0.
             if (cursor[0] == 0) {
-               saveOptions();
+               storeTeamChoice();
                subState = (byte)(subState == 21 ? 18 : 8);
                setScreenMode(0);
                needsRedraw = false;
@@ -12865,7 +12865,7 @@ default:
 
          byte previous = avatarIndices[cursor[0]];
          // The chosen entry maps through byteI, and the avaA side is raised by one. This matches
-         // what loadResources sets up.
+         // what initTeamSelect sets up.
          avatarIndices[cursor[0]] = dataBytes[selectedOptions[cursor[0]]];
          if (bonusA == cursor[0]) {
             ++avatarIndices[cursor[0]];
@@ -12883,7 +12883,7 @@ default:
 
    }
 
-   private static void saveOptions() {
+   private static void storeTeamChoice() {
       // A new first choice invalidates selectionCache.
       if (cursorPos[0] != selectedOptions[0]) {
          userRotation = null;
@@ -13184,10 +13184,10 @@ default:
 
    }
 
-   private static void loadResources() {
+   private static void initTeamSelect() {
       lockResource(88);
       lockResource(119);
-      loadResources2();
+      syncResources();
       int pos = 0;
       // Resource 119 holds 30 entries of 5 bytes, read in order, so it needs at least 150 bytes.
       teamRatings = new byte[30][5];
@@ -13213,7 +13213,7 @@ default:
       if (tier <= 1) {
          selectedOptions[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
          avatarIndices[1] = dataBytes[selectedOptions[1]];
-         // The avaA side gets byteI's value plus one, as paintOptions does.
+         // The avaA side gets byteI's value plus one, as updateTeamSelect does.
          ++avatarIndices[bonusA == 0 ? 0 : 1];
       }
 
@@ -13270,8 +13270,8 @@ default:
       arrowSprite = null;
       unlockResource(88);
       unlockResource(185);
-      // Called after the frees, as in loadResources.
-      loadResources2();
+      // Called after the frees, as in initTeamSelect.
+      syncResources();
    }
 
    private static void setDefaultLevel(int row) {
@@ -13315,7 +13315,7 @@ default:
             // Later drawing is limited to the 40-pixel strip at the bottom that holds the menu.
             graphics.setClip(0, 143, 176, 40);
         }
-        drawPopupTwo(13, 163, 150, 12, false, null);
+        drawMenuPopup(13, 163, 150, 12, false, null);
         moveCursor(786472, 3146368);
         if ((keyState & 0x8000) != 0) {
             paused = false;
@@ -13784,7 +13784,7 @@ default:
 
     private static void saveGame() {
         // Mode 0 is never saved. The derby (mode 5) has no match to save: its record 15 is
-        // already written after the last attempt (tickFrame, endDerby).
+        // already written after the last attempt (countDerbyAttempt, endDerby).
         if (tier == 0 || tier == 5) {
             return;
         }
@@ -13889,7 +13889,7 @@ default:
         lockResource(194);
         lockResource(185);
         lockResource(88);
-        loadResources2();
+        syncResources();
     }
 
     private static void beginPlay() {
@@ -14327,7 +14327,7 @@ default:
 			
 			case 2:
 
-				loadResources2();
+				syncResources();
 				break;
 			case 3:
 				confirmOpen = isTeamSelection;
@@ -14456,7 +14456,7 @@ default:
 				unlockResource(i);
 			}
 			unlockResource(195);
-			loadResources2();
+			syncResources();
 	        cursor[0] = 0;
             needsRedraw = false;
 			setStates(3,42);
@@ -14769,11 +14769,11 @@ default:
   }
 
   
-  private static void initMenu()
+  private static void initSetupMenu()
   {
     lockResource(185);
     lockResource(194);
-    loadResources2();
+    syncResources();
     
     // Set menu label based on game mode
     int menuCount = 4;
@@ -14803,7 +14803,7 @@ default:
     if (tier != 4)
     {
       loadStringTable(3, 12713989, 12713990, 12713991);
-      // A 58-round season preselects option 1, the entry that updateMenu2 parses back into
+      // A 58-round season preselects option 1, the entry that updateSetupMenu parses back into
       // seasonDays.
       if (seasonDays == 58) {
         selectedOptions[3] = 1;
@@ -14819,10 +14819,10 @@ default:
   }
 
   
-  private static void updateMenu2()
+  private static void updateSetupMenu()
   {
     paintScreen(65537);
-    drawPopupTwo(15, 102, 145, 12, true, null);
+    drawMenuPopup(15, 102, 145, 12, true, null);
     handleInput();
     if ((keyState & 0x410040) != 0)
     {
@@ -14852,16 +14852,16 @@ default:
   }
 
   
-  private static void startNewGame3()
+  private static void initUserTeamSelect()
   {
-    loadResources();
+    initTeamSelect();
     subState = 21;
   }
 
   
-  private static void resumeTask()
+  private static void updateUserTeamSelect()
   {
-    paintOptions();
+    updateTeamSelect();
   }
 
   
@@ -14907,7 +14907,7 @@ default:
     activeSprite2 = null;
     unlockResource(3);
     backSprite = null;
-    loadResources2();
+    syncResources();
     Sprite.setCacheLimit(0, 0);
     drawBarGauge(102, 35, 12124187, false);
     System.gc();
@@ -14920,7 +14920,7 @@ default:
       for (int i = 0; i < 30; i++) {
         lockResource(89 + i);
       }
-      loadResources2();
+      syncResources();
     }
     else if (blinkCounter >= 0)
     {
@@ -14940,7 +14940,7 @@ default:
           for (int i1 = 0; i1 < 30; i1++) {
             unlockResource(89 + i1);
           }
-          loadResources2();
+          syncResources();
           break;
         case 32:
           saveHighScores();
@@ -15183,7 +15183,7 @@ default:
     lockResource(190);
     lockResource(191);
     lockResource(88);
-    loadResources2();
+    syncResources();
     loadConfig();
     cursorPos[1] = 0;
     if (tier != 4)
@@ -15364,7 +15364,7 @@ default:
           for (int i1 = 0; i1 < 8; i1++) {
             unlockResource(89 + playoffTeams[i1]);
           }
-          loadResources2();
+          syncResources();
           subState = 45;
           return;
         }
@@ -15382,7 +15382,7 @@ default:
       for (int i1 = 0; i1 < 8; i1++) {
         lockResource(89 + playoffTeams[i1]);
       }
-      loadResources2();
+      syncResources();
     }
     blinkCounter += 1;
   }
@@ -15442,7 +15442,7 @@ default:
       lockResource(58 + team);
       lockResource(88);
     }
-    loadResources2();
+    syncResources();
     byte[] data = (byte[])assets[(89 + team)];
     int pos = 0;
     for (int i1 = 0; i1 < 20; i1++)
@@ -15468,7 +15468,7 @@ default:
     if (!held)
     {
       unlockResource(89 + team);
-      loadResources2();
+      syncResources();
     }
     if (forMatch)
     {
@@ -15554,7 +15554,7 @@ default:
     private static void handleAccept() {
         int n2;
         GameScreen.paintScreen(65537);
-        GameScreen.drawPopupTwo(15, 117, 145, 12, false, null);
+        GameScreen.drawMenuPopup(15, 117, 145, 12, false, null);
         GameScreen.moveCursor(786472, 3146368);
         if ((keyState & 0x410040) != 0) {
             GameScreen.playEffect(7, false);
@@ -15755,7 +15755,7 @@ default:
     private static void initMenu2() {
         GameScreen.lockResource(194);
         GameScreen.lockResource(185);
-        GameScreen.loadResources2();
+        GameScreen.syncResources();
         menuLabels = new String[2];
         statusText = GameScreen.getString(12714008);
         for (int i2 = 0; i2 < menuLabels.length; ++i2) {
@@ -15770,7 +15770,7 @@ default:
     private static void handleBack() {
         int n2;
         GameScreen.paintScreen(65537);
-        GameScreen.drawPopupTwo(15, 102, 145, 12, false, null);
+        GameScreen.drawMenuPopup(15, 102, 145, 12, false, null);
         GameScreen.moveCursor(786472, 3146368);
         if ((keyState & 0x410040) != 0) {
             GameScreen.playEffect(7, false);
@@ -15794,7 +15794,7 @@ default:
         GameScreen.lockResource(194);
         GameScreen.lockResource(185);
         GameScreen.lockResource(88);
-        GameScreen.loadResources2();
+        GameScreen.syncResources();
         // Stages get the true flag only when neither benchHitters nor reliefPitchers is loaded yet.
         GameScreen.loadAllStages(benchHitters == null && reliefPitchers == null);
         if (userLineup == null) {
@@ -16300,7 +16300,7 @@ private static void drawPlayerInfo() {
 
 private static void initMainMenu() {
     lockResource(184);
-    loadResources2();
+    syncResources();
     statusText = getString(12714030);
     menuLabels = new String[3];
     menuLabels[0] = getString(12713992);
@@ -16455,7 +16455,7 @@ private static String[] appendPlayerLine(byte[] match, String lines[]) {
 
 private static void initOptionsMenu2() {
     lockResource(184);
-    loadResources2();
+    syncResources();
     statusText = getString(12714002);
     if (tier == 3) {
         statusText = (new StringBuffer()).append(getString(12714025)).append(" ").append(statusText).toString();
@@ -16525,7 +16525,7 @@ private static void updateOptionsInput() {
         sortOrder = null;
         sortKeys = null;
         unlockResource(184);
-        loadResources2();
+        syncResources();
         playEffect(8, false);
         cursor[0] = 0;
         needsRedraw = false;
@@ -16592,7 +16592,7 @@ private static void drawOptionsMenu() {
 private static void initChoiceMenu() {
     lockResource(194);
     lockResource(185);
-    loadResources2();
+    syncResources();
     int firstKey = 12714004;
     if (tier == 3) {
         menuLabels = new String[4];
@@ -16614,7 +16614,7 @@ private static void initChoiceMenu() {
 
 private static void updateConfirmMenu() {
     paintScreen(65537);
-    drawPopupTwo(15, 102, 145, 12, false, null);
+    drawMenuPopup(15, 102, 145, 12, false, null);
     moveCursor(786472, 3146368);
     if ((keyState & 0x410040) != 0) {
         playEffect(7, false);
@@ -16945,13 +16945,13 @@ private static void initStartScreen(boolean useAltScreen) {
         lockResource(213);
     }
     subState = mode;
-    // Resources 58 to 88 are locked before a single loadResources2 call.
+    // Resources 58 to 88 are locked before a single syncResources call.
     for (int res = 58; res < 88; res++) {
         lockResource(res);
     }
 
     lockResource(88);
-    loadResources2();
+    syncResources();
     resetLevelArrays(false);
     statusText = getString(12714028);
     needsRedraw = false;
@@ -17008,16 +17008,16 @@ void updateStates() {
                 handleConfirmDialog();
                 break;
             case 18:
-                startNewGame2();
+                initAboutPages();
                 break;
             case 19:
-                updateVersionInfo();
+                updateAboutPages();
                 break;
             case 20:
-                stepLoading();
+                loadHelpPages();
                 break;
             case 21:
-                updateSelection2();
+                updateHelpPages();
                 break;
             case 71:
                 handleExitPrompt();
@@ -17029,13 +17029,13 @@ void updateStates() {
                 initMatchSettings();
                 break;
             case 9:
-                loadOptions();
+                updateMatchSettings();
                 break;
             case 10:
-                loadResources();
+                initTeamSelect();
                 break;
             case 11:
-                paintOptions();
+                updateTeamSelect();
                 break;
             case 13:
             case 14:
@@ -17047,16 +17047,16 @@ void updateStates() {
                 updateScreen();
                 break;
             case 18:
-                initMenu();
+                initSetupMenu();
                 break;
             case 19:
-                updateMenu2();
+                updateSetupMenu();
                 break;
             case 20:
-                startNewGame3();
+                initUserTeamSelect();
                 break;
             case 21:
-                resumeTask();
+                updateUserTeamSelect();
                 break;
             case 22:
                 showResult();
@@ -17200,10 +17200,10 @@ void updateStates() {
                 startRound(true);
                 break;
             case 84:
-                initGameView();
+                initDerbyTeamList();
                 break;
             case 85:
-                updateMenu4();
+                updateDerbyTeamList();
                 break;
         }
     }
@@ -17290,7 +17290,7 @@ void updateStates() {
         batterStats = pitchingStats = null;
         unlockResource(212);
         unlockResource(213);
-        loadResources2();
+        syncResources();
     }
 
     /**
@@ -17299,7 +17299,7 @@ void updateStates() {
     private static void openBracketScreen() {
         if (playoffRound > 2) {
             lockResource(211);
-            loadResources2();
+            syncResources();
         }
         paused = false;
         subState = 52;
@@ -17316,7 +17316,7 @@ void updateStates() {
         // Resource 211 is unlocked on leaving, whether or not it was locked.
         if ((keyState & 0x8000) != 0) {
             unlockResource(211);
-            loadResources2();
+            syncResources();
             playEffect(8, false);
             subState = 24;
         }
@@ -17550,7 +17550,7 @@ void updateStates() {
         activeSprite2 = null;
         unlockResource(3);
         backSprite = null;
-        loadResources2();
+        syncResources();
         Sprite.setCacheLimit(0, 0);
         drawBarGauge(102, 14, 12124187, false);
         System.gc();
@@ -17577,7 +17577,7 @@ void updateStates() {
                     // stay in step.
                     lockResource(89 + playoffTeams[i]);
                 }
-                loadResources2();
+                syncResources();
                 break;
             }
             case 4:
@@ -17605,7 +17605,7 @@ void updateStates() {
                 for (; i < 8; i++) {
                     unlockResource(89 + playoffTeams[i]);
                 }
-                loadResources2();
+                syncResources();
                 subState = 24;
                 break;
             }
@@ -17853,7 +17853,7 @@ void updateStates() {
                 activeSprite2 = null;
                 unlockResource(3);
                 backSprite = null;
-                loadResources2();
+                syncResources();
                 Sprite.setCacheLimit(0, 0);
                 statusText = null;
                 paused = false;
@@ -17901,7 +17901,7 @@ void updateStates() {
             case 10:
                 lockResource(187);
                 lockResource(183);
-                loadResources2();
+                syncResources();
                 resetStage(-1);
                 setState(45);
 
@@ -17959,7 +17959,7 @@ void updateStates() {
 			{
 				s4[k1] += s6;
 				// Stages the card never reached show "-".
-				if (k1 > getHandIndex(j1))
+				if (k1 > derbyStageOf(j1))
 				{
 					s4[k1] += "-|";
 					continue;
@@ -18007,7 +18007,7 @@ void updateStates() {
 		if (derbyRound == 1)
 		{
 			s5 = getString(11993090) + labels[userSlugger] + getString(11993091);
-		} else if (getHandIndex(userSlugger) >= derbyRound - 1)
+		} else if (derbyStageOf(userSlugger) >= derbyRound - 1)
 		{
 			s5 = labels[userSlugger] + getString(11993092);
 			if (derbyOver)
@@ -18071,17 +18071,17 @@ void updateStates() {
 		drawTextAligned(s2, 144 + x, i1, 2, 1, false);
 	}
 
-	private static void initGameView()
+	private static void initDerbyTeamList()
 	{
 		resetSelection();
 		lockResource(183);
-		loadResources2();
+		syncResources();
 		listBounds[0] = 30;
 		statusText = getString(11993104);
 		subState = 85;
 	}
 
-	private static void updateMenu4()
+	private static void updateDerbyTeamList()
 	{
 
 		if ((keyState & 786472) != 0)
@@ -18108,7 +18108,7 @@ void updateStates() {
 			// The remainder is taken before Math.abs, so the result always lies in 0..29 even for
 			// negative nextInt values.
 			derbyPitchingTeam = (byte) Math.abs(random.nextInt() % 30);
-			dealHand();
+			pickDerbyField();
 			blinkCounter = 0;
 			setScreenMode(0);
 			subState = 80;
@@ -18241,7 +18241,7 @@ void updateStates() {
 	        }
 	}
 
-	public static void tickFrame()
+	public static void countDerbyAttempt()
 	{
 		showMessage(0);
 		// The attempt is counted before the check, so the final attempt can end the round.
@@ -18249,7 +18249,7 @@ void updateStates() {
 		if (isRoundOver())
 			clearSaveSlots(15, 15);
 		else
-			saveSettings2();
+			saveDerby();
 		attemptCounted = true;
 	}
 
@@ -18281,12 +18281,12 @@ void updateStates() {
 			applyTheme(0);
 		} else if (blinkCounter < 6)
 		{
-			loadStageAssets();
+			loadDerbyEntrants();
 		} else
 		{
 			if (resume)
 			{
-				loadSettings();
+				loadDerby();
 				countdownTicks = blinkCounter;
 				setScreenMode(0);
 				setStates(3, 80);
@@ -18307,7 +18307,7 @@ void updateStates() {
 		longestHomeRun = null;
 	}
 
-	private static void dealHand()
+	private static void pickDerbyField()
 	{
 		derbyRanking = identityShorts(30);
 		shuffleShorts(derbyRanking, 30);
@@ -18355,18 +18355,18 @@ void updateStates() {
 				{
 					if (roundHomeRuns[2][derbyRanking[i]] < 6)
 						roundHomeRuns[2][derbyRanking[i]] = (short) (6 + Math.abs(random.nextInt() % 3));
-					longestHomeRun[lineups[0][i]] = randomStrength();
+					longestHomeRun[lineups[0][i]] = randomBestDistance();
 				}
 			}
 		}
 
 		System.arraycopy(lineups[0], 0, roundSluggers[0], 0, 8);
 		rankingKeys = null;
-		computeFuel();
-		saveSettings2();
+		resetStreakChance();
+		saveDerby();
 	}
 
-	public static void computeFuel()
+	public static void resetStreakChance()
 	{
 		hotStreakChance = (byte) Math.min(unitStats[userSlugger][12], unitStats[userSlugger][11]);
 		// The product is cast to a byte, so a minimum rating above 42 wraps around to a negative
@@ -18374,7 +18374,7 @@ void updateStates() {
 		hotStreakChance = (byte) (hotStreakChance * 3);
 	}
 
-	public static void addFuel()
+	public static void raiseStreakChance()
 	{
 		hotStreakChance += 5;
 		// The cap keeps fuel at or below 80, so adding 5 never goes past the byte range.
@@ -18393,9 +18393,9 @@ void updateStates() {
 				derbyOver = true;
 			} else
 			{
-				// buildHand overwrites derbyRanking and rankingKeys as a side effect. The top 4 cards go
+				// rankDerbyEntrants overwrites derbyRanking and rankingKeys as a side effect. The top 4 cards go
 				// through after round 1 and the top 2 after round 2.
-				buildHand(derbyRound);
+				rankDerbyEntrants(derbyRound);
 				int i = derbyRound != 1 ? 2 : 4;
 				derbyOver = true;
 				for (int j = 0; j < i; j++)
@@ -18420,16 +18420,16 @@ void updateStates() {
 		return roundHomeRuns[derbyRound - 1][userSlugger];
 	}
 
-	private static short randomStrength()
+	private static short randomBestDistance()
 	{
 		return (short) (375 + Math.abs(random.nextInt() % 129));
 	}
 
-	private static void mixHand(int count)
+	private static void recordQualifiers(int count)
 	{
 		int i = count - 1;
 		int j = derbyRound;
-		buildHand(derbyRound);
+		rankDerbyEntrants(derbyRound);
 		int k = 0;
 		while (k < count)
 		{
@@ -18437,7 +18437,7 @@ void updateStates() {
 			roundSluggers[j][i] = (byte) derbyRanking[k];
 			if (roundSluggers[j][i] != userSlugger && roundHomeRuns[j][derbyRanking[k]] != 0)
 			{
-				short strength = randomStrength();
+				short strength = randomBestDistance();
 				if (strength > longestHomeRun[derbyRanking[k]])
 					longestHomeRun[derbyRanking[k]] = strength;
 			}
@@ -18469,7 +18469,7 @@ void updateStates() {
 		sluggersLeft = (byte) count;
 	}
 
-	private static void buildHand(int round)
+	private static void rankDerbyEntrants(int round)
 	{
 		round--;
 		derbyRanking = identityShorts(8);
@@ -18479,7 +18479,7 @@ void updateStates() {
 		rankingKeys = new int[8];
 		for (int j = 0; j < 8; j++)
 		{
-			int k = getHandIndex(derbyRanking[j]);
+			int k = derbyStageOf(derbyRanking[j]);
 			// Sort key for the descending sort below, highest first: the deepest stage reached
 			// (bit 29 up), that stage's score (bit 20 up), earlier stage scores (bit 10 up), and
 			// the best score in the low bits. Best scores stay under 1024, so the fields do not
@@ -18495,36 +18495,36 @@ void updateStates() {
 		sortIntsWithShorts(rankingKeys, derbyRanking);
 	}
 
-	private static void upgradeDeck()
+	private static void advanceDerbyRound()
 	{
 		if (derbyRound == 1)
 		{
-			mixHand(4);
+			recordQualifiers(4);
 			// The stage 1 score is a running total that carries over the stage 0 hits.
 			// drawStatsTable subtracts stage 0 again to show the stage 1 hits alone.
 			roundHomeRuns[1][userSlugger] = roundHomeRuns[0][userSlugger];
 		} else if (derbyRound == 2)
 		{
-			mixHand(2);
+			recordQualifiers(2);
 		} else
 		{
 			derbyOver = true;
-			buildHand(derbyRound);
+			rankDerbyEntrants(derbyRound);
 			roundSluggers[0][0] = (byte) derbyRanking[0];
 			roundSluggers[0][1] = (byte) derbyRanking[1];
 			sluggersLeft = 1;
 			return;
 		}
-		computeFuel();
+		resetStreakChance();
 		derbyAttempts = 0;
 		derbyRound++;
 		// A card already knocked out plays no further rounds, so this recursion plays the
 		// remaining rounds through until the final stage is set.
-		if ((derbyRound == 2 || derbyRound == 3) && getHandIndex(userSlugger) < derbyRound - 1)
-			upgradeDeck();
+		if ((derbyRound == 2 || derbyRound == 3) && derbyStageOf(userSlugger) < derbyRound - 1)
+			advanceDerbyRound();
 	}
 
-	private static int getHandIndex(int card)
+	private static int derbyStageOf(int card)
 	{
 		int i;
 		// Returns the deepest stage below currentRound whose ranking holds the card, or 0 if none
@@ -18540,7 +18540,7 @@ void updateStates() {
 		return i;
 	}
 
-	private static boolean isTopCardMine()
+	private static boolean isUserDerbyWinner()
 	{
 		if (rankingKeys[0] > rankingKeys[1])
 		{
@@ -18777,7 +18777,7 @@ void updateStates() {
 
     /**
      * Resets the in-match menus: the pause popup is repainted in full on its next draw
-     * (drawPopupTwo repaints only the arrowed row while lastRow equals the cursor), and the
+     * (drawMenuPopup repaints only the arrowed row while lastRow equals the cursor), and the
      * steal choices of updateMenu are dropped once no runner is left (a new half inning), so its
      * next call scans the bases again instead of pointing at runners that have left.
      */
@@ -18790,14 +18790,14 @@ void updateStates() {
     }
 
     /**
-     * Derby record 15, written after every attempt that leaves the derby running (tickFrame,
-     * dealHand, endDerby, resetDerby) and read back by loadSettings when the derby is resumed:
+     * Derby record 15, written after every attempt that leaves the derby running (countDerbyAttempt,
+     * pickDerbyField, endDerby, resetDerby) and read back by loadDerby when the derby is resumed:
      * [0] attempts this round (derbyAttempts), [1] round 1..3 (derbyRound), [2] the user's slugger
      * (userSlugger), [3] the pitching team (derbyPitchingTeam), [4] qualified count (sluggersLeft), [5] fuel
      * (hotStreakChance), [6..13] roundSluggers[0], [14..17] roundSluggers[1], [18..19] roundSluggers[2],
      * [20..199] roundHomeRuns 3 x 30 LE shorts, [200..259] longestHomeRun 30 LE shorts.
      */
-    static void saveSettings2() {
+    static void saveDerby() {
         byte[] data = new byte[260];
         data[0] = derbyAttempts;
         data[1] = derbyRound;
@@ -18824,10 +18824,10 @@ void updateStates() {
     }
 
     /**
-     * Resume (startRound(true)): after step 0 has made empty tables, puts back what saveSettings2
+     * Resume (startRound(true)): after step 0 has made empty tables, puts back what saveDerby
      * wrote, and rebuilds the current round's standing in derbyRanking for the leader list.
      */
-    static void loadSettings() {
+    static void loadDerby() {
         byte[] data = readSaveRecord(15);
         if (data == null || data.length < 260) {
             return;
@@ -18853,7 +18853,7 @@ void updateStates() {
             pos += 2;
         }
         System.arraycopy(roundSluggers[0], 0, lineups[0], 0, 8);
-        buildHand(derbyRound);
+        rankDerbyEntrants(derbyRound);
         System.gc();
     }
 
@@ -18861,21 +18861,21 @@ void updateStates() {
      * Derby load steps 1..5 of startRound (after unloadLevel has dropped the match tables).
      * Every team gives one entrant, its slugger: of the position players (rows 0..10 of the team
      * entry) the one with the most home runs (column 0), on a tie the higher power (column 12).
-     * Row t of unitStats is team t's slugger (updateMenu4, dealHand, Actor.initFromLevel index it by
+     * Row t of unitStats is team t's slugger (updateDerbyTeamList, pickDerbyField, Actor.initFromLevel index it by
      * team), labels[t] is his name and labelTable[t] the team's short name. Step 1 makes the
      * tables, steps 2..5 read about 8 teams each.
      */
-    static void loadStageAssets() {
+    static void loadDerbyEntrants() {
         int step = blinkCounter;
         if (step == 1) {
             unitStats = new short[30][29];
             labels = new String[30];
             labelTable = new String[30];
-            // dealHand and mixHand keep the entrants in lineups[0].
+            // pickDerbyField and recordQualifiers keep the entrants in lineups[0].
             lineups = new byte[2][9];
             lockResource(88);
             lockResource(180);
-            loadResources2();
+            syncResources();
             dataBytes = (byte[]) assets[180];
             return;
         }
@@ -18884,7 +18884,7 @@ void updateStates() {
         for (int t = first; t < last; t++) {
             lockResource(89 + t);
             lockResource(58 + t);
-            loadResources2();
+            syncResources();
             byte[] data = (byte[]) assets[89 + t];
             int best = 0;
             int bestHr = -1;
@@ -18908,11 +18908,11 @@ void updateStates() {
             labelTable[t] = getString(5767168 + 30 + t);
             unlockResource(89 + t);
             unlockResource(58 + t);
-            loadResources2();
+            syncResources();
         }
         if (last == 30) {
             unlockResource(88);
-            loadResources2();
+            syncResources();
         }
     }
 
@@ -18924,7 +18924,7 @@ void updateStates() {
      * the state themselves.
      */
     static void resetStage(int next) {
-        // The next attempt is counted once (tickFrame sets attemptCounted), the message is done and
+        // The next attempt is counted once (countDerbyAttempt sets attemptCounted), the message is done and
         // the distance read-out starts from 0.
         attemptCounted = false;
         messagePlaying = false;
@@ -18945,7 +18945,7 @@ void updateStates() {
     /**
      * Pause menu "restart round", after the caller has put the counters back and cleared the
      * user's hits: the user's best distance and the later rankings go too, the standing and the
-     * fuel are rebuilt as dealHand leaves them, and record 15 is overwritten so a resume starts the
+     * fuel are rebuilt as pickDerbyField leaves them, and record 15 is overwritten so a resume starts the
      * derby over as well.
      */
     static void resetDerby() {
@@ -18953,14 +18953,14 @@ void updateStates() {
         derbyOver = false;
         roundSluggers[1] = new byte[4];
         roundSluggers[2] = new byte[2];
-        buildHand(derbyRound);
-        computeFuel();
-        saveSettings2();
+        rankDerbyEntrants(derbyRound);
+        resetStreakChance();
+        saveDerby();
     }
 
     /**
      * Pause menu quit while a pitch is under way and not yet counted: the attempt counts as used
-     * (as tickFrame does, without the message, since the screen is left), so quitting cannot
+     * (as countDerbyAttempt does, without the message, since the screen is left), so quitting cannot
      * replay a pitch; record 15 is then saved, or cleared when that ended the user's derby.
      */
     static void endDerby() {
@@ -18969,7 +18969,7 @@ void updateStates() {
         if (isRoundOver()) {
             clearSaveSlots(15, 15);
         } else {
-            saveSettings2();
+            saveDerby();
         }
     }
 
@@ -18996,13 +18996,13 @@ void updateStates() {
 
     /**
      * Field-view overlays of one match frame, drawn after the actor layer: while the scrolling
-     * field is on (screenMode 6) the four umpires and an umpire's OUT/SAFE call (drawCursor, with
+     * field is on (screenMode 6) the four umpires and an umpire's OUT/SAFE call (drawUmpires, with
      * its inset when the umpire is off screen), then the mini diamond with the runner arrows and
      * the 4/2/6/8 keys, which drawSelector itself limits to the field states 3, 11 and 4.
      */
     private static void drawCountDisplay() {
         if (screenMode == 6 && umpireAnim != null) {
-            drawCursor();
+            drawUmpires();
         }
         // The derby has no runners and loads no diamond image (assets[25]).
         if (tier != 5) {
@@ -19013,17 +19013,17 @@ void updateStates() {
 
     /**
      * Shows or takes away the umpire's call. Hiding it (the start of each play, updateBallReady)
-     * clears the OUT/SAFE call of the last play, so updateScreen stops printing it and drawCursor
+     * clears the OUT/SAFE call of the last play, so updateScreen stops printing it and drawUmpires
      * goes back to the idle umpire; showing it again brings the inset back only when the calling
-     * umpire is off screen, as beginCursorMove decides.
+     * umpire is off screen, as startUmpireCall decides.
      */
-    private static void showRadar(boolean visible) {
+    private static void showUmpireCall(boolean visible) {
         // The derby makes no umpire entry (umpireAnim): there is no call to show or clear.
         if (tier == 5) {
             return;
         }
         if (!visible) {
-            resetBallState();
+            clearUmpireCall();
         } else if (umpireCall != 0) {
             umpireInsetHidden = isRegionVisible(umpireRegion);
         }
@@ -19141,12 +19141,12 @@ void updateStates() {
     /**
      * After the home-run trot (state 24, or the celebration skipped in 33), before
      * removeActiveRunner takes the batter-runner off and the wipe brings up the next batter.
-     * updateSpriteStats has already scored every runner on the field (applyHit with f = true,
+     * recordHomeRun has already scored every runner on the field (applyHit with f = true,
      * which neither removes them nor lowers runnerCount), so the other runners leave the bases
      * here; the base table is rebuilt empty. The batter's turn is over: the order moves on
      * (nextTurn, which also clears the count) unless it has already moved for this batter.
      */
-    private static void updateMainState2() {
+    private static void clearRunnersAfterHomeRun() {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner = actorPool[slot];
             if (runner != null && runner != activeSprite) {
@@ -19320,10 +19320,10 @@ void updateStates() {
         initMenu3();
         lockResource(186);
         lockResource(209);
-        loadResources2();
+        syncResources();
         Actor.loadSineTable((byte[]) assets[209]);
         unlockResource(209);
-        loadResources2();
+        syncResources();
         initLevel();
         initScene();
         // The actor table, and the ball in its slot 0, which no match releases (unloadLevel).

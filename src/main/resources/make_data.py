@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the game's data files /0 ... /46 and /terrain.mda beside this script: placeholder
-content in the format GameScreen.init/loadResources2/readResource/loadSoundTable/loadTerrain read
+content in the format GameScreen.init/syncResources/readResource/loadSoundTable/loadTerrain read
 and in the sprite layout Sprite.load reads (see README.md here; sprite layout as in Sprite.load). Run: python3 make_data.py"""
 import math, os, struct, zlib
 

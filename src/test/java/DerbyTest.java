@@ -59,7 +59,7 @@ public class DerbyTest {
 
     /**
      * From the team list (M3.85; row 0 is team 18, then the others in order): the slugger with the best hot-streak
-     * chance (min of ratings 11 and 12, computeFuel), then the round dialog (45, sub 81).
+     * chance (min of ratings 11 and 12, resetStreakChance), then the round dialog (45, sub 81).
      */
     private static int newDerby() {
         openDerby();
@@ -129,7 +129,7 @@ public class DerbyTest {
      * swung, home runs counted with their distance and the longest kept; the standings table
      * after each round and the cut 8 -> 4 -> 2; the trophy (or, if the user is cut, the
      * results), and the derby's record cleared at the end. The AI sluggers' home runs are
-     * simulated by dealHand, not played; they are set to 0 at the start (not under test), so the
+     * simulated by pickDerbyField, not played; they are set to 0 at the start (not under test), so the
      * user's own home runs decide: a round with one goes through, and the final is won.
      */
     @Test
@@ -159,13 +159,13 @@ public class DerbyTest {
                 }
                 assertEquals(longest, best(me));
             }
-            // Round 2 keeps a running total over rounds 1 and 2 (upgradeDeck).
+            // Round 2 keeps a running total over rounds 1 and 2 (advanceDerbyRound).
             int expected = round == 2 ? scores()[0][me] + homeRuns : homeRuns;
             final int r = round;
             GameHarness.waitUntil("round " + r + ": the standings", () -> gi("gameState") == 43, 10000);
             assertEquals(expected, scores()[r - 1][me]);
             if (round < 3) {
-                // The AI rounds and the cut (upgradeDeck) have run.
+                // The AI rounds and the cut (advanceDerbyRound) have run.
                 in = false;
                 for (byte t : tables()[round]) in |= t == me;
                 if (homeRuns > 0) assertTrue("qualified for round " + (r + 1), in);
