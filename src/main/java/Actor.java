@@ -69,9 +69,9 @@ public final class Actor
 
     public int pathY;
 
-    public static int cursorX;
+    public static int catchX;
 
-    public static int cursorY;
+    public static int catchY;
 
     public static int landingX;
 
@@ -86,33 +86,33 @@ public final class Actor
     public static int curveIndex;
 
 	/** Step of the first simulated position above 23424, minus 5. */
-    public static int crossIndex;
+    public static int swingWindowStart;
 
 	/** Last simulated step at or below 26240, minus 3. */
-    public static int frameCount;
+    public static int swingWindowEnd;
 
-    public static int frame;
+    public static int pitchFrame;
 
-    public static String debugLabel;
+    public static String statusMessage;
 
     public static int step;
 
     public static int lastBlockId;
 
-    public static int passDirection;
+    public static int throwBase;
 
     public static int startX;
 
     public static int startY;
 
-    public static int savedCameraHeight;
+    public static int savedBallVelZ;
 
 	/** Per-step acceleration of {@link #velX}, {@link #velY} and {@link #anchorVel}. */
     public static int accelX;
 
     public static int accelY;
 
-    public static int anchorAccel;
+    public static int accelZ;
 	/** Extra per-step acceleration applied by the current state. */
 	public static int stepDelta;
 
@@ -132,9 +132,9 @@ public final class Actor
 	/** State flags (bitmask). */
     public int flags;
 
-    public int currentLevel;
+    public int currentBase;
 
-    public int nextLevel;
+    public int targetBase;
 
     public int controlMode;
 
@@ -146,53 +146,53 @@ public final class Actor
 
     public boolean slowed;
 
-    public boolean active2;
+    public boolean drawEnabled;
 
-    public boolean canCharge;
+    public boolean updateEnabled;
 
-    public boolean landed;
+    public boolean userSelected;
 
-    public boolean blocked;
+    public boolean holdsBall;
 
 	/** Animation data; index 5 holds the current animation. */
     public int[] attributes;
 
-    public static int encounterState = 0;
+    public static int strikeZoneResult = 0;
 
-    public static int lastId = -1;
+    public static int throwerId = -1;
 
     public static int runnerCount;
 
 	/** Amount added to {@link #width} each step. */
-    public static int bestScore;
+    public static int sizeGrowth;
 
-    public static int reach;
+    public static int pitchSpeed;
 
-    public static int angle2;
+    public static int sprayAngle;
 
     public static int verticalAngle;
 
-    public static int comboLevel;
+    public static int stepCountdown;
 
     public static int power;
 
     public static int bonus;
 
-    public static int menuIndex;
+    public static int swingChance;
 
 	/** Evaluation score of the current move. */
-    public static int limit;
+    public static int contactChance;
 
-	/** Index of the next entry in {@link #bitmaskBuffer}. */
-    public static int selectedIndex;
+	/** Index of the next entry in {@link #pitchHistory}. */
+    public static int pitchHistoryIndex;
 
 	/**
 	 * History of recorded moves. Each entry holds the landing cell in the low
 	 * four bits, 0x10 for the front zones and {@code state - 1} from bit 5.
 	 */
-    public static byte[] bitmaskBuffer = new byte[5];
+    public static byte[] pitchHistory = new byte[5];
 
-    public static int aggression;
+    public static int baseHoldTicks;
 
     public static int cooldownTicks;
 
@@ -200,30 +200,30 @@ public final class Actor
 
     public static boolean facingRight;
 
-    public static int fade = 64;
+    public static int throwPower = 64;
 
 	/** The player actor. */
-    public static Actor player;
+    public static Actor ballActor;
 
-    public static int[] cursor = new int[2];
+    public static int[] shotNormal = new int[2];
 
-    public static int focusIndex = -1;
+    public static int safeRunnerSlot = -1;
 
-    public int baseSpeed;
+    public int hitPower;
 
     public int rating;
 
     public int runSpeed;
 
-    public int attackPower;
+    public int stealChance;
 
     public int diagonalSpeed;
 
-    public int kickPower;
+    public int throwSpeed;
 
     public int unitIndex;
 
-    public int lastDamage;
+    public int battingSlot;
 
     public int side;
 
@@ -389,7 +389,7 @@ public final class Actor
                     if (attributes[5] == 48) {
                         if (GameScreen.isAnimationDone(attributes)) {
                             setPackedBit(1, 15);
-                            GameScreen.playAnimation(attributes, addQuadrantBias(GameScreen.actorPool[1].posX - posX, GameScreen.actorPool[1].posY - posY, 8));
+                            GameScreen.playAnimation(attributes, addOctant(GameScreen.actorPool[1].posX - posX, GameScreen.actorPool[1].posY - posY, 8));
                         } else {
                             setPackedBit(2, 15);
                         }
@@ -416,9 +416,9 @@ public final class Actor
             case 6:
                 setPackedBit(5, 14);
                 if (!GameScreen.isDialogOpen) {
-                    if ((player.flags & 1) == 0) {
+                    if ((ballActor.flags & 1) == 0) {
                         setPackedBit(1, 15);
-                        moveTo(player.posX, player.posY);
+                        moveTo(ballActor.posX, ballActor.posY);
                         flags = 128;
                         break;
                     } else if (attributes[5] == 48) {
@@ -433,7 +433,7 @@ public final class Actor
                         int d;
                         // Acts only within a squared distance of 28800 (about 169.7) and only once
                         // ballHeight passes 2560.
-                        if ((d = (player.posX - posX) * (player.posX - posX) + (player.posY - posY) * (player.posY - posY)) < 28800 && ballHeight > 2560) {
+                        if ((d = (ballActor.posX - posX) * (ballActor.posX - posX) + (ballActor.posY - posY) * (ballActor.posY - posY)) < 28800 && ballHeight > 2560) {
                             setPackedBit(3, 15);
                             GameScreen.queueAnimation(attributes, 48, false);
                         } else {
@@ -448,41 +448,41 @@ public final class Actor
                 setPackedBit(1, 14);
                 // 1152 is bits 128 and 1024. Either one together with blocked ends the move at
                 // once, before the duration countdown below.
-                if (((flags & 1152) != 0) && blocked) {
+                if (((flags & 1152) != 0) && holdsBall) {
                     state = 3;
                     setPackedBit(1, 15);
                     flags = 16;
                     break;
-                } else if (((player.flags & 1) != 0) || (flags & 128) == 0) {
-                    if (blocked && (flags & 256) != 0) {
-                        if (GameScreen.findSlotByCode(nextLevel) > 0) {
+                } else if (((ballActor.flags & 1) != 0) || (flags & 128) == 0) {
+                    if (holdsBall && (flags & 256) != 0) {
+                        if (GameScreen.findSlotByCode(targetBase) > 0) {
                             Actor unit;
-                            if ((unit = GameScreen.runnerOnBase(nextLevel, null)) == null) {
+                            if ((unit = GameScreen.runnerOnBase(targetBase, null)) == null) {
                                 distance = isqrt((targetX - posX) * (targetX - posX) + (targetY - posY) * (targetY - posY));
-                                // kickPower must be nonzero here. A route is replanned only when
-                                // more than distance / kickPower + 5 ticks remain.
-                                if (duration > distance / kickPower + 5) {
+                                // throwSpeed must be nonzero here. A route is replanned only when
+                                // more than distance / throwSpeed + 5 ticks remain.
+                                if (duration > distance / throwSpeed + 5) {
                                     setPackedBit(4, 15);
-                                    planRoute(targetX, targetY);
+                                    throwTo(targetX, targetY);
                                 } else {
                                     setPackedBit(5, 15);
                                 }
                             } else if ((unit.velX > 0 && velX > 0) || (unit.velX < 0 && velX < 0)) {
-                                if (unit.duration < 16 + angle && index != unit.nextLevel) {
+                                if (unit.duration < 16 + angle && index != unit.targetBase) {
                                     setPackedBit(6, 15);
-                                    planRoute(targetX, targetY);
+                                    throwTo(targetX, targetY);
                                 } else {
                                     int spawnCode;
-                                    if ((spawnCode = GameScreen.maxRank()) > unit.currentLevel + 1) {
+                                    if ((spawnCode = GameScreen.maxRank()) > unit.currentBase + 1) {
                                         setPackedBit(7, 15);
-                                        setTarget(spawnCode);
+                                        throwToBase(spawnCode);
                                     } else {
                                         setPackedBit(8, 15);
                                     }
                                 }
                             } else if ((flags & 262144) != 0) {
                                 setPackedBit(9, 15);
-                                setTarget(nextLevel);
+                                throwToBase(targetBase);
                             } else {
                                 setPackedBit(10, 15);
                             }
@@ -492,14 +492,14 @@ public final class Actor
                     } else {
                         setPackedBit(12, 15);
                     }
-                } else if (type != 1 || (player.flags & 512) != 0 || GameScreen.currentTeam.attributes[5] == 2 || !checkHeroBehind()) {
+                } else if (type != 1 || (ballActor.flags & 512) != 0 || GameScreen.currentTeam.attributes[5] == 2 || !checkBallPassed()) {
                     setPackedBit(3, 15);
                     // The follow point is offset from player by 1066 in y.
-                    moveTo(player.posX, player.posY + 1066);
+                    moveTo(ballActor.posX, ballActor.posY + 1066);
                     flags = 128;
                 } else {
                     setPackedBit(2, 15);
-                    pickMoveAction();
+                    returnToPosition();
                 }
                 // Post-decrement: the arrival branch runs on the tick after the last move and
                 // leaves duration at -1, so a duration of 3 gives three move ticks first.
@@ -513,22 +513,22 @@ public final class Actor
                         setPackedBit(6, 17);
                         if (GameScreen.gameState == 8) {
                             setPackedBit(1, 18);
-                            canCharge = false;
-                            active2 = false;
+                            updateEnabled = false;
+                            drawEnabled = false;
                         } else if ((flags & 4096) != 0 && GameScreen.isAnimationDone(attributes) == false) {
                             setPackedBit(2, 18);
                         } else {
                             chooseFrame();
-                            if ((flags & 128) != 0 && blocked == false) {
-                                if ((player.flags & 1) == 0) {
+                            if ((flags & 128) != 0 && holdsBall == false) {
+                                if ((ballActor.flags & 1) == 0) {
                                     setPackedBit(3, 18);
                                     GameScreen.clearFielderHold();
-                                    moveTo(player.posX, player.posY);
+                                    moveTo(ballActor.posX, ballActor.posY);
                                     flags = 128;
-                                } else if (type == 2 || checkHeroBehind() == false) {
+                                } else if (type == 2 || checkBallPassed() == false) {
                                     GameScreen.playAnimation(attributes,
-                                            addQuadrantBias(player.posX - posX,
-                                                    player.posY - posY, 40));
+                                            addOctant(ballActor.posX - posX,
+                                                    ballActor.posY - posY, 40));
                                     GameScreen.resetFielders(true, -1);
                                     if (GameScreen.summaryShown) {
                                         setPackedBit(5, 18);
@@ -541,7 +541,7 @@ public final class Actor
                                 } else {
                                     setPackedBit(6, 18);
                                 }
-                            } else if ((flags & 1024) == 0 || blocked) {
+                            } else if ((flags & 1024) == 0 || holdsBall) {
                                 if ((flags & 131072) != 0) {
                                     setPackedBit(9, 18);
                                     padDirection = 0;
@@ -561,7 +561,7 @@ public final class Actor
                                 setStepVector(runSpeed << 1);
                             } else {
                                 setPackedBit(8, 18);
-                                moveTo(player.posX, player.posY);
+                                moveTo(ballActor.posX, ballActor.posY);
                                 flags = 128;
                             }
                         }
@@ -580,18 +580,18 @@ public final class Actor
                     posX += shiftX;
                     posY += shiftY;
                     // While blocked, player is carried by the same shift.
-                    if (blocked) {
+                    if (holdsBall) {
                         setPackedBit(1, 16);
-                        player.posX += shiftX;
-                        player.posY += shiftY;
+                        ballActor.posX += shiftX;
+                        ballActor.posY += shiftY;
                     } else {
                         setPackedBit(2, 16);
                     }
 
-                    // The step stands when fadeOutDone is set or isReachable() returns false.
+                    // The step stands when fadeOutDone is set or isAtBoundary() returns false.
                     // Otherwise it is taken back, duration is zeroed and the target is pinned to
                     // the current position; every path from here leaves state 2.
-                    if (GameScreen.fadeOutDone || !isReachable()) {
+                    if (GameScreen.fadeOutDone || !isAtBoundary()) {
                         setPackedBit(4, 17);
                     } else {
                         // Undo the step and stop here
@@ -600,14 +600,14 @@ public final class Actor
                         posY -= shiftY;
                         targetX = posX;
                         targetY = posY;
-                        if (blocked) {
+                        if (holdsBall) {
                             setPackedBit(1, 17);
-                            player.posX -= shiftX;
-                            player.posY -= shiftY;
+                            ballActor.posX -= shiftX;
+                            ballActor.posY -= shiftY;
                         } else {
-                            if (player.velX == 0 && player.velY == 0) {
+                            if (ballActor.velX == 0 && ballActor.velY == 0) {
                                 setPackedBit(2, 17);
-                                endTurn();
+                                pickUpBall();
                                 state = 3;
                                 flags = 16;
                                 // Game state 34 overrides the state 3 just set and restarts in
@@ -617,7 +617,7 @@ public final class Actor
                                     state = 0;
                                     GameScreen.playAnimation(attributes, 12);
                                     padDirection = 2;
-                                    landed = false;
+                                    userSelected = false;
                                 }
                                 break;
                             } else {
@@ -631,11 +631,11 @@ public final class Actor
 
                     // After a rollback flags is 2048 here, so this test fails and trace 3 is
                     // written.
-                    if ((flags & 1024) != 0 && blocked == false) {
-                        if (player.posY < targetY) {
+                    if ((flags & 1024) != 0 && holdsBall == false) {
+                        if (ballActor.posY < targetY) {
                             setPackedBit(1, 18);
                             GameScreen.clearFielderHold();
-                            moveTo(player.posX, player.posY);
+                            moveTo(ballActor.posX, ballActor.posY);
                             flags = 128;
                         } else {
                             setPackedBit(2, 18);
@@ -652,14 +652,14 @@ public final class Actor
                     // An unblocked actor faces or checks player and then runs its per-type
                     // reaction. A blocked actor without summaryShown stops here with landed set and
                     // skips the animState reset.
-                    if (!blocked) {
+                    if (!holdsBall) {
                         if (!GameScreen.fadeOutDone) {
                             if (attributes[5] >= 40 && attributes[5] <= 47) {
                                 setPackedBit(3, 15);
-                                checkHeroBehind();
+                                checkBallPassed();
                             } else {
                                 // Check if need to turn to face player
-                                int targetAngle = addQuadrantBias(player.posX - posX, player.posY - posY, 8);
+                                int targetAngle = addOctant(ballActor.posX - posX, ballActor.posY - posY, 8);
                                 if (attributes[5] != targetAngle) {
                                     setPackedBit(1, 15);
                                     GameScreen.playAnimation(attributes, targetAngle);
@@ -676,20 +676,20 @@ public final class Actor
                     } else {
                         setPackedBit(5, 15);
                         chooseFrame();
-                        landed = true;
+                        userSelected = true;
                         return;
                     }
                     animState = 0;
                     // With summaryShown, a blocked actor with a matched neighbour ends the tick.
-                    // Any other blocked actor hands control to decideEliminationMove(true).
-                    if (GameScreen.summaryShown && blocked && unitTargeted) {
+                    // Any other blocked actor hands control to decideThrow(true).
+                    if (GameScreen.summaryShown && holdsBall && unitTargeted) {
                         setPackedBit(2, 16);
                         break;
                     } else {
                         setPackedBit(1, 16);
-                        if (blocked) {
+                        if (holdsBall) {
                             setPackedBit(1, 17);
-                            decideEliminationMove(true);
+                            decideThrow(true);
                             return;
                         } else {
                             setPackedBit(2, 17);
@@ -729,11 +729,11 @@ public final class Actor
                                             moveTo(108288, 48256);
                                             break;
                                         }
-                                        if ((player.flags & 256) != 0 && player.distance < 250) {
-                                            moveTo(cursorX, cursorY);
+                                        if ((ballActor.flags & 256) != 0 && ballActor.distance < 250) {
+                                            moveTo(catchX, catchY);
                                             flags = 128;
-                                            if (duration > player.duration) {
-                                                flee();
+                                            if (duration > ballActor.duration) {
+                                                interceptBall();
                                             }
                                             break;
                                         }
@@ -744,17 +744,17 @@ public final class Actor
                                         // whatever the score. From 64 to 127 it also needs
                                         // player.distance under 90, a zero count from
                                         // countSprites(3, false) and a score below player.duration.
-                                        if ((player.flags & 257) == 257 && (verticalAngle >= 128 || (verticalAngle >= 64 && player.distance < 90 && GameScreen.countSprites(3, false) == 0))) {
-                                            int score = getRating() + estimateArrival(cursorX >> 7, cursorY >> 7);
-                                            if (verticalAngle >= 128 || score < player.duration) {
+                                        if ((ballActor.flags & 257) == 257 && (verticalAngle >= 128 || (verticalAngle >= 64 && ballActor.distance < 90 && GameScreen.countSprites(3, false) == 0))) {
+                                            int score = getRating() + estimateArrival(catchX >> 7, catchY >> 7);
+                                            if (verticalAngle >= 128 || score < ballActor.duration) {
                                                 GameScreen.resetFielders(true, type);
                                                 GameScreen.placeInfielders(false);
-                                                moveTo(cursorX, cursorY);
+                                                moveTo(catchX, catchY);
                                                 flags = 128;
                                                 break;
                                             }
                                         }
-                                        if (getPocketIndex() != 4) {
+                                        if (getBaseAt() != 4) {
                                             moveTo(80640, 57600);
                                         }
                                         break;
@@ -767,15 +767,15 @@ public final class Actor
             case 4:
                 setPackedBit(3, 14);
                 if (GameScreen.isAnimationDone(attributes)) {
-                    if (isAirborne()) {
+                    if (isOutfielder()) {
                         setPackedBit(1, 15);
                         state = 3;
                         flags = 16;
                     } else {
                         setPackedBit(2, 15);
-                        pickMoveAction();
+                        returnToPosition();
                     }
-                } else if (player.canCharge) {
+                } else if (ballActor.updateEnabled) {
                     if (attributes[7] == 6) {
                         setPackedBit(5, 15);
                         // -8193 is ~8192, so only bit 8192 is cleared.
@@ -795,11 +795,11 @@ public final class Actor
 
                     if (attributes[7] == hitDirection) {
                         setPackedBit(3, 15);
-                        // On a match player snaps to this actor and canCharge is set, so later
-                        // ticks take the canCharge branch until the animation is done.
-                        player.posX = posX;
-                        player.posY = posY;
-                        player.canCharge = true;
+                        // On a match ballActor snaps to this actor and updateEnabled is set, so later
+                        // ticks take the updateEnabled branch until the animation is done.
+                        ballActor.posX = posX;
+                        ballActor.posY = posY;
+                        ballActor.updateEnabled = true;
                     } else {
                         setPackedBit(4, 15);
                     }
@@ -817,8 +817,8 @@ public final class Actor
                         if (GameScreen.isAnimationDone(attributes)) {
                             setPackedBit(4, 15);
                             GameScreen.playAnimation(attributes,
-                                    addQuadrantBias(player.posX - posX,
-                                            player.posY - posY, 40));
+                                    addOctant(ballActor.posX - posX,
+                                            ballActor.posY - posY, 40));
                         } else {
                             setPackedBit(5, 15);
                         }
@@ -840,7 +840,7 @@ public final class Actor
      * false, and 0 otherwise. Each `setPackedBit(n, k)`
      * records which branch decided, so the branch order is part of the recorded result.
      */
-    private int decideEliminationMove(boolean yes)
+    private int decideThrow(boolean yes)
     {
         GameScreen.resetFielders(false, yes ? -1 : type);
 
@@ -852,28 +852,28 @@ public final class Actor
                 if ( GameScreen.tagUpRunners[base] == 0 ) continue;
                 if (yes)
                 {
-                    if ( isAirborne() )
+                    if ( isOutfielder() )
                     {
                         if ( facingRight )
                         {
                             setPackedBit(1, 18);
-                            sendHome(4);
+                            throwToFielder(4);
                         }
                         else
                         {
                             setPackedBit(2, 18);
-                            sendHome(6);
+                            throwToFielder(6);
                         }
                     }
                     else if ( GameScreen.findSlotByCode(base + 1) > 0 )
                     {
                         setPackedBit(3, 18);
-                        setTarget(base + 1);
+                        throwToBase(base + 1);
                     }
                     else
                     {
                         setPackedBit(4, 18);
-                        setStance(base + 1, true);
+                        coverBase(base + 1, true);
                     }
                 }
                 else
@@ -894,27 +894,27 @@ public final class Actor
 
             boolean moveFarther = false;
 
-            if ( getPocketIndex() != farthest )
+            if ( getBaseAt() != farthest )
             {
                 setPackedBit(2, 19);
 
-                if ( isAirborne() )
+                if ( isOutfielder() )
                 {
                     if ( facingRight )
                     {
                         setPackedBit(1, 20);
-                        sendHome(4);
+                        throwToFielder(4);
                     }
                     else
                     {
                         setPackedBit(2, 20);
-                        sendHome(6);
+                        throwToFielder(6);
                     }
                 }
                 else if ( type == 3 && GameScreen.runnerOnBase(4, null) != null )
                 {
                     setPackedBit(3, 20);
-                    setStance(1, false);
+                    coverBase(1, false);
                 }
                 else if ( GameScreen.outCount == 2 )
                 {
@@ -925,9 +925,9 @@ public final class Actor
                     {
                         Actor runner;
                         if ( (runner = GameScreen.actorPool[index]) != null && (runner.flags & 0x2000) == 0
-                                && runner.getChainLevel() > 0 && runner.distance < best )
+                                && runner.getForcedBase() > 0 && runner.distance < best )
                         {
-                            nextBase = runner.currentLevel == 4 ? 1 : runner.currentLevel + 1;
+                            nextBase = runner.currentBase == 4 ? 1 : runner.currentBase + 1;
                             best = runner.distance;
                         }
                     }
@@ -957,17 +957,17 @@ public final class Actor
                 else if ( type == 4 )
                 {
                     Actor atFirst;
-                    if ( (atFirst = GameScreen.runnerOnBase(1, null)) != null && GameScreen.outCount > 0 && atFirst.getChainLevel() != 0 )
+                    if ( (atFirst = GameScreen.runnerOnBase(1, null)) != null && GameScreen.outCount > 0 && atFirst.getForcedBase() != 0 )
                     {
                         if ( GameScreen.findSlotByCode(2) > 0 )
                         {
                             setPackedBit(8, 20);
-                            setTarget(2);
+                            throwToBase(2);
                         }
                         else
                         {
                             setPackedBit(9, 20);
-                            setStance(2, true);
+                            coverBase(2, true);
                         }
                     }
                     else if ( GameScreen.findSlotByCode(farthest) > 0 )
@@ -983,7 +983,7 @@ public final class Actor
                 else if ( farthest == 1 && type != 3 )
                 {
                     setPackedBit(12, 20);
-                    setTarget(1);
+                    throwToBase(1);
                 }
                 else if ( GameScreen.findSlotByCode(farthest) > 0 || type == 1 )
                 {
@@ -993,7 +993,7 @@ public final class Actor
                 else if ( GameScreen.findRankedSprite() != null )
                 {
                     setPackedBit(14, 20);
-                    setStance(farthest, false);
+                    coverBase(farthest, false);
                 }
                 else
                 {
@@ -1007,7 +1007,7 @@ public final class Actor
                 if ( (previous = GameScreen.runnerOnBase(farthest - 1, null)) != null )
                 {
                     // `&&` binds tighter than `||`, so flag 4 alone is enough to move farther.
-                    if ( previous.nextLevel != previous.currentLevel && (previous.angle & 0x7f) >= 96
+                    if ( previous.targetBase != previous.currentBase && (previous.angle & 0x7f) >= 96
                             || (previous.flags & 4) != 0 )
                     {
                         setPackedBit(2, 20);
@@ -1016,7 +1016,7 @@ public final class Actor
                     else
                     {
                         setPackedBit(1, 20);
-                        setStance(farthest - 1, false);
+                        coverBase(farthest - 1, false);
                     }
                 }
                 else
@@ -1034,7 +1034,7 @@ public final class Actor
                 {
                     if ( GameScreen.countSprites(base, true) > 1 && GameScreen.findSlotByCode(base) > 0 )
                     {
-                        setTarget(base);
+                        throwToBase(base);
                         break;
                     }
                 }
@@ -1058,11 +1058,11 @@ public final class Actor
      */
     private void moveToCursor()
     {
-        moveTo(cursorX, cursorY);
+        moveTo(catchX, catchY);
         flags = 128;
 
-        if ( duration > player.duration )
-            flee();
+        if ( duration > ballActor.duration )
+            interceptBall();
     }
 
     /**
@@ -1070,14 +1070,14 @@ public final class Actor
      */
     private void tryRetreat(int low, int high)
     {
-        if ( (player.flags & 0x100) != 0 && angle2 > low && angle2 < high )
+        if ( (ballActor.flags & 0x100) != 0 && sprayAngle > low && sprayAngle < high )
         {
-            if ( (player.flags & 1) != 0 )
+            if ( (ballActor.flags & 1) != 0 )
             {
                 moveToCursor();
                 return;
             }
-            flee();
+            interceptBall();
         }
     }
 
@@ -1088,49 +1088,49 @@ public final class Actor
     {
         if ( GameScreen.bonusActive ) return;
 
-        if ( (player.flags & 0x100) != 0 && angle2 > low && angle2 < high && player.distance < 330 )
+        if ( (ballActor.flags & 0x100) != 0 && sprayAngle > low && sprayAngle < high && ballActor.distance < 330 )
         {
             moveToCursor();
             return;
         }
-        if ( getPocketIndex() != base )
+        if ( getBaseAt() != base )
         {
-            setStance(base, false);
+            coverBase(base, false);
         }
     }
 
     /**
      * If player has flag 0x100 and the strategy did not fail, this falls through to
-     * `pickMoveAction`. Without flag 0x100, an actor already at level 2 stays put.
+     * `returnToPosition`. Without flag 0x100, an actor already at level 2 stays put.
      */
     private void reactToAlert(boolean strategyFailed, int low, int high)
     {
         if ( GameScreen.bonusActive ) return;
 
-        if ( (player.flags & 0x100) != 0 )
+        if ( (ballActor.flags & 0x100) != 0 )
         {
             if ( strategyFailed )
             {
-                if ( player.distance > 400 )
+                if ( ballActor.distance > 400 )
                 {
                     approachNearest();
                     return;
                 }
-                if ( angle2 >= low && angle2 <= high )
+                if ( sprayAngle >= low && sprayAngle <= high )
                 {
                     moveToCursor();
                 }
                 return;
             }
         }
-        else if ( getPocketIndex() == 2 )
+        else if ( getBaseAt() == 2 )
         {
             return;
         }
-        pickMoveAction();
+        returnToPosition();
     }
 
-    private void pickMoveAction()
+    private void returnToPosition()
     {
         // Positions carry 7 fractional bits; for example 80640 >> 7 = 630 and 47872 >> 7 = 374 in
         // sprite units.
@@ -1140,18 +1140,18 @@ public final class Actor
             moveTo(80640, 47872);
             break;
         case 2:
-            setStance(4, false);
+            coverBase(4, false);
             break;
         case 3:
-            setStance(1, false);
+            coverBase(1, false);
             break;
         case 4:
         case 6:
-            if ( getPocketIndex() != 2 )
+            if ( getBaseAt() != 2 )
             {
                 if ( GameScreen.findSlotByCode(2) == 0 && !GameScreen.hasActiveSprite(2) )
                 {
-                    setStance(2, false);
+                    coverBase(2, false);
                     break;
                 }
 
@@ -1173,7 +1173,7 @@ public final class Actor
             }
             break;
         case 5:
-            setStance(3, false);
+            coverBase(3, false);
             break;
         case 7:
             moveTo(39040, 25216);
@@ -1194,7 +1194,7 @@ public final class Actor
         Actor selected;
         if ( (selected = GameScreen.findStrongestSprite()) != null )
         {
-            // The three targets match the second, third and home positions used in `setStance`,
+            // The three targets match the second, third and home positions used in `coverBase`,
             // and the flag passed is 2, 4 or 8 respectively.
             if ( selected.angle < 192 )
                 retreatTo(2, 80640, 39040);
@@ -1206,44 +1206,44 @@ public final class Actor
     }
 
     /**
-     * Halves the sum, which rounds toward negative infinity. For example, cursorX 100000 with
+     * Halves the sum, which rounds toward negative infinity. For example, catchX 100000 with
      * baseX 80640 gives (180640) >> 1 = 90320.
      */
     private void retreatTo(int newFlags, int baseX, int baseY)
     {
         // head for the midpoint between the base and the cursor or player
-        if ( (player.flags & 1) != 0 )
+        if ( (ballActor.flags & 1) != 0 )
         {
-            moveTo((cursorX + baseX) >> 1, (cursorY + baseY) >> 1);
+            moveTo((catchX + baseX) >> 1, (catchY + baseY) >> 1);
         }
         else
         {
-            moveTo((player.posX + baseX) >> 1, (player.posY + baseY) >> 1);
+            moveTo((ballActor.posX + baseX) >> 1, (ballActor.posY + baseY) >> 1);
         }
 
         // Written after `moveTo` so the caller's flags replace the ones `moveTo` set.
         flags = newFlags;
     }
 
-    private int distanceFromHero()
+    private int distanceToBallLine()
     {
         int[] pos = new int[2];
-        pos[0] = posX - player.posX;
-        pos[1] = posY - player.posY;
-        return Math.abs(dotProduct(cursor, pos));
+        pos[0] = posX - ballActor.posX;
+        pos[1] = posY - ballActor.posY;
+        return Math.abs(dotProduct(shotNormal, pos));
     }
 
-    private void flee()
+    private void interceptBall()
     {
         int[] pos = new int[2];
-        pos[0] = posX - player.posX;
-        pos[1] = posY - player.posY;
-        // Projection of the offset from player onto `cursor`.
-        int along = dotProduct(cursor, pos);
+        pos[0] = posX - ballActor.posX;
+        pos[1] = posY - ballActor.posY;
+        // Projection of the offset from ballActor onto `shotNormal`.
+        int along = dotProduct(shotNormal, pos);
 
         int[] step = new int[2];
-        step[0] = cursor[0];
-        step[1] = cursor[1];
+        step[0] = shotNormal[0];
+        step[1] = shotNormal[1];
         scaleVector(along, step);
         int fleeX = posX - step[0];
         int fleeY = posY - step[1];
@@ -1251,14 +1251,14 @@ public final class Actor
         state = 2;
         flags = 1024;
 
-        // Runs only when `player.velY` is nonzero, which keeps the division below from dividing by
-        // zero. 57600 is the home-plate y used by `setStance`.
-        if ( player.velY != 0 && ballHeight <= 1536
+        // Runs only when `ballActor.velY` is nonzero, which keeps the division below from dividing by
+        // zero. 57600 is the home-plate y used by `coverBase`.
+        if ( ballActor.velY != 0 && ballHeight <= 1536
                 && GameScreen.currentTeam.attributes[5] == 0
                 && type != 1 )
         {
             int arrival = getRating() + duration;
-            int heroArrival = Math.abs((57600 - fleeY) / player.velY);
+            int heroArrival = Math.abs((57600 - fleeY) / ballActor.velY);
 
             // When this actor would arrive at most 10 ticks after player, it gains 10 ticks and
             // is marked with 0x80000.
@@ -1270,7 +1270,7 @@ public final class Actor
         }
     }
 
-    public final void setStance(int base, boolean urgent)
+    public final void coverBase(int base, boolean urgent)
     {
         // base positions: 1 = first, 2 = second, 3 = third, anything else = home
         switch ( base )
@@ -1280,9 +1280,9 @@ public final class Actor
         case 3: moveTo(52992, 48256); break;
         default: moveTo(80640, 57600); break;
         }
-        // Assigned after `moveTo` so `nextLevel` and `flags` are not overwritten by it. `urgent`
+        // Assigned after `moveTo` so `targetBase` and `flags` are not overwritten by it. `urgent`
         // adds bit 0x40000 on top of 256.
-        nextLevel = base;
+        targetBase = base;
         flags = 256;
         if ( urgent ) flags |= 0x40000;
     }
@@ -1308,7 +1308,7 @@ public final class Actor
         targetY = towardY;
 
         setStepVector(runSpeed);
-        int nextAnimId = addQuadrantBias(velX, velY, 0);
+        int nextAnimId = addOctant(velX, velY, 0);
         // Passes -1 when the wanted animation id already equals `attributes[5]`.
         if ( attributes[5] != nextAnimId )
         {
@@ -1340,18 +1340,18 @@ public final class Actor
      * Returns true only when player has a smaller y than this actor; in that case a new move has
      * been issued.
      */
-    private boolean checkHeroBehind()
+    private boolean checkBallPassed()
     {
-        if ( player.posY < posY )
+        if ( ballActor.posY < posY )
         {
             GameScreen.clearFielderHold();
 
-            if ( isAirborne() )
+            if ( isOutfielder() )
             {
-                moveTo(player.posX, player.posY);
+                moveTo(ballActor.posX, ballActor.posY);
                 flags = 128;
             }
-            else pickMoveAction();
+            else returnToPosition();
             return true;
         }
         return false;
@@ -1361,35 +1361,35 @@ public final class Actor
     {
         // Skips actors flagged 0x20, those already at their target level, those at level 4 or
         // beyond, and those with a nonzero power level.
-        if ( (flags & 0x20) != 0 || currentLevel == nextLevel
-                || currentLevel >= 4
-                || getPowerLevel() != 0 ) return;
+        if ( (flags & 0x20) != 0 || currentBase == targetBase
+                || currentBase >= 4
+                || getOccupiedBase() != 0 ) return;
 
         // `(player.flags & 0x101) == 257` requires both bit 0x100 and bit 1. `(flags & 0xc2)
         // == 0` means none of bits 2, 64 or 128 is set.
-        if ( (player.flags & 0x101) == 257
+        if ( (ballActor.flags & 0x101) == 257
                 && (flags & 0xc2) == 0
                 && GameScreen.outCount < 2 )
         {
-            Actor nearest = GameScreen.findNearestInRange(cursorX, cursorY, 1, 9);
-            if ( getRating() + nearest.estimateArrival(cursorX >> 7, cursorY >> 7) < player.duration )
+            Actor nearest = GameScreen.findNearestInRange(catchX, catchY, 1, 9);
+            if ( getRating() + nearest.estimateArrival(catchX >> 7, catchY >> 7) < ballActor.duration )
             {
-                nextLevel = currentLevel;
+                targetBase = currentBase;
                 state = STATE_INIT_IMPACT_A;
                 flags = 513;
             }
             return;
         }
 
-        if ( getChainLevel() != 0 )
+        if ( getForcedBase() != 0 )
         {
             return;
         }
 
-        // Indexing with `currentLevel - 1` relies on `currentLevel` being 1 to 3 at this point.
-        if ( GameScreen.tagUpRunners[currentLevel - 1] == slot )
+        // Indexing with `currentBase - 1` relies on `currentBase` being 1 to 3 at this point.
+        if ( GameScreen.tagUpRunners[currentBase - 1] == slot )
         {
-            nextLevel = currentLevel;
+            targetBase = currentBase;
             state = STATE_INIT_IMPACT_A;
             flags = 1;
         }
@@ -1401,11 +1401,11 @@ public final class Actor
                 Actor someone;
                 if ( (someone = GameScreen.actorPool[index]) != null
                         && someone != this && (someone.flags & 0x2000) == 0
-                        && (someone.currentLevel != 4 || someone.nextLevel != 4)
-                        && someone.currentLevel == currentLevel + 1
-                        && someone.currentLevel == someone.nextLevel )
+                        && (someone.currentBase != 4 || someone.targetBase != 4)
+                        && someone.currentBase == currentBase + 1
+                        && someone.currentBase == someone.targetBase )
                 {
-                    nextLevel = currentLevel;
+                    targetBase = currentBase;
                     state = STATE_INIT_IMPACT_A;
                     flags = 1;
                     return;
@@ -1413,7 +1413,7 @@ public final class Actor
             }
 
             int baseFlag;
-            switch ( nextLevel )
+            switch ( targetBase )
             {
             case 1: baseFlag = 8; break;
             case 2: baseFlag = 16; break;
@@ -1423,17 +1423,17 @@ public final class Actor
 
             // `nextInt() & 3` is already 0 to 3, so player's time gets up to 3 ticks of jitter
             // before comparing.
-            if ( !player.canCharge || player.state != 9 || (player.flags & baseFlag) == 0
-                    || player.duration + Math.abs(GameScreen.random.nextInt() & 3) >= duration )
+            if ( !ballActor.updateEnabled || ballActor.state != 9 || (ballActor.flags & baseFlag) == 0
+                    || ballActor.duration + Math.abs(GameScreen.random.nextInt() & 3) >= duration )
             {
                 return;
             }
 
-            if ( currentLevel == nextLevel )
+            if ( currentBase == targetBase )
             {
-                nextLevel = nextLevel + 1;
+                targetBase = targetBase + 1;
             }
-            else nextLevel = currentLevel;
+            else targetBase = currentBase;
             state = STATE_INIT_IMPACT_A;
 
             // Keeps bits 8 and 16 from the old state while restarting the run.
@@ -1455,9 +1455,9 @@ public final class Actor
      * `chance` is a percentage: 0 or less never triggers, and 100 always does. Of the dodges that
      * trigger, 20% set bit 16 and the rest set bit 8.
      */
-    private void considerDodge(int chance)
+    private void considerSteal(int chance)
     {
-        if ( GameScreen.runnerOnBase(currentLevel + 1, null) == null
+        if ( GameScreen.runnerOnBase(currentBase + 1, null) == null
                 && Math.abs(GameScreen.random.nextInt() % 100) < chance )
         {
             if ( Math.abs(GameScreen.random.nextInt() % 100) < 20 )
@@ -1518,7 +1518,7 @@ public final class Actor
 
             if ( GameScreen.gameState != 3 && GameScreen.gameState != 11 )
             {
-                if ( getPowerLevel() == 4 )
+                if ( getOccupiedBase() == 4 )
                 {
                     GameScreen.applyHit(this, false);
                     return;
@@ -1529,20 +1529,20 @@ public final class Actor
                     // full count with two outs: everybody runs
                     if ( GameScreen.ballsCount == 3 && GameScreen.strikeCount == 2 && GameScreen.outCount == 2 )
                     {
-                        if ( getChainLevel() > 0 )
+                        if ( getForcedBase() > 0 )
                         {
                             flags |= 8;
                         }
                         return;
                     }
-                    if ( currentLevel == 2 )
+                    if ( currentBase == 2 )
                     {
-                        considerDodge(attackPower - 20);
+                        considerSteal(stealChance - 20);
                         return;
                     }
-                    if ( currentLevel == 1 )
+                    if ( currentBase == 1 )
                     {
-                        considerDodge(attackPower);
+                        considerSteal(stealChance);
                     }
                     return;
                 }
@@ -1551,7 +1551,7 @@ public final class Actor
                 {
                     if ( GameScreen.awayTeam.state == 2 && GameScreen.awayTeam.attributes[7] >= 0 )
                     {
-                        active2 = true;
+                        drawEnabled = true;
                         state = STATE_INIT_IMPACT_A;
                         flags |= 1;
                     }
@@ -1569,13 +1569,13 @@ public final class Actor
 
             // Clears this runner's go-back mark (tagUpRunners) once he stands on a base (a power
             // level), unless the ball is still in the air (flag 0x100).
-            if ( currentLevel < 4 && GameScreen.tagUpRunners[currentLevel - 1] == slot
-                    && (player.flags & 0x100) == 0 && getPowerLevel() != 0 )
+            if ( currentBase < 4 && GameScreen.tagUpRunners[currentBase - 1] == slot
+                    && (ballActor.flags & 0x100) == 0 && getOccupiedBase() != 0 )
             {
-                GameScreen.tagUpRunners[currentLevel - 1] = 0;
+                GameScreen.tagUpRunners[currentBase - 1] = 0;
             }
 
-            if ( getPowerLevel() == 4 )
+            if ( getOccupiedBase() == 4 )
             {
                 GameScreen.applyHit(this, false);
                 return;
@@ -1585,22 +1585,22 @@ public final class Actor
             {
                 if ( (flags & 0xc2) != 0 )
                 {
-                    if ( (player.flags & 2) != 0 )
+                    if ( (ballActor.flags & 2) != 0 )
                     {
-                        nextLevel = currentLevel;
+                        targetBase = currentBase;
                         flags = 1;
                         state = STATE_INIT_IMPACT_A;
                         return;
                     }
-                    if ( (player.flags & 1) == 0 )
+                    if ( (ballActor.flags & 1) == 0 )
                     {
                         controlMode = 0;
                         flags = 1;
                         state = STATE_INIT_IMPACT_A;
                         return;
                     }
-                    if ( (player.flags & 0x100) != 0 && GameScreen.outCount == 2
-                            && (GameScreen.focusedActor != this || GameScreen.countSprites(currentLevel, false) == 1) )
+                    if ( (ballActor.flags & 0x100) != 0 && GameScreen.outCount == 2
+                            && (GameScreen.focusedActor != this || GameScreen.countSprites(currentBase, false) == 1) )
                     {
                         flags = 1;
                         state = STATE_INIT_IMPACT_A;
@@ -1608,17 +1608,17 @@ public final class Actor
                     return;
                 }
 
-                if ( GameScreen.outCount < 2 && (player.flags & 0x101) == 257 )
+                if ( GameScreen.outCount < 2 && (ballActor.flags & 0x101) == 257 )
                 {
                     // Bit 0x400 makes this estimate run only once per play; the flags &= ~0x600
                     // further down clears it again.
                     if ( (flags & 0x400) == 0 && (flags & 0x200) == 0
-                            && GameScreen.countSprites(currentLevel, false) == 1 )
+                            && GameScreen.countSprites(currentBase, false) == 1 )
                     {
-                        Actor nearest = GameScreen.findNearestInRange(cursorX, cursorY, 1, 9);
+                        Actor nearest = GameScreen.findNearestInRange(catchX, catchY, 1, 9);
                         int arrival = getRating() + 5 + nearest.estimateArrival(landingX >> 7, landingY >> 7);
                         flags |= 0x400;
-                        if ( arrival > player.duration )
+                        if ( arrival > ballActor.duration )
                         {
                             state = STATE_INIT_IMPACT_A;
                             flags = 1;
@@ -1628,7 +1628,7 @@ public final class Actor
                                 // The margin tiers map to the bits that think() case 1 uses to cut
                                 // `duration`: under 10 gives bit 2, under 20 gives 0x80, under 30
                                 // gives 0x40.
-                                int margin = arrival - player.duration;
+                                int margin = arrival - ballActor.duration;
                                 if ( margin < 10 )
                                 {
                                     flags = 2;
@@ -1652,13 +1652,13 @@ public final class Actor
 
                 flags &= ~0x600;
 
-                if ( getChainLevel() <= 0 && ((player.flags & 0x100) == 0 || GameScreen.outCount != 2) )
+                if ( getForcedBase() <= 0 && ((ballActor.flags & 0x100) == 0 || GameScreen.outCount != 2) )
                 {
-                    if ( (player.flags & 2) != 0 )
+                    if ( (ballActor.flags & 2) != 0 )
                     {
                         int baseX;
                         int baseY;
-                        switch ( nextLevel )
+                        switch ( targetBase )
                         {
                         case 2:
                             baseX = 80640;
@@ -1674,8 +1674,8 @@ public final class Actor
                             break;
                         }
                         // Distances are in sprite units, so 360000 means more than 600 units away.
-                        int dx = (baseX - player.posX) >> 7;
-                        int dy = (baseY - player.posY) >> 7;
+                        int dx = (baseX - ballActor.posX) >> 7;
+                        int dy = (baseY - ballActor.posY) >> 7;
                         if ( dx * dx + dy * dy > 360000 )
                         {
                             state = STATE_INIT_IMPACT_A;
@@ -1684,13 +1684,13 @@ public final class Actor
                         return;
                     }
 
-                    if ( (player.flags & 0xf8) == 0 )
+                    if ( (ballActor.flags & 0xf8) == 0 )
                     {
-                        Actor nearest = GameScreen.findNearestInRange(player.posX, player.posY, 1, 9);
-                        int dx = (nearest.posX >> 7) - (player.posX >> 7);
-                        int dy = (nearest.posY >> 7) - (player.posY >> 7);
+                        Actor nearest = GameScreen.findNearestInRange(ballActor.posX, ballActor.posY, 1, 9);
+                        int dx = (nearest.posX >> 7) - (ballActor.posX >> 7);
+                        int dy = (nearest.posY >> 7) - (ballActor.posY >> 7);
                         // 900 means more than 30 sprite units from the nearest base.
-                        if ( dx * dx + dy * dy > 900 && GameScreen.countSprites(currentLevel, false) == 1 )
+                        if ( dx * dx + dy * dy > 900 && GameScreen.countSprites(currentBase, false) == 1 )
                         {
                             state = STATE_INIT_IMPACT_A;
                             flags = 1;
@@ -1699,7 +1699,7 @@ public final class Actor
                     return;
                 }
 
-                if ( GameScreen.focusedActor == this && GameScreen.countSprites(currentLevel, false) != 1 )
+                if ( GameScreen.focusedActor == this && GameScreen.countSprites(currentBase, false) != 1 )
                 {
                     return;
                 }
@@ -1738,7 +1738,7 @@ public final class Actor
 
     /**
      * Returns `lock` unchanged when a selected role is followed, or when a ranked sprite's
-     * `nextLevel` becomes the target. It returns true when no ranked sprite qualifies.
+     * `targetBase` becomes the target. It returns true when no ranked sprite qualifies.
      */
     private boolean tryAssist(int withRole, boolean lock)
     {
@@ -1746,9 +1746,9 @@ public final class Actor
         int level;
         if ( (someone = GameScreen.findStrongestSprite()) != null
                 && (someone.flags & 0x2004) == 0
-                && ((level = getPocketIndex()) == 0 || level != someone.getPowerLevel()) )
+                && ((level = getBaseAt()) == 0 || level != someone.getOccupiedBase()) )
         {
-            setTarget(withRole);
+            throwToBase(withRole);
             return lock;
         }
 
@@ -1756,7 +1756,7 @@ public final class Actor
         if ( (ranked = GameScreen.findRankedSprite()) != null
                 && (ranked.angle & 0x7f) > 60 )
         {
-            setTarget(ranked.nextLevel);
+            throwToBase(ranked.targetBase);
         }
         else
         {
@@ -1767,13 +1767,13 @@ public final class Actor
     }
 
     public Actor(int type, int startX, int startY, int startCode, int extraCode,
-            boolean canCharge, boolean activeBonus) {
+            boolean updateEnabled, boolean drawEnabled) {
         this.type = type;
         // `slot` defaults to `type`. If all runner slots 10 to 13 are taken, a type 10 actor keeps
         // slot 10.
         slot = type;
-        this.canCharge = canCharge;
-        this.active2 = activeBonus;
+        this.updateEnabled = updateEnabled;
+        this.drawEnabled = drawEnabled;
         posX = startX;
         this.posY = startY;
         this.width = startCode;
@@ -1824,10 +1824,10 @@ public final class Actor
             else
             {
                 // A runner with no stage code starts at level 4 and heads for base 1.
-                currentLevel = 4;
-                nextLevel = 1;
+                currentBase = 4;
+                targetBase = 1;
             }
-            landed = true;
+            userSelected = true;
             state = STATE_INIT_IMPACT_A;
             flags = 1;
             copyFrom(GameScreen.currentTeam);
@@ -1889,7 +1889,7 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(70);
+								startPitch(70);
 								break;
 
 							case 2:
@@ -1908,21 +1908,21 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(65);
-								comboLevel = duration >> 1;
-								// comboLevel is half of timer, so timer must be at least 2 or the
+								startPitch(65);
+								stepCountdown = duration >> 1;
+								// stepCountdown is half of timer, so timer must be at least 2 or the
 								// second division is by zero. A negative power counts as 0, giving
-								// no bend. Example: power 10 and timer 20 give comboLevel 10 and
+								// no bend. Example: power 10 and timer 20 give stepCountdown 10 and
 								// stepDelta (10 * 3 << 7) / 20 / 10 = 3840 / 20 / 10 = 19.
-								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / comboLevel;
+								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / stepCountdown;
 								velX = 0;
 
-								// The loop runs comboLevel + 1 times, so velX starts at 11 * 19 =
+								// The loop runs stepCountdown + 1 times, so velX starts at 11 * 19 =
 								// 209 in that example. Exactly one of stepDelta and velX is
 								// negated below, so they always have opposite signs. Each flight
-								// step then pulls velX through zero after comboLevel + 1 steps and
+								// step then pulls velX through zero after stepCountdown + 1 steps and
 								// out the other way, a bend whose side depends on pitcherHand.
-								for (int count = comboLevel; count >= 0; count--)
+								for (int count = stepCountdown; count >= 0; count--)
 									velX += stepDelta;
 
 								if (GameScreen.pitcherHand == 1)
@@ -1951,14 +1951,14 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(65);
-								comboLevel = duration >> 1;
-								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / comboLevel;
+								startPitch(65);
+								stepCountdown = duration >> 1;
+								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / stepCountdown;
 								ballVelZ = 0;
 
 								// This is the state 1 scheme applied to height. ballVelZ starts
 								// high and drops by stepDelta each step.
-								for (int count = comboLevel; count >= 0; count--)
+								for (int count = stepCountdown; count >= 0; count--)
 									ballVelZ += stepDelta;
 
 								stepDelta = -stepDelta;
@@ -1981,28 +1981,28 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(66);
-								comboLevel = duration >> 1;
+								startPitch(66);
+								stepCountdown = duration >> 1;
 								break;
 
 							case 2:
 								setPackedBit(3, 2);
 
 								// halfway through the flight every speed is halved once
-								if (!slowed && comboLevel-- == 0)
+								if (!slowed && stepCountdown-- == 0)
 								{
 									// Because of the post-decrement, this fires on the step where
-									// comboLevel was already 0. slowed is cleared only by the
+									// stepCountdown was already 0. slowed is cleared only by the
 									// reset past tile row 204, so the halving happens once per
 									// shot.
 									slowed = true;
 									accelY >>= 1;
-									anchorAccel >>= 1;
+									accelZ >>= 1;
 									accelX >>= 1;
 									velY >>= 1;
 									ballVelZ >>= 1;
 									velX >>= 1;
-									bestScore >>= 1;
+									sizeGrowth >>= 1;
 								}
 
 								advance();
@@ -2019,7 +2019,7 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(78);
+								startPitch(78);
 								break;
 
 							case 2:
@@ -2038,12 +2038,12 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(65);
-								comboLevel = duration >> 1;
-								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / comboLevel;
+								startPitch(65);
+								stepCountdown = duration >> 1;
+								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / stepCountdown;
 								velX = 0;
 
-								for (int count = comboLevel; count >= 0; count--)
+								for (int count = stepCountdown; count >= 0; count--)
 									velX += stepDelta;
 
 								// This mirrors state 1, so the same pitcherHand bends the ball to
@@ -2074,15 +2074,15 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(65);
-								comboLevel = duration >> 1;
+								startPitch(65);
+								stepCountdown = duration >> 1;
 								// The factor is 4 here, not 3. ballVelZ takes only a quarter of
 								// stepDelta per step, while velX takes the full stepDelta on
 								// pattern steps.
-								stepDelta = (Math.max(power, 0) * 4 << 7) / duration / comboLevel;
+								stepDelta = (Math.max(power, 0) * 4 << 7) / duration / stepCountdown;
 								ballVelZ = 0;
 
-								for (int count = comboLevel; count >= 0; count--)
+								for (int count = stepCountdown; count >= 0; count--)
 									ballVelZ += stepDelta >> 2;
 
 								stepDelta = -stepDelta;
@@ -2093,9 +2093,9 @@ public final class Actor
 								setPackedBit(3, 2);
 
 								// every other step the sideways speed follows the curve pattern
-								if (comboLevel-- % 2 == 0)
+								if (stepCountdown-- % 2 == 0)
 								{
-									// comboLevel keeps counting below zero, and in Java -2 % 2 is
+									// stepCountdown keeps counting below zero, and in Java -2 % 2 is
 									// 0, so the every-other-step rule still holds. curveIndex
 									// grows once per pattern step and curvePattern has 20 entries,
 									// so a flight may take at most 20 pattern steps. Entries other
@@ -2132,18 +2132,18 @@ public final class Actor
 						{
 							case 1:
 								setPackedBit(2, 2);
-								resetTrack(65);
-								comboLevel = duration >> 1;
-								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / comboLevel;
+								startPitch(65);
+								stepCountdown = duration >> 1;
+								stepDelta = (Math.max(power, 0) * 3 << 7) / duration / stepCountdown;
 								stepDelta = -stepDelta;
 								break;
 
 							case 2:
 								setPackedBit(3, 2);
 
-								// While comboLevel is above zero, ballVelZ stays flat. After that
+								// While stepCountdown is above zero, ballVelZ stays flat. After that
 								// it falls by |stepDelta| (negated in case 1) every step.
-								if (comboLevel-- <= 0)
+								if (stepCountdown-- <= 0)
 									ballVelZ += stepDelta;
 
 								advance();
@@ -2184,24 +2184,24 @@ public final class Actor
 							targetY = 47872;
 						}
 
-						active2 = true;
+						drawEnabled = true;
 						state = 9;
 
-						if (fade < 128 && !GameScreen.summaryShown)
-							setStepVector(GameScreen.actorPool[lastId].kickPower * fade >> 7);
+						if (throwPower < 128 && !GameScreen.summaryShown)
+							setStepVector(GameScreen.actorPool[throwerId].throwSpeed * throwPower >> 7);
 						else
-							setStepVector(GameScreen.actorPool[lastId].kickPower);
+							setStepVector(GameScreen.actorPool[throwerId].throwSpeed);
 
 						ballHeight = 2560;
 
-						int lift = GameScreen.actorPool[lastId].isAirborne() ? -38 : -50;
+						int lift = GameScreen.actorPool[throwerId].isOutfielder() ? -38 : -50;
 						// The rise grows with the duration set just above. Example: timer 40 and
 						// lift -38 give |-1520 >> 1| = 760. Kicks by actors outside the user team
 						// use -50 and rise faster.
 						ballVelZ = Math.abs(duration * lift >> 1);
 
-						if (fade < 128 && !GameScreen.summaryShown)
-							ballVelZ = ballVelZ * fade >> 7;
+						if (throwPower < 128 && !GameScreen.summaryShown)
+							ballVelZ = ballVelZ * throwPower >> 7;
 					}
 					// falls through into the flight update
 
@@ -2229,14 +2229,14 @@ public final class Actor
 
 							if ((flags & 1) != 0)
 							{
-								if ((receiver = GameScreen.findNearestInRange(cursorX, cursorY, 1, 9)) == GameScreen.focusedActor)
+								if ((receiver = GameScreen.findNearestInRange(catchX, catchY, 1, 9)) == GameScreen.focusedActor)
 								{
 									setPackedBit(3, 4);
 								}
 								else
 								{
-									int receiverDist = (cursorX - receiver.posX) * (cursorX - receiver.posX) + (cursorY - receiver.posY) * (cursorY - receiver.posY);
-									int userDist = (cursorX - GameScreen.focusedActor.posX) * (cursorX - GameScreen.focusedActor.posX) + (cursorY - GameScreen.focusedActor.posY) * (cursorY - GameScreen.focusedActor.posY);
+									int receiverDist = (catchX - receiver.posX) * (catchX - receiver.posX) + (catchY - receiver.posY) * (catchY - receiver.posY);
+									int userDist = (catchX - GameScreen.focusedActor.posX) * (catchX - GameScreen.focusedActor.posX) + (catchY - GameScreen.focusedActor.posY) * (catchY - GameScreen.focusedActor.posY);
 
 									if (userDist - receiverDist >= 10)
 									{
@@ -2255,7 +2255,7 @@ public final class Actor
 								receiver = GameScreen.findNearestInRange(posX, posY, 1, 9);
 							}
 
-							if (receiver.isAirborne() && receiver != GameScreen.focusedActor && GameScreen.zoneAt(landingX, landingY) != 0)
+							if (receiver.isOutfielder() && receiver != GameScreen.focusedActor && GameScreen.zoneAt(landingX, landingY) != 0)
 							{
 								GameScreen.clearSelections();
 								GameScreen.reachType = 0;
@@ -2263,7 +2263,7 @@ public final class Actor
 								if (GameScreen.difficultyLevel == 0)
 								{
 									setPackedBit(1, 5);
-									receiver.landed = true;
+									receiver.userSelected = true;
 								}
 								else
 								{
@@ -2464,14 +2464,14 @@ public final class Actor
 
 						if (GameScreen.tier != 5)
 						{
-							// The kicker is skipped by comparing lastId with kind. Only the first
+							// The kicker is skipped by comparing throwerId with kind. Only the first
 							// actor in index order that gets the ball is notified: the break ends
 							// the scan even when the near-the-kicker test suppresses the call.
 							for (int index = 1; index <= 9; index++)
 							{
 								Actor other = GameScreen.actorPool[index];
 
-								if (lastId != other.type)
+								if (throwerId != other.type)
 								{
 									int maxHeight = 3200;
 									int reach = 1152;
@@ -2484,28 +2484,28 @@ public final class Actor
 									else if (frame >= 48 && frame <= 50)
 										maxHeight = 7040;
 
-									if (ballHeight <= maxHeight && (index != 1 || player.flags != 16 && player.flags != 64)
-										&& (index != 6 || player.flags != 16 || other.getPocketIndex() == 2))
+									if (ballHeight <= maxHeight && (index != 1 || ballActor.flags != 16 && ballActor.flags != 64)
+										&& (index != 6 || ballActor.flags != 16 || other.getBaseAt() == 2))
 									{
 										if (posX >= other.posX - reach && posX <= other.posX + reach && posY <= other.posY + 1024
 											&& posY >= other.posY - 2176)
 										{
-											if (lastId > 0)
+											if (throwerId > 0)
 											{
-												int kickDx = tileX - (GameScreen.actorPool[lastId].posX >> 7);
-												int kickDy = tileY - (GameScreen.actorPool[lastId].posY >> 7);
+												int kickDx = tileX - (GameScreen.actorPool[throwerId].posX >> 7);
+												int kickDy = tileY - (GameScreen.actorPool[throwerId].posY >> 7);
 
 												// Touches count only once the ball is more than
 												// about range/2 tiles from its kicker. range * range
 												// >> 2 is that distance squared, so no square root
 												// is needed.
 												if (kickDx * kickDx + kickDy * kickDy > distance * distance >> 2)
-													other.endTurn();
+													other.pickUpBall();
 
 												break;
 											}
 
-											other.endTurn();
+											other.pickUpBall();
 											break;
 										}
 
@@ -2545,7 +2545,7 @@ public final class Actor
 													: Math.abs(lineA * pointX + lineB * pointY + lineC)
 													/ isqrt((int)(lineA * lineA + lineB * lineB))) < 1152L)
 												{
-													other.endTurn();
+													other.pickUpBall();
 												}
 											}
 										}
@@ -2554,7 +2554,7 @@ public final class Actor
 							}
 						}
 
-						if (isNearTarget())
+						if (hitsBoundary())
 						{
 							if (posY > GameScreen.getHorizon() && (flags & 0x101) == 257)
 							{
@@ -2606,18 +2606,18 @@ public final class Actor
 							GameScreen.advanceRunners();
 
 						// timer is compared before the decrement, so the flight lasts until timer
-						// drops below -10, unless the ball is already low and slow. A lastId of -1
+						// drops below -10, unless the ball is already low and slow. A throwerId of -1
 						// means no kicker.
 						if (duration-- < -10 || ballHeight < 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384)
 						{
-							lastId = -1;
+							throwerId = -1;
 							duration = -1;
 
 							if ((flags & 0xf8) != 0)
 							{
 								Actor nearest;
 
-								(nearest = GameScreen.findNearestInRange(player.posX, player.posY, 1, 9)).moveTo(player.posX, player.posY);
+								(nearest = GameScreen.findNearestInRange(ballActor.posX, ballActor.posY, 1, 9)).moveTo(ballActor.posX, ballActor.posY);
 								nearest.flags = 128;
 								flags = 512;
 							}
@@ -2649,7 +2649,7 @@ public final class Actor
 
 					case 12:
 						setPackedBit(1, 1);
-						comboLevel = 10;
+						stepCountdown = 10;
 
 						if (GameScreen.pitcherHand == 1)
 							targetX = 12288;
@@ -2672,12 +2672,12 @@ public final class Actor
 					case 13:
 						setPackedBit(1, 2);
 
-						// This waits nine updates. The call that brings comboLevel to 0 plays the
+						// This waits nine updates. The call that brings stepCountdown to 0 plays the
 						// animation once; later calls go negative and skip it.
-						if (--comboLevel > 0)
+						if (--stepCountdown > 0)
 							return;
 
-						if (comboLevel == 0)
+						if (stepCountdown == 0)
 							GameScreen.queueAnimation(GameScreen.awayTeam.attributes, 2, false);
 
 						if (!GameScreen.attemptCounted && GameScreen.currentTeam.attributes[5] == 0 && GameScreen.tier == 5)
@@ -2689,7 +2689,7 @@ public final class Actor
 						// 16512.
 						if (posY < targetY)
 						{
-							GameScreen.actorPool[15].blocked = true;
+							GameScreen.actorPool[15].holdsBall = true;
 							GameScreen.awayTeam.state = 4;
 							GameScreen.blinkCounter = 0;
 							initForStage();
@@ -2700,7 +2700,7 @@ public final class Actor
 						ballHeight += ballVelZ;
 						altitude = posY - ballHeight;
 						updateScale();
-						active2 = true;
+						drawEnabled = true;
 						return;
 
 					default:
@@ -2711,7 +2711,7 @@ public final class Actor
 				int tileY = posY >> 7;
 				Actor keeper = GameScreen.currentTeam;
 
-				if (isOnCourse() || encounterState == 1)
+				if (isInStrikeZone() || strikeZoneResult == 1)
 				{
 					if (keeper.attributes[5] == 2 && tileY >= 190 && tileY <= 198)
 					{
@@ -2729,7 +2729,7 @@ public final class Actor
 
 							if (step > 3)
 							{
-								boolean skilled = keeper.rating > 15 && keeper.baseSpeed > 15;
+								boolean skilled = keeper.rating > 15 && keeper.hitPower > 15;
 								byte zone = classifyRegion(posX, altitude);
 								int side = 2;
 
@@ -2758,7 +2758,7 @@ public final class Actor
 								return;
 							}
 						}
-						else if (keeper.attributes[7] == 3 && Math.abs(GameScreen.random.nextInt() % 100) < limit)
+						else if (keeper.attributes[7] == 3 && Math.abs(GameScreen.random.nextInt() % 100) < contactChance)
 						{
 							// This gives a value in 1..3.
 							chooseShot(false, 1 + Math.abs(GameScreen.random.nextInt() % 3));
@@ -2767,9 +2767,9 @@ public final class Actor
 					}
 				}
 
-				// encounterState 0 gates this, so the landing point is recorded once per shot. The
+				// strikeZoneResult 0 gates this, so the landing point is recorded once per shot. The
 				// reset past row 204 sets it back to 0.
-				if (posY >= 24832 && encounterState == 0)
+				if (posY >= 24832 && strikeZoneResult == 0)
 				{
 					if (keeper.attributes[5] == 1 && (keeper.side == 1 && posX > 16704 || keeper.side == 0 && posX < 5824) && altitude > 11776)
 					{
@@ -2783,7 +2783,7 @@ public final class Actor
 
 					GameScreen.landX = posX;
 					GameScreen.landY = altitude;
-					encounterState = tileX <= 108 && tileX >= 67 && altitude >> 7 <= 160 && altitude >> 7 >= 108 ? 1 : 2;
+					strikeZoneResult = tileX <= 108 && tileX >= 67 && altitude >> 7 <= 160 && altitude >> 7 >= 108 ? 1 : 2;
 				}
 
 				if (tileY > 204)
@@ -2792,10 +2792,10 @@ public final class Actor
 					if (GameScreen.checkRestart() == 0)
 						return;
 
-					encounterState = 0;
+					strikeZoneResult = 0;
 					flags = 0;
 					state = 12;
-					player.active2 = false;
+					ballActor.drawEnabled = false;
 					slowed = false;
 					attributes[13] = 1;
 				}
@@ -2823,9 +2823,9 @@ public final class Actor
 				}
 
 				setPackedBit(2, 1);
-				int slot = getPocketIndex();
+				int slot = getBaseAt();
 
-				if (blocked)
+				if (holdsBall)
 				{
 					if ((flags & 0x1000) == 0)
 					{
@@ -2837,12 +2837,12 @@ public final class Actor
 						{
 							Actor other;
 
-							if ((other = GameScreen.actorPool[index]) != null && (other.flags & 0x3000) == 0 && other.active2 && focusIndex != other.slot)
+							if ((other = GameScreen.actorPool[index]) != null && (other.flags & 0x3000) == 0 && other.drawEnabled && safeRunnerSlot != other.slot)
 							{
-								if (slot > 0 && other.getChainLevel() == slot)
+								if (slot > 0 && other.getForcedBase() == slot)
 								{
 									setPackedBit(1, 4 + (index - 10) * 2);
-									other.onCaptured(this);
+									other.putOut(this);
 									continue;
 								}
 
@@ -2850,7 +2850,7 @@ public final class Actor
 								if (slot < 4 && slot > 0 && GameScreen.tagUpRunners[slot - 1] == other.slot)
 								{
 									setPackedBit(2, 4 + (index - 10) * 2);
-									other.onCaptured(this);
+									other.putOut(this);
 									continue;
 								}
 
@@ -2866,17 +2866,17 @@ public final class Actor
 									{
 										setPackedBit(3, 4 + (index - 10) * 2);
 										engaged = true;
-										other.onCaptured(this);
+										other.putOut(this);
 									}
 									else if (slot != 0 && (other.flags & 0x20) != 0)
 									{
 										setPackedBit(6, 4 + (index - 10) * 2);
 									}
-									else if (other.getPowerLevel() == 0 || other.getPowerLevel() == 4)
+									else if (other.getOccupiedBase() == 0 || other.getOccupiedBase() == 4)
 									{
 										setPackedBit(4, 4 + (index - 10) * 2);
 										engaged = true;
-										other.onCaptured(this);
+										other.putOut(this);
 									}
 									else
 									{
@@ -2893,7 +2893,7 @@ public final class Actor
 										{
 											if (GameScreen.tagUpRunners[markIndex] == other.slot)
 											{
-												other.onCaptured(this);
+												other.putOut(this);
 												break;
 											}
 										}
@@ -2912,12 +2912,12 @@ public final class Actor
 							}
 						}
 
-						focusIndex = -1;
+						safeRunnerSlot = -1;
 
 						if (slot > 0)
 						{
 							setPackedBit(1, 12);
-							aggression++;
+							baseHoldTicks++;
 						}
 						else
 						{
@@ -2946,31 +2946,31 @@ public final class Actor
 					return;
 				}
 
-				if (!landed)
+				if (!userSelected)
 				{
 					setPackedBit(2, 13);
 					runStateMachine(slot);
 					return;
 				}
 
-				if (blocked)
+				if (holdsBall)
 				{
 					setPackedBit(3, 13);
-					GameScreen.lastAction = decideEliminationMove(false);
+					GameScreen.lastAction = decideThrow(false);
 				}
 				else
 				{
 					setPackedBit(4, 13);
 				}
 
-				if ((player.flags & 0x101) == 257)
+				if ((ballActor.flags & 0x101) == 257)
 				{
-					if (Math.abs(posX - cursorX) < 2560 && Math.abs(posY - cursorY) < 2560)
+					if (Math.abs(posX - catchX) < 2560 && Math.abs(posY - catchY) < 2560)
 					{
 						if ((flags & 0x1000) == 0)
 						{
 							GameScreen.resetFielders(true, -1);
-							moveTo(cursorX, cursorY);
+							moveTo(catchX, catchY);
 							flags = 128;
 
 							// Setting penalty to 13 means the 6-tick cost is charged only while
@@ -2987,7 +2987,7 @@ public final class Actor
 							}
 
 							GameScreen.moveCameraTo(0, 0, this, true);
-							landed = false;
+							userSelected = false;
 							return;
 						}
 
@@ -3056,7 +3056,7 @@ public final class Actor
 					{
 						if (attributes[5] < 59 && (GameScreen.keyState & 0x400040) != 0)
 						{
-							if (blocked)
+							if (holdsBall)
 							{
 								GameScreen.cachedHeaderColor = 0;
 
@@ -3077,7 +3077,7 @@ public final class Actor
 
 								if ((flags & 0x5000) == 0 && isNearBall())
 								{
-									if (ballHeight >= 3200 && Math.abs(distanceFromHero()) < 1920)
+									if (ballHeight >= 3200 && Math.abs(distanceToBallLine()) < 1920)
 									{
 										setPackedBit(3, 24);
 										aimAtPlayer();
@@ -3133,27 +3133,27 @@ public final class Actor
 								posX += velX;
 								posY += velY;
 
-								if (blocked)
+								if (holdsBall)
 								{
 									setPackedBit(1, 26);
-									player.posX += velX;
-									player.posY += velY;
+									ballActor.posX += velX;
+									ballActor.posY += velY;
 								}
 								else
 								{
 									setPackedBit(2, 26);
 								}
 
-								if (isReachable())
+								if (isAtBoundary())
 								{
 									posX -= velX;
 									posY -= velY;
 
-									if (blocked)
+									if (holdsBall)
 									{
 										setPackedBit(1, 27);
-										player.posX -= velX;
-										player.posY -= velY;
+										ballActor.posX -= velX;
+										ballActor.posY -= velY;
 									}
 									else
 									{
@@ -3168,7 +3168,7 @@ public final class Actor
 								break;
 
 							case 2:
-								if (blocked)
+								if (holdsBall)
 								{
 									// Evaluation stops at the first pass that succeeds, so
 									// directions are tried in the order 2, 1, 3, 4.
@@ -3182,7 +3182,7 @@ public final class Actor
 											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x100080) != 0)
 											{
 												setPackedBit(5, 25);
-												passDirection = 1;
+												throwBase = 1;
 												aimAtTarget(posX, posY, 108288, 48256);
 												break;
 											}
@@ -3190,7 +3190,7 @@ public final class Actor
 											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x80020) != 0)
 											{
 												setPackedBit(6, 25);
-												passDirection = 3;
+												throwBase = 3;
 												aimAtTarget(posX, posY, 52992, 48256);
 												break;
 											}
@@ -3198,19 +3198,19 @@ public final class Actor
 											if (((GameScreen.keyState | GameScreen.heldKeys) & 0x40008) != 0)
 											{
 												setPackedBit(7, 25);
-												passDirection = 2;
+												throwBase = 2;
 												aimAtTarget(posX, posY, 80640, 39040);
 												break;
 											}
 
 											setPackedBit(8, 25);
-											passDirection = 4;
+											throwBase = 4;
 											aimAtTarget(posX, posY, 80640, 57600);
 											break;
 										}
 
 										setPackedBit(9, 25);
-										setTarget(passDirection);
+										throwToBase(throwBase);
 										break;
 									}
 
@@ -3226,7 +3226,7 @@ public final class Actor
 											setPackedBit(12, 25);
 										}
 
-										setTarget(passDirection);
+										throwToBase(throwBase);
 										break;
 									}
 
@@ -3246,7 +3246,7 @@ public final class Actor
 									// shared decrement above.
 									cooldownTicks = 30;
 
-									if (blocked)
+									if (holdsBall)
 									{
 										setPackedBit(1, 25);
 										controlMode = 2;
@@ -3266,11 +3266,11 @@ public final class Actor
 								posX += velX;
 								posY += velY;
 
-								if (blocked)
+								if (holdsBall)
 								{
 									setPackedBit(1, 26);
-									player.posX += velX;
-									player.posY += velY;
+									ballActor.posX += velX;
+									ballActor.posY += velY;
 								}
 								else
 								{
@@ -3279,16 +3279,16 @@ public final class Actor
 
 								if ((flags & 0x1000) != 0)
 								{
-									if (isReachable())
+									if (isAtBoundary())
 									{
 										posX -= velX;
 										posY -= velY;
 
-										if (blocked)
+										if (holdsBall)
 										{
 											setPackedBit(1, 27);
-											player.posX -= velX;
-											player.posY -= velY;
+											ballActor.posX -= velX;
+											ballActor.posY -= velY;
 										}
 										else
 										{
@@ -3314,7 +3314,7 @@ public final class Actor
 					}
 				}
 
-				if (blocked && attributes[5] >= 8 && attributes[5] <= 23)
+				if (holdsBall && attributes[5] >= 8 && attributes[5] <= 23)
 				{
 					setPackedBit(1, 28);
 					matchNeighbour(slot);
@@ -3335,14 +3335,14 @@ public final class Actor
 						if ((GameScreen.keyState & 8) != 0 && rank == 2 || (GameScreen.keyState & 0x20) != 0 && rank == 4 || (GameScreen.keyState & 0x200) != 0 && rank == 8)
 						{
 							setPackedBit(1, 1);
-							landed = true;
+							userSelected = true;
 						}
 						else
 						{
 							setPackedBit(2, 1);
 						}
 
-						if (landed)
+						if (userSelected)
 						{
 							setPackedBit(1, 2);
 							updateState();
@@ -3379,7 +3379,7 @@ public final class Actor
 					}
 					else if (attributes[5] != 3 && attributes[5] != 6)
 					{
-						if (player.state == 13)
+						if (ballActor.state == 13)
 						{
 							if (attributes[5] == 2)
 							{
@@ -3463,7 +3463,7 @@ public final class Actor
 						return;
 					}
 
-					if (!player.active2 && step == 1 && player.state != 12 && player.state != 13)
+					if (!ballActor.drawEnabled && step == 1 && ballActor.state != 12 && ballActor.state != 13)
 					{
 						setPackedBit(2, 2);
 						step++;
@@ -3511,7 +3511,7 @@ public final class Actor
 								step = 15;
 								GameScreen.playAnimation(attributes, 5);
 								GameScreen.batterSwung = false;
-								debugLabel = null;
+								statusMessage = null;
 							}
 							else
 							{
@@ -3543,23 +3543,23 @@ public final class Actor
 				{
 					setPackedBit(2, 2);
 
-					if (GameScreen.gameState == 1 && player.state != 13 && player.state != 12)
+					if (GameScreen.gameState == 1 && ballActor.state != 13 && ballActor.state != 12)
 					{
 						// This fires when player is within four updates of velY of row 24832.
-						if (player.posY > 24832 - (player.velY << 2))
+						if (ballActor.posY > 24832 - (ballActor.velY << 2))
 						{
-							canCharge = false;
+							updateEnabled = false;
 
-							// menuIndex acts as a percent chance. ready has already been cleared,
+							// swingChance acts as a percent chance. ready has already been cleared,
 							// and a miss returns so the roll repeats on later updates.
-							if (Math.abs(GameScreen.random.nextInt() % 100) >= menuIndex)
+							if (Math.abs(GameScreen.random.nextInt() % 100) >= swingChance)
 							{
 								setPackedBit(1, 3);
 								return;
 							}
 
 							if (GameScreen.strikeCount < 2 && (GameScreen.scores[1] < 2 && Math.abs(GameScreen.random.nextInt() % 100) < 10
-								|| GameScreen.outCount < 2 && rating < 10 && runnerCount == 1 && GameScreen.findStrongestSprite().currentLevel == 1))
+								|| GameScreen.outCount < 2 && rating < 10 && runnerCount == 1 && GameScreen.findStrongestSprite().currentBase == 1))
 							{
 								setPackedBit(2, 3);
 								GameScreen.queueAnimation(attributes, 2, false);
@@ -3642,28 +3642,28 @@ public final class Actor
 									if (GameScreen.pitchWeights[2] == GameScreen.pitchWeights[3] && GameScreen.pitchWeights[2] == GameScreen.pitchWeights[1])
 									{
 										setPackedBit(2, 3);
-										player.state = 1 + Math.abs(GameScreen.random.nextInt() % 3);
+										ballActor.state = 1 + Math.abs(GameScreen.random.nextInt() % 3);
 									}
 									else if (abs < 75)
 									{
 										setPackedBit(3, 3);
-										player.state = GameScreen.pitchRanking[0];
+										ballActor.state = GameScreen.pitchRanking[0];
 									}
 									else if (abs < 90)
 									{
 										setPackedBit(4, 3);
-										player.state = GameScreen.pitchRanking[1];
+										ballActor.state = GameScreen.pitchRanking[1];
 									}
 									else
 									{
 										setPackedBit(5, 3);
-										player.state = GameScreen.pitchRanking[2];
+										ballActor.state = GameScreen.pitchRanking[2];
 									}
 								}
 								else
 								{
 									setPackedBit(1, 3);
-									player.state = 0;
+									ballActor.state = 0;
 								}
 							}
 							else if (abs < GameScreen.pitchPercents[0])
@@ -3671,22 +3671,22 @@ public final class Actor
 								// pitchPercents hold percentages for states 0, 1 and 2, summed as
 								// they go; whatever is left over goes to state 3.
 								setPackedBit(6, 3);
-								player.state = 0;
+								ballActor.state = 0;
 							}
 							else if (abs < GameScreen.pitchPercents[0] + GameScreen.pitchPercents[1])
 							{
 								setPackedBit(7, 3);
-								player.state = 1;
+								ballActor.state = 1;
 							}
 							else if (abs < GameScreen.pitchPercents[0] + GameScreen.pitchPercents[1] + GameScreen.pitchPercents[2])
 							{
 								setPackedBit(8, 3);
-								player.state = 2;
+								ballActor.state = 2;
 							}
 							else
 							{
 								setPackedBit(9, 3);
-								player.state = 3;
+								ballActor.state = 3;
 							}
 						}
 						else
@@ -3696,19 +3696,19 @@ public final class Actor
 
 						// A forced dive overrides any choice made above.
 						if (GameScreen.summaryShown && GameScreen.pitchForced)
-							player.state = GameScreen.nextPitchType;
+							ballActor.state = GameScreen.nextPitchType;
 
-						player.flags = 1;
-						player.canCharge = true;
-						player.active2 = false;
+						ballActor.flags = 1;
+						ballActor.updateEnabled = true;
+						ballActor.drawEnabled = false;
 						return;
 					}
 
 					if (attributes[7] == 8)
 					{
 						setPackedBit(11, 3);
-						GameScreen.actorPool[type].blocked = false;
-						player.active2 = true;
+						GameScreen.actorPool[type].holdsBall = false;
+						ballActor.drawEnabled = true;
 						return;
 					}
 
@@ -3725,14 +3725,14 @@ public final class Actor
 	}
 
     /**
-     * Picks angle2, direction and power for this shot, runs a trial flight from a fixed spot,
+     * Picks sprayAngle, direction and power for this shot, runs a trial flight from a fixed spot,
      * stores the results for replay, aims the camera, then sets velX/velY. Every choice is drawn
      * from GameScreen.random, so the order of nextInt calls decides the outcome.
      */
     private void chooseShot(boolean isOpening, int shotType) {
         // Column 19 goes up once per call, whatever shot is chosen.
         GameScreen.unitStats[GameScreen.currentTeam.unitIndex][19]++;
-        GameScreen.currentTeam.canCharge = false;
+        GameScreen.currentTeam.updateEnabled = false;
         flags = 257;
 
         aimed = false;
@@ -3746,41 +3746,41 @@ public final class Actor
         // Math.abs of (nextInt % 100) gives 0..99, since the remainder keeps the sign of nextInt.
         int rnd = Math.abs(GameScreen.random.nextInt() % 100);
         int minPower = 1300;
-        int powerRange2 = GameScreen.currentTeam.baseSpeed;
+        int powerRange2 = GameScreen.currentTeam.hitPower;
         int maxPower = minPower + powerRange2;
 
         if (isOpening) {
             minPower = 325;
             maxPower = 625;
             // Unlike the other branches there is no Math.abs here, so direction falls in -6..6 and
-            // angle2 in -127..127.
+            // sprayAngle in -127..127.
             verticalAngle = GameScreen.random.nextInt() % 7;
-            angle2 = GameScreen.random.nextInt() % 128;
+            sprayAngle = GameScreen.random.nextInt() % 128;
         } else if (GameScreen.tier == 5) {
             switch (shotType) {
             default:
                 break;
             case 1:
                 // Ranges are 14..126 for case 1, -56..28 for case 2 and -126..-14 for case 3. Any
-                // other shotType keeps the previous angle2.
-                angle2 = 14 + Math.abs(GameScreen.random.nextInt() % 113);
+                // other shotType keeps the previous sprayAngle.
+                sprayAngle = 14 + Math.abs(GameScreen.random.nextInt() % 113);
                 break;
 
             case 2:
-                angle2 = -56 + Math.abs(GameScreen.random.nextInt() % 85);
+                sprayAngle = -56 + Math.abs(GameScreen.random.nextInt() % 85);
                 break;
 
             case 3:
-                angle2 = -14 - Math.abs(GameScreen.random.nextInt() % 113);
+                sprayAngle = -14 - Math.abs(GameScreen.random.nextInt() % 113);
                 break;
             }
         } else {
             int temp = 10;
             if (GameScreen.currentTeam.side == GameScreen.pitcherHand) temp = -10;
 
-            // ll is the score that picks a band below. For example, rnd 50, rating 4, comboLevel 0
+            // ll is the score that picks a band below. For example, rnd 50, rating 4, stepCountdown 0
             // and temp 10 give 50 - 21 + 12 + 10 = 51.
-            int ll = rnd - 21 + GameScreen.currentTeam.rating * 3 - comboLevel + temp;
+            int ll = rnd - 21 + GameScreen.currentTeam.rating * 3 - stepCountdown + temp;
             if (GameScreen.skillLevel == 0) {
                 if (GameScreen.summaryShown)
                     ll += 15;
@@ -3833,13 +3833,13 @@ public final class Actor
             if (rnd < basePar) {
                 int t = Math.abs(GameScreen.random.nextInt() % 3);
                 if (bite == 1 || (bite == 0 && t == 0)) {
-                    angle2 = -28 - Math.abs(GameScreen.random.nextInt() % 85);
+                    sprayAngle = -28 - Math.abs(GameScreen.random.nextInt() % 85);
                     maxPower -= 20;
                 } else if (bite == 2 || (bite == 0 && t == 1)) {
-                    angle2 = 28 + Math.abs(GameScreen.random.nextInt() % 85);
+                    sprayAngle = 28 + Math.abs(GameScreen.random.nextInt() % 85);
                     maxPower -= 30;
                 } else {
-                    angle2 = -14 + Math.abs(GameScreen.random.nextInt() % 113);
+                    sprayAngle = -14 + Math.abs(GameScreen.random.nextInt() % 113);
                     maxPower += 70;
                 }
                 if (GameScreen.currentTeam.padDirection == 5 || GameScreen.currentTeam.padDirection == 4 || GameScreen.currentTeam.padDirection == 6) {
@@ -3873,8 +3873,8 @@ public final class Actor
                         verticalAngle = -42 - Math.abs(GameScreen.random.nextInt() % 14);
                     } else if (ll < 63) {
                         minPower = 1580;
-                        // With baseSpeed 470 this gives (470 << 3) / 47 = 80, so maxPower is 1710.
-                        maxPower = 1630 + (GameScreen.currentTeam.baseSpeed << 3) / 47;
+                        // With hitPower 470 this gives (470 << 3) / 47 = 80, so maxPower is 1710.
+                        maxPower = 1630 + (GameScreen.currentTeam.hitPower << 3) / 47;
                         verticalAngle = 71 + Math.abs(GameScreen.random.nextInt() % 28);
                     } else if (ll < 90) {
                         minPower = 2025;
@@ -3884,14 +3884,14 @@ public final class Actor
                         // sideways stance: the parity of the roll picks a narrow or a wide angle
                         if (GameScreen.currentTeam.padDirection == 4) {
                             if ((spread & 1) == 0)
-                                angle2 = -14 - Math.abs(GameScreen.random.nextInt() % 7);
+                                sprayAngle = -14 - Math.abs(GameScreen.random.nextInt() % 7);
                             else
-                                angle2 = -71 + Math.abs(GameScreen.random.nextInt() % 35);
+                                sprayAngle = -71 + Math.abs(GameScreen.random.nextInt() % 35);
                         } else if (GameScreen.currentTeam.padDirection == 6) {
                             if ((spread & 1) == 0)
-                                angle2 = 14 + Math.abs(GameScreen.random.nextInt() % 7);
+                                sprayAngle = 14 + Math.abs(GameScreen.random.nextInt() % 7);
                             else
-                                angle2 = 71 + Math.abs(GameScreen.random.nextInt() % 35);
+                                sprayAngle = 71 + Math.abs(GameScreen.random.nextInt() % 35);
                         }
                     } else if (ll < 110) {
                         minPower = 1600;
@@ -3899,7 +3899,7 @@ public final class Actor
                         verticalAngle = 14 + Math.abs(GameScreen.random.nextInt() % 28);
                     } else {
                         minPower = 1620;
-                        maxPower = 1680 + (GameScreen.currentTeam.baseSpeed << 3) / 47;
+                        maxPower = 1680 + (GameScreen.currentTeam.hitPower << 3) / 47;
                         verticalAngle = 71 + Math.abs(GameScreen.random.nextInt() % 14);
                     }
                 } else {
@@ -3923,7 +3923,7 @@ public final class Actor
                         } else {
                             verticalAngle = 71 + Math.abs(GameScreen.random.nextInt() % 14);
                             minPower = 1690;
-                            maxPower = 1725 + (GameScreen.currentTeam.baseSpeed << 3) / 47;
+                            maxPower = 1725 + (GameScreen.currentTeam.hitPower << 3) / 47;
                         }
                         break;
 
@@ -3954,22 +3954,22 @@ public final class Actor
             } else {
                 verticalAngle = Math.abs(GameScreen.random.nextInt() % 85);
 
-                if (shotType == 3) angle2 = -113 - Math.abs(GameScreen.random.nextInt() % 35);
+                if (shotType == 3) sprayAngle = -113 - Math.abs(GameScreen.random.nextInt() % 35);
                 else if (shotType == 2) {
                     // Here direction is 128..155, and the check on direction >= 128 further down
                     // mirrors velX.
                     verticalAngle = 128 + Math.abs(GameScreen.random.nextInt() % 28);
-                    angle2 = -92 + Math.abs(GameScreen.random.nextInt() % 56);
-                } else angle2 = 99 + Math.abs(GameScreen.random.nextInt() % 35);
+                    sprayAngle = -92 + Math.abs(GameScreen.random.nextInt() % 56);
+                } else sprayAngle = 99 + Math.abs(GameScreen.random.nextInt() % 35);
             }
         }
-        if (angle2 > 30 || angle2 < -30) {
+        if (sprayAngle > 30 || sprayAngle < -30) {
             minPower += 80;
         } else {
-            if (angle2 > 43 || angle2 < -43) {
+            if (sprayAngle > 43 || sprayAngle < -43) {
                 minPower += 150;
             } else {
-                if (angle2 > 71 || angle2 < -71) {
+                if (sprayAngle > 71 || sprayAngle < -71) {
                     minPower += 150;
                 } else {
                     minPower += 200;
@@ -4023,11 +4023,11 @@ public final class Actor
         if (GameScreen.hardcodeHit) {
             angle = GameScreen.hardcodedPower;
             verticalAngle = GameScreen.hardcodedVerticalAngle;
-            angle2 = GameScreen.hardcodedHorizontalAngle;
+            sprayAngle = GameScreen.hardcodedHorizontalAngle;
         }
         GameScreen.hardcodedPower = angle;
         GameScreen.hardcodedVerticalAngle = verticalAngle;
-        GameScreen.hardcodedHorizontalAngle = angle2;
+        GameScreen.hardcodedHorizontalAngle = sprayAngle;
         int backupX = posX;
         int backupY = posY;
         int backupDamping = ballHeight;
@@ -4071,19 +4071,19 @@ public final class Actor
 
         // The trial velocity rotated by 90 degrees. After normalising it, findNearestTarget uses a
         // dot product with it as distance from the shot line.
-        cursor[0] = velY;
-        cursor[1] = -velX;
-        normalizeVector(cursor);
+        shotNormal[0] = velY;
+        shotNormal[1] = -velX;
+        normalizeVector(shotNormal);
 
         GameScreen.focusedActor = this;
-        facingRight = angle2 > 0;
+        facingRight = sprayAngle > 0;
         // Angles within ±32 and beyond ±96 pick the camera and ball positions. Auto-play always
         // uses ball x 20992.
-        if (angle2 < 32 && angle2 > -32) {
+        if (sprayAngle < 32 && sprayAngle > -32) {
             GameScreen.cameraTargetX = 11264;
             GameScreen.ballX = 20992;
-        } else if (angle2 > 0) {
-            if (angle2 < 96) {
+        } else if (sprayAngle > 0) {
+            if (sprayAngle < 96) {
                 GameScreen.cameraTargetX = 4480;
                 GameScreen.ballX = 20992;
             } else {
@@ -4091,7 +4091,7 @@ public final class Actor
                 GameScreen.ballX = 13056;
             }
         } else {
-            if (angle2 > -96) {
+            if (sprayAngle > -96) {
                 GameScreen.cameraTargetX = 18048;
                 GameScreen.ballX = 20992;
             } else {
@@ -4100,16 +4100,16 @@ public final class Actor
             }
         }
         if (GameScreen.summaryShown) GameScreen.ballX = 20992;
-        lastId = -1;
+        throwerId = -1;
 
         // Saves the trial velocities before velX/velY are rebuilt from the chosen angle and
         // finalPower.
         accelX = velX;
         accelY = velY;
-        anchorAccel = ballVelZ;
+        accelZ = ballVelZ;
 
         int chosenPower = finalPower;
-        int chosenAngle = angle2;
+        int chosenAngle = sprayAngle;
 
         // The tables are scaled so that >> 16 turns product into velocity.
         velX = (sinFromTable(chosenAngle) * chosenPower) >> 16;
@@ -4128,16 +4128,16 @@ public final class Actor
     }
 
     /**
-     * Splits pow by direction into a ground part (returned, and spread along angle2 into
+     * Splits pow by direction into a ground part (returned, and spread along sprayAngle into
      * velX/velY) and a vertical part in anchorVel.
      */
     private int applyPower(int pow) {
         int ret = (cosFromTable(verticalAngle) * pow) >> 16;
 
-        velX = (sinFromTable(angle2) * ret) >> 16;
+        velX = (sinFromTable(sprayAngle) * ret) >> 16;
         velX = (velX << 7) / 128;
 
-        velY = -((cosFromTable(angle2) * ret) >> 16);
+        velY = -((cosFromTable(sprayAngle) * ret) >> 16);
         velY = (velY << 7) / 128;
 
         ballVelZ = (sinFromTable(verticalAngle) * pow) >> 16;
@@ -4159,7 +4159,7 @@ public final class Actor
     /**
      * Steps the flight with gravity 50 per tick on anchorVel, using ballHeight as height. The loop
      * always ends once height goes below 0, or earlier near the target outside mode 5. All motion
-     * state is restored afterwards; only targetX/Y, aimX2/Y2, cursorX/Y, ticks and distance keep
+     * state is restored afterwards; only targetX/Y, aimX2/Y2, catchX/Y, ticks and distance keep
      * results.
      */
     private void simulatePath() {
@@ -4182,7 +4182,7 @@ public final class Actor
             posY += velY;
             ballHeight += ballVelZ;
 
-            if (GameScreen.tier != 5 && isNearTarget()) {
+            if (GameScreen.tier != 5 && hitsBoundary()) {
                 followPath();
                 landingX = posX;
                 landingY = posY;
@@ -4196,15 +4196,15 @@ public final class Actor
             // first tick of the descent at or below height 2133
             if (ballVelZ < 0 && ballHeight <= 2133 && pathBlocked == 0) {
                 pathBlocked = duration;
-                cursorX = posX;
-                cursorY = posY;
+                catchX = posX;
+                catchY = posY;
             }
         }
         // If the flight never reached that height while descending, the stop point is used
         // instead.
         if (pathBlocked == 0) {
-            cursorX = landingX;
-            cursorY = landingY;
+            catchX = landingX;
+            catchY = landingY;
         }
         targetX = posX;
         targetY = posY;
@@ -4257,8 +4257,8 @@ public final class Actor
                 GameScreen.reachType = activeUnit.type;
             } else if (landingX <= GameScreen.getHorizon() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingY) != 1)) {
                 // distance << 7 > 24795 means distance is 194 or more whole units.
-                activeUnit = distance << 7 > 24795 ? GameScreen.findNearestInRange(cursorX, cursorY, 7, 9) : findNearestTarget(7, 9);
-                GameScreen.moveCameraTo(cursorX - activeUnit.posX, cursorY - activeUnit.posY, activeUnit, false);
+                activeUnit = distance << 7 > 24795 ? GameScreen.findNearestInRange(catchX, catchY, 7, 9) : findNearestTarget(7, 9);
+                GameScreen.moveCameraTo(catchX - activeUnit.posX, catchY - activeUnit.posY, activeUnit, false);
             } else {
                 activeUnit = this;
                 GameScreen.focusedActor = this;
@@ -4267,7 +4267,7 @@ public final class Actor
             // Only difficulty 0 marks the chosen unit as landed.
             if (activeUnit.type != 0)
                 if (GameScreen.difficultyLevel == 0) {
-                    activeUnit.landed = true;
+                    activeUnit.userSelected = true;
                     activeUnit.controlMode = 1;
                 }
         }
@@ -4279,22 +4279,22 @@ public final class Actor
      * Otherwise flee() runs and state changes before the answer is known.
      */
     private boolean canReachTarget() {
-        if (verticalAngle > 28 && player.distance >= 381) return false;
+        if (verticalAngle > 28 && ballActor.distance >= 381) return false;
 
-        else if (player.distance <= 381)
+        else if (ballActor.distance <= 381)
             return true;
         else {
-            flee();
+            interceptBall();
             state = 0;
             flags = 16;
 
             int arrivalTicks = 5;
 
-            if (player.velY != 0) {
+            if (ballActor.velY != 0) {
                 // For example, targetY 51200 with velY 100 gives 5 + 64 = 69 ticks, which must be
                 // at least the trial's ticks.
                 int yDist = 57600 - targetY;
-                arrivalTicks += Math.abs(yDist / player.velY);
+                arrivalTicks += Math.abs(yDist / ballActor.velY);
             }
 
             if (arrivalTicks < duration)
@@ -4316,10 +4316,10 @@ public final class Actor
         for (int xx1 = from; xx1 <= to; xx1++) {
             if (xx1 != 2) {
                 Actor u = GameScreen.actorPool[xx1];
-                a2[0] = u.posX - player.posX;
-                a2[1] = u.posY - player.posY;
+                a2[0] = u.posX - ballActor.posX;
+                a2[1] = u.posY - ballActor.posY;
 
-                if ((squareDist = Math.abs(dotProduct(cursor, a2))) < minDist) {
+                if ((squareDist = Math.abs(dotProduct(shotNormal, a2))) < minDist) {
                     minDist = squareDist;
                     activeUnit = u;
                 }
@@ -4427,11 +4427,11 @@ public final class Actor
         return false;
     }
 
-    public final int getChainLevel() {
-        if (currentLevel == 4 && nextLevel == 1) return 1;
-        else if (currentLevel == 1 && GameScreen.countRanksBelow(this) > 0) return 2;
-        else if (currentLevel == 2 && GameScreen.countRanksBelow(this) > 1) return 3;
-        else if (currentLevel == 3 && GameScreen.countRanksBelow(this) > 2) return 4;
+    public final int getForcedBase() {
+        if (currentBase == 4 && targetBase == 1) return 1;
+        else if (currentBase == 1 && GameScreen.countRanksBelow(this) > 0) return 2;
+        else if (currentBase == 2 && GameScreen.countRanksBelow(this) > 1) return 3;
+        else if (currentBase == 3 && GameScreen.countRanksBelow(this) > 2) return 4;
         return 0;
 
     }
@@ -4440,7 +4440,7 @@ public final class Actor
      * Each pocket is an open box 1024 wide (8 units). The boxes do not overlap, so the order of
      * the tests does not matter.
      */
-    public final int getPocketIndex() {
+    public final int getBaseAt() {
         if (posX < 108800 && posX > 107776 &&
             posY < 48768 && posY > 47744) return 1;
         if (posX < 81152 && posX > 80128 &&
@@ -4459,7 +4459,7 @@ public final class Actor
     /**
      * Only the exact values 128, 256, 384 and 512 give a level. Anything else gives 0.
      */
-    public final int getPowerLevel() {
+    public final int getOccupiedBase() {
         if (angle == 128) return 1;
         if (angle == 256) return 2;
         if (angle == 384) return 3;
@@ -4471,7 +4471,7 @@ public final class Actor
 	/**
 	 * Returns {@code true} if this actor's type lies between 7 and 9 inclusive.
 	 */
-	private boolean isAirborne () {
+	private boolean isOutfielder () {
 
 		if (this.type >= 7 && this.type <= 9) {
 			return true;
@@ -4495,9 +4495,9 @@ public final class Actor
 
 	/**
 	 * Returns {@code true} if {@link #posX} and the current altitude lie in the
-	 * third scoring zone used by {@link #recordMove()}.
+	 * third scoring zone used by {@link #evaluatePitch()}.
 	 */
-	public final boolean isOnCourse () {
+	public final boolean isInStrikeZone () {
 
 		return isInside(this.posX, Actor.altitude, 8640, 13824, 5248, 6656);
 	}
@@ -4509,7 +4509,7 @@ public final class Actor
 	 * <p>Outside mode 5 the power is adjusted by state, fatigue and aim mode,
 	 * and without auto-play a weak shot gets a random offset on its target.</p>
 	 */
-	private void resetTrack (int y) {
+	private void startPitch (int y) {
 
 		if (this.state == 6) {
 			for (int i = 0; i < 20; ++i) {
@@ -4566,10 +4566,10 @@ public final class Actor
 			}
 
 			//Range mod
-			Actor.reach = y + Actor.power + GameScreen.powerBonus + (GameScreen.random.nextInt() % 4 - 1);
+			Actor.pitchSpeed = y + Actor.power + GameScreen.powerBonus + (GameScreen.random.nextInt() % 4 - 1);
 
 			// reach includes a random term in -4 to 2.
-			scale = Actor.calcDistanceScale(Actor.reach);
+			scale = Actor.calcDistanceScale(Actor.pitchSpeed);
 
 			if ((GameScreen.meterFlags & 2) != 0) {
 				// Scales by 141/128, about 10 percent more; 1280 becomes 1410.
@@ -4617,32 +4617,32 @@ public final class Actor
 		Actor.ballVelZ = (Actor.targetHeight - Actor.ballHeight) / this.duration;
 
 		// Lift uses the same split as velX: 14/8 spread as acceleration, 1/8 kept as velocity.
-		Actor.anchorAccel = (Actor.ballVelZ + (Actor.ballVelZ * 6 >> 3)) / this.duration;
+		Actor.accelZ = (Actor.ballVelZ + (Actor.ballVelZ * 6 >> 3)) / this.duration;
 
 		Actor.ballVelZ >>= 3;
 
 		// width grows by this each step, so it gains about 768 over the flight; duration 20 gives
 		// 38 per step, 760 in all.
-		Actor.bestScore = 768 / this.duration;
+		Actor.sizeGrowth = 768 / this.duration;
 
 		this.flags = 2;
 
 		// Both calls read the velocities and accelerations set above, so they must come after
 		// them.
 		if (!GameScreen.summaryShown) {
-			this.recordMove();
+			this.evaluatePitch();
 		}
 
 		this.predictPath();
 
-		Actor.frame = 0;
+		Actor.pitchFrame = 0;
 	}
 
 
 	/**
 	 * Simulates the vertical flight from the current position until it passes
-	 * 27648 and stores the step thresholds in {@link #frameCount} and
-	 * {@link #crossIndex}.
+	 * 27648 and stores the step thresholds in {@link #swingWindowEnd} and
+	 * {@link #swingWindowStart}.
 	 *
 	 * @return number of simulated steps
 	 */
@@ -4654,16 +4654,16 @@ public final class Actor
 		int steps = 0;
 		int half = this.duration >> 1;
 
-		Actor.frameCount = -1;
-		Actor.crossIndex = -1;
+		Actor.swingWindowEnd = -1;
+		Actor.swingWindowStart = -1;
 
 		// Runs at least once, and ends only if the vertical motion carries posY past 27648.
 		do {
 			if (posY <= 26240) {
-				Actor.frameCount = steps;
+				Actor.swingWindowEnd = steps;
 			}
-			if (posY > 23424 && Actor.crossIndex == -1) {
-				Actor.crossIndex = steps;
+			if (posY > 23424 && Actor.swingWindowStart == -1) {
+				Actor.swingWindowStart = steps;
 			}
 			// state 3 halves the speed at mid-flight
 			if (half-- == 0 && this.state == 3) {
@@ -4677,19 +4677,19 @@ public final class Actor
 		} while (posY <= 27648);
 
 		// A threshold that was never met stays at -1 and ends as -4 or -6.
-		Actor.frameCount -= 3;
-		Actor.crossIndex -= 5;
+		Actor.swingWindowEnd -= 3;
+		Actor.swingWindowStart -= 5;
 
 		return steps;
 	}
 
 
 	/**
-	 * Simulates the whole shot, records where it lands in {@link #bitmaskBuffer}
-	 * and computes {@link #menuIndex}, {@link #limit} and {@link #bonus} from
+	 * Simulates the whole shot, records where it lands in {@link #pitchHistory}
+	 * and computes {@link #swingChance}, {@link #contactChance} and {@link #bonus} from
 	 * the landing zone and the recent history.
 	 */
-	private void recordMove () {
+	private void evaluatePitch () {
 
 		//Initialize
 		int velX = this.velX;
@@ -4700,25 +4700,25 @@ public final class Actor
 		int lift = Actor.ballHeight;
 		int accelX = Actor.accelX;
 		int accelY = Actor.accelY;
-		int anchorAccel = Actor.anchorAccel;
+		int anchorAccel = Actor.accelZ;
 		int windowDelta = this.duration;
 		short j = 0;
-		Actor.comboLevel = this.duration >> 1;
+		Actor.stepCountdown = this.duration >> 1;
 
 		//Compute
 		if (this.state != 2 && this.state != 1) {
 			if (this.state == 7) {
-				// comboLevel is duration >> 1, so duration must be at least 2 or this divides by
+				// stepCountdown is duration >> 1, so duration must be at least 2 or this divides by
 				// zero. For example power 10 and duration 20 give 3840 / 20 / 10 = 19.
-				Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.comboLevel;
+				Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.stepCountdown;
 				Actor.stepDelta = -Actor.stepDelta;
 			} else if (this.state == 5) {
-				Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.comboLevel;
+				Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.stepCountdown;
 				velX = 0;
-				// Runs comboLevel + 1 times, so velX becomes stepDelta * (comboLevel + 1),
+				// Runs stepCountdown + 1 times, so velX becomes stepDelta * (stepCountdown + 1),
 				// replacing the copied velocity. stepDelta then gets the opposite sign, so each step
 				// takes some of it back.
-				for (int i = Actor.comboLevel; i >= 0; --i) {
+				for (int i = Actor.stepCountdown; i >= 0; --i) {
 					velX += Actor.stepDelta;
 				}
 				if (GameScreen.pitcherHand != 0) {
@@ -4727,17 +4727,17 @@ public final class Actor
 					Actor.stepDelta = -Actor.stepDelta;
 				}
 			} else if (this.state == 6) {
-				Actor.stepDelta = (Math.max(Actor.power, 0) * 4 << 7) / this.duration / Actor.comboLevel;
+				Actor.stepDelta = (Math.max(Actor.power, 0) * 4 << 7) / this.duration / Actor.stepCountdown;
 				anchorVel = 0;
-				for (int i = Actor.comboLevel; i >= 0; --i) {
+				for (int i = Actor.stepCountdown; i >= 0; --i) {
 					anchorVel += Actor.stepDelta >> 2;
 				}
 				Actor.stepDelta = -Actor.stepDelta;
 			}
 		} else {
-			Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.comboLevel;
+			Actor.stepDelta = (Math.max(Actor.power, 0) * 3 << 7) / this.duration / Actor.stepCountdown;
 			int tmp = 0;
-			for (int i = Actor.comboLevel; i >= 0; --i) {
+			for (int i = Actor.stepCountdown; i >= 0; --i) {
 				tmp += Actor.stepDelta;
 			}
 			if (this.state == 2) {
@@ -4758,7 +4758,7 @@ public final class Actor
 			if (this.state == 3) {
 				// Halves vertical and lift speed once, when windowDelta has counted down to
 				// duration >> 1.
-				if (windowDelta-- == Actor.comboLevel) {
+				if (windowDelta-- == Actor.stepCountdown) {
 					velY >>= 1;
 					anchorVel >>= 1;
 				}
@@ -4769,8 +4769,8 @@ public final class Actor
 			} else if (this.state == 7) {
 
 				// The counter runs down here, so the extra lift only starts in the second half of
-				// the flight. comboLevel is left changed after this method.
-				if (Actor.comboLevel-- <= 0) {
+				// the flight. stepCountdown is left changed after this method.
+				if (Actor.stepCountdown-- <= 0) {
 					anchorVel += Actor.stepDelta;
 				}
 			} else if (this.state == 5) {
@@ -4779,7 +4779,7 @@ public final class Actor
 
 				// The test uses the value before the decrement, so a pattern entry is read every
 				// other step, also once the counter is negative. Entry 2 leaves velX unchanged.
-				if (Actor.comboLevel-- % 2 == 0) {
+				if (Actor.stepCountdown-- % 2 == 0) {
 					switch (Actor.curvePattern[j]) {
 					case 0:
 						velX -= Actor.stepDelta;
@@ -4807,144 +4807,144 @@ public final class Actor
 
 		//Evaluate
 		Actor.bonus = 0;
-		Actor.bitmaskBuffer[Actor.selectedIndex] = 0;
+		Actor.pitchHistory[Actor.pitchHistoryIndex] = 0;
 		String action_on_event;
 		// Each zone box contains the one before it, so they must be tested innermost first; the
 		// first match wins. Only the first three set 0x10.
 		if (Actor.isInside(posX, landY, 10368, 16000, 1792, 2304)) {
-			Actor.menuIndex = 90;
-			Actor.bitmaskBuffer[Actor.selectedIndex] = 16;
+			Actor.swingChance = 90;
+			Actor.pitchHistory[Actor.pitchHistoryIndex] = 16;
 			action_on_event = "front";
 		} else if (Actor.isInside(posX, landY, 9600, 14848, 3328, 4608)) {
-			Actor.menuIndex = 80;
-			Actor.bitmaskBuffer[Actor.selectedIndex] = 16;
+			Actor.swingChance = 80;
+			Actor.pitchHistory[Actor.pitchHistoryIndex] = 16;
 			action_on_event = "midFront";
 		} else if (Actor.isInside(posX, landY, 8640, 13824, 5248, 6656)) {
-			Actor.menuIndex = GameScreen.skillLevel == 0 ? 70 : (GameScreen.skillLevel == 1 ? 75 : (GameScreen.skillLevel == 2 ? 70 : 75));
-			Actor.bitmaskBuffer[Actor.selectedIndex] = 16;
+			Actor.swingChance = GameScreen.skillLevel == 0 ? 70 : (GameScreen.skillLevel == 1 ? 75 : (GameScreen.skillLevel == 2 ? 70 : 75));
+			Actor.pitchHistory[Actor.pitchHistoryIndex] = 16;
 			action_on_event = "midBack";
 		} else if (Actor.isInside(posX, landY, 7936, 13184, 6656, 7936)) {
-			Actor.menuIndex = GameScreen.skillLevel == 0 ? 40 : (GameScreen.skillLevel == 1 ? 33 : (GameScreen.skillLevel == 2 ? 30 : 25));
+			Actor.swingChance = GameScreen.skillLevel == 0 ? 40 : (GameScreen.skillLevel == 1 ? 33 : (GameScreen.skillLevel == 2 ? 30 : 25));
 			action_on_event = "back";
 		} else if (Actor.isInside(posX, landY, 6912, 12160, 8704, 9984)) {
-			Actor.menuIndex = 10;
+			Actor.swingChance = 10;
 			action_on_event = "farBack";
 		} else {
-			Actor.menuIndex = 0;
+			Actor.swingChance = 0;
 			action_on_event = "edges";
 		}
 		if (GameScreen.ballsCount == 3 && GameScreen.strikeCount == 0) {
-			// Can push menuIndex below zero, for example 0 - 50 = -50 for an edge landing.
-			Actor.menuIndex -= 50;
+			// Can push swingChance below zero, for example 0 - 50 = -50 for an edge landing.
+			Actor.swingChance -= 50;
 		}
 		// state - 1 goes into bits 5 and up. The comparisons below mask with 0x60, so only bits 5
 		// and 6 count, and states four apart compare equal.
-		Actor.bitmaskBuffer[Actor.selectedIndex] |= (this.state - 1 << 5);
-		Actor.bitmaskBuffer[Actor.selectedIndex] |= this.classifyRegion(posX, landY);
+		Actor.pitchHistory[Actor.pitchHistoryIndex] |= (this.state - 1 << 5);
+		Actor.pitchHistory[Actor.pitchHistoryIndex] |= this.classifyRegion(posX, landY);
 		// Runs only when the same cell was hit as last time, never for the first entry.
-		if (Actor.selectedIndex > 0 && (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0xF) == (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF)) {
-			if ((Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x10) != 0 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0x10) == 0) {
-				Actor.menuIndex += 20;
-			} else if (Actor.selectedIndex > 1 && (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x10) != 0 && (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x10) != 0) {
-				Actor.menuIndex = 100;
-			} else if (Actor.selectedIndex > 1 && (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x10) == 0 && (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x10) == 0) {
-				Actor.menuIndex = 0;
-			} else if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0x10) != 0) {
-				Actor.menuIndex += 10;
+		if (Actor.pitchHistoryIndex > 0 && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0xF) == (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF)) {
+			if ((Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0x10) != 0 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0x10) == 0) {
+				Actor.swingChance += 20;
+			} else if (Actor.pitchHistoryIndex > 1 && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 2)] & 0x10) != 0 && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0x10) != 0) {
+				Actor.swingChance = 100;
+			} else if (Actor.pitchHistoryIndex > 1 && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 2)] & 0x10) == 0 && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0x10) == 0) {
+				Actor.swingChance = 0;
+			} else if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0x10) != 0) {
+				Actor.swingChance += 10;
 			} else {
-				Actor.menuIndex -= 10;
+				Actor.swingChance -= 10;
 			}
 		}
 		// Starts from the rating of GameScreen.currentTeam, not of this actor.
-		Actor.limit = GameScreen.currentTeam.rating * 5;
-		if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 5) {
-			Actor.limit += 20;
+		Actor.contactChance = GameScreen.currentTeam.rating * 5;
+		if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 5) {
+			Actor.contactChance += 20;
 		}
 		int tmp;
-		if (Actor.selectedIndex > 0) {
-			if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) != (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x60)) {
-				Actor.limit += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -12 : GameScreen.skillLevel == 2 ? -10 : -7));
-			} else if (Actor.selectedIndex > 1 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) != (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x60)) {
-				Actor.limit += 40;
+		if (Actor.pitchHistoryIndex > 0) {
+			if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0x60) != (Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0x60)) {
+				Actor.contactChance += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -12 : GameScreen.skillLevel == 2 ? -10 : -7));
+			} else if (Actor.pitchHistoryIndex > 1 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0x60) != (Actor.pitchHistory[(Actor.pitchHistoryIndex - 2)] & 0x60)) {
+				Actor.contactChance += 40;
 			} else {
-				Actor.limit += (GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25));
+				Actor.contactChance += (GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25));
 			}
-			tmp = Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF;
+			tmp = Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF;
 			if (tmp != 5) {
-				tmp = Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0xF;
+				tmp = Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0xF;
 				// Cells 1 to 3 and 7 to 9 are the two outer rows, so this is a jump from one outer
 				// row to the other. A cell of 0 counts as 1 to 3 here.
-				if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) <= 3 && tmp >= 7 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) >= 7 && tmp <= 3) {
-					Actor.limit -= 10;
-				} else if (((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 1 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 4 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 7 || tmp != 3 && tmp != 6 && tmp != 9) && ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 3 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 6 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) != 9 || tmp != 1 && tmp != 4 && tmp != 7)) {
-					if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) <= 3 && tmp <= 3 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) >= 7 && tmp >= 7) {
-						Actor.limit += 20;
-					} else if ((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 1 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 4 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 7) {
+				if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) <= 3 && tmp >= 7 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) >= 7 && tmp <= 3) {
+					Actor.contactChance -= 10;
+				} else if (((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 1 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 4 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 7 || tmp != 3 && tmp != 6 && tmp != 9) && ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 3 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 6 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) != 9 || tmp != 1 && tmp != 4 && tmp != 7)) {
+					if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) <= 3 && tmp <= 3 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) >= 7 && tmp >= 7) {
+						Actor.contactChance += 20;
+					} else if ((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 1 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 4 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 7) {
 						if (tmp == 1 || tmp == 4 || tmp == 7) {
-							Actor.limit += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
+							Actor.contactChance += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
 						}
-					} else if (((Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 3 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 6 || (Actor.bitmaskBuffer[Actor.selectedIndex] & 0xF) == 9) && (tmp == 3 || tmp == 6 || tmp == 9)) {
-						Actor.limit += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
+					} else if (((Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 3 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 6 || (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0xF) == 9) && (tmp == 3 || tmp == 6 || tmp == 9)) {
+						Actor.contactChance += GameScreen.skillLevel == 0 ? 10 : (GameScreen.skillLevel == 1 ? 15 : GameScreen.skillLevel == 2 ? 20 : 25);
 					}
 				} else {
-					Actor.limit -= 10;
+					Actor.contactChance -= 10;
 				}
 			}
 		}
 		// Rewards a state pattern that alternates, such as A B A B, over the last four entries.
-		if (Actor.selectedIndex > 2 && (Actor.bitmaskBuffer[Actor.selectedIndex] & 0x60) == (Actor.bitmaskBuffer[(Actor.selectedIndex - 2)] & 0x60) && (Actor.bitmaskBuffer[(Actor.selectedIndex - 1)] & 0x60) == (Actor.bitmaskBuffer[(Actor.selectedIndex - 3)] & 0x60)) {
+		if (Actor.pitchHistoryIndex > 2 && (Actor.pitchHistory[Actor.pitchHistoryIndex] & 0x60) == (Actor.pitchHistory[(Actor.pitchHistoryIndex - 2)] & 0x60) && (Actor.pitchHistory[(Actor.pitchHistoryIndex - 1)] & 0x60) == (Actor.pitchHistory[(Actor.pitchHistoryIndex - 3)] & 0x60)) {
 			if (GameScreen.skillLevel == 0) {
-				Actor.limit += 20;
+				Actor.contactChance += 20;
 				Actor.bonus = 9;
 			} else if (GameScreen.skillLevel == 1) {
-				Actor.limit += 30;
+				Actor.contactChance += 30;
 				Actor.bonus = 13;
 			} else if (GameScreen.skillLevel == 2) {
-				Actor.limit += 35;
+				Actor.contactChance += 35;
 				Actor.bonus = 17;
 			} else {
-				Actor.limit += 35;
+				Actor.contactChance += 35;
 				Actor.bonus = 19;
 			}
 		}
-		Actor.limit += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -10 : (GameScreen.skillLevel == 2 ? 5 : 10)));
-		Actor.limit -= GameScreen.meterScore;
+		Actor.contactChance += (GameScreen.skillLevel == 0 ? -15 : (GameScreen.skillLevel == 1 ? -10 : (GameScreen.skillLevel == 2 ? 5 : 10)));
+		Actor.contactChance -= GameScreen.meterScore;
 		// String literals are interned, so == matches here because action_on_event is only ever
 		// assigned one of the literals above.
 		if (action_on_event == "midBack") {
-			Actor.limit -= 10;
+			Actor.contactChance -= 10;
 			// Front zones end at 15 or more; "back" has no lower bound and can go negative.
-			if (Actor.limit < 15) {
-				Actor.limit = 15;
+			if (Actor.contactChance < 15) {
+				Actor.contactChance = 15;
 			}
 		} else if (action_on_event == "back") {
-			Actor.limit -= 80;
+			Actor.contactChance -= 80;
 		} else if (action_on_event == "farBack" || action_on_event == "edges") {
-			Actor.limit = 0;
-		} else if (Actor.limit < 15) {
-			Actor.limit = 15;
+			Actor.contactChance = 0;
+		} else if (Actor.contactChance < 15) {
+			Actor.contactChance = 15;
 		}
 
 		//Finalize
-		++Actor.selectedIndex;
+		++Actor.pitchHistoryIndex;
 		// Keeps index at 4 or less. When the buffer fills, index stays on the last slot and the
 		// history moves down, so the next move overwrites that slot, whose old value was copied
 		// one place down.
-		if (Actor.selectedIndex == Actor.bitmaskBuffer.length) {
-			--Actor.selectedIndex;
+		if (Actor.pitchHistoryIndex == Actor.pitchHistory.length) {
+			--Actor.pitchHistoryIndex;
 			Actor.shiftHistory();
 		}
 	}
 
 
 	/**
-	 * Shifts every entry in {@link #bitmaskBuffer} one position toward the start,
+	 * Shifts every entry in {@link #pitchHistory} one position toward the start,
 	 * making room at the end of the buffer. Called when the buffer is full.
 	 */
 	private static void shiftHistory () {
 
-		for (int i = 1; i < Actor.bitmaskBuffer.length; ++i) {
-			Actor.bitmaskBuffer[(i - 1)] = Actor.bitmaskBuffer[i];
+		for (int i = 1; i < Actor.pitchHistory.length; ++i) {
+			Actor.pitchHistory[(i - 1)] = Actor.pitchHistory[i];
 		}
 	}
 
@@ -4988,12 +4988,12 @@ public final class Actor
 	}
 
 	/**
-	 * Increments {@link #width} by {@link #bestScore} and switches the animation
+	 * Increments {@link #width} by {@link #sizeGrowth} and switches the animation
 	 * to 1, 2 or 3 as it grows past 640 and 768, up to 1024.
 	 */
-	private void updateFrame () {
+	private void updateBallSize () {
 
-		this.width = this.width + Actor.bestScore;
+		this.width = this.width + Actor.sizeGrowth;
 
 		this.height = this.width;
 
@@ -5023,7 +5023,7 @@ public final class Actor
 	 */
 	private void advance () {
 
-		this.updateFrame();
+		this.updateBallSize();
 
 		this.velX += Actor.accelX;
 		this.posX += this.velX;
@@ -5031,7 +5031,7 @@ public final class Actor
 		this.velY += Actor.accelY;
 		this.posY += this.velY;
 
-		Actor.ballVelZ += Actor.anchorAccel;
+		Actor.ballVelZ += Actor.accelZ;
 		Actor.ballHeight += Actor.ballVelZ;
 
 		Actor.altitude = this.posY - Actor.ballHeight;
@@ -5041,7 +5041,7 @@ public final class Actor
 	 * Adds to {@code bias} one of eight direction steps (0 to 7) for the
 	 * vector ({@code dx}, {@code dy}).
 	 */
-	private static int addQuadrantBias (int dx, int dy, int bias) {
+	private static int addOctant (int dx, int dy, int bias) {
 
 		// A zero vector leaves bias unchanged.
 		if (dx == 0) {
@@ -5114,7 +5114,7 @@ public final class Actor
 	private int aimAtTarget (int sx, int sy, final int tx, final int ty) {
 
 		// Base 59 gives aims 59 to 66. 63 has no case and gets the default sprite 32.
-		int aim = addQuadrantBias(tx - sx, ty - sy, 59);
+		int aim = addOctant(tx - sx, ty - sy, 59);
 
 		int sprite = 0;
 
@@ -5145,7 +5145,7 @@ public final class Actor
 		}
 
 		// Raised after the sprite was chosen, so only the animation index changes.
-		if (this.getPocketIndex() > 0) {
+		if (this.getBaseAt() > 0) {
 			aim += 8;
 		}
 
@@ -5159,23 +5159,23 @@ public final class Actor
 		return sprite;
 	}
 
-	private void finishMove () {
+	private void releaseThrow () {
 
 		this.state = 4;
 		this.flags |= 0x200;
-		Actor.lastId = this.type;
-		GameScreen.actorPool[this.type].blocked = false;
-		this.landed = false;
+		Actor.throwerId = this.type;
+		GameScreen.actorPool[this.type].holdsBall = false;
+		this.userSelected = false;
 
 		if (GameScreen.cameraSteps > 0) {
-			GameScreen.currentTarget = Actor.player;
+			GameScreen.currentTarget = Actor.ballActor;
 			GameScreen.pendingOffsetX = 11264;
 			GameScreen.pendingOffsetY = 13056;
 		} else {
-			GameScreen.moveCameraTo(0, 0, Actor.player, false);
+			GameScreen.moveCameraTo(0, 0, Actor.ballActor, false);
 		}
 
-		Actor.player.state = 10;
+		Actor.ballActor.state = 10;
 	}
 
 
@@ -5186,7 +5186,7 @@ public final class Actor
 	 * any of the flags 0x3000 set. Without auto-play and without a slot for the
 	 * action, a target that is close enough is taken directly.</p>
 	 */
-	public final void setTarget (int actionIndex) {
+	public final void throwToBase (int actionIndex) {
 
 		boolean direct = false;
 
@@ -5203,12 +5203,12 @@ public final class Actor
 
 		}
 
-		if (this.getPocketIndex() == actionIndex) {
-			Actor.fade = 64;
+		if (this.getBaseAt() == actionIndex) {
+			Actor.throwPower = 64;
 			return;
 		}
 
-		final int targetPocket = Actor.player.flags;
+		final int targetPocket = Actor.ballActor.flags;
 
 		int px; // targetX
 		int py; // targetY
@@ -5243,7 +5243,7 @@ public final class Actor
 		}
 
 		// The direct path below restores the player's flags from targetPocket.
-		Actor.player.flags = flag;
+		Actor.ballActor.flags = flag;
 
 		if (!GameScreen.summaryShown && GameScreen.findSlotByCode(actionIndex) == 0) {
 			GameScreen.lastAction = 0;
@@ -5260,13 +5260,13 @@ public final class Actor
 			}
 
 			if (direct) {
-				Actor.player.flags = targetPocket;
+				Actor.ballActor.flags = targetPocket;
 				GameScreen.resetFielders(false, -1);
 				this.animState = 0;
-				this.setStance(actionIndex, false);
+				this.coverBase(actionIndex, false);
 				this.duration -= 6;
 				this.animState = 13;
-				this.landed = false;
+				this.userSelected = false;
 				return;
 			}
 		}
@@ -5278,7 +5278,7 @@ public final class Actor
 			pocketDirection = this.aimAtTarget(this.posX, this.posY, px, py);
 		}
 
-		this.finishMove();
+		this.releaseThrow();
 
 		if (GameScreen.summaryShown) {
 
@@ -5290,25 +5290,25 @@ public final class Actor
 		}
 	}
 
-	private void sendHome (final int rank) {
+	private void throwToFielder (final int rank) {
 
-		final int direction = this.planRoute(GameScreen.actorPool[rank].posX, GameScreen.actorPool[rank].posY);
+		final int direction = this.throwTo(GameScreen.actorPool[rank].posX, GameScreen.actorPool[rank].posY);
 		GameScreen.playAnimation(GameScreen.actorPool[rank].attributes, direction);
 		GameScreen.actorPool[rank].state = 5;
 	}
 
 
-	private int planRoute (int x, int y) {
+	private int throwTo (int x, int y) {
 
-		Actor.player.targetX = x;
-		Actor.player.targetY = y;
-		// Overwrites the player's target and flags before aiming; finishMove then sets the
+		Actor.ballActor.targetX = x;
+		Actor.ballActor.targetY = y;
+		// Overwrites the player's target and flags before aiming; releaseThrow then sets the
 		// player's state to 10.
-		Actor.player.flags = 128;
+		Actor.ballActor.flags = 128;
 
-		final int direction = this.aimAtTarget(this.posX, this.posY, Actor.player.targetX, Actor.player.targetY);
+		final int direction = this.aimAtTarget(this.posX, this.posY, Actor.ballActor.targetX, Actor.ballActor.targetY);
 
-		this.finishMove();
+		this.releaseThrow();
 
 		return direction;
 	}
@@ -5318,23 +5318,23 @@ public final class Actor
 
 		int direction = 0;
 
-		if (this.nextLevel == 1) {
+		if (this.targetBase == 1) {
 			this.targetX = 108288;
 			this.targetY = 48256;
 
-			direction = currentLevel == 4 ? 1 : 0;
+			direction = currentBase == 4 ? 1 : 0;
 
-		} else if (this.nextLevel == 2) {
+		} else if (this.targetBase == 2) {
 			this.targetX = 80640;
 			this.targetY = 39040;
 
-			direction = this.nextLevel > currentLevel ? 3 : 1;
+			direction = this.targetBase > currentBase ? 3 : 1;
 
-		} else if (this.nextLevel == 3) {
+		} else if (this.targetBase == 3) {
 			this.targetX = 52992;
 			this.targetY = 48256;
 
-			direction = this.nextLevel > currentLevel ? 2 : 3;
+			direction = this.targetBase > currentBase ? 2 : 3;
 
 		} else {
 			this.targetX = 80640;
@@ -5362,29 +5362,29 @@ public final class Actor
     {
         // Level 4 is the last level and flag 32 blocks re-arming. Either one leaves state
         // unchanged.
-        if (currentLevel == 4
+        if (currentBase == 4
         || (flags & 32) != 0)
             return;
 
-        // When nextLevel is ahead of currentLevel with no power and mode is not 1, nextLevel is
-        // pulled back to currentLevel. Otherwise mode 2, or a rank below twice currentLevel, leaves the
+        // When targetBase is ahead of currentBase with no power and mode is not 1, targetBase is
+        // pulled back to currentBase. Otherwise mode 2, or a rank below twice currentBase, leaves the
         // actor untouched.
         if (mode == 1
-        || (nextLevel <= currentLevel
-        || getPowerLevel() != 0))
+        || (targetBase <= currentBase
+        || getOccupiedBase() != 0))
         {
             if (mode == 2
-            || rank < (currentLevel << 1))
+            || rank < (currentBase << 1))
                 return;
             // controlMode is kept only when the actor was already bound for the next level with
             // power.
-            if (nextLevel != currentLevel
-            || getPowerLevel() == 0)
+            if (targetBase != currentBase
+            || getOccupiedBase() == 0)
                 controlMode = 0;
-            nextLevel = currentLevel + 1;
+            targetBase = currentBase + 1;
         }
         else
-            nextLevel = currentLevel;
+            targetBase = currentBase;
         state = STATE_INIT_IMPACT_A;
     }
 
@@ -5451,16 +5451,16 @@ public final class Actor
             case STATE_READY_A:
             break;
             case STATE_MOVING_A:
-                if (getPowerLevel() != 0)
+                if (getOccupiedBase() != 0)
                 {
-                    // The currentLevel < 4 test keeps the tagUpRunners index within 0..2, assuming
-                    // currentLevel is at least 1.
-                    if (currentLevel < 4
-                    && GameScreen.tagUpRunners[currentLevel - 1] == slot
-                    && (player.flags & FLAG_INVISIBLE) == 0)
+                    // The currentBase < 4 test keeps the tagUpRunners index within 0..2, assuming
+                    // currentBase is at least 1.
+                    if (currentBase < 4
+                    && GameScreen.tagUpRunners[currentBase - 1] == slot
+                    && (ballActor.flags & FLAG_INVISIBLE) == 0)
                     {
                         setPackedBit(3, 4);
-                        GameScreen.tagUpRunners[currentLevel - 1] = 0;
+                        GameScreen.tagUpRunners[currentBase - 1] = 0;
                     }
                     else
                     {
@@ -5468,7 +5468,7 @@ public final class Actor
                     }
 
                     if (aimed
-                    && getPowerLevel() == 4)
+                    && getOccupiedBase() == 4)
                     {
                         setPackedBit(1, 5);
                         GameScreen.applyHit(this, false);
@@ -5548,10 +5548,10 @@ public final class Actor
     public final void resetState()
     {
         state = STATE_INIT_IMPACT_A;
-        active2 = true;
+        drawEnabled = true;
         controlMode = 30;
         animState = 0;
-        landed = true;
+        userSelected = true;
         flags = 8;
     }
 
@@ -5611,7 +5611,7 @@ public final class Actor
                     posY = targetY;
                     GameScreen.needsRedraw = false;
 
-                    // A caught actor leaves here before its flags, currentLevel or nextLevel are
+                    // A caught actor leaves here before its flags, currentBase or targetBase are
                     // updated.
                     if (!catchingPlayer())
                     {
@@ -5620,8 +5620,8 @@ public final class Actor
                     }
 
                     if ((flags & 0x18) != 0
-                    && (player.flags & FLAG_INVISIBLE) == 0
-                    && nextLevel > currentLevel)
+                    && (ballActor.flags & FLAG_INVISIBLE) == 0
+                    && targetBase > currentBase)
                     {
                         if (GameScreen.gameState != 3)
                         {
@@ -5649,28 +5649,28 @@ public final class Actor
                         flags = FLAG_RECENTLY_HIT;
                     }
 
-                    // nextLevel then moves one level ahead (1→2→3→4, staying at 4). angle takes the
+                    // targetBase then moves one level ahead (1→2→3→4, staying at 4). angle takes the
                     // old level's base rotation, 128 per level, which matches the rotations used
                     // in stepAI.
-                    currentLevel = nextLevel;
+                    currentBase = targetBase;
 
-                    switch (nextLevel)
+                    switch (targetBase)
                     {
                         case 1:
                         {
-                            nextLevel = 2;
+                            targetBase = 2;
                             angle = 128;
                         }
                         break;
                         case 2:
                         {
-                            nextLevel = 3;
+                            targetBase = 3;
                             angle = 256;
                         }
                         break;
                         case 3:
                         {
-                            nextLevel = 4;
+                            targetBase = 4;
                             angle = 384;
                         }
                         break;
@@ -5679,13 +5679,13 @@ public final class Actor
                         break;
                     }
 
-                    setPackedBit(nextLevel, 11);
+                    setPackedBit(targetBase, 11);
 
                     if (aimCentered
                     && GameScreen.summaryShown)
                     {
                         setPackedBit(1, 12);
-                        landed = true;
+                        userSelected = true;
                     }
                     else
                         setPackedBit(1, 13);
@@ -5724,23 +5724,23 @@ public final class Actor
         int chance;
 
         if ((s = GameScreen.findFocusedSprite()) != null
-        && s.getPocketIndex() == nextLevel)
+        && s.getBaseAt() == targetBase)
         {
             // aggression is capped at 5. The roll is 0..4 because abs is taken after %5, so
             // aggression 0 never catches and 5 or more always catches unless FLAG_INVULNERABLE is
             // set. The roll is not uniform: 0 comes up about half as often as each other value.
-            chance = Math.min(5, aggression);
+            chance = Math.min(5, baseHoldTicks);
 
             if ((flags & FLAG_INVULNERABLE) != 0
             || Math.abs(GameScreen.random.nextInt() % 5) >= chance)
             {
                 GameScreen.startUmpireCall(2);
-                focusIndex = slot;
+                safeRunnerSlot = slot;
             }
             else
             {
                 // Returns false so the caller stops processing the arrival.
-                onCaptured(s);
+                putOut(s);
                 return false;
             }
         }
@@ -5762,8 +5762,8 @@ public final class Actor
         // below.
         if (exitX <= posX + 512 && 68736 <= posY + 512)
         {
-            canCharge = false;
-            active2 = false;
+            updateEnabled = false;
+            drawEnabled = false;
         }
 
         if (--duration == 0)
@@ -5785,8 +5785,8 @@ public final class Actor
                 if (this == GameScreen.focusedActor)
                     GameScreen.focusedActor = null;
                 GameScreen.destroyActor(this);
-                canCharge = false;
-                active2 = false;
+                updateEnabled = false;
+                drawEnabled = false;
             }
         }
     }
@@ -5839,11 +5839,11 @@ public final class Actor
 
     private void maximizeBallRank()
     {
-        if (GameScreen.countSprites(currentLevel, false) == 1)
+        if (GameScreen.countSprites(currentBase, false) == 1)
         {
             // rank is always 2, 4 or 8 here (level 3 maps 6 to 8), the three values updateState
             // tests for.
-            rank = currentLevel << 1;
+            rank = currentBase << 1;
 
             if (rank == 6)
             {
@@ -5853,7 +5853,7 @@ public final class Actor
         else
         {
             // A level-1 actor keeps rank 2 even when the slot count is not 1.
-            if (currentLevel == 1
+            if (currentBase == 1
             && rank == 2)
                 return;
             rank = 0;
@@ -5862,11 +5862,11 @@ public final class Actor
 
     public final void updateSprite()
     {
-        if (currentLevel == 1)
+        if (currentBase == 1)
             GameScreen.playAnimation(attributes, 6);
-        else if (currentLevel == 2)
+        else if (currentBase == 2)
             GameScreen.playAnimation(attributes, 4);
-        else if (currentLevel == 3)
+        else if (currentBase == 3)
             GameScreen.playAnimation(attributes, 5);
         else
             return;
@@ -5882,23 +5882,23 @@ public final class Actor
 
         angle = goalRotation + auxDistToShip;
 
-        if (nextLevel == currentLevel)
+        if (targetBase == currentBase)
             auxDistToShip = 128 - auxDistToShip;
 
         if (GameScreen.gameState == 3
         && auxDistToShip > 100
         && goalRotation != 0)
         {
-            if (GameScreen.isRunnerForced(nextLevel, this)
-            && !(nextLevel == 4 && currentLevel == 3))
+            if (GameScreen.isRunnerForced(targetBase, this)
+            && !(targetBase == 4 && currentBase == 3))
             {
                 // Returning false stalls the actor in a protected rank unless flag 0x20 was set
                 // earlier by the branch below.
                 if ((flags & 0x20) == 0)
                     return false;
             }
-            else if (player.targetX == targetX
-            && player.targetY == targetY)
+            else if (ballActor.targetX == targetX
+            && ballActor.targetY == targetY)
             {
                 // flag 0x20 marks the actor as allowed through. The animation is queued only if it
                 // isn't already playing.
@@ -5916,25 +5916,25 @@ public final class Actor
         boolean aux;
 
         // Each level has a fixed goal and base rotation (0, 128, 256, 384). nextAnim depends on
-        // whether nextLevel is the following level.
-        if (currentLevel == 4)
+        // whether targetBase is the following level.
+        if (currentBase == 4)
         {
             aux = moveNPCToTarget(80640, 57600, 0, -1);
         }
-        else if (currentLevel == 1)
+        else if (currentBase == 1)
         {
             aux = moveNPCToTarget(108288, 48256, 128,
-                    nextLevel == 2 ? 11 : 8);
+                    targetBase == 2 ? 11 : 8);
         }
-        else if (currentLevel == 2)
+        else if (currentBase == 2)
         {
             aux = moveNPCToTarget(80640, 39040, 256,
-                    nextLevel == 3 ? 10 : 9);
+                    targetBase == 3 ? 10 : 9);
         }
         else
         {
             aux = moveNPCToTarget(52992, 48256, 384,
-                    nextLevel == 4 ? 8 : 11);
+                    targetBase == 4 ? 8 : 11);
         }
 
         return aux;
@@ -6014,7 +6014,7 @@ public final class Actor
                         {
                             // fade grows by 11 per frame while the key is held during animations
                             // 59..74.
-                            fade += 11;
+                            throwPower += 11;
 
                             if (attributes[7] <= 5)
                                 auxL = 1;
@@ -6063,7 +6063,7 @@ public final class Actor
                     int auxP2X;
 
                     // The bar is full once fade reaches 128: (128 - 64) * 20 / 64 = 20 pixels.
-                    auxP2X = ((fade - 64) * 20) / 64;
+                    auxP2X = ((throwPower - 64) * 20) / 64;
 
                     if (auxP2X >= 20)
                     {
@@ -6079,7 +6079,7 @@ public final class Actor
 
                         // Each 11-point step of fade draws a 4-pixel segment, shifting from green
                         // to red by 51. After 5 segments the colour is pure red.
-                        for (int i = 64; i < fade - 1; i += 11)
+                        for (int i = 64; i < throwPower - 1; i += 11)
                         {
                             g.setColor((auxRC << 16) + (auxGC << 8));
                             g.fillRect(contadorX, auxP1Y, 4, 2);
@@ -6166,11 +6166,11 @@ public final class Actor
         switch (type)
         {
             case 0:
-                encounterState = 0;
+                strikeZoneResult = 0;
                 state = STATE_IMPACT_A;
                 flags = 0;
-                canCharge = false;
-                active2 = false;
+                updateEnabled = false;
+                drawEnabled = false;
                 slowed = false;
 
                 // This is 91,129 in pixels. 16512 is also the first size boundary in updateScale.
@@ -6286,7 +6286,7 @@ public final class Actor
             // Division comes before the shift: skill 188 gives 188 / 47 = 4, and 4 >> 1 = 2. That
             // moves 2 percentage points each from the near and mid zones to the far and edge
             // zones.
-            int shift = GameScreen.currentTeam.baseSpeed / 47 >> 1;
+            int shift = GameScreen.currentTeam.hitPower / 47 >> 1;
             nearChance -= shift;
             midChance -= shift;
             farChance += shift;
@@ -6336,7 +6336,7 @@ public final class Actor
     final void chooseFrame() {
         int dirOffset = 0;
         // A blocked actor uses frames 16..23 instead of 8..15.
-        if (blocked) {
+        if (holdsBall) {
             dirOffset = 8;
         }
 
@@ -6377,7 +6377,7 @@ public final class Actor
         // The radius steps through 24, 32 and 40 as ballHeight crosses 1600 and 2667. The frame
         // returned is radius plus an offset of 1..7.
         int radius = ballHeight < 1600 ? 24 : (ballHeight < 2667 ? 32 : 40);
-        int dirFrame = addQuadrantBias(-player.velX, -player.velY, radius);
+        int dirFrame = addOctant(-ballActor.velX, -ballActor.velY, radius);
         GameScreen.playAnimation(attributes, dirFrame);
 
         // Each offset becomes the direction code that tryChase uses: 2 means smaller y, 8 larger
@@ -6409,7 +6409,7 @@ public final class Actor
                 padDirection = 8;
                 break;
         }
-        // State 5 makes onCaptured skip re-framing this actor.
+        // State 5 makes putOut skip re-framing this actor.
         state = 5;
     }
 
@@ -6420,19 +6420,19 @@ public final class Actor
             int dirVelX,
             int dirVelY
     ) {
-        if (!blocked) {
+        if (!holdsBall) {
             int targetX2;
             int targetY2;
             boolean canChase = false;
 
             // With both player flags 0x100 and 0x001 set, the chase follows the cursor instead of
             // the player.
-            if ((player.flags & (0x100 | 0x001)) == (0x100 | 0x001)) {
-                targetX2 = cursorX;
-                targetY2 = cursorY;
+            if ((ballActor.flags & (0x100 | 0x001)) == (0x100 | 0x001)) {
+                targetX2 = catchX;
+                targetY2 = catchY;
             } else {
-                targetX2 = player.posX;
-                targetY2 = player.posY;
+                targetX2 = ballActor.posX;
+                targetY2 = ballActor.posY;
             }
 
             switch (directionCode) {
@@ -6491,12 +6491,12 @@ public final class Actor
         velY = dirVelY;
 
         boolean pressed = (GameScreen.keyState & directionMask) != 0;
-        if (blocked && pressed && ((player.flags & 0x100) == 0 || isAirborne())) {
+        if (holdsBall && pressed && ((ballActor.flags & 0x100) == 0 || isOutfielder())) {
             GameScreen.moveCameraTo(0, 0, this, false);
         }
     }
 
-    private void onCaptured(Actor other) {
+    private void putOut(Actor other) {
         if (other.state != 5) {
             other.chooseFrame();
             other.flags = 0x10;
@@ -6520,21 +6520,21 @@ public final class Actor
         resetPosition();
     }
 
-    private static int sampleField(int x, int y) {
+    private static int boundaryDistance(int x, int y) {
         return (y < GameScreen.getHorizon())
                 ? GameScreen.outfieldWallOffset(x, y)
                 : GameScreen.foulWallOffset(x, y);
     }
 
-    private boolean isReachable() {
-        int sample = sampleField(posX, posY);
+    private boolean isAtBoundary() {
+        int sample = boundaryDistance(posX, posY);
 
         if (type == 0) {
             // Type 0 counts only when it is at or past the curve now and its previous position
             // (pos - vel) was inside, or it is not below the bottom curve. Other types need to be
             // within 512, four whole units, of the curve.
             boolean hitTop = (sample <= 0);
-            boolean withinSafeZone = sampleField(posX - velX, posY - velY) > 0
+            boolean withinSafeZone = boundaryDistance(posX - velX, posY - velY) > 0
                     || (GameScreen.standsOffset(posX, posY) >= 0);
 
             return hitTop && withinSafeZone;
@@ -6543,11 +6543,11 @@ public final class Actor
         return (sample <= 512);
     }
 
-    private boolean isNearTarget() {
+    private boolean hitsBoundary() {
         // The threshold is looser above the horizon: 3072 there, 1024 below it.
         int yThreshold = (posY > GameScreen.getHorizon()) ? 1024 : 3072;
 
-        return (ballHeight <= yThreshold) && isReachable();
+        return (ballHeight <= yThreshold) && isAtBoundary();
     }
 
     // Projects the current position onto the boundary curve along the velocity (7-bit fixed point).
@@ -6616,10 +6616,10 @@ public final class Actor
             runSpeed = 300 + (GameScreen.unitStats[unit][13] << 2);
             // 181 / 256 is about 1 / sqrt(2). For stat 10, runSpeed = 340 and diagonalSpeed = 238.
             diagonalSpeed = runSpeed * 181 >> 8;
-            kickPower = 990 + (GameScreen.unitStats[unit][14] * 25);
+            throwSpeed = 990 + (GameScreen.unitStats[unit][14] * 25);
 
             if (GameScreen.summaryShown && type >= 7) {
-                kickPower >>= 1;
+                throwSpeed >>= 1;
             }
             break;
         }
@@ -6629,19 +6629,19 @@ public final class Actor
         if (GameScreen.tier == 5) {
             unitIndex = GameScreen.userSlugger;
         } else {
-            lastDamage = GameScreen.battingSlots[GameScreen.anchorY];
-            unitIndex = GameScreen.anchorY * 20 + GameScreen.lineups[GameScreen.anchorY][lastDamage];
+            battingSlot = GameScreen.battingSlots[GameScreen.anchorY];
+            unitIndex = GameScreen.anchorY * 20 + GameScreen.lineups[GameScreen.anchorY][battingSlot];
         }
 
         setSpeedFromLevel(GameScreen.unitStats[unitIndex][13]);
-        baseSpeed = GameScreen.unitStats[unitIndex][12] * 47;
+        hitPower = GameScreen.unitStats[unitIndex][12] * 47;
         rating = GameScreen.unitStats[unitIndex][11];
         side = GameScreen.unitStats[unitIndex][15];
         reach2 = GameScreen.unitStats[unitIndex][16];
 
         // A stat of 18..20 gives 20, 40 or 60. A stat of 15..17 gives 5, 10 or 15. Anything lower
         // gives 0.
-        attackPower = GameScreen.unitStats[unitIndex][13] >= 18
+        stealChance = GameScreen.unitStats[unitIndex][13] >= 18
                 ? (3 - (20 - GameScreen.unitStats[unitIndex][13])) * 20
                 : GameScreen.unitStats[unitIndex][13] >= 15
                 ? (3 - (17 - GameScreen.unitStats[unitIndex][13])) * 5
@@ -6657,34 +6657,34 @@ public final class Actor
 
     private void copyFrom(Actor other) {
         // Copies only the stat-derived fields. Position and animation are untouched.
-        baseSpeed = other.baseSpeed;
+        hitPower = other.hitPower;
         rating = other.rating;
         runSpeed = other.runSpeed;
-        attackPower = other.attackPower;
+        stealChance = other.stealChance;
         diagonalSpeed = other.diagonalSpeed;
-        kickPower = other.kickPower;
+        throwSpeed = other.throwSpeed;
         unitIndex = other.unitIndex;
-        lastDamage = other.lastDamage;
+        battingSlot = other.battingSlot;
         side = other.side;
         reach2 = other.reach2;
     }
 
-    private void endTurn() {
+    private void pickUpBall() {
         GameScreen.dirty2 = false;
-        aggression = 0;
+        baseHoldTicks = 0;
         GameScreen.cachedHeaderColor = 0;
         GameScreen.clearFielderHold();
 
         // The old value is read before landed is forced true, so the bounce check below sees the
         // state before this turn.
-        boolean wasLanded = this.landed;
+        boolean wasLanded = this.userSelected;
 
         if (!GameScreen.summaryShown) {
-            fade = 64;
+            throwPower = 64;
             GameScreen.clearSelections();
 
-            this.landed = true;
-            int side = getPocketIndex();
+            this.userSelected = true;
+            int side = getBaseAt();
             if (side != 0 && side != 5) {
                 controlMode = 2;
             }
@@ -6695,10 +6695,10 @@ public final class Actor
         }
 
         GameScreen.selectedActor.attributes[13] = 1;
-        player.setSize(4);
+        ballActor.setSize(4);
 
         if (!GameScreen.fadeOutDone) {
-            if (GameScreen.summaryShown && (player.flags & 0x100) != 0) {
+            if (GameScreen.summaryShown && (ballActor.flags & 0x100) != 0) {
                 GameScreen.moveCameraTo(0, 0, this, true);
             } else {
                 GameScreen.focusedActor = this;
@@ -6706,8 +6706,8 @@ public final class Actor
         }
 
         // Cleared only after the camera branch above has read it.
-        player.flags &= ~0x100;
-        int dest = getPocketIndex();
+        ballActor.flags &= ~0x100;
+        int dest = getBaseAt();
 
         // chooseHeading sets 0x1000, which skips the capture scan and the re-aim.
         if ((flags & 0x1000) == 0) {
@@ -6718,11 +6718,11 @@ public final class Actor
                 for (int nodeIdx = 10; nodeIdx < 14; nodeIdx++) {
                     if ((unit = GameScreen.actorPool[nodeIdx]) != null) {
                         if (GameScreen.tagUpRunners[dest - 1] == unit.slot) {
-                            unit.onCaptured(this);
+                            unit.putOut(this);
                             break;
                         }
 
-                        if (dest == unit.getPowerLevel()) {
+                        if (dest == unit.getOccupiedBase()) {
                             GameScreen.startUmpireCall(2);
                         }
                     }
@@ -6736,8 +6736,8 @@ public final class Actor
             chooseDirection();
         }
 
-        lastId = -1;
-        GameScreen.actorPool[type].blocked = true;
+        throwerId = -1;
+        GameScreen.actorPool[type].holdsBall = true;
         // The remainder is in -5..5, so angle ends in 0..5.
         angle = Math.abs(GameScreen.random.nextInt() % 6);
 
@@ -6745,19 +6745,19 @@ public final class Actor
             GameScreen.blinkCounter = 0;
         }
 
-        player.canCharge = false;
-        player.active2 = false;
+        ballActor.updateEnabled = false;
+        ballActor.drawEnabled = false;
 
-        if ((player.flags & 0x01) != 0) {
-            player.flags = 0x02;
+        if ((ballActor.flags & 0x01) != 0) {
+            ballActor.flags = 0x02;
             GameScreen.endRound();
         } else {
-            player.flags = 0x04;
-            player.posX = posX;
-            player.posY = posY;
+            ballActor.flags = 0x04;
+            ballActor.posX = posX;
+            ballActor.posY = posY;
         }
 
-        if (!isAirborne()) {
+        if (!isOutfielder()) {
             // Only the first of units 4 and 6 with low flag bits set is reset.
             if ((GameScreen.actorPool[0x4].flags & 0xf) != 0) {
                 GameScreen.actorPool[0x4].flags = 0x10;
@@ -6770,9 +6770,9 @@ public final class Actor
     }
 
     public final void setStageLayout(int layout) {
-        currentLevel = layout;
-        // nextLevel is always layout + 1. Layouts other than 2 and 3 use the default spot.
-        nextLevel = layout + 1;
+        currentBase = layout;
+        // targetBase is always layout + 1. Layouts other than 2 and 3 use the default spot.
+        targetBase = layout + 1;
 
         switch (layout) {
             case 2:
@@ -6858,7 +6858,7 @@ public final class Actor
 
         this.flags = 8192;
         this.state = STATE_MOVING_TO_TARGET;
-        this.nextLevel = 0;
+        this.targetBase = 0;
         this.angle = 0;
     }
 
@@ -6866,8 +6866,8 @@ public final class Actor
         velX = 0;
         velY = 0;
 
-        int dx = (player.posX - posX);
-        int dy = (player.posY - posY);
+        int dx = (ballActor.posX - posX);
+        int dy = (ballActor.posY - posY);
         int frame = 48;
 
         if (dy > 0) {
@@ -6917,13 +6917,13 @@ public final class Actor
         Actor neighbour = GameScreen.findNearestSprite(posX, posY);
         // Mirroring needs a neighbour on the same slot whose duration is between 1 and 9.
         boolean shouldMirror = neighbour != null
-                && neighbour.nextLevel == slot
+                && neighbour.targetBase == slot
                 && neighbour.duration < 10
                 && neighbour.duration > 0;
 
         // Face against the nearest matching unit's motion, or drop back from the 24..31 frame range.
         if (shouldMirror) {
-            int bias = addQuadrantBias(-neighbour.velX, -neighbour.velY, 24);
+            int bias = addOctant(-neighbour.velX, -neighbour.velY, 24);
 
             if (attributes[5] != bias) {
                 GameScreen.playAnimation(attributes, bias);
@@ -6988,11 +6988,11 @@ public final class Actor
                     break;
                 default: {
                     int[] delta = new int[2];
-                    delta[0] = posX - player.posX;
-                    delta[1] = posY - player.posY;
+                    delta[0] = posX - ballActor.posX;
+                    delta[1] = posY - ballActor.posY;
                     // With no heading, the sign of the dot product with cursor picks left or
                     // right. velY is left unchanged.
-                    if (dotProduct(cursor, delta) < 0) {
+                    if (dotProduct(shotNormal, delta) < 0) {
                         frame = 57;
                         velX = (-speed << 1);
                     } else {
@@ -7004,7 +7004,7 @@ public final class Actor
             }
         } else {
             // The other team keeps its velocity and only takes the frame from it.
-            frame = addQuadrantBias(velX, velY, 51);
+            frame = addOctant(velX, velY, 51);
         }
 
         GameScreen.queueAnimation(attributes, frame, true);
@@ -7017,7 +7017,7 @@ public final class Actor
         // of the last beat.
         return ((GameScreen.keyState | GameScreen.heldKeys) & key) != 0
                 && currentBeat != beat
-                && (attributes[5] < 59 || passDirection == beat);
+                && (attributes[5] < 59 || throwBase == beat);
     }
 
     public final void placeAt(int x, int y, int side) {
@@ -7075,11 +7075,11 @@ public final class Actor
     }
 
     private static void updateStatusMessage() {
-        // Returns null when frame lies past crossIndex - 2 but matches none of the three cases.
-        debugLabel = frame > crossIndex - 2 && crossIndex != frameCount
-                ? frame == crossIndex - 1 ? GameScreen.getString(12255304)
-                : frame == frameCount + 1 ? GameScreen.getString(12255306)
-                : frame >= frameCount + 2 ? GameScreen.getString(12255307) : null
+        // Returns null when frame lies past swingWindowStart - 2 but matches none of the three cases.
+        statusMessage = pitchFrame > swingWindowStart - 2 && swingWindowStart != swingWindowEnd
+                ? pitchFrame == swingWindowStart - 1 ? GameScreen.getString(12255304)
+                : pitchFrame == swingWindowEnd + 1 ? GameScreen.getString(12255306)
+                : pitchFrame >= swingWindowEnd + 2 ? GameScreen.getString(12255307) : null
                 : GameScreen.getString(12255305);
     }
 
@@ -7088,13 +7088,13 @@ public final class Actor
     // fielder that the catch test in update uses for near balls, no higher than the 7040 that a
     // jump catch (frames 48..50) still reaches.
     private boolean isNearBall() {
-        if (player == null || Math.abs(player.posX - posX) >= 3072 || Math.abs(player.posY - posY) >= 3072
+        if (ballActor == null || Math.abs(ballActor.posX - posX) >= 3072 || Math.abs(ballActor.posY - posY) >= 3072
                 || ballHeight > 7040) {
             return false;
         }
         for (int i = 1; i <= 9; i++) {
             Actor fielder = GameScreen.actorPool[i];
-            if (fielder != null && fielder.blocked) {
+            if (fielder != null && fielder.holdsBall) {
                 return false;
             }
         }

@@ -1709,9 +1709,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (gameState != 1 && gameState != 48
                         || gameState == 1 && (blinkCounter >= 6 || blinkCounter == 0 && phase == 12 * 4)) {
                         // Positions are in 7-bit fixed point; 23424 to 26240 is 183 to 205 px.
-                        if (gameState != 22 && selectedActor.posY >= 23424 && selectedActor.posY <= 26240 && selectedActor.isOnCourse()) {
+                        if (gameState != 22 && selectedActor.posY >= 23424 && selectedActor.posY <= 26240 && selectedActor.isInStrikeZone()) {
                             graphics.setColor(16711680);
-                        } else if (summaryShown && gameState != 22 && awayTeam.state == 2 && Actor.frame >= Actor.crossIndex - 1 && Actor.frame <= Actor.frameCount - 1) {
+                        } else if (summaryShown && gameState != 22 && awayTeam.state == 2 && Actor.pitchFrame >= Actor.swingWindowStart - 1 && Actor.pitchFrame <= Actor.swingWindowEnd - 1) {
                             if (skillLevel != 0 && skillLevel != 1) {
                                 graphics.setColor(16777215);
                             } else {
@@ -1720,7 +1720,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else {
                             graphics.setColor(16777215);
                         }
-                        ++Actor.frame;
+                        ++Actor.pitchFrame;
                         graphics.drawRoundRect(67, 108 - cameraY, 40, 51, 6, 6);
                     }
                 }
@@ -2327,12 +2327,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else if (gameState == 1 || gameState == 7 || gameState == 22) {
             drawBufferRegion(graphics, 0, 59, 176, 85 + 60, 0, panelHeight);
         } else {
-            if (currentTeam.active2) {
+            if (currentTeam.drawEnabled) {
                 int x = currentTeam.side == 0 ? 0 : 85;
                 drawBufferRegion(graphics, x, 59, 91, 85 + 60, 0, panelHeight);
             }
 
-            if (awayTeam.active2) {
+            if (awayTeam.drawEnabled) {
                 int x = pitcherHand == 0 ? 56 : 75;
                 drawBufferRegion(graphics, x, 67, 45, 58, 0, panelHeight);
             }
@@ -2361,12 +2361,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void setPanelsVisible(boolean visible) {
-        awayTeam.active2 = visible;
-        awayTeam.canCharge = visible;
+        awayTeam.drawEnabled = visible;
+        awayTeam.updateEnabled = visible;
         // The state is set to 4 whether the panels are shown or hidden.
         awayTeam.state = 4;
-        currentTeam.active2 = visible;
-        currentTeam.canCharge = visible;
+        currentTeam.drawEnabled = visible;
+        currentTeam.updateEnabled = visible;
     }
 
     private static void reloadGame() {
@@ -2583,7 +2583,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
 
                         if (canSwap != 0) {
-                            lineups[0][actorPool[slot].lastDamage] = benchHitters[0][cursor[1]];
+                            lineups[0][actorPool[slot].battingSlot] = benchHitters[0][cursor[1]];
                             userLineup[battingSlots[0]] = benchHitters[0][cursor[1]];
                             actorPool[slot].unitIndex = benchHitters[0][cursor[1]];
                             actorPool[slot].setSpeedFromLevel(unitStats[actorPool[slot].unitIndex][13]);
@@ -2762,20 +2762,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void setActorsVisible(boolean visible) {
         for (int i = 10; i < 14; i++) {
             if (actorPool[i] != null && (actorPool[i].flags & 8192) == 0) {
-                actorPool[i].active2 = visible;
-                actorPool[i].canCharge = visible;
+                actorPool[i].drawEnabled = visible;
+                actorPool[i].updateEnabled = visible;
             }
         }
     }
 
     /**
-     * Starts or stops the runners' updates (canCharge) and leaves them drawn. The foul ball
+     * Starts or stops the runners' updates (updateEnabled) and leaves them drawn. The foul ball
      * (finishTurn) stops them before it puts them back on their bases.
      */
     private static void setActorsEnabled(boolean enabled) {
         for (int i = 10; i < 14; i++) {
             if (actorPool[i] != null && (actorPool[i].flags & 8192) == 0) {
-                actorPool[i].canCharge = enabled;
+                actorPool[i].updateEnabled = enabled;
             }
         }
     }
@@ -3097,8 +3097,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void resetState(boolean clearSlots) {
         System.gc();
 
-        awayTeam.canCharge = awayTeam.active2 = false;
-        currentTeam.canCharge = currentTeam.active2 = false;
+        awayTeam.updateEnabled = awayTeam.drawEnabled = false;
+        currentTeam.updateEnabled = currentTeam.drawEnabled = false;
 
         selectedActor.setSize(4);
 
@@ -3152,8 +3152,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Unit 0 with flag bit 1 set points at the cursor position instead of the unit.
             if (((index == 0) && ((actorPool[index].flags & 1) != 0))) {
-                x = Actor.cursorX >> 7;
-                y = Actor.cursorY >> 7;
+                x = Actor.catchX >> 7;
+                y = Actor.catchY >> 7;
             } else {
                 x = actorPool[index].posX >> 7;
                 y = actorPool[index].posY >> 7;
@@ -3244,7 +3244,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Draw teammate indicators
             for (int i = 10; i < 14; i++) {
-                if ((actorPool[i] != null) && actorPool[i].active2 && ((actorPool[i].flags & 8192) == 0)) {
+                if ((actorPool[i] != null) && actorPool[i].drawEnabled && ((actorPool[i].flags & 8192) == 0)) {
                     graphics.setClip(0, 0, 0 + 176, 0 + 204);
 
                     // This mini-map scaling maps 32768 sub-units (256 px) to 23 px across and 70
@@ -3257,19 +3257,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     // Level 1 gives frame 3 when the target level is also 1 and frame 1 otherwise.
                     // Level 2 gives frame 0 or 2. Level 3 gives frame 1 or 3.
-                    switch (actorPool[i].currentLevel) {
+                    switch (actorPool[i].currentBase) {
                         case 1: {
-                            frame = (actorPool[i].nextLevel == 1) ? 3 : 1;
+                            frame = (actorPool[i].targetBase == 1) ? 3 : 1;
                             break;
                         }
                         case 2: {
-                            if (actorPool[i].nextLevel != 2) {
+                            if (actorPool[i].targetBase != 2) {
                                 frame = 2;
                             }
                             break;
                         }
                         case 3: {
-                            frame = (actorPool[i].nextLevel == 3) ? 1 : 3;
+                            frame = (actorPool[i].targetBase == 3) ? 1 : 3;
                             break;
                         }
                         default:
@@ -3389,8 +3389,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // Only units 1 to 9 are reset, and all of them must exist.
         for (i = 1; i <= 9; i++) {
-            actorPool[i].canCharge = enabled;
-            actorPool[i].active2 = enabled;
+            actorPool[i].updateEnabled = enabled;
+            actorPool[i].drawEnabled = enabled;
             actorPool[i].state = 0;
             actorPool[i].flags = 16;
         }
@@ -3590,13 +3590,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
             resetState(false);
-            actorPool[1].blocked = true;
+            actorPool[1].holdsBall = true;
             selectedActor.posX = actorPool[1].posX;
             selectedActor.posY = actorPool[1].posY;
             initSprites(1, 9);
             countdownTicks = -1;
             setUnitBounds(true);
-            actorPool[1].setTarget(unitRank);
+            actorPool[1].throwToBase(unitRank);
             focusedActor = selectedActor;
         } else {
             // Without one of the three start keys nothing changes, so this is polled until a key
@@ -3609,23 +3609,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             initSprites(1, 9);
             countdownTicks = -1;
             clearFieldersReady();
-            actorPool[1].blocked = true;
+            actorPool[1].holdsBall = true;
             selectedActor.posX = actorPool[1].posX;
             selectedActor.posY = actorPool[1].posY;
-            selectedActor.canCharge = true;
-            Actor.fade = 120;
+            selectedActor.updateEnabled = true;
+            Actor.throwPower = 120;
             // Each key aims unit 1 at the spawn point that createActor uses for the same rank. For
-            // example, 108288,48256 is the rank 1 spawn and goes with setTarget(1).
+            // example, 108288,48256 is the rank 1 spawn and goes with throwToBase(1).
             if ((keyState & 2048) != 0) {
                 actorPool[1].directionTo(108288, 48256);
-                actorPool[1].setTarget(1);
+                actorPool[1].throwToBase(1);
                 actorPool[1].attributes[7] = 4;
             } else if ((keyState & 1) != 0) {
                 actorPool[1].directionTo(80640, 39040);
-                actorPool[1].setTarget(2);
+                actorPool[1].throwToBase(2);
             } else {
                 actorPool[1].directionTo(80640, 57600);
-                actorPool[1].setTarget(3);
+                actorPool[1].throwToBase(3);
             }
 
             // Units 10 to 13 that have bit 8 or bit 16 set get bit 2048 as well.
@@ -3679,36 +3679,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Actor newActor;
         if (slotType == 1 && runnerOnBase(1, null) == null) {
             newActor = new Actor(10, 108288, 48256, 0, 0, true, true);
-            newActor.currentLevel = 1;
-            newActor.nextLevel = 2;
+            newActor.currentBase = 1;
+            newActor.targetBase = 2;
             newActor.state = 3;
             newActor.flags = 4;
             newActor.runSpeed = 372;
-            newActor.attackPower = 0;
+            newActor.stealChance = 0;
             newActor.unitIndex = 11;
             newActor.rank = 2;
             newActor.angle = 128;
             newActor.updateSprite();
         } else if (slotType == 2 && runnerOnBase(2, null) == null) {
             newActor = new Actor(10, 80640, 39040, 0, 0, true, true);
-            newActor.currentLevel = 2;
-            newActor.nextLevel = 3;
+            newActor.currentBase = 2;
+            newActor.targetBase = 3;
             newActor.state = 3;
             newActor.flags = 4;
             newActor.runSpeed = 376;
-            newActor.attackPower = 0;
+            newActor.stealChance = 0;
             newActor.unitIndex = 2;
             newActor.rank = 4;
             newActor.angle = 256;
             newActor.updateSprite();
         } else if (slotType == 3 && runnerOnBase(3, null) == null) {
             newActor = new Actor(10, 52992, 48256, 0, 0, true, true);
-            newActor.currentLevel = 3;
-            newActor.nextLevel = 4;
+            newActor.currentBase = 3;
+            newActor.targetBase = 4;
             newActor.state = 3;
             newActor.flags = 4;
             newActor.runSpeed = 376;
-            newActor.attackPower = 0;
+            newActor.stealChance = 0;
             newActor.unitIndex = 1;
             newActor.angle = 384;
             newActor.rank = 8;
@@ -3732,7 +3732,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static void resetBoard() {
         currentTeam.attributes[12] = 2;
         selectedActor.attributes[12] = 2;
-        selectedActor.canCharge = false;
+        selectedActor.updateEnabled = false;
         fillScreen(16777215);
         blinkCounter = 0;
         setState(9);
@@ -3976,11 +3976,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void resumeLevel() {
         allowInput = false;
-        awayTeam.active2 = true;
-        awayTeam.canCharge = false;
+        awayTeam.drawEnabled = true;
+        awayTeam.updateEnabled = false;
         queueAnimation(awayTeam.attributes, 1, false);
-        currentTeam.active2 = true;
-        currentTeam.canCharge = false;
+        currentTeam.drawEnabled = true;
+        currentTeam.updateEnabled = false;
         currentTeam.setIdleFrame();
         // The hand leaves out the last card unless includeLast is set.
         rankDerbyEntrants(derbyOver ? derbyRound : derbyRound - 1);
@@ -3998,8 +3998,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawLabeledSlot(graphics, 3, 30, 170, 144, 0, getString(11993112), 1, !needsRedraw);
             drawStatsTable(8, 51, 159, 114);
             hideActors();
-            currentTeam.active2 = false;
-            awayTeam.active2 = false;
+            currentTeam.drawEnabled = false;
+            awayTeam.drawEnabled = false;
             needsRedraw = true;
         }
 
@@ -4175,7 +4175,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             selectedActor.setSize(2);
             selectedActor.targetX = boardX;
             selectedActor.targetY = boardY;
-            currentTeam.canCharge = true;
+            currentTeam.updateEnabled = true;
             blinkCounter = 0;
             needsRedraw = false;
             paused = false;
@@ -4242,7 +4242,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
 
-        if (awayTeam.blocked) {
+        if (awayTeam.holdsBall) {
             playAnimation(awayTeam.attributes, 1);
             paused = false;
             bonusActive = false;
@@ -4274,13 +4274,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void setupLevel() {
         resetScene();
         setPanelsVisible(true);
-        awayTeam.active2 = true;
-        currentTeam.active2 = true;
+        awayTeam.drawEnabled = true;
+        currentTeam.drawEnabled = true;
         refreshSlots();
         messagePlaying = false;
         resetSprites(false);
         selectedActor.initForStage();
-        actorPool[15].blocked = true;
+        actorPool[15].holdsBall = true;
         countdown = 3000;
         blinkCounter = 0;
         setState(16);
@@ -4380,7 +4380,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void hideActors() {
         for (int i = 0; i < actorPool.length; i++) {
             if (actorPool[i] != null) {
-                actorPool[i].active2 = false;
+                actorPool[i].drawEnabled = false;
             }
         }
     }
@@ -4413,7 +4413,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             setState(46);
         } else {
             if (blinkCounter == 1) {
-                currentTeam.active2 = true;
+                currentTeam.drawEnabled = true;
                 // Chosen once per pitch, on the first frame. Math.abs of nextInt() % 16 lies in
                 // 0..15, so outside mode 5 the delay is 15..30 frames.
                 stepCount = tier == 5 ? 2 : 15 + Math.abs(random.nextInt() % 16);
@@ -4433,7 +4433,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     finished2 = false;
                     Actor.accelX = 0;
                     Actor.accelY = 0;
-                    Actor.anchorAccel = 0;
+                    Actor.accelZ = 0;
                     resetPlay();
                 } else {
                     // An action 3 that is already playing is left to finish before another idle
@@ -4482,7 +4482,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // during the lead-in.
             selectedActor.posX = Actor.startX;
             selectedActor.posY = Actor.startY;
-            Actor.ballVelZ = Actor.savedCameraHeight;
+            Actor.ballVelZ = Actor.savedBallVelZ;
             setFieldView(false);
             resetInputFlags();
             if (tier != 5) {
@@ -4494,7 +4494,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             selectedActor.targetX = 80640;
             selectedActor.targetY = 57600;
             Actor.ballHeight = 1920;
-            selectedActor.canCharge = selectedActor.active2 = true;
+            selectedActor.updateEnabled = selectedActor.drawEnabled = true;
             selectedActor.aimAtTarget();
             selectedActor.attributes[12] = 1;
             currentTeam.attributes[12] = 1;
@@ -4512,9 +4512,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (selectedActor.state != 11) {
             showUmpireCall(false);
             showScoreboard(false);
-            Actor.savedCameraHeight = Actor.ballVelZ;
+            Actor.savedBallVelZ = Actor.ballVelZ;
             selectedActor.state = 11;
-            selectedActor.active2 = true;
+            selectedActor.drawEnabled = true;
             selectedActor.attributes[12] = 1;
             currentTeam.attributes[12] = 1;
         }
@@ -4586,7 +4586,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawBufferRegion(graphics, x, 115, 96, 79, 0, 0);
         }
         needsRedraw = true;
-        currentTeam.active2 = true;
+        currentTeam.drawEnabled = true;
     }
 
     private static void updateBatterTurn() {
@@ -4604,8 +4604,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             countdown = 3000;
             needsRedraw = false;
-            currentTeam.canCharge = true;
-            currentTeam.active2 = true;
+            currentTeam.updateEnabled = true;
+            currentTeam.drawEnabled = true;
         }
         drawHud(false);
         if (!needsRedraw) {
@@ -4652,7 +4652,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // In playState 3 the field is left as it is.
         if (phase != 3) {
             resetState(true);
-            selectedActor.active2 = false;
+            selectedActor.drawEnabled = false;
         }
         clearRunners();
         clearFielderHold();
@@ -4668,7 +4668,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         focusedActor = actorPool[1];
         needsRedraw = false;
         System.gc();
-        selectedActor.active2 = false;
+        selectedActor.drawEnabled = false;
         fadeOutDone = true;
         setState(8);
     }
@@ -5155,7 +5155,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 graphics.fillRect(0, 0, 176, 204);
                 drawText(new StringBuffer().append("_ballPower: ").append(selectedActor.angle).toString(), 2, 2, 2, 0, graphics);
                 drawText(new StringBuffer().append("VertAngle: ").append(Actor.verticalAngle).toString(), 2, 13, 2, 0, graphics);
-                drawText(new StringBuffer().append("HorzAngle: ").append(Actor.angle2).toString(), 2, 24, 2, 0, graphics);
+                drawText(new StringBuffer().append("HorzAngle: ").append(Actor.sprayAngle).toString(), 2, 24, 2, 0, graphics);
                 drawText(new StringBuffer().append("runnerCnt: ").append(Actor.runnerCount).toString(), 2, 35, 2, 0, graphics);
                 drawText(new StringBuffer().append("ball state: ").append(selectedActor.state).append(" ").append(selectedActor.flags).toString(), 2, 46,
                         2, 0, graphics);
@@ -5210,7 +5210,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         allowInput = false;
         currentHalf++;
         resetState(true);
-        selectedActor.active2 = false;
+        selectedActor.drawEnabled = false;
         clearRunners();
         clearFielderHold();
         int scrollTarget;
@@ -5285,11 +5285,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void updateInPlay() {
         allowInput = !isDialogOpen;
-        if (awayTeam.canCharge|| currentTeam.canCharge) {
-            awayTeam.canCharge = false;
-            awayTeam.active2 = false;
-            currentTeam.canCharge = false;
-            currentTeam.active2 = false;
+        if (awayTeam.updateEnabled|| currentTeam.updateEnabled) {
+            awayTeam.updateEnabled = false;
+            awayTeam.drawEnabled = false;
+            currentTeam.updateEnabled = false;
+            currentTeam.drawEnabled = false;
         }
         // The 2000 ms grace is refilled on every frame while Actor.pendingCount is positive and
         // any of the first three tagUpRunners is set. It only starts running down once those clear.
@@ -5342,7 +5342,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // 7 = 630, before the camera offset is taken off.
             graphics.drawLine(
                     pathStartX - cameraX, pathStartY - cameraY,
-                    (Actor.cursorX >> 7) - cameraX, (Actor.cursorY >> 7) - cameraY);
+                    (Actor.catchX >> 7) - cameraX, (Actor.catchY >> 7) - cameraY);
         }
         if (summaryShown) {
             if ((keyState & 256) != 0) {
@@ -5635,14 +5635,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Start position in pixels is 66816 >> 7 = 522 and 52928 >> 7 = 413.
         activeSprite.posX = 66816;
         activeSprite.posY = 52928;
-        activeSprite.currentLevel = 3;
-        activeSprite.nextLevel = 4;
+        activeSprite.currentBase = 3;
+        activeSprite.targetBase = 4;
         activeSprite.changeHeading();
         activeSprite.state = 4;
         moveCameraTo(0, 0, activeSprite, false);
         countdown = 2000;
         resetSprites(true);
-        actorPool[2].active2 = false;
+        actorPool[2].drawEnabled = false;
         gameState = 24;
     }
 
@@ -5738,7 +5738,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Actor candidate;
         // Column 25 of the outgoing unit is incremented before activeSprite switches to the
         // candidate.
-        if ((candidate = findStrongestSprite()) != null && candidate.currentLevel == 3 && countRanksBelow(candidate) > 2) {
+        if ((candidate = findStrongestSprite()) != null && candidate.currentBase == 3 && countRanksBelow(candidate) > 2) {
             unitStats[activeSprite.unitIndex][25]++;
             activeSprite = candidate;
         }
@@ -5747,7 +5747,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         moveCameraTo(0, 0, activeSprite, false);
         Actor.aimed = true;
         blinkCounter = 0;
-        activeSprite.active2 = true;
+        activeSprite.drawEnabled = true;
         setState(11);
     }
 
@@ -5776,8 +5776,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void startNewGame() {
         allowInput = false;
         resetState(true);
-        selectedActor.canCharge = false;
-        selectedActor.active2 = false;
+        selectedActor.updateEnabled = false;
+        selectedActor.drawEnabled = false;
         // renderer is placed at pixel 630, 450 (80640 >> 7, 57600 >> 7).
         selectedActor.posX = 80640;
         selectedActor.posY = 57600;
@@ -5960,13 +5960,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void focusOnLevel(int unit, int target) {
         clearFieldersReady();
-        actorPool[unit].blocked = true;
+        actorPool[unit].holdsBall = true;
         selectedActor.posX = actorPool[unit].posX;
         selectedActor.posY = actorPool[unit].posY;
-        selectedActor.canCharge = true;
-        selectedActor.active2 = true;
-        Actor.player.active2 = true;
-        actorPool[unit].setTarget(target);
+        selectedActor.updateEnabled = true;
+        selectedActor.drawEnabled = true;
+        Actor.ballActor.drawEnabled = true;
+        actorPool[unit].throwToBase(target);
     }
 
     private static void drawMapBackground() {
@@ -6469,7 +6469,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case 5:
 				// Type 5 also hides actors[1] directly, and actors 7 and 8 stay visible further
 				// down.
-				actorPool[1].active2 = false;
+				actorPool[1].drawEnabled = false;
 				startX = 80640;
 				startY = 47872;
 				break;
@@ -6483,8 +6483,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if (type != 5)
 		{
 			// The actors are shown through their animations instead
-			actorPool[7].active2 = false;
-			actorPool[8].active2 = false;
+			actorPool[7].drawEnabled = false;
+			actorPool[8].drawEnabled = false;
 			if (anchorY == 0)
 			{
 				queueAnimation(scoreArrayA, 3, true);
@@ -6498,18 +6498,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		else
 		{
-			actorPool[7].active2 = true;
-			actorPool[8].active2 = true;
+			actorPool[7].drawEnabled = true;
+			actorPool[8].drawEnabled = true;
 		}
 
-		actorPool[7].canCharge = true;
-		actorPool[8].canCharge = true;
+		actorPool[7].updateEnabled = true;
+		actorPool[8].updateEnabled = true;
 		moveCameraTo(0, 0, actorPool[7], false);
 
 		Actor actor;
 		if ((actor = runnerOnBase(hiddenActor, null)) != null)
 		{
-			actor.active2 = false;
+			actor.drawEnabled = false;
 		}
 
 		blinkCounter = 0;
@@ -6616,10 +6616,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		paused = true;
 		setPanelsVisible(false);
 		resetSprites(false);
-		actorPool[1].active2 = false;
-		actorPool[2].active2 = false;
-		selectedActor.canCharge = false;
-		selectedActor.active2 = false;
+		actorPool[1].drawEnabled = false;
+		actorPool[2].drawEnabled = false;
+		selectedActor.updateEnabled = false;
+		selectedActor.drawEnabled = false;
 		canRedraw = false;
 		ended = true;
 		messagePlaying = false;
@@ -6664,10 +6664,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			currentTeam.render(graphics);
 			renderSprites(graphics);
 			presentFrame();
-			awayTeam.active2 = false;
-			currentTeam.active2 = false;
-			actorPool[1].active2 = true;
-			actorPool[2].active2 = true;
+			awayTeam.drawEnabled = false;
+			currentTeam.drawEnabled = false;
+			actorPool[1].drawEnabled = true;
+			actorPool[2].drawEnabled = true;
 			paused = true;
 		}
 
@@ -6707,8 +6707,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// wipe.
 		if (tier == 5)
 		{
-			actorPool[1].active2 = true;
-			actorPool[2].active2 = true;
+			actorPool[1].drawEnabled = true;
+			actorPool[2].drawEnabled = true;
 		}
 	}
 
@@ -7116,7 +7116,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         switch (gameState) {
         case 1:
-            if (blinkCounter < 14 && awayTeam.blocked)
+            if (blinkCounter < 14 && awayTeam.holdsBall)
             {
                 updateMeters();
                 resetMeters();
@@ -7201,7 +7201,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Input is only honoured once stepCounter has passed 2.
             if (blinkCounter > 2)
             {
-                awayTeam.canCharge = true;
+                awayTeam.updateEnabled = true;
                 awayTeam.state = 4;
                 if (running && countdown > 0 && (keyState == 0 || (keyState & 0x10000) != 0))
                 {
@@ -7246,8 +7246,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (blinkCounter++ > 4)
             {
                 awayTeam.state = 4;
-                awayTeam.active2 = true;
-                currentTeam.active2 = true;
+                awayTeam.drawEnabled = true;
+                currentTeam.drawEnabled = true;
                 blinkCounter = 0;
                 needsRedraw = false;
                 panelDrawn = false;
@@ -7265,14 +7265,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
         case 22:
-            if (Actor.debugLabel != null)
+            if (Actor.statusMessage != null)
             {
-                drawText(Actor.debugLabel, 88, 171, 2, 1, graphics);
+                drawText(Actor.statusMessage, 88, 171, 2, 1, graphics);
                 return;
             }
             break;
         case 24:
-            if ((activeSprite != null) && (activeSprite.nextLevel == 4) && (activeSprite.posX > 80640))
+            if ((activeSprite != null) && (activeSprite.targetBase == 4) && (activeSprite.posX > 80640))
             {
                 // The second team's name and score come first.
                 String str = textTable[bonusB] + "  ^" + scores[bonusB] + " ~- " + textTable[bonusA] + "  ^" + scores[bonusA];
@@ -7933,7 +7933,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         setState(32);
-        selectedActor.canCharge = selectedActor.active2 = false;
+        selectedActor.updateEnabled = selectedActor.drawEnabled = false;
         short[] stats = unitStats[activeSprite.unitIndex];
         stats[25] += Actor.runnerCount;
         stats[24]++;
@@ -8294,7 +8294,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			unitStats[currentTeam.unitIndex][26]++;
 			playerStats[pitcherStatsRow][22]++;
 			openMenu();
-			if (a == null  ||  a.getChainLevel() > 0) {
+			if (a == null  ||  a.getForcedBase() > 0) {
 				setState(36);
 			}
 		} else {
@@ -8350,7 +8350,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		activeSprite = new Actor(10, 80640, 57600, 0, 0, true, true);
 		for (int i = 10; i < 14; i++) {
 			Actor a = actorPool[i];
-			if (a != null && a.getChainLevel() > 0) {
+			if (a != null && a.getForcedBase() > 0) {
 				a.state = 1;
 				a.flags = 4097;
 			}
@@ -8380,7 +8380,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if (++battingSlots[anchorY] > 8) {
 			battingSlots[anchorY] = 0;
 		}
-		Actor.selectedIndex = 0;
+		Actor.pitchHistoryIndex = 0;
 	}
 
 	private static void updatePlayer() {
@@ -8415,7 +8415,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			int i, c = 0;
 			for (i = 10; i < 14; i++) {
 				Actor a2 = actorPool[i];
-				if (a2 != null  &&  a2 != a  &&  (a2.flags & 8192) == 0  &&  a2.getChainLevel() != 0) {
+				if (a2 != null  &&  a2 != a  &&  (a2.flags & 8192) == 0  &&  a2.getForcedBase() != 0) {
 					c++;
 				}
 			}
@@ -8516,7 +8516,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			return;
 		}
 		for (int i = 1; i <= 9; i++) {
-			actorPool[i].landed = false;
+			actorPool[i].userSelected = false;
 		}
 	}
 
@@ -8529,9 +8529,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					if (f) {
 						a.state = 3;
 					}
-					a.landed = true;
+					a.userSelected = true;
 				} else if (a.state == 3) {
-					a.landed = false;
+					a.userSelected = false;
 				}
 			}
 		}
@@ -8539,7 +8539,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	public static int findSelectedIndex() {
 		for (int i = 1; i <= 9; i++) {
-			if (actorPool[i].landed) {
+			if (actorPool[i].userSelected) {
 				return i;
 			}
 		}
@@ -8553,12 +8553,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			Actor a = actorPool[i];
 			if (a != null && a.rank > 0 && (a.flags & 8192) == 0) {
 				if (f) {
-					if (a.getPowerLevel() > 0) {
+					if (a.getOccupiedBase() > 0) {
 						a.waitForSlotFocus(n);
 					}
 				} else {
 					a.waitForSlotFocus(n);
-					a.landed = true;
+					a.userSelected = true;
 				}
 			}
 		}
@@ -8569,8 +8569,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		Actor a = selectedActor;
 		int x, y;
 		if ((a.flags & 1) != 0) {
-			x = Actor.cursorX;
-			y = Actor.cursorY;
+			x = Actor.catchX;
+			y = Actor.catchY;
 		} else {
 			x = a.posX;
 			y = a.posY;
@@ -8580,7 +8580,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			focusedActor = a;
 		}
 		clearSelections();
-		a.landed = true;
+		a.userSelected = true;
 		a.controlMode = 1;
 	}
 
@@ -8588,7 +8588,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		int i, c = 0;
 		for (i = 10; i < 14; i++) {
 			Actor a = actorPool[i];
-			if (a != null && (a.flags & 8192) == 0 && (f && a.getPowerLevel() == n || (!f && a.currentLevel == n))) {
+			if (a != null && (a.flags & 8192) == 0 && (f && a.getOccupiedBase() == n || (!f && a.currentBase == n))) {
 				c++;
 			}
 		}
@@ -8600,8 +8600,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		Actor d, a = null;
 		for (i = 10; i < 14; i++) {
 			d = actorPool[i];
-			if (d != null && (d.flags & 8196) == 0 && d.nextLevel > c) {
-				c = d.nextLevel;
+			if (d != null && (d.flags & 8196) == 0 && d.targetBase > c) {
+				c = d.targetBase;
 				a = d;
 			}
 		}
@@ -8611,7 +8611,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public static Actor findFocusedSprite() {
 		int i;
 		for (i = 1; i <= 9; i++) {
-			if (actorPool[i].blocked) {
+			if (actorPool[i].holdsBall) {
 				return actorPool[i];
 			}
 		}
@@ -8622,8 +8622,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		int i, c, c2 = 1;
 		for (i = 10; i < 14; i++) {
 			Actor a = actorPool[i];
-			// The result runs from 1 to 4: the low two bits of currentLevel plus one, at least 1.
-			if (a != null  &&  (a.flags & 8192) == 0  &&  (c = (a.currentLevel&3)+1) > c2  &&  (findRankedSprite() == null  ||  (a.flags & 4) == 0)) {
+			// The result runs from 1 to 4: the low two bits of currentBase plus one, at least 1.
+			if (a != null  &&  (a.flags & 8192) == 0  &&  (c = (a.currentBase&3)+1) > c2  &&  (findRankedSprite() == null  ||  (a.flags & 4) == 0)) {
 				c2 = c;
 			}
 		}
@@ -8634,7 +8634,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		int i;
 		if (n > 0) {
 			for (i = 1; i <= 9; i++) {
-				if (actorPool[i].getPocketIndex() == n) {
+				if (actorPool[i].getBaseAt() == n) {
 					return i;
 				}
 			}
@@ -8645,7 +8645,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public static boolean hasActiveSprite(int n) {
 		int i;
 		for (i = 1; i <= 9; i++) {
-			if ((actorPool[i].flags & 256) != 0  &&  actorPool[i].nextLevel == n) {
+			if ((actorPool[i].flags & 256) != 0  &&  actorPool[i].targetBase == n) {
 				return true;
 			}
 		}
@@ -8672,9 +8672,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		for (int i = 10; i < 14; i++) {
 			a = actorPool[i];
-			if (a != null && a.currentLevel < 4) {
+			if (a != null && a.currentBase < 4) {
 				// Levels 1 to 3 fill baseRunners entries 0 to 2.
-				runnersOnBase[a.currentLevel - 1] = (byte) a.slot;
+				runnersOnBase[a.currentBase - 1] = (byte) a.slot;
 			}
 		}
 	}
@@ -8716,7 +8716,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		assignActiveSlots();
 		selectedActor.flags |= 1024;
 		if (f) {
-			selectedActor.canCharge = selectedActor.active2 = false;
+			selectedActor.updateEnabled = selectedActor.drawEnabled = false;
 		}
 		if (tier != 5) {
 			for (int i = 1; i <= 9; i++) {
@@ -8737,8 +8737,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static void resetPlay() {
         System.gc();
         blinkCounter = 0;
-        selectedActor.active2 = false;
-        selectedActor.canCharge = false;
+        selectedActor.drawEnabled = false;
+        selectedActor.updateEnabled = false;
         selectedActor.flags &= ~1;
         isDialogOpen = true;
         int[] anim;
@@ -8803,7 +8803,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void clearFieldersReady() {
         for (int slot = 1; slot <= 9; slot++) {
-            actorPool[slot].blocked = false;
+            actorPool[slot].holdsBall = false;
         }
     }
 
@@ -8840,9 +8840,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int leadBase = 0;
         for (int slot = 10; slot < 14; slot++) {
             Actor actor;
-            if ((actor = actorPool[slot]) != null && actor.active2 && (actor.flags & 0x2000) == 0 && actor.state == 2
-                    && actor.currentLevel > leadBase) {
-                leadBase = actor.currentLevel;
+            if ((actor = actorPool[slot]) != null && actor.drawEnabled && (actor.flags & 0x2000) == 0 && actor.state == 2
+                    && actor.currentBase > leadBase) {
+                leadBase = actor.currentBase;
                 leadSlot = slot;
             }
         }
@@ -8859,7 +8859,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Actor runnerOnBase(int base, Actor ignored) {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner;
-            if ((runner = actorPool[slot]) != null && runner != ignored && runner.currentLevel == base
+            if ((runner = actorPool[slot]) != null && runner != ignored && runner.currentBase == base
                     && (runner.flags & 0x2000) == 0) {
                 return runner;
             }
@@ -8885,9 +8885,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int leadBase = 0;
         for (int slot = 10; slot < 14; slot++) {
             Actor actor;
-            if ((actor = actorPool[slot]) != null && actor.active2 && actor.state == 2 && actor.currentLevel > leadBase
+            if ((actor = actorPool[slot]) != null && actor.drawEnabled && actor.state == 2 && actor.currentBase > leadBase
                     && (actor.flags & 0x2000) == 0) {
-                leadBase = actor.currentLevel;
+                leadBase = actor.currentBase;
             }
         }
         return leadBase;
@@ -8927,8 +8927,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner;
             // A runner on base 4 is never advanced.
-            if ((runner = actorPool[slot]) != null && runner.currentLevel != 4 && (runner.flags & 0x2000) == 0) {
-                runner.nextLevel = runner.currentLevel + 1;
+            if ((runner = actorPool[slot]) != null && runner.currentBase != 4 && (runner.flags & 0x2000) == 0) {
+                runner.targetBase = runner.currentBase + 1;
                 runner.state = 1;
             }
         }
@@ -9004,8 +9004,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             finishGame(false);
             attackTimer = 3;
-            selectedActor.active2 = false;
-            selectedActor.canCharge = false;
+            selectedActor.drawEnabled = false;
+            selectedActor.updateEnabled = false;
         }
         gameDecided = true;
     }
@@ -9059,7 +9059,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             setTextMetrics(-1, 1, 9);
             if (paused) {
-                drawText(new StringBuffer().append("^").append(Actor.reach).append(" ").append(getString(12255278))
+                drawText(new StringBuffer().append("^").append(Actor.pitchSpeed).append(" ").append(getString(12255278))
                         .toString(), 88, offset + 53, 2, 1, graphics);
             } else {
                 switch (bannerType) {
@@ -9668,7 +9668,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawSlot(graphics, cardX, cardY, 96, height, 0, true);
 
         int actorIndex = currentTeam.unitIndex;
-        drawPlayerRow(graphics, cardX + 5, cardY + 14 - 7, anchorY, "" + (currentTeam.lastDamage + 1) + "-" + labels[currentTeam.unitIndex], 5);
+        drawPlayerRow(graphics, cardX + 5, cardY + 14 - 7, anchorY, "" + (currentTeam.battingSlot + 1) + "-" + labels[currentTeam.unitIndex], 5);
 
         String name;
         short attack;
@@ -10586,7 +10586,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             markerY = 68;
             markerAction = 4;
             // Outside the summary, the marker is drawn only while awayTeam.blocked is set.
-            flag = awayTeam.blocked;
+            flag = awayTeam.holdsBall;
         }
         if(flag)
             sprites[6].drawModule(graphics, markerAction, markerX, markerY - cameraY, 0);
@@ -16037,7 +16037,7 @@ default:
                     if (gameState == 27) {
                         string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(userLineup[battingSlots[0] + 9])).toString();
                     } else if (gameState == 29) {
-                        string3 = new StringBuffer().append(string3).append("(").append(GameScreen.runnerWithId(byArray[i2]).currentLevel).append("B)").toString();
+                        string3 = new StringBuffer().append(string3).append("(").append(GameScreen.runnerWithId(byArray[i2]).currentBase).append("B)").toString();
                     } else {
                         string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(byArray[i2 + 9])).toString();
                     }
@@ -18578,7 +18578,7 @@ void updateStates() {
     // Judges a pitch once the ball has passed the batter: Actor.update calls this on every update
     // after the ball passes row 204 until it returns non-zero, then resets the ball for the next
     // pitch. While the batter's swing animation is still playing nothing is decided yet (0). A
-    // pitch in the strike zone (Actor.encounterState 1) or one the batter went for (batterSwung:
+    // pitch in the strike zone (Actor.strikeZoneResult 1) or one the batter went for (batterSwung:
     // Actor sets it on the CPU's swing or bunt and on the user's after the release) is a strike
     // (handleRoundFail), any other pitch a ball (handleMiss).
     public static int checkRestart() {
@@ -18593,7 +18593,7 @@ void updateStates() {
         if (tier == 5) {
             return 1;
         }
-        if (Actor.encounterState == 1 || batterSwung) {
+        if (Actor.strikeZoneResult == 1 || batterSwung) {
             handleRoundFail();
             // A strikeout for the third out stays in the pitch state (1 or 7, kept in phase):
             // both end the half (10, or 37/38) once the message is done, as the pause menu's
@@ -18613,11 +18613,11 @@ void updateStates() {
     // first base, then this, then message 36): the same reset Actor.update does once a pitch is
     // over, so the ball waits in state 12 for the next pitch.
     public static void resetBall() {
-        Actor ball = Actor.player;
-        Actor.encounterState = 0;
+        Actor ball = Actor.ballActor;
+        Actor.strikeZoneResult = 0;
         ball.flags = 0;
         ball.state = 12;
-        ball.active2 = false;
+        ball.drawEnabled = false;
         ball.slowed = false;
         ball.attributes[13] = 1;
     }
@@ -18635,8 +18635,8 @@ void updateStates() {
     }
 
     /**
-     * The actor layer of one in-match frame: every actor that may act (canCharge) runs its tick,
-     * every visible one (active2) queues its sprite by depth, and the queue is advanced, drawn and
+     * The actor layer of one in-match frame: every actor that may act (updateEnabled) runs its tick,
+     * every visible one (drawEnabled) queues its sprite by depth, and the queue is advanced, drawn and
      * emptied. Runs at most once per frame.
      */
     private static void drawFieldLayers() {
@@ -18648,18 +18648,18 @@ void updateStates() {
         drawCount = 0;
         for (int i = 0; i < actorPool.length; i++) {
             Actor a = actorPool[i];
-            if (a != null && a.canCharge && a != activeSprite) {
+            if (a != null && a.updateEnabled && a != activeSprite) {
                 a.update();
             }
         }
         // The batter-runner goes last: on his home-run trot (24) Actor.waitForNoTarget lets only
         // him clear countdown, which the other runners refill while their animations run.
-        if (activeSprite != null && activeSprite.canCharge) {
+        if (activeSprite != null && activeSprite.updateEnabled) {
             activeSprite.update();
         }
         for (int i = 0; i < actorPool.length; i++) {
             Actor a = actorPool[i];
-            if (a != null && a.active2) {
+            if (a != null && a.drawEnabled) {
                 a.render(graphics);
             }
         }
@@ -18931,8 +18931,8 @@ void updateStates() {
         hitDistance = 0;
         resetScene();
         setPanelsVisible(true);
-        actorPool[1].active2 = true;
-        actorPool[2].active2 = true;
+        actorPool[1].drawEnabled = true;
+        actorPool[2].drawEnabled = true;
         selectedActor.initForStage();
         currentTeam.setIdleFrame();
         playAnimation(awayTeam.attributes, 1);
@@ -19091,7 +19091,7 @@ void updateStates() {
      * Two outs, user batting, ball just put in play (entry of state 2). The third out ends the
      * half inning whatever the runners do, so nothing is lost by running: every runner standing
      * on 1st, 2nd or 3rd is sent to the next base at once, with the same start that the runner
-     * AI (Actor.think) gives a runner it sends (nextLevel one base on, flags 1, state 1). The
+     * AI (Actor.think) gives a runner it sends (targetBase one base on, flags 1, state 1). The
      * user can still take a runner over with its key. The batter-runner (activeSprite, still at
      * home) and runners already off the field (0x2000) are left alone.
      */
@@ -19099,8 +19099,8 @@ void updateStates() {
         for (int slot = 10; slot < 14; slot++) {
             Actor runner = actorPool[slot];
             if (runner != null && runner != activeSprite && (runner.flags & 0x2000) == 0
-                    && runner.currentLevel >= 1 && runner.currentLevel <= 3 && runner.state == 3) {
-                runner.nextLevel = runner.currentLevel + 1;
+                    && runner.currentBase >= 1 && runner.currentBase <= 3 && runner.state == 3) {
+                runner.targetBase = runner.currentBase + 1;
                 runner.flags = 1;
                 runner.state = 1;
             }
@@ -19175,13 +19175,13 @@ void updateStates() {
     }
 
     /**
-     * nextTurn for the batter of the play just ended, once: currentTeam.lastDamage is the
+     * nextTurn for the batter of the play just ended, once: currentTeam.battingSlot is the
      * line-up spot the batter actor was built from (Actor.initFromLevel), so it still equals
      * battingSlots[anchorY] only while nobody has called nextTurn for him.
      */
     private static void advanceBatterAfterPlay() {
         if (tier != 5 && activeSprite != null && currentTeam != null
-                && currentTeam.lastDamage == battingSlots[anchorY]) {
+                && currentTeam.battingSlot == battingSlots[anchorY]) {
             nextTurn();
         }
     }
@@ -19205,7 +19205,7 @@ void updateStates() {
      * the field view is shown. With false the ball and strip are hidden again.
      */
     private static void setUnitBounds(boolean live) {
-        selectedActor.active2 = live;
+        selectedActor.drawEnabled = live;
         if (live) {
             markSprites(false, false);
         }
@@ -19328,7 +19328,7 @@ void updateStates() {
         initScene();
         // The actor table, and the ball in its slot 0, which no match releases (unloadLevel).
         actorPool = new Actor[16];
-        Actor.player = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
+        Actor.ballActor = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
         powerMeter = buildEntry(-1, 6, false);
         accuracyMeter = buildEntry(-1, 6, false);
         sprites[7] = loadAnimation(6, 0, true);

@@ -75,7 +75,7 @@ public class FieldingTest {
     }
 
     private static Object ball() {
-        return GameHarness.get("Actor", "player");
+        return GameHarness.get("Actor", "ballActor");
     }
 
     /** The fielder (slot 1..9) with the given flag set, or 0. */
@@ -150,8 +150,8 @@ public class FieldingTest {
         Object ball = ball();
         int thrower = 0, base = -1;
         while (gi("gameState") == 3 && System.currentTimeMillis() < end) {
-            int sel = fielder("landed");
-            int holder = fielder("blocked");
+            int sel = fielder("userSelected");
+            int holder = fielder("holdsBall");
             if (thrower == 0 && holder == 0 && sel == 0 && (ai(ball, "flags") & 256) != 0) {
                 GameHarness.tap(GameHarness.FIRE);
             } else if (thrower == 0 && holder == 0 && sel != 0) {
@@ -166,11 +166,11 @@ public class FieldingTest {
                 if (ai(f, "state") == 2 && ai(f, "controlMode") == 2 && (ai(ball, "flags") & 256) == 0) {
                     base = ai(f, "type") == 3 ? 1 : 0;
                     GameHarness.tap(base == 0 ? GameHarness.RIGHT : GameHarness.UP);
-                    if (fielder("blocked") == 0) thrower = holder;
+                    if (fielder("holdsBall") == 0) thrower = holder;
                 }
             }
             if (thrower > 0) {
-                int catcher = fielder("blocked");
+                int catcher = fielder("holdsBall");
                 if (catcher != 0 && catcher != thrower) {
                     Object c = actor(catcher);
                     // Caught at the base; a short throw picked up elsewhere is thrown again.
@@ -240,15 +240,15 @@ public class FieldingTest {
         for (int k = 10; k < 14; k++) {
             Object a = actor(k);
             int angle = a == null ? 0 : ai(a, "angle");
-            if (a != null && a != GameHarness.get("GameScreen", "activeSprite") && ai(a, "currentLevel") < 4
+            if (a != null && a != GameHarness.get("GameScreen", "activeSprite") && ai(a, "currentBase") < 4
                     && angle != 128 && angle != 256 && angle != 384) return a;
         }
         return null;
     }
 
-    /** The fielder nearest the fly ball's landing point (Actor.cursorX/Y). */
+    /** The fielder nearest the fly ball's landing point (Actor.catchX/Y). */
     private static Object nearestFielder() {
-        int x = GameHarness.getInt("Actor", "cursorX") >> 7, y = GameHarness.getInt("Actor", "cursorY") >> 7;
+        int x = GameHarness.getInt("Actor", "catchX") >> 7, y = GameHarness.getInt("Actor", "catchY") >> 7;
         Object best = null;
         for (int k = 1, d = Integer.MAX_VALUE; k <= 9; k++) {
             Object a = actor(k);

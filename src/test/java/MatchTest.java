@@ -116,7 +116,7 @@ public class MatchTest {
         long end = System.currentTimeMillis() + 300000;
         while (gi("topState") == 3) {
             if (System.currentTimeMillis() > end) {
-                Object ball = GameHarness.get("Actor", "player");
+                Object ball = GameHarness.get("Actor", "ballActor");
                 String bs;
                 try { bs = ball == null ? "-" : ball.getClass().getField("state").get(ball) + "/flags " + ball.getClass().getField("flags").get(ball); }
                 catch (ReflectiveOperationException e) { bs = "?"; }

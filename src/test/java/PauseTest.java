@@ -47,7 +47,7 @@ public class PauseTest {
     private static Object runnerOnFirst() {
         for (int slot = 10; slot < 14; slot++) {
             Object a = actor(slot);
-            if (a != null && field(a, "currentLevel") == 1) return a;
+            if (a != null && field(a, "currentBase") == 1) return a;
         }
         return null;
     }
