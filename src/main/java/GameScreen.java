@@ -1372,7 +1372,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 sprites[currentFont].drawModule(graphics, glyph, x1 + x, y + lineOffset, 0);
                 // The advance is the glyph width plus glyphGap, which may be negative (-2 by
                 // default) so that glyphs overlap.
-                advance = x1 + (sprites[currentFont].glyphWidths[glyph << 1] & 0xFF);
+                advance = x1 + (sprites[currentFont].moduleSizes[glyph << 1] & 0xFF);
                 spacing = glyphGap;
             } else {
                 advance = x1;
@@ -1413,7 +1413,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             byte glyph = glyphMap[v0[v3] - 32];
             if (glyph != 99) {
-                v4 += sprites[v2].glyphWidths[glyph << 1] & 0xFF;
+                v4 += sprites[v2].moduleSizes[glyph << 1] & 0xFF;
                 // No glyphGap is added after the final byte of the whole string, so the width
                 // covers the ink only. A line ending in '|' still counts it.
                 if (v3 >= v0.length - 1) {
@@ -2131,12 +2131,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         fieldTileSprite.cacheMode = 2;
         fieldTileSprite.applyCacheMode();
         Sprite.setCacheLimit(2, 4 * 15);
-        // Frames 0 to 59 each go through drawFrame once with no Graphics while frameData still
-        // exists. frameData is released afterwards.
+        // Frames 0 to 59 each go through drawFrame once with no Graphics while sheetData still
+        // exists. sheetData is released afterwards.
         for (int k = 0; k < 60; k++) {
             fieldTileSprite.drawModule(null, k, 0, 0, 0);
         }
-        fieldTileSprite.frameData = null;
+        fieldTileSprite.sheetData = null;
     }
 
     private static int tileIndex(int i, int i2) {
@@ -7881,16 +7881,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         lockResource(id);
         syncResources();
         spr.load((byte[]) assets[id], 0);
-        spr.backGraphics = flag;
+        spr.keepSheetData = flag;
         unlockResource(id);
-        // These ids get the angle-table transform.
+        // These ids take their colours from the team palettes.
         if (id == 5 || id == 38 || id == 31 ||
              id == 29 || id == 39 || id == 18 ||
              id == 35 || id == 11)
         {
-            spr.transformMode = 6;
-            spr.transformParam = 65;
-            spr.transformTable = teamPalettes;
+            spr.paletteMode = 6;
+            spr.paletteSize = 65;
+            spr.paletteTable = teamPalettes;
         }
         spr.palette = extra;
         // These ids start from frame 0.

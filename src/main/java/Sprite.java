@@ -11,8 +11,8 @@
  * src/main/resources/make_data.py writes the game's sprites in this layout.
  *
  * Palettes: the sheet is an indexed PNG. An image for palette p is made by rewriting the PNG's
- * PLTE (and tRNS) chunk with the colours of palette p: taken from transformTable (65 colours per
- * block) when transformMode is 6, else from the sprite's own palettes. Images are cached per
+ * PLTE (and tRNS) chunk with the colours of palette p: taken from paletteTable (65 colours per
+ * block) when paletteMode is 6, else from the sprite's own palettes. Images are cached per
  * palette (whole sheet) and, within a budget per cache class, per module.
  *
  * Draw flags: 1 flips horizontally, 2 flips vertically, 4 turns 90 degrees clockwise and 8 turns
@@ -42,14 +42,14 @@ public class Sprite {
     // Cache class: -1 keeps only the current palette's sheet; 0, 1 and 2 are counted classes.
     public int cacheMode;
     // Width and height of each module, two bytes per module (the font reads glyph widths here).
-    public byte[] glyphWidths;
+    public byte[] moduleSizes;
     // The sheet as an indexed PNG; null once released.
-    public byte[] frameData;
-    public int transformMode;
-    public int transformParam;
-    public int[] transformTable;
-    // Keep frameData after finishCache so that palettes can be built again later.
-    public boolean backGraphics;
+    public byte[] sheetData;
+    public int paletteMode;
+    public int paletteSize;
+    public int[] paletteTable;
+    // Keep sheetData after finishCache so that palettes can be built again later.
+    public boolean keepSheetData;
     public boolean mirrored;
 
     private int moduleCount;
@@ -76,12 +76,12 @@ public class Sprite {
 
     public void load(byte[] data, int offset) {
         moduleCount = frameCount = animCount = 0;
-        glyphWidths = new byte[0];
+        moduleSizes = new byte[0];
         moduleXY = new short[0];
         framePieces = new short[0][];
         animFrames = new short[0][];
         palettes = new int[0][];
-        frameData = null;
+        sheetData = null;
         sheets = new Image[0];
         moduleImages = new Image[0][];
         if (data == null) {
@@ -92,12 +92,12 @@ public class Sprite {
             int n = u16(data, p);
             p += 2;
             moduleXY = new short[n * 2];
-            glyphWidths = new byte[n * 2];
+            moduleSizes = new byte[n * 2];
             for (int i = 0; i < n; i++) {
                 moduleXY[i * 2] = (short) u16(data, p);
                 moduleXY[i * 2 + 1] = (short) u16(data, p + 2);
-                glyphWidths[i * 2] = data[p + 4];
-                glyphWidths[i * 2 + 1] = data[p + 5];
+                moduleSizes[i * 2] = data[p + 4];
+                moduleSizes[i * 2 + 1] = data[p + 5];
                 p += 6;
             }
             moduleCount = n;
@@ -147,8 +147,8 @@ public class Sprite {
             }
             int length = s32(data, p);
             p += 4;
-            frameData = new byte[length];
-            System.arraycopy(data, p, frameData, 0, length);
+            sheetData = new byte[length];
+            System.arraycopy(data, p, sheetData, 0, length);
         } catch (RuntimeException e) {
             // A short or broken entry keeps what was read before the fault.
         }
@@ -177,7 +177,7 @@ public class Sprite {
     // Builds the image of palette pal (with the colours of sourcePalette when that is not -1) and
     // cuts modules firstModule..lastModule (-1: the last one) from it.
     public void buildCache(int pal, int firstModule, int lastModule, int sourcePalette) {
-        if (pal < 0 || frameData == null) {
+        if (pal < 0 || sheetData == null) {
             return;
         }
         Image sheet = makeSheet(sourcePalette >= 0 ? sourcePalette : pal);
@@ -213,10 +213,10 @@ public class Sprite {
         }
     }
 
-    // Ends a build: the raw sheet is released unless backGraphics asks to keep it.
+    // Ends a build: the raw sheet is released unless keepSheetData asks to keep it.
     public void finishCache() {
-        if (!backGraphics) {
-            frameData = null;
+        if (!keepSheetData) {
+            sheetData = null;
         }
     }
 
@@ -241,11 +241,11 @@ public class Sprite {
     }
 
     public int getModuleWidth(int module) {
-        return module >= 0 && module < moduleCount ? glyphWidths[module << 1] & 0xFF : 0;
+        return module >= 0 && module < moduleCount ? moduleSizes[module << 1] & 0xFF : 0;
     }
 
     public int getModuleHeight(int module) {
-        return module >= 0 && module < moduleCount ? glyphWidths[(module << 1) + 1] & 0xFF : 0;
+        return module >= 0 && module < moduleCount ? moduleSizes[(module << 1) + 1] & 0xFF : 0;
     }
 
     // Draws module at (x, y) with the draw flags. With g null the module image is only cached.
@@ -406,7 +406,7 @@ public class Sprite {
         return moduleImages[pal][module];
     }
 
-    // The sheet image of palette pal, made from frameData on first use. Without frameData any
+    // The sheet image of palette pal, made from sheetData on first use. Without sheetData any
     // sheet already made stands in. With cacheMode -1 only this palette's sheet is kept.
     private Image sheet(int pal) {
         if (pal < 0) {
@@ -434,10 +434,10 @@ public class Sprite {
     }
 
     private Image makeSheet(int pal) {
-        if (frameData == null || frameData.length == 0) {
+        if (sheetData == null || sheetData.length == 0) {
             return null;
         }
-        byte[] png = recolour(frameData, colours(pal));
+        byte[] png = recolour(sheetData, colours(pal));
         try {
             return Image.createImage(png, 0, png.length);
         } catch (RuntimeException e) {
@@ -446,11 +446,11 @@ public class Sprite {
     }
 
     private int[] colours(int pal) {
-        if (transformMode == 6 && transformTable != null && transformParam > 0) {
-            int blocks = transformTable.length / transformParam;
+        if (paletteMode == 6 && paletteTable != null && paletteSize > 0) {
+            int blocks = paletteTable.length / paletteSize;
             if (blocks > 0) {
-                int[] c = new int[transformParam];
-                System.arraycopy(transformTable, (pal % blocks) * transformParam, c, 0, transformParam);
+                int[] c = new int[paletteSize];
+                System.arraycopy(paletteTable, (pal % blocks) * paletteSize, c, 0, paletteSize);
                 return c;
             }
         }
