@@ -202,7 +202,7 @@ public final class Actor
 
     public static int throwPower = 64;
 
-	/** The player actor. */
+	/** The ballActor actor. */
     public static Actor ballActor;
 
     public static int[] shotNormal = new int[2];
@@ -446,7 +446,7 @@ public final class Actor
                 break;
             case 2:
                 setPackedBit(1, 14);
-                // 1152 is bits 128 and 1024. Either one together with blocked ends the move at
+                // 1152 is bits 128 and 1024. Either one together with holdsBall ends the move at
                 // once, before the duration countdown below.
                 if (((flags & 1152) != 0) && holdsBall) {
                     state = 3;
@@ -494,7 +494,7 @@ public final class Actor
                     }
                 } else if (type != 1 || (ballActor.flags & 512) != 0 || GameScreen.currentTeam.attributes[5] == 2 || !checkBallPassed()) {
                     setPackedBit(3, 15);
-                    // The follow point is offset from player by 1066 in y.
+                    // The follow point is offset from ballActor by 1066 in y.
                     moveTo(ballActor.posX, ballActor.posY + 1066);
                     flags = 128;
                 } else {
@@ -579,7 +579,7 @@ public final class Actor
                     }
                     posX += shiftX;
                     posY += shiftY;
-                    // While blocked, player is carried by the same shift.
+                    // While holdsBall is set, ballActor is carried by the same shift.
                     if (holdsBall) {
                         setPackedBit(1, 16);
                         ballActor.posX += shiftX;
@@ -649,8 +649,8 @@ public final class Actor
                 {
                     setPackedBit(2, 14);
                     boolean unitTargeted = false;
-                    // An unblocked actor faces or checks player and then runs its per-type
-                    // reaction. A blocked actor without summaryShown stops here with landed set and
+                    // An unblocked actor faces or checks ballActor and then runs its per-type
+                    // reaction. An actor holding the ball without summaryShown stops here with userSelected set and
                     // skips the animState reset.
                     if (!holdsBall) {
                         if (!GameScreen.fadeOutDone) {
@@ -658,7 +658,7 @@ public final class Actor
                                 setPackedBit(3, 15);
                                 checkBallPassed();
                             } else {
-                                // Check if need to turn to face player
+                                // Check if need to turn to face ballActor
                                 int targetAngle = addOctant(ballActor.posX - posX, ballActor.posY - posY, 8);
                                 if (attributes[5] != targetAngle) {
                                     setPackedBit(1, 15);
@@ -680,8 +680,8 @@ public final class Actor
                         return;
                     }
                     animState = 0;
-                    // With summaryShown, a blocked actor with a matched neighbour ends the tick.
-                    // Any other blocked actor hands control to decideThrow(true).
+                    // With summaryShown, an actor holding the ball with a matched neighbour ends the tick.
+                    // Any other actor holding the ball hands control to decideThrow(true).
                     if (GameScreen.summaryShown && holdsBall && unitTargeted) {
                         setPackedBit(2, 16);
                         break;
@@ -739,11 +739,11 @@ public final class Actor
                                         }
                                         break;
                                     case 2:
-                                        // player.flags must have both bits 1 and 256 (257). A
+                                        // ballActor.flags must have both bits 1 and 256 (257). A
                                         // verticalAngle of 128 or more commits to the cursor
                                         // whatever the score. From 64 to 127 it also needs
-                                        // player.distance under 90, a zero count from
-                                        // countSprites(3, false) and a score below player.duration.
+                                        // ballActor.distance under 90, a zero count from
+                                        // countSprites(3, false) and a score below ballActor.duration.
                                         if ((ballActor.flags & 257) == 257 && (verticalAngle >= 128 || (verticalAngle >= 64 && ballActor.distance < 90 && GameScreen.countSprites(3, false) == 0))) {
                                             int score = getRating() + estimateArrival(catchX >> 7, catchY >> 7);
                                             if (verticalAngle >= 128 || score < ballActor.duration) {
@@ -1066,7 +1066,7 @@ public final class Actor
     }
 
     /**
-     * The angle bounds are exclusive, and nothing happens unless player has flag 0x100.
+     * The angle bounds are exclusive, and nothing happens unless ballActor has flag 0x100.
      */
     private void tryRetreat(int low, int high)
     {
@@ -1100,7 +1100,7 @@ public final class Actor
     }
 
     /**
-     * If player has flag 0x100 and the strategy did not fail, this falls through to
+     * If ballActor has flag 0x100 and the strategy did not fail, this falls through to
      * `returnToPosition`. Without flag 0x100, an actor already at level 2 stays put.
      */
     private void reactToAlert(boolean strategyFailed, int low, int high)
@@ -1211,7 +1211,7 @@ public final class Actor
      */
     private void retreatTo(int newFlags, int baseX, int baseY)
     {
-        // head for the midpoint between the base and the cursor or player
+        // head for the midpoint between the base and the cursor or ballActor
         if ( (ballActor.flags & 1) != 0 )
         {
             moveTo((catchX + baseX) >> 1, (catchY + baseY) >> 1);
@@ -1260,7 +1260,7 @@ public final class Actor
             int arrival = getRating() + duration;
             int heroArrival = Math.abs((57600 - fleeY) / ballActor.velY);
 
-            // When this actor would arrive at most 10 ticks after player, it gains 10 ticks and
+            // When this actor would arrive at most 10 ticks after ballActor, it gains 10 ticks and
             // is marked with 0x80000.
             if ( arrival > heroArrival && arrival - heroArrival <= 10 )
             {
@@ -1337,7 +1337,7 @@ public final class Actor
     }
 
     /**
-     * Returns true only when player has a smaller y than this actor; in that case a new move has
+     * Returns true only when ballActor has a smaller y than this actor; in that case a new move has
      * been issued.
      */
     private boolean checkBallPassed()
@@ -1365,7 +1365,7 @@ public final class Actor
                 || currentBase >= 4
                 || getOccupiedBase() != 0 ) return;
 
-        // `(player.flags & 0x101) == 257` requires both bit 0x100 and bit 1. `(flags & 0xc2)
+        // `(ballActor.flags & 0x101) == 257` requires both bit 0x100 and bit 1. `(flags & 0xc2)
         // == 0` means none of bits 2, 64 or 128 is set.
         if ( (ballActor.flags & 0x101) == 257
                 && (flags & 0xc2) == 0
@@ -1421,7 +1421,7 @@ public final class Actor
             default: baseFlag = 64; break;
             }
 
-            // `nextInt() & 3` is already 0 to 3, so player's time gets up to 3 ticks of jitter
+            // `nextInt() & 3` is already 0 to 3, so the ball's time gets up to 3 ticks of jitter
             // before comparing.
             if ( !ballActor.updateEnabled || ballActor.state != 9 || (ballActor.flags & baseFlag) == 0
                     || ballActor.duration + Math.abs(GameScreen.random.nextInt() & 3) >= duration )
@@ -3128,7 +3128,7 @@ public final class Actor
 								}
 
 								// The actor moves and is moved back if blocked. When it is user
-								// controlled, player moves and is moved back with it, so the two
+								// controlled, ballActor moves and is moved back with it, so the two
 								// stay together.
 								posX += velX;
 								posY += velY;
@@ -3545,7 +3545,7 @@ public final class Actor
 
 					if (GameScreen.gameState == 1 && ballActor.state != 13 && ballActor.state != 12)
 					{
-						// This fires when player is within four updates of velY of row 24832.
+						// This fires when ballActor is within four updates of velY of row 24832.
 						if (ballActor.posY > 24832 - (ballActor.velY << 2))
 						{
 							updateEnabled = false;
@@ -3737,17 +3737,17 @@ public final class Actor
 
         aimed = false;
         if (!GameScreen.summaryShown)
-            for (int i3 = 10; i3 < 14; i3++) {
+            for (int i = 10; i < 14; i++) {
                 // -25 is ~24, so this clears bits 8 and 16 on units 10..13 and leaves the other
                 // bits.
-                if (GameScreen.actorPool[i3] != null) GameScreen.actorPool[i3].flags &= -25;
+                if (GameScreen.actorPool[i] != null) GameScreen.actorPool[i].flags &= -25;
             }
 
         // Math.abs of (nextInt % 100) gives 0..99, since the remainder keeps the sign of nextInt.
         int rnd = Math.abs(GameScreen.random.nextInt() % 100);
         int minPower = 1300;
-        int powerRange2 = GameScreen.currentTeam.hitPower;
-        int maxPower = minPower + powerRange2;
+        int powerRange = GameScreen.currentTeam.hitPower;
+        int maxPower = minPower + powerRange;
 
         if (isOpening) {
             minPower = 325;
@@ -3778,36 +3778,36 @@ public final class Actor
             int temp = 10;
             if (GameScreen.currentTeam.side == GameScreen.pitcherHand) temp = -10;
 
-            // ll is the score that picks a band below. For example, rnd 50, rating 4, stepCountdown 0
+            // bandScore is the score that picks a band below. For example, rnd 50, rating 4, stepCountdown 0
             // and temp 10 give 50 - 21 + 12 + 10 = 51.
-            int ll = rnd - 21 + GameScreen.currentTeam.rating * 3 - stepCountdown + temp;
+            int bandScore = rnd - 21 + GameScreen.currentTeam.rating * 3 - stepCountdown + temp;
             if (GameScreen.skillLevel == 0) {
                 if (GameScreen.summaryShown)
-                    ll += 15;
+                    bandScore += 15;
                 else
-                    ll -= 10;
+                    bandScore -= 10;
             } else if (GameScreen.skillLevel == 2) {
                 if (GameScreen.summaryShown)
-                    ll -= 5;
+                    bandScore -= 5;
                 else
-                    ll += 5;
+                    bandScore += 5;
             } else if (GameScreen.skillLevel == 3) {
                 if (GameScreen.summaryShown)
-                    ll -= 10;
+                    bandScore -= 10;
                 else
-                    ll += 10;
+                    bandScore += 10;
             }
             switch (GameScreen.inningsPerGame) {
             case 1:
-                ll += 20;
+                bandScore += 20;
                 break;
 
             case 3:
-                ll += 15;
+                bandScore += 15;
                 break;
 
             case 6:
-                ll += 10;
+                bandScore += 10;
                 break;
             }
             byte theirSide = classifyRegion(posX, altitude);
@@ -3815,18 +3815,18 @@ public final class Actor
             int bite = 0;
             if (GameScreen.currentTeam.padDirection == 4) {
                 basePar -= 10;
-                // Regions 3, 6 and 9 force ll to 0, which sends the shot into the lowest band (ll
+                // Regions 3, 6 and 9 force bandScore to 0, which sends the shot into the lowest band (bandScore
                 // < 20).
                 if (theirSide != 3 && theirSide != 6 && theirSide != 9)
                     bite = GameScreen.currentTeam.side == 0 ? 1 : 2;
                 else
-                    ll = 0;
+                    bandScore = 0;
             } else if (GameScreen.currentTeam.padDirection == 6) {
                 basePar -= 10;
                 if (theirSide != 1 && theirSide != 4 && theirSide != 7)
                     bite = GameScreen.currentTeam.side == 0 ? 2 : 1;
                 else
-                    ll = 0;
+                    bandScore = 0;
             }
             // basePar is 94, or 84 for pad directions 4 and 6. Rolls at or above it take the
             // fallback branch.
@@ -3843,7 +3843,7 @@ public final class Actor
                     maxPower += 70;
                 }
                 if (GameScreen.currentTeam.padDirection == 5 || GameScreen.currentTeam.padDirection == 4 || GameScreen.currentTeam.padDirection == 6) {
-                    if (ll < 20) {
+                    if (bandScore < 20) {
                         t = Math.abs(GameScreen.random.nextInt() % 3);
                         if (t > 1) {
                             verticalAngle = 99 + Math.abs(GameScreen.random.nextInt() % 21);
@@ -3857,26 +3857,26 @@ public final class Actor
                             minPower = 1000;
                             maxPower -= 700;
                         }
-                    } else if (ll < 25) {
+                    } else if (bandScore < 25) {
                         verticalAngle = 56 + Math.abs(GameScreen.random.nextInt() % 14);
                         maxPower -= 550;
-                    } else if (ll < 30) {
+                    } else if (bandScore < 30) {
                         verticalAngle = 28 + Math.abs(GameScreen.random.nextInt() % 14);
                         minPower = 1300;
                         maxPower = 1500;
-                    } else if (ll < 35) {
+                    } else if (bandScore < 35) {
                         verticalAngle = 28 + Math.abs(GameScreen.random.nextInt() % 21);
                         maxPower = 1250;
-                    } else if (ll < 55) {
+                    } else if (bandScore < 55) {
                         minPower = 1525;
                         maxPower += 300;
                         verticalAngle = -42 - Math.abs(GameScreen.random.nextInt() % 14);
-                    } else if (ll < 63) {
+                    } else if (bandScore < 63) {
                         minPower = 1580;
                         // With hitPower 470 this gives (470 << 3) / 47 = 80, so maxPower is 1710.
                         maxPower = 1630 + (GameScreen.currentTeam.hitPower << 3) / 47;
                         verticalAngle = 71 + Math.abs(GameScreen.random.nextInt() % 28);
-                    } else if (ll < 90) {
+                    } else if (bandScore < 90) {
                         minPower = 2025;
                         maxPower += 900;
                         int spread = Math.abs(GameScreen.random.nextInt());
@@ -3893,7 +3893,7 @@ public final class Actor
                             else
                                 sprayAngle = 71 + Math.abs(GameScreen.random.nextInt() % 35);
                         }
-                    } else if (ll < 110) {
+                    } else if (bandScore < 110) {
                         minPower = 1600;
                         maxPower += 500;
                         verticalAngle = 14 + Math.abs(GameScreen.random.nextInt() % 28);
@@ -3911,12 +3911,12 @@ public final class Actor
                             minPower = 1450;
                             break;
                         }
-                        if (ll < 20) {
+                        if (bandScore < 20) {
                             verticalAngle = 99 + Math.abs(GameScreen.random.nextInt() % 21);
-                        } else if (ll < 40) {
+                        } else if (bandScore < 40) {
                             verticalAngle = 56 + Math.abs(GameScreen.random.nextInt() % 14);
                             maxPower -= 550;
-                        } else if (ll < 65) {
+                        } else if (bandScore < 65) {
                             maxPower -= 150;
 
                             verticalAngle = 71 + Math.abs(GameScreen.random.nextInt() % 28);
@@ -3934,11 +3934,11 @@ public final class Actor
                             maxPower -= 500;
                             break;
                         }
-                        if (ll < 20) {
+                        if (bandScore < 20) {
                             verticalAngle = -7 - Math.abs(GameScreen.random.nextInt() % 14);
                             minPower = 1450;
                             maxPower = 1500;
-                        } else if (ll < 60) {
+                        } else if (bandScore < 60) {
                             minPower = 1525;
                             maxPower += 300;
                             verticalAngle = -42 - Math.abs(GameScreen.random.nextInt() % 14);
@@ -4007,16 +4007,16 @@ public final class Actor
                 rnd = 35 + Math.abs(GameScreen.random.nextInt() % 28);
                 verticalAngle = rnd;
                 if (verticalAngle > 45)
-                    powerRange2 -= 200;
+                    powerRange -= 200;
                 else
-                    powerRange2 += 50;
+                    powerRange += 50;
             } else {
                 GameScreen.resetStreakChance();
                 verticalAngle = Math.abs(GameScreen.random.nextInt() % 128);
             }
             // This replaces the power built above, so power and the auto-play boosts do not
-            // apply in mode 5. powerRange2 >> 1 must be nonzero here, or the modulo throws.
-            angle = minPower + Math.abs(GameScreen.random.nextInt() % (powerRange2 >> 1));
+            // apply in mode 5. powerRange >> 1 must be nonzero here, or the modulo throws.
+            angle = minPower + Math.abs(GameScreen.random.nextInt() % (powerRange >> 1));
         }
 
         // Replays the previous shot, whose values the three assignments below always store.
@@ -4030,7 +4030,7 @@ public final class Actor
         GameScreen.hardcodedHorizontalAngle = sprayAngle;
         int backupX = posX;
         int backupY = posY;
-        int backupDamping = ballHeight;
+        int backupHeight = ballHeight;
         // trial flight from a fixed spot to find where the shot ends up
         posX = startX = 80640;
         posY = startY = 57600;
@@ -4067,7 +4067,7 @@ public final class Actor
         }
         posX = backupX;
         posY = backupY;
-        ballHeight = backupDamping;
+        ballHeight = backupHeight;
 
         // The trial velocity rotated by 90 degrees. After normalising it, findNearestTarget uses a
         // dot product with it as distance from the shot line.
@@ -4165,10 +4165,10 @@ public final class Actor
     private void simulatePath() {
         int backupX = velX;
         int backupY = velY;
-        int backupDamping = ballVelZ;
+        int backupVelZ = ballVelZ;
         int backupPosX = posX;
         int backupPosY = posY;
-        int backupCooldown2 = ballHeight;
+        int backupHeight = ballHeight;
         GameScreen.pathStartX = posX >> 7;
         GameScreen.pathStartY = posY >> 7;
         int pathBlocked = 0;
@@ -4211,10 +4211,10 @@ public final class Actor
 
         velX = backupX;
         velY = backupY;
-        ballVelZ = backupDamping;
+        ballVelZ = backupVelZ;
         posX = backupPosX;
         posY = backupPosY;
-        ballHeight = backupCooldown2;
+        ballHeight = backupHeight;
 
         // Measured after the restore, so the distance is from the start point, in whole units.
         int xb = (targetX >> 7) - (posX >> 7);
@@ -4264,7 +4264,7 @@ public final class Actor
                 GameScreen.focusedActor = this;
                 GameScreen.dirty2 = true;
             }
-            // Only difficulty 0 marks the chosen unit as landed.
+            // Only difficulty 0 marks the chosen unit as userSelected.
             if (activeUnit.type != 0)
                 if (GameScreen.difficultyLevel == 0) {
                     activeUnit.userSelected = true;
@@ -4305,21 +4305,21 @@ public final class Actor
     }
 
     /**
-     * Picks the unit closest to the shot line by |dot(cursor, offset)|. Index 2 is skipped, and
+     * Picks the unit closest to the shot line by |dot(shotNormal, offset)|. Index 2 is skipped, and
      * every other unit in from..to must be non-null.
      */
     private static Actor findNearestTarget(int from, int to) {
         int minDist = 0x7fffffff;
         int squareDist = 0;
         Actor activeUnit = null;
-        int[] a2 = new int[2];
-        for (int xx1 = from; xx1 <= to; xx1++) {
-            if (xx1 != 2) {
-                Actor u = GameScreen.actorPool[xx1];
-                a2[0] = u.posX - ballActor.posX;
-                a2[1] = u.posY - ballActor.posY;
+        int[] pos = new int[2];
+        for (int i = from; i <= to; i++) {
+            if (i != 2) {
+                Actor u = GameScreen.actorPool[i];
+                pos[0] = u.posX - ballActor.posX;
+                pos[1] = u.posY - ballActor.posY;
 
-                if ((squareDist = Math.abs(dotProduct(shotNormal, a2))) < minDist) {
+                if ((squareDist = Math.abs(dotProduct(shotNormal, pos))) < minDist) {
                     minDist = squareDist;
                     activeUnit = u;
                 }
@@ -4333,41 +4333,41 @@ public final class Actor
      * 1.03.
      */
     private void setStepVector(int speed) {
-        long dist2 = speed;
+        long scaledSpeed = speed;
         switch (type) {
         default:
             break;
 
         case 0:
-            dist2 = (speed * 128) >> 7;
+            scaledSpeed = (speed * 128) >> 7;
             break;
 
         case 1:
         case 2:
-            dist2 = (speed * 128) >> 7;
+            scaledSpeed = (speed * 128) >> 7;
             break;
 
         case 4:
         case 6:
-            dist2 = (speed * 75) >> 7;
+            scaledSpeed = (speed * 75) >> 7;
             break;
 
         case 3:
         case 5:
-            dist2 = (speed * 110) >> 7;
+            scaledSpeed = (speed * 110) >> 7;
             break;
 
         case 7:
         case 8:
         case 9:
-            dist2 = (speed * 128) >> 7;
+            scaledSpeed = (speed * 128) >> 7;
             break;
 
         case 10:
         case 11:
         case 12:
         case 13:
-            dist2 = (speed * 132) >> 7;
+            scaledSpeed = (speed * 132) >> 7;
             break;
         }
         int xb = (targetX >> 7) - (posX >> 7);
@@ -4386,10 +4386,10 @@ public final class Actor
             distance = (distance << 7);
             // A 16.16 fraction of the full offset per tick. The scaled speed must be nonzero
             // whenever distance is nonzero.
-            duration = (int) ((dist2 << 16) / distance);
+            duration = (int) ((scaledSpeed << 16) / distance);
             velX = (duration * (targetX - posX)) >> 16;
             velY = (duration * (targetY - posY)) >> 16;
-            duration = (int) (distance / dist2);
+            duration = (int) (distance / scaledSpeed);
 
             distance = distance >> 7;
         }
@@ -4568,7 +4568,7 @@ public final class Actor
 			//Range mod
 			Actor.pitchSpeed = y + Actor.power + GameScreen.powerBonus + (GameScreen.random.nextInt() % 4 - 1);
 
-			// reach includes a random term in -4 to 2.
+			// pitchSpeed includes a random term in -4 to 2.
 			scale = Actor.calcDistanceScale(Actor.pitchSpeed);
 
 			if ((GameScreen.meterFlags & 2) != 0) {
@@ -5212,7 +5212,7 @@ public final class Actor
 
 		int px; // targetX
 		int py; // targetY
-		int flag; // flag to be set for the player
+		int flag; // flag to be set for the ball
 
 		switch (actionIndex) {
 		case 1:
@@ -5242,7 +5242,7 @@ public final class Actor
 			break;
 		}
 
-		// The direct path below restores the player's flags from targetPocket.
+		// The direct path below restores the ball's flags from targetPocket.
 		Actor.ballActor.flags = flag;
 
 		if (!GameScreen.summaryShown && GameScreen.findSlotByCode(actionIndex) == 0) {
@@ -5302,8 +5302,8 @@ public final class Actor
 
 		Actor.ballActor.targetX = x;
 		Actor.ballActor.targetY = y;
-		// Overwrites the player's target and flags before aiming; releaseThrow then sets the
-		// player's state to 10.
+		// Overwrites the ball's target and flags before aiming; releaseThrow then sets the
+		// the ball's state to 10.
 		Actor.ballActor.flags = 128;
 
 		final int direction = this.aimAtTarget(this.posX, this.posY, Actor.ballActor.targetX, Actor.ballActor.targetY);
@@ -5726,8 +5726,8 @@ public final class Actor
         if ((s = GameScreen.findFocusedSprite()) != null
         && s.getBaseAt() == targetBase)
         {
-            // aggression is capped at 5. The roll is 0..4 because abs is taken after %5, so
-            // aggression 0 never catches and 5 or more always catches unless FLAG_INVULNERABLE is
+            // baseHoldTicks is capped at 5. The roll is 0..4 because abs is taken after %5, so
+            // baseHoldTicks 0 never catches and 5 or more always catches unless FLAG_INVULNERABLE is
             // set. The roll is not uniform: 0 comes up about half as often as each other value.
             chance = Math.min(5, baseHoldTicks);
 
@@ -6012,7 +6012,7 @@ public final class Actor
                         if (((attributes[5] >= 59) && (attributes[5] <= 74) && (attributes[6] == -1))
                         || ((attributes[6] >= 59) && (attributes[6] <= 74)))
                         {
-                            // fade grows by 11 per frame while the key is held during animations
+                            // throwPower grows by 11 per frame while the key is held during animations
                             // 59..74.
                             throwPower += 11;
 
@@ -6062,7 +6062,7 @@ public final class Actor
 
                     int auxP2X;
 
-                    // The bar is full once fade reaches 128: (128 - 64) * 20 / 64 = 20 pixels.
+                    // The bar is full once throwPower reaches 128: (128 - 64) * 20 / 64 = 20 pixels.
                     auxP2X = ((throwPower - 64) * 20) / 64;
 
                     if (auxP2X >= 20)
@@ -6077,7 +6077,7 @@ public final class Actor
 
                         int contadorX = auxP1X;
 
-                        // Each 11-point step of fade draws a 4-pixel segment, shifting from green
+                        // Each 11-point step of throwPower draws a 4-pixel segment, shifting from green
                         // to red by 51. After 5 segments the colour is pure red.
                         for (int i = 64; i < throwPower - 1; i += 11)
                         {
@@ -6335,7 +6335,7 @@ public final class Actor
 
     final void chooseFrame() {
         int dirOffset = 0;
-        // A blocked actor uses frames 16..23 instead of 8..15.
+        // An actor holding the ball uses frames 16..23 instead of 8..15.
         if (holdsBall) {
             dirOffset = 8;
         }
@@ -6421,44 +6421,44 @@ public final class Actor
             int dirVelY
     ) {
         if (!holdsBall) {
-            int targetX2;
-            int targetY2;
+            int chaseX;
+            int chaseY;
             boolean canChase = false;
 
-            // With both player flags 0x100 and 0x001 set, the chase follows the cursor instead of
-            // the player.
+            // With both ballActor flags 0x100 and 0x001 set, the chase follows the cursor instead of
+            // the ball.
             if ((ballActor.flags & (0x100 | 0x001)) == (0x100 | 0x001)) {
-                targetX2 = catchX;
-                targetY2 = catchY;
+                chaseX = catchX;
+                chaseY = catchY;
             } else {
-                targetX2 = ballActor.posX;
-                targetY2 = ballActor.posY;
+                chaseX = ballActor.posX;
+                chaseY = ballActor.posY;
             }
 
             switch (directionCode) {
                 case 1:
-                    canChase = (targetX2 < posX && targetY2 < posY);
+                    canChase = (chaseX < posX && chaseY < posY);
                     break;
                 case 2:
-                    canChase = (targetY2 < posY);
+                    canChase = (chaseY < posY);
                     break;
                 case 3:
-                    canChase = (targetX2 > posX && targetY2 < posY);
+                    canChase = (chaseX > posX && chaseY < posY);
                     break;
                 case 4:
-                    canChase = (targetX2 < posX);
+                    canChase = (chaseX < posX);
                     break;
                 case 6:
-                    canChase = (targetX2 > posX);
+                    canChase = (chaseX > posX);
                     break;
                 case 7:
-                    canChase = (targetX2 < posX && targetY2 > posY);
+                    canChase = (chaseX < posX && chaseY > posY);
                     break;
                 case 8:
-                    canChase = (targetY2 > posY);
+                    canChase = (chaseY > posY);
                     break;
                 case 9:
-                    canChase = (targetX2 > posX && targetY2 > posY);
+                    canChase = (chaseX > posX && chaseY > posY);
                     break;
             }
 
@@ -6466,7 +6466,7 @@ public final class Actor
             // unknown code never chases and falls through to applyMove.
             if (canChase) {
                 padDirection = directionCode;
-                moveTo(targetX2, targetY2);
+                moveTo(chaseX, chaseY);
                 return;
             }
         }
@@ -6675,7 +6675,7 @@ public final class Actor
         GameScreen.cachedHeaderColor = 0;
         GameScreen.clearFielderHold();
 
-        // The old value is read before landed is forced true, so the bounce check below sees the
+        // The old value is read before userSelected is forced true, so the bounce check below sees the
         // state before this turn.
         boolean wasLanded = this.userSelected;
 
@@ -6811,20 +6811,20 @@ public final class Actor
         return r;
     }
 
-    public final int distanceTo(int targetX2, int targetY2) {
-        return isqrt(squaredDistance(posX, posY, targetX2, targetY2));
+    public final int distanceTo(int x, int y) {
+        return isqrt(squaredDistance(posX, posY, x, y));
     }
 
     // Squared distance in whole units, with the vertical axis weighted by 3.
-    private static int squaredDistance(int ax2, int ay2, int bx2, int by2) {
+    private static int squaredDistance(int ax, int ay, int bx, int by) {
         // Shifting each coordinate before subtracting drops the 7-bit fraction. For a = (1280, 0)
         // and b = (0, 256): dx = 10, dy = -2 * 3 = -6, sum 136, so distanceTo gives 11.
-        ax2 >>= 7;
-        ay2 >>= 7;
-        bx2 >>= 7;
-        by2 >>= 7;
-        int dx = (ax2 - bx2) * 1;
-        int dy = (ay2 - by2) * 3;
+        ax >>= 7;
+        ay >>= 7;
+        bx >>= 7;
+        by >>= 7;
+        int dx = (ax - bx) * 1;
+        int dy = (ay - by) * 3;
         return dx * dx + dy * dy;
     }
 
@@ -6853,8 +6853,8 @@ public final class Actor
         setStepVector(260);
 
         // Animation 0 is used when the actor starts left of the target, otherwise 2.
-        int animState2 = (posX < targetX) ? 0 : 2;
-        GameScreen.playAnimation(attributes, animState2);
+        int walkAnim = (posX < targetX) ? 0 : 2;
+        GameScreen.playAnimation(attributes, walkAnim);
 
         this.flags = 8192;
         this.state = STATE_MOVING_TO_TARGET;
@@ -6990,7 +6990,7 @@ public final class Actor
                     int[] delta = new int[2];
                     delta[0] = posX - ballActor.posX;
                     delta[1] = posY - ballActor.posY;
-                    // With no heading, the sign of the dot product with cursor picks left or
+                    // With no heading, the sign of the dot product with shotNormal picks left or
                     // right. velY is left unchanged.
                     if (dotProduct(shotNormal, delta) < 0) {
                         frame = 57;
@@ -7075,7 +7075,7 @@ public final class Actor
     }
 
     private static void updateStatusMessage() {
-        // Returns null when frame lies past swingWindowStart - 2 but matches none of the three cases.
+        // Returns null when pitchFrame lies past swingWindowStart - 2 but matches none of the three cases.
         statusMessage = pitchFrame > swingWindowStart - 2 && swingWindowStart != swingWindowEnd
                 ? pitchFrame == swingWindowStart - 1 ? GameScreen.getString(12255304)
                 : pitchFrame == swingWindowEnd + 1 ? GameScreen.getString(12255306)

@@ -889,10 +889,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int index = 0;
         // Unload pass. Only entries that are loaded and no longer requested are dropped. Adding
-        // the unvisited remainder s2 keeps index at the start of the next pack.
+        // the remainder, unvisited, keeps index at the start of the next pack.
         loaderState = 3;
         for (int i = 0; i < 47; i++) {
-            int s2 = packCounts[i];
+            int unvisited = packCounts[i];
             while (packCounts[i + 47 * 2] > 0) {
                 if ((assetFlags[index] & (1 | 2)) == 2) {
                     assets[index] = null;
@@ -900,14 +900,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     packCounts[i + 47 * 2]--;
                 }
                 index++;
-                s2--;
+                unvisited--;
             }
-            index += s2;
+            index += unvisited;
         }
         // The collection runs between the two passes, so freed assets are reclaimed before new
         // ones are allocated.
         System.gc();
-        int index2 = 0;
+        int loadIndex = 0;
         loaderState = 4;
         for (int i = 0; i < 47; i++) {
             int t = packCounts[i];
@@ -921,10 +921,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // Each entry's size counts its one type byte, which is why one is
                         // subtracted before the payload is read. The skip path passes over the
                         // whole size, including that byte.
-                        if ((assetFlags[index2] & (1 | 2)) == 1) {
+                        if ((assetFlags[loadIndex] & (1 | 2)) == 1) {
                             size--;
-                            readResource(ds, index2, ds.readUnsignedByte(), size);
-                            assetFlags[index2] |= 2 | 4;
+                            readResource(ds, loadIndex, ds.readUnsignedByte(), size);
+                            assetFlags[loadIndex] |= 2 | 4;
                             packCounts[i + 47]--;
                             System.gc();
                             // Yielding after each decoded asset gives other threads a turn during
@@ -933,7 +933,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else {
                             ds.skip(size);
                         }
-                        index2++;
+                        loadIndex++;
                         t--;
                     }
                     ds.close();
@@ -941,9 +941,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 } catch (Exception e) {
                 }
             }
-            // Adding the unread entries, or the whole pack when it was not opened, keeps index2
+            // Adding the unread entries, or the whole pack when it was not opened, keeps loadIndex
             // aligned after an early stop or an exception.
-            index2 += t;
+            loadIndex += t;
         }
         loaderState = 1;
         return 0;
@@ -1242,19 +1242,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // first call. tokenStart == -1 marks that the final segment has been returned.
         if (tokenEnd == 0) tokenStart = 0;
         if (tokenStart == -1) return null;
-        byte[] v0 = s.getBytes();
-        int v1 = tokenStart;
-        boolean v2 = false;
+        byte[] bytes = s.getBytes();
+        int pos = tokenStart;
+        boolean found = false;
         while (true) {
-            tokenEnd = v1;
-            if (tokenEnd >= v0.length) break;
-            if (v0[tokenEnd] == '|') {
-                v2 = true;
+            tokenEnd = pos;
+            if (tokenEnd >= bytes.length) break;
+            if (bytes[tokenEnd] == '|') {
+                found = true;
                 break;
             }
-            v1 = tokenEnd + 1;
+            pos = tokenEnd + 1;
         }
-        if (v2) {
+        if (found) {
             if (tokenEnd - tokenStart != 0) {
                 s = s.substring(tokenStart, tokenEnd);
                 tokenStart = tokenEnd + 1;
@@ -1267,21 +1267,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return s;
             }
         } else {
-            s = s.substring(tokenStart, v0.length);
+            s = s.substring(tokenStart, bytes.length);
             tokenStart = -1;
         }
         return s;
     }
 
     private static int countTokens(String s) {
-        int v0 = 1;
-        int v1;
-        for (v1 = s.length() - 1; v1 >= 0; --v1) {
-            if (s.charAt(v1) == '|') {
-                ++v0;
+        int count = 1;
+        int i;
+        for (i = s.length() - 1; i >= 0; --i) {
+            if (s.charAt(i) == '|') {
+                ++count;
             }
         }
-        return v0;
+        return count;
     }
 
     private static int drawTextAligned(String text, int x, int y, int selectedIndex, int highlightIndex, boolean vcentered) {
@@ -1315,7 +1315,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int x1 = 0;
         int lineOffset = 0;
-        byte[] v1 = text.getBytes();
+        byte[] textBytes = text.getBytes();
         // currentFont is set before measureText, because measuring starts from the current font.
         currentFont = fontIndex;
         if (anchor == 1) {
@@ -1325,8 +1325,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else if (anchor == 2) {
             x -= measureText(text);
         }
-        for (int idx = 0; idx < v1.length; ++idx) {
-            switch (v1[idx]) {
+        for (int idx = 0; idx < textBytes.length; ++idx) {
+            switch (textBytes[idx]) {
                 case 124: {
                     x1 = 0;
                     lineOffset += lineHeight;
@@ -1365,7 +1365,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // Only bytes 32 and up have a glyph entry; lower or non-ASCII bytes index outside
             // glyphMap. Glyph 99 has no image and advances by spaceWidth alone.
-            byte glyph = glyphMap[v1[idx] - 32];
+            byte glyph = glyphMap[textBytes[idx] - 32];
             int advance;
             int spacing;
             if (glyph != 99) {
@@ -1385,49 +1385,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Width of the widest line of s
     private static int measureText(String s) {
-        byte[] v0 = s.getBytes();
-        int v1 = 0;
-        int v2 = currentFont;
-        int v4 = 0;
-        for (int v3 = 0; v3 < v0.length; ++v3) {
-            switch (v0[v3]) {
+        byte[] bytes = s.getBytes();
+        int maxWidth = 0;
+        int font = currentFont;
+        int lineWidth = 0;
+        for (int i = 0; i < bytes.length; ++i) {
+            switch (bytes[i]) {
                 case 62:
                 case 92:
                 case 94:
                 case 126: {
-                    v2 = 2;
+                    font = 2;
                     continue;
                 }
                 case 123:
                 case 125: {
-                    v2 = 19;
+                    font = 19;
                     continue;
                 }
                 case 124: {
-                    if (v4 > v1) {
-                        v1 = v4;
+                    if (lineWidth > maxWidth) {
+                        maxWidth = lineWidth;
                     }
-                    v4 = 0;
+                    lineWidth = 0;
                     continue;
                 }
             }
-            byte glyph = glyphMap[v0[v3] - 32];
+            byte glyph = glyphMap[bytes[i] - 32];
             if (glyph != 99) {
-                v4 += sprites[v2].moduleSizes[glyph << 1] & 0xFF;
+                lineWidth += sprites[font].moduleSizes[glyph << 1] & 0xFF;
                 // No glyphGap is added after the final byte of the whole string, so the width
                 // covers the ink only. A line ending in '|' still counts it.
-                if (v3 >= v0.length - 1) {
+                if (i >= bytes.length - 1) {
                     continue;
                 }
-                v4 += glyphGap;
+                lineWidth += glyphGap;
             } else {
-                v4 += spaceWidth;
+                lineWidth += spaceWidth;
             }
         }
-        if (v4 > v1) {
-            v1 = v4;
+        if (lineWidth > maxWidth) {
+            maxWidth = lineWidth;
         }
-        return v1;
+        return maxWidth;
     }
 
     private static void setTextMetrics(int width, int spacing, int lineSpacing) {
@@ -1516,25 +1516,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawTitleScreen() {
-        int v0_1;
-        int v1;
+        int mode;
+        int arrowFrame;
         if (statusText == null) {
-            v1 = 1;
-            v0_1 = 8;
+            arrowFrame = 1;
+            mode = 8;
         } else {
-            v1 = 0;
-            v0_1 = 9;
+            arrowFrame = 0;
+            mode = 9;
         }
         // The buffer is rebuilt only when the mode changes between 8 (no status text) and 9. Later
         // calls just copy it.
-        if (screenMode != v0_1) {
+        if (screenMode != mode) {
             if (arrowSprite == null) {
                 arrowSprite = loadAnimation(33, 0, false);
             }
             clearBuffer(0);
-            setScreenMode(v0_1);
+            setScreenMode(mode);
             fillGradient(offscreenGraphics, 0, 0, 176, 204, 14935525, 9343894, 102 * 2);
-            arrowSprite.drawFrame(offscreenGraphics, v1, 0, -5, 0, 0, 0);
+            arrowSprite.drawFrame(offscreenGraphics, arrowFrame, 0, -5, 0, 0, 0);
         }
         graphics.drawImage(backgroundImage, 0, 0 * 51, 20);
     }
@@ -1542,10 +1542,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // Animation state slots: 0 depth, 1 sprite, 2-3 position, 4 tick, 5 animation, 6 queued animation,
     // 7 frame, 8 draw flags, 9 frame duration, 10 loop, 11 no clip, 12 active, 13 speed factor
     private static void initSpriteState(int[] state) {
-        int v0;
-        for (v0 = 0; v0 < state.length; ++v0) {
-            if (v0 != 1) {
-                state[v0] = 0;
+        int i;
+        for (i = 0; i < state.length; ++i) {
+            if (i != 1) {
+                state[i] = 0;
             }
         }
         // Slot 6 is left at 0, not -1, so the first advanceAnimation switches to animation 0 and
@@ -1564,25 +1564,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static void advanceAnimation(int[] state) {
         if (state[12] == 1) {
             ++state[4];
-            Sprite v0 = sprites[state[1]];
+            Sprite sprite = sprites[state[1]];
             if (state[6] == -1) {
                 // A queued animation (slot 6 not -1) replaces the current one on this tick without
                 // advancing it. Slot 9 is recomputed from the frame delay times the speed factor
                 // on every active tick.
                 if (state[4] >= state[9]) {
                     ++state[7];
-                    if (state[7] >= v0.getFrameCount(state[5])) {
-                        int v2;
+                    if (state[7] >= sprite.getFrameCount(state[5])) {
+                        int frame;
                         if (state[10] == 0) {
                             // A non-looping animation holds its last frame with the tick at
                             // duration - 1, so isAnimationDone stays true on later ticks.
                             state[4] = (byte) (state[9] - 1);
-                            v2 = state[7] - 1;
+                            frame = state[7] - 1;
                         } else {
                             state[4] = 0;
-                            v2 = 0;
+                            frame = 0;
                         }
-                        state[7] = v2;
+                        state[7] = frame;
                     } else {
                         state[4] = 0;
                     }
@@ -1593,7 +1593,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 state[4] = 0;
                 state[6] = -1;
             }
-            state[9] = v0.getFrameDelay(state[5], state[7]) * state[13];
+            state[9] = sprite.getFrameDelay(state[5], state[7]) * state[13];
         }
     }
 
@@ -1632,16 +1632,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawSprite(int[] state, int variant, boolean flip, Graphics graphics) {
-        Sprite v0 = sprites[state[1]];
+        Sprite sprite = sprites[state[1]];
         // Slot 11 == 0 clips to the rectangle last given to setClipRect. Otherwise the current
         // clip stays.
         if (state[11] == 0) {
             graphics.setClip(spriteClip[0], spriteClip[1], spriteClip[2], spriteClip[3]);
         }
         if (flip) {
-            v0.drawAnimFrame(graphics, state[5], variant, state[2], state[3], state[8], 0, 0);
+            sprite.drawAnimFrame(graphics, state[5], variant, state[2], state[3], state[8], 0, 0);
         } else {
-            v0.drawFrame(graphics, variant, state[2], state[3], state[8], 0, 0);
+            sprite.drawFrame(graphics, variant, state[2], state[3], state[8], 0, 0);
         }
     }
 
@@ -1768,14 +1768,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void loadTerrain() {
-        InputStream v0 = GloftBB07.instance.getClass().getResourceAsStream("/terrain.mda");
-        DataInputStream v1 = new DataInputStream(v0);
+        InputStream stream = GloftBB07.instance.getClass().getResourceAsStream("/terrain.mda");
+        DataInputStream ds = new DataInputStream(stream);
 
         try {
             // The stream must hold at least fieldTileData.length bytes. On an IOException the rest
             // of the array keeps its previous contents.
-            v1.readFully(fieldTileData);
-            v1.close();
+            ds.readFully(fieldTileData);
+            ds.close();
         } catch (IOException e) {
         }
     }
@@ -1783,19 +1783,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void clampScroll(int scrollX, int scrollY) {
         cameraX = scrollX;
         cameraY = scrollY;
-        int v0 = cameraX + 88 << 7;
-        int v1 = cameraY + 153 << 7;
+        int viewX = cameraX + 88 << 7;
+        int viewY = cameraY + 153 << 7;
         // Only below the horizon and on the negative side of the road curve is cameraY pulled so
         // the view point (88, 153 px, shifted to 7-bit fixed point) sits on the curve. Past the
         // last road point the loop ends with no change.
-        if (v1 > getHorizon() && foulWallOffset(v0, v1) < 0) {
+        if (viewY > getHorizon() && foulWallOffset(viewX, viewY) < 0) {
             int i = 0;
             while (i < curveRoadCoeffs.length) {
-                if (v0 >= curveRoad[i + 1][0]) {
+                if (viewX >= curveRoad[i + 1][0]) {
                     i++;
                     continue;
                 }
-                cameraY = (curveRoadCoeffs[i][0] * v0 >> 7) + curveRoadCoeffs[i][1] >> 7;
+                cameraY = (curveRoadCoeffs[i][0] * viewX >> 7) + curveRoadCoeffs[i][1] >> 7;
                 cameraY -= 153;
                 break;
             }
@@ -2139,14 +2139,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         fieldTileSprite.sheetData = null;
     }
 
-    private static int tileIndex(int i, int i2) {
+    private static int tileIndex(int i, int column) {
         // the right half of the field mirrors the left half
-        if (i2 >= 53) {
+        if (column >= 53) {
             // Maps column c >= 53 to 104 - c. For example, 53 gives 51, 54 gives 50 and 104 gives
             // 0. Column 52 is the only one not repeated.
-            i2 = 53 - (i2 - 51);
+            column = 53 - (column - 51);
         }
-        return i * 53 + i2;
+        return i * 53 + column;
     }
 
     private static void loadPalette() {
@@ -2372,9 +2372,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void reloadGame() {
         reloadLevel();
         // Only ally slots 10 to 13 whose flag bit 8192 is set are cleared.
-        for (int i2 = 10; i2 < 14; i2++) {
-            if (actorPool[i2] != null && (actorPool[i2].flags & 8192) != 0) {
-                actorPool[i2] = null;
+        for (int i = 10; i < 14; i++) {
+            if (actorPool[i] != null && (actorPool[i].flags & 8192) != 0) {
+                actorPool[i] = null;
             }
         }
         resetSprites(false);
@@ -2521,10 +2521,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // nine is taken. Ties keep the first one.
                         if ((isNew = currentPitchers[0]) == -1) {
                             short temp = -1;
-                            for (int i2 = 0; i2 < 9; ++i2) {
-                                if (temp < playerStats[i2][26]) {
-                                    temp = playerStats[i2][26];
-                                    isNew = i2;
+                            for (int player = 0; player < 9; ++player) {
+                                if (temp < playerStats[player][26]) {
+                                    temp = playerStats[player][26];
+                                    isNew = player;
                                 }
                             }
                         }
@@ -2678,16 +2678,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else {
             if (tier >= 2) {
                 if (gameState == 41) {
-                    int n, n3;
+                    int winner, loser;
                     // A tie counts side 1 as the winner.
                     if (scores[0] > scores[1]) {
-                        n = 0;
-                        n3 = 1;
+                        winner = 0;
+                        loser = 1;
                     } else {
-                        n = 1;
-                        n3 = 0;
+                        winner = 1;
+                        loser = 0;
                     }
-                    recordSlotStats(n, n3);
+                    recordSlotStats(winner, loser);
                 }
 
                 decayMapStats();
@@ -3650,23 +3650,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * skipped.
      */
     private static void refreshSlots() {
-        Actor unit0 = runnerOnBase(1, null);
-        if (unit0 != null) {
-            unit0.setStageLayout(1);
+        Actor onFirst = runnerOnBase(1, null);
+        if (onFirst != null) {
+            onFirst.setStageLayout(1);
         }
 
-        Actor unit1 = runnerOnBase(2, null);
-        if (unit1 != null) {
-            unit1.setStageLayout(2);
+        Actor onSecond = runnerOnBase(2, null);
+        if (onSecond != null) {
+            onSecond.setStageLayout(2);
         }
 
-        Actor unit2 = runnerOnBase(3, null);
-        if (unit2 != null) {
-            unit2.setStageLayout(3);
+        Actor onThird = runnerOnBase(3, null);
+        if (onThird != null) {
+            onThird.setStageLayout(3);
         }
 
-        Actor unit3 = runnerOnBase(4, null);
-        if (unit3 != null) {
+        Actor atHome = runnerOnBase(4, null);
+        if (atHome != null) {
             removeActor(4);
         }
     }
@@ -6205,7 +6205,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 
 		String string = getString(isReserve ? 12255288 : 12255290);
-		String string2 = "";
+		String winLossText = "";
 
 		if (tier >= 2)
 		{
@@ -6213,12 +6213,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			short second = pitchingStats[slot * 9 + selectedPosition][1];
 			// Reserve cards add 1 to the first number and others add 1 to the second. Stats 3 and
 			// 2 show " (4-2)" for a reserve and " (3-3)" otherwise.
-			string2 = new StringBuffer().append(" (").append(first).append("-").append(second + (isReserve ? 0 : 1)).append(")").toString();
+			winLossText = new StringBuffer().append(" (").append(first).append("-").append(second + (isReserve ? 0 : 1)).append(")").toString();
 		}
 
 		int rowY = y + 18;
 		drawText(new StringBuffer().append(string).append(":").toString(), x + 24, rowY, 2, 2, graphics);
-		drawText(new StringBuffer().append(labels[slot * 20 + 11 + selectedPosition]).append(string2).toString(), x + 26, rowY, 2, 0, graphics);
+		drawText(new StringBuffer().append(labels[slot * 20 + 11 + selectedPosition]).append(winLossText).toString(), x + 26, rowY, 2, 0, graphics);
 
 		int benchPosition = 1;
 		short roleIndex = playerStats[slot * 9 + selectedPosition][26];
@@ -7163,8 +7163,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 {
                     str = '^' + getString(12255236);
                 }
-                String str2 = '^' + str;
-                drawCenteredText(str2, 88, 102, 1);
+                String message = '^' + str;
+                drawCenteredText(message, 88, 102, 1);
                 return;
             }
             break;
@@ -8252,19 +8252,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 */
 	private static String formatDecimal(int n, boolean l) {
 		int len = l ? 100 : 10;
-		String s1 = "" + (n / len) + ".";
-		String s2 = "" + (n % len);
+		String wholePart = "" + (n / len) + ".";
+		String fraction = "" + (n % len);
 		if (len == 10) {
-			s2 = s2 + "0";
-		} else if (s2.length() == 1) {
-			s2 = "0" + s2;
+			fraction = fraction + "0";
+		} else if (fraction.length() == 1) {
+			fraction = "0" + fraction;
 		}
 		// In screen modes 27 and 28, a two-digit whole part keeps only one decimal. 1234 with l
 		// gives "12.3".
-		if ((subState == 27 || subState == 28) && s1.length() == 3) {
-			s2 = s2.substring(0, 1);
+		if ((subState == 27 || subState == 28) && wholePart.length() == 3) {
+			fraction = fraction.substring(0, 1);
 		}
-		return s1 + s2;
+		return wholePart + fraction;
 	}
 
 	
@@ -8414,8 +8414,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 			int i, c = 0;
 			for (i = 10; i < 14; i++) {
-				Actor a2 = actorPool[i];
-				if (a2 != null  &&  a2 != a  &&  (a2.flags & 8192) == 0  &&  a2.getForcedBase() != 0) {
+				Actor other = actorPool[i];
+				if (other != null  &&  other != a  &&  (other.flags & 8192) == 0  &&  other.getForcedBase() != 0) {
 					c++;
 				}
 			}
@@ -8435,9 +8435,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if (scores[anchorY] < 99) {
 			// The lead is read before the increment, so resolveSlotPair runs only when anchorY was
 			// not ahead before this run.
-			boolean f2 = scores[anchorY] > scores[activeTeam];
+			boolean wasAhead = scores[anchorY] > scores[activeTeam];
 			scores[anchorY]++;
-			if (!f2) {
+			if (!wasAhead) {
 				resolveSlotPair(activeTeam, anchorY);
 			}
 			halfInningRuns[currentHistoryIndex()]++;
@@ -8619,15 +8619,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	public static int maxRank() {
-		int i, c, c2 = 1;
+		int i, c, highest = 1;
 		for (i = 10; i < 14; i++) {
 			Actor a = actorPool[i];
 			// The result runs from 1 to 4: the low two bits of currentBase plus one, at least 1.
-			if (a != null  &&  (a.flags & 8192) == 0  &&  (c = (a.currentBase&3)+1) > c2  &&  (findRankedSprite() == null  ||  (a.flags & 4) == 0)) {
-				c2 = c;
+			if (a != null  &&  (a.flags & 8192) == 0  &&  (c = (a.currentBase&3)+1) > highest  &&  (findRankedSprite() == null  ||  (a.flags & 4) == 0)) {
+				highest = c;
 			}
 		}
-		return c2;
+		return highest;
 	}
 
 	public static int findSlotByCode(int n) {
@@ -9598,48 +9598,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static int fillColorBands(int x, int y, int height, int remaining, int segment, int from, int to) {
         int count = Math.min(remaining, segment);
 
-        int r1 = (from & 0xFF0000) >> 16;
-        int g1 = (from & 0xFF00) >> 8;
-        int b1 = from & 0xFF;
+        int red = (from & 0xFF0000) >> 16;
+        int green = (from & 0xFF00) >> 8;
+        int blue = from & 0xFF;
 
-        int r2 = (to & 0xFF0000) >> 16;
-        int g2 = (to & 0xFF00) >> 8;
-        int b2 = to & 0xFF;
+        int toRed = (to & 0xFF0000) >> 16;
+        int toGreen = (to & 0xFF00) >> 8;
+        int toBlue = to & 0xFF;
 
         // The per-column step is truncated toward zero, so a band may stop short of the target
         // colour. segment must be nonzero, so the bar width must be at least 4.
-        int dr = (r2 - r1) / segment;
-        int dg = (g2 - g1) / segment;
-        int db = (b2 - b1) / segment;
+        int dr = (toRed - red) / segment;
+        int dg = (toGreen - green) / segment;
+        int db = (toBlue - blue) / segment;
 
         for (int i = 0; i < count; i++) {
-            graphics.setColor(r1 << 16 | g1 << 8 | b1);
+            graphics.setColor(red << 16 | green << 8 | blue);
             graphics.fillRect(x + i, y, 1, height);
 
-            r1 += dr;
-            g1 += dg;
-            b1 += db;
+            red += dr;
+            green += dg;
+            blue += db;
 
             // Clamp each channel to 0–255 so a stepped channel never spills into its neighbour
             // when repacked.
-            if (r1 < 0) {
-                r1 = 0;
+            if (red < 0) {
+                red = 0;
             }
-            if (g1 < 0) {
-                g1 = 0;
+            if (green < 0) {
+                green = 0;
             }
-            if (b1 < 0) {
-                b1 = 0;
+            if (blue < 0) {
+                blue = 0;
             }
 
-            if (r1 > 255) {
-                r1 = 255;
+            if (red > 255) {
+                red = 255;
             }
-            if (g1 > 255) {
-                g1 = 255;
+            if (green > 255) {
+                green = 255;
             }
-            if (b1 > 255) {
-                b1 = 255;
+            if (blue > 255) {
+                blue = 255;
             }
         }
 
@@ -9758,8 +9758,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             width = Math.max(2 + Math.max(measureText("" + halfInningRuns[teamPos << 1]), measureText("" + halfInningRuns[(teamPos << 1) + 1])) + 1, 12);
             // The current column shows its number with a leading "^". Other columns are numbered
             // only below 10.
-            String en1 = teamPos == Math.min(half, 9) ? "^" + (half + 1) : teamPos < 9 ? "~" + (teamPos + 1) : "";
-            drawText(en1, x + 1 + (width - 1 >> 1), y - 9 - 1, 2, 1, graphics);
+            String columnLabel = teamPos == Math.min(half, 9) ? "^" + (half + 1) : teamPos < 9 ? "~" + (teamPos + 1) : "";
+            drawText(columnLabel, x + 1 + (width - 1 >> 1), y - 9 - 1, 2, 1, graphics);
             if ((unit < currentHalf - 1) && (unit < halfInningRuns.length)) {
                 drawText(halfInningRuns[unit] + "", x + 1 + (width - 1 >> 1), y + 2, 2, 1, graphics);
                 // Earlier columns always show their second row. The last column shows it only when
@@ -10186,7 +10186,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         restoreClip(g);
     }
 
-    private static void drawPanel(Graphics g, int x, int y, int w, int h, boolean flag, int fill)
+    private static void drawPanel(Graphics g, int x, int y, int w, int h, boolean withBanner, int fill)
     {
         saveClip(g);
         // A fill of -1 copies the area from the buffer instead of painting a solid colour.
@@ -10198,7 +10198,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             drawBufferRegion(g, x, y, w, h, 0, 0);
         }
-        if(flag)
+        if(withBanner)
         {
             g.clipRect(x, y, w, h);
             bannerSprite.drawFrame(g, 4, x, y + (h - 10 >> 1), 0, 0, 0);
@@ -10409,14 +10409,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawText(s, x, y + 3, 2, align, graphics);
     }
 
-    private static void drawScrollItem(int x, int y, int w, int h, int type, boolean flag)
+    private static void drawScrollItem(int x, int y, int w, int h, int type, boolean redrawOnly)
     {
         // The panel is mirrored horizontally. For x = 10 and w = 60 it moves to 106.
         if(currentTeam.side == 0)
             x = 176 - x - w;
-        // With flag set, only the area plus a 3-pixel side and 8-pixel bottom margin is redrawn,
+        // With redrawOnly set, only the area plus a 3-pixel side and 8-pixel bottom margin is redrawn,
         // and no panel is drawn.
-        if(flag)
+        if(redrawOnly)
         {
             clipAndRedraw(x - 3, y, w + 6, h + 8);
             setScreenMode(1);
@@ -10556,27 +10556,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.drawImage(cachedImage, 0, 192, 20);
     }
 
-    private static void drawEntry(int y, int j)
+    private static void drawEntry(int teamSlot, int rowY)
     {
-        // Parameter y is the entry index and j is the screen row.
-        drawText("^" + scores[y], 146, j, 2, 1, graphics);
-        drawText("^" + labelTable[y], 88, j, 2, 1, graphics);
+        // Parameter teamSlot is the entry index and rowY is the screen row.
+        drawText("^" + scores[teamSlot], 146, rowY, 2, 1, graphics);
+        drawText("^" + labelTable[teamSlot], 88, rowY, 2, 1, graphics);
         graphics.setClip(0, 0, 176, 204);
-        teamEmblem.palette = y;
-        teamEmblem.drawFrame(graphics, 1, 4, j - 7, 0, 0, 0);
+        teamEmblem.palette = teamSlot;
+        teamEmblem.drawFrame(graphics, 1, 4, rowY - 7, 0, 0, 0);
     }
 
     private static void drawMarker()
     {
         if(tier == 5)
             return;
-        boolean flag = true;
+        boolean showMarker = true;
         int markerAction;
         int markerX;
         int markerY;
         if(summaryShown)
         {
-            // cooldownLeft chooses the side here, the same flag that mirrors drawScrollItem.
+            // currentTeam.side chooses the side here, the same flag that mirrors drawScrollItem.
             markerX = currentTeam.side != 1 ? 32 : 130;
             markerY = 69;
             markerAction = 0;
@@ -10585,10 +10585,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             markerX = pitcherHand != 0 ? 79 : 84;
             markerY = 68;
             markerAction = 4;
-            // Outside the summary, the marker is drawn only while awayTeam.blocked is set.
-            flag = awayTeam.holdsBall;
+            // Outside the summary, the marker is drawn only while awayTeam.holdsBall is set.
+            showMarker = awayTeam.holdsBall;
         }
-        if(flag)
+        if(showMarker)
             sprites[6].drawModule(graphics, markerAction, markerX, markerY - cameraY, 0);
     }
 
@@ -10731,7 +10731,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return 0;
     }
 
-    private static void drawBarGauge(int y, int limit, int textKey, boolean flag)
+    private static void drawBarGauge(int y, int limit, int textKey, boolean clearFirst)
     {
         if(blinkCounter > limit)
             return;
@@ -10739,9 +10739,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int py = y;
         int width = 100;
         int height = 5;
-        int i = blinkCounter < 0 ? 0 : blinkCounter;
+        int progress = blinkCounter < 0 ? 0 : blinkCounter;
         graphics.setClip(0, 0, 176, 204);
-        if(flag)
+        if(clearFirst)
         {
             graphics.setColor(0);
             graphics.fillRect(px, py, width, height);
@@ -10752,7 +10752,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawText(getString(textKey), 88, y - 9, 2, 1, graphics);
         // Half-width of the bar, growing on both sides of x = 88. For example, step 5 of limit 10
         // gives 49 * 5 / 10 = 24 pixels per side.
-        int barW = 49 * i / limit;
+        int barW = 49 * progress / limit;
         py += 2;
         graphics.setColor(16760179);
         graphics.drawLine(88, py, 88 - barW, py);
@@ -10936,40 +10936,40 @@ default:
         graphics.drawImage(backgroundImage, 0, 0, 20);
     }
 
-    private void drawItemList(int i)
+    private void drawItemList(int visibleRows)
     {
         blinkCounter++;
-        int j;
-        Sprite k;
+        int menuRows;
+        Sprite icon;
         if(subState == 2)
         {
-            j = 4;
-            k = buttonSprite;
+            menuRows = 4;
+            icon = buttonSprite;
         } else
         {
-            j = 2;
-            k = null;
+            menuRows = 2;
+            icon = null;
         }
-        showMenu(j, k, 0);
-        if(menuLabels.length > i)
+        showMenu(menuRows, icon, 0);
+        if(menuLabels.length > visibleRows)
         {
-            // l cycles 0,0,1,1,2,2,1,1 over eight frames, so the two scroll arrows step in and out
+            // arrowOffset cycles 0,0,1,1,2,2,1,1 over eight frames, so the two scroll arrows step in and out
             // by up to two pixels.
-            int l = blinkCounter % 4 >> 1;
+            int arrowOffset = blinkCounter % 4 >> 1;
             if((blinkCounter / 4 & 1) != 0)
-                l = 2 - l;
-            int j1 = i * 14;
-            j1 += 16;
-            // With four rows j1 is 72, which puts the arrows at 113 + l and 185 - l around y 150.
-            int k2 = 150 - (j1 >> 1) - 1 + l;
-            int l2 = 150 + (j1 >> 1) - 1 - l;
-            drawScrollArrows(88, k2, l2, 0, i, true, true);
+                arrowOffset = 2 - arrowOffset;
+            int listHeight = visibleRows * 14;
+            listHeight += 16;
+            // With four rows listHeight is 72, which puts the arrows at 113 + arrowOffset and 185 - arrowOffset around y 150.
+            int topArrowY = 150 - (listHeight >> 1) - 1 + arrowOffset;
+            int bottomArrowY = 150 + (listHeight >> 1) - 1 - arrowOffset;
+            drawScrollArrows(88, topArrowY, bottomArrowY, 0, visibleRows, true, true);
         }
         // Read before key handling, so the marker below uses this frame's starting scroll offset.
-        int j2 = scrollTop[0];
+        int startScrollTop = scrollTop[0];
         // Repaints the background under the marker column so a blinking or moved marker leaves no
         // trace; the clip then goes back to the full 176x204 screen.
-        graphics.setClip(153, 103, 30, 22 + 14 * i);
+        graphics.setClip(153, 103, 30, 22 + 14 * visibleRows);
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.setClip(0, 0, 176, 204);
         if(heldKeys != 0 || !needsRedraw)
@@ -10980,7 +10980,7 @@ default:
                 if((keyState & 0xc0028) != 0)
                 {
                     // cursor[0] always equals scrollTop[0] + cursorRow[0]: the row moves first,
-                    // and the list scrolls only when the row would leave the window of i visible
+                    // and the list scrolls only when the row would leave the window of visibleRows visible
                     // rows.
                     scrollIndex[0]--;
                     if(scrollIndex[0] < 0)
@@ -10994,20 +10994,20 @@ default:
                     {
                         // wrap around to the last entry
                         cursor[0] = cardLimits[0] - 1;
-                        // Wrapping to the end shows the last i entries with the cursor on the
-                        // bottom row; with 9 entries and i of 4 that gives scrollTop 5, row 3 and
+                        // Wrapping to the end shows the last visibleRows entries with the cursor on the
+                        // bottom row; with 9 entries and visibleRows of 4 that gives scrollTop 5, row 3 and
                         // cursor 8.
-                        scrollIndex[0] = (byte)(i - 1);
-                        scrollTop[0] = (short)Math.max(0, cardLimits[0] - i);
+                        scrollIndex[0] = (byte)(visibleRows - 1);
+                        scrollTop[0] = (short)Math.max(0, cardLimits[0] - visibleRows);
                     }
                     needsRedraw = false;
                 } else
                 if((keyState & 0x300280) != 0)
                 {
                     scrollIndex[0]++;
-                    if(scrollIndex[0] >= i)
+                    if(scrollIndex[0] >= visibleRows)
                     {
-                        if(scrollTop[0] < cardLimits[0] - i)
+                        if(scrollTop[0] < cardLimits[0] - visibleRows)
                             scrollTop[0]++;
                         scrollIndex[0]--;
                     }
@@ -11075,17 +11075,17 @@ default:
                         savedCursor[0] = (byte)cursor[0];
                         savedCursor[1] = (byte)scrollTop[0];
                         savedCursor[2] = scrollIndex[0];
-                        // i1 indexes menuLabels, not the visible row, so it can run one past
+                        // entryIndex indexes menuLabels, not the visible row, so it can run one past
                         // cursor[0].
-                        int i1 = 0 + cursor[0];
+                        int entryIndex = 0 + cursor[0];
                         // entry 3 is hidden while continuing is not allowed
                         if(!allowContinue)
-                            if(i1 >= 3)
-                                i1++;
-                        statusText = menuLabels[i1];
+                            if(entryIndex >= 3)
+                                entryIndex++;
+                        statusText = menuLabels[entryIndex];
                         // For the first three entries a notice is shown in state 64 instead, and
                         // the cursor stays where it was.
-                        if(continueEnabled && i1 >= 0 && i1 <= 2)
+                        if(continueEnabled && entryIndex >= 0 && entryIndex <= 2)
                         {
                             needsRedraw = false;
                             subState = 64;
@@ -11097,7 +11097,7 @@ default:
                         savedCursor[0] = (byte)cursor[0];
                         savedCursor[1] = (byte)scrollTop[0];
                         savedCursor[2] = scrollIndex[0];
-                        switch(i1)
+                        switch(entryIndex)
                         {
                         case 0: // '\0'
                             tier = 1;
@@ -11177,26 +11177,26 @@ default:
                 }
         }
         // blinking marker next to the highlighted entry
-        if(markerRow >= 0 && markerRow - j2 < i && (blinkCounter & 7) < 4)
+        if(markerRow >= 0 && markerRow - startScrollTop < visibleRows && (blinkCounter & 7) < 4)
         {
-            int k1 = 103 + 22;
+            int markerY = 103 + 22;
             // Rows are 14 pixels apart, starting at y 125.
-            k1 += (markerRow - j2) * 14;
+            markerY += (markerRow - startScrollTop) * 14;
             graphics.setClip(0, 0, 176, 204);
             if(arrowSprite == null)
                 arrowSprite = loadAnimation(33, 0, false);
-            arrowSprite.drawModule(graphics, 3, 153, k1, 0);
+            arrowSprite.drawModule(graphics, 3, 153, markerY, 0);
         }
     }
 
     private static void handleExitPrompt()
     {
-        int i = showDialogText(getString(12517396), (new StringBuffer()).append(getString(12517390)).append(getString(12517396)).append("?").toString(), 116, 2);
+        int choice = showDialogText(getString(12517396), (new StringBuffer()).append(getString(12517390)).append(getString(12517396)).append("?").toString(), 116, 2);
         // -1 returns to state 1 and 1 clears confirmReturn; other results change neither.
-        if(i == -1)
+        if(choice == -1)
             subState = 1;
         else
-        if(i == 1)
+        if(choice == 1)
             gameRunning = false;
     }
 
@@ -11210,34 +11210,34 @@ default:
                 subState = 1;
             return;
         }
-        int i = -1;
-        int j = -1;
+        int headTextId = -1;
+        int slotTextId = -1;
         switch(subState)
         {
         case 17: // '\021'
-            i = 12451876;
-            j = 12451841;
+            headTextId = 12451876;
+            slotTextId = 12451841;
             break;
 
         case 15: // '\017'
-            i = 12451876;
-            j = 12451842;
+            headTextId = 12451876;
+            slotTextId = 12451842;
             break;
 
         case 14: // '\016'
-            i = 12451876;
-            j = 12451845;
+            headTextId = 12451876;
+            slotTextId = 12451845;
             break;
 
         case 57: // '9'
-            i = 12451877;
-            j = 12451843;
+            headTextId = 12451877;
+            slotTextId = 12451843;
             break;
         }
-        int k = showDialogText(getString(12451875), (new StringBuffer()).append(getString(i)).append(getString(j)).append(getString(12451878)).toString(), 116, 2);
+        int choice = showDialogText(getString(12451875), (new StringBuffer()).append(getString(headTextId)).append(getString(slotTextId)).append(getString(12451878)).toString(), 116, 2);
         // A result of 0 changes nothing; 1 confirms and any other value declines.
-        if(k != 0)
-            if(k == 1)
+        if(choice != 0)
+            if(choice == 1)
             {
                 // Confirming clears the save flags of the chosen slot group and starts the same
                 // flow the main menu starts when no save exists: 15 clears 4 to 8, 57 clears 11 to
@@ -11276,38 +11276,38 @@ default:
         setSmallTextMetrics();
         // At most four rows are shown, centred on y 150; four rows give (56 + 1) >> 1 = 28 and a
         // top of 122.
-        int i = 150 - (14 * Math.min(4, menuLabels.length) + 1 >> 1);
-        int j = i - 1;
-        drawBufferRegion(graphics, 23, j + 3, 130, 14 * Math.min(4, menuLabels.length) - 3, 0, 0);
+        int listTop = 150 - (14 * Math.min(4, menuLabels.length) + 1 >> 1);
+        int boxTop = listTop - 1;
+        drawBufferRegion(graphics, 23, boxTop + 3, 130, 14 * Math.min(4, menuLabels.length) - 3, 0, 0);
         markerRow = -1;
-        int k = j;
-        int l = scrollTop[0];
-        // i1 counts visible rows and is compared with cursor[0]; l is the label index and can run
-        // ahead of i1.
-        for(int i1 = scrollTop[0]; i1 < scrollTop[0] + Math.min(4, menuLabels.length);)
+        int rowY = boxTop;
+        int labelIndex = scrollTop[0];
+        // listPos counts visible rows and is compared with cursor[0]; labelIndex is the label index and can run
+        // ahead of listPos.
+        for(int listPos = scrollTop[0]; listPos < scrollTop[0] + Math.min(4, menuLabels.length);)
         {
-            if(i1 == cursor[0])
-                drawBar(graphics, 23, k + 3, 130);
+            if(listPos == cursor[0])
+                drawBar(graphics, 23, rowY + 3, 130);
             // Without allowContinue, label 3 is skipped both when it falls inside the window and
             // when the window starts past it.
-            if(!allowContinue && i1 == 3 || !allowContinue && scrollTop[0] > 3 && i1 == scrollTop[0])
-                l++;
+            if(!allowContinue && listPos == 3 || !allowContinue && scrollTop[0] > 3 && listPos == scrollTop[0])
+                labelIndex++;
             // markerRow stays -1 unless the label-3 entry is drawn, allowContinue is set and
             // cheatsOn is off; drawItemList blinks its marker on that row.
-            if(allowContinue && l == 3)
+            if(allowContinue && labelIndex == 3)
             {
                 if(!moreGamesSeen)
-                    markerRow = i1;
+                    markerRow = listPos;
                 sprites[19].palette = 1;
             } else
             {
                 sprites[19].palette = 0;
             }
-            drawText(menuLabels[l], 88, k + 3, 19, 1, graphics);
+            drawText(menuLabels[labelIndex], 88, rowY + 3, 19, 1, graphics);
             sprites[19].palette = 0;
-            i1++;
-            l++;
-            k += 14;
+            listPos++;
+            labelIndex++;
+            rowY += 14;
         }
 
         resetTextMetrics();
@@ -11371,14 +11371,14 @@ default:
         {
             paintScreen(0x80000);
             drawPageNumber(bufferedKey - 11927552 + 1, 1, 16);
-            String s = getString(bufferedKey);
+            String pageText = getString(bufferedKey);
             // Only the first page gets the MIDlet-Version application property appended.
             if(bufferedKey == 11927552)
-                s = (new StringBuffer()).append(s).append(GloftBB07.instance.getAppProperty("MIDlet-Version")).toString();
+                pageText = (new StringBuffer()).append(pageText).append(GloftBB07.instance.getAppProperty("MIDlet-Version")).toString();
             // Box height is 16 plus 11 pixels per token of the page text; three tokens give 49.
-            int j = 16 + 11 * countTokens(getString(bufferedKey));
-            drawSlot(graphics, 88, 116, 150, j, 3, true);
-            drawTextAligned(s, 88, 116, 2, 1, true);
+            int boxHeight = 16 + 11 * countTokens(getString(bufferedKey));
+            drawSlot(graphics, 88, 116, 150, boxHeight, 3, true);
+            drawTextAligned(pageText, 88, 116, 2, 1, true);
             needsRedraw = true;
         }
     }
@@ -11462,7 +11462,7 @@ default:
 
     private void updateHelpPages()
     {
-        int i = bufferedKey;
+        int previousPage = bufferedKey;
         if((keyState & 0x5000c0) != 0)
         {
             bufferedKey++;
@@ -11485,7 +11485,7 @@ default:
             return;
         }
         // Animations restart only when the page actually changed.
-        if(bufferedKey != i)
+        if(bufferedKey != previousPage)
         {
             playAnimation(currentTeam.attributes, 7);
             playAnimation(powerMeter, 3);
@@ -11501,14 +11501,14 @@ default:
         needsRedraw = true;
     }
 
-    private static void drawPageNumber(int i, int j, int k)
+    private static void drawPageNumber(int page, int firstPage, int lastPage)
     {
         // The back arrow is hidden on the first page and the forward arrow on the last.
-        if(i != j)
+        if(page != firstPage)
             sprites[7].drawModule(graphics, 10, 5, 15, 1);
-        if(i != k)
+        if(page != lastPage)
             sprites[7].drawModule(graphics, 10, 41, 15, 0);
-        drawText((new StringBuffer()).append(i).append("/").append(k).toString(), 26, 15, 2, 1, graphics);
+        drawText((new StringBuffer()).append(page).append("/").append(lastPage).toString(), 26, 15, 2, 1, graphics);
     }
 
     private static void initOptionsMenu()
@@ -11625,14 +11625,14 @@ default:
     private static void initCheatMenu()
     {
         // Tier 5 gets its own 3 entries plus the 4 shared ones; every other tier gets 11 plus 4.
-        int i = tier != 5 ? 15 : 7;
+        int entryCount = tier != 5 ? 15 : 7;
         statusText = "CHEAT MENU";
-        menuLabels = new String[i];
-        menuOptions = new String[i][];
-        selectedOptions = new byte[i];
+        menuLabels = new String[entryCount];
+        menuOptions = new String[entryCount][];
+        selectedOptions = new byte[entryCount];
         // Column 0 holds the cheat id the entry controls and column 1 its row in this menu.
-        cheatRows = new byte[i][2];
-        byte byte0;
+        cheatRows = new byte[entryCount][2];
+        byte menuRow;
         if(tier == 5)
         {
             menuLabels[0] = "Unlimited Outs";
@@ -11657,135 +11657,135 @@ default:
             selectedOptions[2] = 0;
             cheatRows[2][0] = 31;
             cheatRows[2][1] = 2;
-            byte0 = 3;
+            menuRow = 3;
         } else
         {
-            byte0 = 0;
-            menuLabels[byte0] = "Runner on first";
-            menuOptions[byte0] = (new String[] {
+            menuRow = 0;
+            menuLabels[menuRow] = "Runner on first";
+            menuOptions[menuRow] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            selectedOptions[byte0] = (byte)(runnerOnBase(1, null) == null ? 0 : 1);
-            cheatRows[byte0][0] = 0;
-            cheatRows[byte0][1] = 0;
-            byte0++;
-            menuLabels[byte0] = "Runner on second";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)(runnerOnBase(1, null) == null ? 0 : 1);
+            cheatRows[menuRow][0] = 0;
+            cheatRows[menuRow][1] = 0;
+            menuRow++;
+            menuLabels[menuRow] = "Runner on second";
+            menuOptions[menuRow] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            selectedOptions[byte0] = (byte)(runnerOnBase(2, null) == null ? 0 : 1);
-            cheatRows[byte0][0] = 1;
-            cheatRows[byte0][1] = 1;
-            byte0++;
-            menuLabels[byte0] = "Runner on third";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)(runnerOnBase(2, null) == null ? 0 : 1);
+            cheatRows[menuRow][0] = 1;
+            cheatRows[menuRow][1] = 1;
+            menuRow++;
+            menuLabels[menuRow] = "Runner on third";
+            menuOptions[menuRow] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            selectedOptions[byte0] = (byte)(runnerOnBase(3, null) == null ? 0 : 1);
-            cheatRows[byte0][0] = 2;
-            cheatRows[byte0][1] = 2;
-            byte0++;
-            menuLabels[byte0] = "Unlimited Outs";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)(runnerOnBase(3, null) == null ? 0 : 1);
+            cheatRows[menuRow][0] = 2;
+            cheatRows[menuRow][1] = 2;
+            menuRow++;
+            menuLabels[menuRow] = "Unlimited Outs";
+            menuOptions[menuRow] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            selectedOptions[byte0] = (byte)(unlimitedOuts ? 1 : 0);
-            cheatRows[byte0][0] = 12;
-            cheatRows[byte0][1] = 3;
-            byte0++;
-            menuLabels[byte0] = "Outs";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)(unlimitedOuts ? 1 : 0);
+            cheatRows[menuRow][0] = 12;
+            cheatRows[menuRow][1] = 3;
+            menuRow++;
+            menuLabels[menuRow] = "Outs";
+            menuOptions[menuRow] = (new String[] {
                 "0", "1", "2"
             });
             // Current counts are clamped to the last option so the index stays inside each list.
-            selectedOptions[byte0] = (byte)Math.min(outCount, 2);
-            cheatRows[byte0][0] = 3;
-            cheatRows[byte0][1] = 4;
-            byte0++;
-            menuLabels[byte0] = "Strikes";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)Math.min(outCount, 2);
+            cheatRows[menuRow][0] = 3;
+            cheatRows[menuRow][1] = 4;
+            menuRow++;
+            menuLabels[menuRow] = "Strikes";
+            menuOptions[menuRow] = (new String[] {
                 "0", "1", "2"
             });
-            selectedOptions[byte0] = (byte)Math.min(strikeCount, 2);
-            cheatRows[byte0][0] = 4;
-            cheatRows[byte0][1] = 5;
-            byte0++;
-            menuLabels[byte0] = "Balls";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)Math.min(strikeCount, 2);
+            cheatRows[menuRow][0] = 4;
+            cheatRows[menuRow][1] = 5;
+            menuRow++;
+            menuLabels[menuRow] = "Balls";
+            menuOptions[menuRow] = (new String[] {
                 "0", "1", "2", "3"
             });
-            selectedOptions[byte0] = (byte)Math.min(ballsCount, 3);
-            cheatRows[byte0][0] = 5;
-            cheatRows[byte0][1] = 6;
-            byte0++;
-            menuLabels[byte0] = "Player Score";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)Math.min(ballsCount, 3);
+            cheatRows[menuRow][0] = 5;
+            cheatRows[menuRow][1] = 6;
+            menuRow++;
+            menuLabels[menuRow] = "Player Score";
+            menuOptions[menuRow] = (new String[] {
                 (new StringBuffer()).append("").append(scores[0]).toString()
             });
-            selectedOptions[byte0] = 0;
-            cheatRows[byte0][0] = 6;
-            cheatRows[byte0][1] = 7;
-            byte0++;
-            menuLabels[byte0] = "CPU Score";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = 0;
+            cheatRows[menuRow][0] = 6;
+            cheatRows[menuRow][1] = 7;
+            menuRow++;
+            menuLabels[menuRow] = "CPU Score";
+            menuOptions[menuRow] = (new String[] {
                 (new StringBuffer()).append("").append(scores[1]).toString()
             });
-            selectedOptions[byte0] = 0;
-            cheatRows[byte0][0] = 7;
-            cheatRows[byte0][1] = 8;
-            byte0++;
-            menuLabels[byte0] = "Next Pitch";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = 0;
+            cheatRows[menuRow][0] = 7;
+            cheatRows[menuRow][1] = 8;
+            menuRow++;
+            menuLabels[menuRow] = "Next Pitch";
+            menuOptions[menuRow] = (new String[] {
                 "FastBall", "Slider", "CurveBall", "ChangeUp", "SuperFB", "ScrewBall", "Knuckle", "Splitter", "Random"
             });
             // nextPitchType is used directly as an index into the nine pitch names, so it must stay
             // within 0 to 8.
-            selectedOptions[byte0] = (byte)nextPitchType;
-            cheatRows[byte0][0] = 13;
-            cheatRows[byte0][1] = 9;
-            byte0++;
-            menuLabels[byte0] = "Pitch Center";
-            menuOptions[byte0] = (new String[] {
+            selectedOptions[menuRow] = (byte)nextPitchType;
+            cheatRows[menuRow][0] = 13;
+            cheatRows[menuRow][1] = 9;
+            menuRow++;
+            menuLabels[menuRow] = "Pitch Center";
+            menuOptions[menuRow] = (new String[] {
                 getString(12517398), getString(12517397)
             });
-            selectedOptions[byte0] = (byte)(pitchCenter ? 1 : 0);
-            cheatRows[byte0][0] = 14;
-            cheatRows[byte0][1] = 10;
-            byte0++;
+            selectedOptions[menuRow] = (byte)(pitchCenter ? 1 : 0);
+            cheatRows[menuRow][0] = 14;
+            cheatRows[menuRow][1] = 10;
+            menuRow++;
         }
         // entries shared by both cheat menus
-        menuLabels[byte0] = "Hardcode Hit";
-        menuOptions[byte0] = (new String[] {
+        menuLabels[menuRow] = "Hardcode Hit";
+        menuOptions[menuRow] = (new String[] {
             getString(12517398), getString(12517397)
         });
-        selectedOptions[byte0] = (byte)(hardcodeHit ? 1 : 0);
-        cheatRows[byte0][0] = 8;
-        cheatRows[byte0][1] = byte0;
-        byte0++;
-        menuLabels[byte0] = "Ball Power";
-        menuOptions[byte0] = (new String[] {
+        selectedOptions[menuRow] = (byte)(hardcodeHit ? 1 : 0);
+        cheatRows[menuRow][0] = 8;
+        cheatRows[menuRow][1] = menuRow;
+        menuRow++;
+        menuLabels[menuRow] = "Ball Power";
+        menuOptions[menuRow] = (new String[] {
             (new StringBuffer()).append("").append(hardcodedPower).toString()
         });
-        selectedOptions[byte0] = 0;
-        cheatRows[byte0][0] = 9;
-        cheatRows[byte0][1] = byte0;
-        byte0++;
-        menuLabels[byte0] = "Vertical Angle";
-        menuOptions[byte0] = (new String[] {
+        selectedOptions[menuRow] = 0;
+        cheatRows[menuRow][0] = 9;
+        cheatRows[menuRow][1] = menuRow;
+        menuRow++;
+        menuLabels[menuRow] = "Vertical Angle";
+        menuOptions[menuRow] = (new String[] {
             (new StringBuffer()).append("").append(hardcodedVerticalAngle).toString()
         });
-        selectedOptions[byte0] = 0;
-        cheatRows[byte0][0] = 10;
-        cheatRows[byte0][1] = byte0;
-        byte0++;
-        menuLabels[byte0] = "Horizontal Angle";
-        menuOptions[byte0] = (new String[] {
+        selectedOptions[menuRow] = 0;
+        cheatRows[menuRow][0] = 10;
+        cheatRows[menuRow][1] = menuRow;
+        menuRow++;
+        menuLabels[menuRow] = "Horizontal Angle";
+        menuOptions[menuRow] = (new String[] {
             (new StringBuffer()).append("").append(hardcodedHorizontalAngle).toString()
         });
-        selectedOptions[byte0] = 0;
-        cheatRows[byte0][0] = 11;
-        // The last entry does not advance byte0, which ends on the final row, 6 or 14.
-        cheatRows[byte0][1] = byte0;
+        selectedOptions[menuRow] = 0;
+        cheatRows[menuRow][0] = 11;
+        // The last entry does not advance menuRow, which ends on the final row, 6 or 14.
+        cheatRows[menuRow][1] = menuRow;
         needsRedraw = false;
         cursor[0] = 0;
         blinkCounter = 0;
@@ -11814,34 +11814,34 @@ default:
             gameState = 25;
             return;
         }
-        int n4;
-        // n4 is the step for numeric rows: ±1 from these two masks. Rows of type 9–11 also take
-        // ±10 and ±100 from four other bits. With none of these keys n4 is 0, and numeric rows
+        int valueStep;
+        // valueStep is the step for numeric rows: ±1 from these two masks. Rows of type 9–11 also take
+        // ±10 and ±100 from four other bits. With none of these keys valueStep is 0, and numeric rows
         // just rewrite their label.
         if ((keyState & 1048704) != 0) {
-            n4 = 1;
+            valueStep = 1;
         }
         else if ((keyState & 524320) != 0) {
-            n4 = -1;
+            valueStep = -1;
         }
         else {
             if ((cheatRows[cursor[0]][0] == 9 | cheatRows[cursor[0]][0] == 10 | cheatRows[cursor[0]][0] == 11)) {
-                n4 = 0;
+                valueStep = 0;
                 if ((keyState & 16) != 0) {
-                    n4 = 10;
+                    valueStep = 10;
                 }
                 else if ((keyState & 4) != 0) {
-                    n4 = -10;
+                    valueStep = -10;
                 }
                 else if ((keyState & 1024) != 0) {
-                    n4 = 100;
+                    valueStep = 100;
                 }
                 else if ((keyState & 256) != 0) {
-                    n4 = -100;
+                    valueStep = -100;
                 }
             }
             else {
-                n4 = 0;
+                valueStep = 0;
             }
         }
         switch (cheatRows[cursor[0]][0]) {
@@ -11884,7 +11884,7 @@ default:
                 break;
             }
             case 6: {
-                scores[0] += n4;
+                scores[0] += valueStep;
                 if (scores[0] < 0) {
                     scores[0] = 0;
                 }
@@ -11895,7 +11895,7 @@ default:
                 break;
             }
             case 7: {
-                scores[1] += n4;
+                scores[1] += valueStep;
                 if (scores[1] < 0) {
                     scores[1] = 0;
                 }
@@ -11912,7 +11912,7 @@ default:
             // Types 9–11 clamp to 0–20000, -180–180 and -255–255 respectively. With steps of 100,
             // type 9 reaches 20000 after 200 presses.
             case 9: {
-                hardcodedPower += n4;
+                hardcodedPower += valueStep;
                 if (hardcodedPower < 0) {
                     hardcodedPower = 0;
                 }
@@ -11923,7 +11923,7 @@ default:
                 break;
             }
             case 10: {
-                hardcodedVerticalAngle += n4;
+                hardcodedVerticalAngle += valueStep;
                 if (hardcodedVerticalAngle < -180) {
                     hardcodedVerticalAngle = -180;
                 }
@@ -11934,7 +11934,7 @@ default:
                 break;
             }
             case 11: {
-                hardcodedHorizontalAngle += n4;
+                hardcodedHorizontalAngle += valueStep;
                 if (hardcodedHorizontalAngle < -255) {
                     hardcodedHorizontalAngle = -255;
                 }
@@ -11961,7 +11961,7 @@ default:
             }
             case 30: {
                 // The step is added in byte arithmetic and then clamped to 0–9.
-                derbyAttempts += (byte)n4;
+                derbyAttempts += (byte)valueStep;
                 if (derbyAttempts < 0) {
                     derbyAttempts = 0;
                 }
@@ -11974,7 +11974,7 @@ default:
             case 31: {
                 // byteM7 must be at least 1, since row byteM7 - 1 is used. The score is clamped to
                 // 0–100.
-                roundHomeRuns[derbyRound - 1][userSlugger] += n4;
+                roundHomeRuns[derbyRound - 1][userSlugger] += valueStep;
                 if (roundHomeRuns[derbyRound - 1][userSlugger] < 0) {
                     roundHomeRuns[derbyRound - 1][userSlugger] = 0;
                 }
@@ -12014,19 +12014,19 @@ default:
         graphics.drawImage(backgroundImage, 0, 0, 20);
     }
 
-    private static void drawBlinkText(final String text, final int n, final int n2, final boolean b) {
+    private static void drawBlinkText(final String text, final int centerX, final int y, final boolean advanceBlink) {
         // Only calls passing true advance the shared stepCounter, so several blink texts in one
         // frame can keep one phase.
-        if (b) {
+        if (advanceBlink) {
             ++blinkCounter;
         }
         final int measureText = measureText(text);
-        // The cleared box is centred on n, one pixel wider than the text on the left, and 9 pixels
+        // The cleared box is centred on centerX, one pixel wider than the text on the left, and 9 pixels
         // high.
-        drawBufferRegion(graphics, n - (measureText >> 1) - 1, n2, measureText + 1, 9, 0, 0);
+        drawBufferRegion(graphics, centerX - (measureText >> 1) - 1, y, measureText + 1, 9, 0, 0);
         // The text is visible for 8 of every 16 counts.
         if ((blinkCounter & 0xF) < 8) {
-            drawText(text, n, n2, 2, 1, graphics);
+            drawText(text, centerX, y, 2, 1, graphics);
         }
     }
 
@@ -12035,15 +12035,15 @@ default:
         // Frames with no key held leave the phase unchanged, so pauses between presses do not
         // break the sequence. Any unexpected key resets it to 0.
         if (keyState != 0) {
-            int animPhase2;
+            int nextPhase;
             if ((animPhase == 0 || animPhase == 4) && (keyState & 0x4) != 0x0) {
-                animPhase2 = animPhase + 1;
+                nextPhase = animPhase + 1;
             }
             else if ((animPhase == 1 || animPhase == 5) && (keyState & 0x400) != 0x0) {
-                animPhase2 = animPhase + 1;
+                nextPhase = animPhase + 1;
             }
             else if ((animPhase == 2 || animPhase == 6) && (keyState & 0x100) != 0x0) {
-                animPhase2 = animPhase + 1;
+                nextPhase = animPhase + 1;
             }
             else if ((animPhase == 3 || animPhase == 7) && (keyState & 0x10) != 0x0) {
                 // Completing phase 3 only advances to 4. Completing phase 7 toggles cheatsEnabled
@@ -12060,9 +12060,9 @@ default:
                 return;
             }
             else {
-                animPhase2 = 0;
+                nextPhase = 0;
             }
-            animPhase = animPhase2;
+            animPhase = nextPhase;
         }
     }
 
@@ -12210,15 +12210,15 @@ default:
                 // The highlight moves down 25 pixels for each enabled item before counterAU2. This
                 // matches the 25-pixel spacing of the list in drawMenuScreen, where disabled items
                 // take no row.
-                int n = 77;
+                int highlightY = 77;
                 for (int i = 0; i < scrollLimit; ++i) {
                     if (!isSlotDisabled(backgroundScroll, i)) {
-                        n += 25;
+                        highlightY += 25;
                     }
                 }
                 graphics.setColor(16646144);
-                graphics.drawRect(21, n, 134, 26);
-                graphics.drawRect(22, n + 1, 132, 24);
+                graphics.drawRect(21, highlightY, 134, 26);
+                graphics.drawRect(22, highlightY + 1, 132, 24);
             }
             else {
                 final int n2 = 0;
@@ -12234,12 +12234,12 @@ default:
         if (canSelectUp) {
             // stepCounter / 2 % 4 gives 0, 1, 2, 3, folded to 0, 1, 2, 1. The arrows therefore bob
             // by 0, 2, 4, 2 pixels, holding each position for two frames.
-            int n3 = ++blinkCounter / 2 % 4;
-            if (n3 > 2) {
-                n3 = 4 - n3;
+            int arrowOffset = ++blinkCounter / 2 % 4;
+            if (arrowOffset > 2) {
+                arrowOffset = 4 - arrowOffset;
             }
-            itemN.drawFrame(graphics, ((keyState & 0x80020) != 0x0) ? 10 : 1, 10 + n3 * 2, 102, 0, 0, 0);
-            itemN.drawFrame(graphics, ((keyState & 0x100080) != 0x0) ? 11 : 2, 166 - n3 * 2, 102, 0, 0, 0);
+            itemN.drawFrame(graphics, ((keyState & 0x80020) != 0x0) ? 10 : 1, 10 + arrowOffset * 2, 102, 0, 0, 0);
+            itemN.drawFrame(graphics, ((keyState & 0x100080) != 0x0) ? 11 : 2, 166 - arrowOffset * 2, 102, 0, 0, 0);
         }
         if (currentUrl != null) {
             itemN.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
@@ -12261,110 +12261,110 @@ default:
 
     // True when at least two link slots are available.
     private static boolean findNextSlot() {
-        final int backgroundScroll = GameScreen.backgroundScroll;
-        boolean b = false;
-        int n = 0;
+        final int startCategory = GameScreen.backgroundScroll;
+        boolean found = false;
+        int usableCount = 0;
         do {
             // (x + 8) % 7 steps forward by one with wraparound. Every other category is visited
             // once and the starting one last. Categories 3 and 4 count if any of their four items
-            // is usable. On return, backgroundScroll, counterAU2 and possibly currentUrl stay
+            // is usable. On return, startCategory, counterAU2 and possibly currentUrl stay
             // wherever the scan stopped.
             GameScreen.backgroundScroll = (GameScreen.backgroundScroll + 8) % 7;
             scrollLimit = 0;
             if (!isSlotDisabled(GameScreen.backgroundScroll, scrollLimit) && GameScreen.backgroundScroll != 3
-                    && GameScreen.backgroundScroll != 4 && ++n >= 2) {
-                b = true;
+                    && GameScreen.backgroundScroll != 4 && ++usableCount >= 2) {
+                found = true;
                 break;
             }
             if ((GameScreen.backgroundScroll == 3 || GameScreen.backgroundScroll == 4) && findAvailableItem(1)
-                    && ++n >= 2) {
-                b = true;
+                    && ++usableCount >= 2) {
+                found = true;
                 break;
             }
-        } while (GameScreen.backgroundScroll != backgroundScroll);
+        } while (GameScreen.backgroundScroll != startCategory);
         blinkTimer = 0;
-        return b;
+        return found;
     }
 
-    private static boolean findAvailableSlot(final int n) {
-        final int backgroundScroll = GameScreen.backgroundScroll;
-        boolean b;
+    private static boolean findAvailableSlot(final int direction) {
+        final int startCategory = GameScreen.backgroundScroll;
+        boolean found;
         while (true) {
-            // Adding n + 7 keeps the sum non-negative for n = -1, so category 0 steps back to 6
+            // Adding direction + 7 keeps the sum non-negative for direction = -1, so category 0 steps back to 6
             // rather than to -1. The starting category is tested last. If nothing is usable, the
             // scan ends on it and returns false.
-            GameScreen.backgroundScroll = (GameScreen.backgroundScroll + (n + 7)) % 7;
+            GameScreen.backgroundScroll = (GameScreen.backgroundScroll + (direction + 7)) % 7;
             scrollLimit = 0;
             if (!isSlotDisabled(GameScreen.backgroundScroll, scrollLimit)) {
                 currentUrl = getUrl(GameScreen.backgroundScroll, scrollLimit);
-                b = true;
+                found = true;
                 break;
             }
             // Item 0 of categories 3 and 4 was tested just above; findAvailableItem then tries
             // items 1, 2, 3 and 0.
             if (GameScreen.backgroundScroll == 3 || GameScreen.backgroundScroll == 4) {
                 if (findAvailableItem(1)) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (GameScreen.backgroundScroll == backgroundScroll) {
-                b = false;
+            if (GameScreen.backgroundScroll == startCategory) {
+                found = false;
                 break;
             }
         }
         blinkTimer = 0;
-        return b;
+        return found;
     }
 
-    private static boolean findAvailableItem(final int n) {
-        final int scrollLimit = GameScreen.scrollLimit;
-        boolean b;
+    private static boolean findAvailableItem(final int direction) {
+        final int startItem = GameScreen.scrollLimit;
+        boolean found;
         while (true) {
             // This wraps around items 0–3 in the same way as findAvailableSlot. The starting item
             // is tested last, and currentUrl is set only on success.
-            GameScreen.scrollLimit += n + 4;
+            GameScreen.scrollLimit += direction + 4;
             GameScreen.scrollLimit %= 4;
             if (!isSlotDisabled(GameScreen.backgroundScroll, GameScreen.scrollLimit)) {
                 currentUrl = getUrl(GameScreen.backgroundScroll, GameScreen.scrollLimit);
-                b = true;
+                found = true;
                 break;
             }
-            if (GameScreen.scrollLimit == scrollLimit) {
-                b = false;
+            if (GameScreen.scrollLimit == startItem) {
+                found = false;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     private static void drawGradientBackground() {
-        int n;
-        int n2;
+        int edgeColor;
+        int centerColor;
         if (backgroundScroll == 5) {
-            n = 5405;
-            n2 = 31625;
+            edgeColor = 5405;
+            centerColor = 31625;
         }
         else {
-            n = 0;
-            n2 = 250;
+            edgeColor = 0;
+            centerColor = 250;
         }
-        final int n3 = n2;
-        int n4 = (n >> 8 & 0xFF) << 8;
-        int n5 = (n & 0xFF) << 8;
+        final int targetColor = centerColor;
+        int greenValue = (edgeColor >> 8 & 0xFF) << 8;
+        int blueValue = (edgeColor & 0xFF) << 8;
         // Green and blue are interpolated in 8.8 fixed point over 102 steps, and red stays zero.
         // With the default endpoints, blue rises by 64000 / 102 = 627 per row and reaches 63954 >>
         // 8 = 249 at row 102.
-        final int n6 = (((n3 >> 8 & 0xFF) << 8) - n4) / 102;
-        final int n7 = (((n3 & 0xFF) << 8) - n5) / 102;
+        final int greenStep = (((targetColor >> 8 & 0xFF) << 8) - greenValue) / 102;
+        final int blueStep = (((targetColor & 0xFF) << 8) - blueValue) / 102;
         for (int i = 0; i <= 102; ++i) {
-            graphics.setColor((0 | (n4 & 0xFF00) | (n5 >> 8 & 0xFF)));
+            graphics.setColor((0 | (greenValue & 0xFF00) | (blueValue >> 8 & 0xFF)));
             graphics.drawLine(0, i, 176, i);
             // Rows 0–102 and 204–102 get the same colour, so the gradient runs from both edges to
             // the middle, where row 102 is drawn twice.
             graphics.drawLine(0, 204 - i, 176, 204 - i);
-            n4 += n6;
-            n5 += n7;
+            greenValue += greenStep;
+            blueValue += blueStep;
         }
     }
 
@@ -12372,59 +12372,59 @@ default:
         switchScreen(14);
         drawGradientBackground();
         if (backgroundScroll <= 2) {
-            final int n = backgroundScroll - 0;
+            final int shownCategory = backgroundScroll - 0;
             // Only the shown category's image stays locked; the others are released before
             // syncResources. Anchor 3 centres the image.
-            lockResource(GameScreen.idList[n]);
+            lockResource(GameScreen.idList[shownCategory]);
             for (int i = 0; i < GameScreen.idList.length; ++i) {
-                if (i != n) {
+                if (i != shownCategory) {
                     unlockResource(GameScreen.idList[i]);
                 }
             }
             syncResources();
-            graphics.drawImage((Image)GameScreen.assets[GameScreen.idList[n]], 88, 87, 3);
-            final String string = getString(GameScreen.codeList[n]);
+            graphics.drawImage((Image)GameScreen.assets[GameScreen.idList[shownCategory]], 88, 87, 3);
+            final String caption = getString(GameScreen.codeList[shownCategory]);
             resetTextMetrics();
-            drawTextAligned(string, 88, 184, 2, 1, true);
+            drawTextAligned(caption, 88, 184, 2, 1, true);
         }
         else {
             if (backgroundScroll == 3 || backgroundScroll == 4) {
-                final boolean b = backgroundScroll == 3;
+                final boolean firstItemCategory = backgroundScroll == 3;
                 itemN.drawFrame(graphics, 9, 88, 0, 0, 0, 0);
-                final int n2 = b ? 12451865 : 12451870;
+                final int titleId = firstItemCategory ? 12451865 : 12451870;
                 setSmallTextMetrics();
-                drawTextAligned(getString(n2), 88, 43, 19, 1, false);
-                // n3 indexes indexList: 0–3 for category 3 and 4–7 for category 4. It advances
+                drawTextAligned(getString(titleId), 88, 43, 19, 1, false);
+                // iconIndex indexes indexList: 0–3 for category 3 and 4–7 for category 4. It advances
                 // past disabled items too, so each icon stays tied to its item index.
-                int n3 = b ? 0 : 4;
-                int n4 = 83;
-                int n5 = 90;
+                int iconIndex = firstItemCategory ? 0 : 4;
+                int iconY = 83;
+                int textY = 90;
                 for (int j = 0; j < 4; ++j) {
                     if (!isSlotDisabled(backgroundScroll, j)) {
-                        iconSpriteSheet.drawModule(graphics, GameScreen.indexList[n3], 29, n4, 0);
-                        final String string2 = getString((b ? 12451866 : 12451871) + j);
+                        iconSpriteSheet.drawModule(graphics, GameScreen.indexList[iconIndex], 29, iconY, 0);
+                        final String itemText = getString((firstItemCategory ? 12451866 : 12451871) + j);
                         resetTextMetrics();
-                        drawTextAligned(string2, 52, n5 + 1, 2, 0, true);
-                        n4 += 25;
-                        n5 += 25;
+                        drawTextAligned(itemText, 52, textY + 1, 2, 0, true);
+                        iconY += 25;
+                        textY += 25;
                     }
-                    ++n3;
+                    ++iconIndex;
                 }
             }
             else {
-                final boolean b2 = backgroundScroll == 5;
-                itemN.drawFrame(graphics, b2 ? 8 : 0, 88, 0, 0, 0, 0);
-                String s;
-                if (b2) {
-                    s = getString(12451861);
+                final boolean isSports = backgroundScroll == 5;
+                itemN.drawFrame(graphics, isSports ? 8 : 0, 88, 0, 0, 0, 0);
+                String message;
+                if (isSports) {
+                    message = getString(12451861);
                 }
                 else {
-                    s = getString(12451859);
+                    message = getString(12451859);
                     setSmallTextMetrics();
                     drawTextAligned(getString(12451860), 88, 54, 19, 1, true);
                 }
                 setSmallTextMetrics();
-                drawTextAligned(s, 88, 90, 19, 1, false);
+                drawTextAligned(message, 88, 90, 19, 1, false);
             }
         }
         itemN.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
@@ -12437,17 +12437,17 @@ default:
      */
     private static void buildUrlTable() {
         hostNames = new String[13];
-        int n = 0;
+        int tableIndex = 0;
         for (int i = 0; i < 7; ++i) {
             if (i == 3 || i == 4) {
                 for (int j = 0; j < 4; ++j) {
-                    hostNames[n] = readUrlProperty(i, j);
-                    ++n;
+                    hostNames[tableIndex] = readUrlProperty(i, j);
+                    ++tableIndex;
                 }
             }
             else {
-                hostNames[n] = readUrlProperty(i, 0);
-                ++n;
+                hostNames[tableIndex] = readUrlProperty(i, 0);
+                ++tableIndex;
             }
         }
     }
@@ -12457,63 +12457,63 @@ default:
      * each take four entries, so each later category shifts by three for every four-item category
      * before it. Example: category 4, item 2 gives 4 + 3 + 2 = 9; category 6 gives 6 + 3 + 3 = 12.
      */
-    private static String getCachedUrl(int n, final int n2) {
-        int n3 = n;
-        if (n > 3) {
-            n3 += 3;
+    private static String getCachedUrl(int category, final int item) {
+        int tableIndex = category;
+        if (category > 3) {
+            tableIndex += 3;
         }
-        if (n > 4) {
-            n3 += 3;
+        if (category > 4) {
+            tableIndex += 3;
         }
-        if (n == 3 || n == 4) {
-            n3 += n2;
+        if (category == 3 || category == 4) {
+            tableIndex += item;
         }
-        n = n3;
-        return hostNames[n];
+        category = tableIndex;
+        return hostNames[category];
     }
 
     // Reads a link from the application properties; an empty value or "no" means none.
-    private static String readUrlProperty(final int n, final int n2) {
-        String s = null;
-        if (n <= 2) {
-            s = new StringBuffer().append("URL-").append(GameScreen.nameList[n]).toString();
+    private static String readUrlProperty(final int category, final int item) {
+        String propertyName = null;
+        if (category <= 2) {
+            propertyName = new StringBuffer().append("URL-").append(GameScreen.nameList[category]).toString();
         }
-        else if (n == 3) {
-            s = "URL-WH";
+        else if (category == 3) {
+            propertyName = "URL-WH";
             // Only items 0–2 get a suffix; item 3 reads the bare "URL-WH" key.
-            if (n2 < 3) {
-                s = new StringBuffer().append(s).append('-').append(codeNames[n2]).toString();
+            if (item < 3) {
+                propertyName = new StringBuffer().append(propertyName).append('-').append(codeNames[item]).toString();
             }
         }
-        else if (n == 4) {
-            s = "URL-BS";
-            if (n2 < 3) {
-                s = new StringBuffer().append(s).append('-').append(nameListB[n2]).toString();
+        else if (category == 4) {
+            propertyName = "URL-BS";
+            if (item < 3) {
+                propertyName = new StringBuffer().append(propertyName).append('-').append(nameListB[item]).toString();
             }
         }
         else {
-            s = new StringBuffer().append("URL-").append(GameScreen.categoryNames[n - 5]).toString();
+            propertyName = new StringBuffer().append("URL-").append(GameScreen.categoryNames[category - 5]).toString();
         }
-        final String appProperty = GloftBB07.instance.getAppProperty(s);
-        String s2;
+        final String appProperty = GloftBB07.instance.getAppProperty(propertyName);
+        String url;
         // A missing property also comes back as null, the same as an empty value or "no". The "no"
         // test ignores case.
         if (appProperty != null && (appProperty.length() == 0 || appProperty.toLowerCase().equals("no"))) {
-            s2 = null;
+            url = null;
         }
         else {
-            s2 = appProperty;
+            url = appProperty;
         }
-        return s2;
+        return url;
     }
 
-    private static String getUrl(final int n, final int n2) {
+    private static String getUrl(final int category, final int item) {
         String url = null;
         if (hostNames == null) {
-            url = readUrlProperty(n, n2);
+            url = readUrlProperty(category, item);
         }
         else {
-            url = getCachedUrl(n, n2);
+            url = getCachedUrl(category, item);
         }
         return url;
     }
@@ -12522,56 +12522,56 @@ default:
      * For categories 3, 4 and 5 a missing link disables the slot. For 0–2 and 6 only a "del" value
      * does, so a missing link still counts as available. The "del" test ignores case.
      */
-    private static boolean isSlotDisabled(final int n, final int n2) {
-        final String url = getUrl(n, n2);
-        boolean b2;
-        if (n > 2 && n != 6) {
-            boolean b = false;
+    private static boolean isSlotDisabled(final int category, final int item) {
+        final String url = getUrl(category, item);
+        boolean disabled;
+        if (category > 2 && category != 6) {
+            boolean blocked = false;
             if (url == null) {
-                b = true;
+                blocked = true;
             }
             else if (url.toLowerCase().equals("del")) {
-                b = true;
+                blocked = true;
             }
-            b2 = b;
+            disabled = blocked;
         }
         else {
-            boolean b = false;
+            boolean blocked = false;
             if (url != null && url.toLowerCase().equals("del")) {
-                b = true;
+                blocked = true;
             }
-            b2 = b;
+            disabled = blocked;
         }
-        return b2;
+        return disabled;
     }
 
-    private static void loadStringTable(final int n, final int n2, final int n3, final int n4) {
-        menuLabels[n] = getString(n2);
-        menuOptions[n] = new String[n4 - n3 + 1];
-        int n5 = 0;
-        // The range n3 to n4 is inclusive, so row n holds n4 - n3 + 1 options.
-        for (int i = n3; i <= n4; ++i) {
-            menuOptions[n][n5] = getString(i);
-            if (n2 == 12124168) {
-                menuOptions[n][n5] = new StringBuffer().append(menuOptions[n][n5]).append(" ").append((i == 12124170) ? getString(12189703) : getString(12124161)).toString();
+    private static void loadStringTable(final int menuRow, final int labelId, final int firstOptionId, final int lastOptionId) {
+        menuLabels[menuRow] = getString(labelId);
+        menuOptions[menuRow] = new String[lastOptionId - firstOptionId + 1];
+        int optionIndex = 0;
+        // The range firstOptionId to lastOptionId is inclusive, so row menuRow holds lastOptionId - firstOptionId + 1 options.
+        for (int i = firstOptionId; i <= lastOptionId; ++i) {
+            menuOptions[menuRow][optionIndex] = getString(i);
+            if (labelId == 12124168) {
+                menuOptions[menuRow][optionIndex] = new StringBuffer().append(menuOptions[menuRow][optionIndex]).append(" ").append((i == 12124170) ? getString(12189703) : getString(12124161)).toString();
             }
-            ++n5;
+            ++optionIndex;
         }
     }
 
     /**
-     * The n2 mask moves forward and is checked first, so holding both keys moves forward. Both
+     * The nextKeys mask moves forward and is checked first, so holding both keys moves forward. Both
      * directions wrap, and counterAX2 keeps the previous row.
      */
-    private static void moveCursor(final int n, final int n2) {
-        if ((keyState & n2) != 0x0) {
+    private static void moveCursor(final int previousKeys, final int nextKeys) {
+        if ((keyState & nextKeys) != 0x0) {
             lastRow = cursor[0];
             cursor[0]++;
             if (cursor[0] >= menuLabels.length) {
                 cursor[0] = 0;
             }
         }
-        else if ((keyState & n) != 0x0) {
+        else if ((keyState & previousKeys) != 0x0) {
             lastRow = cursor[0];
             cursor[0]--;
             if (cursor[0] < 0) {
@@ -12674,7 +12674,7 @@ default:
          }
 
          setTextMetrics(-2, 3, rowH);
-         int t = top;
+         int boxTop = top;
          if (text != null) {
             top += rowH + 3;
          }
@@ -12688,18 +12688,18 @@ default:
             drawBufferRegion(graphics, x, rowY, w, rowH + 2, 0, 0);
          } else {
             switchScreen(16);
-            graphics.setClip(0, t, 176, total);
+            graphics.setClip(0, boxTop, 176, total);
             if (gameState == 26) {
-               drawSpriteSlot(graphics, x, t, w, total, 0, bannerSprite, 1);
+               drawSpriteSlot(graphics, x, boxTop, w, total, 0, bannerSprite, 1);
             } else {
-               drawLabeledSlot(graphics, x, t, w, total, 0, text, 1, !needsRedraw);
+               drawLabeledSlot(graphics, x, boxTop, w, total, 0, text, 1, !needsRedraw);
             }
 
             restorePreviousGraphics();
             if (gameState == 26) {
                drawBufferRegion(graphics, 0, 0, 176, 204, 0, 0);
             } else {
-               drawBufferRegion(graphics, x, t, w, total, 0, 0);
+               drawBufferRegion(graphics, x, boxTop, w, total, 0, 0);
             }
          }
 
@@ -13904,7 +13904,7 @@ default:
 	 * 8 is the default, slot 3 is used for tier 1 and slot 14 for tier 4.
 	 */
 	private static void restoreState(boolean full) {
-		byte[] r10 = null;
+		byte[] saveData = null;
 
 		int slot = 8;
 		if (tier == 1) {
@@ -13913,91 +13913,91 @@ default:
 			slot = 14;
 		}
 
-		if ((r10 = readSaveRecord(slot)) == null) {
+		if ((saveData = readSaveRecord(slot)) == null) {
 			return;
 		}
 
 		int pos = 0;
 
 		if (full) {
-			cursorPos[0] = r10[pos++];
-			cursorPos[1] = r10[pos++];
+			cursorPos[0] = saveData[pos++];
+			cursorPos[1] = saveData[pos++];
 			loadAllStages(true);
-			currentHalf    = r10[pos++];
-			inningsPerGame      = r10[pos++];
-			skillLevel       = r10[pos++];
-			ballsCount    = r10[pos++];
-			strikeCount   = r10[pos++];
-			outCount      = r10[pos++];
-			battingSlots[0] = r10[pos++];
-			battingSlots[1] = r10[pos++];
-			summaryShown  = (r10[pos++] == 1);
-			anchorY       = r10[pos++];
-			activeTeam    = r10[pos++];
-			bonusA        = r10[pos++];
-			bonusB        = r10[pos++];
-			avatarIndices[0]  = r10[pos++];
-			avatarIndices[1]  = r10[pos++];
-			System.arraycopy(r10, pos, lineups[0], 0, 9); pos += 9;
-			System.arraycopy(r10, pos, lineups[1], 0, 9); pos += 9;
-			currentPitchers[0]       = r10[pos++];
-			currentPitchers[1]       = r10[pos++];
-			winningPitcher[0]       = r10[pos++];
-			winningPitcher[1]       = r10[pos++];
-			losingPitcher[0]  = r10[pos++];
-			losingPitcher[1]  = r10[pos++];
-			bufC[0]       = r10[pos++];
-			bufC[1]       = r10[pos++];
-			bufD[0]       = r10[pos++];
-			bufD[1]       = r10[pos++];
-			System.arraycopy(r10, pos, halfInningRuns, 0, 20); pos += 20;
+			currentHalf    = saveData[pos++];
+			inningsPerGame      = saveData[pos++];
+			skillLevel       = saveData[pos++];
+			ballsCount    = saveData[pos++];
+			strikeCount   = saveData[pos++];
+			outCount      = saveData[pos++];
+			battingSlots[0] = saveData[pos++];
+			battingSlots[1] = saveData[pos++];
+			summaryShown  = (saveData[pos++] == 1);
+			anchorY       = saveData[pos++];
+			activeTeam    = saveData[pos++];
+			bonusA        = saveData[pos++];
+			bonusB        = saveData[pos++];
+			avatarIndices[0]  = saveData[pos++];
+			avatarIndices[1]  = saveData[pos++];
+			System.arraycopy(saveData, pos, lineups[0], 0, 9); pos += 9;
+			System.arraycopy(saveData, pos, lineups[1], 0, 9); pos += 9;
+			currentPitchers[0]       = saveData[pos++];
+			currentPitchers[1]       = saveData[pos++];
+			winningPitcher[0]       = saveData[pos++];
+			winningPitcher[1]       = saveData[pos++];
+			losingPitcher[0]  = saveData[pos++];
+			losingPitcher[1]  = saveData[pos++];
+			bufC[0]       = saveData[pos++];
+			bufC[1]       = saveData[pos++];
+			bufD[0]       = saveData[pos++];
+			bufD[1]       = saveData[pos++];
+			System.arraycopy(saveData, pos, halfInningRuns, 0, 20); pos += 20;
 			// Shorts are little-endian, low byte first, so 0x34,0x12 gives 0x1234.
-			scores[0] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
-			scores[1] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+			scores[0] = (short)((saveData[pos++] & 0xFF) + ((saveData[pos++] & 0xFF) << 8));
+			scores[1] = (short)((saveData[pos++] & 0xFF) + ((saveData[pos++] & 0xFF) << 8));
 			int i = 0;
 			// Each unitStats row carries columns 18 to 28 (11 shorts) and each teamStats row
 			// carries columns 17 to 26 (10 shorts).
 			for (i = 0; i < unitStats.length; i++) {
 				for (int j = 18; j < 29; j++) {
-					unitStats[i][j] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+					unitStats[i][j] = (short)((saveData[pos++] & 0xFF) + ((saveData[pos++] & 0xFF) << 8));
 				}
 			}
 			for (i = 0; i < playerStats.length; i++) {
 				for (int j = 17; j < 27; j++) {
-					playerStats[i][j] = (short)((r10[pos++] & 0xFF) + ((r10[pos++] & 0xFF) << 8));
+					playerStats[i][j] = (short)((saveData[pos++] & 0xFF) + ((saveData[pos++] & 0xFF) << 8));
 				}
 			}
 			for (i = 0; i < 3; i++) {
-				runnersOnBase[i] = r10[pos++];
+				runnersOnBase[i] = saveData[pos++];
 			}
 			// Entries 0 and 1 fill benchHitters[0] and [1], and entries 2 and 3 fill reliefPitchers[0]
 			// and [1]. A count of 0, or a byte above 127 read as negative, leaves the entry null.
 			for (i = 0; i < 4; i++) {
-				byte cnt = r10[pos++];
+				byte cnt = saveData[pos++];
 				byte[][] arr = (i < 2 ? benchHitters : reliefPitchers);
 				if (cnt > 0) {
 					arr[i & 1] = new byte[cnt];
-					System.arraycopy(r10, pos, arr[i & 1], 0, cnt);
+					System.arraycopy(saveData, pos, arr[i & 1], 0, cnt);
 					pos += cnt;
 				} else {
 					arr[i & 1] = null;
 				}
 			}
 			userLineup = new byte[18];
-			System.arraycopy(r10, pos, userLineup, 0, 18); pos += 18;
-			timeOfDay = r10[pos++];
+			System.arraycopy(saveData, pos, userLineup, 0, 18); pos += 18;
+			timeOfDay = saveData[pos++];
 			applyTheme(timeOfDay);
-			difficultyLevel = r10[pos];
-			randomThemeRolled = r10[pos + 1];
+			difficultyLevel = saveData[pos];
+			randomThemeRolled = saveData[pos + 1];
 	} else {
 		// These fixed offsets match the full layout: 0 and 1 are cursorPos, 13 and 14 are bonusA
 		// and bonusB, and 15 and 16 are avatarIndices.
-		cursorPos[0] = r10[0];
-		cursorPos[1] = r10[1];
-		bonusA         = r10[13];
-		bonusB         = r10[14];
-		avatarIndices[0]   = r10[15];
-		avatarIndices[1]   = r10[16];
+		cursorPos[0] = saveData[0];
+		cursorPos[1] = saveData[1];
+		bonusA         = saveData[13];
+		bonusB         = saveData[14];
+		avatarIndices[0]   = saveData[15];
+		avatarIndices[1]   = saveData[16];
 	}
 
 	System.gc();
@@ -14005,37 +14005,37 @@ default:
 
 	
 	private static void saveSettings(){
-		byte[] r8 = new byte [9];
-		r8[0] = (byte)sfxVolume;
-		r8[1] = (byte)musicVolume;
+		byte[] settingsRecord = new byte [9];
+		settingsRecord[0] = (byte)sfxVolume;
+		settingsRecord[1] = (byte)musicVolume;
 		// This stores 1 only when canUnlock is set and counterAF2 is 0 or less. Bytes 5 and 7 stay
 		// 0.
-		r8[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
-		r8[3] = (byte)difficultyLevel;
-		r8[4] = (byte)((moreGamesSeen)?1:0);
+		settingsRecord[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
+		settingsRecord[3] = (byte)difficultyLevel;
+		settingsRecord[4] = (byte)((moreGamesSeen)?1:0);
 		
-		r8[6] = vibrationOn;
+		settingsRecord[6] = vibrationOn;
 		
-		r8[8] = randomThemeRolled;
+		settingsRecord[8] = randomThemeRolled;
 		
-		writeSaveRecord(2,r8,r8.length);
+		writeSaveRecord(2,settingsRecord,settingsRecord.length);
 	}
 
 	
 	
 	
 	private static void saveProgress() {
-		byte[] r7 = new byte[4960];
+		byte[] emptyRecord = new byte[4960];
 
 		if (tier == 4) {
 			if (!hasSaveSlot(13)) {
 				// slot 13 contains no valid data
-				writeSaveRecord(13, r7, r7.length);
+				writeSaveRecord(13, emptyRecord, emptyRecord.length);
 			}
 		} else {
 			if (!hasSaveSlot(10)) {
 				// slot 10 contains no valid data
-				writeSaveRecord(10, r7, r7.length);
+				writeSaveRecord(10, emptyRecord, emptyRecord.length);
 			}
 		}
 		System.gc();
@@ -14047,22 +14047,22 @@ default:
 		if (hasSaveSlot(5)) {
 			return;
 		}
-		byte[] r5 = new byte[60];
-		writeSaveRecord(5, r5, r5.length);
+		byte[] emptyRecord = new byte[60];
+		writeSaveRecord(5, emptyRecord, emptyRecord.length);
 		System.gc();
 	}
 
 	
 	
 	private static void saveGameState(){
-		byte[] r4 = new byte[205];
-		copyLevelData(r4,true);
+		byte[] bracketRecord = new byte[205];
+		copyLevelData(bracketRecord,true);
 		
 		if (tier == 4) {
-			writeSaveRecord(12, r4, r4.length);
+			writeSaveRecord(12, bracketRecord, bracketRecord.length);
 			readSaveRecord(12);
 		} else {
-			writeSaveRecord(7, r4, r4.length);
+			writeSaveRecord(7, bracketRecord, bracketRecord.length);
 		}
 		
 		System.gc();
@@ -14122,27 +14122,27 @@ default:
 	 * at 11 and 13 are little-endian.
 	 */
 	private static void saveConfig(){
-		byte[] r7 = new byte[50];
-		r7[0] = (byte)seasonDays;
-		r7[1] = (byte)skillLevel;
-		r7[2] = (byte)inningsPerGame;
-		r7[3] = (byte)ballCount;
-		r7[4] = (byte)ballLimit;
-		r7[5] = (byte)actionIndex;
-		r7[6] = (byte)tier;
-		r7[7] = (byte)playoffRound;
-		r7[8] = (byte)currentSeries;
-		r7[9] = (byte)seriesGame;
-		r7[10] = userInPlayoffs;
-		writeShortLE(r7, 11, bestPitcher);
-		writeShortLE(r7, 13, bestBatter);
-		System.arraycopy(userRotation, 0, r7, 15, 5);
-		System.arraycopy(rotationTurn, 0, r7, 20, 30);
+		byte[] configRecord = new byte[50];
+		configRecord[0] = (byte)seasonDays;
+		configRecord[1] = (byte)skillLevel;
+		configRecord[2] = (byte)inningsPerGame;
+		configRecord[3] = (byte)ballCount;
+		configRecord[4] = (byte)ballLimit;
+		configRecord[5] = (byte)actionIndex;
+		configRecord[6] = (byte)tier;
+		configRecord[7] = (byte)playoffRound;
+		configRecord[8] = (byte)currentSeries;
+		configRecord[9] = (byte)seriesGame;
+		configRecord[10] = userInPlayoffs;
+		writeShortLE(configRecord, 11, bestPitcher);
+		writeShortLE(configRecord, 13, bestBatter);
+		System.arraycopy(userRotation, 0, configRecord, 15, 5);
+		System.arraycopy(rotationTurn, 0, configRecord, 20, 30);
 		
 		if (tier == 4) {
-			writeSaveRecord(11, r7, r7.length);
+			writeSaveRecord(11, configRecord, configRecord.length);
 		} else {
-			writeSaveRecord(6, r7, r7.length);
+			writeSaveRecord(6, configRecord, configRecord.length);
 		}
 		
 		System.gc();
@@ -14150,7 +14150,7 @@ default:
 
 	
 	private static void loadConfig(){
-		byte[] r21 = null;
+		byte[] configRecord = null;
 		
 		// The slot is chosen from tier before tier itself is overwritten by the record.
 		int slot = 6;
@@ -14159,25 +14159,25 @@ default:
 		}
 		
 		if (hasSaveSlot(slot)) {
-			r21 = readSaveRecord(slot);
-			seasonDays      = r21[0];
-			skillLevel         = r21[1];
-			inningsPerGame        = r21[2];
-			ballCount       = r21[3];
-			ballLimit       = r21[4];
-			actionIndex      = r21[5];
-			tier            = r21[6];
-			playoffRound  = r21[7];
-			currentSeries        = r21[8];
-			seriesGame         = r21[9];
-			userInPlayoffs       = r21[10];
+			configRecord = readSaveRecord(slot);
+			seasonDays      = configRecord[0];
+			skillLevel         = configRecord[1];
+			inningsPerGame        = configRecord[2];
+			ballCount       = configRecord[3];
+			ballLimit       = configRecord[4];
+			actionIndex      = configRecord[5];
+			tier            = configRecord[6];
+			playoffRound  = configRecord[7];
+			currentSeries        = configRecord[8];
+			seriesGame         = configRecord[9];
+			userInPlayoffs       = configRecord[10];
 			// The high byte is not masked, so 0xFF,0xFF reads as -1.
-			bestPitcher = (r21[11] & 0xFF) + (((int) r21[12]) << 8);
-			bestBatter = (r21[13] & 0xFF) + (((int) r21[14]) << 8);
+			bestPitcher = (configRecord[11] & 0xFF) + (((int) configRecord[12]) << 8);
+			bestBatter = (configRecord[13] & 0xFF) + (((int) configRecord[14]) << 8);
 			userRotation        = new byte[5];
-			System.arraycopy(r21, 15, userRotation, 0, 5);
+			System.arraycopy(configRecord, 15, userRotation, 0, 5);
 			rotationTurn = new byte[30];
-			System.arraycopy(r21, 20, rotationTurn, 0, 30);
+			System.arraycopy(configRecord, 20, rotationTurn, 0, 30);
 			System.gc();
 		}
 	}
@@ -14207,9 +14207,9 @@ default:
 		{
 			// The record is re-read on each pass so the second side adds onto what the first side
 			// wrote.
-			byte[] r5 = readSaveRecord(9);
-			applyDeltas(i*20,i*9,cursorPos[i]*620,r5);
-			writeSaveRecord(9, r5, r5.length);
+			byte[] statsRecord = readSaveRecord(9);
+			applyDeltas(i*20,i*9,cursorPos[i]*620,statsRecord);
+			writeSaveRecord(9, statsRecord, statsRecord.length);
 		}
 		System.gc();
 	}
@@ -14221,15 +14221,15 @@ default:
 	 */
 	private static void applyDeltas(int j, int p, int offset, byte[] cursorClone) {
 		
-		for (int l1 = 0; l1 < 20; l1++) {
+		for (int row = 0; row < 20; row++) {
 			for (int i = 18; i < 29; i++) {
 				
-				writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + unitStats[l1 + j][i]);
+				writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + unitStats[row + j][i]);
 				
 				offset += 2;
 			}
 			// Only rows 11 to 19 carry teamStats, as teamStats rows p to p+8.
-			if (l1 >= 11) {
+			if (row >= 11) {
 				for (int i = 17; i < 27; i++) {
 				
 					// Column 19 is never accumulated, but its offset is still skipped so the later
@@ -14237,10 +14237,10 @@ default:
 					if (i != 19) {
 						// Column 25 replaces the stored value instead of adding to it.
 						if (i == 25) {
-							writeShortLE(cursorClone, offset, playerStats[l1 - 11 + p][i]);
+							writeShortLE(cursorClone, offset, playerStats[row - 11 + p][i]);
 						} else {
 							
-							writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + playerStats[l1 - 11 + p][i]);
+							writeShortLE(cursorClone, offset, (cursorClone[offset] & 0xff) + ((cursorClone[offset + 1] & 0xff) << 8) + playerStats[row - 11 + p][i]);
 						}
 					}
 					
@@ -14265,18 +14265,18 @@ default:
 		int slot = (tier == 4)?13:10;
 		
 		if (hasSaveSlot(slot)) {
-			byte[] r11 = readSaveRecord(slot);
+			byte[] statsRecord = readSaveRecord(slot);
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < 8; j++) {
 					// Each side's block is found by its position in matchSlots. A side not present
 					// there is left unchanged.
 					if (playoffTeams[j] == cursorPos[i]) {
-						applyDeltas(i * 20, i * 9, j * K, r11);
+						applyDeltas(i * 20, i * 9, j * K, statsRecord);
 						break;
 					}
 				}
 			}
-			writeSaveRecord(slot, r11, r11.length);
+			writeSaveRecord(slot, statsRecord, statsRecord.length);
 			System.gc();
 		}
 	}
@@ -14484,170 +14484,170 @@ default:
 		drawText(getString(12779539), 90, 61, 2, 1, graphics);
 		drawText(getString(12714046), 141, 50, 2, 1, graphics);
 		
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
-		int k = 20;
-		int l2 = 0;
+		String rankColumn = "";
+		String nameColumn = "";
+		String teamColumn = "";
+		int rowsPerTeam = 20;
+		int firstRow = 0;
 		
 		if (confirmOpen) {
-			k = 9;
-			l2 = 11;
+			rowsPerTeam = 9;
+			firstRow = 11;
 		}
-		// k is the number of rows per side: 20 unit rows, or 9 cell rows starting at row 11 as l2
-		// shows. Dividing by k gives the side and the remainder gives the row.
+		// rowsPerTeam is the number of rows per side: 20 unit rows, or 9 cell rows starting at row 11 as firstRow
+		// shows. Dividing by rowsPerTeam gives the side and the remainder gives the row.
 		for (int i = 0; i < 10; i++) {
-			s1 = s1 + (i + scrollTop[0] + 1) + ".|";
-			int l1 = (5767198) + (battingOnly?playoffTeams[sortOrder[i+scrollTop[0]]/k]:sortOrder[i+scrollTop[0]]/k);
-			s2 = s2 + getString(l2 + (sortOrder[i+scrollTop[0]] % k % 20) + ((l1 + (58 - 5767198)) << 16)) + "|";
-			s3 = s3 + getString(l1) + "|";
+			rankColumn = rankColumn + (i + scrollTop[0] + 1) + ".|";
+			int teamNameId = (5767198) + (battingOnly?playoffTeams[sortOrder[i+scrollTop[0]]/rowsPerTeam]:sortOrder[i+scrollTop[0]]/rowsPerTeam);
+			nameColumn = nameColumn + getString(firstRow + (sortOrder[i+scrollTop[0]] % rowsPerTeam % 20) + ((teamNameId + (58 - 5767198)) << 16)) + "|";
+			teamColumn = teamColumn + getString(teamNameId) + "|";
 		}
-		drawText(s1, 3, 72, 2, 0, graphics);
-		drawText(s2, 22, 72, 2, 0, graphics);
-		drawText(s3, 81, 72, 2, 0, graphics);
+		drawText(rankColumn, 3, 72, 2, 0, graphics);
+		drawText(nameColumn, 22, 72, 2, 0, graphics);
+		drawText(teamColumn, 81, 72, 2, 0, graphics);
 
 		drawRows(105,61);
 	}
 
   
   // Draws three stat columns, each with a header and ten rows from the deck
-  private static void drawRows(int paramInt1, int paramInt2)
+  private static void drawRows(int left, int top)
   {
-    int i3 = statWindowStart[0];
-    for (int i4 = 0; i4 < 3; i4++)
+    int statColumn = statWindowStart[0];
+    for (int visibleColumn = 0; visibleColumn < 3; visibleColumn++)
     {
-      int i5 = rankedCount + i3;
+      int headerColumn = rankedCount + statColumn;
       // the highlighted column gets a marker prefix
-      String s1 = i3 == statWindowStart[0] + scrollIndex[0] ? "^" : "";
-      int i6;
+      String highlightMark = statColumn == statWindowStart[0] + scrollIndex[0] ? "^" : "";
+      int labelId;
       if (confirmOpen)
       {
-        switch (i5)
+        switch (headerColumn)
         {
         case 17:
-          i6 = 12779520;
+          labelId = 12779520;
           break;
         case 18:
-          i6 = 12779521;
+          labelId = 12779521;
           break;
         case 19:
-          i6 = 12779522;
+          labelId = 12779522;
           break;
         case 20:
-          i6 = 12779523;
+          labelId = 12779523;
           break;
         case 21:
-          i6 = 12779524;
+          labelId = 12779524;
           break;
         case 22:
-          i6 = 12779525;
+          labelId = 12779525;
           break;
         case 23:
-          i6 = 12779526;
+          labelId = 12779526;
           break;
         case 24:
-          i6 = 12779536;
+          labelId = 12779536;
           break;
         case 25:
-          i6 = 12779537;
+          labelId = 12779537;
           break;
         default:
-          i6 = 12779527;
+          labelId = 12779527;
           break;
         }
       }
       else
       {
-        switch (i5)
+        switch (headerColumn)
         {
         case 18:
-          i6 = 12779527;
+          labelId = 12779527;
           break;
         case 19:
-          i6 = 12779528;
+          labelId = 12779528;
           break;
         case 20:
-          i6 = 12779524;
+          labelId = 12779524;
           break;
         case 21:
-          i6 = 12779529;
+          labelId = 12779529;
           break;
         case 22:
-          i6 = 12779530;
+          labelId = 12779530;
           break;
         case 23:
-          i6 = 12779531;
+          labelId = 12779531;
           break;
         case 24:
-          i6 = 12779532;
+          labelId = 12779532;
           break;
         case 25:
-          i6 = 12779533;
+          labelId = 12779533;
           break;
         case 26:
-          i6 = 12779525;
+          labelId = 12779525;
           break;
         case 27:
-          i6 = 12779526;
+          labelId = 12779526;
           break;
         case 28:
-          i6 = 12779534;
+          labelId = 12779534;
           break;
         default:
-          i6 = 12779535;
+          labelId = 12779535;
           break;
         }
       }
-      String s1Label = s1 + getString(i6);
-      drawText(s1Label, paramInt1 + i4 * 24 + 12 - 2, paramInt2, 2, 1, graphics);
-      String s2 = "";
-      for (int i7 = 0; i7 < 10; i7++)
+      String s1Label = highlightMark + getString(labelId);
+      drawText(s1Label, left + visibleColumn * 24 + 12 - 2, top, 2, 1, graphics);
+      String columnText = "";
+      for (int visibleRow = 0; visibleRow < 10; visibleRow++)
       {
-        String s3;
-        if (i3 == -1)
+        String withValue;
+        if (statColumn == -1)
         {
           if (!confirmOpen)
           {
             // Rows run from scrollTop[0] to scrollTop[0] + 9, so sortOrder must hold at least that
             // many entries.
-            s3 = s2 + formatScore(sortOrder[(i7 + scrollTop[0])]);
+            withValue = columnText + formatScore(sortOrder[(visibleRow + scrollTop[0])]);
           }
           else
           {
             // For the identity column in confirm mode, a card maps to a row as 20 * (card / 9) +
             // 11 + card % 9. Card 10 maps to 20 + 11 + 1 = 32.
-            int i9 = 20 * (sortOrder[(i7 + scrollTop[0])] / 9);
-            int i10 = 11 + sortOrder[(i7 + scrollTop[0])] % 9;
-            s3 = s2 + batterStats[(i9 + i10)][0];
+            int teamBase = 20 * (sortOrder[(visibleRow + scrollTop[0])] / 9);
+            int rowInTeam = 11 + sortOrder[(visibleRow + scrollTop[0])] % 9;
+            withValue = columnText + batterStats[(teamBase + rowInTeam)][0];
           }
         }
         else if (confirmOpen)
         {
           // Only header column 19 is shown in decimal form.
-          if (i5 == 19) {
-            s3 = s2 + formatDecimal(pitchingStats[sortOrder[(i7 + scrollTop[0])]][i3], true);
+          if (headerColumn == 19) {
+            withValue = columnText + formatDecimal(pitchingStats[sortOrder[(visibleRow + scrollTop[0])]][statColumn], true);
           } else {
-            s3 = s2 + pitchingStats[sortOrder[(i7 + scrollTop[0])]][i3];
+            withValue = columnText + pitchingStats[sortOrder[(visibleRow + scrollTop[0])]][statColumn];
           }
         }
         else
         {
-          s3 = s2 + batterStats[sortOrder[(i7 + scrollTop[0])]][i3];
+          withValue = columnText + batterStats[sortOrder[(visibleRow + scrollTop[0])]][statColumn];
         }
-        s2 = s3 + "|";
+        columnText = withValue + "|";
       }
-      drawText(s2, paramInt1 + i4 * 24, paramInt2 + 11, 2, 0, graphics);
-      i3++;
+      drawText(columnText, left + visibleColumn * 24, top + 11, 2, 0, graphics);
+      statColumn++;
     }
   }
 
   
   private static boolean advanceIfSolved()
   {
-    for (int i1 = 0; i1 < 15; i1++)
+    for (int pairing = 0; pairing < 15; pairing++)
     {
       // The round advances only once all 15 pairings have field 2 set to 1 by recordCell.
-      if (seasonSchedule[ballCount][i1][2] != 1) {
+      if (seasonSchedule[ballCount][pairing][2] != 1) {
         return false;
       }
     }
@@ -14660,9 +14660,9 @@ default:
   {
     // seriesGame is the game index shared by all groups. The whole stage moves to the next game only
     // when every group has played it.
-    for (int i2 = 0; i2 < playoffBracket[playoffRound].length; i2++)
+    for (int series = 0; series < playoffBracket[playoffRound].length; series++)
     {
-      if (playoffBracket[playoffRound][i2][seriesGame][2] != 1) {
+      if (playoffBracket[playoffRound][series][seriesGame][2] != 1) {
         return false;
       }
     }
@@ -14671,36 +14671,36 @@ default:
     if (allGroupsComplete())
     {
       seriesGame = 0;
-      int i2 = 3;
+      int winsNeeded = 3;
       if (playoffRound > 0) {
-        i2 = 4;
+        winsNeeded = 4;
       }
-      byte[] bs1 = new byte[2];
+      byte[] winners = new byte[2];
       // seed the next stage from each pair of finished groups
-      for (int i3 = 0; i3 < playoffBracket[playoffRound].length; i3 += 2)
+      for (int firstSeries = 0; firstSeries < playoffBracket[playoffRound].length; firstSeries += 2)
       {
-        for (int i4 = 0; i4 < 2; i4++) {
+        for (int inPair = 0; inPair < 2; inPair++) {
           // A group has 5 games in stage 0 and 7 later, so a side needs 3 or 4 wins. Otherwise
           // side 1 of the group's first game advances.
-          if (countWonMatchups(playoffBracket[playoffRound][(i3 + i4)], 0) >= i2) {
-            bs1[i4] = playoffBracket[playoffRound][(i3 + i4)][0][0];
+          if (countWonMatchups(playoffBracket[playoffRound][(firstSeries + inPair)], 0) >= winsNeeded) {
+            winners[inPair] = playoffBracket[playoffRound][(firstSeries + inPair)][0][0];
           } else {
-            bs1[i4] = playoffBracket[playoffRound][(i3 + i4)][0][1];
+            winners[inPair] = playoffBracket[playoffRound][(firstSeries + inPair)][0][1];
           }
         }
-        int i1 = i3 >> 1;
-        for (int i4 = 0; i4 < playoffBracket[(1 + playoffRound)][i1].length; i4++) {
+        int nextSeries = firstSeries >> 1;
+        for (int gameInSeries = 0; gameInSeries < playoffBracket[(1 + playoffRound)][nextSeries].length; gameInSeries++) {
           // Games 2 to 4 swap the two sides, so home and away alternate within a best-of-seven
           // group.
-          if ((i4 >= 2) && (i4 <= 4))
+          if ((gameInSeries >= 2) && (gameInSeries <= 4))
           {
-            playoffBracket[(1 + playoffRound)][i1][i4][0] = bs1[1];
-            playoffBracket[(1 + playoffRound)][i1][i4][1] = bs1[0];
+            playoffBracket[(1 + playoffRound)][nextSeries][gameInSeries][0] = winners[1];
+            playoffBracket[(1 + playoffRound)][nextSeries][gameInSeries][1] = winners[0];
           }
           else
           {
-            playoffBracket[(1 + playoffRound)][i1][i4][0] = bs1[0];
-            playoffBracket[(1 + playoffRound)][i1][i4][1] = bs1[1];
+            playoffBracket[(1 + playoffRound)][nextSeries][gameInSeries][0] = winners[0];
+            playoffBracket[(1 + playoffRound)][nextSeries][gameInSeries][1] = winners[1];
           }
         }
       }
@@ -14711,25 +14711,25 @@ default:
   }
 
   
-  private static boolean isGroupComplete(byte[][] paramArrayOfByte)
+  private static boolean isGroupComplete(byte[][] series)
   {
-    boolean bool = true;
-    int i1 = 3;
+    boolean complete = true;
+    int winsNeeded = 3;
     if (playoffRound > 0) {
-      i1 = 4;
+      winsNeeded = 4;
     }
-    if ((countWonMatchups(paramArrayOfByte, 0) != i1) && (countWonMatchups(paramArrayOfByte, 1) != i1)) {
-      bool = false;
+    if ((countWonMatchups(series, 0) != winsNeeded) && (countWonMatchups(series, 1) != winsNeeded)) {
+      complete = false;
     }
-    return bool;
+    return complete;
   }
 
   
   private static boolean allGroupsComplete()
   {
-    for (int i1 = 0; i1 < playoffBracket[playoffRound].length; i1++)
+    for (int series = 0; series < playoffBracket[playoffRound].length; series++)
     {
-      if (!isGroupComplete(playoffBracket[playoffRound][i1])) {
+      if (!isGroupComplete(playoffBracket[playoffRound][series])) {
         return false;
       }
     }
@@ -14872,28 +14872,28 @@ default:
   }
 
   
-  private static void shuffleBytes(byte[] paramArrayOfByte, int paramInt)
+  private static void shuffleBytes(byte[] values, int count)
   {
-    for (int i1 = 0; i1 < paramInt; i1++)
+    for (int i = 0; i < count; i++)
     {
-      // The remainder has magnitude at most i1, so after abs the index lies in 0..i1. Only the
-      // first paramInt elements are permuted.
-      int i2 = Math.abs(random.nextInt() % (i1 + 1));
-      byte i3 = paramArrayOfByte[i1];
-      paramArrayOfByte[i1] = paramArrayOfByte[i2];
-      paramArrayOfByte[i2] = i3;
+      // The remainder has magnitude at most i, so after abs the index lies in 0..i. Only the
+      // first count elements are permuted.
+      int swapIndex = Math.abs(random.nextInt() % (i + 1));
+      byte temp = values[i];
+      values[i] = values[swapIndex];
+      values[swapIndex] = temp;
     }
   }
 
   
-  private static void shuffleShorts(short[] paramArrayOfShort, int paramInt)
+  private static void shuffleShorts(short[] values, int count)
   {
-    for (int i1 = 0; i1 < paramInt; i1++)
+    for (int i = 0; i < count; i++)
     {
-      int i2 = Math.abs(random.nextInt() % (i1 + 1));
-      short i3 = paramArrayOfShort[i1];
-      paramArrayOfShort[i1] = paramArrayOfShort[i2];
-      paramArrayOfShort[i2] = i3;
+      int swapIndex = Math.abs(random.nextInt() % (i + 1));
+      short temp = values[i];
+      values[i] = values[swapIndex];
+      values[swapIndex] = temp;
     }
   }
 
@@ -14937,8 +14937,8 @@ default:
         switch (blinkCounter)
         {
         case 31:
-          for (int i1 = 0; i1 < 30; i1++) {
-            unlockResource(89 + i1);
+          for (int offset = 0; offset < 30; offset++) {
+            unlockResource(89 + offset);
           }
           syncResources();
           break;
@@ -14949,32 +14949,32 @@ default:
           // Every round holds 15 pairings of 5 bytes. Both 29 and 58 rounds are written by the
           // loop below.
           seasonSchedule = new byte[seasonDays][15][5];
-          byte[] bs = new byte[30];
-          byte[] bs1 = new byte[15];
-          for (byte i3 = 0; i3 < 30; i3 = (byte)(i3 + 1)) {
-            bs[i3] = i3;
+          byte[] teamOrder = new byte[30];
+          byte[] pairingOrder = new byte[15];
+          for (byte team = 0; team < 30; team = (byte)(team + 1)) {
+            teamOrder[team] = team;
           }
-          for (byte i3 = 0; i3 < 15; i3 = (byte)(i3 + 1)) {
-            bs1[i3] = i3;
+          for (byte pairing = 0; pairing < 15; pairing = (byte)(pairing + 1)) {
+            pairingOrder[pairing] = pairing;
           }
           int rounds = 1;
           if (seasonDays == 58) {
             rounds = 2;
           }
           // circle-method round robin: 29 rounds of 15 pairings among 30 entries
-          for (int i1 = 0; i1 < rounds; i1++)
+          for (int cycle = 0; cycle < rounds; cycle++)
           {
-            shuffleBytes(bs, 30);
-            shuffleBytes(bs1, 15);
-            for (int i2 = 0; i2 < 29; i2++)
+            shuffleBytes(teamOrder, 30);
+            shuffleBytes(pairingOrder, 15);
+            for (int roundInCycle = 0; roundInCycle < 29; roundInCycle++)
             {
-              for (int i3 = 0; i3 < 15; i3++)
+              for (int pairing = 0; pairing < 15; pairing++)
               {
-                // Entry bs[0] stays fixed while the other 29 rotate, so over 29 rounds every pair
-                // meets once. For round i2=0, slot 1 pairs bs[1] with bs[28], and slot 0 pairs
-                // bs[0] with bs[29].
-                seasonSchedule[(i1 * 29 + i2)][bs1[i3]][0] = bs[(i3 == 0 ? 0 : (i2 + i3 - 1) % 29 + 1)];
-                seasonSchedule[(i1 * 29 + i2)][bs1[i3]][1] = bs[((28 - i3 + i2) % 29 + 1)];
+                // Entry teamOrder[0] stays fixed while the other 29 rotate, so over 29 rounds every pair
+                // meets once. For round roundInCycle=0, slot 1 pairs teamOrder[1] with teamOrder[28], and slot 0 pairs
+                // teamOrder[0] with teamOrder[29].
+                seasonSchedule[(cycle * 29 + roundInCycle)][pairingOrder[pairing]][0] = teamOrder[(pairing == 0 ? 0 : (roundInCycle + pairing - 1) % 29 + 1)];
+                seasonSchedule[(cycle * 29 + roundInCycle)][pairingOrder[pairing]][1] = teamOrder[((28 - pairing + roundInCycle) % 29 + 1)];
               }
             }
           }
@@ -15003,18 +15003,18 @@ default:
   }
 
   
-  private static void loadLevelTiles(byte[] paramArrayOfByte, int level, int paramInt2)
+  private static void loadLevelTiles(byte[] record, int level, int team)
   {
-    loadTeamEntry(false, paramInt2, 0, false);
-    int i1 = 0;
+    loadTeamEntry(false, team, 0, false);
+    int pitcher = 0;
     // Entry 1 starts at 620 + 242. Its nine values are written every 42 bytes, at 900, 942 and
     // onward up to 1236.
-    int i2 = level * 620 + 242;
-    for (int i5 = 0; i5 < 9; i5++)
+    int offset = level * 620 + 242;
+    for (int i = 0; i < 9; i++)
     {
-      i2 += 38;
-      writeShortLE(paramArrayOfByte, i2, playerStats[i1++][6] * 5);
-      i2 += 4;
+      offset += 38;
+      writeShortLE(record, offset, playerStats[pitcher++][6] * 5);
+      offset += 4;
     }
   }
 
@@ -15022,12 +15022,12 @@ default:
   private static void initSymbols()
   {
     userLineup = new byte[18];
-    byte i4 = 0;
-    while (i4 < 9)
+    byte spot = 0;
+    while (spot < 9)
     {
-      userLineup[i4] = i4;
-      userLineup[(i4 + 9)] = ((byte)unitStats[i4][10]);
-      i4 = (byte)(i4 + 1);
+      userLineup[spot] = spot;
+      userLineup[(spot + 9)] = ((byte)unitStats[spot][10]);
+      spot = (byte)(spot + 1);
     }
     // Slot 8 always starts at 11 and slot 17 at 1, which replaces the values copied from
     // unitStats.
@@ -15051,79 +15051,79 @@ default:
     {
       prepareOrder(2);
     }
-    byte[][] arrayOfByte = { { -1, -1, -1, -1 }, { -1, -1, -1, -1 } };
-    byte[] arrayOfByte2 = { -1, -1, -1, -1, -1, -1 };
+    byte[][] seeds = { { -1, -1, -1, -1 }, { -1, -1, -1, -1 } };
+    byte[] divisionLeaders = { -1, -1, -1, -1, -1, -1 };
     
-    int i1 = 0;
-    int i2 = 0;
-    int i3 = 0;
+    int firstSideSlot = 0;
+    int secondSideSlot = 0;
+    int i = 0;
     // The first card seen from each team fills slots 0 to 2 of its side, where teams below 3 use
     // side 0. The first repeat from a team on that side fills slot 3. Clamping at 2 keeps a fourth
     // first card from indexing past the row.
-    while (i3 < 30)
+    while (i < 30)
     {
-      if (arrayOfByte2[TEAM_DIVISION[sortOrder[i3]]] == -1)
+      if (divisionLeaders[TEAM_DIVISION[sortOrder[i]]] == -1)
       {
-        arrayOfByte2[TEAM_DIVISION[sortOrder[i3]]] = ((byte)sortOrder[i3]);
-        if (TEAM_DIVISION[sortOrder[i3]] < 3)
+        divisionLeaders[TEAM_DIVISION[sortOrder[i]]] = ((byte)sortOrder[i]);
+        if (TEAM_DIVISION[sortOrder[i]] < 3)
         {
-          if (arrayOfByte[0][i1] == -1)
+          if (seeds[0][firstSideSlot] == -1)
           {
-            arrayOfByte[0][i1] = ((byte)sortOrder[i3]);
-            if (++i1 > 2) {
-              i1 = 2;
+            seeds[0][firstSideSlot] = ((byte)sortOrder[i]);
+            if (++firstSideSlot > 2) {
+              firstSideSlot = 2;
             }
           }
         }
-        else if (arrayOfByte[1][i2] == -1)
+        else if (seeds[1][secondSideSlot] == -1)
         {
-          arrayOfByte[1][i2] = ((byte)sortOrder[i3]);
-          if (++i2 > 2) {
-            i2 = 2;
+          seeds[1][secondSideSlot] = ((byte)sortOrder[i]);
+          if (++secondSideSlot > 2) {
+            secondSideSlot = 2;
           }
         }
       }
-      else if (TEAM_DIVISION[sortOrder[i3]] < 3)
+      else if (TEAM_DIVISION[sortOrder[i]] < 3)
       {
-        if (arrayOfByte[0][3] == -1) {
-          arrayOfByte[0][3] = ((byte)sortOrder[i3]);
+        if (seeds[0][3] == -1) {
+          seeds[0][3] = ((byte)sortOrder[i]);
         }
       }
-      else if (arrayOfByte[1][3] == -1) {
-        arrayOfByte[1][3] = ((byte)sortOrder[i3]);
+      else if (seeds[1][3] == -1) {
+        seeds[1][3] = ((byte)sortOrder[i]);
       }
-      i3++;
+      i++;
     }
     if (tier == 4) {
       if (TEAM_DIVISION[actionIndex] < 3) {
-        ensureTargetPresent(arrayOfByte[0]);
+        ensureTargetPresent(seeds[0]);
       } else {
-        ensureTargetPresent(arrayOfByte[1]);
+        ensureTargetPresent(seeds[1]);
       }
     }
     allocateBoards();
     
-    for (i3 = 0; i3 < playoffBracket[0].length; i3++)
+    for (i = 0; i < playoffBracket[0].length; i++)
     {
-      // Group i3 uses side i3>>1 and pairs slot 0 with slot 3 or slot 1 with slot 2. For example,
+      // Group i uses side i>>1 and pairs slot 0 with slot 3 or slot 1 with slot 2. For example,
       // group 2 is side 1, slot 0 against slot 3.
-      byte i5 = arrayOfByte[(i3 >> 1)][(i3 & 0x1)];
-      byte i6 = arrayOfByte[(i3 >> 1)][(3 - (i3 & 0x1))];
-      if ((i5 == actionIndex) || (i6 == actionIndex)) {
+      byte higherSeed = seeds[(i >> 1)][(i & 0x1)];
+      byte lowerSeed = seeds[(i >> 1)][(3 - (i & 0x1))];
+      if ((higherSeed == actionIndex) || (lowerSeed == actionIndex)) {
         userInPlayoffs = 1;
       }
-      for (int i4 = 0; i4 < playoffBracket[0][i3].length; i4++)
+      for (int game = 0; game < playoffBracket[0][i].length; game++)
       {
-        // Games 0, 1 and 4 put i6 first and games 2 and 3 put i5 first.
-        if ((i4 < 2) || (i4 == 4))
+        // Games 0, 1 and 4 put lowerSeed first and games 2 and 3 put higherSeed first.
+        if ((game < 2) || (game == 4))
         {
-          playoffBracket[0][i3][i4][0] = i6;
-          playoffBracket[0][i3][i4][1] = i5;
+          playoffBracket[0][i][game][0] = lowerSeed;
+          playoffBracket[0][i][game][1] = higherSeed;
         }
         else
         {
-          playoffBracket[0][i3][i4][0] = i5;
-          playoffBracket[0][i3][i4][1] = i6;
+          playoffBracket[0][i][game][0] = higherSeed;
+          playoffBracket[0][i][game][1] = lowerSeed;
         }
       }
     }
@@ -15140,23 +15140,23 @@ default:
   }
 
   
-  private static void ensureTargetPresent(byte[] paramArrayOfByte)
+  private static void ensureTargetPresent(byte[] seeds)
   {
-    boolean bool = false;
-    for (int i1 = 0; i1 < paramArrayOfByte.length; i1++)
+    boolean found = false;
+    for (int i = 0; i < seeds.length; i++)
     {
-      if (paramArrayOfByte[i1] == actionIndex)
+      if (seeds[i] == actionIndex)
       {
-        bool = true;
+        found = true;
         break;
       }
     }
-    if (!bool)
+    if (!found)
     {
       // Masking with 3 gives a slot from 0 to 3. The player's entry overwrites whatever was in
       // that slot.
-      int i2 = Math.abs(random.nextInt() & 0x3);
-      paramArrayOfByte[i2] = ((byte)actionIndex);
+      int randomSlot = Math.abs(random.nextInt() & 0x3);
+      seeds[randomSlot] = ((byte)actionIndex);
     }
   }
 
@@ -15195,13 +15195,13 @@ default:
     {
       statusText = getString(12714040);
     }
-    int i1 = 0;
+    int entry = 0;
     // The season is over when the round count reaches the configured total. Each menuLabels size
     // below must equal the number of entries written after it.
     if (ballCount >= seasonDays)
     {
-      int i2 = 0;
-      int i3 = tier == 4 ? 6 : 9;
+      int labelPos = 0;
+      int labelTotal = tier == 4 ? 6 : 9;
       userGamePlayed = 0;
       if (tier >= 3)
       {
@@ -15210,16 +15210,16 @@ default:
         if (playoffRound <= 2)
         {
           buildRosterIndex();
-          int i4 = 0;
-          while (i4 < cellCount)
+          int openIndex = 0;
+          while (openIndex < cellCount)
           {
-            if ((playoffBracket[playoffRound][openMatches[i4]][0][0] != actionIndex) && (playoffBracket[playoffRound][openMatches[i4]][0][1] != actionIndex))
+            if ((playoffBracket[playoffRound][openMatches[openIndex]][0][0] != actionIndex) && (playoffBracket[playoffRound][openMatches[openIndex]][0][1] != actionIndex))
             {
-              i4++;
+              openIndex++;
             }
             else
             {
-              if (playoffBracket[playoffRound][openMatches[i4]][seriesGame][2] == 1) {
+              if (playoffBracket[playoffRound][openMatches[openIndex]][seriesGame][2] == 1) {
                 userGamePlayed = 1;
               }
               userInPlayoffs = 1;
@@ -15232,24 +15232,24 @@ default:
       // ones.
       if (playoffRound > 2)
       {
-        menuLabels = new String[i3 - 3];
+        menuLabels = new String[labelTotal - 3];
       }
       else if (userInPlayoffs == 0)
       {
-        menuLabels = new String[i3 - 2];
-        menuLabels[(i2++)] = getString(12713999);
+        menuLabels = new String[labelTotal - 2];
+        menuLabels[(labelPos++)] = getString(12713999);
       }
       else
       {
-        int i4 = 0;
-        int i5 = 3;
+        int idShift = 0;
+        int leadEnd = 3;
         // If the player's game is already played, two leading entries remain, offset by one
         // string.
         if ((tier >= 3) && (userGamePlayed == 1))
         {
-          menuLabels = new String[i3 - 1];
-          i4 = 1;
-          i5 = 2;
+          menuLabels = new String[labelTotal - 1];
+          idShift = 1;
+          leadEnd = 2;
         }
         else
         {
@@ -15259,40 +15259,40 @@ default:
             // skips entry 1 to match.
             finalMatchPoint = computeSideBonus(playoffBracket[2][0]);
             if (finalMatchPoint > 0) {
-              i3--;
+              labelTotal--;
             }
           }
-          menuLabels = new String[i3];
-          int i6 = 8;
+          menuLabels = new String[labelTotal];
+          int saveSlot = 8;
           if (tier == 4) {
-            i6 = 14;
+            saveSlot = 14;
           }
-          if (hasSaveSlot(i6))
+          if (hasSaveSlot(saveSlot))
           {
-            menuLabels[(i2++)] = getString(12713997);
-            i1 = 1;
+            menuLabels[(labelPos++)] = getString(12713997);
+            entry = 1;
           }
         }
-        for (; i1 < i5; i1++)
+        for (; entry < leadEnd; entry++)
         {
           if (playoffRound == 2)
           {
             finalMatchPoint = computeSideBonus(playoffBracket[2][0]);
-            if ((i5 == 3) && (finalMatchPoint > 0) && (i1 == 1)) {
+            if ((leadEnd == 3) && (finalMatchPoint > 0) && (entry == 1)) {
               continue;
             }
           }
-          menuLabels[(i2++)] = getString(12713998 + i1 + i4);
+          menuLabels[(labelPos++)] = getString(12713998 + entry + idShift);
         }
       }
-      menuLabels[(i2++)] = (getString(12714026) + " " + getString(12714027));
-      menuLabels[(i2++)] = getString(12714030);
-      menuLabels[(i2++)] = getString(12714003);
+      menuLabels[(labelPos++)] = (getString(12714026) + " " + getString(12714027));
+      menuLabels[(labelPos++)] = getString(12714030);
+      menuLabels[(labelPos++)] = getString(12714003);
       if (tier != 4)
       {
-        menuLabels[(i2++)] = getString(12714028);
-        menuLabels[(i2++)] = (getString(12714025) + " " + getString(12714002));
-        menuLabels[i2] = getString(12714029);
+        menuLabels[(labelPos++)] = getString(12714028);
+        menuLabels[(labelPos++)] = (getString(12714025) + " " + getString(12714002));
+        menuLabels[labelPos] = getString(12714029);
         // Outside mode 3 the finished season builds the tournament and jumps straight to screen
         // 61, which skips the cursor reset.
         if (tier != 3)
@@ -15310,12 +15310,12 @@ default:
     }
     else
     {
-      int i2 = 0;
+      int idShift = 0;
       // The pair case shifts every string by one and never offers the saved-slot entry.
       if (hasPair())
       {
         menuLabels = new String[5];
-        i2 = 1;
+        idShift = 1;
       }
       else
       {
@@ -15323,11 +15323,11 @@ default:
         if (hasSaveSlot(8))
         {
           menuLabels[0] = getString(12713997);
-          i1 = 1;
+          entry = 1;
         }
       }
-      for (; i1 < menuLabels.length; i1++) {
-        menuLabels[i1] = getString(12713998 + i1 + i2);
+      for (; entry < menuLabels.length; entry++) {
+        menuLabels[entry] = getString(12713998 + entry + idShift);
       }
     }
     if ((tier >= 3) && (playoffBracket == null)) {
@@ -15361,8 +15361,8 @@ default:
         if (blinkCounter == 9)
         {
           halfInningRuns = null;
-          for (int i1 = 0; i1 < 8; i1++) {
-            unlockResource(89 + playoffTeams[i1]);
+          for (int i = 0; i < 8; i++) {
+            unlockResource(89 + playoffTeams[i]);
           }
           syncResources();
           subState = 45;
@@ -15379,8 +15379,8 @@ default:
     }
     else if (blinkCounter == -1)
     {
-      for (int i1 = 0; i1 < 8; i1++) {
-        lockResource(89 + playoffTeams[i1]);
+      for (int i = 0; i < 8; i++) {
+        lockResource(89 + playoffTeams[i]);
       }
       syncResources();
     }
@@ -15412,8 +15412,8 @@ default:
       benchHitters = new byte[2][];
       reliefPitchers = new byte[2][];
     }
-    for (int i1 = 0; i1 < 2; i1++) {
-      loadTeamEntry(true, cursorPos[i1], i1, lineup);
+    for (int i = 0; i < 2; i++) {
+      loadTeamEntry(true, cursorPos[i], i, lineup);
     }
     System.gc();
   }
@@ -15445,25 +15445,25 @@ default:
     syncResources();
     byte[] data = (byte[])assets[(89 + team)];
     int pos = 0;
-    for (int i1 = 0; i1 < 20; i1++)
+    for (int row = 0; row < 20; row++)
     {
-      for (int i2 = 0; i2 < 17; i2++)
+      for (int col = 0; col < 17; col++)
       {
-        unitStats[(side * 20 + i1)][i2] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
+        unitStats[(side * 20 + row)][col] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
         pos += 2;
       }
     }
-    for (int i1 = 0; i1 < 9; i1++)
+    for (int pitcher = 0; pitcher < 9; pitcher++)
     {
-      int i3 = side * 9 + i1;
-      for (int i2 = 0; i2 < 16; i2++)
+      int pitcherRow = side * 9 + pitcher;
+      for (int col = 0; col < 16; col++)
       {
-        playerStats[i3][i2] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
+        playerStats[pitcherRow][col] = ((short)((data[pos] & 0xFF) + ((data[(pos + 1)] & 0xFF) << 8)));
         pos += 2;
       }
       // Column 16 is the pitcher's own unitStats row and column 25 the stamina left.
-      playerStats[i3][16] = ((short)(side * 20 + 11 + i1));
-      playerStats[i3][25] = ((short)(playerStats[i3][6] * 5));
+      playerStats[pitcherRow][16] = ((short)(side * 20 + 11 + pitcher));
+      playerStats[pitcherRow][25] = ((short)(playerStats[pitcherRow][6] * 5));
     }
     if (!held)
     {
@@ -15472,14 +15472,14 @@ default:
     }
     if (forMatch)
     {
-      for (int i1 = 0; i1 < 20; i1++) {
-        labels[(side * 20 + i1)] = getString((58 + team << 16) + i1);
+      for (int row = 0; row < 20; row++) {
+        labels[(side * 20 + row)] = getString((58 + team << 16) + row);
       }
       // Slot 88 holds the 30 full team names and then the 30 short ones.
       labelTable[side] = getString(5767168 + team);
       textTable[side] = getString(5767168 + 30 + team);
-      for (int i1 = 0; i1 < 9; i1++) {
-        pitchingStats[(side * 9 + i1)][8] = playerStats[(side * 9 + i1)][25];
+      for (int pitcher = 0; pitcher < 9; pitcher++) {
+        pitchingStats[(side * 9 + pitcher)][8] = playerStats[(side * 9 + pitcher)][25];
       }
       // The season rows come from the same record and block that savePageStates and saveSlots
       // add to; they also set the stamina left (column 25) of the side's pitchers.
@@ -15489,46 +15489,46 @@ default:
       }
       else if ((tier >= 3) && (playoffTeams != null))
       {
-        for (int i1 = 0; i1 < playoffTeams.length; i1++) {
-          if (playoffTeams[i1] == team)
+        for (int i = 0; i < playoffTeams.length; i++) {
+          if (playoffTeams[i] == team)
           {
-            loadSpriteFrames(tier == 4 ? 13 : 10, 0, 1, side * 20, i1, side);
+            loadSpriteFrames(tier == 4 ? 13 : 10, 0, 1, side * 20, i, side);
             break;
           }
         }
       }
     }
     // The batting rate in thousandths: hits (column 6) over at-bats (column 2).
-    for (int i1 = side * 20; i1 < side * 20 + 20; i1++) {
-      indexTable[i1] = ((short)(unitStats[i1][2] == 0 ? 0 : unitStats[i1][6] * 1000 / unitStats[i1][2]));
+    for (int row = side * 20; row < side * 20 + 20; row++) {
+      indexTable[row] = ((short)(unitStats[row][2] == 0 ? 0 : unitStats[row][6] * 1000 / unitStats[row][2]));
     }
     if (lineup)
     {
       // The first eight rows bat in order and spot 8 is the starting pitcher. From tier 2 on the
       // starter is the team's next one in the rotation, as in initSymbols.
-      int i4 = 0;
+      int starter = 0;
       if ((tier >= 2) && (rotationTurn != null))
       {
-        i4 = rotationTurn[team];
-        if ((team == actionIndex) && (userRotation != null) && (i4 >= 0) && (i4 < userRotation.length)) {
-          i4 = userRotation[i4];
+        starter = rotationTurn[team];
+        if ((team == actionIndex) && (userRotation != null) && (starter >= 0) && (starter < userRotation.length)) {
+          starter = userRotation[starter];
         }
-        if ((i4 < 0) || (i4 > 8)) {
-          i4 = 0;
+        if ((starter < 0) || (starter > 8)) {
+          starter = 0;
         }
       }
-      for (byte i1 = 0; i1 < 8; i1 = (byte)(i1 + 1)) {
-        lineups[side][i1] = i1;
+      for (byte spot = 0; spot < 8; spot = (byte)(spot + 1)) {
+        lineups[side][spot] = spot;
       }
-      lineups[side][8] = ((byte)(11 + i4));
-      currentPitchers[side] = ((byte)i4);
+      lineups[side][8] = ((byte)(11 + starter));
+      currentPitchers[side] = ((byte)starter);
       // The bench: batter rows 8 to 10 and every pitcher row but the starter's.
       benchHitters[side] = new byte[] { 8, 9, 10 };
       reliefPitchers[side] = new byte[8];
-      int i5 = 0;
-      for (int i1 = 0; i1 < 9; i1++) {
-        if (i1 != i4) {
-          reliefPitchers[side][(i5++)] = ((byte)(11 + i1));
+      int reliefCount = 0;
+      for (int pitcher = 0; pitcher < 9; pitcher++) {
+        if (pitcher != starter) {
+          reliefPitchers[side][(reliefCount++)] = ((byte)(11 + pitcher));
         }
       }
     }
@@ -15539,8 +15539,8 @@ default:
      * on either side counts, so at most one match is needed.
      */
     private static boolean hasPair() {
-        for (int i2 = 0; i2 < 15; ++i2) {
-            if (seasonSchedule[ballCount][i2][2] == 1 && (seasonSchedule[ballCount][i2][0] == actionIndex || seasonSchedule[ballCount][i2][1] == actionIndex)) {
+        for (int pairing = 0; pairing < 15; ++pairing) {
+            if (seasonSchedule[ballCount][pairing][2] == 1 && (seasonSchedule[ballCount][pairing][0] == actionIndex || seasonSchedule[ballCount][pairing][1] == actionIndex)) {
                 return true;
             }
         }
@@ -15552,71 +15552,71 @@ default:
      * offsets first, so the same row can lead to different states depending on mode and flags.
      */
     private static void handleAccept() {
-        int n2;
+        int nextState;
         GameScreen.paintScreen(65537);
         GameScreen.drawMenuPopup(15, 117, 145, 12, false, null);
         GameScreen.moveCursor(786472, 3146368);
         if ((keyState & 0x410040) != 0) {
             GameScreen.playEffect(7, false);
             if (tier == 2) {
-                int n3 = cursor[0];
+                int row = cursor[0];
                 if (GameScreen.hasPair()) {
-                    ++n3;
+                    ++row;
                 }
                 // finalMatchPoint is only recomputed when playoffRound == 2, because && short-circuits;
                 // otherwise it keeps its previous value. The extra step applies only from row 1
                 // onward and only with userInPlayoffs == 1.
-                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && n3 >= 1 && userInPlayoffs == 1) {
-                    ++n3;
+                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && row >= 1 && userInPlayoffs == 1) {
+                    ++row;
                 }
                 // Shifted rows beyond 5 leave nextState2 unchanged.
-                switch (n3) {
+                switch (row) {
                     case 0: {
-                        n2 = 35;
+                        nextState = 35;
                         break;
                     }
                     case 1: {
-                        n2 = 43;
+                        nextState = 43;
                         break;
                     }
                     case 2: {
-                        n2 = 65;
+                        nextState = 65;
                         break;
                     }
                     case 3: {
-                        n2 = 37;
+                        nextState = 37;
                         break;
                     }
                     case 4: {
-                        n2 = 39;
+                        nextState = 39;
                         break;
                     }
                     case 5: {
-                        n2 = 41;
+                        nextState = 41;
                         break;
                     }
                     default: {
                         return;
                     }
                 }
-                subState = (byte)n2;
+                subState = (byte)nextState;
             } else {
-                int n4 = cursor[0];
+                int row = cursor[0];
                 if (tier >= 3) {
                     // Offsets for gameMode >= 3. Past stage 2, three rows are skipped. With
                     // userInPlayoffs == 0, row 0 becomes 1 and rows from 1 up gain 2 (1 -> 3). With any
                     // other userInPlayoffs, rows gain 1 only when extraFlag == 1.
                     if (playoffRound > 2) {
-                        n4 += 3;
-                    } else if (userInPlayoffs == 0 ? ++n4 >= 2 : userGamePlayed == 1) {
-                        ++n4;
+                        row += 3;
+                    } else if (userInPlayoffs == 0 ? ++row >= 2 : userGamePlayed == 1) {
+                        ++row;
                     }
                 }
-                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && n4 >= 1 && userInPlayoffs == 1) {
-                    ++n4;
+                if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && row >= 1 && userInPlayoffs == 1) {
+                    ++row;
                 }
                 // Shifted rows beyond 8 fall through and leave nextState2 unchanged.
-                switch (n4) {
+                switch (row) {
                     case 0: {
                         subState = 35;
                         return;
@@ -15666,22 +15666,22 @@ default:
      * Finds playerTeam's opponent for the current round and decides which side each team takes.
      */
     private static void initRound() {
-        int n2 = 0;
+        int match = 0;
         statusText = GameScreen.getString(12714024);
         cursorPos[0] = (byte)actionIndex;
         if (tier == 2) {
             // When playerTeam is in column 0, the opponent comes from column 1 and sideIndex is 1;
-            // when it is in column 1, the reverse. If no pairing matches, n2 ends at 15 and
+            // when it is in column 1, the reverse. If no pairing matches, match ends at 15 and
             // cursorPos[1] keeps its old value.
-            for (; n2 < 15; ++n2) {
-                if (seasonSchedule[ballCount][n2][0] == actionIndex) {
-                    cursorPos[1] = seasonSchedule[ballCount][n2][1];
+            for (; match < 15; ++match) {
+                if (seasonSchedule[ballCount][match][0] == actionIndex) {
+                    cursorPos[1] = seasonSchedule[ballCount][match][1];
                     summaryShown = true;
                     activeTeam = 1;
                     break;
                 }
-                if (seasonSchedule[ballCount][n2][1] != actionIndex) continue;
-                cursorPos[1] = seasonSchedule[ballCount][n2][0];
+                if (seasonSchedule[ballCount][match][1] != actionIndex) continue;
+                cursorPos[1] = seasonSchedule[ballCount][match][0];
                 summaryShown = false;
                 activeTeam = 0;
                 break;
@@ -15692,29 +15692,29 @@ default:
             if (playoffRound == 2) {
                 finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0]);
             }
-            for (; n2 < cellCount; ++n2) {
-                if (playoffBracket[playoffRound][openMatches[n2]][seriesGame][0] == actionIndex) {
-                    cursorPos[1] = playoffBracket[playoffRound][openMatches[n2]][seriesGame][1];
+            for (; match < cellCount; ++match) {
+                if (playoffBracket[playoffRound][openMatches[match]][seriesGame][0] == actionIndex) {
+                    cursorPos[1] = playoffBracket[playoffRound][openMatches[match]][seriesGame][1];
                     summaryShown = true;
                     activeTeam = 1;
                     break;
                 }
-                if (playoffBracket[playoffRound][openMatches[n2]][seriesGame][1] != actionIndex) continue;
-                cursorPos[1] = playoffBracket[playoffRound][openMatches[n2]][seriesGame][0];
+                if (playoffBracket[playoffRound][openMatches[match]][seriesGame][1] != actionIndex) continue;
+                cursorPos[1] = playoffBracket[playoffRound][openMatches[match]][seriesGame][0];
                 summaryShown = false;
                 activeTeam = 0;
                 break;
             }
             // Uses the loop index as left by the search, so this relies on a matching group being
             // found before cellCount.
-            currentSeries = openMatches[n2];
+            currentSeries = openMatches[match];
         }
         GameScreen.avatarIndices[0] = GameScreen.dataBytes[actionIndex];
         GameScreen.avatarIndices[1] = GameScreen.dataBytes[cursorPos[1]];
         // Only the entry at index sideIndex is offset by one; the other keeps its raw dataBytes
         // value.
         GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] = (byte)(GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] + 1);
-        ballLimit = n2;
+        ballLimit = match;
         anchorY = activeTeam == 1 ? 0 : 1;
         bonusA = activeTeam;
         bonusB = anchorY;
@@ -15733,23 +15733,23 @@ default:
      * count above 3 sets neither bit.
      */
     private static int computeSideBonus(byte[][] blob) {
-        int n2 = 0;
+        int clinched = 0;
         if (blob[0][1] == actionIndex) {
             if (GameScreen.countWonMatchups(blob, 1) == 3) {
-                n2 = 1;
+                clinched = 1;
             }
             if (GameScreen.countWonMatchups(blob, 0) == 3) {
-                n2 |= 2;
+                clinched |= 2;
             }
         } else {
             if (GameScreen.countWonMatchups(blob, 0) == 3) {
-                n2 = 1;
+                clinched = 1;
             }
             if (GameScreen.countWonMatchups(blob, 1) == 3) {
-                n2 |= 2;
+                clinched |= 2;
             }
         }
-        return n2;
+        return clinched;
     }
 
     private static void initMenu2() {
@@ -15758,9 +15758,9 @@ default:
         GameScreen.syncResources();
         menuLabels = new String[2];
         statusText = GameScreen.getString(12714008);
-        for (int i2 = 0; i2 < menuLabels.length; ++i2) {
+        for (int i = 0; i < menuLabels.length; ++i) {
             // Menu labels use consecutive string ids starting at 12714009.
-            menuLabels[i2] = GameScreen.getString(12714009 + i2);
+            menuLabels[i] = GameScreen.getString(12714009 + i);
         }
         cursor[0] = 0;
         needsRedraw = false;
@@ -15768,7 +15768,7 @@ default:
     }
 
     private static void handleBack() {
-        int n2;
+        int nextState;
         GameScreen.paintScreen(65537);
         GameScreen.drawMenuPopup(15, 102, 145, 12, false, null);
         GameScreen.moveCursor(786472, 3146368);
@@ -15777,20 +15777,20 @@ default:
             cursorPos[0] = (byte)actionIndex;
             // Row 0 leads to state 67; every other row leads to 69. Keys other than accept and
             // back leave nextState2 untouched.
-            n2 = cursor[0] == 0 ? 67 : 69;
+            nextState = cursor[0] == 0 ? 67 : 69;
         } else if ((keyState & 0x8000) != 0) {
             System.gc();
             GameScreen.playEffect(8, false);
             needsRedraw = false;
             cursor[0] = 0;
-            n2 = 24;
+            nextState = 24;
         } else {
             return;
         }
-        subState = (byte)n2;
+        subState = (byte)nextState;
     }
 
-    private static void initBoard(boolean bl2) {
+    private static void initBoard(boolean rotation) {
         GameScreen.lockResource(194);
         GameScreen.lockResource(185);
         GameScreen.lockResource(88);
@@ -15802,10 +15802,10 @@ default:
         }
         statusText = GameScreen.getString(12714008);
         GameScreen.resetSelection();
-        subState = bl2 ? (byte)70 : 68;
+        subState = rotation ? (byte)70 : 68;
         // Sets the row counts of the two columns. Rotation has 5 active slots and 4 spare ones,
         // matching freeSlots(). Lineup has 9 bench entries and 3 roster entries.
-        if (bl2) {
+        if (rotation) {
             listBounds[0] = 5;
             listBounds[1] = 4;
         } else {
@@ -15814,45 +15814,45 @@ default:
         }
     }
 
-    private static void updateBoard(boolean bl2) {
-        int n2;
-        boolean bl3;
+    private static void updateBoard(boolean rotation) {
+        int rightLabel;
+        boolean pitcherInfo;
         if (!needsRedraw) {
             GameScreen.paintScreen(131073);
-            byte[] byArray = bl2 ? GameScreen.freeSlots() : null;
-            int n3 = bl2 ? GameScreen.drawPlayerList(7, 49, 80, userRotation, "ROTATION", true) : GameScreen.drawPlayerList(7, 50, 80, userLineup, "LINEUP", false);
-            if (bl2) {
-                n2 = GameScreen.drawSwapPanel(89, 49, 80, byArray, 11);
-                bl3 = true;
+            byte[] spares = rotation ? GameScreen.freeSlots() : null;
+            int leftLabel = rotation ? GameScreen.drawPlayerList(7, 49, 80, userRotation, "ROTATION", true) : GameScreen.drawPlayerList(7, 50, 80, userLineup, "LINEUP", false);
+            if (rotation) {
+                rightLabel = GameScreen.drawSwapPanel(89, 49, 80, spares, 11);
+                pitcherInfo = true;
             } else {
-                n2 = GameScreen.drawSwapPanel(89, 50, 80, benchHitters[0], 0);
-                bl3 = false;
+                rightLabel = GameScreen.drawSwapPanel(89, 50, 80, benchHitters[0], 0);
+                pitcherInfo = false;
             }
-            // One of n3/n2 is -1, because only the focused column returns an index. max()
+            // One of leftLabel/rightLabel is -1, because only the focused column returns an index. max()
             // therefore picks the item under the focused cursor.
-            GameScreen.drawUnitInfo(bl2 ? 17 : 18, bl2 ? 100 : 107, bl2 ? 142 : 140, Math.max(n3, n2), bl3);
+            GameScreen.drawUnitInfo(rotation ? 17 : 18, rotation ? 100 : 107, rotation ? 142 : 140, Math.max(leftLabel, rightLabel), pitcherInfo);
             GameScreen.drawTitle(181);
             needsRedraw = true;
         }
-        GameScreen.handleScrollInput(bl2);
+        GameScreen.handleScrollInput(rotation);
         if ((keyState & 0x410040) != 0) {
-            byte[] byArray = null;
+            byte[] spares = null;
             // freeSlots() returns a new array, so writes to it below are not kept. The free list
             // is rebuilt from userRotation on every call.
-            if (bl2) {
-                byArray = GameScreen.freeSlots();
+            if (rotation) {
+                spares = GameScreen.freeSlots();
             }
             if (focusColumn == 1) {
-                int n4;
-                if (bl2) {
-                    byte by3 = byArray[cursor[1]];
-                    byArray[cursor[1]] = userRotation[pickedRow];
-                    userRotation[pickedRow] = by3;
-                    if ((n4 = GameScreen.fieldPositionOf(1)) >= 0) {
+                int pitcherSpot;
+                if (rotation) {
+                    byte sparePitcher = spares[cursor[1]];
+                    spares[cursor[1]] = userRotation[pickedRow];
+                    userRotation[pickedRow] = sparePitcher;
+                    if ((pitcherSpot = GameScreen.fieldPositionOf(1)) >= 0) {
                         // The spare unit brought into rotation is stored with the label offset 11,
                         // in both lineups[0] and userLineup.
-                        GameScreen.lineups[0][n4] = (byte)(11 + by3);
-                        userLineup[n4] = GameScreen.lineups[0][n4];
+                        GameScreen.lineups[0][pitcherSpot] = (byte)(11 + sparePitcher);
+                        userLineup[pitcherSpot] = GameScreen.lineups[0][pitcherSpot];
                     }
                 } else {
                     boolean bl4;
@@ -15867,12 +15867,12 @@ default:
                     } else if (unitStats[userLineup[pickedRow]][10] == 0) {
                         bl4 = true;
                     }
-                    byte by4 = benchHitters[0][cursor[1]];
-                    if (unitStats[by4][10] == 1) {
+                    byte benchHitter = benchHitters[0][cursor[1]];
+                    if (unitStats[benchHitter][10] == 1) {
                         bl5 = true;
                     }
                     benchHitters[0][cursor[1]] = userLineup[pickedRow];
-                    userLineup[pickedRow] = by4;
+                    userLineup[pickedRow] = benchHitter;
                     if (bl4) {
                         if (bl5) {
                             userLineup[pickedRow + 9] = 1;
@@ -15894,20 +15894,20 @@ default:
                 pickedRow = -1;
                 focusColumn = 0;
             } else if (pickedRow != -1) {
-                byte by5;
-                if (bl2) {
-                    by5 = userRotation[pickedRow];
+                byte tmp;
+                if (rotation) {
+                    tmp = userRotation[pickedRow];
                     userRotation[pickedRow] = userRotation[cursor[0]];
-                    userRotation[cursor[0]] = by5;
+                    userRotation[cursor[0]] = tmp;
                 } else {
-                    by5 = userLineup[pickedRow];
+                    tmp = userLineup[pickedRow];
                     userLineup[pickedRow] = userLineup[cursor[0]];
-                    userLineup[cursor[0]] = by5;
+                    userLineup[cursor[0]] = tmp;
                     // In lineup mode the entry 9 places further on travels with its unit, so the
                     // two halves of userLineup stay paired.
-                    by5 = userLineup[pickedRow + 9];
+                    tmp = userLineup[pickedRow + 9];
                     userLineup[pickedRow + 9] = userLineup[cursor[0] + 9];
-                    userLineup[cursor[0] + 9] = by5;
+                    userLineup[cursor[0] + 9] = tmp;
                 }
                 pickedRow = -1;
             } else {
@@ -15930,16 +15930,16 @@ default:
 
     // Collects the values 0..8 that are not among the first five rotation slots.
     private static byte[] freeSlots() {
-        byte[] byArray = new byte[4];
-        int n2 = 0;
-        for (int i2 = 0; i2 < 9; ++i2) {
-            int n3;
-            for (n3 = 0; n3 < 5 && userRotation[n3] != i2; ++n3) {
+        byte[] spares = new byte[4];
+        int count = 0;
+        for (int pitcher = 0; pitcher < 9; ++pitcher) {
+            int rotationSlot;
+            for (rotationSlot = 0; rotationSlot < 5 && userRotation[rotationSlot] != pitcher; ++rotationSlot) {
             }
-            if (n3 < 5) continue;
-            byArray[n2++] = (byte)i2;
+            if (rotationSlot < 5) continue;
+            spares[count++] = (byte)pitcher;
         }
-        return byArray;
+        return spares;
     }
 
     /**
@@ -15960,13 +15960,13 @@ default:
     }
 
     /**
-     * The window height is the row limit capped by n2. For example, with 9 rows and a window of 2,
+     * The window height is the row limit capped by windowRows. For example, with 9 rows and a window of 2,
      * scrollTop stops at 7 and the cursor stops at 8.
      */
-    private static void scrollDown(int n2) {
-        int n3 = Math.min(listBounds[focusColumn], n2);
-        if (++listOffsets[focusColumn] >= n3) {
-            if (listTops[focusColumn] < listBounds[focusColumn] - n3) {
+    private static void scrollDown(int windowRows) {
+        int visibleRows = Math.min(listBounds[focusColumn], windowRows);
+        if (++listOffsets[focusColumn] >= visibleRows) {
+            if (listTops[focusColumn] < listBounds[focusColumn] - visibleRows) {
                 ++listTops[focusColumn];
             }
             --listOffsets[focusColumn];
@@ -15977,7 +15977,7 @@ default:
         needsRedraw = false;
     }
 
-    private static void handleScrollInput(boolean bl2) {
+    private static void handleScrollInput(boolean rotation) {
         if ((keyState & 0x40008) != 0) {
             GameScreen.scrollUp();
             return;
@@ -15989,13 +15989,13 @@ default:
         // Focus moves between columns only while a left-hand item is selected. In lineup mode it
         // stays put when the selected unit has stat[10] == 1.
         if ((keyState & 0x1800A0) != 0 && pickedRow != -1) {
-            boolean bl3 = true;
-            if (!bl2) {
+            boolean canSwitch = true;
+            if (!rotation) {
                 if (unitStats[userLineup[pickedRow]][10] == 1) {
-                    bl3 = false;
+                    canSwitch = false;
                 }
             }
-            if (bl3) {
+            if (canSwitch) {
                 focusColumn = focusColumn == 0 ? 1 : 0;
                 needsRedraw = false;
             }
@@ -16007,27 +16007,27 @@ default:
      * Returns the label index under the cursor only while the left column has focus, and -1
      * otherwise. The array must hold scrollTop[0] + 2 items when it is longer than two.
      */
-    private static int drawPlayerList(int n2, int n3, int n4, byte[] byArray, String string, boolean bl2) {
-        String string2 = "";
-        String string3 = "";
-        String string4 = "";
-        int n5 = -1;
-        int n6 = 1;
-        if (byArray != null) {
-            n6 = byArray.length;
-            if (n6 > 2) {
-                n6 = 2;
+    private static int drawPlayerList(int x, int y, int panelWidth, byte[] items, String title, boolean pitchers) {
+        String nameText = "";
+        String rightText = "";
+        String rowNumbers = "";
+        int cursorLabel = -1;
+        int rowCount = 1;
+        if (items != null) {
+            rowCount = items.length;
+            if (rowCount > 2) {
+                rowCount = 2;
             }
-            for (int i2 = listTops[0]; i2 < listTops[0] + n6; ++i2) {
-                string4 = new StringBuffer().append(string4).append(i2 + 1).append(".|").toString();
-                if (bl2) {
+            for (int i = listTops[0]; i < listTops[0] + rowCount; ++i) {
+                rowNumbers = new StringBuffer().append(rowNumbers).append(i + 1).append(".|").toString();
+                if (pitchers) {
                     // In state 28 with currentPitchers[0] == -1, names are left out and only the row numbers
                     // are drawn.
                     if (gameState != 28 || GameScreen.currentPitchers[0] != -1) {
-                        string2 = new StringBuffer().append(string2).append(labels[11 + byArray[i2]]).toString();
-                        string3 = new StringBuffer().append(string3).append("P|").toString();
-                        if (cursor[0] == i2) {
-                            n5 = 11 + byArray[i2];
+                        nameText = new StringBuffer().append(nameText).append(labels[11 + items[i]]).toString();
+                        rightText = new StringBuffer().append(rightText).append("P|").toString();
+                        if (cursor[0] == i) {
+                            cursorLabel = 11 + items[i];
                         }
                     }
                 } else {
@@ -16035,182 +16035,182 @@ default:
                     // currentPlayer's rank on every row. State 29 shows the card price. Otherwise
                     // it shows the rank stored 9 places after the item.
                     if (gameState == 27) {
-                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(userLineup[battingSlots[0] + 9])).toString();
+                        rightText = new StringBuffer().append(rightText).append(GameScreen.getRankText(userLineup[battingSlots[0] + 9])).toString();
                     } else if (gameState == 29) {
-                        string3 = new StringBuffer().append(string3).append("(").append(GameScreen.runnerWithId(byArray[i2]).currentBase).append("B)").toString();
+                        rightText = new StringBuffer().append(rightText).append("(").append(GameScreen.runnerWithId(items[i]).currentBase).append("B)").toString();
                     } else {
-                        string3 = new StringBuffer().append(string3).append(GameScreen.getRankText(byArray[i2 + 9])).toString();
+                        rightText = new StringBuffer().append(rightText).append(GameScreen.getRankText(items[i + 9])).toString();
                     }
-                    string3 = new StringBuffer().append(string3).append("|").toString();
-                    string2 = new StringBuffer().append(string2).append(labels[byArray[i2]]).toString();
-                    if (cursor[0] == i2) {
-                        n5 = byArray[i2];
+                    rightText = new StringBuffer().append(rightText).append("|").toString();
+                    nameText = new StringBuffer().append(nameText).append(labels[items[i]]).toString();
+                    if (cursor[0] == i) {
+                        cursorLabel = items[i];
                     }
                 }
-                string2 = new StringBuffer().append(string2).append("|").toString();
+                nameText = new StringBuffer().append(nameText).append("|").toString();
             }
         } else {
-            string2 = GameScreen.getString(12189700);
+            nameText = GameScreen.getString(12189700);
         }
         // The height always allows at least two rows: 10 * 2 + 30 = 50, even for an empty list.
-        int n8 = 10 * Math.max(n6, 2) + 30;
-        GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, string, 1, true);
+        int panelHeight = 10 * Math.max(rowCount, 2) + 30;
+        GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, panelHeight, 0, title, 1, true);
         if (focusColumn == 0) {
-            GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[0] + 21, n4 - 10, 9);
+            GameScreen.drawSplitBar(graphics, x + 5, y + 10 * listOffsets[0] + 21, panelWidth - 10, 9);
         }
         // The selection highlight is drawn only while the selected item lies in the visible
         // window.
-        if (pickedRow >= 0 && pickedRow - listTops[0] >= 0 && pickedRow - listTops[0] < n6) {
-            int n9 = pickedRow - listTops[0];
+        if (pickedRow >= 0 && pickedRow - listTops[0] >= 0 && pickedRow - listTops[0] < rowCount) {
+            int highlightRow = pickedRow - listTops[0];
             graphics.setColor(15777792);
-            graphics.fillRect(n2 + 5, n3 + 10 * n9 + 21 - 1, n4 - 10, 10 + 1);
+            graphics.fillRect(x + 5, y + 10 * highlightRow + 21 - 1, panelWidth - 10, 10 + 1);
         }
         GameScreen.setTextMetrics(-2, 3, 10);
         if (gameState == 29) {
-            GameScreen.drawText(string2, n2 + 5, n3 + 21, 2, 0, graphics);
+            GameScreen.drawText(nameText, x + 5, y + 21, 2, 0, graphics);
         } else {
-            GameScreen.drawText(string4, 13, n3 + 21, 2, 0, graphics);
-            GameScreen.drawText(string2, 22, n3 + 21, 2, 0, graphics);
+            GameScreen.drawText(rowNumbers, 13, y + 21, 2, 0, graphics);
+            GameScreen.drawText(nameText, 22, y + 21, 2, 0, graphics);
         }
-        GameScreen.drawText(string3, n2 + n4 - 5 - 3, n3 + 21, 2, 2, graphics);
-        GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 0, 2, false, false);
-        return focusColumn == 0 ? n5 : -1;
+        GameScreen.drawText(rightText, x + panelWidth - 5 - 3, y + 21, 2, 2, graphics);
+        GameScreen.drawScrollArrows(x + (panelWidth >> 1) - 1, y, y + panelHeight, 0, 2, false, false);
+        return focusColumn == 0 ? cursorLabel : -1;
     }
 
-    private static int drawSwapPanel(int n2, int n3, int n4, byte[] byArray, int n5) {
-        String string = GameScreen.getString(12189701);
-        int n6 = 1;
-        int n7 = -1;
-        if (byArray != null) {
-            string = "";
-            n6 = byArray.length;
-            if (n6 > 2) {
-                n6 = 2;
+    private static int drawSwapPanel(int x, int y, int panelWidth, byte[] items, int labelOffset) {
+        String itemText = GameScreen.getString(12189701);
+        int rowCount = 1;
+        int cursorLabel = -1;
+        if (items != null) {
+            itemText = "";
+            rowCount = items.length;
+            if (rowCount > 2) {
+                rowCount = 2;
             }
-            for (int i2 = listTops[1]; i2 < listTops[1] + n6; ++i2) {
-                StringBuffer stringBuffer = new StringBuffer().append(string).append(labels[n5 + byArray[i2]]).append("|");
-                string = stringBuffer.toString();
+            for (int i = listTops[1]; i < listTops[1] + rowCount; ++i) {
+                StringBuffer stringBuffer = new StringBuffer().append(itemText).append(labels[labelOffset + items[i]]).append("|");
+                itemText = stringBuffer.toString();
             }
         }
-        n6 = Math.max(n6, 2);
-        int n8 = 10 * n6 + 30;
-        GameScreen.drawLabeledSlot(graphics, n2, n3, n4, n8, 0, GameScreen.getString(12189702), 1, true);
+        rowCount = Math.max(rowCount, 2);
+        int panelHeight = 10 * rowCount + 30;
+        GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, panelHeight, 0, GameScreen.getString(12189702), 1, true);
         // An empty right column, or focus on the left, forces focusColumn back to 0, so focus
         // cannot stay on an empty column.
-        if (byArray != null && focusColumn == 1) {
-            n7 = n5 + byArray[cursor[1]];
-            GameScreen.drawSplitBar(graphics, n2 + 5, n3 + 10 * listOffsets[1] + 21, n4 - 10, 9);
+        if (items != null && focusColumn == 1) {
+            cursorLabel = labelOffset + items[cursor[1]];
+            GameScreen.drawSplitBar(graphics, x + 5, y + 10 * listOffsets[1] + 21, panelWidth - 10, 9);
         } else {
             focusColumn = 0;
         }
-        GameScreen.drawText(string, n2 + 5 + 1, n3 + 21, 2, 0, graphics);
-        GameScreen.drawScrollArrows(n2 + (n4 >> 1) - 1, n3, n3 + n8, 1, 2, false, false);
-        return n7;
+        GameScreen.drawText(itemText, x + 5 + 1, y + 21, 2, 0, graphics);
+        GameScreen.drawScrollArrows(x + (panelWidth >> 1) - 1, y, y + panelHeight, 1, 2, false, false);
+        return cursorLabel;
     }
 
-    private static void drawUnitInfo(int n2, int n3, int n4, int n5, boolean bl2) {
-        int n6;
-        int n7;
-        int n8;
+    private static void drawUnitInfo(int x, int y, int panelWidth, int unitId, boolean pitchers) {
+        int statValue;
+        int barValue;
+        int textValue;
         // -1: no unit under the cursor (an empty pitcher slot beside an empty list).
-        if (n5 < 0) {
+        if (unitId < 0) {
             return;
         }
-        if (bl2) {
-            int n9 = 0;
-            graphics.setClip(n2, n3, n4, 80);
-            GameScreen.drawLabeledSlot(graphics, n2, n3, n4, 80, 0, labels[n5], 0, false);
+        if (pitchers) {
+            int pitch = 0;
+            graphics.setClip(x, y, panelWidth, 80);
+            GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, 80, 0, labels[unitId], 0, false);
             // Rotation labels are offset by 11, so this turns the label index back into a unit
             // index.
-            n5 -= 11;
-            if (gameState == 28 && GameScreen.currentPitchers[0] == n5) {
-                n6 = playerStats[pitcherStatsRow][25];
+            unitId -= 11;
+            if (gameState == 28 && GameScreen.currentPitchers[0] == unitId) {
+                statValue = playerStats[pitcherStatsRow][25];
             } else {
                 // The current value comes from slot 25 of pitcherStatsRow for the unit in currentPitchers[0]
                 // during state 28. Below gameMode 2 it is the full value 5 * stat[6]; otherwise it
                 // is pitchingStats[8]. The bar value is 2/5 of it, e.g. 50 -> 20.
-                n6 = tier <= 1 ? 5 * playerStats[n5][6] : pitchingStats[n5][8];
+                statValue = tier <= 1 ? 5 * playerStats[unitId][6] : pitchingStats[unitId][8];
             }
-            n8 = n6;
-            n7 = n6 * 2 / 5;
-            GameScreen.drawPlayerStats(n5, n2 + n4 - 5, n3 + 7, false, true);
-            n3 += 21;
-            for (int i2 = 0; i2 < 5; ++i2) {
-                if (i2 == 0) {
-                    GameScreen.drawText(GameScreen.getString(12189706), n2 + 6, n3, 2, 0, graphics);
-                    GameScreen.drawValueBar(n2 + 55, n3, 41, 8, n7);
-                    String string = new StringBuffer().append("").append(n8).toString();
-                    string = new StringBuffer().append(string).append(" / ").append(5 * playerStats[n5][6]).toString();
-                    GameScreen.drawText(string, n2 + 99, n3, 2, 0, graphics);
-                } else if ((n9 = GameScreen.findLaneIndex(i2, n5)) != 8) {
-                    GameScreen.drawText(GameScreen.getString(12189707 + n9), n2 + 6, n3, 2, 0, graphics);
-                    n6 = playerStats[n5][7 + n9];
+            textValue = statValue;
+            barValue = statValue * 2 / 5;
+            GameScreen.drawPlayerStats(unitId, x + panelWidth - 5, y + 7, false, true);
+            y += 21;
+            for (int row = 0; row < 5; ++row) {
+                if (row == 0) {
+                    GameScreen.drawText(GameScreen.getString(12189706), x + 6, y, 2, 0, graphics);
+                    GameScreen.drawValueBar(x + 55, y, 41, 8, barValue);
+                    String valueText = new StringBuffer().append("").append(textValue).toString();
+                    valueText = new StringBuffer().append(valueText).append(" / ").append(5 * playerStats[unitId][6]).toString();
+                    GameScreen.drawText(valueText, x + 99, y, 2, 0, graphics);
+                } else if ((pitch = GameScreen.findLaneIndex(row, unitId)) != 8) {
+                    GameScreen.drawText(GameScreen.getString(12189707 + pitch), x + 6, y, 2, 0, graphics);
+                    statValue = playerStats[unitId][7 + pitch];
                     // Bars use twice the stat and the text shows five times it, e.g. stat 7 -> bar
                     // 14 and "35".
-                    GameScreen.drawValueBar(n2 + 55, n3, 41, 8, n6 << 1);
-                    n6 = playerStats[n5][7 + n9];
-                    String string = new StringBuffer().append("").append(n6 * 5).toString();
-                    GameScreen.drawText(string, n2 + 99, n3, 2, 0, graphics);
+                    GameScreen.drawValueBar(x + 55, y, 41, 8, statValue << 1);
+                    statValue = playerStats[unitId][7 + pitch];
+                    String valueText = new StringBuffer().append("").append(statValue * 5).toString();
+                    GameScreen.drawText(valueText, x + 99, y, 2, 0, graphics);
                 }
-                n3 += 10;
+                y += 10;
             }
         } else {
-            String string = new StringBuffer().append(labels[n5]).append("  -  ").toString();
-            StringBuffer stringBuffer = new StringBuffer().append(string);
-            // The title suffix depends only on whether unitStats[n5][15] is 0.
-            String string2 = unitStats[n5][15] == 0 ? GameScreen.getString(12517408) : GameScreen.getString(12517407);
-            string = stringBuffer.append(string2).toString();
+            String heading = new StringBuffer().append(labels[unitId]).append("  -  ").toString();
+            StringBuffer stringBuffer = new StringBuffer().append(heading);
+            // The title suffix depends only on whether unitStats[unitId][15] is 0.
+            String string2 = unitStats[unitId][15] == 0 ? GameScreen.getString(12517408) : GameScreen.getString(12517407);
+            heading = stringBuffer.append(string2).toString();
             int n11 = 0;
-            graphics.setClip(n2, n3, n4, 70);
-            GameScreen.drawLabeledSlot(graphics, n2, n3, n4, 70, 0, string, 0, false);
-            GameScreen.drawText(GameScreen.getString(12517409), n2 + 99, n3 + 7, 2, 0, graphics);
-            n3 += 21;
-            for (int i3 = 0; i3 < 4; ++i3) {
-                GameScreen.drawText(GameScreen.getString(12517403 + i3), n2 + 8, n3, 2, 0, graphics);
-                GameScreen.drawValueBar(n2 + 55, n3, 41, 8, unitStats[n5][11 + i3] << 1);
-                n8 = unitStats[n5][11 + i3];
-                string2 = new StringBuffer().append("").append(n8 * 5).toString();
-                GameScreen.drawText(string2, n2 + 99, n3, 2, 0, graphics);
-                n3 += 10;
+            graphics.setClip(x, y, panelWidth, 70);
+            GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, 70, 0, heading, 0, false);
+            GameScreen.drawText(GameScreen.getString(12517409), x + 99, y + 7, 2, 0, graphics);
+            y += 21;
+            for (int line = 0; line < 4; ++line) {
+                GameScreen.drawText(GameScreen.getString(12517403 + line), x + 8, y, 2, 0, graphics);
+                GameScreen.drawValueBar(x + 55, y, 41, 8, unitStats[unitId][11 + line] << 1);
+                textValue = unitStats[unitId][11 + line];
+                string2 = new StringBuffer().append("").append(textValue * 5).toString();
+                GameScreen.drawText(string2, x + 99, y, 2, 0, graphics);
+                y += 10;
             }
         }
     }
 
-    private static void drawScrollArrows(int n2, int n3, int n4, int n5, int n6, boolean bl2, boolean bl3) {
+    private static void drawScrollArrows(int x, int top, int bottom, int list, int visibleRows, boolean showAlways, boolean clearBehind) {
         // Clears any panel clip so the arrows can sit on the panel edges; the clip is reset again
         // afterwards.
         graphics.setClip(0, 0, 176, 204);
         graphics.setColor(0xFFFFFF);
-        if (bl2 || listTops[n5] > 0) {
-            if (bl3) {
-                graphics.setClip(n2 - 4, n3 - 1, 10, 8);
-                // With bl3, the background under the arrow is repainted first so an old arrow
+        if (showAlways || listTops[list] > 0) {
+            if (clearBehind) {
+                graphics.setClip(x - 4, top - 1, 10, 8);
+                // With clearBehind, the background under the arrow is repainted first so an old arrow
                 // frame is wiped. Anchor 20 is TOP | LEFT.
                 graphics.drawImage(backgroundImage, 0, 0, 20);
             }
-            sprites[7].drawModule(graphics, 10, n2 - 4, n3, 8);
+            sprites[7].drawModule(graphics, 10, x - 4, top, 8);
         }
-        // The down arrow shows while rows remain below a window of n6 items.
-        if (bl2 || listTops[n5] < listBounds[n5] - n6) {
-            if (bl3) {
-                graphics.setClip(n2 - 4, n4 - 7, 10, 8);
+        // The down arrow shows while rows remain below a window of visibleRows items.
+        if (showAlways || listTops[list] < listBounds[list] - visibleRows) {
+            if (clearBehind) {
+                graphics.setClip(x - 4, bottom - 7, 10, 8);
                 graphics.drawImage(backgroundImage, 0, 0, 20);
             }
-            sprites[7].drawModule(graphics, 10, n2 - 4, n4 - 6, 4);
+            sprites[7].drawModule(graphics, 10, x - 4, bottom - 6, 4);
         }
         graphics.setClip(0, 0, 176, 204);
     }
 
-    private static void drawTitle(int n2) {
-        String string;
+    private static void drawTitle(int y) {
+        String titleText;
         if (focusColumn == 0) {
             // The second prompt appears only in board states 68/70 while an item is selected.
-            int n3 = subState != 68 && subState != 70 || pickedRow < 0 ? 12517392 : 12517393;
-            string = GameScreen.getString(n3);
+            int promptId = subState != 68 && subState != 70 || pickedRow < 0 ? 12517392 : 12517393;
+            titleText = GameScreen.getString(promptId);
         } else {
-            string = GameScreen.getString(12517394);
+            titleText = GameScreen.getString(12517394);
         }
-        GameScreen.drawText(string, 88, n2, 2, 1, graphics);
+        GameScreen.drawText(titleText, 88, y, 2, 1, graphics);
     }
 
     private static void initCursorPage() {
@@ -16267,13 +16267,13 @@ default:
         }
     }
 
-    private static void drawLabel(int n2, int n3, int n4, boolean bl2) {
-        String string = GameScreen.formatInningLabel(n4);
-        if (bl2) {
+    private static void drawLabel(int x, int y, int day, boolean withArrows) {
+        String dateText = GameScreen.formatInningLabel(day);
+        if (withArrows) {
             // The arrows are drawn one pixel lower, before the label text itself.
-            GameScreen.drawArrowedText(string, n2, n3 + 1, 4, -1, true, true, true, false);
+            GameScreen.drawArrowedText(dateText, x, y + 1, 4, -1, true, true, true, false);
         }
-        GameScreen.drawText(string, n2, n3, 2, 1, graphics);
+        GameScreen.drawText(dateText, x, y, 2, 1, graphics);
     }
 
 // Selected entry of each option row
@@ -16388,22 +16388,22 @@ private static void drawPlayerGrid() {
                 dx += 12;
             }
 
-            String s = "";
+            String teamNames = "";
             // A group whose first match pairs team 0 with team 0 is shown as "?|?".
             if (playoffBracket[cursor[0]][group][0][0] == 0 && playoffBracket[cursor[0]][group][0][1] == 0) {
-                s = "?|?";
+                teamNames = "?|?";
             } else {
-                s = "";
+                teamNames = "";
                 if (teamA == actionIndex) {
-                    s = "^";
+                    teamNames = "^";
                 }
-                s = new StringBuffer().append(s).append(getString(5767198 + teamA)).append("|").toString();
+                teamNames = new StringBuffer().append(teamNames).append(getString(5767198 + teamA)).append("|").toString();
                 if (teamB == actionIndex) {
-                    s = new StringBuffer().append(s).append("^").toString();
+                    teamNames = new StringBuffer().append(teamNames).append("^").toString();
                 }
-                s = new StringBuffer().append(s).append(getString(5767198 + teamB)).toString();
+                teamNames = new StringBuffer().append(teamNames).append(getString(5767198 + teamB)).toString();
             }
-            drawTextAligned(s, left + 18 + nameX, 84 + dy, 2, 2, false);
+            drawTextAligned(teamNames, left + 18 + nameX, 84 + dy, 2, 2, false);
         }
 
         resetTextMetrics();
@@ -16775,11 +16775,11 @@ private static void finishRoster() {
 private static void updateNameEntry() {
     paintScreen(0);
     confirmOpen = true;
-    String s = battingSlots[2] == 0 ? getString(12714012) : new StringBuffer().append(getString(12714012)).append(getString(12714013)).toString();
+    String question = battingSlots[2] == 0 ? getString(12714012) : new StringBuffer().append(getString(12714012)).append(getString(12714013)).toString();
     int answer;
     // A positive answer accepts and a negative one skips this match. Zero means the dialog is
     // still open, so the screen stays as it is and asks again on the next frame.
-    if ((answer = GameScreen.showDialogText(getString(12713999), new StringBuffer().append(s).append("?").toString(), 116, 2)) > 0) {
+    if ((answer = GameScreen.showDialogText(getString(12713999), new StringBuffer().append(question).append("?").toString(), 116, 2)) > 0) {
         if (tier == 4) {
             clearSaveSlots(14, 14);
         } else {
@@ -17324,51 +17324,51 @@ void updateStates() {
 
     private static void drawRosterList() {
         String str;
-        String str2;
-        int i = 44;
-        int i2 = 18;
-        for (int i3 = 0; i3 <= 3; i3++) {
+        String winnerMark;
+        int roundY = 44;
+        int rowSpacing = 18;
+        for (int bracketRound = 0; bracketRound <= 3; bracketRound++) {
             // The offset grows cumulatively, so rounds start at y 44, 53, 71 and 98.
-            i += i3 * 9;
-            int i4 = 10 + i3 * 30 + ((i3 > 0) ? 2 : 0);
-            if (i3 == 3) {
+            roundY += bracketRound * 9;
+            int columnX = 10 + bracketRound * 30 + ((bracketRound > 0) ? 2 : 0);
+            if (bracketRound == 3) {
                 // The final is drawn only when wavSoundId is exactly 3, while earlier rounds
                 // show once wavSoundId reaches them. Image 211 is locked by openBracketScreen
                 // only in that case.
-                if (i3 == playoffRound) {
-                    str2 = "";
+                if (bracketRound == playoffRound) {
+                    winnerMark = "";
                     // The final's winner is the first team if it has 4 wins, otherwise the second.
-                    byte b = playoffBracket[2][0][0][(countWonMatchups(playoffBracket[2][0], 0) == 4) ? 0 : 1];
-                    if (b == actionIndex) {
-                        str2 = "^";
+                    byte champion = playoffBracket[2][0][0][(countWonMatchups(playoffBracket[2][0], 0) == 4) ? 0 : 1];
+                    if (champion == actionIndex) {
+                        winnerMark = "^";
                     }
 
-                    drawText(new StringBuffer().append(str2).append(getString(5767198 + b)).toString(), i4, i + 9, 2, 0, graphics);
+                    drawText(new StringBuffer().append(winnerMark).append(getString(5767198 + champion)).toString(), columnX, roundY + 9, 2, 0, graphics);
                     graphics.setClip(0, 0, 176, 204);
-                    graphics.drawImage((Image) assets[211], 172, i + 9 + 11, 10);
+                    graphics.drawImage((Image) assets[211], 172, roundY + 9 + 11, 10);
                 }
 
             } else {
                 // Row spacing doubles each round (18, 36, 72), so each row lines up between the
                 // two rows it comes from.
-                setTextMetrics(-2, 3, i2);
-                i2 += i2;
-                for (int i5 = 0; i5 < playoffBracket[i3].length; i5++) {
-                    if (i3 <= playoffRound) {
+                setTextMetrics(-2, 3, rowSpacing);
+                rowSpacing += rowSpacing;
+                for (int match = 0; match < playoffBracket[bracketRound].length; match++) {
+                    if (bracketRound <= playoffRound) {
                         str = "";
-                        String str3 = "";
-                        if (playoffBracket[i3][i5][0][0] == actionIndex) {
-                            str3 = "^";
+                        String firstMark = "";
+                        if (playoffBracket[bracketRound][match][0][0] == actionIndex) {
+                            firstMark = "^";
                         }
 
-                        String str4 = new StringBuffer().append(str).append(getString(5767198 + playoffBracket[i3][i5][0][0])).append("|").toString();
-                        String str5 = new StringBuffer().append(str3).append(countWonMatchups(playoffBracket[i3][i5], 0)).append("|").toString();
-                        str5 = new StringBuffer().append(str5).append((playoffBracket[i3][i5][0][1] == actionIndex) ? "^" : "~").toString();
+                        String teamNames = new StringBuffer().append(str).append(getString(5767198 + playoffBracket[bracketRound][match][0][0])).append("|").toString();
+                        String winsText = new StringBuffer().append(firstMark).append(countWonMatchups(playoffBracket[bracketRound][match], 0)).append("|").toString();
+                        winsText = new StringBuffer().append(winsText).append((playoffBracket[bracketRound][match][0][1] == actionIndex) ? "^" : "~").toString();
 
-                        str4 = new StringBuffer().append(str4).append(getString(5767198 + playoffBracket[i3][i5][0][1])).toString();
-                        str5 = new StringBuffer().append(str5).append(countWonMatchups(playoffBracket[i3][i5], 1)).toString();
-                        drawText(str4, i4, i + i2 * i5, 2, 0, graphics);
-                        drawTextAligned(str5, i4 + 30 - 2, i + i2 * i5, 2, 2, false);
+                        teamNames = new StringBuffer().append(teamNames).append(getString(5767198 + playoffBracket[bracketRound][match][0][1])).toString();
+                        winsText = new StringBuffer().append(winsText).append(countWonMatchups(playoffBracket[bracketRound][match], 1)).toString();
+                        drawText(teamNames, columnX, roundY + rowSpacing * match, 2, 0, graphics);
+                        drawTextAligned(winsText, columnX + 30 - 2, roundY + rowSpacing * match, 2, 2, false);
                     }
                 }
 
@@ -17408,16 +17408,16 @@ void updateStates() {
      * a tied game counts for neither.
      */
     private static int countWonMatchups(byte[][] series, int which) {
-        int i = 0;
+        int wins = 0;
         byte id = series[0][which];
-        for (int i2 = 0; i2 < series.length && series[i2][2] == 1; i2++) {
-            if (series[i2][0] == id ? series[i2][3] > series[i2][4]
-                    : series[i2][1] == id && series[i2][4] > series[i2][3]) {
-                i++;
+        for (int game = 0; game < series.length && series[game][2] == 1; game++) {
+            if (series[game][0] == id ? series[game][3] > series[game][4]
+                    : series[game][1] == id && series[game][4] > series[game][3]) {
+                wins++;
             }
         }
 
-        return i;
+        return wins;
     }
 
     /**
@@ -17425,15 +17425,15 @@ void updateStates() {
      * the last range. For example, 40 gives the second label followed by 9.
      */
     private static String formatInningLabel(int value) {
-        String str = "";
-        str = value < 32 ? new StringBuffer().append(str).append(getString(12714014)).append(value).toString()
-                : value < 62 ? new StringBuffer().append(str).append(getString(12714015)).append(value - 31).toString()
-                : value < 93 ? new StringBuffer().append(str).append(getString(12714016)).append(value - 61).toString()
-                : value < 124 ? new StringBuffer().append(str).append(getString(12714017)).append(value - 92).toString()
-                : value < 154 ? new StringBuffer().append(str).append(getString(12714018)).append(value - 123).toString()
-                : new StringBuffer().append(str).append(getString(12714019)).append(value - 153).toString();
+        String dateText = "";
+        dateText = value < 32 ? new StringBuffer().append(dateText).append(getString(12714014)).append(value).toString()
+                : value < 62 ? new StringBuffer().append(dateText).append(getString(12714015)).append(value - 31).toString()
+                : value < 93 ? new StringBuffer().append(dateText).append(getString(12714016)).append(value - 61).toString()
+                : value < 124 ? new StringBuffer().append(dateText).append(getString(12714017)).append(value - 92).toString()
+                : value < 154 ? new StringBuffer().append(dateText).append(getString(12714018)).append(value - 123).toString()
+                : new StringBuffer().append(dateText).append(getString(12714019)).append(value - 153).toString();
 
-        return new StringBuffer().append(str).append(getString(12714020)).toString();
+        return new StringBuffer().append(dateText).append(getString(12714020)).toString();
     }
 
     /**
@@ -17916,159 +17916,159 @@ void updateStates() {
 
 	private static void drawStatsTable(int x, int y, int width, int height)
 	{
-		String s = "";
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
-		String s4[] = new String[3];
+		String nameColumn = "";
+		String teamColumn = "";
+		String longestColumn = "";
+		String totalColumn = "";
+		String roundColumns[] = new String[3];
 		for (int i = 0; i < 3; i++)
-			s4[i] = "";
+			roundColumns[i] = "";
 
-		String s5 = null;
+		String message = null;
 		resetTextMetrics();
-		int[] is = new int[2];
-		int[] is1 = new int[2];
-		int[] is2 = new int[2];
-		is1[0] = 0;
-		is1[1] = 0;
-		is2[0] = 0;
-		is2[1] = 0;
-		is[0] = 0;
-		is[1] = 0;
-		int i1 = (y + 11) + 0;
+		int[] bestTotal = new int[2];
+		int[] bestFinal = new int[2];
+		int[] bestLongest = new int[2];
+		bestFinal[0] = 0;
+		bestFinal[1] = 0;
+		bestLongest[0] = 0;
+		bestLongest[1] = 0;
+		bestTotal[0] = 0;
+		bestTotal[1] = 0;
+		int tableY = (y + 11) + 0;
 		for (int i = 0; i < 8; i++)
 		{
-			int j1 = derbyRanking[i];
-			String s6 = "~";
-			if (j1 == userSlugger)
-				drawBar(graphics, x, 1 + i1 + i * 11, width + 1);
+			int slugger = derbyRanking[i];
+			String marker = "~";
+			if (slugger == userSlugger)
+				drawBar(graphics, x, 1 + tableY + i * 11, width + 1);
 			// Rows at or past qualifiedCount get a different prefix from the qualified rows.
 			if (i >= sluggersLeft)
-				s6 = ">";
-			s += s6;
-			s2 += s6;
-			s1 += s6;
-			s3 += s6;
-			s += labels[j1];
-			s += "|";
-			s1 += labelTable[j1];
-			s1 += "|";
-			int l = 0;
-			int i2 = 0;
-			for (int k1 = 0; k1 < 3; k1++)
+				marker = ">";
+			nameColumn += marker;
+			longestColumn += marker;
+			teamColumn += marker;
+			totalColumn += marker;
+			nameColumn += labels[slugger];
+			nameColumn += "|";
+			teamColumn += labelTable[slugger];
+			teamColumn += "|";
+			int totalHomeRuns = 0;
+			int reachedRound = 0;
+			for (int round = 0; round < 3; round++)
 			{
-				s4[k1] += s6;
+				roundColumns[round] += marker;
 				// Stages the card never reached show "-".
-				if (k1 > derbyStageOf(j1))
+				if (round > derbyStageOf(slugger))
 				{
-					s4[k1] += "-|";
+					roundColumns[round] += "-|";
 					continue;
 				}
-				i2 = 1;
+				reachedRound = 1;
 				// Column 1 shows the hits from that stage alone, because the stored value also
 				// includes stage 0.
-				s4[k1] += k1 != 1 ? roundHomeRuns[k1][j1] : roundHomeRuns[k1][j1] - roundHomeRuns[k1 - 1][j1];
-				s4[k1] += "|";
-				l += k1 != 1 ? roundHomeRuns[k1][j1] : roundHomeRuns[k1][j1] - roundHomeRuns[k1 - 1][j1];
+				roundColumns[round] += round != 1 ? roundHomeRuns[round][slugger] : roundHomeRuns[round][slugger] - roundHomeRuns[round - 1][slugger];
+				roundColumns[round] += "|";
+				totalHomeRuns += round != 1 ? roundHomeRuns[round][slugger] : roundHomeRuns[round][slugger] - roundHomeRuns[round - 1][slugger];
 			}
 
-			if (i2 != 0)
+			if (reachedRound != 0)
 			{
-				s2 += longestHomeRun[j1];
-				s2 += "|";
+				longestColumn += longestHomeRun[slugger];
+				longestColumn += "|";
 			} else
 			{
-				s2 += "-|";
+				longestColumn += "-|";
 			}
 			// Remembers the rows with the highest best score, total and final score so they can be
 			// highlighted after the final.
 			if (derbyOver)
 			{
-				if (longestHomeRun[j1] > is2[1])
+				if (longestHomeRun[slugger] > bestLongest[1])
 				{
-					is2[0] = i;
-					is2[1] = longestHomeRun[j1];
+					bestLongest[0] = i;
+					bestLongest[1] = longestHomeRun[slugger];
 				}
-				if (l > is[1])
+				if (totalHomeRuns > bestTotal[1])
 				{
-					is[0] = i;
-					is[1] = l;
+					bestTotal[0] = i;
+					bestTotal[1] = totalHomeRuns;
 				}
-				if (i < 2 && roundHomeRuns[2][j1] > is1[1])
+				if (i < 2 && roundHomeRuns[2][slugger] > bestFinal[1])
 				{
-					is1[0] = i;
-					is1[1] = roundHomeRuns[2][roundSluggers[0][i]];
+					bestFinal[0] = i;
+					bestFinal[1] = roundHomeRuns[2][roundSluggers[0][i]];
 				}
 			}
-			s3 += l;
-			s3 += "|";
+			totalColumn += totalHomeRuns;
+			totalColumn += "|";
 		}
 
 		if (derbyRound == 1)
 		{
-			s5 = getString(11993090) + labels[userSlugger] + getString(11993091);
+			message = getString(11993090) + labels[userSlugger] + getString(11993091);
 		} else if (derbyStageOf(userSlugger) >= derbyRound - 1)
 		{
-			s5 = labels[userSlugger] + getString(11993092);
+			message = labels[userSlugger] + getString(11993092);
 			if (derbyOver)
 			{
-				s5 = getWinnerName() + getString(11993093) + getLoserName();
+				message = getWinnerName() + getString(11993093) + getLoserName();
 			} else if (derbyRound == 2)
 			{
-				s5 = s5 + getString(11993094);
+				message = message + getString(11993094);
 			} else if (derbyRound == 3)
 			{
-				s5 = s5 + getString(11993095);
+				message = message + getString(11993095);
 			}
 		} else
 		{
-			s5 = labels[userSlugger] + getString(11993096);
+			message = labels[userSlugger] + getString(11993096);
 		}
 		drawText(getString(12255282), 88, 193, 2, 1, graphics);
 		graphics.setColor(16777215);
 		if (derbyOver)
 		{
 			graphics.setColor(16776960);
-			graphics.fillRect(x + 102 + 1, i1 + is1[0] * 11 + 1, 14, 10);
+			graphics.fillRect(x + 102 + 1, tableY + bestFinal[0] * 11 + 1, 14, 10);
 			graphics.setColor(16766835);
-			graphics.fillRect(x + 117 + 1, i1 + is[0] * 11 + 1, 18, 10);
-			graphics.fillRect(x + 136 + 1, i1 + is2[0] * 11 + 1, (x + width) - 136 - 8, 10);
+			graphics.fillRect(x + 117 + 1, tableY + bestTotal[0] * 11 + 1, 18, 10);
+			graphics.fillRect(x + 136 + 1, tableY + bestLongest[0] * 11 + 1, (x + width) - 136 - 8, 10);
 			graphics.setColor(16777215);
-			graphics.drawLine(x, i1 + 8 + 3, x + width, i1 + 8 + 3);
+			graphics.drawLine(x, tableY + 8 + 3, x + width, tableY + 8 + 3);
 		} else if (derbyRound == 2)
 		{
-			graphics.drawLine(x, i1 + 44, x + width, i1 + 44);
+			graphics.drawLine(x, tableY + 44, x + width, tableY + 44);
 		} else if (derbyRound == 3)
 		{
-			graphics.drawLine(x, i1 + 22, x + width, i1 + 22);
+			graphics.drawLine(x, tableY + 22, x + width, tableY + 22);
 		}
 		graphics.setColor(16777215);
-		graphics.drawLine(x, i1, x + width, i1);
-		drawText(s5, 88, (i1 + 88) + 4, 2, 1, graphics);
-		graphics.drawLine(x, i1 + 88, x + width, i1 + 88);
-		graphics.drawLine(x + 50, i1, x + 50, i1 + 88);
-		graphics.drawLine(x + 72, i1, x + 72, i1 + 88);
-		graphics.drawLine(x + 87, i1, x + 87, i1 + 88);
-		graphics.drawLine(x + 102, i1, x + 102, i1 + 88);
-		graphics.drawLine(x + 117, i1, x + 117, i1 + 88);
-		graphics.drawLine(x + 136, i1, x + 136, i1 + 88);
+		graphics.drawLine(x, tableY, x + width, tableY);
+		drawText(message, 88, (tableY + 88) + 4, 2, 1, graphics);
+		graphics.drawLine(x, tableY + 88, x + width, tableY + 88);
+		graphics.drawLine(x + 50, tableY, x + 50, tableY + 88);
+		graphics.drawLine(x + 72, tableY, x + 72, tableY + 88);
+		graphics.drawLine(x + 87, tableY, x + 87, tableY + 88);
+		graphics.drawLine(x + 102, tableY, x + 102, tableY + 88);
+		graphics.drawLine(x + 117, tableY, x + 117, tableY + 88);
+		graphics.drawLine(x + 136, tableY, x + 136, tableY + 88);
 		x += 5;
-		i1 -= 9;
-		drawText(getString(11993097), 21 + x, i1, 2, 1, graphics);
-		drawText(getString(11993098), 56 + x, i1, 2, 1, graphics);
-		drawText(getString(11993099), 75 + 1 + x, i1, 2, 1, graphics);
-		drawText(getString(11993100), 90 + x, i1, 2, 1, graphics);
-		drawText(getString(11993101), 104 + 1 + x, i1, 2, 1, graphics);
-		drawText(getString(11993102), 122 + x, i1, 2, 1, graphics);
-		drawText(getString(11993103), 144 + x, i1, 2, 1, graphics);
-		i1 += 11;
-		drawText(s, x, i1, 2, 0, graphics);
-		drawTextAligned(s1, 56 + x, i1, 2, 1, false);
-		drawTextAligned(s4[0], 75 + x, i1, 2, 1, false);
-		drawTextAligned(s4[1], 90 + x, i1, 2, 1, false);
-		drawTextAligned(s4[2], 104 + x, i1, 2, 1, false);
-		drawTextAligned(s3, 122 + x, i1, 2, 1, false);
-		drawTextAligned(s2, 144 + x, i1, 2, 1, false);
+		tableY -= 9;
+		drawText(getString(11993097), 21 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993098), 56 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993099), 75 + 1 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993100), 90 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993101), 104 + 1 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993102), 122 + x, tableY, 2, 1, graphics);
+		drawText(getString(11993103), 144 + x, tableY, 2, 1, graphics);
+		tableY += 11;
+		drawText(nameColumn, x, tableY, 2, 0, graphics);
+		drawTextAligned(teamColumn, 56 + x, tableY, 2, 1, false);
+		drawTextAligned(roundColumns[0], 75 + x, tableY, 2, 1, false);
+		drawTextAligned(roundColumns[1], 90 + x, tableY, 2, 1, false);
+		drawTextAligned(roundColumns[2], 104 + x, tableY, 2, 1, false);
+		drawTextAligned(totalColumn, 122 + x, tableY, 2, 1, false);
+		drawTextAligned(longestColumn, 144 + x, tableY, 2, 1, false);
 	}
 
 	private static void initDerbyTeamList()
@@ -18136,8 +18136,8 @@ void updateStates() {
 				sprites[7].drawModule(graphics, 10, 84, 78, 8);
 			if (cursor[focusColumn] < listBounds[focusColumn] - 1)
 				sprites[7].drawModule(graphics, 10, 84, 167, 4);
-			String s = "";
-			String s1 = "";
+			String nameColumn = "";
+			String teamColumn = "";
 			for (int i = listTops[0]; i < listTops[0] + 8; i++)
 			{
 				int j;
@@ -18150,16 +18150,16 @@ void updateStates() {
 					if (j >= 18)
 						j++;
 				}
-				s += labels[j];
-				s1 += labelTable[j];
-				s += "|";
-				s1 += "|";
+				nameColumn += labels[j];
+				teamColumn += labelTable[j];
+				nameColumn += "|";
+				teamColumn += "|";
 				drawCardBars(126, 86 + 10 * (i - listTops[0]) - 1, j);
 			}
 
 			setTextMetrics(-2, 3, 10);
-			drawTextAligned(s, 33, 86, 2, 0, false);
-			drawTextAligned(s1, 94, 86, 2, 1, false);
+			drawTextAligned(nameColumn, 33, 86, 2, 0, false);
+			drawTextAligned(teamColumn, 94, 86, 2, 1, false);
 			paused = true;
 		}
 	}
@@ -18174,53 +18174,53 @@ void updateStates() {
 			j = 3;
 		if (currentTeam.side != 1)
 			x = 176 - x - width;
-		int i1 = j * 11 + 30;
+		int boxHeight = j * 11 + 30;
 		if (redrawOnly)
 		{
-			clipAndRedraw(x, y, width + 5, i1 + 12);
+			clipAndRedraw(x, y, width + 5, boxHeight + 12);
 			return;
 		}
 		resetTextMetrics();
-		drawLabeledSlot(graphics, x, y, width, i1, 0, getString(11993106), 1, true);
-		String s = "";
-		String s1 = "";
-		String s2 = "";
-		boolean flag = false;
-		for (int j1 = 0; j1 < derbyRanking.length; j1++)
+		drawLabeledSlot(graphics, x, y, width, boxHeight, 0, getString(11993106), 1, true);
+		String rankColumn = "";
+		String nameColumn = "";
+		String hitColumn = "";
+		boolean userShown = false;
+		for (int i = 0; i < derbyRanking.length; i++)
 		{
 			// Shows the first j rows plus the active card's row. Row j-1 is held back when the
 			// active card has not appeared yet, so the active card still fits in j rows.
-			if (j1 < j || derbyRanking[j1] == userSlugger)
+			if (i < j || derbyRanking[i] == userSlugger)
 			{
-				if (derbyRanking[j1] == userSlugger)
+				if (derbyRanking[i] == userSlugger)
 				{
-					flag = true;
-					s += "^";
-					s1 += "^";
-					s2 += "^";
-				} else if (j1 == j - 1 && !flag)
+					userShown = true;
+					rankColumn += "^";
+					nameColumn += "^";
+					hitColumn += "^";
+				} else if (i == j - 1 && !userShown)
 				{
 					continue;
 				} else
 				{
-					s += "~";
-					s1 += "~";
-					s2 += "~";
+					rankColumn += "~";
+					nameColumn += "~";
+					hitColumn += "~";
 				}
-				s += j1 + 1;
-				s += ".|";
-				s1 += labels[derbyRanking[j1]];
-				s1 += "|";
-				s2 += roundHomeRuns[derbyRound - 1][derbyRanking[j1]];
-				s2 += "|";
+				rankColumn += i + 1;
+				rankColumn += ".|";
+				nameColumn += labels[derbyRanking[i]];
+				nameColumn += "|";
+				hitColumn += roundHomeRuns[derbyRound - 1][derbyRanking[i]];
+				hitColumn += "|";
 			}
 		}
 
 		graphics.setClip(0, 0, 176, 204);
 		y += 22;
-		drawTextAligned(s, 5 + x, y, 2, 0, false);
-		drawTextAligned(s1, 18 + x, y, 2, 0, false);
-		drawTextAligned(s2, (x + width) - 8 - 2, y, 2, 1, false);
+		drawTextAligned(rankColumn, 5 + x, y, 2, 0, false);
+		drawTextAligned(nameColumn, 18 + x, y, 2, 0, false);
+		drawTextAligned(hitColumn, (x + width) - 8 - 2, y, 2, 1, false);
 	}
 
 	
@@ -18315,16 +18315,16 @@ void updateStates() {
 		System.arraycopy(derbyRanking, 0, allCards, 0, 30);
 		derbyRanking = new short[8];
 		System.arraycopy(allCards, 0, derbyRanking, 0, 8);
-		boolean flag = false;
-		for (int k4 = 0; k4 < 8; k4++)
+		boolean userIncluded = false;
+		for (int k = 0; k < 8; k++)
 		{
-			if (derbyRanking[k4] != userSlugger)
+			if (derbyRanking[k] != userSlugger)
 				continue;
-			flag = true;
+			userIncluded = true;
 			break;
 		}
 
-		if (!flag)
+		if (!userIncluded)
 			derbyRanking[Math.abs(random.nextInt() % 8)] = (short) userSlugger;
 
 		rankingKeys = new int[8];
@@ -18447,22 +18447,22 @@ void updateStates() {
 
 		byte[] merged = new byte[8];
 		System.arraycopy(roundSluggers[j], 0, merged, 0, count);
-		int i1 = count;
+		int mergedCount = count;
 		// Appends the cards that did not qualify after the qualifiers, keeping their previous
 		// order, so rankings[0] always holds all 8 cards.
-		for (int k1 = 0; k1 < 8; k1++)
+		for (int oldPos = 0; oldPos < 8; oldPos++)
 		{
-			boolean flag = false;
-			for (int l1 = 0; l1 < count; l1++)
+			boolean qualified = false;
+			for (int qualifier = 0; qualifier < count; qualifier++)
 			{
-				if (roundSluggers[0][k1] != roundSluggers[j][l1])
+				if (roundSluggers[0][oldPos] != roundSluggers[j][qualifier])
 					continue;
-				flag = true;
+				qualified = true;
 				break;
 			}
 
-			if (!flag)
-				merged[i1++] = roundSluggers[0][k1];
+			if (!qualified)
+				merged[mergedCount++] = roundSluggers[0][oldPos];
 		}
 
 		System.arraycopy(merged, 0, roundSluggers[0], 0, 8);
