@@ -14516,7 +14516,7 @@ default:
     int statColumn = statWindowStart[0];
     for (int visibleColumn = 0; visibleColumn < 3; visibleColumn++)
     {
-      int headerColumn = rankedCount + statColumn;
+      int headerColumn = columnBase + statColumn;
       // the highlighted column gets a marker prefix
       String highlightMark = statColumn == statWindowStart[0] + scrollIndex[0] ? "^" : "";
       int labelId;
