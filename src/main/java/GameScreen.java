@@ -4297,8 +4297,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void updateMenu() {
         ended = true;
         drawHud(false);
-        // bracketRound is 0 only before the first scan. The scan sets bit i for each rank 1 to 3
-        // that exists, and if no bit is set the menu is skipped.
+        // occupiedBases is 0 only before the first scan. The scan sets bit i for each base 1 to 3
+        // with a runner on it, and if no bit is set the menu is skipped.
         if (occupiedBases == 0) {
             for (int i = 1; i <= 3; ++i) {
                 if (runnerOnBase(i, null) != null) {
@@ -4315,7 +4315,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         drawScrollItem(3, 126, 58, 68, 2, false);
         if ((keyState & 2048) != 0) {
-            // The XOR is masked by bracketRound, so only ranks found in the scan can be toggled.
+            // The XOR is masked by occupiedBases, so only bases found in the scan can be toggled.
             // Pressing the same key again deselects.
             chosenBases ^= 2 & occupiedBases;
         }
@@ -4339,7 +4339,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void clearMenu() {
-        // Bits 1 to 3 of bracketSize map to ranks 1 to 3. Both masks are cleared afterwards so the
+        // Bits 1 to 3 of chosenBases map to bases 1 to 3. Both masks are cleared afterwards so the
         // next updateMenu scans again.
         for (int i = 1; i <= 3; ++i) {
             if ((chosenBases & 1 << i) != 0) {
@@ -10462,10 +10462,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             {
                 // Only bits 1 to 3 are tested; bit 0 is ignored. Each shown line moves y down 12
                 // pixels.
-                if((cameraTargetX & 1 << i) != 0)
+                if((occupiedBases & 1 << i) != 0)
                 {
                     String item = getString(12255269 + i);
-                    boolean set = (ballX & 1 << i) != 0;
+                    boolean set = (chosenBases & 1 << i) != 0;
                     // A checked item is prefixed with '^', an unchecked one with '~'.
                     int mark = set ? 94 : 126;
                     drawText("" + (char)mark + item, x + (w + 1 >> 1), y, 2, 1, graphics);
