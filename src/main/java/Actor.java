@@ -375,7 +375,7 @@ public final class Actor
         vec[1] = (int) ((long) vec[1] * scale >> 7);
     }
 
-    private void runStateMachine(int index) {
+    private void runStateMachine(int standingBase) {
         // Every branch leaves a trace in buffer. Nibble 14 names the state branch and nibbles
         // 15–18 the path taken inside it, so buffer must be allocated before this runs. The codes
         // do not match the state numbers: state 0 writes 6, 6 writes 5, 2 writes 1, 3 writes 2, 4
@@ -468,7 +468,7 @@ public final class Actor
                                     setPackedBit(5, 15);
                                 }
                             } else if ((unit.velX > 0 && velX > 0) || (unit.velX < 0 && velX < 0)) {
-                                if (unit.duration < 16 + angle && index != unit.targetBase) {
+                                if (unit.duration < 16 + angle && standingBase != unit.targetBase) {
                                     setPackedBit(6, 15);
                                     throwTo(targetX, targetY);
                                 } else {
@@ -648,7 +648,7 @@ public final class Actor
             case 3:
                 {
                     setPackedBit(2, 14);
-                    boolean unitTargeted = false;
+                    boolean runnerArriving = false;
                     // An unblocked actor faces or checks ballActor and then runs its per-type
                     // reaction. An actor holding the ball without summaryShown stops here with userSelected set and
                     // skips the animState reset.
@@ -672,7 +672,7 @@ public final class Actor
                         }
                     } else if (GameScreen.summaryShown) {
                         setPackedBit(6, 15);
-                        unitTargeted = matchNeighbour(index);
+                        runnerArriving = matchNeighbour(standingBase);
                     } else {
                         setPackedBit(5, 15);
                         chooseFrame();
@@ -682,7 +682,7 @@ public final class Actor
                     animState = 0;
                     // With summaryShown, an actor holding the ball with a matched neighbour ends the tick.
                     // Any other actor holding the ball hands control to decideThrow(true).
-                    if (GameScreen.summaryShown && holdsBall && unitTargeted) {
+                    if (GameScreen.summaryShown && holdsBall && runnerArriving) {
                         setPackedBit(2, 16);
                         break;
                     } else {
@@ -1103,13 +1103,13 @@ public final class Actor
      * If ballActor has flag 0x100 and the strategy did not fail, this falls through to
      * `returnToPosition`. Without flag 0x100, an actor already at level 2 stays put.
      */
-    private void reactToAlert(boolean strategyFailed, int low, int high)
+    private void reactToAlert(boolean ballOnOwnSide, int low, int high)
     {
         if ( GameScreen.bonusActive ) return;
 
         if ( (ballActor.flags & 0x100) != 0 )
         {
-            if ( strategyFailed )
+            if ( ballOnOwnSide )
             {
                 if ( ballActor.distance > 400 )
                 {
@@ -1258,11 +1258,11 @@ public final class Actor
                 && type != 1 )
         {
             int arrival = getRating() + duration;
-            int heroArrival = Math.abs((57600 - fleeY) / ballActor.velY);
+            int ballArrival = Math.abs((57600 - fleeY) / ballActor.velY);
 
             // When this actor would arrive at most 10 ticks after ballActor, it gains 10 ticks and
             // is marked with 0x80000.
-            if ( arrival > heroArrival && arrival - heroArrival <= 10 )
+            if ( arrival > ballArrival && arrival - ballArrival <= 10 )
             {
                 duration -= 10;
                 flags |= 0x80000;
@@ -1743,10 +1743,10 @@ public final class Actor
     private boolean tryAssist(int withRole, boolean lock)
     {
         Actor someone;
-        int level;
+        int base;
         if ( (someone = GameScreen.findStrongestSprite()) != null
                 && (someone.flags & 0x2004) == 0
-                && ((level = getBaseAt()) == 0 || level != someone.getOccupiedBase()) )
+                && ((base = getBaseAt()) == 0 || base != someone.getOccupiedBase()) )
         {
             throwToBase(withRole);
             return lock;
@@ -2438,21 +2438,21 @@ public final class Actor
 						posX += velX;
 
 						// Positions are in 1/128 of a tile, and the bounds below are in tiles.
-						int tileX = posX >> 7;
-						int tileY = posY >> 7;
+						int pixelX = posX >> 7;
+						int pixelY = posY >> 7;
 
 						if ((flags & 0x101) == 257)
 						{
 							// Past a side edge, the goal line (also in tiles) splits the result:
 							// above it the ball is out, below it play restarts.
-							if (tileY <= 0 || tileX <= 0 && tileY <= GameScreen.getHorizon() >> 7 || tileX >= 1260 && tileY <= GameScreen.getHorizon() >> 7)
+							if (pixelY <= 0 || pixelX <= 0 && pixelY <= GameScreen.getHorizon() >> 7 || pixelX >= 1260 && pixelY <= GameScreen.getHorizon() >> 7)
 							{
 								setPackedBit(1, 8);
 								GameScreen.recordHomeRun();
 								return;
 							}
 
-							if (tileY >= 564 || tileX <= 0 && tileY > GameScreen.getHorizon() >> 7 || tileX >= 1260 && tileY > GameScreen.getHorizon() >> 7)
+							if (pixelY >= 564 || pixelX <= 0 && pixelY > GameScreen.getHorizon() >> 7 || pixelX >= 1260 && pixelY > GameScreen.getHorizon() >> 7)
 							{
 								setPackedBit(2, 8);
 								GameScreen.finishTurn(true);
@@ -2492,14 +2492,14 @@ public final class Actor
 										{
 											if (throwerId > 0)
 											{
-												int kickDx = tileX - (GameScreen.actorPool[throwerId].posX >> 7);
-												int kickDy = tileY - (GameScreen.actorPool[throwerId].posY >> 7);
+												int throwDx = pixelX - (GameScreen.actorPool[throwerId].posX >> 7);
+												int throwDy = pixelY - (GameScreen.actorPool[throwerId].posY >> 7);
 
 												// Touches count only once the ball is more than
 												// about range/2 tiles from its kicker. range * range
 												// >> 2 is that distance squared, so no square root
 												// is needed.
-												if (kickDx * kickDx + kickDy * kickDy > distance * distance >> 2)
+												if (throwDx * throwDx + throwDy * throwDy > distance * distance >> 2)
 													other.pickUpBall();
 
 												break;
@@ -2823,7 +2823,7 @@ public final class Actor
 				}
 
 				setPackedBit(2, 1);
-				int slot = getBaseAt();
+				int standingBase = getBaseAt();
 
 				if (holdsBall)
 				{
@@ -2839,7 +2839,7 @@ public final class Actor
 
 							if ((other = GameScreen.actorPool[index]) != null && (other.flags & 0x3000) == 0 && other.drawEnabled && safeRunnerSlot != other.slot)
 							{
-								if (slot > 0 && other.getForcedBase() == slot)
+								if (standingBase > 0 && other.getForcedBase() == standingBase)
 								{
 									setPackedBit(1, 4 + (index - 10) * 2);
 									other.putOut(this);
@@ -2847,7 +2847,7 @@ public final class Actor
 								}
 
 								// Only slots 1..3 index tagUpRunners; other slots skip this rule.
-								if (slot < 4 && slot > 0 && GameScreen.tagUpRunners[slot - 1] == other.slot)
+								if (standingBase < 4 && standingBase > 0 && GameScreen.tagUpRunners[standingBase - 1] == other.slot)
 								{
 									setPackedBit(2, 4 + (index - 10) * 2);
 									other.putOut(this);
@@ -2862,13 +2862,13 @@ public final class Actor
 								{
 									boolean engaged = false;
 
-									if (slot != 0 && GameScreen.countSprites(slot, true) > 1)
+									if (standingBase != 0 && GameScreen.countSprites(standingBase, true) > 1)
 									{
 										setPackedBit(3, 4 + (index - 10) * 2);
 										engaged = true;
 										other.putOut(this);
 									}
-									else if (slot != 0 && (other.flags & 0x20) != 0)
+									else if (standingBase != 0 && (other.flags & 0x20) != 0)
 									{
 										setPackedBit(6, 4 + (index - 10) * 2);
 									}
@@ -2914,7 +2914,7 @@ public final class Actor
 
 						safeRunnerSlot = -1;
 
-						if (slot > 0)
+						if (standingBase > 0)
 						{
 							setPackedBit(1, 12);
 							baseHoldTicks++;
@@ -2942,14 +2942,14 @@ public final class Actor
 				if (GameScreen.summaryShown)
 				{
 					setPackedBit(1, 13);
-					runStateMachine(slot);
+					runStateMachine(standingBase);
 					return;
 				}
 
 				if (!userSelected)
 				{
 					setPackedBit(2, 13);
-					runStateMachine(slot);
+					runStateMachine(standingBase);
 					return;
 				}
 
@@ -3172,8 +3172,8 @@ public final class Actor
 								{
 									// Evaluation stops at the first pass that succeeds, so
 									// directions are tried in the order 2, 1, 3, 4.
-									if (isThreatened(262152, 2, slot) || isThreatened(1048704, 1, slot) || isThreatened(524320, 3, slot)
-										|| isThreatened(2097664, 4, slot))
+									if (isThreatened(262152, 2, standingBase) || isThreatened(1048704, 1, standingBase) || isThreatened(524320, 3, standingBase)
+										|| isThreatened(2097664, 4, standingBase))
 									{
 										flags |= 0x2000;
 
@@ -3317,7 +3317,7 @@ public final class Actor
 				if (holdsBall && attributes[5] >= 8 && attributes[5] <= 23)
 				{
 					setPackedBit(1, 28);
-					matchNeighbour(slot);
+					matchNeighbour(standingBase);
 					return;
 				}
 
@@ -4039,8 +4039,8 @@ public final class Actor
         simulatePath();
 
         if (GameScreen.tier == 5) {
-            int tile = GameScreen.zoneAt(targetX, targetY);
-            if (tile == 127 && arrowShot) {
+            int zone = GameScreen.zoneAt(targetX, targetY);
+            if (zone == 127 && arrowShot) {
                 if (verticalAngle < 10) verticalAngle = 10 + Math.abs(GameScreen.random.nextInt() % 30);
                 // Raises power in steps of 100 and re-simulates until the landing point is below
                 // -3000 from the bottom curve.
@@ -4053,7 +4053,7 @@ public final class Actor
                 angle += 50 + (GameScreen.random.nextInt() % 100);
                 finalPower = applyPower(angle);
                 simulatePath();
-            } else if (tile == 0 && !arrowShot) {
+            } else if (zone == 0 && !arrowShot) {
                 while (GameScreen.outfieldWallOffset(landingX, landingY) <= 512) {
                     angle -= 50;
                     applyPower(angle);
@@ -5186,7 +5186,7 @@ public final class Actor
 	 * any of the flags 0x3000 set. Without auto-play and without a slot for the
 	 * action, a target that is close enough is taken directly.</p>
 	 */
-	public final void throwToBase (int actionIndex) {
+	public final void throwToBase (int base) {
 
 		boolean direct = false;
 
@@ -5195,26 +5195,26 @@ public final class Actor
 			Actor previous;
 
 			// Rank 1 wraps to 4 as its previous rank.
-			final int prevRank = actionIndex > 1 ? actionIndex - 1 : 4;
+			final int prevBase = base > 1 ? base - 1 : 4;
 
-			if ((previous = GameScreen.runnerOnBase(prevRank, null)) != null && (previous.flags & 0x3000) != 0) {
+			if ((previous = GameScreen.runnerOnBase(prevBase, null)) != null && (previous.flags & 0x3000) != 0) {
 				return;
 			}
 
 		}
 
-		if (this.getBaseAt() == actionIndex) {
+		if (this.getBaseAt() == base) {
 			Actor.throwPower = 64;
 			return;
 		}
 
-		final int targetPocket = Actor.ballActor.flags;
+		final int savedBallFlags = Actor.ballActor.flags;
 
 		int px; // targetX
 		int py; // targetY
 		int flag; // flag to be set for the ball
 
-		switch (actionIndex) {
+		switch (base) {
 		case 1:
 			px = 108288;
 			py = 48256;
@@ -5242,10 +5242,10 @@ public final class Actor
 			break;
 		}
 
-		// The direct path below restores the ball's flags from targetPocket.
+		// The direct path below restores the ball's flags from savedBallFlags.
 		Actor.ballActor.flags = flag;
 
-		if (!GameScreen.summaryShown && GameScreen.findSlotByCode(actionIndex) == 0) {
+		if (!GameScreen.summaryShown && GameScreen.findSlotByCode(base) == 0) {
 			GameScreen.lastAction = 0;
 
 			// distance in units of 128
@@ -5255,15 +5255,15 @@ public final class Actor
 
 			// Closer than 100 units means under 12800 in raw coordinates. Type 3 aiming at action
 			// 1 is always direct.
-			if (this.type == 3 && actionIndex == 1 || dx * dx + dy * dy < 10000) {
+			if (this.type == 3 && base == 1 || dx * dx + dy * dy < 10000) {
 				direct = true;
 			}
 
 			if (direct) {
-				Actor.ballActor.flags = targetPocket;
+				Actor.ballActor.flags = savedBallFlags;
 				GameScreen.resetFielders(false, -1);
 				this.animState = 0;
-				this.coverBase(actionIndex, false);
+				this.coverBase(base, false);
 				this.duration -= 6;
 				this.animState = 13;
 				this.userSelected = false;
@@ -5271,11 +5271,11 @@ public final class Actor
 			}
 		}
 
-		int pocketDirection = 0;
+		int throwDirection = 0;
 
 		if (GameScreen.summaryShown) {
 
-			pocketDirection = this.aimAtTarget(this.posX, this.posY, px, py);
+			throwDirection = this.aimAtTarget(this.posX, this.posY, px, py);
 		}
 
 		this.releaseThrow();
@@ -5283,18 +5283,18 @@ public final class Actor
 		if (GameScreen.summaryShown) {
 
 			final int slot;
-			if ((slot = GameScreen.findSlotByCode(actionIndex)) != 0) {
-				GameScreen.playAnimation(GameScreen.actorPool[slot].attributes, pocketDirection);
+			if ((slot = GameScreen.findSlotByCode(base)) != 0) {
+				GameScreen.playAnimation(GameScreen.actorPool[slot].attributes, throwDirection);
 				GameScreen.actorPool[slot].state = 5;
 			}
 		}
 	}
 
-	private void throwToFielder (final int rank) {
+	private void throwToFielder (final int fielder) {
 
-		final int direction = this.throwTo(GameScreen.actorPool[rank].posX, GameScreen.actorPool[rank].posY);
-		GameScreen.playAnimation(GameScreen.actorPool[rank].attributes, direction);
-		GameScreen.actorPool[rank].state = 5;
+		final int direction = this.throwTo(GameScreen.actorPool[fielder].posX, GameScreen.actorPool[fielder].posY);
+		GameScreen.playAnimation(GameScreen.actorPool[fielder].attributes, direction);
+		GameScreen.actorPool[fielder].state = 5;
 	}
 
 
@@ -5388,10 +5388,10 @@ public final class Actor
         state = STATE_INIT_IMPACT_A;
     }
 
-    private void checkTrigger(int damage)
+    private void checkTrigger(int keyMask)
     {
-        // damage is used as a key bit mask tested against GameScreen.keyState, not as an amount.
-        if ((GameScreen.keyState & damage) != 0)
+        // keyMask is used as a key bit mask tested against GameScreen.keyState, not as an amount.
+        if ((GameScreen.keyState & keyMask) != 0)
             waitForSlotFocus(0);
     }
 
@@ -5555,7 +5555,7 @@ public final class Actor
         flags = 8;
     }
 
-    private void moveTowardsTarget(boolean aimCentered)
+    private void moveTowardsTarget(boolean aiControlled)
     {
         if (!GameScreen.isDialogOpen)
         {
@@ -5585,9 +5585,9 @@ public final class Actor
 
         // When stepAI returns false the actor does not advance and is re-armed through
         // waitForSlotFocus(0).
-        boolean penetrating = stepAI();
+        boolean canAdvance = stepAI();
 
-        if (penetrating)
+        if (canAdvance)
         {
             setPackedBit(1, 8);
             posX += vX;
@@ -5604,7 +5604,7 @@ public final class Actor
 
                 state = STATE_MOVING_A;
 
-                if (!aimCentered
+                if (!aiControlled
                 || (flags & 194) == 0)
                 {
                     posX = targetX;
@@ -5635,7 +5635,7 @@ public final class Actor
                     else
                         setPackedBit(4, 9);
 
-                    if (aimCentered
+                    if (aiControlled
                     && (flags & FLAG_THROWN) != 0)
                     {
                         setPackedBit(1, 10);
@@ -5681,7 +5681,7 @@ public final class Actor
 
                     setPackedBit(targetBase, 11);
 
-                    if (aimCentered
+                    if (aiControlled
                     && GameScreen.summaryShown)
                     {
                         setPackedBit(1, 12);
@@ -5694,7 +5694,7 @@ public final class Actor
             else if (duration > 0)
             {
                 flags &= (~FLAG_RECENTLY_HIT);
-                if (aimCentered
+                if (aiControlled
                 && ((flags & 0x18) == 0
                 || (flags & 0x800) != 0))
                 {
@@ -5878,15 +5878,15 @@ public final class Actor
                 + ((goalY - posY) * (goalY - posY)));
         distance <<= FIXED_POINT_BIT_POS;
 
-        int auxDistToShip = distance / 27648;
+        int progress = distance / 27648;
 
-        angle = goalRotation + auxDistToShip;
+        angle = goalRotation + progress;
 
         if (targetBase == currentBase)
-            auxDistToShip = 128 - auxDistToShip;
+            progress = 128 - progress;
 
         if (GameScreen.gameState == 3
-        && auxDistToShip > 100
+        && progress > 100
         && goalRotation != 0)
         {
             if (GameScreen.isRunnerForced(targetBase, this)
@@ -6650,9 +6650,9 @@ public final class Actor
         GameScreen.finished2 = false;
     }
 
-    public final void setSpeedFromLevel(int speed) {
+    public final void setSpeedFromLevel(int speedStat) {
         // Only runSpeed is derived here.
-        runSpeed = 300 + (speed << 2);
+        runSpeed = 300 + (speedStat << 2);
     }
 
     private void copyFrom(Actor other) {
@@ -6769,12 +6769,12 @@ public final class Actor
         }
     }
 
-    public final void setStageLayout(int layout) {
-        currentBase = layout;
-        // targetBase is always layout + 1. Layouts other than 2 and 3 use the default spot.
-        targetBase = layout + 1;
+    public final void setStageLayout(int base) {
+        currentBase = base;
+        // targetBase is always base + 1. Layouts other than 2 and 3 use the default spot.
+        targetBase = base + 1;
 
-        switch (layout) {
+        switch (base) {
             case 2:
                 posX = 80640;
                 posY = 39040;
@@ -6909,15 +6909,15 @@ public final class Actor
         }
     }
 
-    private boolean matchNeighbour(int slot) {
-        if (slot <= 0) {
+    private boolean matchNeighbour(int base) {
+        if (base <= 0) {
             return false;
         }
 
         Actor neighbour = GameScreen.findNearestSprite(posX, posY);
-        // Mirroring needs a neighbour on the same slot whose duration is between 1 and 9.
+        // Mirroring needs a neighbour on the same base whose duration is between 1 and 9.
         boolean shouldMirror = neighbour != null
-                && neighbour.targetBase == slot
+                && neighbour.targetBase == base
                 && neighbour.duration < 10
                 && neighbour.duration > 0;
 
@@ -7012,12 +7012,12 @@ public final class Actor
         controlMode = 3;
     }
 
-    private boolean isThreatened(int key, int beat, int currentBeat) {
-        // Needs the key pressed or held, a different beat, and either a frame below 59 or a repeat
-        // of the last beat.
+    private boolean isThreatened(int key, int base, int standingBase) {
+        // Needs the key pressed or held, a different base, and either a frame below 59 or a repeat
+        // of the last base.
         return ((GameScreen.keyState | GameScreen.heldKeys) & key) != 0
-                && currentBeat != beat
-                && (attributes[5] < 59 || throwBase == beat);
+                && standingBase != base
+                && (attributes[5] < 59 || throwBase == base);
     }
 
     public final void placeAt(int x, int y, int side) {

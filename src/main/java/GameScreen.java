@@ -2199,20 +2199,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * tribe must be 0 or 1. It selects a 65-entry block of teamPalettes and a five-value group of
+     * team must be 0 or 1. It selects a 65-entry block of teamPalettes and a five-value group of
      * newColors.
      */
-    private static void redrawSprite(int tribe, int unit, int location) {
-        if (!needsSpriteRedraw(tribe, unit, location)) {
+    private static void redrawSprite(int team, int unit, int location) {
+        if (!needsSpriteRedraw(team, unit, location)) {
             return;
         }
 
-        short damage = unitStats[unit][16];
-        int dataOffset = tribe * 65;
+        short paletteVariant = unitStats[unit][16];
+        int dataOffset = team * 65;
         int[] savedColors = null;
-        // While the unit's stat 16 is positive, entries 34 to 38 of the tribe's block are swapped
+        // While the unit's stat 16 is positive, entries 34 to 38 of the team's block are swapped
         // for fixed values during render only.
-        if (damage > 0) {
+        if (paletteVariant > 0) {
             savedColors = new int[65];
             int[] newColors = {
                     -10932204,
@@ -2225,15 +2225,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     -7378338,
                     -9811385,
                     -11784406};
-            int newColorOffset = tribe * 5;
+            int newColorOffset = team * 5;
 
             System.arraycopy(teamPalettes, dataOffset, savedColors, 0, 65);
             System.arraycopy(newColors, newColorOffset, teamPalettes, dataOffset + 3 + 31, 5);
         }
 
-        sprites[location].buildCache(tribe, 0, -1, -1);
+        sprites[location].buildCache(team, 0, -1, -1);
 
-        if (damage > 0) {
+        if (paletteVariant > 0) {
             // The full block is restored after render and before finish, so later draws see the
             // loaded values again.
             System.arraycopy(savedColors, 0, teamPalettes, dataOffset, 65);
@@ -2241,20 +2241,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         sprites[location].finishCache();
     }
 
-    private static void redrawSpriteIfChanged(int tribe, int unit, int location) {
-        if (!needsSpriteRedraw(tribe, unit, location)) {
+    private static void redrawSpriteIfChanged(int team, int unit, int location) {
+        if (!needsSpriteRedraw(team, unit, location)) {
             return;
         }
-        redrawSprite(tribe, unit, location);
+        redrawSprite(team, unit, location);
         // gc runs only after an actual redraw.
         System.gc();
     }
 
-    private static boolean needsSpriteRedraw(int tribe, int unit, int location) {
-        // Only locations 1 and 18 are skipped, and only when activeSpriteId equals tribe plus the
+    private static boolean needsSpriteRedraw(int team, int unit, int location) {
+        // Only locations 1 and 18 are skipped, and only when activeSpriteId equals team plus the
         // unit's stat 16. Every other location always redraws.
         if (location == 1 || location == 18) {
-            if (activeSpriteId == tribe + unitStats[unit][16]) {
+            if (activeSpriteId == team + unitStats[unit][16]) {
                 return false;
             }
         }
@@ -2421,7 +2421,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             if (!confirmOpen) {
-                boolean ally;
+                boolean pitchers;
                 int x1;
                 int top;
                 int x2 = 142;
@@ -2433,7 +2433,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             benchHitters[0], 0));
                     x1 = 17;
                     top = 99;
-                    ally = false;
+                    pitchers = false;
                 } else if (i == 28 || i == -1) {
                     selected = new byte[]{currentPitchers[0]};
                     if (i == -1) {
@@ -2447,7 +2447,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         x1 = 17;
                         top = 92;
                     }
-                    ally = true;
+                    pitchers = true;
                 } else {
                     if (Actor.runnerCount > 0) {
                         short count = 0;
@@ -2466,9 +2466,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     );
                     x1 = 18;
                     top = 99;
-                    ally = false;
+                    pitchers = false;
                 }
-                drawUnitInfo(x1, top, x2, width, ally);
+                drawUnitInfo(x1, top, x2, width, pitchers);
                 drawTitle(frameBottom);
                 needsRedraw = true;
             }
@@ -3583,10 +3583,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static void startGame() {
         if (summaryShown) {
-            int unitRank;
+            int leadBase;
             // Skips the summary start when 10 steps or fewer remain or no unit is ready. In that
             // case setState(3) is not reached.
-            if (stepCount - blinkCounter <= 10 || (unitRank = leadRunnerBase()) == 0) {
+            if (stepCount - blinkCounter <= 10 || (leadBase = leadRunnerBase()) == 0) {
                 return;
             }
             resetState(false);
@@ -3596,7 +3596,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             initSprites(1, 9);
             countdownTicks = -1;
             setUnitBounds(true);
-            actorPool[1].throwToBase(unitRank);
+            actorPool[1].throwToBase(leadBase);
             focusedActor = selectedActor;
         } else {
             // Without one of the three start keys nothing changes, so this is polled until a key
@@ -3946,21 +3946,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return x + 16 >= cameraX && x - 16 <= cameraX + 176 && y + 3 >= cameraY && y - 31 <= cameraY + 204;
     }
 
-    private static void drawGrid(int tileIdx, int basePal) {
+    private static void drawGrid(int left, int top) {
         graphics.setClip(0, 0, 176, 204);
-        int palette = basePal;
-        drawFrame(graphics, tileIdx, basePal, 48, 48);
+        int tileY = top;
+        drawFrame(graphics, left, top, 48, 48);
 
-        // The grid is 4 by 4 tiles. x advances 12 per column and the palette advances 12 per row.
+        // The grid is 4 by 4 tiles. x advances 12 per column and tileY advances 12 per row.
         for (int row = 0; row < 4; ++row) {
-            int worldX = tileIdx;
+            int tileX = left;
 
             for (int col = 0; col < 4; ++col) {
-                drawTileAt(54 + col, 22 + row, graphics, worldX, palette);
-                worldX += 12;
+                drawTileAt(54 + col, 22 + row, graphics, tileX, tileY);
+                tileX += 12;
             }
 
-            palette += 12;
+            tileY += 12;
         }
 
         // The clip is restored to the full 176x204 view for later drawing.
@@ -4842,7 +4842,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Builds the pause menu. itemCount must equal the number of items written below, and the item
+     * Builds the pause menu. labelCount must equal the number of items written below, and the item
      * order must match the cursor mapping in updatePauseMenu.
      */
     private static void initPauseMenu() {
@@ -4853,24 +4853,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         lockResource(192);
         syncResources();
         // Four items are always present: the first, the two fixed ones and the last.
-        int itemCount = 4;
+        int labelCount = 4;
         if (summaryShown) {
             if (isSubstitutionAllowed(false)) {
-                itemCount++;
+                labelCount++;
             }
             if (isSubstitutionAllowed(true)) {
-                itemCount++;
+                labelCount++;
             }
         } else if (isPlayState()) {
-            itemCount++;
+            labelCount++;
         }
         if (tier == 5) {
-            itemCount++;
+            labelCount++;
         }
         if (cheatsOn) {
-            itemCount++;
+            labelCount++;
         }
-        menuLabels = new String[itemCount];
+        menuLabels = new String[labelCount];
         int next = 0;
         next++;
         menuLabels[0] = getString(12582917);
@@ -4878,44 +4878,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             next++;
             menuLabels[1] = getString(11993088);
         }
-        String[] saveItems;
-        int saveIndex;
-        int saveTextId;
+        String[] swapLabels;
+        int swapIndex;
+        int swapTextId;
         if (summaryShown) {
             if (isSubstitutionAllowed(false)) {
                 menuLabels[next++] = getString(12582919);
             }
             if (isSubstitutionAllowed(true)) {
-                saveItems = menuLabels;
-                saveIndex = next;
+                swapLabels = menuLabels;
+                swapIndex = next;
                 next++;
-                saveTextId = 12582920;
-                saveItems[saveIndex] = getString(saveTextId);
+                swapTextId = 12582920;
+                swapLabels[swapIndex] = getString(swapTextId);
             }
         } else if (isPlayState()) {
-            saveItems = menuLabels;
-            saveIndex = next;
+            swapLabels = menuLabels;
+            swapIndex = next;
             next++;
-            saveTextId = 12582924;
-            saveItems[saveIndex] = getString(saveTextId);
+            swapTextId = 12582924;
+            swapLabels[swapIndex] = getString(swapTextId);
         }
         menuLabels[next++] = getString(12517376);
         menuLabels[next++] = getString(12582921);
-        String[] lastItems;
+        String[] lastLabels;
         int lastIndex;
         int lastTextId;
         if (!continueEnabled && tier >= 1 && (phase >= 16 && phase <= 22 || phase == 7 || phase == 1) && !attemptCounted) {
-            lastItems = menuLabels;
+            lastLabels = menuLabels;
             lastIndex = next;
             lastTextId = 12582923;
         } else {
-            lastItems = menuLabels;
+            lastLabels = menuLabels;
             lastIndex = next;
             lastTextId = 12582922;
         }
         // The last slot is written without advancing next, so the cheats entry below first
         // advances past it.
-        lastItems[lastIndex] = getString(lastTextId);
+        lastLabels[lastIndex] = getString(lastTextId);
         if (cheatsOn) {
             next++;
             menuLabels[next] = "CHEATS";
@@ -5668,7 +5668,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // The first 1024 request only marks bit 0x1000 and is not shown.
-    private static boolean tryUnlockItem(int itemIndex, int flagBit, int x, int y) {
+    private static boolean tryUnlockItem(int pageResource, int flagBit, int x, int y) {
         if (flagBit == 1024 && (inputTimer & 0x1000) <= 0) {
             inputTimer |= 0x1000;
             return false;
@@ -5681,7 +5681,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // Slots 0 to 4 hold the resource id, the flag, the position and the state to return
             // to. handleUnlockPrompt and resumeAfterUnlock read them back.
-            savedInputState[0] = itemIndex;
+            savedInputState[0] = pageResource;
             savedInputState[1] = flagBit;
             savedInputState[2] = x;
             savedInputState[3] = y;
@@ -6044,7 +6044,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
             }
         }
-        int previousQ = blinkCounter;
+        int previousPage = blinkCounter;
         int next;
         if ((keyState & 0x8000) != 0) {
             switch (blinkCounter) {
@@ -6090,7 +6090,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // needsRedraw stays true while the page is unchanged, so the panel is painted only on the
         // frame after a page change.
-        needsRedraw = previousQ == blinkCounter;
+        needsRedraw = previousPage == blinkCounter;
     }
 
     private static void drawBoardEntry(
@@ -6186,7 +6186,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		return player;
 	}
 
-	private static void drawPlayerCard(Graphics g, int slot, boolean isReserve, int x, int y)
+	private static void drawPlayerCard(Graphics g, int slot, boolean isWinner, int x, int y)
 	{
 		drawSelectableItem(g, x, y, 161, slot);
 
@@ -6195,7 +6195,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// A reserve card with no winningPitcher entry still falls back to awaySquad3. The position used must
 		// be 0..8, because it indexes the slot's nine rows and the name at labels[slot * 20 + 11 +
 		// position].
-		if (isReserve && winningPitcher[slot] != -1)
+		if (isWinner && winningPitcher[slot] != -1)
 		{
 			selectedPosition = winningPitcher[slot];
 		}
@@ -6204,16 +6204,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			selectedPosition = losingPitcher[slot];
 		}
 
-		String string = getString(isReserve ? 12255288 : 12255290);
+		String string = getString(isWinner ? 12255288 : 12255290);
 		String winLossText = "";
 
 		if (tier >= 2)
 		{
-			int first = pitchingStats[slot * 9 + selectedPosition][0] + (isReserve ? 1 : 0);
+			int first = pitchingStats[slot * 9 + selectedPosition][0] + (isWinner ? 1 : 0);
 			short second = pitchingStats[slot * 9 + selectedPosition][1];
 			// Reserve cards add 1 to the first number and others add 1 to the second. Stats 3 and
 			// 2 show " (4-2)" for a reserve and " (3-3)" otherwise.
-			winLossText = new StringBuffer().append(" (").append(first).append("-").append(second + (isReserve ? 0 : 1)).append(")").toString();
+			winLossText = new StringBuffer().append(" (").append(first).append("-").append(second + (isWinner ? 0 : 1)).append(")").toString();
 		}
 
 		int rowY = y + 18;
@@ -7503,7 +7503,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         hitCount = 0;
     }
 
-    private static void unloadLevel(boolean clearLevelData)
+    private static void unloadLevel(boolean clearLineups)
     {
         releaseEffects();
         // Slot 0 of units is never released here. Only slots 1 to 15 are cleared.
@@ -7549,7 +7549,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         labelTable = null;
         textTable = null;
         // With false, lineups, currentPitchers, benchHitters and reliefPitchers survive the unload.
-        if (clearLevelData)
+        if (clearLineups)
         {
             lineups = (byte[][]) null;
             currentPitchers = null;
@@ -7791,29 +7791,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 && reliefPitchers != null && reliefPitchers[1] != null)
             {
                 byte candidateIndex = -1;
-                byte maxChance = -1;
+                byte relieverId = -1;
                 for (byte i = 0; i < reliefPitchers[1].length; i++)
                 {
                     // The strict > keeps the first slot holding the largest value.
-                    if (reliefPitchers[activeTeam][i] > maxChance)
+                    if (reliefPitchers[activeTeam][i] > relieverId)
                     {
                         candidateIndex = i;
-                        maxChance = reliefPitchers[activeTeam][i];
+                        relieverId = reliefPitchers[activeTeam][i];
                     }
                 }
                 if (currentPitchers[1] != -1)
                 {
                     resolveSlotPair(activeTeam, anchorY);
                 }
-                lineups[1][fieldPositionOf(1)] = maxChance;
+                lineups[1][fieldPositionOf(1)] = relieverId;
                 // currentPitchers[1] stores the chosen value minus 11, and it is used again below as an
                 // offset from row 9.
-                byte newAmmo = (byte) (maxChance - 11);
-                byte oldAmmo = currentPitchers[1];
-                currentPitchers[1] = newAmmo;
+                byte newPitcher = (byte) (relieverId - 11);
+                byte oldPitcher = currentPitchers[1];
+                currentPitchers[1] = newPitcher;
                 // The counter in column 26 carries over from the previous row to the new one.
-                playerStats[9 + newAmmo][26] = (short) (playerStats[9 + oldAmmo][26] + 1);
-                unitStats[20 + maxChance][18]++;
+                playerStats[9 + newPitcher][26] = (short) (playerStats[9 + oldPitcher][26] + 1);
+                unitStats[20 + relieverId][18]++;
                 pitchTableReady[1] = 0;
 
                 updateCell();
@@ -8001,14 +8001,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void loadCardTable() {
 		if (hasSaveSlot(5)) {
 			int i, j, k;
-			byte[] bArr = readSaveRecord(5);
+			byte[] record = readSaveRecord(5);
 			teamStandings = new short[30][4];
 			k = 0;
 			// Record 5 holds two signed bytes per card for 30 cards. The & 255 masks read them as
 			// 0 to 255 only for the ratio.
 			for (i = 0; i < 30; i++) {
 				for (j = 0; j < 2; j++) {
-					teamStandings[i][j] = (short) bArr[k++];
+					teamStandings[i][j] = (short) record[k++];
 				}
 				// share of the first value in the sum of both, in thousandths
 				if ((teamStandings[i][0] & 255) + (teamStandings[i][1] & 255) == 0) {
@@ -8022,49 +8022,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			System.gc();
 			{
 				final byte[] members = new byte[6];
-				int nCards;
-				short ss, maxK, bestOfs, lastOfs;
+				int teamCount;
+				short fewestLosses, bestPct, leaderWins, leaderLosses;
 				byte b;
-				boolean canJoin;
+				boolean anyWins;
 				// There are six groups, chosen through TEAM_DIVISION. members holds six cards, so a
 				// group with more cards would overflow it.
 				for (k = 0; k < 6; k++) {
-					maxK = bestOfs = lastOfs = 0;
-					nCards = 0;
-					canJoin = false;
+					bestPct = leaderWins = leaderLosses = 0;
+					teamCount = 0;
+					anyWins = false;
 					for (b = 0; b < 30; b++) {
 						if (TEAM_DIVISION[b] == k) {
-							members[nCards++] = b;
+							members[teamCount++] = b;
 							if (teamStandings[b][0] > 0) {
-								canJoin = true;
+								anyWins = true;
 							}
 							// == binds before & and & before ||, so this reads as a higher ratio,
 							// or an equal ratio with a larger first value.
-							if (teamStandings[b][2] > maxK || teamStandings[b][2] == maxK & teamStandings[b][0] > bestOfs) {
-								maxK = teamStandings[b][2];
-								bestOfs = teamStandings[b][0];
-								lastOfs = teamStandings[b][1];
+							if (teamStandings[b][2] > bestPct || teamStandings[b][2] == bestPct & teamStandings[b][0] > leaderWins) {
+								bestPct = teamStandings[b][2];
+								leaderWins = teamStandings[b][0];
+								leaderLosses = teamStandings[b][1];
 							}
 						}
 					}
 					// If no card in the group has a positive first value, the leader becomes the
 					// card with the smallest second value. The start of 9999 only works while
 					// stored values stay below it.
-					if (!canJoin) {
-						for (ss = 9999, j = 0; j < nCards; j++) {
-							if (teamStandings[members[j]][1] < ss) {
-								ss = teamStandings[members[j]][1];
-								bestOfs = teamStandings[members[j]][0];
-								lastOfs = teamStandings[members[j]][1];
+					if (!anyWins) {
+						for (fewestLosses = 9999, j = 0; j < teamCount; j++) {
+							if (teamStandings[members[j]][1] < fewestLosses) {
+								fewestLosses = teamStandings[members[j]][1];
+								leaderWins = teamStandings[members[j]][0];
+								leaderLosses = teamStandings[members[j]][1];
 							}
 						}
 					}
 					// distance of each card from the group's leading card, scaled by 64
-					for (j = 0; j < nCards; j++) {
+					for (j = 0; j < teamCount; j++) {
 						// The shift applies to the whole sum, since + binds tighter than <<. With
 						// a leader at 10 and 5 and a card at 7 and 8, (10 - 7 + 8 - 5) << 6 gives
 						// 6 * 64 = 384, and the leader itself gets 0.
-						teamStandings[members[j]][3] = (short)((bestOfs - teamStandings[members[j]][0] + (teamStandings[members[j]][1] - lastOfs) << 6));
+						teamStandings[members[j]][3] = (short)((leaderWins - teamStandings[members[j]][0] + (teamStandings[members[j]][1] - leaderLosses) << 6));
 					}
 				}
 			}
@@ -9670,23 +9670,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int actorIndex = currentTeam.unitIndex;
         drawPlayerRow(graphics, cardX + 5, cardY + 14 - 7, anchorY, "" + (currentTeam.battingSlot + 1) + "-" + labels[currentTeam.unitIndex], 5);
 
-        String name;
-        short attack;
-        int defense;
+        String averageText;
+        short homeRuns;
+        int runsBattedIn;
         if (tier >= 2) {
-            name = formatScore(actorIndex);
-            attack = batterStats[actorIndex][6];
-            defense = batterStats[actorIndex][7];
+            averageText = formatScore(actorIndex);
+            homeRuns = batterStats[actorIndex][6];
+            runsBattedIn = batterStats[actorIndex][7];
         } else {
-            name = formatScore(actorIndex);
-            attack = unitStats[actorIndex][0];
-            defense = unitStats[actorIndex][1] & 0xFF;
+            averageText = formatScore(actorIndex);
+            homeRuns = unitStats[actorIndex][0];
+            runsBattedIn = unitStats[actorIndex][1] & 0xFF;
         }
 
         graphics.setClip(cardX + 0, cardY + 21 - 1, 96, offset);
-        drawTag(graphics, cardX + 5, cardY + 21, 0, 12189715, name);
-        drawTag(graphics, cardX + 34, cardY + 21, 0, 12189716, Integer.toString(attack));
-        drawTag(graphics, cardX + 63, cardY + 21, 0, 12189717, Integer.toString(defense));
+        drawTag(graphics, cardX + 5, cardY + 21, 0, 12189715, averageText);
+        drawTag(graphics, cardX + 34, cardY + 21, 0, 12189716, Integer.toString(homeRuns));
+        drawTag(graphics, cardX + 63, cardY + 21, 0, 12189717, Integer.toString(runsBattedIn));
     }
 
     private static void drawComingUp(int change) {
@@ -9749,23 +9749,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Centres the columns inside the 120-pixel area.
         x += (160 - 40 - total >> 1) - 0;
         final int left = x;
-        int teamPos = unit;
+        int inning = unit;
         // From here unit indexes byteH, which holds two entries per column: row one at 2*col, row
         // two at 2*col+1.
         unit <<= 1;
 
-        for (; teamPos <= i; teamPos++) {
-            width = Math.max(2 + Math.max(measureText("" + halfInningRuns[teamPos << 1]), measureText("" + halfInningRuns[(teamPos << 1) + 1])) + 1, 12);
+        for (; inning <= i; inning++) {
+            width = Math.max(2 + Math.max(measureText("" + halfInningRuns[inning << 1]), measureText("" + halfInningRuns[(inning << 1) + 1])) + 1, 12);
             // The current column shows its number with a leading "^". Other columns are numbered
             // only below 10.
-            String columnLabel = teamPos == Math.min(half, 9) ? "^" + (half + 1) : teamPos < 9 ? "~" + (teamPos + 1) : "";
+            String columnLabel = inning == Math.min(half, 9) ? "^" + (half + 1) : inning < 9 ? "~" + (inning + 1) : "";
             drawText(columnLabel, x + 1 + (width - 1 >> 1), y - 9 - 1, 2, 1, graphics);
             if ((unit < currentHalf - 1) && (unit < halfInningRuns.length)) {
                 drawText(halfInningRuns[unit] + "", x + 1 + (width - 1 >> 1), y + 2, 2, 1, graphics);
                 // Earlier columns always show their second row. The last column shows it only when
                 // capacity is odd.
-                if (((teamPos < i) && (unit + 1 < currentHalf - 1))
-                        || ((teamPos == i) && (currentHalf % 2 == 1))) {
+                if (((inning < i) && (unit + 1 < currentHalf - 1))
+                        || ((inning == i) && (currentHalf % 2 == 1))) {
                     drawText(halfInningRuns[unit + 1] + "", x + 1 + (width - 1 >> 1), y + 12 + 2, 2, 1, graphics);
                 }
             }
@@ -9818,9 +9818,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         needsRedraw = true;
     }
 
-    private static void drawTeamBadge(Graphics graphics, int x, int y, int cellw, int lines, int tableIndex) {
+    private static void drawTeamBadge(Graphics graphics, int x, int y, int tileColumn, int tileRow, int base) {
         graphics.setClip(0, 0, 176, 204);
-        final Actor actor = runnerOnBase(tableIndex, null);
+        final Actor actor = runnerOnBase(base, null);
 
         if (actor != null) {
             final int value = 12;
@@ -9831,7 +9831,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int row = 0; row < 3; row++, rowY += value) {
                 int colX = x;
                 for (int col = 0; col < 3; col++, colX += value) {
-                    drawTileAt(cellw + col, lines + row, graphics, colX, rowY);
+                    drawTileAt(tileColumn + col, tileRow + row, graphics, colX, rowY);
                 }
             }
 
@@ -9840,13 +9840,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             if (!summaryShown) {
                 String en = getString(12255263);
-                String msg = tableIndex == 1 ? en + " ^#" : (tableIndex == 2 ? en + " ^0" : en + " ^*");
+                String msg = base == 1 ? en + " ^#" : (base == 2 ? en + " ^0" : en + " ^*");
                 drawText(msg, x + value * 3 / 2, y + value * 3 - 9, 2, 1, graphics);
             }
         }
     }
 
-    private static void drawRunnerInset(int rank, int avatarX0, int avatarY0, int poseX, int poseY, int x, int y) {
+    private static void drawRunnerInset(int rank, int baseX, int baseY, int poseX, int poseY, int x, int y) {
         final Actor unit;
 
         if ((unit = runnerOnBase(rank, null)) == null) {
@@ -9855,8 +9855,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         drawBufferRegion(graphics, x - 2, y - 2, 40, 40, 0, 0);
         {
-            final int directionX = unit.posX - (avatarX0 - poseX);
-            final int directionY = unit.posY - (avatarY0 - poseY);
+            final int spriteX = unit.posX - (baseX - poseX);
+            final int spriteY = unit.posY - (baseY - poseY);
 
             // Clears attribute 11 before positioning and drawing.
             unit.attributes[11] = 0;
@@ -9868,7 +9868,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Positions are fixed-point with 7 fractional bits. Shifting right by 7 gives whole
             // pixels.
-            setSpritePosition(unit.attributes, (directionX >> 7), (directionY >> 7));
+            setSpritePosition(unit.attributes, (spriteX >> 7), (spriteY >> 7));
             updateAndDrawSprite(unit.attributes, graphics);
         }
     }
@@ -10464,11 +10464,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // pixels.
                 if((occupiedBases & 1 << i) != 0)
                 {
-                    String item = getString(12255269 + i);
+                    String baseLabel = getString(12255269 + i);
                     boolean set = (chosenBases & 1 << i) != 0;
                     // A checked item is prefixed with '^', an unchecked one with '~'.
                     int mark = set ? 94 : 126;
-                    drawText("" + (char)mark + item, x + (w + 1 >> 1), y, 2, 1, graphics);
+                    drawText("" + (char)mark + baseLabel, x + (w + 1 >> 1), y, 2, 1, graphics);
                     y += 12;
                 }
             }
@@ -15003,13 +15003,13 @@ default:
   }
 
   
-  private static void loadLevelTiles(byte[] record, int level, int team)
+  private static void loadLevelTiles(byte[] record, int entry, int team)
   {
     loadTeamEntry(false, team, 0, false);
     int pitcher = 0;
     // Entry 1 starts at 620 + 242. Its nine values are written every 42 bytes, at 900, 942 and
     // onward up to 1236.
-    int offset = level * 620 + 242;
+    int offset = entry * 620 + 242;
     for (int i = 0; i < 9; i++)
     {
       offset += 38;
@@ -15728,24 +15728,24 @@ default:
     }
 
     /**
-     * Returns a 0..3 bit set. Bit 0 is set when the column holding playerTeam in blob[0] (column 1
-     * if blob[0][1] matches, else column 0) counts exactly 3. Bit 1 is set for the other column. A
+     * Returns a 0..3 bit set. Bit 0 is set when the column holding playerTeam in series[0] (column 1
+     * if series[0][1] matches, else column 0) counts exactly 3. Bit 1 is set for the other column. A
      * count above 3 sets neither bit.
      */
-    private static int computeSideBonus(byte[][] blob) {
+    private static int computeSideBonus(byte[][] series) {
         int clinched = 0;
-        if (blob[0][1] == actionIndex) {
-            if (GameScreen.countWonMatchups(blob, 1) == 3) {
+        if (series[0][1] == actionIndex) {
+            if (GameScreen.countWonMatchups(series, 1) == 3) {
                 clinched = 1;
             }
-            if (GameScreen.countWonMatchups(blob, 0) == 3) {
+            if (GameScreen.countWonMatchups(series, 0) == 3) {
                 clinched |= 2;
             }
         } else {
-            if (GameScreen.countWonMatchups(blob, 0) == 3) {
+            if (GameScreen.countWonMatchups(series, 0) == 3) {
                 clinched = 1;
             }
-            if (GameScreen.countWonMatchups(blob, 1) == 3) {
+            if (GameScreen.countWonMatchups(series, 1) == 3) {
                 clinched |= 2;
             }
         }
@@ -16003,18 +16003,18 @@ default:
     }
 
     /**
-     * Lists at most two items starting at scrollTop[0], joined with '|'. Rows are numbered from 1.
+     * Lists at most two players starting at scrollTop[0], joined with '|'. Rows are numbered from 1.
      * Returns the label index under the cursor only while the left column has focus, and -1
-     * otherwise. The array must hold scrollTop[0] + 2 items when it is longer than two.
+     * otherwise. The array must hold scrollTop[0] + 2 players when it is longer than two.
      */
-    private static int drawPlayerList(int x, int y, int panelWidth, byte[] items, String title, boolean pitchers) {
+    private static int drawPlayerList(int x, int y, int panelWidth, byte[] players, String title, boolean pitchers) {
         String nameText = "";
         String rightText = "";
         String rowNumbers = "";
         int cursorLabel = -1;
         int rowCount = 1;
-        if (items != null) {
-            rowCount = items.length;
+        if (players != null) {
+            rowCount = players.length;
             if (rowCount > 2) {
                 rowCount = 2;
             }
@@ -16024,10 +16024,10 @@ default:
                     // In state 28 with currentPitchers[0] == -1, names are left out and only the row numbers
                     // are drawn.
                     if (gameState != 28 || GameScreen.currentPitchers[0] != -1) {
-                        nameText = new StringBuffer().append(nameText).append(labels[11 + items[i]]).toString();
+                        nameText = new StringBuffer().append(nameText).append(labels[11 + players[i]]).toString();
                         rightText = new StringBuffer().append(rightText).append("P|").toString();
                         if (cursor[0] == i) {
-                            cursorLabel = 11 + items[i];
+                            cursorLabel = 11 + players[i];
                         }
                     }
                 } else {
@@ -16037,14 +16037,14 @@ default:
                     if (gameState == 27) {
                         rightText = new StringBuffer().append(rightText).append(GameScreen.getRankText(userLineup[battingSlots[0] + 9])).toString();
                     } else if (gameState == 29) {
-                        rightText = new StringBuffer().append(rightText).append("(").append(GameScreen.runnerWithId(items[i]).currentBase).append("B)").toString();
+                        rightText = new StringBuffer().append(rightText).append("(").append(GameScreen.runnerWithId(players[i]).currentBase).append("B)").toString();
                     } else {
-                        rightText = new StringBuffer().append(rightText).append(GameScreen.getRankText(items[i + 9])).toString();
+                        rightText = new StringBuffer().append(rightText).append(GameScreen.getRankText(players[i + 9])).toString();
                     }
                     rightText = new StringBuffer().append(rightText).append("|").toString();
-                    nameText = new StringBuffer().append(nameText).append(labels[items[i]]).toString();
+                    nameText = new StringBuffer().append(nameText).append(labels[players[i]]).toString();
                     if (cursor[0] == i) {
-                        cursorLabel = items[i];
+                        cursorLabel = players[i];
                     }
                 }
                 nameText = new StringBuffer().append(nameText).append("|").toString();
@@ -16077,19 +16077,19 @@ default:
         return focusColumn == 0 ? cursorLabel : -1;
     }
 
-    private static int drawSwapPanel(int x, int y, int panelWidth, byte[] items, int labelOffset) {
-        String itemText = GameScreen.getString(12189701);
+    private static int drawSwapPanel(int x, int y, int panelWidth, byte[] players, int labelOffset) {
+        String nameText = GameScreen.getString(12189701);
         int rowCount = 1;
         int cursorLabel = -1;
-        if (items != null) {
-            itemText = "";
-            rowCount = items.length;
+        if (players != null) {
+            nameText = "";
+            rowCount = players.length;
             if (rowCount > 2) {
                 rowCount = 2;
             }
             for (int i = listTops[1]; i < listTops[1] + rowCount; ++i) {
-                StringBuffer stringBuffer = new StringBuffer().append(itemText).append(labels[labelOffset + items[i]]).append("|");
-                itemText = stringBuffer.toString();
+                StringBuffer stringBuffer = new StringBuffer().append(nameText).append(labels[labelOffset + players[i]]).append("|");
+                nameText = stringBuffer.toString();
             }
         }
         rowCount = Math.max(rowCount, 2);
@@ -16097,13 +16097,13 @@ default:
         GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, panelHeight, 0, GameScreen.getString(12189702), 1, true);
         // An empty right column, or focus on the left, forces focusColumn back to 0, so focus
         // cannot stay on an empty column.
-        if (items != null && focusColumn == 1) {
-            cursorLabel = labelOffset + items[cursor[1]];
+        if (players != null && focusColumn == 1) {
+            cursorLabel = labelOffset + players[cursor[1]];
             GameScreen.drawSplitBar(graphics, x + 5, y + 10 * listOffsets[1] + 21, panelWidth - 10, 9);
         } else {
             focusColumn = 0;
         }
-        GameScreen.drawText(itemText, x + 5 + 1, y + 21, 2, 0, graphics);
+        GameScreen.drawText(nameText, x + 5 + 1, y + 21, 2, 0, graphics);
         GameScreen.drawScrollArrows(x + (panelWidth >> 1) - 1, y, y + panelHeight, 1, 2, false, false);
         return cursorLabel;
     }
@@ -16604,8 +16604,8 @@ private static void initChoiceMenu() {
         }
     }
     statusText = getString(12714003);
-    for (int item = 0; item < menuLabels.length; item++) {
-        menuLabels[item] = getString(firstKey + item);
+    for (int row = 0; row < menuLabels.length; row++) {
+        menuLabels[row] = getString(firstKey + row);
     }
     cursor[0] = 0;
     needsRedraw = false;
@@ -16909,16 +16909,16 @@ private static void pickBestPlayers() {
         }
     }
 
-    // Each inningsPerGame value needs a different multiple of unit. For example, seasonDays 58 gives
-    // unit 2, so inningsPerGame 3 needs at least 28. For any other inningsPerGame nothing qualifies and the
+    // Each inningsPerGame value needs a different multiple of seasonScale. For example, seasonDays 58 gives
+    // seasonScale 2, so inningsPerGame 3 needs at least 28. For any other inningsPerGame nothing qualifies and the
     // index stays 0.
-    int unit = seasonDays / 29;
+    int seasonScale = seasonDays / 29;
     int bestValue = -9999;
     bestPitcher = 0;
     for (int k = 0; k < 270; k++) {
         int played = pitchingStats[k][3];
         int value = 0;
-        if ((inningsPerGame == 1 && played >= 9 * unit) || (inningsPerGame == 3 && played >= 14 * unit) || (inningsPerGame == 6 && played >= 18 * unit) || (inningsPerGame == 9 && played >= 26 * unit)) {
+        if ((inningsPerGame == 1 && played >= 9 * seasonScale) || (inningsPerGame == 3 && played >= 14 * seasonScale) || (inningsPerGame == 6 && played >= 18 * seasonScale) || (inningsPerGame == 9 && played >= 26 * seasonScale)) {
             if ((value = pitchingStats[k][3] + pitchingStats[k][6] + (pitchingStats[k][0] - pitchingStats[k][1]) * 15 - (pitchingStats[k][4] << 1)) > bestValue) {
                 bestValue = value;
                 bestPitcher = k;
@@ -17812,7 +17812,7 @@ void updateStates() {
      * example, 40 left with column 6 at 10 gives 40*128/50 = 102. A zero in column 6 throws
      * ArithmeticException.
      */
-    public static int computeFatigueLevel(int moraleState) {
+    public static int computeFatigueLevel(int pitch) {
         if (statIndex == 6 || statIndex == 9) {
             // In these stage limits pitcherActor.angle serves as a call counter, so stamina drops
             // only on every second qualifying call. computeTeamRatings resets that counter to 0.
@@ -17826,7 +17826,7 @@ void updateStates() {
 
         } else {
             playerStats[pitcherStatsRow][25]--;
-            if (moraleState == 4) {
+            if (pitch == 4) {
                 playerStats[pitcherStatsRow][25]--;
             }
 
@@ -18311,10 +18311,10 @@ void updateStates() {
 	{
 		derbyRanking = identityShorts(30);
 		shuffleShorts(derbyRanking, 30);
-		short[] allCards = new short[30];
-		System.arraycopy(derbyRanking, 0, allCards, 0, 30);
+		short[] allEntrants = new short[30];
+		System.arraycopy(derbyRanking, 0, allEntrants, 0, 30);
 		derbyRanking = new short[8];
-		System.arraycopy(allCards, 0, derbyRanking, 0, 8);
+		System.arraycopy(allEntrants, 0, derbyRanking, 0, 8);
 		boolean userIncluded = false;
 		for (int k = 0; k < 8; k++)
 		{
@@ -18524,15 +18524,15 @@ void updateStates() {
 			advanceDerbyRound();
 	}
 
-	private static int derbyStageOf(int card)
+	private static int derbyStageOf(int slugger)
 	{
 		int i;
-		// Returns the deepest stage below currentRound whose ranking holds the card, or 0 if none
+		// Returns the deepest stage below currentRound whose ranking holds the slugger, or 0 if none
 		// does. rankings[1] and [2] are only read once a round has reached them.
 		for (i = derbyRound - 1; i > 0; i--)
 		{
 			for (int j = 0; j < roundSluggers[i].length; j++)
-				if (card == roundSluggers[i][j])
+				if (slugger == roundSluggers[i][j])
 					return i;
 
 		}
