@@ -13,17 +13,17 @@ public final class Actor
     // positions, speeds and sizes are fixed point with 7 fractional bits
     private static final int FIXED_POINT_BIT_POS = 7;
 
-    private static final int STATE_INIT_IMPACT_A     = 1;
-    private static final int STATE_READY_A           = 2;
-    private static final int STATE_MOVING_A          = 3;
-    private static final int STATE_MOVING_B          = 4;
-    private static final int STATE_IDLE              = 6;
-    private static final int STATE_MOVING_TO_TARGET  = 7;
-    private static final int STATE_IMPACT_A          = 8;
+    private static final int STATE_START_RUN     = 1;
+    private static final int STATE_RUNNING           = 2;
+    private static final int STATE_ON_BASE          = 3;
+    private static final int STATE_TROTTING          = 4;
+    private static final int STATE_TROT_DONE              = 6;
+    private static final int STATE_WALKING_OFF  = 7;
+    private static final int STATE_STOPPING          = 8;
 
     private static final int FLAG_NOT_DEFINITIVE_POSITION = 1;
-    private static final int FLAG_RECENTLY_HIT            = 4;
-    private static final int FLAG_INVISIBLE               = 256;
+    private static final int FLAG_ON_BASE            = 4;
+    private static final int FLAG_UNFIELDED               = 256;
     private static final int FLAG_THROWN                  = 512;
     private static final int FLAG_INVULNERABLE            = 0x1000;
 
@@ -125,7 +125,7 @@ public final class Actor
 	/** Number of steps the flight takes. */
     public int duration;
 
-    public int animState;
+    public int rampStep;
 
     public int state;
 
@@ -227,7 +227,7 @@ public final class Actor
 
     public int side;
 
-    public int reach2;
+    public int colorVariant;
 
     // Stores a 4-bit value at nibble position 'bit'; buffer[0] holds the highest word in use.
     private void setPackedBit(int value, int bit) {
@@ -549,7 +549,7 @@ public final class Actor
                                     state = 0;
                                 } else if ((flags & 14) != 0) {
                                     setPackedBit(10, 18);
-                                    approachNearest();
+                                    moveToCutoff();
                                 } else {
                                     setPackedBit(11, 18);
                                     flags = 16;
@@ -570,9 +570,9 @@ public final class Actor
                     int shiftX;
                     int shiftY;
                     // Ease in over the first 13 steps
-                    if (++animState < 13) {
-                        shiftX = velX * animState / 13;
-                        shiftY = velY * animState / 13;
+                    if (++rampStep < 13) {
+                        shiftX = velX * rampStep / 13;
+                        shiftY = velY * rampStep / 13;
                     } else {
                         shiftX = velX;
                         shiftY = velY;
@@ -651,7 +651,7 @@ public final class Actor
                     boolean runnerArriving = false;
                     // An unblocked actor faces or checks ballActor and then runs its per-type
                     // reaction. An actor holding the ball without summaryShown stops here with userSelected set and
-                    // skips the animState reset.
+                    // skips the rampStep reset.
                     if (!holdsBall) {
                         if (!GameScreen.fadeOutDone) {
                             if (attributes[5] >= 40 && attributes[5] <= 47) {
@@ -672,14 +672,14 @@ public final class Actor
                         }
                     } else if (GameScreen.summaryShown) {
                         setPackedBit(6, 15);
-                        runnerArriving = matchNeighbour(standingBase);
+                        runnerArriving = faceArrivingRunner(standingBase);
                     } else {
                         setPackedBit(5, 15);
                         chooseFrame();
                         userSelected = true;
                         return;
                     }
-                    animState = 0;
+                    rampStep = 0;
                     // With summaryShown, an actor holding the ball with a matched neighbour ends the tick.
                     // Any other actor holding the ball hands control to decideThrow(true).
                     if (GameScreen.summaryShown && holdsBall && runnerArriving) {
@@ -701,25 +701,25 @@ public final class Actor
                                     default:
                                         break;
                                     case 3:
-                                        reactTo(1, 85, 256);
+                                        fieldOrCoverBase(1, 85, 256);
                                         break;
                                     case 5:
-                                        reactTo(3, -256, -85);
+                                        fieldOrCoverBase(3, -256, -85);
                                         break;
                                     case 4:
-                                        reactToAlert(facingRight, 0, 85);
+                                        fieldOrRelay(facingRight, 0, 85);
                                         break;
                                     case 6:
-                                        reactToAlert(!facingRight, -85, 0);
+                                        fieldOrRelay(!facingRight, -85, 0);
                                         break;
                                     case 9:
-                                        tryRetreat(28, 256);
+                                        chaseInZone(28, 256);
                                         break;
                                     case 7:
-                                        tryRetreat(-256, -28);
+                                        chaseInZone(-256, -28);
                                         break;
                                     case 8:
-                                        tryRetreat(-42, 42);
+                                        chaseInZone(-42, 42);
                                         break;
                                     case 1:
                                         if ((GameScreen.actorPool[3].flags & 16) != 0) {
@@ -745,7 +745,7 @@ public final class Actor
                                         // ballActor.distance under 90, a zero count from
                                         // countSprites(3, false) and a score below ballActor.duration.
                                         if ((ballActor.flags & 257) == 257 && (verticalAngle >= 128 || (verticalAngle >= 64 && ballActor.distance < 90 && GameScreen.countSprites(3, false) == 0))) {
-                                            int score = getRating() + estimateArrival(catchX >> 7, catchY >> 7);
+                                            int score = getReactionDelay() + estimateArrival(catchX >> 7, catchY >> 7);
                                             if (verticalAngle >= 128 || score < ballActor.duration) {
                                                 GameScreen.resetFielders(true, type);
                                                 GameScreen.placeInfielders(false);
@@ -1068,7 +1068,7 @@ public final class Actor
     /**
      * The angle bounds are exclusive, and nothing happens unless ballActor has flag 0x100.
      */
-    private void tryRetreat(int low, int high)
+    private void chaseInZone(int low, int high)
     {
         if ( (ballActor.flags & 0x100) != 0 && sprayAngle > low && sprayAngle < high )
         {
@@ -1084,7 +1084,7 @@ public final class Actor
     /**
      * Does nothing during a replay.
      */
-    private void reactTo(int base, int low, int high)
+    private void fieldOrCoverBase(int base, int low, int high)
     {
         if ( GameScreen.bonusActive ) return;
 
@@ -1103,7 +1103,7 @@ public final class Actor
      * If ballActor has flag 0x100 and the strategy did not fail, this falls through to
      * `returnToPosition`. Without flag 0x100, an actor already at level 2 stays put.
      */
-    private void reactToAlert(boolean ballOnOwnSide, int low, int high)
+    private void fieldOrRelay(boolean ballOnOwnSide, int low, int high)
     {
         if ( GameScreen.bonusActive ) return;
 
@@ -1113,7 +1113,7 @@ public final class Actor
             {
                 if ( ballActor.distance > 400 )
                 {
-                    approachNearest();
+                    moveToCutoff();
                     return;
                 }
                 if ( sprayAngle >= low && sprayAngle <= high )
@@ -1189,7 +1189,7 @@ public final class Actor
         }
     }
 
-    private void approachNearest()
+    private void moveToCutoff()
     {
         Actor selected;
         if ( (selected = GameScreen.findStrongestSprite()) != null )
@@ -1197,11 +1197,11 @@ public final class Actor
             // The three targets match the second, third and home positions used in `coverBase`,
             // and the flag passed is 2, 4 or 8 respectively.
             if ( selected.angle < 192 )
-                retreatTo(2, 80640, 39040);
+                moveToMidpoint(2, 80640, 39040);
             else if ( selected.angle < 288 )
-                retreatTo(4, 52992, 48256);
+                moveToMidpoint(4, 52992, 48256);
             else
-                retreatTo(8, 80640, 57600);
+                moveToMidpoint(8, 80640, 57600);
         }
     }
 
@@ -1209,7 +1209,7 @@ public final class Actor
      * Halves the sum, which rounds toward negative infinity. For example, catchX 100000 with
      * baseX 80640 gives (180640) >> 1 = 90320.
      */
-    private void retreatTo(int newFlags, int baseX, int baseY)
+    private void moveToMidpoint(int newFlags, int baseX, int baseY)
     {
         // head for the midpoint between the base and the cursor or ballActor
         if ( (ballActor.flags & 1) != 0 )
@@ -1257,7 +1257,7 @@ public final class Actor
                 && GameScreen.currentTeam.attributes[5] == 0
                 && type != 1 )
         {
-            int arrival = getRating() + duration;
+            int arrival = getReactionDelay() + duration;
             int ballArrival = Math.abs((57600 - fleeY) / ballActor.velY);
 
             // When this actor would arrive at most 10 ticks after ballActor, it gains 10 ticks and
@@ -1298,10 +1298,10 @@ public final class Actor
             return;
         }
 
-        // `animState` is reset only when the actor had no aim vector.
+        // `rampStep` is reset only when the actor had no aim vector.
         if ( velX == 0 && velY == 0 )
         {
-            animState = 0;
+            rampStep = 0;
         }
 
         targetX = towardX;
@@ -1320,7 +1320,7 @@ public final class Actor
         }
 
         // Adds 6 ticks only when no animation cluster is active.
-        if ( animState == 0 )
+        if ( rampStep == 0 )
         {
             duration += 6;
         }
@@ -1357,7 +1357,7 @@ public final class Actor
         return false;
     }
 
-    private void seekTarget()
+    private void reconsiderRun()
     {
         // Skips actors flagged 0x20, those already at their target level, those at level 4 or
         // beyond, and those with a nonzero power level.
@@ -1372,10 +1372,10 @@ public final class Actor
                 && GameScreen.outCount < 2 )
         {
             Actor nearest = GameScreen.findNearestInRange(catchX, catchY, 1, 9);
-            if ( getRating() + nearest.estimateArrival(catchX >> 7, catchY >> 7) < ballActor.duration )
+            if ( getReactionDelay() + nearest.estimateArrival(catchX >> 7, catchY >> 7) < ballActor.duration )
             {
                 targetBase = currentBase;
-                state = STATE_INIT_IMPACT_A;
+                state = STATE_START_RUN;
                 flags = 513;
             }
             return;
@@ -1390,7 +1390,7 @@ public final class Actor
         if ( GameScreen.tagUpRunners[currentBase - 1] == slot )
         {
             targetBase = currentBase;
-            state = STATE_INIT_IMPACT_A;
+            state = STATE_START_RUN;
             flags = 1;
         }
         else
@@ -1406,7 +1406,7 @@ public final class Actor
                         && someone.currentBase == someone.targetBase )
                 {
                     targetBase = currentBase;
-                    state = STATE_INIT_IMPACT_A;
+                    state = STATE_START_RUN;
                     flags = 1;
                     return;
                 }
@@ -1434,7 +1434,7 @@ public final class Actor
                 targetBase = targetBase + 1;
             }
             else targetBase = currentBase;
-            state = STATE_INIT_IMPACT_A;
+            state = STATE_START_RUN;
 
             // Keeps bits 8 and 16 from the old state while restarting the run.
             flags = 1 | (flags & 0x18);
@@ -1471,8 +1471,8 @@ public final class Actor
     {
         switch ( state )
         {
-        case STATE_INIT_IMPACT_A:
-            animState = 0;
+        case STATE_START_RUN:
+            rampStep = 0;
             changeHeading();
             // Bit priority is 2, then 0x80, then 0x40. For example, 100 ticks become 33 (×43/128),
             // 39 (×51/128) or 60 (×77/128).
@@ -1497,7 +1497,7 @@ public final class Actor
                 {
                     setPackedBit(4, 3);
                     duration -= 6;
-                    animState = 13;
+                    rampStep = 13;
                 }
                 else
                 {
@@ -1506,13 +1506,13 @@ public final class Actor
             }
 
             // `break` leads to `moveTowardsTarget` below; every other case except 2 returns first.
-            state = STATE_READY_A;
+            state = STATE_RUNNING;
             break;
 
-        case STATE_READY_A:
+        case STATE_RUNNING:
             break;
 
-        case STATE_MOVING_A:
+        case STATE_ON_BASE:
             setPackedBit(6, 3);
             updateSprite();
 
@@ -1552,7 +1552,7 @@ public final class Actor
                     if ( GameScreen.awayTeam.state == 2 && GameScreen.awayTeam.attributes[7] >= 0 )
                     {
                         drawEnabled = true;
-                        state = STATE_INIT_IMPACT_A;
+                        state = STATE_START_RUN;
                         flags |= 1;
                     }
                     return;
@@ -1561,7 +1561,7 @@ public final class Actor
                 if ( (flags & 0x10) != 0 && (GameScreen.gameState == 21 || GameScreen.gameState == 1)
                         && GameScreen.blinkCounter > 10 + Math.abs(GameScreen.random.nextInt() % 21) )
                 {
-                    state = STATE_INIT_IMPACT_A;
+                    state = STATE_START_RUN;
                     flags |= 1;
                 }
                 return;
@@ -1589,21 +1589,21 @@ public final class Actor
                     {
                         targetBase = currentBase;
                         flags = 1;
-                        state = STATE_INIT_IMPACT_A;
+                        state = STATE_START_RUN;
                         return;
                     }
                     if ( (ballActor.flags & 1) == 0 )
                     {
                         controlMode = 0;
                         flags = 1;
-                        state = STATE_INIT_IMPACT_A;
+                        state = STATE_START_RUN;
                         return;
                     }
                     if ( (ballActor.flags & 0x100) != 0 && GameScreen.outCount == 2
                             && (GameScreen.focusedActor != this || GameScreen.countSprites(currentBase, false) == 1) )
                     {
                         flags = 1;
-                        state = STATE_INIT_IMPACT_A;
+                        state = STATE_START_RUN;
                     }
                     return;
                 }
@@ -1616,11 +1616,11 @@ public final class Actor
                             && GameScreen.countSprites(currentBase, false) == 1 )
                     {
                         Actor nearest = GameScreen.findNearestInRange(catchX, catchY, 1, 9);
-                        int arrival = getRating() + 5 + nearest.estimateArrival(landingX >> 7, landingY >> 7);
+                        int arrival = getReactionDelay() + 5 + nearest.estimateArrival(landingX >> 7, landingY >> 7);
                         flags |= 0x400;
                         if ( arrival > ballActor.duration )
                         {
-                            state = STATE_INIT_IMPACT_A;
+                            state = STATE_START_RUN;
                             flags = 1;
 
                             if ( !GameScreen.summaryShown )
@@ -1678,7 +1678,7 @@ public final class Actor
                         int dy = (baseY - ballActor.posY) >> 7;
                         if ( dx * dx + dy * dy > 360000 )
                         {
-                            state = STATE_INIT_IMPACT_A;
+                            state = STATE_START_RUN;
                             flags = 1;
                         }
                         return;
@@ -1692,7 +1692,7 @@ public final class Actor
                         // 900 means more than 30 sprite units from the nearest base.
                         if ( dx * dx + dy * dy > 900 && GameScreen.countSprites(currentBase, false) == 1 )
                         {
-                            state = STATE_INIT_IMPACT_A;
+                            state = STATE_START_RUN;
                             flags = 1;
                         }
                     }
@@ -1704,28 +1704,28 @@ public final class Actor
                     return;
                 }
                 flags = 1;
-                state = STATE_INIT_IMPACT_A;
+                state = STATE_START_RUN;
             }
             return;
 
-        case STATE_MOVING_B:
+        case STATE_TROTTING:
             setPackedBit(7, 3);
-            moveToGoal();
+            trotHome();
             return;
 
-        case STATE_IDLE:
+        case STATE_TROT_DONE:
             setPackedBit(9, 3);
-            waitForNoTarget();
+            waitForAnimation();
             return;
 
-        case STATE_MOVING_TO_TARGET:
+        case STATE_WALKING_OFF:
             setPackedBit(8, 3);
             moveToExit();
             return;
 
-        case STATE_IMPACT_A:
+        case STATE_STOPPING:
             setPackedBit(10, 3);
-            waitForSlotHit();
+            slowToStop();
             return;
 
         default:
@@ -1797,7 +1797,7 @@ public final class Actor
         case 8:
         case 9:
             flags = 16;
-            if (GameScreen.tier != 5) selectUnitType(this.type);
+            if (GameScreen.tier != 5) loadFielderStats(this.type);
             controlMode = 1;
             attributes = GameScreen.newEntry();
 
@@ -1820,7 +1820,7 @@ public final class Actor
             }
 
             runnerCount++;
-            if (startCode != 0) setStageLayout(startCode);
+            if (startCode != 0) placeOnBase(startCode);
             else
             {
                 // A runner with no stage code starts at level 4 and heads for base 1.
@@ -1828,7 +1828,7 @@ public final class Actor
                 targetBase = 1;
             }
             userSelected = true;
-            state = STATE_INIT_IMPACT_A;
+            state = STATE_START_RUN;
             flags = 1;
             copyFrom(GameScreen.currentTeam);
 
@@ -2445,14 +2445,14 @@ public final class Actor
 						{
 							// Past a side edge, the goal line (also in tiles) splits the result:
 							// above it the ball is out, below it play restarts.
-							if (pixelY <= 0 || pixelX <= 0 && pixelY <= GameScreen.getHorizon() >> 7 || pixelX >= 1260 && pixelY <= GameScreen.getHorizon() >> 7)
+							if (pixelY <= 0 || pixelX <= 0 && pixelY <= GameScreen.foulLineEndY() >> 7 || pixelX >= 1260 && pixelY <= GameScreen.foulLineEndY() >> 7)
 							{
 								setPackedBit(1, 8);
 								GameScreen.recordHomeRun();
 								return;
 							}
 
-							if (pixelY >= 564 || pixelX <= 0 && pixelY > GameScreen.getHorizon() >> 7 || pixelX >= 1260 && pixelY > GameScreen.getHorizon() >> 7)
+							if (pixelY >= 564 || pixelX <= 0 && pixelY > GameScreen.foulLineEndY() >> 7 || pixelX >= 1260 && pixelY > GameScreen.foulLineEndY() >> 7)
 							{
 								setPackedBit(2, 8);
 								GameScreen.finishTurn(true);
@@ -2556,7 +2556,7 @@ public final class Actor
 
 						if (hitsBoundary())
 						{
-							if (posY > GameScreen.getHorizon() && (flags & 0x101) == 257)
+							if (posY > GameScreen.foulLineEndY() && (flags & 0x101) == 257)
 							{
 								setPackedBit(2, 8);
 								GameScreen.finishTurn(true);
@@ -2585,7 +2585,7 @@ public final class Actor
 
 							// reflect the velocity on the surface normal
 							int[] velocity = { velX, velY };
-							int[] normal = GameScreen.segmentNormal(posX, posY);
+							int[] normal = GameScreen.wallNormal(posX, posY);
 
 							// The ball is moved back out of the surface first. The new velocity v
 							// - 2(v·n)n mirrors it about the surface, and >> 2 then keeps a
@@ -2692,7 +2692,7 @@ public final class Actor
 							GameScreen.actorPool[15].holdsBall = true;
 							GameScreen.awayTeam.state = 4;
 							GameScreen.blinkCounter = 0;
-							initForStage();
+							resetToMound();
 							return;
 						}
 
@@ -2975,11 +2975,11 @@ public final class Actor
 
 							// Setting penalty to 13 means the 6-tick cost is charged only while
 							// penalty is 0.
-							if (animState == 0)
+							if (rampStep == 0)
 							{
 								setPackedBit(1, 22);
 								duration -= 6;
-								animState = 13;
+								rampStep = 13;
 							}
 							else
 							{
@@ -3172,8 +3172,8 @@ public final class Actor
 								{
 									// Evaluation stops at the first pass that succeeds, so
 									// directions are tried in the order 2, 1, 3, 4.
-									if (isThreatened(262152, 2, standingBase) || isThreatened(1048704, 1, standingBase) || isThreatened(524320, 3, standingBase)
-										|| isThreatened(2097664, 4, standingBase))
+									if (isThrowKeyDown(262152, 2, standingBase) || isThrowKeyDown(1048704, 1, standingBase) || isThrowKeyDown(524320, 3, standingBase)
+										|| isThrowKeyDown(2097664, 4, standingBase))
 									{
 										flags |= 0x2000;
 
@@ -3317,7 +3317,7 @@ public final class Actor
 				if (holdsBall && attributes[5] >= 8 && attributes[5] <= 23)
 				{
 					setPackedBit(1, 28);
-					matchNeighbour(standingBase);
+					faceArrivingRunner(standingBase);
 					return;
 				}
 
@@ -3360,7 +3360,7 @@ public final class Actor
 				}
 
 				setPackedBit(4, 1);
-				GameScreen.updateKeeper(this);
+				GameScreen.updateRunnerExit(this);
 				return;
 
 			case 14:
@@ -4222,21 +4222,21 @@ public final class Actor
         distance = isqrt(xb * xb + yb * yb);
     }
 
-    public static int getPrimaryRating() {
+    public static int getInfieldDelay() {
         // Auto-play uses entries 0..7 and the other side uses 8..15, two per skillLevel. For example,
         // skillLevel 2 without auto-play reads 12 (primary) and 13 (secondary).
         return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.skillLevel << 1)];
     }
 
 
-    public static int getSecondaryRating() {
+    public static int getOutfieldDelay() {
         return GameScreen.tempoTable[(GameScreen.summaryShown == true ? 0 : 8) + (GameScreen.skillLevel << 1) + 1];
     }
 
-    private int getRating() {
-        if (type <= 6) return getPrimaryRating();
+    private int getReactionDelay() {
+        if (type <= 6) return getInfieldDelay();
         else
-            return getSecondaryRating();
+            return getOutfieldDelay();
     }
 
     /**
@@ -4255,7 +4255,7 @@ public final class Actor
 
             if (activeUnit.canReachTarget()) {
                 GameScreen.reachType = activeUnit.type;
-            } else if (landingX <= GameScreen.getHorizon() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingY) != 1)) {
+            } else if (landingX <= GameScreen.foulLineEndY() || (landingX >= 0 && landingX < 1260 && landingY < 564 && GameScreen.zoneAt(landingX, landingY) != 1)) {
                 // distance << 7 > 24795 means distance is 194 or more whole units.
                 activeUnit = distance << 7 > 24795 ? GameScreen.findNearestInRange(catchX, catchY, 7, 9) : findNearestTarget(7, 9);
                 GameScreen.moveCameraTo(catchX - activeUnit.posX, catchY - activeUnit.posY, activeUnit, false);
@@ -5262,10 +5262,10 @@ public final class Actor
 			if (direct) {
 				Actor.ballActor.flags = savedBallFlags;
 				GameScreen.resetFielders(false, -1);
-				this.animState = 0;
+				this.rampStep = 0;
 				this.coverBase(base, false);
 				this.duration -= 6;
-				this.animState = 13;
+				this.rampStep = 13;
 				this.userSelected = false;
 				return;
 			}
@@ -5350,7 +5350,7 @@ public final class Actor
 		this.setStepVector(this.runSpeed);
 
 		if (GameScreen.summaryShown && this.controlMode < 30) {
-			this.animState = 13;
+			this.rampStep = 13;
 			return;
 		}
 
@@ -5358,7 +5358,7 @@ public final class Actor
 
 	}
 
-    public final void waitForSlotFocus(int mode)
+    public final void orderRunner(int mode)
     {
         // Level 4 is the last level and flag 32 blocks re-arming. Either one leaves state
         // unchanged.
@@ -5385,14 +5385,14 @@ public final class Actor
         }
         else
             targetBase = currentBase;
-        state = STATE_INIT_IMPACT_A;
+        state = STATE_START_RUN;
     }
 
     private void checkTrigger(int keyMask)
     {
         // keyMask is used as a key bit mask tested against GameScreen.keyState, not as an amount.
         if ((GameScreen.keyState & keyMask) != 0)
-            waitForSlotFocus(0);
+            orderRunner(0);
     }
 
     private void updateState()
@@ -5430,9 +5430,9 @@ public final class Actor
 
         switch (state)
         {
-            case STATE_INIT_IMPACT_A:
+            case STATE_START_RUN:
                 changeHeading();
-                state = STATE_READY_A;
+                state = STATE_RUNNING;
 
                 // 0x1008 is FLAG_INVULNERABLE plus bit 8. resetState sets flags to 8, so a reset
                 // actor keeps its flags and only gains FLAG_NOT_DEFINITIVE_POSITION. Any other
@@ -5448,16 +5448,16 @@ public final class Actor
                     flags = FLAG_NOT_DEFINITIVE_POSITION;
                 }
             break;
-            case STATE_READY_A:
+            case STATE_RUNNING:
             break;
-            case STATE_MOVING_A:
+            case STATE_ON_BASE:
                 if (getOccupiedBase() != 0)
                 {
                     // The currentBase < 4 test keeps the tagUpRunners index within 0..2, assuming
                     // currentBase is at least 1.
                     if (currentBase < 4
                     && GameScreen.tagUpRunners[currentBase - 1] == slot
-                    && (ballActor.flags & FLAG_INVISIBLE) == 0)
+                    && (ballActor.flags & FLAG_UNFIELDED) == 0)
                     {
                         setPackedBit(3, 4);
                         GameScreen.tagUpRunners[currentBase - 1] = 0;
@@ -5484,55 +5484,55 @@ public final class Actor
                 }
 
                 // rank is recomputed after every arrival, so the rank checks in updateState and
-                // waitForSlotFocus see the new level's value.
+                // orderRunner see the new level's value.
                 controlMode++;
                 updateSprite();
-                maximizeBallRank();
+                updateRunnerKey();
                 return;
-            case STATE_MOVING_B:
+            case STATE_TROTTING:
                 setPackedBit(6, 4);
-                moveToGoal();
+                trotHome();
             return;
-            case STATE_IDLE:
+            case STATE_TROT_DONE:
                 setPackedBit(8, 4);
-                waitForNoTarget();
+                waitForAnimation();
             return;
-            case STATE_MOVING_TO_TARGET:
+            case STATE_WALKING_OFF:
                 setPackedBit(7, 4);
                 moveToExit();
             return;
-            case STATE_IMPACT_A:
+            case STATE_STOPPING:
                 setPackedBit(9, 4);
-                waitForSlotHit();
+                slowToStop();
             return;
             default:
             return;
         }
-        // Only the STATE_INIT_IMPACT_A and STATE_READY_A cases reach this point, so an actor in
+        // Only the STATE_START_RUN and STATE_RUNNING cases reach this point, so an actor in
         // those states moves in the same frame. Every other case returns from inside the switch.
         setPackedBit(1, 5);
         moveTowardsTarget(false);
     }
 
-    private void waitForSlotHit()
+    private void slowToStop()
     {
         if ((flags & 0x2000) != 0
-        && animState >= 0)
+        && rampStep >= 0)
         {
-            // The post-decrement compares the old value, so animState ends at -1 and the animState
+            // The post-decrement compares the old value, so rampStep ends at -1 and the rampStep
             // >= 0 guard stops further slowing.
-            if (animState-- == 0
+            if (rampStep-- == 0
             || (velX == 0
             && velY == 0))
             {
-                setHomeState();
+                headToDugout();
             }
             else
             {
-                // Speed falls off linearly from angle and rank. With animState 4 and angle 500,
+                // Speed falls off linearly from angle and rank. With rampStep 4 and angle 500,
                 // velX becomes 400.
-                velX = angle * animState / 5;
-                velY = rank * animState / 5;
+                velX = angle * rampStep / 5;
+                velY = rank * rampStep / 5;
             }
         }
 
@@ -5547,10 +5547,10 @@ public final class Actor
 
     public final void resetState()
     {
-        state = STATE_INIT_IMPACT_A;
+        state = STATE_START_RUN;
         drawEnabled = true;
         controlMode = 30;
-        animState = 0;
+        rampStep = 0;
         userSelected = true;
         flags = 8;
     }
@@ -5570,11 +5570,11 @@ public final class Actor
 
         // Speed ramps up over the first 13 frames. With velX 1300, frame 1 moves 100 units, and
         // from frame 13 on the full 1300.
-        if (++animState < 13)
+        if (++rampStep < 13)
         {
             setPackedBit(1, 7);
-            vX = velX * animState / 13;
-            vY = velY * animState / 13;
+            vX = velX * rampStep / 13;
+            vY = velY * rampStep / 13;
         }
         else
         {
@@ -5583,9 +5583,9 @@ public final class Actor
             vY = velY;
         }
 
-        // When stepAI returns false the actor does not advance and is re-armed through
-        // waitForSlotFocus(0).
-        boolean canAdvance = stepAI();
+        // When updateRunProgress returns false the actor does not advance and is re-armed through
+        // orderRunner(0).
+        boolean canAdvance = updateRunProgress();
 
         if (canAdvance)
         {
@@ -5602,7 +5602,7 @@ public final class Actor
                 velX = 0;
                 velY = 0;
 
-                state = STATE_MOVING_A;
+                state = STATE_ON_BASE;
 
                 if (!aiControlled
                 || (flags & 194) == 0)
@@ -5613,14 +5613,14 @@ public final class Actor
 
                     // A caught actor leaves here before its flags, currentBase or targetBase are
                     // updated.
-                    if (!catchingPlayer())
+                    if (!survivesTag())
                     {
                         setPackedBit(1, 9);
                         return;
                     }
 
                     if ((flags & 0x18) != 0
-                    && (ballActor.flags & FLAG_INVISIBLE) == 0
+                    && (ballActor.flags & FLAG_UNFIELDED) == 0
                     && targetBase > currentBase)
                     {
                         if (GameScreen.gameState != 3)
@@ -5640,18 +5640,18 @@ public final class Actor
                     {
                         setPackedBit(1, 10);
                         // This replaces every flag, including FLAG_INVULNERABLE and
-                        // FLAG_INVISIBLE, with only these bits.
-                        flags = FLAG_THROWN | FLAG_RECENTLY_HIT;
+                        // FLAG_UNFIELDED, with only these bits.
+                        flags = FLAG_THROWN | FLAG_ON_BASE;
                     }
                     else
                     {
                         setPackedBit(2, 10);
-                        flags = FLAG_RECENTLY_HIT;
+                        flags = FLAG_ON_BASE;
                     }
 
                     // targetBase then moves one level ahead (1→2→3→4, staying at 4). angle takes the
                     // old level's base rotation, 128 per level, which matches the rotations used
-                    // in stepAI.
+                    // in updateRunProgress.
                     currentBase = targetBase;
 
                     switch (targetBase)
@@ -5693,13 +5693,13 @@ public final class Actor
             }
             else if (duration > 0)
             {
-                flags &= (~FLAG_RECENTLY_HIT);
+                flags &= (~FLAG_ON_BASE);
                 if (aiControlled
                 && ((flags & 0x18) == 0
                 || (flags & 0x800) != 0))
                 {
                     setPackedBit(5, 9);
-                    seekTarget();
+                    reconsiderRun();
                 }
                 else
                     setPackedBit(6, 9);
@@ -5714,11 +5714,11 @@ public final class Actor
         else
         {
             setPackedBit(2, 8);
-            waitForSlotFocus(0);
+            orderRunner(0);
         }
     }
 
-    private boolean catchingPlayer()
+    private boolean survivesTag()
     {
         Actor s;
         int chance;
@@ -5791,13 +5791,13 @@ public final class Actor
         }
     }
 
-    private void moveToGoal()
+    private void trotHome()
     {
         posX += velX;
         posY += velY;
         GameScreen.countdown = 2000;
 
-        // 80640/57600 is the same goal stepAI uses for level 4. Reaching it idles every other
+        // 80640/57600 is the same goal updateRunProgress uses for level 4. Reaching it idles every other
         // actor in slots 10..13, but not GameScreen.focusedActor.
         if (posX > 80640 && posY > 57600)
         {
@@ -5806,9 +5806,9 @@ public final class Actor
             {
                 Actor other;
                 if ((other = GameScreen.actorPool[i]) != null && other != GameScreen.focusedActor)
-                    other.state = STATE_IDLE;
+                    other.state = STATE_TROT_DONE;
             }
-            state = STATE_IDLE;
+            state = STATE_TROT_DONE;
         }
 
         GameScreen.setSpritePosition(attributes, (posX >> FIXED_POINT_BIT_POS)
@@ -5816,7 +5816,7 @@ public final class Actor
                 - (GameScreen.cameraY));
     }
 
-    private void waitForNoTarget()
+    private void waitForAnimation()
     {
         int countdown;
 
@@ -5837,7 +5837,7 @@ public final class Actor
         GameScreen.countdown = countdown;
     }
 
-    private void maximizeBallRank()
+    private void updateRunnerKey()
     {
         if (GameScreen.countSprites(currentBase, false) == 1)
         {
@@ -5872,7 +5872,7 @@ public final class Actor
             return;
     }
 
-    private boolean moveNPCToTarget(int goalX, int goalY, int goalRotation, int nextAnim)
+    private boolean measureProgress(int goalX, int goalY, int goalRotation, int nextAnim)
     {
         distance = isqrt(((goalX - posX) * (goalX - posX))
                 + ((goalY - posY) * (goalY - posY)));
@@ -5911,7 +5911,7 @@ public final class Actor
         return true;
     }
 
-    private boolean stepAI()
+    private boolean updateRunProgress()
     {
         boolean aux;
 
@@ -5919,21 +5919,21 @@ public final class Actor
         // whether targetBase is the following level.
         if (currentBase == 4)
         {
-            aux = moveNPCToTarget(80640, 57600, 0, -1);
+            aux = measureProgress(80640, 57600, 0, -1);
         }
         else if (currentBase == 1)
         {
-            aux = moveNPCToTarget(108288, 48256, 128,
+            aux = measureProgress(108288, 48256, 128,
                     targetBase == 2 ? 11 : 8);
         }
         else if (currentBase == 2)
         {
-            aux = moveNPCToTarget(80640, 39040, 256,
+            aux = measureProgress(80640, 39040, 256,
                     targetBase == 3 ? 10 : 9);
         }
         else
         {
-            aux = moveNPCToTarget(52992, 48256, 384,
+            aux = measureProgress(52992, 48256, 384,
                     targetBase == 4 ? 8 : 11);
         }
 
@@ -6161,13 +6161,13 @@ public final class Actor
                     (posY >> FIXED_POINT_BIT_POS) - GameScreen.cameraY, 2, 0, GameScreen.graphics);
     }
 
-    public final void initForStage()
+    public final void resetToMound()
     {
         switch (type)
         {
             case 0:
                 strikeZoneResult = 0;
-                state = STATE_IMPACT_A;
+                state = STATE_STOPPING;
                 flags = 0;
                 updateEnabled = false;
                 drawEnabled = false;
@@ -6517,11 +6517,11 @@ public final class Actor
 
         GameScreen.recordDefeat(false);
 
-        resetPosition();
+        stopAndLeave();
     }
 
     private static int boundaryDistance(int x, int y) {
-        return (y < GameScreen.getHorizon())
+        return (y < GameScreen.foulLineEndY())
                 ? GameScreen.outfieldWallOffset(x, y)
                 : GameScreen.foulWallOffset(x, y);
     }
@@ -6545,7 +6545,7 @@ public final class Actor
 
     private boolean hitsBoundary() {
         // The threshold is looser above the horizon: 3072 there, 1024 below it.
-        int yThreshold = (posY > GameScreen.getHorizon()) ? 1024 : 3072;
+        int yThreshold = (posY > GameScreen.foulLineEndY()) ? 1024 : 3072;
 
         return (ballHeight <= yThreshold) && isAtBoundary();
     }
@@ -6555,12 +6555,12 @@ public final class Actor
         int[][] curve;
         int[][] curveCoeffs;
 
-        if (posY < GameScreen.getHorizon()) {
-            curve = GameScreen.stageRanges;
-            curveCoeffs = GameScreen.stageCoeffs;
+        if (posY < GameScreen.foulLineEndY()) {
+            curve = GameScreen.outfieldWallPoints;
+            curveCoeffs = GameScreen.outfieldWallCoeffs;
         } else {
-            curve = GameScreen.curveRoad;
-            curveCoeffs = GameScreen.curveRoadCoeffs;
+            curve = GameScreen.foulWallPoints;
+            curveCoeffs = GameScreen.foulWallCoeffs;
         }
 
         int segIndex = GameScreen.findSegment(posX, posY, curve);
@@ -6601,7 +6601,7 @@ public final class Actor
         posY = newY;
     }
 
-    public final void selectUnitType(int type) {
+    public final void loadFielderStats(int type) {
         int unit;
         // Takes the first of the nine equipped slots whose type matches. With no match, every
         // field keeps its old value.
@@ -6625,7 +6625,7 @@ public final class Actor
         }
     }
 
-    public final void initFromLevel() {
+    public final void loadBatterStats() {
         if (GameScreen.tier == 5) {
             unitIndex = GameScreen.userSlugger;
         } else {
@@ -6633,11 +6633,11 @@ public final class Actor
             unitIndex = GameScreen.anchorY * 20 + GameScreen.lineups[GameScreen.anchorY][battingSlot];
         }
 
-        setSpeedFromLevel(GameScreen.unitStats[unitIndex][13]);
+        setRunSpeed(GameScreen.unitStats[unitIndex][13]);
         hitPower = GameScreen.unitStats[unitIndex][12] * 47;
         rating = GameScreen.unitStats[unitIndex][11];
         side = GameScreen.unitStats[unitIndex][15];
-        reach2 = GameScreen.unitStats[unitIndex][16];
+        colorVariant = GameScreen.unitStats[unitIndex][16];
 
         // A stat of 18..20 gives 20, 40 or 60. A stat of 15..17 gives 5, 10 or 15. Anything lower
         // gives 0.
@@ -6650,7 +6650,7 @@ public final class Actor
         GameScreen.finished2 = false;
     }
 
-    public final void setSpeedFromLevel(int speedStat) {
+    public final void setRunSpeed(int speedStat) {
         // Only runSpeed is derived here.
         runSpeed = 300 + (speedStat << 2);
     }
@@ -6666,7 +6666,7 @@ public final class Actor
         unitIndex = other.unitIndex;
         battingSlot = other.battingSlot;
         side = other.side;
-        reach2 = other.reach2;
+        colorVariant = other.colorVariant;
     }
 
     private void pickUpBall() {
@@ -6769,7 +6769,7 @@ public final class Actor
         }
     }
 
-    public final void setStageLayout(int base) {
+    public final void placeOnBase(int base) {
         currentBase = base;
         // targetBase is always base + 1. Layouts other than 2 and 3 use the default spot.
         targetBase = base + 1;
@@ -6833,16 +6833,16 @@ public final class Actor
         GameScreen.playAnimation(attributes, 1);
     }
 
-    public final void resetPosition() {
+    public final void stopAndLeave() {
         // Saves the velocity into angle and rank before entering state 8.
         angle = velX;
         rank = velY;
-        animState = 5;
+        rampStep = 5;
         flags = 8192;
-        state = STATE_IMPACT_A;
+        state = STATE_STOPPING;
     }
 
-    public final void setHomeState() {
+    public final void headToDugout() {
         targetX = 64768;
         targetY = 69888;
 
@@ -6857,7 +6857,7 @@ public final class Actor
         GameScreen.playAnimation(attributes, walkAnim);
 
         this.flags = 8192;
-        this.state = STATE_MOVING_TO_TARGET;
+        this.state = STATE_WALKING_OFF;
         this.targetBase = 0;
         this.angle = 0;
     }
@@ -6909,7 +6909,7 @@ public final class Actor
         }
     }
 
-    private boolean matchNeighbour(int base) {
+    private boolean faceArrivingRunner(int base) {
         if (base <= 0) {
             return false;
         }
@@ -7012,7 +7012,7 @@ public final class Actor
         controlMode = 3;
     }
 
-    private boolean isThreatened(int key, int base, int standingBase) {
+    private boolean isThrowKeyDown(int key, int base, int standingBase) {
         // Needs the key pressed or held, a different base, and either a frame below 59 or a repeat
         // of the last base.
         return ((GameScreen.keyState | GameScreen.heldKeys) & key) != 0

@@ -78,24 +78,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * computed from it, or the computation sees null. Consecutive points need different x, or the
      * slope division throws at class load.
      */
-    public static int[][] stageRanges = {{1536, 29696}, {53760, 12288}, {107520, 12288}, {159744, 29696}};
+    public static int[][] outfieldWallPoints = {{1536, 29696}, {53760, 12288}, {107520, 12288}, {159744, 29696}};
     /** Both tables are unpacked once, during class initialisation. */
-    public static int[][] stageCoeffs = computeCurveCoeffs(stageRanges);
-    public static int[][] stageNormals = computeCurveSlopes(stageRanges);
+    public static int[][] outfieldWallCoeffs = computeCurveCoeffs(outfieldWallPoints);
+    public static int[][] outfieldWallNormals = computeCurveSlopes(outfieldWallPoints);
 
-    public static int[][] altTable = {{1536, 26624}, {53760, 9216}, {107520, 9216}, {159744, 26624}};
+    public static int[][] standsPoints = {{1536, 26624}, {53760, 9216}, {107520, 9216}, {159744, 26624}};
     /**
-     * Static initializers run in textual order, so altTable must stay declared above this line;
+     * Static initializers run in textual order, so standsPoints must stay declared above this line;
      * moved below it, scaleTable would receive null.
      */
-    public static int[][] curveBottomCoeffs = computeCurveCoeffs(altTable);
+    public static int[][] standsCoeffs = computeCurveCoeffs(standsPoints);
 
-    public static int[][] curveRoad = {{1536, 43008}, {79872, 69120}, {81408, 69120}, {159744, 43008}};
-    public static int[][] curveRoadCoeffs = computeCurveCoeffs(curveRoad);
-    public static int[][] curveRoadNormals = computeCurveSlopes(curveRoad);
+    public static int[][] foulWallPoints = {{1536, 43008}, {79872, 69120}, {81408, 69120}, {159744, 43008}};
+    public static int[][] foulWallCoeffs = computeCurveCoeffs(foulWallPoints);
+    public static int[][] foulWallNormals = computeCurveSlopes(foulWallPoints);
 
-    public static int[][] horizonPoints = {{1536, 31232}, {80640, 57600}, {159744, 31232}};
-    public static int[][] curveHorizonCoeffs = computeCurveCoeffs(horizonPoints);
+    public static int[][] foulLinePoints = {{1536, 31232}, {80640, 57600}, {159744, 31232}};
+    public static int[][] foulLineCoeffs = computeCurveCoeffs(foulLinePoints);
 
 
     public static Sprite fieldTileSprite;
@@ -149,8 +149,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static short[] indexTable;
     public static String[] labelTable;
     public static String[] textTable;
-    public static byte[] avatarIndices = new byte[2];
-    public static byte[] dataBytes;
+    public static byte[] uniformIds = new byte[2];
+    public static byte[] teamUniformIds;
     public static byte[][] lineups;
     public static byte[][] benchHitters;
     public static byte[][] reliefPitchers;
@@ -224,10 +224,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte randomThemeRolled = 0;
     public static boolean changedFlag;
     public static int[] cursorPixels;
-    public static int[] leftBarValues;
-    public static int[] levelHits;
+    public static int[] centerEffect;
+    public static int[] leftEffect;
     public static int hitCount;
-    public static int missCount;
+    public static int leftEffectPalette;
     public static int cheerTextId;
     /**
      * Index 0 is null so region numbers 1 to 4 from getRegion index this array directly. Each
@@ -278,11 +278,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int[] messageAnim;
     public static int[] colBuffer;
     public static boolean isDialogOpen;
-    public static int[] savedInputState = new int[5];
+    public static int[] tipState = new int[5];
 
 
-    public static int inputTimer;
-    public static boolean canUnlock;
+    public static int tipsShown;
+    public static boolean tipsEnabled;
     public static int choiceRowY;
     public static int keyState;
     public static int releasedKeys;
@@ -321,7 +321,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static final int[] indexList = {0, 4, 5, 7, 1, 2, 3, 7};
 
-    public static Sprite itemN;
+    public static Sprite linkScreenSprite;
     public static Sprite iconSpriteSheet;
     public static int backgroundScroll;
     public static int scrollSpeed;
@@ -382,9 +382,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] winningPitcher;
 
     public static byte[] losingPitcher;
-    public static byte[] bufC;
+    public static byte[] lastWinningPitcher;
 
-    public static byte[] bufD;
+    public static byte[] lastLosingPitcher;
     public static byte[] pairBuffer = new byte[2];
     public static boolean confirmOpen;
     public static byte[] userLineup;
@@ -395,7 +395,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public static byte[] scrollIndex = new byte[2];
     public static short[] scrollTop = new short[2];
-    public static short[] cardLimits = new short[2];
+    public static short[] listLimits = new short[2];
 
     public static int finalMatchPoint;
 
@@ -1218,7 +1218,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return entry;
     }
 
-    private static void initLevel() {
+    private static void loadFont() {
         lockResource(208);
         syncResources();
         Sprite.setCacheLimit(1, 0);
@@ -1788,14 +1788,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Only below the horizon and on the negative side of the road curve is cameraY pulled so
         // the view point (88, 153 px, shifted to 7-bit fixed point) sits on the curve. Past the
         // last road point the loop ends with no change.
-        if (viewY > getHorizon() && foulWallOffset(viewX, viewY) < 0) {
+        if (viewY > foulLineEndY() && foulWallOffset(viewX, viewY) < 0) {
             int i = 0;
-            while (i < curveRoadCoeffs.length) {
-                if (viewX >= curveRoad[i + 1][0]) {
+            while (i < foulWallCoeffs.length) {
+                if (viewX >= foulWallPoints[i + 1][0]) {
                     i++;
                     continue;
                 }
-                cameraY = (curveRoadCoeffs[i][0] * viewX >> 7) + curveRoadCoeffs[i][1] >> 7;
+                cameraY = (foulWallCoeffs[i][0] * viewX >> 7) + foulWallCoeffs[i][1] >> 7;
                 cameraY -= 153;
                 break;
             }
@@ -1814,7 +1814,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             long dx = (long) (points[i][0] - points[i + 1][0]) << 7;
             long dy = (long) (points[i][1] - points[i + 1][1]) << 7;
             // Slope dy/dx with 12 fraction bits, rounded to 5 bits and shifted to 7. For the first
-            // stageRanges segment: 17408*4096/-52224 = -1365, rounded to -1376, stored as -43
+            // outfieldWallPoints segment: 17408*4096/-52224 = -1365, rounded to -1376, stored as -43
             // (about -0.336 against the true -1/3).
             long slope = (dy << 12) / dx;
             long intercept = (points[i][1] << 12) - points[i][0] * slope;
@@ -1878,28 +1878,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static int outfieldWallOffset(int x, int y) {
-        return distanceToCurve(x, y, stageRanges, stageCoeffs, false);
+        return distanceToCurve(x, y, outfieldWallPoints, outfieldWallCoeffs, false);
     }
 
     public static int standsOffset(int x, int y) {
-        return distanceToCurve(x, y, altTable, curveBottomCoeffs, false);
+        return distanceToCurve(x, y, standsPoints, standsCoeffs, false);
     }
 
     public static int foulWallOffset(int x, int y) {
-        return -distanceToCurve(x, y, curveRoad, curveRoadCoeffs, true);
+        return -distanceToCurve(x, y, foulWallPoints, foulWallCoeffs, true);
     }
 
     private static int foulLineOffset(int x, int y) {
         // Picks between the two horizon segments by the middle point's x. No range check is made.
-        if (x < horizonPoints[1][0]) {
-            return -(y - (x * curveHorizonCoeffs[0][0] >> 7) - curveHorizonCoeffs[0][1]);
+        if (x < foulLinePoints[1][0]) {
+            return -(y - (x * foulLineCoeffs[0][0] >> 7) - foulLineCoeffs[0][1]);
         }
-        return -(y - (x * curveHorizonCoeffs[1][0] >> 7) - curveHorizonCoeffs[1][1]);
+        return -(y - (x * foulLineCoeffs[1][0] >> 7) - foulLineCoeffs[1][1]);
     }
 
     // Index of the segment containing x; 0 or length when outside the ends within the vertical range
     public static int findSegment(int x, int y, int[][] points) {
-        int horizon = getHorizon();
+        int horizon = foulLineEndY();
         int firstY = points[0][1];
         boolean inRange = y >= Math.min(horizon, firstY) && y <= Math.max(horizon, firstY);
         int length = points.length;
@@ -1913,22 +1913,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int segment;
         // Outside the vertical range, an x before the first point still gives 0, but an x past the
-        // last point stops at length - 1, the last segment. With stageRanges, x = 60000 gives 2,
+        // last point stops at length - 1, the last segment. With outfieldWallPoints, x = 60000 gives 2,
         // which uses the coefficients of the segment between points 1 and 2.
         for (segment = 0; segment < length - 1 && x >= points[segment][0]; segment++) {}
         return segment;
     }
 
-    public static int[] segmentNormal(int x, int y) {
+    public static int[] wallNormal(int x, int y) {
         int[] normal = new int[2];
         int[][] slopes;
         int[][] points;
-        if (y <= getHorizon()) {
-            slopes = stageNormals;
-            points = stageRanges;
+        if (y <= foulLineEndY()) {
+            slopes = outfieldWallNormals;
+            points = outfieldWallPoints;
         } else {
-            slopes = curveRoadNormals;
-            points = curveRoad;
+            slopes = foulWallNormals;
+            points = foulWallPoints;
         }
         int segment = findSegment(x, y, points);
         int length = points.length;
@@ -1942,8 +1942,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return normal;
     }
 
-    public static int getHorizon() {
-        return horizonPoints[0][1];
+    public static int foulLineEndY() {
+        return foulLinePoints[0][1];
     }
 
     public static int zoneAt(int x, int y) {
@@ -2052,22 +2052,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (bufRight > srcX) {
             if (bufBottom > srcY) {
-                drawTileClipped(g, srcX, srcY, w, h, 0, 0);
+                drawBufferPiece(g, srcX, srcY, w, h, 0, 0);
             } else {
-                drawTileClipped(g, srcX, srcY, w, h - bufBottom, 0, 0);
-                drawTileClipped(g, srcX, 0, w, bufBottom, 0, h - bufBottom);
+                drawBufferPiece(g, srcX, srcY, w, h - bufBottom, 0, 0);
+                drawBufferPiece(g, srcX, 0, w, bufBottom, 0, h - bufBottom);
             }
         } else if (bufBottom > srcY) {
-            drawTileClipped(g, srcX, srcY, w - bufRight, h, 0, 0);
-            drawTileClipped(g, 0, srcY, bufRight, h, w - bufRight, 0);
+            drawBufferPiece(g, srcX, srcY, w - bufRight, h, 0, 0);
+            drawBufferPiece(g, 0, srcY, bufRight, h, w - bufRight, 0);
         } else {
-            drawTileClipped(g, srcX, srcY, w - bufRight, h - bufBottom, 0, 0);
-            drawTileClipped(g, srcX, 0, w - bufRight, bufBottom, 0, h - bufBottom);
-            drawTileClipped(g, 0, srcY, bufRight, h - bufBottom, w - bufRight, 0);
-            drawTileClipped(g, 0, 0, bufRight, bufBottom, w - bufRight, h - bufBottom);
+            drawBufferPiece(g, srcX, srcY, w - bufRight, h - bufBottom, 0, 0);
+            drawBufferPiece(g, srcX, 0, w - bufRight, bufBottom, 0, h - bufBottom);
+            drawBufferPiece(g, 0, srcY, bufRight, h - bufBottom, w - bufRight, 0);
+            drawBufferPiece(g, 0, 0, bufRight, bufBottom, w - bufRight, h - bufBottom);
         }
 
-        // drawTileClipped leaves the clip narrowed, so the shared graphics clip is put back to the
+        // drawBufferPiece leaves the clip narrowed, so the shared graphics clip is put back to the
         // full 176 x 204 area.
         graphics.setClip(0, 0, 176, 204);
     }
@@ -2076,7 +2076,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Draws the whole buffer image offset so that (srcX, srcY) lands on (destX, destY). The clip
      * limits the result to the w x h target.
      */
-    private static void drawTileClipped(Graphics g, int srcX, int srcY, int w, int h, int destX, int destY) {
+    private static void drawBufferPiece(Graphics g, int srcX, int srcY, int w, int h, int destX, int destY) {
         g.setClip(destX, destY, w, h);
         // In state 8, only rows 80 to 203 of the screen may be drawn.
         if (gameState == 8) {
@@ -2151,8 +2151,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void loadPalette() {
         int[] colors = new int[2];
-        colors[0] = 120 + avatarIndices[0];
-        colors[1] = 120 + avatarIndices[1];
+        colors[0] = 120 + uniformIds[0];
+        colors[1] = 120 + uniformIds[1];
         int i = 0;
         int offset = 0;
         // Both resources are locked before the single syncResources call so that they load
@@ -2308,7 +2308,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!(screenMode == 1 || screenMode == 2 || screenMode == 3 || screenMode == 4)) {
             drawBackground(true);
             if (refreshPrevious) {
-                drawBannerSet();
+                drawInsetBackdrops();
             }
         }
 
@@ -2370,7 +2370,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void reloadGame() {
-        reloadLevel();
+        resetAfterPlay();
         // Only ally slots 10 to 13 whose flag bit 8192 is set are cleared.
         for (int i = 10; i < 14; i++) {
             if (actorPool[i] != null && (actorPool[i].flags & 8192) != 0) {
@@ -2405,7 +2405,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * reliefPitchers, and any other value swaps a player. In mode -1 the selection is not committed
      * and the chosen reliever's slot gets the old pitcher.
      */
-    private static void handleItemMenu(int i) {
+    private static void updateSubstitutionMenu(int i) {
         int isNew;
         int frameBottom = 181;
         if (!needsRedraw) {
@@ -2541,7 +2541,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 listBounds[1] = (short) (byte) reliefPitchers[0].length;
                             }
 
-                            actorPool[1].selectUnitType(1);
+                            actorPool[1].loadFielderStats(1);
                             // The new type gets one more than the previous type's stat 26, so it
                             // becomes the highest.
                             playerStats[0 + newType][26] = (short) (playerStats[0
@@ -2586,7 +2586,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             lineups[0][actorPool[slot].battingSlot] = benchHitters[0][cursor[1]];
                             userLineup[battingSlots[0]] = benchHitters[0][cursor[1]];
                             actorPool[slot].unitIndex = benchHitters[0][cursor[1]];
-                            actorPool[slot].setSpeedFromLevel(unitStats[actorPool[slot].unitIndex][13]);
+                            actorPool[slot].setRunSpeed(unitStats[actorPool[slot].unitIndex][13]);
                             ++unitStats[actorPool[slot].unitIndex][18];
                             benchHitters[0] = removeEntry(benchHitters, 0,
                                     cursor[1]);
@@ -2690,7 +2690,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     recordSlotStats(winner, loser);
                 }
 
-                decayMapStats();
+                recoverPitcherStamina();
                 advanceAnimationFrames();
                 saveConfig();
                 recordCell();
@@ -2698,14 +2698,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (tier >= 3) {
                     flagsB = flagsA = (tier == 4 ? 14 : 8);
                     clearSaveSlots(flagsA, flagsB);
-                    saveGameState();
+                    savePlayoffBracket();
                     saveSlots();
                     flag = advanceBoard();
                 } else {
                     flagsA = 8;
                     flagsB = 8;
                     clearSaveSlots(flagsA, flagsB);
-                    saveLevelData();
+                    saveSchedule();
                     savePageStates();
                     saveCounters();
                     flag = advanceIfSolved();
@@ -2742,7 +2742,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         unlockResource(216);
         unlockResource(215);
         unlockResource(188);
-        unloadLevel(true);
+        unloadMatch(true);
         releaseArrays();
     }
 
@@ -3076,7 +3076,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Reloads the current level state.
      */
-    private static void reloadLevel() {
+    private static void resetAfterPlay() {
         prepareReload();
 
         markSprites(true, true);
@@ -3438,7 +3438,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             restoreState(true);
                         } else {
                             boolean w = (benchHitters == null && reliefPitchers == null);
-                            loadAllStages(w);
+                            loadMatchTeams(w);
                         }
 
                         if (userLineup == null) {
@@ -3500,7 +3500,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
             case 19:    sprites[6] = loadAnimation(1, 0, true);
                         // The runner arrows of drawSelector (frames 0..3, as the pointer's), which
-                        // unloadLevel releases with the entries of steps 17, 18 and 20.
+                        // unloadMatch releases with the entries of steps 17, 18 and 20.
                         arrowImage = buildEntry(-1, 6, false);
                         sprites[6].buildCache(0, 0, -1, -1);
                         sprites[6].finishCache();
@@ -3549,7 +3549,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 if (runnersOnBase[i] != -1) {
                                     Actor actor = new Actor(10, 0, 0, 1 + i, 0, true, true);
                                     actor.unitIndex = runnersOnBase[i];
-                                    actor.setSpeedFromLevel(unitStats[runnersOnBase[i]][13]);
+                                    actor.setRunSpeed(unitStats[runnersOnBase[i]][13]);
                                     actor.flags = 4;
                                     actor.state = 3;
                                     j = actor.slot;
@@ -3652,17 +3652,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void refreshSlots() {
         Actor onFirst = runnerOnBase(1, null);
         if (onFirst != null) {
-            onFirst.setStageLayout(1);
+            onFirst.placeOnBase(1);
         }
 
         Actor onSecond = runnerOnBase(2, null);
         if (onSecond != null) {
-            onSecond.setStageLayout(2);
+            onSecond.placeOnBase(2);
         }
 
         Actor onThird = runnerOnBase(3, null);
         if (onThird != null) {
-            onThird.setStageLayout(3);
+            onThird.placeOnBase(3);
         }
 
         Actor atHome = runnerOnBase(4, null);
@@ -3753,7 +3753,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (blinkCounter == 0) {
                 playEffect(11, true);
                 String maxTries = getString(12517415 + menuIndex);
-                unloadLevel(false);
+                unloadMatch(false);
                 releaseScreen();
                 loadPalette();
                 lockResource(24);
@@ -3974,7 +3974,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         gameState = 42;
     }
 
-    private static void resumeLevel() {
+    private static void initDerbyStandings() {
         allowInput = false;
         awayTeam.drawEnabled = true;
         awayTeam.updateEnabled = false;
@@ -4007,7 +4007,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // With the last card excluded and the top card at or past the last playable index, the
             // stage is reset instead of continuing play.
             if (!derbyOver && derbyStageOf(userSlugger) >= derbyRound - 1) {
-                resetStage(-1);
+                resetDerbyAttempt(-1);
                 setState(45);
                 canRedraw = false;
             } else {
@@ -4271,7 +4271,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     }
 
-    private static void setupLevel() {
+    private static void startFirstAtBat() {
         resetScene();
         setPanelsVisible(true);
         awayTeam.drawEnabled = true;
@@ -4279,7 +4279,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         refreshSlots();
         messagePlaying = false;
         resetSprites(false);
-        selectedActor.initForStage();
+        selectedActor.resetToMound();
         actorPool[15].holdsBall = true;
         countdown = 3000;
         blinkCounter = 0;
@@ -4610,7 +4610,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawHud(false);
         if (!needsRedraw) {
             switchScreen(4);
-            drawTeamCard(1, 115, currentTeam.side);
+            drawBatterPanel(1, 115, currentTeam.side);
             restorePreviousGraphics();
             int x = currentTeam.side == 0 ? 79 : 1;
             drawBufferRegion(graphics, x, 115, 96, 54, 0, 0);
@@ -4620,19 +4620,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void enterOffenseList() {
         allowInput = false;
-        handleItemMenu(27);
+        updateSubstitutionMenu(27);
         canRedraw = false;
     }
 
     private static void enterSubstitutionList() {
         allowInput = false;
-        handleItemMenu(29);
+        updateSubstitutionMenu(29);
         canRedraw = false;
     }
 
     private static void enterDefenseList() {
         allowInput = false;
-        handleItemMenu(28);
+        updateSubstitutionMenu(28);
         canRedraw = false;
     }
 
@@ -4791,7 +4791,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 summaryShown = !summaryShown;
                 needsRedraw = true;
                 for (int i = 1; i <= 9; i++) {
-                    actorPool[i].selectUnitType(i);
+                    actorPool[i].loadFielderStats(i);
                 }
                 pitchTableReady[activeTeam] = 0;
                 setupLineup();
@@ -5028,7 +5028,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             roundHomeRuns[row][userSlugger] = 0;
                         }
                         resetDerby();
-                        resetStage(-1);
+                        resetDerbyAttempt(-1);
                         setState(45);
                     } else {
                         // Leaving mid-play: mode 5 ends the derby. Otherwise, if three outs were
@@ -5320,15 +5320,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             canRedraw = false;
             return;
         }
-        // Sprites 1 to 6 appear on the tick equal to getPrimaryRating, and 7 to 9 on the tick
-        // equal to getSecondaryRating. After that, -1 stops the counting. A rating the counter has
+        // Sprites 1 to 6 appear on the tick equal to getInfieldDelay, and 7 to 9 on the tick
+        // equal to getOutfieldDelay. After that, -1 stops the counting. A rating the counter has
         // already passed never matches.
         if (tier != 5 && countdownTicks >= 0) {
             countdownTicks++;
-            if (countdownTicks == Actor.getPrimaryRating()) {
+            if (countdownTicks == Actor.getInfieldDelay()) {
                 initSprites(1, 6);
             }
-            if (countdownTicks == Actor.getSecondaryRating()) {
+            if (countdownTicks == Actor.getOutfieldDelay()) {
                 initSprites(7, 9);
                 countdownTicks = -1;
             }
@@ -5369,10 +5369,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Builds the two bar animations that animateStageIntro draws every frame, so it has to run
+     * Builds the two bar animations that updateCelebration draws every frame, so it has to run
      * first.
      */
-    private static void prepareEndSequence() {
+    private static void initCelebration() {
         allowInput = false;
         if (gameState == 40) {
             int counter;
@@ -5397,30 +5397,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             lockResource(188);
         }
-        leftBarValues = createEntry(12, 17);
+        centerEffect = createEntry(12, 17);
         int[] bar;
         int startY;
         int endY;
         if (gameState == 40) {
-            bar = leftBarValues;
+            bar = centerEffect;
             startY = 88;
             endY = 107;
         } else {
-            bar = leftBarValues;
+            bar = centerEffect;
             startY = 88;
             endY = 102;
         }
         setSpritePosition(bar, startY, endY);
-        leftBarValues[7] = 8;
-        leftBarValues[10] = 0;
-        leftBarValues[6] = -1;
-        levelHits = createEntry(12, 17);
-        setSpritePosition(levelHits, 44, 110);
-        queueAnimation(levelHits, 0, false);
+        centerEffect[7] = 8;
+        centerEffect[10] = 0;
+        centerEffect[6] = -1;
+        leftEffect = createEntry(12, 17);
+        setSpritePosition(leftEffect, 44, 110);
+        queueAnimation(leftEffect, 0, false);
         // Taking abs after the remainder keeps the frame in 0 to 2 for every int.
         // Integer.MIN_VALUE % 3 is -2, while abs applied first would leave MIN_VALUE negative.
         hitCount = Math.abs(random.nextInt() % 3);
-        missCount = Math.abs(random.nextInt() % 3);
+        leftEffectPalette = Math.abs(random.nextInt() % 3);
         int nextState;
         // Only state 32 continues to 33; every other caller continues at 41.
         if (gameState == 32) {
@@ -5432,8 +5432,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             lockResource(191);
             nextState = 33;
         } else {
-            leftBarValues[10] = 1;
-            levelHits[10] = 1;
+            centerEffect[10] = 1;
+            leftEffect[10] = 1;
             nextState = 41;
         }
         gameState = nextState;
@@ -5444,7 +5444,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         syncResources();
     }
 
-    private static void animateStageIntro() {
+    private static void updateCelebration() {
         allowInput = false;
         int startOffset = 0;
         blinkCounter++;
@@ -5464,16 +5464,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (turnCount > 0) {
             sprites[17].palette = hitCount;
-            updateAndDrawSprite(leftBarValues, graphics);
-            sprites[17].palette = missCount;
-            updateAndDrawSprite(levelHits, graphics);
-            // turnCount drops only when the levelHits animation completes; the left bar just
+            updateAndDrawSprite(centerEffect, graphics);
+            sprites[17].palette = leftEffectPalette;
+            updateAndDrawSprite(leftEffect, graphics);
+            // turnCount drops only when the leftEffect animation completes; the left bar just
             // rerolls its frame.
-            if (isAnimationDone(levelHits)) {
-                missCount = Math.abs(random.nextInt() % 3);
+            if (isAnimationDone(leftEffect)) {
+                leftEffectPalette = Math.abs(random.nextInt() % 3);
                 turnCount--;
             }
-            if (isAnimationDone(leftBarValues)) {
+            if (isAnimationDone(centerEffect)) {
                 hitCount = Math.abs(random.nextInt() % 3);
             }
         }
@@ -5618,10 +5618,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Both animations are removed and the fields nulled, so nothing may draw them after this call.
      */
     private static void releaseMenuSprites() {
-        removeSprite(leftBarValues);
-        leftBarValues = null;
-        removeSprite(levelHits);
-        levelHits = null;
+        removeSprite(centerEffect);
+        centerEffect = null;
+        removeSprite(leftEffect);
+        leftEffect = null;
         syncResources();
     }
 
@@ -5668,24 +5668,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // The first 1024 request only marks bit 0x1000 and is not shown.
-    private static boolean tryUnlockItem(int pageResource, int flagBit, int x, int y) {
-        if (flagBit == 1024 && (inputTimer & 0x1000) <= 0) {
-            inputTimer |= 0x1000;
+    private static boolean tryShowTip(int pageResource, int flagBit, int x, int y) {
+        if (flagBit == 1024 && (tipsShown & 0x1000) <= 0) {
+            tipsShown |= 0x1000;
             return false;
         }
         // The prompt shows only while the bit is still clear in canUnlockBits. Once
-        // handleUnlockPrompt adds it, that flag is never prompted again.
-        if (canUnlock && (inputTimer & flagBit) <= 0) {
+        // updateTip adds it, that flag is never prompted again.
+        if (tipsEnabled && (tipsShown & flagBit) <= 0) {
             if (gameState == 18 || gameState == 21) {
                 clearBannerArea(0);
             }
             // Slots 0 to 4 hold the resource id, the flag, the position and the state to return
-            // to. handleUnlockPrompt and resumeAfterUnlock read them back.
-            savedInputState[0] = pageResource;
-            savedInputState[1] = flagBit;
-            savedInputState[2] = x;
-            savedInputState[3] = y;
-            savedInputState[4] = gameState;
+            // to. updateTip and loadTip read them back.
+            tipState[0] = pageResource;
+            tipState[1] = flagBit;
+            tipState[2] = x;
+            tipState[3] = y;
+            tipState[4] = gameState;
             if (flagBit == 1024) {
                 playAnimation(currentTeam.attributes, 7);
                 // Bit 0 of attribute 8 is cleared for the prompt. It is set again on confirm only
@@ -5700,9 +5700,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return false;
     }
 
-    private static void resumeAfterUnlock() {
+    private static void loadTip() {
         allowInput = false;
-        lockResource(savedInputState[0]);
+        lockResource(tipState[0]);
         syncResources();
         if (phase != 3) {
             setScreenMode(0);
@@ -5711,30 +5711,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         gameState = 12;
     }
 
-    private static void handleUnlockPrompt() {
-        if (!needsRedraw || savedInputState[1] == 1024 || savedInputState[1] == 512) {
-            drawPlayerMenu(true);
+    private static void updateTip() {
+        if (!needsRedraw || tipState[1] == 1024 || tipState[1] == 512) {
+            drawHelpPage(true);
             needsRedraw = true;
         }
         // Only keys in mask 0x400040 close the prompt. The flag is recorded before the state
-        // switch, so tryUnlockItem refuses it afterwards.
+        // switch, so tryShowTip refuses it afterwards.
         if ((keyState & 0x400040) != 0) {
-            if (savedInputState[1] == 512) {
+            if (tipState[1] == 512) {
                 resetMeters();
-            } else if (savedInputState[1] == 1024) {
+            } else if (tipState[1] == 1024) {
                 playAnimation(currentTeam.attributes, 1);
                 currentTeam.attributes[8] |= currentTeam.side == 1 ? 1 : 0;
             }
-            inputTimer |= savedInputState[1];
-            unlockResource(savedInputState[0]);
+            tipsShown |= tipState[1];
+            unlockResource(tipState[0]);
             syncResources();
             needsRedraw = false;
-            setState(savedInputState[4]);
+            setState(tipState[4]);
         }
         canRedraw = false;
     }
 
-    private static void moveToNextStage() {
+    private static void startWalk() {
         Actor candidate;
         // Column 25 of the outgoing unit is incremented before activeSprite switches to the
         // candidate.
@@ -5751,7 +5751,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         setState(11);
     }
 
-    private static void updateIntroDelay() {
+    private static void updateWalk() {
         updateCamera(88, 102);
         // When the first operand holds, blinkCounter is incremented even if gameDecided alone
         // decides the result. Counting begins only once blinkCounter is nonzero or activeSprite
@@ -5786,7 +5786,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         clearSelections();
         // Only units 1 to 9 are reset; index 0 is left as it is.
         for (int i = 1; i <= 9; ++i) {
-            actorPool[i].animState = 0;
+            actorPool[i].rampStep = 0;
             actorPool[i].posX = 0;
             actorPool[i].posY = 0;
         }
@@ -5842,33 +5842,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 moveCameraTo(0, 0, actorPool[1], true);
                 break;
             case 200:
-                focusOnLevel(2, 3);
+                startWarmUpThrow(2, 3);
                 // Offsets 8064 and 8576 are 63 and 67 pixels in fixed point.
                 queueSprite(actorPool[7].posX + 8064, actorPool[7].posY + 8576);
                 break;
             case 220:
-                focusOnLevel(5, 2);
+                startWarmUpThrow(5, 2);
                 queueSprite(actorPool[8].posX, actorPool[8].posY + 8576);
                 break;
             case 221:
                 actorPool[5].moveTo(55296, 45824);
                 break;
             case 240:
-                focusOnLevel(4, 1);
+                startWarmUpThrow(4, 1);
                 queueSprite(actorPool[9].posX - 8064, actorPool[9].posY + 8576);
                 break;
             case 241:
                 actorPool[4].moveTo(93696, 39936);
                 break;
             case 260:
-                focusOnLevel(3, 4);
+                startWarmUpThrow(3, 4);
                 moveCameraTo(0, 0, actorPool[1], true);
                 break;
             case 261:
                 actorPool[3].moveTo(104448, 44544);
                 break;
             case 280:
-                focusOnLevel(2, 5);
+                startWarmUpThrow(2, 5);
                 moveCameraTo(0, 0, actorPool[1], true);
                 break;
             case 310:
@@ -5923,16 +5923,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // State 5 follows only when activeTeam is not 0; team 0 goes to state 0.
         summaryShown = activeTeam != 0;
         for (int i = 1; i <= 9; ++i) {
-            actorPool[i].animState = 0;
+            actorPool[i].rampStep = 0;
             actorPool[i].posX = 0;
             actorPool[i].posY = 0;
         }
         setState(summaryShown ? 5 : 0);
     }
 
-    private static void drawStageTitle() {
+    private static void drawFieldingIntro() {
         if (blinkCounter >= 120) {
-            drawStageLabels();
+            drawFielderNames();
         }
         drawMapBackground();
         String line1 = "^" + labelTable[activeTeam];
@@ -5947,7 +5947,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawSoftKeys(67108864, false);
     }
 
-    private static void drawStageLabels() {
+    private static void drawFielderNames() {
         // This translate is undone below, since later drawing in the frame uses screen
         // coordinates.
         graphics.translate(-cameraX, -cameraY);
@@ -5958,7 +5958,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.translate(cameraX, cameraY);
     }
 
-    private static void focusOnLevel(int unit, int target) {
+    private static void startWarmUpThrow(int unit, int target) {
         clearFieldersReady();
         actorPool[unit].holdsBall = true;
         selectedActor.posX = actorPool[unit].posX;
@@ -6147,7 +6147,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void drawSelectableItem(Graphics graphics, int x, int y, int width, int index) {
+    private static void drawTeamHeader(Graphics graphics, int x, int y, int width, int index) {
         arrowSprite2.palette = index;
         arrowSprite2.drawFrame(graphics, 0, x, y, 0, 0, 0);
         drawText(textTable[index], x + 12 + 1, y + 2, 2, 1, GameScreen.graphics);
@@ -6157,7 +6157,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void drawLabeledRow(Graphics g, int x, int y, int width, int index, String label, String value, int badge)
 	{
-		drawSelectableItem(g, x, y, width, index);
+		drawTeamHeader(g, x, y, width, index);
 		drawText(label, x + 26, y + 1, 2, 0, graphics);
 		drawText(value, x + 130, y + 1, 2, 2, graphics);
 		if (badge == 5 || badge == 4)
@@ -6188,7 +6188,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void drawPlayerCard(Graphics g, int slot, boolean isWinner, int x, int y)
 	{
-		drawSelectableItem(g, x, y, 161, slot);
+		drawTeamHeader(g, x, y, 161, slot);
 
 		int selectedPosition = findSlotIndex(slot, 1);
 
@@ -6306,7 +6306,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void drawAttributeTable(Graphics g, int slot, int x, int y)
 	{
-		drawSelectableItem(g, x, y, 161, slot);
+		drawTeamHeader(g, x, y, 161, slot);
 
 		//Draw table headings
 		badgeRenderer.drawFrame(
@@ -6348,7 +6348,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void drawTotalsTable(Graphics g, int slot, int x, int y)
 	{
-		drawSelectableItem(g, x, y, 161, slot);
+		drawTeamHeader(g, x, y, 161, slot);
 
 		badgeRenderer.drawFrame(
 				g, 5, x + 27, y + 0, 0, 0, 0);
@@ -6553,13 +6553,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		{
 			drawFieldLayers();
 			// Entries marked -1 stay -1; the others are reset to their baseSelections value.
-			if (bufC[0] != -1)
+			if (lastWinningPitcher[0] != -1)
 			{
-				bufC[0] = currentPitchers[0];
+				lastWinningPitcher[0] = currentPitchers[0];
 			}
-			if (bufC[1] != -1)
+			if (lastWinningPitcher[1] != -1)
 			{
-				bufC[1] = currentPitchers[1];
+				lastWinningPitcher[1] = currentPitchers[1];
 			}
 			blinkCounter = 0;
 			if (cutsceneType == 4 || cutsceneType == 5)
@@ -6690,7 +6690,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					else
 					{
-						resetStage(-1);
+						resetDerbyAttempt(-1);
 						nextState = 61;
 					}
 					setState(nextState);
@@ -6783,7 +6783,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		switch (gameState)
 		{
 			case 0:
-				setupLevel();
+				startFirstAtBat();
 				break;
 			case 1:
 				updateResult();
@@ -6794,7 +6794,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				updateInPlay();
 				break;
 			case 5:
-				setupLevel();
+				startFirstAtBat();
 				break;
 			case 6:
 				updateMenu();
@@ -6811,14 +6811,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				updateBallReady();
 				break;
 			case 36:
-				moveToNextStage();
+				startWalk();
 			case 11:
-				updateIntroDelay();
+				updateWalk();
 				break;
 			case 39:
-				resumeAfterUnlock();
+				loadTip();
 			case 12:
-				handleUnlockPrompt();
+				updateTip();
 				break;
 			case 37:
 			case 38:
@@ -6875,10 +6875,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				break;
 			case 32:
 			case 40:
-				prepareEndSequence();
+				initCelebration();
 			case 33:
 			case 41:
-				animateStageIntro();
+				updateCelebration();
 				break;
 			case 34:
 				runCutscene();
@@ -6893,7 +6893,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case 46:
 				prepareRestart();
 			case 42:
-				resumeLevel();
+				initDerbyStandings();
 			case 43:
 				updateOutcome();
 				break;
@@ -7005,7 +7005,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						if (activeSprite != null && activeSprite.type == 1 && !isDialogOpen)
 						{
 							// In practice mode only this check runs.
-							tryUnlockItem(198, 128, 12976128, 12976138);
+							tryShowTip(198, 128, 12976128, 12976138);
 						}
 						break;
 					}
@@ -7014,24 +7014,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						if (leadRunner() != null)
 						{
 							// The second unlock is tried only if the first returns false.
-							if (!tryUnlockItem(203, 2048, 13303808, 13303819))
+							if (!tryShowTip(203, 2048, 13303808, 13303819))
 							{
-								tryUnlockItem(201, 16, 13172736, 13172749);
+								tryShowTip(201, 16, 13172736, 13172749);
 							}
 							break;
 						}
-						tryUnlockItem(202, 4, 13238272, 13238280);
+						tryShowTip(202, 4, 13238272, 13238280);
 						break;
 					}
 					if (needsRedraw)
 					{
-						tryUnlockItem(200, 8, 13107200, 13107207);
+						tryShowTip(200, 8, 13107200, 13107207);
 					}
 					break;
 				case 6:
 					if (Actor.runnerCount > 0)
 					{
-						tryUnlockItem(199, 64, 13041664, 13041671);
+						tryShowTip(199, 64, 13041664, 13041671);
 					}
 					break;
 				case 7:
@@ -7039,32 +7039,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						if (blinkCounter == 1)
 						{
-							tryUnlockItem(196, 32, 12845056, 12845067);
+							tryShowTip(196, 32, 12845056, 12845067);
 							break;
 						}
 						if (blinkCounter == 2)
 						{
-							tryUnlockItem(197, 1024, 12910592, 12910603);
+							tryShowTip(197, 1024, 12910592, 12910603);
 						}
 					}
 					break;
 				case 18:
 					if (Actor.runnerCount > 0)
 					{
-						tryUnlockItem(207, 2, 13565952, 13565959);
+						tryShowTip(207, 2, 13565952, 13565959);
 						break;
 					}
-					tryUnlockItem(204, 1, 13369344, 13369347);
+					tryShowTip(204, 1, 13369344, 13369347);
 					break;
 				case 21:
 					if (blinkCounter > 1)
 					{
 						drawBoard();
 					}
-					tryUnlockItem(205, 256, 13434880, 13434883);
+					tryShowTip(205, 256, 13434880, 13434883);
 					break;
 				case 48:
-					tryUnlockItem(206, 512, 13500416, 13500426);
+					tryShowTip(206, 512, 13500416, 13500426);
 					break;
 				default:
 					break;
@@ -7139,7 +7139,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (screenMode == 2)
             {
                 if (tier == 5) {
-                    drawCardList(3, 20, 75, false);
+                    drawDerbyLeaders(3, 20, 75, false);
                 }
                 drawScrollItem(3, 113, 58, 81, 0, true);
                 needsRedraw = false;
@@ -7399,11 +7399,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             resetMeters();
             return;
         case 54:
-            drawStageTitle();
+            drawFieldingIntro();
             return;
         case 61:
             if (tier == 5) {
-                drawCardList(3, 20, 75, false);
+                drawDerbyLeaders(3, 20, 75, false);
             }
 
             // The screen is switched and drawn once. Later frames with screenMode 2 fall through.
@@ -7474,8 +7474,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Each field array has two entries, one per index 0 and 1, and starts at -1.
         winningPitcher = new byte[]{-1, -1};
         losingPitcher = new byte[]{-1, -1};
-        bufC = new byte[]{-1, -1};
-        bufD = new byte[]{-1, -1};
+        lastWinningPitcher = new byte[]{-1, -1};
+        lastLosingPitcher = new byte[]{-1, -1};
         battingSlots = new byte[2];
         scores = new short[2];
         halfInningRuns = new byte[20];
@@ -7503,7 +7503,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         hitCount = 0;
     }
 
-    private static void unloadLevel(boolean clearLineups)
+    private static void unloadMatch(boolean clearLineups)
     {
         releaseEffects();
         // Slot 0 of units is never released here. Only slots 1 to 15 are cleared.
@@ -7527,11 +7527,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             layoutRects = (int[][]) null;
         }
         removeSprite(cursorPixels);
-        removeSprite(leftBarValues);
-        removeSprite(levelHits);
+        removeSprite(centerEffect);
+        removeSprite(leftEffect);
         cursorPixels = null;
-        leftBarValues = null;
-        levelHits = null;
+        centerEffect = null;
+        leftEffect = null;
         removeSprite(arrowImage);
         arrowImage = null;
         messagePlaying = false;
@@ -7820,7 +7820,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 redrawSpriteIfChanged(activeTeam,
                         playerStats[pitcherStatsRow][16], 0);
                 reliefPitchers[1] = removeEntry(reliefPitchers, 1, candidateIndex);
-                actorPool[1].selectUnitType(1);
+                actorPool[1].loadFielderStats(1);
                 startCutscene(5);
                 moved = true;
             }
@@ -7947,17 +7947,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void loadStage()
+    private static void loadPlayoffBracket()
     {
         // gameMode 4 reads record 12; every other mode reads 7.
         byte[] data = readSaveRecord(tier == 4 ? 12 : 7);
-        // The boards are allocated before copyLevelData fills them.
+        // The boards are allocated before copyPlayoffBracket fills them.
         allocateBoards();
-        copyLevelData(data, false);
+        copyPlayoffBracket(data, false);
         System.gc();
     }
 
-    private static void loadMapData()
+    private static void loadSchedule()
     {
         // Without a saved slot 4, seasonSchedule is left as it was.
         if (hasSaveSlot(4))
@@ -7982,7 +7982,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Stops the sound players and frees the effect entry messageAnim, which unloadLevel does not free
+     * Stops the sound players and frees the effect entry messageAnim, which unloadMatch does not free
      * itself.
      */
     private static void releaseEffects()
@@ -7998,7 +7998,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         messageAnim = null;
     }
 
-	private static void loadCardTable() {
+	private static void loadStandings() {
 		if (hasSaveSlot(5)) {
 			int i, j, k;
 			byte[] record = readSaveRecord(5);
@@ -8072,21 +8072,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	
-	private static void resetLevelArrays(boolean teams) {
+	private static void loadSeasonStats(boolean teams) {
 		System.gc();
 		// 600 rows are 30 blocks of 20, and 270 rows are 30 blocks of 9, matching
-		// loadSpriteFrames.
+		// loadStatsBlocks.
 		indexTable = new short[600];
 		batterStats = new short[600][11];
 		pitchingStats = new short[270][10];
 		if (teams) {
 			if (tier == 4) {
-				loadSpriteFrames(13, 0, 8, 0, 0, -1);
+				loadStatsBlocks(13, 0, 8, 0, 0, -1);
 			} else {
-				loadSpriteFrames(10, 0, 8, 0, 0, -1);
+				loadStatsBlocks(10, 0, 8, 0, 0, -1);
 			}
 		} else {
-			loadSpriteFrames(9, 0, 30, 0, 0, -1);
+			loadStatsBlocks(9, 0, 30, 0, 0, -1);
 		}
 	}
 
@@ -8096,7 +8096,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 * on. It returns the next free row, posY + 20 * (t - f). It returns -1 when the record reads
 	 * as null, and returns posY unchanged when the slot is not saved.
 	 */
-	private static int loadSpriteFrames(int n, int f, int t, int posY, int off, int p) {
+	private static int loadStatsBlocks(int n, int f, int t, int posY, int off, int p) {
 		int i, j, k, l, y, pY;
 		if (hasSaveSlot(n)) {
 			byte[] bArr = readSaveRecord(n);
@@ -8150,7 +8150,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	
 	private static void prepareOrder(int keyIndex) {
-		loadCardTable();
+		loadStandings();
 		sortOrder = identityShorts(30);
 		fillViewColumn(keyIndex);
 		sortWithKeys(sortKeys);
@@ -8213,7 +8213,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	
-	private static void decayMapStats() {
+	private static void recoverPitcherStamina() {
 		int i;
 		for (i = 0; i < playerStats.length; i++) {
 			// Adds 25 per call, capped at five times column 6.
@@ -8384,7 +8384,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	private static void updatePlayer() {
-		currentTeam.initFromLevel();
+		currentTeam.loadBatterStats();
 		if (currentTeam.side == 1) {
 			currentTeam.attributes[8] |= 1;
 			currentTeam.posX = 18176;
@@ -8394,12 +8394,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		setSpritePosition(currentTeam.attributes, currentTeam.posX >> 7, 139);
 		currentTeam.setIdleFrame();
-		if (currentTeam.reach2 > 0) {
-			currentTeam.reach2 = 0;
+		if (currentTeam.colorVariant > 0) {
+			currentTeam.colorVariant = 0;
 		}
-		// reach2 is clamped to at most 0 before it offsets the frame.
-		sprites[1].palette = anchorY + currentTeam.reach2;
-		activeSpriteId = anchorY + currentTeam.reach2;
+		// colorVariant is clamped to at most 0 before it offsets the frame.
+		sprites[1].palette = anchorY + currentTeam.colorVariant;
+		activeSpriteId = anchorY + currentTeam.colorVariant;
 	}
 
 	public static void applyHit(Actor a, boolean f) {
@@ -8446,7 +8446,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if (Actor.runnerCount > 0) {
 				Actor.runnerCount--;
 			}
-			a.setHomeState();
+			a.headToDugout();
 		}
 		if (!f) {
 			setPendingText(textTable[bonusB] + "  " + "^" + scores[bonusB] + " " + "~" + "- " + textTable[bonusA] + "  " + "^" + scores[bonusA], 88, 102, 30, false);
@@ -8467,7 +8467,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		Actor.aimed = true;
 		nextTurn();
 		recordDefeat(false);
-		activeSprite.resetPosition();
+		activeSprite.stopAndLeave();
 		activeSprite = null;
 		Actor.runnerCount--;
 		if (outCount < 3) {
@@ -8554,10 +8554,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if (a != null && a.rank > 0 && (a.flags & 8192) == 0) {
 				if (f) {
 					if (a.getOccupiedBase() > 0) {
-						a.waitForSlotFocus(n);
+						a.orderRunner(n);
 					}
 				} else {
-					a.waitForSlotFocus(n);
+					a.orderRunner(n);
 					a.userSelected = true;
 				}
 			}
@@ -8684,7 +8684,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		for (int i = 0; i < 3; i++) {
 			a = actorPool[runnersOnBase[i]];
 			if (runnersOnBase[i] != 0  &&  a != null) {
-				a.setStageLayout(i + 1);
+				a.placeOnBase(i + 1);
 				a.flags = 4;
 				a.updateSprite();
 			}
@@ -9648,7 +9648,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return count;
     }
 
-    private static void drawTeamCard(int side, int y, int index) {
+    private static void drawBatterPanel(int side, int y, int index) {
         if (!running) {
             return;
         }
@@ -9818,7 +9818,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         needsRedraw = true;
     }
 
-    private static void drawTeamBadge(Graphics graphics, int x, int y, int tileColumn, int tileRow, int base) {
+    private static void drawInsetBackdrop(Graphics graphics, int x, int y, int tileColumn, int tileRow, int base) {
         graphics.setClip(0, 0, 176, 204);
         final Actor actor = runnerOnBase(base, null);
 
@@ -9873,10 +9873,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void drawBannerSet() {
-        drawTeamBadge(offscreenGraphics, 64 + 64, 10 + 9, 34 + 17 * 2, 24 + 5, 1);
-        drawTeamBadge(offscreenGraphics, 72, 10 + 9, 17 * 3, 24, 2);
-        drawTeamBadge(offscreenGraphics, 16, 10 + 9, 17 * 2, 24 + 6, 3);
+    private static void drawInsetBackdrops() {
+        drawInsetBackdrop(offscreenGraphics, 64 + 64, 10 + 9, 34 + 17 * 2, 24 + 5, 1);
+        drawInsetBackdrop(offscreenGraphics, 72, 10 + 9, 17 * 3, 24, 2);
+        drawInsetBackdrop(offscreenGraphics, 16, 10 + 9, 17 * 2, 24 + 6, 3);
     }
 
     private static void drawRunnerInsets() {
@@ -9885,7 +9885,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         drawRunnerInset(3, 0xCF00, 0xBC80, 0x0C80, 0x1100, 64 - 8 * 6, 10 + 9);
     }
 
-    private static void drawPlayerMenu(boolean isMatchMenu) {
+    private static void drawHelpPage(boolean isMatchMenu) {
         final int x = 88 + 0;
         int y = 51;
         int extra = 0;
@@ -9899,7 +9899,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             y += 51;
             extra = 19;
-            index = savedInputState[0];
+            index = tipState[0];
         } else {
             y += 59;
             // Menus without a match are looked up as resource 196 plus the buffered key.
@@ -10817,7 +10817,7 @@ default:
             syncResources();
             // The resource must be locked and syncResources run before its slot in resourceTable
             // is read.
-            dataBytes = (byte[])assets[180];
+            teamUniformIds = (byte[])assets[180];
             break;
 
         case 3: // '\003'
@@ -10887,12 +10887,12 @@ default:
         timeOfDay = 0;
         seasonDays = 29;
         cursor[0] = savedCursor[0];
-        cardLimits[0] = (short)menuLabels.length;
+        listLimits[0] = (short)menuLabels.length;
         scrollTop[0] = savedCursor[1];
         scrollIndex[0] = savedCursor[2];
         // Without allowContinue, the last of the nine entries is left out of the card.
         if(!allowContinue)
-            cardLimits[0]--;
+            listLimits[0]--;
         needsRedraw = false;
         subState = 2;
         needsRedraw = false;
@@ -10936,7 +10936,7 @@ default:
         graphics.drawImage(backgroundImage, 0, 0, 20);
     }
 
-    private void drawItemList(int visibleRows)
+    private void updateListMenu(int visibleRows)
     {
         blinkCounter++;
         int menuRows;
@@ -10993,12 +10993,12 @@ default:
                     if(cursor[0] < 0)
                     {
                         // wrap around to the last entry
-                        cursor[0] = cardLimits[0] - 1;
+                        cursor[0] = listLimits[0] - 1;
                         // Wrapping to the end shows the last visibleRows entries with the cursor on the
                         // bottom row; with 9 entries and visibleRows of 4 that gives scrollTop 5, row 3 and
                         // cursor 8.
                         scrollIndex[0] = (byte)(visibleRows - 1);
-                        scrollTop[0] = (short)Math.max(0, cardLimits[0] - visibleRows);
+                        scrollTop[0] = (short)Math.max(0, listLimits[0] - visibleRows);
                     }
                     needsRedraw = false;
                 } else
@@ -11007,12 +11007,12 @@ default:
                     scrollIndex[0]++;
                     if(scrollIndex[0] >= visibleRows)
                     {
-                        if(scrollTop[0] < cardLimits[0] - visibleRows)
+                        if(scrollTop[0] < listLimits[0] - visibleRows)
                             scrollTop[0]++;
                         scrollIndex[0]--;
                     }
                     cursor[0]++;
-                    if(cursor[0] >= cardLimits[0])
+                    if(cursor[0] >= listLimits[0])
                     {
                         // Wrapping past the end resets all three values together so the invariant
                         // also holds at the top.
@@ -11293,7 +11293,7 @@ default:
             if(!allowContinue && listPos == 3 || !allowContinue && scrollTop[0] > 3 && listPos == scrollTop[0])
                 labelIndex++;
             // markerRow stays -1 unless the label-3 entry is drawn, allowContinue is set and
-            // cheatsOn is off; drawItemList blinks its marker on that row.
+            // cheatsOn is off; updateListMenu blinks its marker on that row.
             if(allowContinue && labelIndex == 3)
             {
                 if(!moreGamesSeen)
@@ -11497,7 +11497,7 @@ default:
         }
         // Pages 1, 6 and 10 are refreshed every frame; the others only when a redraw is due.
         if(!needsRedraw || bufferedKey == 1 || bufferedKey == 6 || bufferedKey == 10)
-            drawPlayerMenu(false);
+            drawHelpPage(false);
         needsRedraw = true;
     }
 
@@ -11521,7 +11521,7 @@ default:
         menuOptions[0] = (new String[] {
             getString(12517398), getString(12517397)
         });
-        selectedOptions[0] = (byte)(canUnlock ? 1 : 0);
+        selectedOptions[0] = (byte)(tipsEnabled ? 1 : 0);
         menuLabels[1] = (new StringBuffer()).append(getString(12517387)).append(" ").append(getString(12517400)).toString();
         // Eleven entries, 0 to 100 in steps of ten; the stored index is the value divided by ten,
         // so 45 shows as 40.
@@ -11597,11 +11597,11 @@ default:
             } else
             {
                 // restart the timer only when the option is switched on
-                if(!canUnlock)
+                if(!tipsEnabled)
                     actorTimer = 0;
                 enabled = true;
             }
-            canUnlock = enabled;
+            tipsEnabled = enabled;
             // Settings are saved before the menu arrays are dropped; nothing after this point may
             // read them.
             saveSettings();
@@ -11994,7 +11994,7 @@ default:
         cursor[0] = 0;
         scrollTop[0] = 0;
         scrollIndex[0] = 0;
-        cardLimits[0] = 2;
+        listLimits[0] = 2;
         showMenu(2, null, 0);
         needsRedraw = false;
         // Each of these modes advances to the next number; any other screenMode is left unchanged.
@@ -12081,9 +12081,9 @@ default:
         // screenMode 6.
         switch (++blinkCounter) {
             case 3: {
-                itemN = loadAnimation(23, 0, false);
-                itemN.buildCache(0, 0, -1, -1);
-                itemN.finishCache();
+                linkScreenSprite = loadAnimation(23, 0, false);
+                linkScreenSprite.buildCache(0, 0, -1, -1);
+                linkScreenSprite.finishCache();
                 break;
             }
             case 4: {
@@ -12142,8 +12142,8 @@ default:
             drawGradientBackground();
             setSmallTextMetrics();
             drawTextAligned("~YOU NEED TO EXIT|THIS GAME FIRST.|CONTINUE?", 88, 102, 19, 1, true);
-            itemN.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
-            itemN.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
+            linkScreenSprite.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
+            linkScreenSprite.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
             // The link is opened and the MIDlet destroyed. If either call throws, the prompt stays
             // up.
             if ((keyState & 0x410040) != 0x0) {
@@ -12238,11 +12238,11 @@ default:
             if (arrowOffset > 2) {
                 arrowOffset = 4 - arrowOffset;
             }
-            itemN.drawFrame(graphics, ((keyState & 0x80020) != 0x0) ? 10 : 1, 10 + arrowOffset * 2, 102, 0, 0, 0);
-            itemN.drawFrame(graphics, ((keyState & 0x100080) != 0x0) ? 11 : 2, 166 - arrowOffset * 2, 102, 0, 0, 0);
+            linkScreenSprite.drawFrame(graphics, ((keyState & 0x80020) != 0x0) ? 10 : 1, 10 + arrowOffset * 2, 102, 0, 0, 0);
+            linkScreenSprite.drawFrame(graphics, ((keyState & 0x100080) != 0x0) ? 11 : 2, 166 - arrowOffset * 2, 102, 0, 0, 0);
         }
         if (currentUrl != null) {
-            itemN.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
+            linkScreenSprite.drawFrame(graphics, 6, 168, 196, 0, 0, 0);
         }
         // Leaving the screen unlocks every category image and drops the link data. With hostNames
         // null, getUrl reads the application properties again.
@@ -12251,7 +12251,7 @@ default:
                 unlockResource(GameScreen.idList[j]);
             }
             syncResources();
-            itemN = null;
+            linkScreenSprite = null;
             iconSpriteSheet = null;
             hostNames = null;
             currentUrl = null;
@@ -12390,7 +12390,7 @@ default:
         else {
             if (backgroundScroll == 3 || backgroundScroll == 4) {
                 final boolean firstItemCategory = backgroundScroll == 3;
-                itemN.drawFrame(graphics, 9, 88, 0, 0, 0, 0);
+                linkScreenSprite.drawFrame(graphics, 9, 88, 0, 0, 0, 0);
                 final int titleId = firstItemCategory ? 12451865 : 12451870;
                 setSmallTextMetrics();
                 drawTextAligned(getString(titleId), 88, 43, 19, 1, false);
@@ -12413,7 +12413,7 @@ default:
             }
             else {
                 final boolean isSports = backgroundScroll == 5;
-                itemN.drawFrame(graphics, isSports ? 8 : 0, 88, 0, 0, 0, 0);
+                linkScreenSprite.drawFrame(graphics, isSports ? 8 : 0, 88, 0, 0, 0, 0);
                 String message;
                 if (isSports) {
                     message = getString(12451861);
@@ -12427,7 +12427,7 @@ default:
                 drawTextAligned(message, 88, 90, 19, 1, false);
             }
         }
-        itemN.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
+        linkScreenSprite.drawFrame(graphics, 7, 8, 196, 0, 0, 0);
         restorePreviousGraphics();
     }
 
@@ -12863,17 +12863,17 @@ default:
             selectedOptions[cursor[0]] = (byte)(menuOptions[0].length - 1);
          }
 
-         byte previous = avatarIndices[cursor[0]];
+         byte previous = uniformIds[cursor[0]];
          // The chosen entry maps through byteI, and the avaA side is raised by one. This matches
          // what initTeamSelect sets up.
-         avatarIndices[cursor[0]] = dataBytes[selectedOptions[cursor[0]]];
+         uniformIds[cursor[0]] = teamUniformIds[selectedOptions[cursor[0]]];
          if (bonusA == cursor[0]) {
-            ++avatarIndices[cursor[0]];
+            ++uniformIds[cursor[0]];
          }
 
          // The sprite frame is reset only if the value actually changed and the old value was not
          // the other slot's value.
-         if (previous != avatarIndices[cursor[0]] && previous != avatarIndices[cursor[0] == 0 ? 1 : 0]) {
+         if (previous != uniformIds[cursor[0]] && previous != uniformIds[cursor[0] == 0 ? 1 : 0]) {
             sprites[14].dropCache(cursor[0], 0, -1, true);
          }
 
@@ -12936,7 +12936,7 @@ default:
 
       for(int i = 0; i < 2; ++i) {
          drawText(menuLabels[i], 44 + i * 88, 49, 2, 1, graphics);
-         drawText(getString((avatarIndices[i] & 1) == 0 ? 12124167 : 12124166), 44 + i * 88, 137, 2, 1, graphics);
+         drawText(getString((uniformIds[i] & 1) == 0 ? 12124167 : 12124166), 44 + i * 88, 137, 2, 1, graphics);
       }
 
       for(int i = 0; i < 2; ++i) {
@@ -12952,35 +12952,35 @@ default:
       // the lowest bit of each entry picks its variant; both entries are switched together
       if ((keyState & 524320) != 0) {
          changed = true;
-         int parity = avatarIndices[0] & 1;
-         if (parity == (avatarIndices[1] & 1)) {
+         int parity = uniformIds[0] & 1;
+         if (parity == (uniformIds[1] & 1)) {
             if (parity == 0) {
-               ++avatarIndices[1];
+               ++uniformIds[1];
             } else {
-               --avatarIndices[0];
-               --avatarIndices[1];
+               --uniformIds[0];
+               --uniformIds[1];
             }
          } else if (parity == 0) {
-            ++avatarIndices[0];
-            --avatarIndices[1];
+            ++uniformIds[0];
+            --uniformIds[1];
          } else {
-            ++avatarIndices[1];
+            ++uniformIds[1];
          }
       } else if ((keyState & 1048704) != 0) {
          changed = true;
-         int parity = avatarIndices[0] & 1;
-         if (parity == (avatarIndices[1] & 1)) {
+         int parity = uniformIds[0] & 1;
+         if (parity == (uniformIds[1] & 1)) {
             if (parity == 0) {
-               ++avatarIndices[0];
-               ++avatarIndices[1];
+               ++uniformIds[0];
+               ++uniformIds[1];
             } else {
-               --avatarIndices[1];
+               --uniformIds[1];
             }
          } else if (parity == 0) {
-            --avatarIndices[1];
+            --uniformIds[1];
          } else {
-            --avatarIndices[0];
-            ++avatarIndices[1];
+            --uniformIds[0];
+            ++uniformIds[1];
          }
       } else if ((keyState & 4259904) != 0) {
          playEffect(7, false);
@@ -13209,12 +13209,12 @@ default:
       // -1 in cursorPos means no stored choice, and the defaults 18 and 25 are used.
       selectedOptions[0] = cursorPos[0] == -1 ? 18 : cursorPos[0];
       teamEmblem = loadAnimation(31, 0, false);
-      avatarIndices[0] = dataBytes[selectedOptions[0]];
+      uniformIds[0] = teamUniformIds[selectedOptions[0]];
       if (tier <= 1) {
          selectedOptions[1] = cursorPos[1] == -1 ? 25 : cursorPos[1];
-         avatarIndices[1] = dataBytes[selectedOptions[1]];
+         uniformIds[1] = teamUniformIds[selectedOptions[1]];
          // The avaA side gets byteI's value plus one, as updateTeamSelect does.
-         ++avatarIndices[bonusA == 0 ? 0 : 1];
+         ++uniformIds[bonusA == 0 ? 0 : 1];
       }
 
       layoutRects = new int[2][];
@@ -13243,7 +13243,7 @@ default:
       selectedOptions[1] = (byte)difficultyLevel;
       loadStringTable(2, 12124168, 12124169, 12124172);
       // Maps inningsPerGame 1, 3 and 6 to options 1, 2 and 3. Any other value leaves row 2 at option 0.
-      setDefaultLevel(2);
+      selectInningsOption(2);
       loadStringTable(3, 12124163, 12124164, 12124165);
       selectedOptions[3] = (byte)bonusA;
       loadStringTable(4, 12124173, 12124174, 12124178);
@@ -13274,7 +13274,7 @@ default:
       syncResources();
    }
 
-   private static void setDefaultLevel(int row) {
+   private static void selectInningsOption(int row) {
       if (inningsPerGame == 1) {
          selectedOptions[row] = 1;
       } else if (inningsPerGame == 3) {
@@ -13289,7 +13289,7 @@ default:
         loadData();
         if (userLineup == null) {
             // New rosters are built only when neither bench list exists yet.
-            loadAllStages(benchHitters == null && reliefPitchers == null);
+            loadMatchTeams(benchHitters == null && reliefPitchers == null);
             initSymbols();
         } else {
             // Only team 0's nine-spot order is restored.
@@ -13607,14 +13607,14 @@ default:
         playerStats[awaySlot][19] = (short) (inningsPerGame * 100 / playerStats[awaySlot][20] * playerStats[awaySlot][21]);
         int homeSlot = currentPitchers[0];
         playerStats[homeSlot][19] = (short) (inningsPerGame * 100 / playerStats[homeSlot][20] * playerStats[homeSlot][21]);
-        decayMapStats();
+        recoverPitcherStamina();
         advanceAnimationFrames();
         recordCell();
         if (tier >= 3) {
-            saveGameState();
+            savePlayoffBracket();
             saveSlots();
         } else {
-            saveLevelData();
+            saveSchedule();
             savePageStates();
             saveCounters();
         }
@@ -13662,7 +13662,7 @@ default:
         // column 4.
         simRunners = new int[3];
         simPitcherFatigue = new int[2];
-        loadAllStages(true);
+        loadMatchTeams(true);
         resetMatch();
         for (int team = 0; team < 2; team++) {
             if (cursorPos[team] != actionIndex) {
@@ -13822,10 +13822,10 @@ default:
         data[12] = (byte) activeTeam;
         data[13] = (byte) bonusA;
         data[14] = (byte) bonusB;
-        data[15] = avatarIndices[0];
+        data[15] = uniformIds[0];
         // Bytes 0..44 are single fields and the two nine-spot orders. Bytes 45..64 hold 20
         // half-inning scores, and the runs start at 65. Each writeShort returns the next offset.
-        data[16] = avatarIndices[1];
+        data[16] = uniformIds[1];
         System.arraycopy(lineups[0], 0, data, 17, 9);
         System.arraycopy(lineups[1], 0, data, 26, 9);
         data[35] = currentPitchers[0];
@@ -13834,10 +13834,10 @@ default:
         data[38] = winningPitcher[1];
         data[39] = losingPitcher[0];
         data[40] = losingPitcher[1];
-        data[41] = bufC[0];
-        data[42] = bufC[1];
-        data[43] = bufD[0];
-        data[44] = bufD[1];
+        data[41] = lastWinningPitcher[0];
+        data[42] = lastWinningPitcher[1];
+        data[43] = lastLosingPitcher[0];
+        data[44] = lastLosingPitcher[1];
         System.arraycopy(halfInningRuns, 0, data, 45, 20);
         int offset = writeShortLE(data, writeShortLE(data, 65, scores[0]), scores[1]);
         for (int i = 0; i < unitStats.length; i++) {
@@ -13894,7 +13894,7 @@ default:
 
     private static void beginPlay() {
         // Only the pre-match menu's hold on resource 194 (loadData) ends here. The load steps
-        // release the rest (drawIntro: unloadLevel(false); step 28: releaseResources) and keep
+        // release the rest (drawIntro: unloadMatch(false); step 28: releaseResources) and keep
         // the line-up, starting pitcher and bench lists edited in this menu: step 1 reuses them.
         unlockResource(194);
     }
@@ -13922,7 +13922,7 @@ default:
 		if (full) {
 			cursorPos[0] = saveData[pos++];
 			cursorPos[1] = saveData[pos++];
-			loadAllStages(true);
+			loadMatchTeams(true);
 			currentHalf    = saveData[pos++];
 			inningsPerGame      = saveData[pos++];
 			skillLevel       = saveData[pos++];
@@ -13936,8 +13936,8 @@ default:
 			activeTeam    = saveData[pos++];
 			bonusA        = saveData[pos++];
 			bonusB        = saveData[pos++];
-			avatarIndices[0]  = saveData[pos++];
-			avatarIndices[1]  = saveData[pos++];
+			uniformIds[0]  = saveData[pos++];
+			uniformIds[1]  = saveData[pos++];
 			System.arraycopy(saveData, pos, lineups[0], 0, 9); pos += 9;
 			System.arraycopy(saveData, pos, lineups[1], 0, 9); pos += 9;
 			currentPitchers[0]       = saveData[pos++];
@@ -13946,10 +13946,10 @@ default:
 			winningPitcher[1]       = saveData[pos++];
 			losingPitcher[0]  = saveData[pos++];
 			losingPitcher[1]  = saveData[pos++];
-			bufC[0]       = saveData[pos++];
-			bufC[1]       = saveData[pos++];
-			bufD[0]       = saveData[pos++];
-			bufD[1]       = saveData[pos++];
+			lastWinningPitcher[0]       = saveData[pos++];
+			lastWinningPitcher[1]       = saveData[pos++];
+			lastLosingPitcher[0]       = saveData[pos++];
+			lastLosingPitcher[1]       = saveData[pos++];
 			System.arraycopy(saveData, pos, halfInningRuns, 0, 20); pos += 20;
 			// Shorts are little-endian, low byte first, so 0x34,0x12 gives 0x1234.
 			scores[0] = (short)((saveData[pos++] & 0xFF) + ((saveData[pos++] & 0xFF) << 8));
@@ -13991,13 +13991,13 @@ default:
 			randomThemeRolled = saveData[pos + 1];
 	} else {
 		// These fixed offsets match the full layout: 0 and 1 are cursorPos, 13 and 14 are bonusA
-		// and bonusB, and 15 and 16 are avatarIndices.
+		// and bonusB, and 15 and 16 are uniformIds.
 		cursorPos[0] = saveData[0];
 		cursorPos[1] = saveData[1];
 		bonusA         = saveData[13];
 		bonusB         = saveData[14];
-		avatarIndices[0]   = saveData[15];
-		avatarIndices[1]   = saveData[16];
+		uniformIds[0]   = saveData[15];
+		uniformIds[1]   = saveData[16];
 	}
 
 	System.gc();
@@ -14008,9 +14008,9 @@ default:
 		byte[] settingsRecord = new byte [9];
 		settingsRecord[0] = (byte)sfxVolume;
 		settingsRecord[1] = (byte)musicVolume;
-		// This stores 1 only when canUnlock is set and counterAF2 is 0 or less. Bytes 5 and 7 stay
+		// This stores 1 only when tipsEnabled is set and counterAF2 is 0 or less. Bytes 5 and 7 stay
 		// 0.
-		settingsRecord[2] = (byte)((canUnlock && (!(canUnlock) || actorTimer <= 0))?1:0);
+		settingsRecord[2] = (byte)((tipsEnabled && (!(tipsEnabled) || actorTimer <= 0))?1:0);
 		settingsRecord[3] = (byte)difficultyLevel;
 		settingsRecord[4] = (byte)((moreGamesSeen)?1:0);
 		
@@ -14043,7 +14043,7 @@ default:
 
 	
 
-	private static void saveHighScores() {
+	private static void createStandingsRecord() {
 		if (hasSaveSlot(5)) {
 			return;
 		}
@@ -14054,9 +14054,9 @@ default:
 
 	
 	
-	private static void saveGameState(){
+	private static void savePlayoffBracket(){
 		byte[] bracketRecord = new byte[205];
-		copyLevelData(bracketRecord,true);
+		copyPlayoffBracket(bracketRecord,true);
 		
 		if (tier == 4) {
 			writeSaveRecord(12, bracketRecord, bracketRecord.length);
@@ -14073,7 +14073,7 @@ default:
 	 * The write and read directions walk playoffBracket[0..2] in the same order, 5 bytes per cell. The
 	 * total must fit the 205-byte record, which is 41 cells.
 	 */
-	private static void copyLevelData(byte[] target, boolean write){
+	private static void copyPlayoffBracket(byte[] target, boolean write){
 		int pos = 0;
 		for(int i = 0; i < 3; i++){
 			for(int j = 0; j < playoffBracket[i].length; j++){
@@ -14184,7 +14184,7 @@ default:
 
 	
 	
-	private static void saveLevelData(){
+	private static void saveSchedule(){
 		// The record is always 4350 bytes. seasonDays*75 bytes are filled, which fits up to 58
 		// entries, and the rest stays zero.
 		byte[] cursorClone = new byte[870 * 5];
@@ -14345,12 +14345,12 @@ default:
 				}
 				// Ten rows are visible, so the scroll limit is the entry count minus 10. This
 				// keeps sortOrder[i+scrollTop] within bounds in drawRanking.
-				cardLimits[0] = (short)(rankedCount-10);
+				listLimits[0] = (short)(rankedCount-10);
 				statWindowMin[0] = statWindowStart[0];
 				break;
 			case 4:
 				sortOrder = identityShorts(rankedCount);
-				resetLevelArrays(battingOnly);
+				loadSeasonStats(battingOnly);
 				break;
 			case 5:
 				scrollIndex[0] = 0;
@@ -14409,9 +14409,9 @@ default:
 			
         } else if ((keyState & 0x200200) != 0) {
 			scrollTop[0]+=5;
-			if(scrollTop[0] > cardLimits[0])
+			if(scrollTop[0] > listLimits[0])
 			{
-				scrollTop[0]=cardLimits[0];
+				scrollTop[0]=listLimits[0];
 			}
             needsRedraw = false;
             return;
@@ -14705,7 +14705,7 @@ default:
         }
       }
       playoffRound++;
-      saveGameState();
+      savePlayoffBracket();
     }
     return true;
   }
@@ -14751,7 +14751,7 @@ default:
     {
       // The data is loaded on first use, so this can run before the menu has loaded it.
       if (playoffBracket == null) {
-        loadStage();
+        loadPlayoffBracket();
       }
       playoffBracket[playoffRound][currentSeries][seriesGame][3] = ((byte)scores[bonusB]);
       playoffBracket[playoffRound][currentSeries][seriesGame][4] = ((byte)scores[bonusA]);
@@ -14760,7 +14760,7 @@ default:
     else
     {
       if (seasonSchedule == null) {
-        loadMapData();
+        loadSchedule();
       }
       seasonSchedule[ballCount][ballLimit][3] = ((byte)scores[bonusB]);
       seasonSchedule[ballCount][ballLimit][4] = ((byte)scores[bonusA]);
@@ -14798,7 +14798,7 @@ default:
     selectedOptions[1] = ((byte)difficultyLevel);
     
     loadStringTable(2, 12124168, 12124169, 12124172);
-    setDefaultLevel(2);
+    selectInningsOption(2);
     
     if (tier != 4)
     {
@@ -14915,7 +14915,7 @@ default:
     {
       userRotation = new byte[] { 0, 1, 2, 3, 4 };
       rotationTurn = new byte[30];
-      // This is 30 entries of 620 bytes, matching the stride in loadLevelTiles.
+      // This is 30 entries of 620 bytes, matching the stride in initPitcherStamina.
       halfInningRuns = new byte[18600];
       for (int i = 0; i < 30; i++) {
         lockResource(89 + i);
@@ -14926,7 +14926,7 @@ default:
     {
       if (blinkCounter < 30)
       {
-        loadLevelTiles(halfInningRuns, blinkCounter, blinkCounter);
+        initPitcherStamina(halfInningRuns, blinkCounter, blinkCounter);
       }
       else if (blinkCounter == 30)
       {
@@ -14943,7 +14943,7 @@ default:
           syncResources();
           break;
         case 32:
-          saveHighScores();
+          createStandingsRecord();
           break;
         case 33:
           // Every round holds 15 pairings of 5 bytes. Both 29 and 58 rounds are written by the
@@ -14987,7 +14987,7 @@ default:
           saveConfig();
           break;
         case 35:
-          saveLevelData();
+          saveSchedule();
           halfInningRuns = null;
           System.gc();
           subState = 24;
@@ -15003,7 +15003,7 @@ default:
   }
 
   
-  private static void loadLevelTiles(byte[] record, int entry, int team)
+  private static void initPitcherStamina(byte[] record, int entry, int team)
   {
     loadTeamEntry(false, team, 0, false);
     int pitcher = 0;
@@ -15127,8 +15127,8 @@ default:
         }
       }
     }
-    saveGameState();
-    loadStage();
+    savePlayoffBracket();
+    loadPlayoffBracket();
     // The board is dropped after saving unless screen 75 still needs it.
     if (subState != 75) {
       playoffBracket = null;
@@ -15189,7 +15189,7 @@ default:
     if (tier != 4)
     {
       statusText = getString(12713996);
-      loadMapData();
+      loadSchedule();
     }
     else
     {
@@ -15206,7 +15206,7 @@ default:
       if (tier >= 3)
       {
         userInPlayoffs = 0;
-        loadStage();
+        loadPlayoffBracket();
         if (playoffRound <= 2)
         {
           buildRosterIndex();
@@ -15305,7 +15305,7 @@ default:
           subState = 61;
           return;
         }
-        loadStage();
+        loadPlayoffBracket();
       }
     }
     else
@@ -15331,7 +15331,7 @@ default:
       }
     }
     if ((tier >= 3) && (playoffBracket == null)) {
-      loadStage();
+      loadPlayoffBracket();
     }
     cursor[0] = 0;
     needsRedraw = false;
@@ -15375,7 +15375,7 @@ default:
         // fill entries.
         halfInningRuns = readSaveRecord(10);
       }
-      loadLevelTiles(halfInningRuns, blinkCounter, playoffTeams[blinkCounter]);
+      initPitcherStamina(halfInningRuns, blinkCounter, playoffTeams[blinkCounter]);
     }
     else if (blinkCounter == -1)
     {
@@ -15392,7 +15392,7 @@ default:
    * With withBench, or when no line-up survives, the line-ups and the bench lists are new as well;
    * otherwise lineups, currentPitchers, benchHitters and reliefPitchers are kept as they are.
    */
-  private static void loadAllStages(boolean withBench)
+  private static void loadMatchTeams(boolean withBench)
   {
     boolean lineup = withBench || lineups == null || currentPitchers == null;
     unitStats = new short[40][29];
@@ -15485,14 +15485,14 @@ default:
       // add to; they also set the stamina left (column 25) of the side's pitchers.
       if (tier == 2)
       {
-        loadSpriteFrames(9, 0, 1, side * 20, team, side);
+        loadStatsBlocks(9, 0, 1, side * 20, team, side);
       }
       else if ((tier >= 3) && (playoffTeams != null))
       {
         for (int i = 0; i < playoffTeams.length; i++) {
           if (playoffTeams[i] == team)
           {
-            loadSpriteFrames(tier == 4 ? 13 : 10, 0, 1, side * 20, i, side);
+            loadStatsBlocks(tier == 4 ? 13 : 10, 0, 1, side * 20, i, side);
             break;
           }
         }
@@ -15709,11 +15709,11 @@ default:
             // found before cellCount.
             currentSeries = openMatches[match];
         }
-        GameScreen.avatarIndices[0] = GameScreen.dataBytes[actionIndex];
-        GameScreen.avatarIndices[1] = GameScreen.dataBytes[cursorPos[1]];
-        // Only the entry at index sideIndex is offset by one; the other keeps its raw dataBytes
+        GameScreen.uniformIds[0] = GameScreen.teamUniformIds[actionIndex];
+        GameScreen.uniformIds[1] = GameScreen.teamUniformIds[cursorPos[1]];
+        // Only the entry at index sideIndex is offset by one; the other keeps its raw teamUniformIds
         // value.
-        GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] = (byte)(GameScreen.avatarIndices[activeTeam == 0 ? 0 : 1] + 1);
+        GameScreen.uniformIds[activeTeam == 0 ? 0 : 1] = (byte)(GameScreen.uniformIds[activeTeam == 0 ? 0 : 1] + 1);
         ballLimit = match;
         anchorY = activeTeam == 1 ? 0 : 1;
         bonusA = activeTeam;
@@ -15796,7 +15796,7 @@ default:
         GameScreen.lockResource(88);
         GameScreen.syncResources();
         // Stages get the true flag only when neither benchHitters nor reliefPitchers is loaded yet.
-        GameScreen.loadAllStages(benchHitters == null && reliefPitchers == null);
+        GameScreen.loadMatchTeams(benchHitters == null && reliefPitchers == null);
         if (userLineup == null) {
             GameScreen.initSymbols();
         }
@@ -16762,7 +16762,7 @@ private static void updateRoster() {
 }
 
 private static void finishRoster() {
-    unloadLevel(true);
+    unloadMatch(true);
     playEffect(7, false);
     // The config is saved only when advancing reports true.
     if (tier >= 3 ? GameScreen.advanceBoard() : advanceIfSolved()) {
@@ -16888,7 +16888,7 @@ private static void updateResultScreen() {
 }
 
 private static void pickBestPlayers() {
-    resetLevelArrays(false);
+    loadSeasonStats(false);
     int bestScore = -9999;
     bestBatter = 0;
     for (int k = 0; k < 600; k++) {
@@ -16952,7 +16952,7 @@ private static void initStartScreen(boolean useAltScreen) {
 
     lockResource(88);
     syncResources();
-    resetLevelArrays(false);
+    loadSeasonStats(false);
     statusText = getString(12714028);
     needsRedraw = false;
 }
@@ -16974,7 +16974,7 @@ void updateStates() {
                 initGame();
                 break;
             case 2:
-                drawItemList(4);
+                updateListMenu(4);
                 break;
             case 3:
                 initOptionsMenu();
@@ -16998,7 +16998,7 @@ void updateStates() {
             case 10:
             case 56:
             case 63:
-                drawItemList(2);
+                updateListMenu(2);
                 break;
             case 14:
             case 15:
@@ -17182,7 +17182,7 @@ void updateStates() {
                 updateMatchMenu();
                 break;
             case 74:
-                handleItemMenu(-1);
+                updateSubstitutionMenu(-1);
                 break;
             case 75:
                 runLoadStep();
@@ -17453,7 +17453,7 @@ void updateStates() {
             unlockResource(58 + i);
         }
         releaseResources();
-        unloadLevel(true);
+        unloadMatch(true);
     }
 
     /**
@@ -17476,7 +17476,7 @@ void updateStates() {
      */
     private static void resolveSlotPair(int a, int b) {
         if (scores[a] > scores[b]) {
-            if (winningPitcher[a] == -1 || winningPitcher[a] != bufC[a]) {
+            if (winningPitcher[a] == -1 || winningPitcher[a] != lastWinningPitcher[a]) {
                 winningPitcher[a] = currentPitchers[a];
                 losingPitcher[a] = -1;
                 winningPitcher[b] = -1;
@@ -17484,7 +17484,7 @@ void updateStates() {
             }
 
         } else if (scores[a] < scores[b]) {
-            if (losingPitcher[a] == -1 || losingPitcher[a] != bufD[a]) {
+            if (losingPitcher[a] == -1 || losingPitcher[a] != lastLosingPitcher[a]) {
                 winningPitcher[a] = -1;
                 losingPitcher[a] = currentPitchers[a];
                 winningPitcher[b] = currentPitchers[b];
@@ -17501,8 +17501,8 @@ void updateStates() {
         // Only indices 0 and 1 are copied, so callers are expected to pass the two team indices 0
         // and 1.
         for (int i = 0; i < 2; i++) {
-            bufD[i] = losingPitcher[i];
-            bufC[i] = winningPitcher[i];
+            lastLosingPitcher[i] = losingPitcher[i];
+            lastWinningPitcher[i] = winningPitcher[i];
         }
     }
 
@@ -17567,7 +17567,7 @@ void updateStates() {
                 break;
             case 2:
                 buildBoard();
-                loadStage();
+                loadPlayoffBracket();
                 halfInningRuns = new byte[4960];
                 break;
             case 3: {
@@ -17590,7 +17590,7 @@ void updateStates() {
             case 11: {
                 // Steps 4..11 each load one of the eight team entries, index 0..7.
                 int idx = blinkCounter - 4;
-                loadLevelTiles(halfInningRuns, idx, playoffTeams[idx]);
+                initPitcherStamina(halfInningRuns, idx, playoffTeams[idx]);
                 break;
             }
             case 12:
@@ -17871,8 +17871,8 @@ void updateStates() {
                 attemptCounted = false;
                 break;
             case 2:
-                avatarIndices[0] = dataBytes[userSlugger];
-                avatarIndices[1] = dataBytes[derbyPitchingTeam];
+                uniformIds[0] = teamUniformIds[userSlugger];
+                uniformIds[1] = teamUniformIds[derbyPitchingTeam];
                 loadPalette();
                 break;
             case 3:
@@ -17902,7 +17902,7 @@ void updateStates() {
                 lockResource(187);
                 lockResource(183);
                 syncResources();
-                resetStage(-1);
+                resetDerbyAttempt(-1);
                 setState(45);
 
                 subState = 81;
@@ -18118,7 +18118,7 @@ void updateStates() {
 			playEffect(8, false);
 			unlockResource(183);
 			releaseResources();
-			unloadLevel(true);
+			unloadMatch(true);
 			setStates(2, 1);
 			paused = false;
 			return;
@@ -18154,7 +18154,7 @@ void updateStates() {
 				teamColumn += labelTable[j];
 				nameColumn += "|";
 				teamColumn += "|";
-				drawCardBars(126, 86 + 10 * (i - listTops[0]) - 1, j);
+				drawPowerBars(126, 86 + 10 * (i - listTops[0]) - 1, j);
 			}
 
 			setTextMetrics(-2, 3, 10);
@@ -18164,7 +18164,7 @@ void updateStates() {
 		}
 	}
 
-	private static void drawCardList(int x, int y, int width, boolean redrawOnly)
+	private static void drawDerbyLeaders(int x, int y, int width, boolean redrawOnly)
 	{
 		int j = 5;
 		// Row count: 5 in round 1, 3 in round 2, 2 in the final.
@@ -18224,7 +18224,7 @@ void updateStates() {
 	}
 
 	
-	private static void drawCardBars(int x, int y, int index){
+	private static void drawPowerBars(int x, int y, int index){
 		// The bar count is |15 - rating|, so barColors needs at least that many entries.
 		int i = Math.abs(15 - unitStats[index][12]);
 		x-=11;
@@ -18270,7 +18270,7 @@ void updateStates() {
 			sluggersLeft = 8;
 			hotStreakChance = 0;
 			derbyOver = false;
-			unloadLevel(true);
+			unloadMatch(true);
 			roundHomeRuns = new short[3][30];
 			longestHomeRun = new short[30];
 			// The ranking sizes 8, 4 and 2 match the number of cards in each stage.
@@ -18624,11 +18624,11 @@ void updateStates() {
 
     // The runner's update (Actor kinds 10..13) once the third out is made (outCount >= 3): the play
     // is over, so the runner stops running the bases and walks off. The first call turns it toward
-    // the dugout (setHomeState: target, anim, flags 8192, state 7); later calls step it with the
+    // the dugout (headToDugout: target, anim, flags 8192, state 7); later calls step it with the
     // same state-7 walk the runner machine uses (moveToExit), which removes it at the exit.
-    static void updateKeeper(Actor runner) {
+    static void updateRunnerExit(Actor runner) {
         if (runner.state != 7) {
-            runner.setHomeState();
+            runner.headToDugout();
             return;
         }
         runner.moveToExit();
@@ -18652,7 +18652,7 @@ void updateStates() {
                 a.update();
             }
         }
-        // The batter-runner goes last: on his home-run trot (24) Actor.waitForNoTarget lets only
+        // The batter-runner goes last: on his home-run trot (24) Actor.waitForAnimation lets only
         // him clear countdown, which the other runners refill while their animations run.
         if (activeSprite != null && activeSprite.updateEnabled) {
             activeSprite.update();
@@ -18858,10 +18858,10 @@ void updateStates() {
     }
 
     /**
-     * Derby load steps 1..5 of startRound (after unloadLevel has dropped the match tables).
+     * Derby load steps 1..5 of startRound (after unloadMatch has dropped the match tables).
      * Every team gives one entrant, its slugger: of the position players (rows 0..10 of the team
      * entry) the one with the most home runs (column 0), on a tie the higher power (column 12).
-     * Row t of unitStats is team t's slugger (updateDerbyTeamList, pickDerbyField, Actor.initFromLevel index it by
+     * Row t of unitStats is team t's slugger (updateDerbyTeamList, pickDerbyField, Actor.loadBatterStats index it by
      * team), labels[t] is his name and labelTable[t] the team's short name. Step 1 makes the
      * tables, steps 2..5 read about 8 teams each.
      */
@@ -18876,7 +18876,7 @@ void updateStates() {
             lockResource(88);
             lockResource(180);
             syncResources();
-            dataBytes = (byte[]) assets[180];
+            teamUniformIds = (byte[]) assets[180];
             return;
         }
         int first = (step - 2) * 8;
@@ -18919,11 +18919,11 @@ void updateStates() {
     /**
      * Puts the derby batter and pitcher back for the next attempt: after the load (runInitStep),
      * before the next round (updateOutcome), after a restart from the pause menu and after the
-     * wipe that follows an attempt (runWipeIn). The derby's counterpart of setupLevel, without the
+     * wipe that follows an attempt (runWipeIn). The derby's counterpart of startFirstAtBat, without the
      * fielders and the batter intro. next >= 0 also enters that state; the callers pass -1 and set
      * the state themselves.
      */
-    static void resetStage(int next) {
+    static void resetDerbyAttempt(int next) {
         // The next attempt is counted once (countDerbyAttempt sets attemptCounted), the message is done and
         // the distance read-out starts from 0.
         attemptCounted = false;
@@ -18933,7 +18933,7 @@ void updateStates() {
         setPanelsVisible(true);
         actorPool[1].drawEnabled = true;
         actorPool[2].drawEnabled = true;
-        selectedActor.initForStage();
+        selectedActor.resetToMound();
         currentTeam.setIdleFrame();
         playAnimation(awayTeam.attributes, 1);
         blinkCounter = 0;
@@ -19161,7 +19161,7 @@ void updateStates() {
     }
 
     /**
-     * First step of reloadLevel, on the first frame of every wipe-in (runWipeIn -> reloadGame),
+     * First step of resetAfterPlay, on the first frame of every wipe-in (runWipeIn -> reloadGame),
      * before the runners are set on their bases and the batter is rebuilt from battingSlots
      * (reloadGame -> updatePlayer). A play in which the batter put the ball in play leaves
      * activeSprite set (updateBallReady creates the batter-runner; reloadGame clears it after
@@ -19176,7 +19176,7 @@ void updateStates() {
 
     /**
      * nextTurn for the batter of the play just ended, once: currentTeam.battingSlot is the
-     * line-up spot the batter actor was built from (Actor.initFromLevel), so it still equals
+     * line-up spot the batter actor was built from (Actor.loadBatterStats), so it still equals
      * battingSlots[anchorY] only while nobody has called nextTurn for him.
      */
     private static void advanceBatterAfterPlay() {
@@ -19189,7 +19189,7 @@ void updateStates() {
     /**
      * Play-field part of resetState: a new play starts its fielder reaction clock at 0.
      * updateInPlay counts countdownTicks up from 0 and lets infielders (1..6) and outfielders
-     * (7..9) react once it reaches their tempo (Actor.getPrimaryRating / getSecondaryRating),
+     * (7..9) react once it reaches their tempo (Actor.getInfieldDelay / getOutfieldDelay),
      * then parks it at -1. startGame (pick-off) sets -1 itself right after, because all nine
      * fielders react at once there.
      */
@@ -19324,9 +19324,9 @@ void updateStates() {
         Actor.loadSineTable((byte[]) assets[209]);
         unlockResource(209);
         syncResources();
-        initLevel();
+        loadFont();
         initScene();
-        // The actor table, and the ball in its slot 0, which no match releases (unloadLevel).
+        // The actor table, and the ball in its slot 0, which no match releases (unloadMatch).
         actorPool = new Actor[16];
         Actor.ballActor = selectedActor = new Actor(0, 80640, 47872, 0, 0, false, false);
         powerMeter = buildEntry(-1, 6, false);
@@ -19369,7 +19369,7 @@ void updateStates() {
         byte[] r = readSaveRecord(2);
         sfxVolume = r[0];
         musicVolume = r[1];
-        canUnlock = r[2] != 0;
+        tipsEnabled = r[2] != 0;
         difficultyLevel = r[3];
         moreGamesSeen = r[4] != 0;
         vibrationOn = r[6];

@@ -119,7 +119,7 @@ public class MenuTest {
         assertEquals(20, GameHarness.getInt("GameScreen", "sfxVolume"));
         assertEquals(10, GameHarness.getInt("GameScreen", "musicVolume"));
         assertEquals(1, GameHarness.getInt("GameScreen", "vibrationOn"));
-        assertTrue((Boolean) GameHarness.get("GameScreen", "canUnlock"));
+        assertTrue((Boolean) GameHarness.get("GameScreen", "tipsEnabled"));
         byte[] settings = record(2);
         assertEquals(9, settings.length);
         assertEquals(20, settings[0]);
