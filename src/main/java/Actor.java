@@ -4080,26 +4080,26 @@ public final class Actor
         // Angles within ±32 and beyond ±96 pick the camera and ball positions. Auto-play always
         // uses ball x 20992.
         if (sprayAngle < 32 && sprayAngle > -32) {
-            GameScreen.cameraTargetX = 11264;
-            GameScreen.ballX = 20992;
+            GameScreen.cameraOffsetX = 11264;
+            GameScreen.cameraOffsetY = 20992;
         } else if (sprayAngle > 0) {
             if (sprayAngle < 96) {
-                GameScreen.cameraTargetX = 4480;
-                GameScreen.ballX = 20992;
+                GameScreen.cameraOffsetX = 4480;
+                GameScreen.cameraOffsetY = 20992;
             } else {
-                GameScreen.cameraTargetX = 4480;
-                GameScreen.ballX = 13056;
+                GameScreen.cameraOffsetX = 4480;
+                GameScreen.cameraOffsetY = 13056;
             }
         } else {
             if (sprayAngle > -96) {
-                GameScreen.cameraTargetX = 18048;
-                GameScreen.ballX = 20992;
+                GameScreen.cameraOffsetX = 18048;
+                GameScreen.cameraOffsetY = 20992;
             } else {
-                GameScreen.cameraTargetX = 18048;
-                GameScreen.ballX = 13056;
+                GameScreen.cameraOffsetX = 18048;
+                GameScreen.cameraOffsetY = 13056;
             }
         }
-        if (GameScreen.summaryShown) GameScreen.ballX = 20992;
+        if (GameScreen.summaryShown) GameScreen.cameraOffsetY = 20992;
         throwerId = -1;
 
         // Saves the trial velocities before velX/velY are rebuilt from the chosen angle and

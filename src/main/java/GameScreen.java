@@ -206,8 +206,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Sprite backSprite;
     public static Sprite arrowSprite;
     public static Sprite teamEmblem;
-    public static int cameraTargetX;
-    public static int ballX;
+    public static int cameraOffsetX;
+    public static int cameraOffsetY;
     public static int cameraSteps;
     public static int cameraStepX;
     public static int cameraStepY;
@@ -2949,8 +2949,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // is restored.
             if (cameraSteps == 0) {
                 focusedActor = currentTarget;
-                cameraTargetX = pendingOffsetX;
-                ballX = pendingOffsetY;
+                cameraOffsetX = pendingOffsetX;
+                cameraOffsetY = pendingOffsetY;
                 currentTarget = null;
                 targetX = focusedActor.posX;
                 targetY = focusedActor.posY;
@@ -2980,12 +2980,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (!summaryShown && gameState == 3) {
             if (cameraSteps-- > 0) {
-                cameraTargetX -= cameraStepX;
-                ballX -= cameraStepY;
+                cameraOffsetX -= cameraStepX;
+                cameraOffsetY -= cameraStepY;
             }
 
-            viewX = targetX - cameraTargetX;
-            viewY = targetY - ballX;
+            viewX = targetX - cameraOffsetX;
+            viewY = targetY - cameraOffsetY;
 
             if ((selectedActor.flags & 0x100) == 0) {
                 // Until the bounded area has been entered, the region test uses the current view
@@ -3018,12 +3018,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     if (currentTarget != null) {
                         focusedActor = currentTarget;
-                        cameraTargetX = pendingOffsetX;
-                        ballX = pendingOffsetY;
+                        cameraOffsetX = pendingOffsetX;
+                        cameraOffsetY = pendingOffsetY;
                         currentTarget = null;
                         cameraSteps = 0;
-                        viewX = focusedActor.posX - cameraTargetX;
-                        viewY = focusedActor.posY - ballX;
+                        viewX = focusedActor.posX - cameraOffsetX;
+                        viewY = focusedActor.posY - cameraOffsetY;
                     }
                 }
             }
@@ -3037,14 +3037,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } else {
                 if (((selectedActor.flags & 0x100) == 0) || isDialogOpen) {
                     if (cameraSteps-- > 0) {
-                        cameraTargetX -= cameraStepX;
-                        ballX -= cameraStepY;
-                        scrollX = cameraTargetX;
-                        scrollY = ballX;
+                        cameraOffsetX -= cameraStepX;
+                        cameraOffsetY -= cameraStepY;
+                        scrollX = cameraOffsetX;
+                        scrollY = cameraOffsetY;
                     }
                 } else {
-                    scrollX = cameraTargetX;
-                    scrollY = ballX;
+                    scrollX = cameraOffsetX;
+                    scrollY = cameraOffsetY;
                 }
 
                 viewX = targetX - scrollX;
@@ -7485,8 +7485,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         outCount = 0;
         // Rounds count from 1, while the ball and out counters count from 0.
         currentHalf = 1;
-        cameraTargetX = 0;
-        ballX = 0;
+        cameraOffsetX = 0;
+        cameraOffsetY = 0;
         cameraSteps = 0;
         cameraStepX = 0;
         cameraStepY = 0;
@@ -7710,8 +7710,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 {
                     activeX = cameraX << 7;
                     activeY = cameraY << 7;
-                    cameraTargetX = 0;
-                    ballX = 0;
+                    cameraOffsetX = 0;
+                    cameraOffsetY = 0;
                 }
                 currentTarget = target;
                 pendingOffsetX = targetX;
@@ -7720,8 +7720,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             cameraSteps = 0;
         }
-        cameraTargetX = targetX;
-        ballX = finalY;
+        cameraOffsetX = targetX;
+        cameraOffsetY = finalY;
         focusedActor = target;
     }
 
@@ -8777,8 +8777,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             currentTarget = activeSprite;
             pendingOffsetX = focusedActor.posX;
             pendingOffsetY = focusedActor.posY;
-            cameraTargetX = 11264;
-            ballX = 13056;
+            cameraOffsetX = 11264;
+            cameraOffsetY = 13056;
         }
     }
 
