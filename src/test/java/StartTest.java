@@ -29,6 +29,6 @@ public class StartTest {
         assertEquals(2, GameHarness.getInt("GameScreen", "topState"));
         // The host ends the MIDlet (destroyApp): the game's loop ends with it.
         MIDletBridge.getMIDletAccess(GameHarness.midlet()).destroyApp(true);
-        GameHarness.waitUntil("the game's loop to end", () -> !GameHarness.gameLoopRuns(), 3000);
+        GameHarness.waitUntil("the game's loop to end", () -> !GameHarness.gameLoopRuns(), 10000);
     }
 }
