@@ -4119,11 +4119,11 @@ public final class Actor
         if (verticalAngle >= 128) velX = -velX;
 
         // Vibration happens only in auto-play, with vibrationOn set and power above 1800.
-        if (GameScreen.vibrationOn != 0 && GameScreen.summaryShown && angle > 1800) vibrate2();
+        if (GameScreen.vibrationOn != 0 && GameScreen.summaryShown && angle > 1800) vibrateBriefly();
     }
 
 
-    public static void vibrate2() {
+    public static void vibrateBriefly() {
         Display.getDisplay(GloftBB07.instance).vibrate(300);
     }
 
@@ -6053,36 +6053,36 @@ public final class Actor
 
                 if (auxL != 0)
                 {
-                    int auxP1X, auxP1Y;
-                    auxP1X = ((posX >> FIXED_POINT_BIT_POS) - GameScreen.cameraX) - 10 + 1;
-                    auxP1Y = ((posY >> FIXED_POINT_BIT_POS) - GameScreen.cameraY) - 30;
+                    int barX, barY;
+                    barX = ((posX >> FIXED_POINT_BIT_POS) - GameScreen.cameraX) - 10 + 1;
+                    barY = ((posY >> FIXED_POINT_BIT_POS) - GameScreen.cameraY) - 30;
 
                     g.setColor(0x00000000);
-                    g.fillRect(auxP1X, auxP1Y, 20, 2);
+                    g.fillRect(barX, barY, 20, 2);
 
-                    int auxP2X;
+                    int fillWidth;
 
                     // The bar is full once throwPower reaches 128: (128 - 64) * 20 / 64 = 20 pixels.
-                    auxP2X = ((throwPower - 64) * 20) / 64;
+                    fillWidth = ((throwPower - 64) * 20) / 64;
 
-                    if (auxP2X >= 20)
+                    if (fillWidth >= 20)
                     {
                         g.setColor((255 << 16) + (0));
-                        g.fillRect(auxP1X, auxP1Y, 20, 2);
+                        g.fillRect(barX, barY, 20, 2);
                     }
                     else
                     {
                         int auxRC = 0;
                         int auxGC = 255;
 
-                        int contadorX = auxP1X;
+                        int contadorX = barX;
 
                         // Each 11-point step of throwPower draws a 4-pixel segment, shifting from green
                         // to red by 51. After 5 segments the colour is pure red.
                         for (int i = 64; i < throwPower - 1; i += 11)
                         {
                             g.setColor((auxRC << 16) + (auxGC << 8));
-                            g.fillRect(contadorX, auxP1Y, 4, 2);
+                            g.fillRect(contadorX, barY, 4, 2);
 
                             contadorX += 4;
 
@@ -6092,7 +6092,7 @@ public final class Actor
                     }
 
                     g.setColor(0x00000000);
-                    g.drawRect(auxP1X - 1, auxP1Y - 1, 20, 3);
+                    g.drawRect(barX - 1, barY - 1, 20, 3);
                 }
 
                 GameScreen.setSpritePosition(attributes, (posX >> FIXED_POINT_BIT_POS) - GameScreen.cameraX,

@@ -202,7 +202,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int[][] layoutRects;
     public static boolean gameDecided;
     public static boolean firstRun;
-    public static Sprite activeSprite2;
+    public static Sprite backdropSprite;
     public static Sprite backSprite;
     public static Sprite arrowSprite;
     public static Sprite teamEmblem;
@@ -272,7 +272,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int umpireCall;
     public static boolean umpireInsetHidden;
     public static int[] arrowImage;
-    public static Sprite arrowSprite2;
+    public static Sprite teamTabSprite;
     public static Sprite badgeRenderer;
     public static Sprite frameSprite;
     public static int[] messageAnim;
@@ -3402,7 +3402,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Runs one step of the level loading sequence and draws its progress bar.
      */
     private static void processLoadStep() {
-        // When resuming (nextState2 14), restoreState(false) runs once on the first call.
+        // When resuming (subState 14), restoreState(false) runs once on the first call.
         if (blinkCounter == 0 && subState == 14) {
             restoreState(false);
         }
@@ -3572,7 +3572,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         running = true;
                         needsRedraw = false;
                         blinkCounter = 0;
-                        // Setting nextState2 to 17 stops the resume branches from running again.
+                        // Setting subState to 17 stops the resume branches from running again.
                         subState = 17;
                         Sprite.resetCacheCounts();
                         Sprite.setCacheLimit(0, 36);
@@ -5935,14 +5935,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawFielderNames();
         }
         drawMapBackground();
-        String line1 = "^" + labelTable[activeTeam];
-        String line2 = "^" + getString(12255284);
-        int width = Math.max(measureText(line1), measureText(line2)) + 12;
+        String teamLine = "^" + labelTable[activeTeam];
+        String messageLine = "^" + getString(12255284);
+        int width = Math.max(measureText(teamLine), measureText(messageLine)) + 12;
         // The shift binds looser than the minus, so this is (176 - width) / 2, e.g. x 38 for width
         // 100.
         drawSlot(graphics, 176 - width >> 1, 175, width, 37, 0, true);
-        drawText(line1, 88, 184, 2, 1, graphics);
-        drawText(line2, 88, 194, 2, 1, graphics);
+        drawText(teamLine, 88, 184, 2, 1, graphics);
+        drawText(messageLine, 88, 194, 2, 1, graphics);
         graphics.setClip(0, 0, 176, 204);
         drawSoftKeys(67108864, false);
     }
@@ -6006,7 +6006,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             boolean homeWins = scores[bonusA] > scores[bonusB];
             int paintFlags;
             paintScreen(paintFlags = 0x10000 | (blinkCounter > 0 ? 1 : 0));
-            Graphics g2;
+            Graphics target;
             int teamIndex;
 
             switch (blinkCounter) {
@@ -6026,18 +6026,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     drawAttributeTable(graphics, bonusA, 8, 54);
                     break;
                 case 11: {
-                    g2 = graphics;
+                    target = graphics;
                     teamIndex = bonusA;
-                    drawTotalsTable(g2, teamIndex, 8, 54);
+                    drawTotalsTable(target, teamIndex, 8, 54);
                     break;
                 }
                 case 20:
                     drawAttributeTable(graphics, bonusB, 8, 54);
                     break;
                 case 21: {
-                    g2 = graphics;
+                    target = graphics;
                     teamIndex = bonusB;
-                    drawTotalsTable(g2, teamIndex, 8, 54);
+                    drawTotalsTable(target, teamIndex, 8, 54);
                     break;
                 }
                 default:
@@ -6137,19 +6137,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int width) {
         int limit = x + width;
         for (; x + 60 <= limit; x += 60) {
-            arrowSprite2.drawFrame(graphics, 1, x, y, 0, 0, 0);
+            teamTabSprite.drawFrame(graphics, 1, x, y, 0, 0, 0);
         }
         // A rest narrower than 60 is covered by one frame ending at limit, overlapping the last
         // tile. For example, width 150 draws at x, x+60 and x+90. With width below 60 that frame
         // starts left of x.
         if (x < limit) {
-            arrowSprite2.drawFrame(graphics, 1, limit - 60, y, 0, 0, 0);
+            teamTabSprite.drawFrame(graphics, 1, limit - 60, y, 0, 0, 0);
         }
     }
 
     private static void drawTeamHeader(Graphics graphics, int x, int y, int width, int index) {
-        arrowSprite2.palette = index;
-        arrowSprite2.drawFrame(graphics, 0, x, y, 0, 0, 0);
+        teamTabSprite.palette = index;
+        teamTabSprite.drawFrame(graphics, 0, x, y, 0, 0, 0);
         drawText(textTable[index], x + 12 + 1, y + 2, 2, 1, GameScreen.graphics);
         // The bar starts 26 px in and is 26 px shorter, so it still ends at x + width.
         drawBarSegments(graphics, x + 26, y + 11, width - 26);
@@ -6888,8 +6888,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				// cutscene.
 				startCutscene(cutsceneType);
 				break;
-			// State 46 runs both entry handlers, enterState46 and then enterState42, before
-			// runState43.
+			// State 46 runs both entry handlers, prepareRestart and then initDerbyStandings, before
+			// updateOutcome.
 			case 46:
 				prepareRestart();
 			case 42:
@@ -10234,10 +10234,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void drawPlayerRow(Graphics g, int x, int y, int slot, String text, int team)
     {
         // arrow2 is shared, so its frame must be set before every paint.
-        arrowSprite2.palette = slot;
-        arrowSprite2.drawFrame(g, 0, x, y, 0, 0, 0);
+        teamTabSprite.palette = slot;
+        teamTabSprite.drawFrame(g, 0, x, y, 0, 0, 0);
         drawText(textTable[slot], x + 12 + 1, y + 2, 2, 1, graphics);
-        arrowSprite2.drawFrame(g, 1, x + 25 + 1, y + 11, 0, 0, 0);
+        teamTabSprite.drawFrame(g, 1, x + 25 + 1, y + 11, 0, 0, 0);
         drawText(text, x + 25 + 1, y + 1, 2, 0, graphics);
         if(team == 5 || team == 4)
             badgeRenderer.drawFrame(g, team, x + 74, y, 0, 0, 0);
@@ -10293,8 +10293,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawPairCell(Graphics g, int x, int y, int slot, String right, String left)
     {
-        arrowSprite2.palette = slot;
-        arrowSprite2.drawFrame(g, 0, x, y, 0, 0, 0);
+        teamTabSprite.palette = slot;
+        teamTabSprite.drawFrame(g, 0, x, y, 0, 0, 0);
         badgeRenderer.drawFrame(g, 3, x + 23, y, 0, 0, 0);
         // The argument named right is drawn at x + 13 and the one named left at x + 30.
         drawText(right, x + 13, y + 2, 2, 1, graphics);
@@ -10769,7 +10769,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             switchScreen(15);
             graphics.setClip(0, 0, 176, 204);
-            activeSprite2.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
+            backdropSprite.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
             backSprite.drawFrame(graphics, 0, 88, 116, 0, 0, 0);
             restorePreviousGraphics();
             graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -10796,10 +10796,10 @@ default:
                 blinkCounter = 0;
                 attackTimer = countdown = 0;
                 subState = 1;
-                activeSprite2.buildCache(1, 0, -1, -1);
-                activeSprite2.palette = 1;
-                activeSprite2.dropCache(0, 0, -1, true);
-                activeSprite2.finishCache();
+                backdropSprite.buildCache(1, 0, -1, -1);
+                backdropSprite.palette = 1;
+                backdropSprite.dropCache(0, 0, -1, true);
+                backdropSprite.finishCache();
             }
             break;
 
@@ -10848,7 +10848,7 @@ default:
         unlockResource(191);
         sprites[19] = null;
         unlockResource(4);
-        activeSprite2 = null;
+        backdropSprite = null;
         unlockResource(3);
         backSprite = null;
         syncResources();
@@ -10914,15 +10914,15 @@ default:
         // The sprites are updated with a zero viewport and painted with a vertical offset of 4.
         Sprite.setCacheLimit(0, 0);
         sprites[7].cacheMode = -1;
-        activeSprite2 = loadAnimation(4, 0, true);
-        activeSprite2.palette = 1;
+        backdropSprite = loadAnimation(4, 0, true);
+        backdropSprite.palette = 1;
         backSprite = loadAnimation(3, 0, true);
-        activeSprite2.cacheMode = 0;
-        activeSprite2.applyCacheMode();
+        backdropSprite.cacheMode = 0;
+        backdropSprite.applyCacheMode();
         backSprite.cacheMode = 0;
         backSprite.applyCacheMode();
         Sprite.setCacheLimit(0, 4);
-        activeSprite2.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
+        backdropSprite.drawFrame(graphics, 1, 0, 0, 0, 0, 0);
         backSprite.drawFrame(graphics, 0, 88, 0, 0, 0, 0);
         int softKeyLabel = subState == 2 ? 131072 : 131073;
         drawSoftKeys(softKeyLabel, true);
@@ -11393,7 +11393,7 @@ default:
         {
         case 0: // '\0'
             unlockResource(4);
-            activeSprite2 = null;
+            backdropSprite = null;
             unlockResource(3);
             backSprite = null;
             syncResources();
@@ -11583,7 +11583,7 @@ default:
                 vibrationOn = selectedOptions[3];
                 if(vibrationOn != 0)
                 {
-                    Actor.vibrate2();
+                    Actor.vibrateBriefly();
                     return;
                 }
             }
@@ -11972,7 +11972,7 @@ default:
                 break;
             }
             case 31: {
-                // byteM7 must be at least 1, since row byteM7 - 1 is used. The score is clamped to
+                // derbyRound must be at least 1, since row derbyRound - 1 is used. The score is clamped to
                 // 0–100.
                 roundHomeRuns[derbyRound - 1][userSlugger] += valueStep;
                 if (roundHomeRuns[derbyRound - 1][userSlugger] < 0) {
@@ -12092,7 +12092,7 @@ default:
             }
             case 1: {
                 unlockResource(4);
-                activeSprite2 = null;
+                backdropSprite = null;
                 unlockResource(3);
                 backSprite = null;
                 syncResources();
@@ -12164,7 +12164,7 @@ default:
         }
         ++blinkTimer;
         blinkTimer %= 32;
-        // A page change requested by a key is stored in counterAT2 and applied on the next frame,
+        // A page change requested by a key is stored in scrollSpeed and applied on the next frame,
         // before that frame reads keys. It then forces a full repaint.
         if (scrollSpeed != 0) {
             findAvailableSlot(scrollSpeed);
@@ -12207,7 +12207,7 @@ default:
                 }
             }
             else if (backgroundScroll == 3 || backgroundScroll == 4) {
-                // The highlight moves down 25 pixels for each enabled item before counterAU2. This
+                // The highlight moves down 25 pixels for each enabled item before scrollLimit. This
                 // matches the 25-pixel spacing of the list in drawMenuScreen, where disabled items
                 // take no row.
                 int highlightY = 77;
@@ -12267,7 +12267,7 @@ default:
         do {
             // (x + 8) % 7 steps forward by one with wraparound. Every other category is visited
             // once and the starting one last. Categories 3 and 4 count if any of their four items
-            // is usable. On return, startCategory, counterAU2 and possibly currentUrl stay
+            // is usable. On return, backgroundScroll, scrollLimit and possibly currentUrl stay
             // wherever the scan stopped.
             GameScreen.backgroundScroll = (GameScreen.backgroundScroll + 8) % 7;
             scrollLimit = 0;
@@ -12561,7 +12561,7 @@ default:
 
     /**
      * The nextKeys mask moves forward and is checked first, so holding both keys moves forward. Both
-     * directions wrap, and counterAX2 keeps the previous row.
+     * directions wrap, and lastRow keeps the previous row.
      */
     private static void moveCursor(final int previousKeys, final int nextKeys) {
         if ((keyState & nextKeys) != 0x0) {
@@ -12582,7 +12582,7 @@ default:
 
    /**
     * Left/right steps the option of the row under the cursor, wrapping at both ends. Setting
-    * counterAX2 to -1 makes the next popup paint redraw the current row.
+    * lastRow to -1 makes the next popup paint redraw the current row.
     */
    private static void handleInput() {
       if ((keyState & 524320) != 0) {
@@ -12682,7 +12682,7 @@ default:
          top += 4;
          if (needsRedraw && partial != 0) {
             // Clips to the one row being refreshed: the previous cursor row, or the cursor row
-            // when counterAX2 is -1.
+            // when lastRow is -1.
             int rowY = top + (lastRow == -1 ? cursor[0] : lastRow) * rowH + 1;
             graphics.setClip(0, rowY, 176, rowH + 2);
             drawBufferRegion(graphics, x, rowY, w, rowH + 2, 0, 0);
@@ -14248,11 +14248,11 @@ default:
 					offset += 2;
 				}
 				// After the loop, offset-12 is column 21 and offset-14 is column 20.
-				int aux1 = (cursorClone[offset - 12] & 0xff) + ((cursorClone[offset - 12 + 1] & 0xff) << 8);
-				int aux2 = (cursorClone[offset - 14] & 0xff) + ((cursorClone[offset - 14 + 1] & 0xff) << 8);
+				int runsAllowed = (cursorClone[offset - 12] & 0xff) + ((cursorClone[offset - 12 + 1] & 0xff) << 8);
+				int inningsPitched = (cursorClone[offset - 14] & 0xff) + ((cursorClone[offset - 14 + 1] & 0xff) << 8);
 				// Column 19 is derived, for example inningsPerGame 9, col21 5, col20 20 gives 9*5*100/20
 				// = 225. It is 0 when column 20 is 0.
-				writeShortLE(cursorClone, offset - 16, aux2 == 0 ? 0 : (inningsPerGame * aux1 * 100) / aux2);
+				writeShortLE(cursorClone, offset - 16, inningsPitched == 0 ? 0 : (inningsPerGame * runsAllowed * 100) / inningsPitched);
 				
 			}
 		}
@@ -14904,7 +14904,7 @@ default:
     paintScreen(0);
     needsRedraw = true;
     unlockResource(4);
-    activeSprite2 = null;
+    backdropSprite = null;
     unlockResource(3);
     backSprite = null;
     syncResources();
@@ -15569,7 +15569,7 @@ default:
                 if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && row >= 1 && userInPlayoffs == 1) {
                     ++row;
                 }
-                // Shifted rows beyond 5 leave nextState2 unchanged.
+                // Shifted rows beyond 5 leave nextState unchanged.
                 switch (row) {
                     case 0: {
                         nextState = 35;
@@ -15615,7 +15615,7 @@ default:
                 if (playoffRound == 2 && (finalMatchPoint = GameScreen.computeSideBonus(playoffBracket[2][0])) > 0 && row >= 1 && userInPlayoffs == 1) {
                     ++row;
                 }
-                // Shifted rows beyond 8 fall through and leave nextState2 unchanged.
+                // Shifted rows beyond 8 fall through and leave nextState unchanged.
                 switch (row) {
                     case 0: {
                         subState = 35;
@@ -15752,7 +15752,7 @@ default:
         return clinched;
     }
 
-    private static void initMenu2() {
+    private static void initLineupRotationMenu() {
         GameScreen.lockResource(194);
         GameScreen.lockResource(185);
         GameScreen.syncResources();
@@ -15776,7 +15776,7 @@ default:
             GameScreen.playEffect(7, false);
             cursorPos[0] = (byte)actionIndex;
             // Row 0 leads to state 67; every other row leads to 69. Keys other than accept and
-            // back leave nextState2 untouched.
+            // back leave nextState untouched.
             nextState = cursor[0] == 0 ? 67 : 69;
         } else if ((keyState & 0x8000) != 0) {
             System.gc();
@@ -15860,24 +15860,24 @@ default:
                     // outgoing unit has stat[10] == 0 and either unit has stat[10] == 1. It
                     // becomes 0 when the outgoing unit's stat[10] is not 0 and either unit has
                     // stat[10] == 1. Otherwise it is unchanged.
-                    boolean bl5 = false;
+                    boolean involvesPitcher = false;
                     bl4 = false;
                     if (unitStats[userLineup[pickedRow]][10] == 1) {
-                        bl5 = true;
+                        involvesPitcher = true;
                     } else if (unitStats[userLineup[pickedRow]][10] == 0) {
                         bl4 = true;
                     }
                     byte benchHitter = benchHitters[0][cursor[1]];
                     if (unitStats[benchHitter][10] == 1) {
-                        bl5 = true;
+                        involvesPitcher = true;
                     }
                     benchHitters[0][cursor[1]] = userLineup[pickedRow];
                     userLineup[pickedRow] = benchHitter;
                     if (bl4) {
-                        if (bl5) {
+                        if (involvesPitcher) {
                             userLineup[pickedRow + 9] = 1;
                         }
-                    } else if (bl5) {
+                    } else if (involvesPitcher) {
                         userLineup[pickedRow + 9] = 0;
                     }
                 }
@@ -16158,8 +16158,8 @@ default:
             String heading = new StringBuffer().append(labels[unitId]).append("  -  ").toString();
             StringBuffer stringBuffer = new StringBuffer().append(heading);
             // The title suffix depends only on whether unitStats[unitId][15] is 0.
-            String string2 = unitStats[unitId][15] == 0 ? GameScreen.getString(12517408) : GameScreen.getString(12517407);
-            heading = stringBuffer.append(string2).toString();
+            String text = unitStats[unitId][15] == 0 ? GameScreen.getString(12517408) : GameScreen.getString(12517407);
+            heading = stringBuffer.append(text).toString();
             int n11 = 0;
             graphics.setClip(x, y, panelWidth, 70);
             GameScreen.drawLabeledSlot(graphics, x, y, panelWidth, 70, 0, heading, 0, false);
@@ -16169,8 +16169,8 @@ default:
                 GameScreen.drawText(GameScreen.getString(12517403 + line), x + 8, y, 2, 0, graphics);
                 GameScreen.drawValueBar(x + 55, y, 41, 8, unitStats[unitId][11 + line] << 1);
                 textValue = unitStats[unitId][11 + line];
-                string2 = new StringBuffer().append("").append(textValue * 5).toString();
-                GameScreen.drawText(string2, x + 99, y, 2, 0, graphics);
+                text = new StringBuffer().append("").append(textValue * 5).toString();
+                GameScreen.drawText(text, x + 99, y, 2, 0, graphics);
                 y += 10;
             }
         }
@@ -16453,7 +16453,7 @@ private static String[] appendPlayerLine(byte[] match, String lines[]) {
     return lines;
 }
 
-private static void initOptionsMenu2() {
+private static void initStandingsScreen() {
     lockResource(184);
     syncResources();
     statusText = getString(12714002);
@@ -17098,7 +17098,7 @@ void updateStates() {
                 handleMenuInput();
                 break;
             case 39:
-                initOptionsMenu2();
+                initStandingsScreen();
                 break;
             case 40:
                 updateOptionsInput();
@@ -17158,7 +17158,7 @@ void updateStates() {
                 updateProgress();
                 break;
             case 65:
-                initMenu2();
+                initLineupRotationMenu();
                 break;
             case 66:
                 handleBack();
@@ -17547,7 +17547,7 @@ void updateStates() {
         paintScreen(0);
         paused = true;
         unlockResource(4);
-        activeSprite2 = null;
+        backdropSprite = null;
         unlockResource(3);
         backSprite = null;
         syncResources();
@@ -17850,7 +17850,7 @@ void updateStates() {
         switch (blinkCounter - countdownTicks) {
             case 0:
                 unlockResource(4);
-                activeSprite2 = null;
+                backdropSprite = null;
                 unlockResource(3);
                 backSprite = null;
                 syncResources();
@@ -19335,10 +19335,10 @@ void updateStates() {
         buttonSprite = loadAnimation(8, 0, true);
         bannerSprite = loadAnimation(15, 0, true);
         cursorSprite = loadAnimation(16, 0, true);
-        arrowSprite2 = loadAnimation(27, 0, true);
+        teamTabSprite = loadAnimation(27, 0, true);
         badgeRenderer = loadAnimation(28, 0, true);
         frameSprite = loadAnimation(30, 0, true);
-        activeSprite2 = loadAnimation(4, 0, true);
+        backdropSprite = loadAnimation(4, 0, true);
         backSprite = loadAnimation(3, 0, true);
         blinkCounter = 0;
         needsRedraw = false;
