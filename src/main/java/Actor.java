@@ -2709,56 +2709,56 @@ public final class Actor
 
 				int tileX = posX >> 7;
 				int tileY = posY >> 7;
-				Actor keeper = GameScreen.currentTeam;
+				Actor batter = GameScreen.currentTeam;
 
 				if (isInStrikeZone() || strikeZoneResult == 1)
 				{
-					if (keeper.attributes[5] == 2 && tileY >= 190 && tileY <= 198)
+					if (batter.attributes[5] == 2 && tileY >= 190 && tileY <= 198)
 					{
 						chooseShot(true, 0);
 						return;
 					}
 
-					if (keeper.attributes[5] == 0)
+					if (batter.attributes[5] == 0)
 					{
 						if (GameScreen.summaryShown)
 						{
-							boolean frame2Hit = keeper.attributes[7] == 2 && tileY >= 194 && tileY <= 205;
-							boolean frame3Hit = keeper.attributes[7] == 3 && tileY >= 189 && tileY <= 199;
-							boolean frame4Hit = keeper.attributes[7] == 4 && tileY >= 183 && tileY <= 194;
+							boolean frame2Hit = batter.attributes[7] == 2 && tileY >= 194 && tileY <= 205;
+							boolean frame3Hit = batter.attributes[7] == 3 && tileY >= 189 && tileY <= 199;
+							boolean frame4Hit = batter.attributes[7] == 4 && tileY >= 183 && tileY <= 194;
 
 							if (step > 3)
 							{
-								boolean skilled = keeper.rating > 15 && keeper.hitPower > 15;
+								boolean skilled = batter.rating > 15 && batter.hitPower > 15;
 								byte zone = classifyRegion(posX, altitude);
 								int side = 2;
 
 								if (zone != 1 && zone != 4 && zone != 7)
 								{
 									if (zone == 3 || zone == 6 || zone == 9)
-										side = keeper.side == 0 ? 3 : 1;
+										side = batter.side == 0 ? 3 : 1;
 								}
 								else
 								{
-									side = keeper.side != 0 ? 3 : 1;
+									side = batter.side != 0 ? 3 : 1;
 								}
 
-								// Side 1 saves need a skilled keeper, and sides 2 and 3 do not. A
-								// keeper without both skills above 15 also saves any frame-3 hit.
+								// Side 1 contact needs a skilled batter, and sides 2 and 3 do not. A
+								// batter without both skills above 15 also hits on any frame-3 swing.
 								if (skilled && side == 1 && (frame2Hit || frame3Hit) || side == 2 && (frame4Hit || frame2Hit)
 									|| side == 3 && (frame4Hit || frame3Hit) || !skilled && frame3Hit)
 								{
-									chooseShot(false, keeper.attributes[7] - 1);
+									chooseShot(false, batter.attributes[7] - 1);
 									return;
 								}
 							}
 							else if (frame4Hit || frame3Hit || frame2Hit)
 							{
-								chooseShot(false, keeper.attributes[7] - 1);
+								chooseShot(false, batter.attributes[7] - 1);
 								return;
 							}
 						}
-						else if (keeper.attributes[7] == 3 && Math.abs(GameScreen.random.nextInt() % 100) < contactChance)
+						else if (batter.attributes[7] == 3 && Math.abs(GameScreen.random.nextInt() % 100) < contactChance)
 						{
 							// This gives a value in 1..3.
 							chooseShot(false, 1 + Math.abs(GameScreen.random.nextInt() % 3));
@@ -2771,7 +2771,7 @@ public final class Actor
 				// reset past row 204 sets it back to 0.
 				if (posY >= 24832 && strikeZoneResult == 0)
 				{
-					if (keeper.attributes[5] == 1 && (keeper.side == 1 && posX > 16704 || keeper.side == 0 && posX < 5824) && altitude > 11776)
+					if (batter.attributes[5] == 1 && (batter.side == 1 && posX > 16704 || batter.side == 0 && posX < 5824) && altitude > 11776)
 					{
 						GameScreen.openMenu();
 						GameScreen.setState(36);

@@ -5999,7 +5999,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * 0. Key 0x10040 steps up, jumps from 11 to 2, and leaves from 2 or 21 through rebuildLayout.
      * Key 0x1000 opens 10 from 1 and 20 from 2.
      */
-    private static void updateOptionsMenu() {
+    private static void updateResultPages() {
         allowInput = false;
         canRedraw = false;
         if (!needsRedraw) {
@@ -6925,7 +6925,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				returnToTitle();
 				break;
 			case 58:
-				updateOptionsMenu();
+				updateResultPages();
 				break;
 			case 59:
 				initCheats();
@@ -15767,7 +15767,7 @@ default:
         subState = 66;
     }
 
-    private static void handleBack() {
+    private static void updateLineupRotationMenu() {
         int nextState;
         GameScreen.paintScreen(65537);
         GameScreen.drawMenuPopup(15, 102, 145, 12, false, null);
@@ -16479,10 +16479,10 @@ private static void initStandingsScreen() {
     subState = 40;
 }
 
-private static void updateOptionsInput() {
+private static void updateStandingsScreen() {
     if (!needsRedraw) {
         paintScreen(1);
-        drawOptionsMenu();
+        drawStandingsScreen();
         needsRedraw = true;
     }
     drawArrowedText(menuOptions[cursor[0]][selectedOptions[cursor[0]]], 88, 59 + cursor[0] * 11, 4, -1, true, true, true, true);
@@ -16533,7 +16533,7 @@ private static void updateOptionsInput() {
     }
 }
 
-private static void drawOptionsMenu() {
+private static void drawStandingsScreen() {
     if (!needsRedraw) {
         switchScreen(16);
         drawSlot(graphics, 15, 50, 145, 38, 0, true);
@@ -17101,7 +17101,7 @@ void updateStates() {
                 initStandingsScreen();
                 break;
             case 40:
-                updateOptionsInput();
+                updateStandingsScreen();
                 break;
             case 41:
                 initChoiceMenu();
@@ -17161,7 +17161,7 @@ void updateStates() {
                 initLineupRotationMenu();
                 break;
             case 66:
-                handleBack();
+                updateLineupRotationMenu();
                 break;
             case 67:
                 initBoard(false);
