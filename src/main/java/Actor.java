@@ -13,16 +13,16 @@ public final class Actor
     // positions, speeds and sizes are fixed point with 7 fractional bits
     private static final int FIXED_POINT_BIT_POS = 7;
 
-    private static final int STATE_START_RUN     = 1;
-    private static final int STATE_RUNNING           = 2;
-    private static final int STATE_ON_BASE          = 3;
-    private static final int STATE_TROTTING          = 4;
-    private static final int STATE_TROT_DONE              = 6;
-    private static final int STATE_WALKING_OFF  = 7;
-    private static final int STATE_STOPPING          = 8;
+    private static final int STATE_START_RUN   = 1;
+    private static final int STATE_RUNNING     = 2;
+    private static final int STATE_ON_BASE     = 3;
+    private static final int STATE_TROTTING    = 4;
+    private static final int STATE_TROT_DONE   = 6;
+    private static final int STATE_WALKING_OFF = 7;
+    private static final int STATE_STOPPING    = 8;
 
     private static final int FLAG_NOT_DEFINITIVE_POSITION = 1;
-    private static final int FLAG_ON_BASE            = 4;
+    private static final int FLAG_ON_BASE                 = 4;
     private static final int FLAG_UNFIELDED               = 256;
     private static final int FLAG_THROWN                  = 512;
     private static final int FLAG_INVULNERABLE            = 0x1000;
@@ -37,7 +37,7 @@ public final class Actor
 
     public static int[] sineTable;
 
-	/** Kind of actor; values 7 to 9 are airborne kinds. */
+	/** Kind of actor; values 7 to 9 are the outfielders (isOutfielder). */
     public int type;
 
     public int slot;
@@ -107,7 +107,7 @@ public final class Actor
 
     public static int savedBallVelZ;
 
-	/** Per-step acceleration of {@link #velX}, {@link #velY} and {@link #anchorVel}. */
+	/** Per-step acceleration of {@link #velX}, {@link #velY} and {@link #ballVelZ}. */
     public static int accelX;
 
     public static int accelY;
@@ -4129,7 +4129,7 @@ public final class Actor
 
     /**
      * Splits pow by direction into a ground part (returned, and spread along sprayAngle into
-     * velX/velY) and a vertical part in anchorVel.
+     * velX/velY) and a vertical part in ballVelZ.
      */
     private int applyPower(int pow) {
         int ret = (cosFromTable(verticalAngle) * pow) >> 16;
@@ -4157,10 +4157,10 @@ public final class Actor
     }
 
     /**
-     * Steps the flight with gravity 50 per tick on anchorVel, using ballHeight as height. The loop
+     * Steps the flight with gravity 50 per tick on ballVelZ, using ballHeight as height. The loop
      * always ends once height goes below 0, or earlier near the target outside mode 5. All motion
-     * state is restored afterwards; only targetX/Y, aimX2/Y2, catchX/Y, ticks and distance keep
-     * results.
+     * state is restored afterwards; only targetX/Y, GameScreen.pathStartX/Y, catchX/Y, ticks and
+     * distance keep results.
      */
     private void simulatePath() {
         int backupX = velX;
@@ -4495,7 +4495,7 @@ public final class Actor
 
 	/**
 	 * Returns {@code true} if {@link #posX} and the current altitude lie in the
-	 * third scoring zone used by {@link #evaluatePitch()}.
+	 * strike zone, the third of the zones that {@link #evaluatePitch()} scores.
 	 */
 	public final boolean isInStrikeZone () {
 
