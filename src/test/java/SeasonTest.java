@@ -127,9 +127,10 @@ public class SeasonTest {
      * Plays the open match through keys (as MatchTest does) until it hands back to the season:
      * the user, the visitors, takes every pitch when batting and pitches low out of the zone (a pitch
      * picked with UP, DOWN held, FIRE) for the CPU's walk-off; FIRE on the cards and the result
-     * screen, '5' pages the box score. Returns, as seen at the box score: the final scores (user's
-     * side 0, the opponent 1), the home side, the game's index in the day and (post-season) its
-     * round, series and game.
+     * screen, '5' pages the box score; a game that decides the playoffs' final shows the champion
+     * screen (41) instead, which a key closes. Returns, as seen at the box score (or that screen):
+     * the final scores (user's side 0, the opponent 1), the home side, the game's index in the day
+     * and (post-season) its round, series and game.
      */
     static int[] playOwnGame() {
         int[] result = null;
@@ -151,10 +152,10 @@ public class SeasonTest {
                 MatchTest.pitchBelowTheZone();
             } else if (gs == 48 || gs == 16 || gs == 17 || gs == 34 || gs == 8 || gs == 13 || gs == 14 || gs == 53 || gs == 54 || gs == 55) {
                 GameHarness.tap(GameHarness.FIRE);
-            } else if (gs == 58) {
+            } else if (gs == 58 || gs == 41) {
                 short[] sc = (short[]) GameHarness.get(G, "scores");
                 if (result == null) result = new int[] {sc[0], sc[1], gi("bonusA"), gi("ballLimit"), gi("playoffRound"), gi("currentSeries"), gi("seriesGame")};
-                GameHarness.tap('5');
+                GameHarness.tap(gs == 58 ? '5' : GameHarness.FIRE);
                 GameHarness.waitFrames(2);
             }
             GameHarness.waitFrames(2);
